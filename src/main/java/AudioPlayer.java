@@ -1,0 +1,183 @@
+import java.io.ByteArrayInputStream;
+
+import javax.microedition.media.Manager;
+import javax.microedition.media.Player;
+
+final class AudioPlayer {
+    private int priority;
+    private boolean enabled;
+    private long lastPlayTime;
+    private boolean looping;
+    private boolean loaded;
+    private boolean wasPlaying;
+    private Player sourcePlayer;
+    private Player currentPlayer;
+    public Object lock;
+    public Player player;
+    public boolean locked;
+
+    public final void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    public final void setLooping(boolean looping) {
+        this.looping = looping;
+    }
+
+    public final boolean isIdle() {
+        if (player == null && !locked) {
+            if (currentPlayer != null && currentPlayer.getState() == 400) {
+                return false;
+            }
+            return true;
+        }
+        return false;
+    }
+
+    public AudioPlayer(gs60bjc2 game) {
+        lock = new Object();
+        currentPlayer = null;
+        priority = 0;
+        enabled = true;
+        looping = true;
+        loaded = false;
+        lastPlayTime = 0;
+    }
+
+    public static Player loadPlayer(String assetName) {
+        Player player = null;
+        byte[] audio = null;
+        String contentType = null;
+        if (ImageLoader.resourceExists(new StringBuffer().append(assetName).append(".mp3").toString())) {
+            audio = ImageLoader.loadResource(new StringBuffer().append(assetName).append(".mp3").toString());
+            contentType = "audio/mpeg";
+        }
+        if (audio == null && ImageLoader.resourceExists(new StringBuffer().append(assetName).append(".amr").toString())) {
+            audio = ImageLoader.loadResource(new StringBuffer().append(assetName).append(".amr").toString());
+            contentType = "audio/amr";
+        }
+        if (audio == null && ImageLoader.resourceExists(new StringBuffer().append(assetName).append(".wav").toString())) {
+            audio = ImageLoader.loadResource(new StringBuffer().append(assetName).append(".wav").toString());
+            contentType = "audio/x-wav";
+        }
+        if (audio == null && ImageLoader.resourceExists(new StringBuffer().append(assetName).append(".mid").toString())) {
+            audio = ImageLoader.loadResource(new StringBuffer().append(assetName).append(".mid").toString());
+            contentType = "audio/midi";
+        }
+        if (audio != null) {
+            try {
+                player = Manager.createPlayer(new ByteArrayInputStream(audio), contentType);
+            }
+            catch (Exception e) {
+                // ignore
+            }
+        }
+        if (player != null) {
+            try {
+                player.realize();
+            }
+            catch (Exception e) {
+                try {
+                    player.close();
+                }
+                catch (Exception ex) {
+                    // ignore
+                }
+                player = null;
+            }
+        }
+        return player;
+    }
+
+    public static void closePlayer(Player player) {
+        try {
+            player.close();
+        }
+        catch (Exception e) {
+            // ignore
+        }
+    }
+
+    public final void play(Player track, int volume, long delay) {
+        long now = System.currentTimeMillis();
+        if (!enabled) return;
+        if (track != null && (!loaded || !looping)) {
+            if (now - lastPlayTime > 0 || lastPlayTime == 0) {
+                lastPlayTime = now;
+                if (!isIdle() && volume < priority) return;
+                if (currentPlayer != null) {
+                    try {
+                        currentPlayer.stop();
+                        currentPlayer.deallocate();
+                    } catch (Exception e) {
+                        // ignore
+                    }
+                }
+                try {
+                    synchronized (lock) {
+                        player = track;
+                    }
+                    currentPlayer = track;
+                    priority = volume;
+                } catch (Exception e) {
+                    // ignore
+                }
+            }
+        }
+    }
+
+    public final void stop() {
+        if (!isIdle()) {
+            synchronized (lock) {
+                player = null;
+            }
+            if (currentPlayer != null) {
+                try {
+                    currentPlayer.stop();
+                } catch (Exception e) {
+                    // ignore
+                }
+                try {
+                    currentPlayer.deallocate();
+                } catch (Exception e) {
+                    // ignore
+                }
+            }
+            currentPlayer = null;
+            priority = 0;
+        }
+    }
+
+    public final void update() {
+        if (loaded) {
+            if (looping && enabled) {
+                if (isIdle()) {
+                    loaded = false;
+                    play(sourcePlayer, 100, 0);
+                    wasPlaying = true;
+                    loaded = true;
+                }
+            } else if (wasPlaying && !isIdle()) {
+                stop();
+                wasPlaying = false;
+            }
+        }
+    }
+
+    public final void load(String assetName) {
+        if (!loaded) {
+            sourcePlayer = loadPlayer(assetName);
+            if (sourcePlayer != null) loaded = true;
+        }
+    }
+
+    public final void release() {
+        if (loaded) {
+            stop();
+            closePlayer(sourcePlayer);
+            loaded = false;
+            sourcePlayer = null;
+        }
+    }
+
+}

@@ -1,0 +1,312 @@
+final class ButtonController {
+	private CasinoMidlet game;
+	public byte active;
+	public byte pending;
+	public byte selected;
+	private byte slot3Ready;
+	private byte slot4Ready;
+	public byte defaultSlot;
+	private byte countdown;
+	private byte mode;		// 1=buttons, 2=popup
+	private int variant;
+	private String[] labels = new String[4];
+
+	public final void attach(CasinoMidlet game) {
+		this.game = game;
+		for (int index = 0; index < 4; index++) {
+			this.labels[index] = this.game.strings.getString(0, index + 256);
+		}
+		this.reset();
+	}
+
+	public final void reset() {
+		this.active = 0;
+		this.pending = 0;
+		this.selected = 0;
+		this.slot3Ready = 0;
+		this.slot4Ready = 0;
+		this.defaultSlot = 0;
+		this.mode = 1;
+	}
+
+	public final void evaluate(Context context, int seat, int spot, int hand) {
+		AiStats stats;
+		RenderSettings settings;
+		stats = (context.tableState).stats;
+		settings = (context.tableState).seats[seat].settings;
+		this.slot3Ready = 0;
+		this.slot4Ready = 0;
+		this.defaultSlot = 0;
+		context.tableState.fillState(seat, spot, hand, context.handInfo);
+		Counter bucket = stats.counters[45];
+		context.rules.computeOptions(settings, bucket, context.handInfo, context.options);
+		if (0 != context.options.thirdEnabled) {
+			this.slot3Ready = 1; // enable third button
+		}
+		if (0 != context.options.fourthEnabled) {
+			this.slot4Ready = 1; // enable fourth button
+		}
+		this.defaultSlot = context.options.defaultChoice; // default selected button
+		// disable the extra buttons when the counter is below the hand's bet
+		Counter counter = stats.counters[45];
+		Amount available;
+		if ((available = counter.amount).value < ((context.tableState.seats[seat].spots[spot].hands[hand]).bet).value) {
+			this.slot3Ready = 0;
+			this.slot4Ready = 0;
+			if (this.defaultSlot == 4 || this.defaultSlot == 3) {
+				this.defaultSlot = 1;
+			}
+		}
+		// Clamp the selection
+		if (this.game.gameState.keyControl != 0) {
+			if (this.selected <= 0) this.selected = 1;
+			if (this.selected > 4) this.selected = 4;
+			if (3 == this.selected && this.slot3Ready == 0) {
+				this.selected = 1;
+				return;
+			}
+			if (4 == this.selected && this.slot4Ready == 0) {
+				this.selected = 1;
+				return;
+			}
+		}
+	}
+
+	public final void draw(Context context, BaccaratTable table) {
+	    if (this.mode == 1) {
+	        // Button panel
+	        int state1 = 3, state2 = 3, state3 = 3, state4 = 3;
+	        if (this.game.dragging || this.game.gameState.keyControl != 0) {
+	            if (1 == this.selected) state1 += 4;
+	            if (2 == this.selected) state2 += 4;
+	            if (3 == this.selected) state3 += 4;
+	            if (4 == this.selected) state4 += 4;
+	        }
+	        if (this.slot3Ready == 0) state3 += 8;
+	        if (this.slot4Ready == 0) state4 += 8;
+
+	        // Lazy load once; each image falls back to a .jpg with the same name
+	        if (table.hudBetLimits == null) {
+	            if (table.hudBetLimits == null) {
+	                try { table.hudBetLimits = ImageLoader.loadImage("/hud_button1_normal.png"); } catch (Exception e) {}
+	                if (table.hudBetLimits == null) {
+	                    try { table.hudBetLimits = ImageLoader.loadImage("/hud_button1_normal.jpg"); } catch (Exception e) {}
+	                }
+	            }
+	            if (table.hudLogo == null) {
+	                try { table.hudLogo = ImageLoader.loadImage("/hud_button1_clicked.png"); } catch (Exception e) {}
+	                if (table.hudLogo == null) {
+	                    try { table.hudLogo = ImageLoader.loadImage("/hud_button1_clicked.jpg"); } catch (Exception e) {}
+	                }
+	            }
+	            if (table.hudTableBg == null) {
+	                try { table.hudTableBg = ImageLoader.loadImage("/hud_button2.png"); } catch (Exception e) {}
+	                if (table.hudTableBg == null) {
+	                    try { table.hudTableBg = ImageLoader.loadImage("/hud_button2.jpg"); } catch (Exception e) {}
+	                }
+	            }
+	            if (this.game.optionMusic == 1) {
+	                if (table.hudExtra == null) {
+	                    try { table.hudExtra = ImageLoader.loadImage("/hud_button_labels_fr.png"); } catch (Exception e) {}
+	                    if (table.hudExtra == null) {
+	                        try { table.hudExtra = ImageLoader.loadImage("/hud_button_labels_fr.jpg"); } catch (Exception e) {}
+	                    }
+	                }
+	            } else if (this.game.optionMusic == 2) {
+	                if (table.hudExtra == null) {
+	                    try { table.hudExtra = ImageLoader.loadImage("/hud_button_labels_ge.png"); } catch (Exception e) {}
+	                    if (table.hudExtra == null) {
+	                        try { table.hudExtra = ImageLoader.loadImage("/hud_button_labels_ge.jpg"); } catch (Exception e) {}
+	                    }
+	                }
+	            } else if (this.game.optionMusic == 3) {
+	                if (table.hudExtra == null) {
+	                    try { table.hudExtra = ImageLoader.loadImage("/hud_button_labels_sp.png"); } catch (Exception e) {}
+	                    if (table.hudExtra == null) {
+	                        try { table.hudExtra = ImageLoader.loadImage("/hud_button_labels_sp.jpg"); } catch (Exception e) {}
+	                    }
+	                }
+	            } else if (table.hudExtra == null) {
+	                try { table.hudExtra = ImageLoader.loadImage("/hud_button_labels.png"); } catch (Exception e) {}
+	                if (table.hudExtra == null) {
+	                    try { table.hudExtra = ImageLoader.loadImage("/hud_button_labels.jpg"); } catch (Exception e) {}
+	                }
+	            }
+	            if (table.hudExtra2 == null) {
+	                try { table.hudExtra2 = ImageLoader.loadImage("/hud_buttondigits.png"); } catch (Exception e) {}
+	                if (table.hudExtra2 == null) {
+	                    try { table.hudExtra2 = ImageLoader.loadImage("/hud_buttondigits.jpg"); } catch (Exception e) {}
+	                }
+	            }
+	        }
+	        // the label atlas holds four labels side by side
+	        int xLabelW = table.hudExtra.getWidth() / 4;
+	        int xLabelH = table.hudExtra.getHeight();
+
+	        int bw = table.hudBetLimits.getWidth();
+	        int bh = table.hudBetLimits.getHeight();
+
+	        int width = 84;
+	        int height = 42;
+	        int baseX = 92;
+	        int baseY = 596;
+	        for (int index = 0; index < 4; index++) {
+	            // Choose art per state: normal, pressed/selected, disabled
+	            boolean isSelected = (index == 0 && (state1 & 4) != 0) || (index == 1 && (state2 & 4) != 0)
+	                              || (index == 2 && (state3 & 4) != 0) || (index == 3 && (state4 & 4) != 0);
+	            boolean isDisabled = (index == 0 && (state1 & 8) != 0) || (index == 1 && (state2 & 8) != 0)
+	                              || (index == 2 && (state3 & 8) != 0) || (index == 3 && (state4 & 8) != 0);
+	            if (isSelected) {
+	            	game.drawNineSlice(table.hudLogo, baseX - width / 2, baseY, width, height, bw, bh, bw/3, bw/3);
+	            } else if (isDisabled) {
+	            	game.drawNineSlice(table.hudTableBg, baseX - width / 2, baseY, width, height, bw, bh, bw/3, bw/3);
+	            } else {
+	            	game.drawNineSlice(table.hudBetLimits, baseX - width / 2, baseY, width, height, bw, bh, bw/3, bw/3);
+	            }
+	            int logicalIndex = 0;
+	            if (index == 0) {
+	                logicalIndex = 0;
+	            } else if (index == 1) {
+	                logicalIndex = 1;
+	            } else if (index == 2) {
+	            	logicalIndex = 3;
+	            } else if (index == 3) {
+	            	logicalIndex = 2;
+	            }
+	            this.game.drawImageClipped(table.hudExtra, baseX - xLabelW / 2, baseY + 21 - xLabelH / 2, xLabelW, xLabelH, baseX - xLabelW / 2 - xLabelW * logicalIndex, baseY + 21 - xLabelH / 2);
+	            baseX += 77;
+	        }
+	    } else if (this.mode == 2) {
+	        if (this.countdown-- < 0) {
+	            this.mode = 1;
+	        }
+	        if (this.variant == 0) {
+	            table.drawPopupMenu(180, 213, 0, this.game.strings.getString(0, 266), 97, this.game.strings.getString(0, 267), 97, this.game.strings.getString(0, 268), 97, " ", 0);
+	        } else if (this.variant == 1) {
+	            table.drawPopupMenu(180, 213, 0, this.game.strings.getString(0, 269), 97, this.game.strings.getString(0, 270), 97, " ", 0, " ", 0);
+	        } else {
+	            table.drawPopupMenu(180, 213, 0, this.game.strings.getString(0, 271), 97, " ", 0, " ", 0, " ", 0);
+	        }
+	    }
+	}
+
+
+	public final void activate() {
+		if (this.active == 0) {
+			if (this.game.gameState.keyControl != 0) {
+				this.selected = this.defaultSlot;
+			} else {
+				this.selected = 0;
+			}
+		}
+		this.active = 1;
+	}
+
+	public final void clearState() {
+		this.active = 0;
+		this.pending = 0;
+		this.selected = 0;
+		this.slot3Ready = 0;
+		this.slot4Ready = 0;
+		this.defaultSlot = 0;
+		this.mode = 1;
+	}
+
+	public final void handleKey(int key) {
+		if (this.active == 0) {
+			return;
+		}
+		if (this.pending != 0) {
+			return;
+		}
+		switch (key) {
+			case 1001:
+				this.selected = 1;
+				this.pending = 1;
+				break;
+			case 1002:
+				this.selected = 2;
+				this.pending = 1;
+				break;
+			case 1003:
+				if (this.slot3Ready != 0) {
+					this.selected = 3;
+					this.pending = 1;
+				}
+				break;
+			case 1004:
+				if (this.slot4Ready != 0) {
+					this.selected = 4;
+					this.pending = 1;
+				}
+				break;
+			case 1100:
+				this.selected = this.defaultSlot;
+				break;
+			case 1500:
+				if (this.selected == 3) {
+					this.selected = 2;
+				} else if (this.selected == 4) {
+					if (this.slot3Ready != 0) {
+						this.selected = 3;
+					} else {
+						this.selected = 2;
+					}
+				} else if (this.selected == 2) {
+					this.selected = 1;
+				} else if (this.selected == 1) {
+					if (this.slot4Ready != 0) {
+						this.selected = 4;
+					} else if (this.slot3Ready != 0) {
+						this.selected = 3;
+					} else {
+						this.selected = 2;
+					}
+				}
+				break;
+			case 1600:
+				if (this.selected == 1) {
+					this.selected = 2;
+				} else if (this.selected == 2) {
+					if (this.slot3Ready != 0) {
+						this.selected = 3;
+					} else if (this.slot4Ready != 0) {
+						this.selected = 4;
+					} else {
+						this.selected = 1;
+					}
+				} else if (this.selected == 3) {
+					if (this.slot4Ready != 0) {
+						this.selected = 4;
+					} else {
+						this.selected = 1;
+					}
+				} else if (this.selected == 4) {
+					this.selected = 1;
+				}
+				break;
+			case 1800:
+				if (this.mode == 1) {
+					this.pending = 1; // confirm the selection
+				} else if (this.mode == 2) {
+					this.mode = 1; // back to buttons
+				}
+				break;
+		}
+		if (this.game.gameState.round.mode == 1) {
+			if (this.selected != this.defaultSlot && this.pending == 1) {
+				// force the default choice and show a randomly picked popup instead
+				this.selected = this.defaultSlot;
+				this.countdown = 15;
+				this.mode = 2;
+				this.pending = 0;
+				this.game.gameState.round.seed = this.game.gameState.round.seed * 1664525 + 1013904223 & 2147483647;
+				this.variant = this.game.gameState.round.seed >> 8;
+				this.variant = this.variant % 3;
+			}
+		}
+		if (this.pending != 0) {
+			this.active = 0;
+		}
+	}
+}

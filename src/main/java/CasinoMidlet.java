@@ -1,0 +1,2968 @@
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.InputStream;
+import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.midlet.MIDlet;
+import javax.microedition.rms.RecordStore;
+
+public class CasinoMidlet extends MIDlet {
+    
+    private short[] sineTable = new short[129];
+    private int buttonCount;
+    private int[] buttonLeft = new int[32];
+    private int[] buttonTop = new int[32];
+    private int[] buttonWidth = new int[32];
+    private int[] buttonHeight = new int[32];
+    private int[] buttonAction = new int[32];
+    private int[] buttonFlags = new int[32];
+    private int[] crcTable = new int[256];
+    private boolean crcReady;
+    int angleScale;
+    int radiusScale;
+    boolean spinning;
+    private CasinoMidlet owner;
+    static CasinoMidlet instance;
+    public EventHandler nextScreen;
+    public EventHandler currentScreen;
+    private long lastFrameTime;
+    private boolean exitRequested;
+    private boolean destroyed;
+    private boolean started;
+    public int screenState;
+    public boolean hidden;
+    public boolean dragging;
+    private int pressStartX, pressStartY;
+    public int touchDownX;
+    public int lastTouchY;
+    public int prevTouchY;
+    public int pointerX;
+    public int pointerY;
+    public long lastEventTime;
+    public boolean pressed;
+    public int swipeX;
+    public int swipeY;
+    private boolean hasMenuArt;
+    public int menuArtHeight;
+    public int wrapCount;
+    public int lineCount;
+    private int lineHeight;
+    private int wrapLimit;
+    public boolean wrapped;
+    public MainScreen menuState;
+    public int resourceLength;
+    public DataArchive strings = new DataArchive();
+    public boolean loaded;
+    public Vector screenStack = new Vector();
+    public SoundManager soundManager;
+    private static Hashtable appProperties = null;
+    private Hashtable cachedProperties = new Hashtable();
+    private Hashtable missingProperties = new Hashtable();
+    private Thread tickThread = null;
+    long nextTickTime;
+    boolean shuttingDown = false;
+    GameCanvas gameCanvas;
+    Graphics graphics;
+    private boolean exited;
+    private Thread loadThread = null;
+    boolean stopLoading = false;
+    int frameCounter = 0;
+    BitmapFont font;
+    public byte[] huffmanData;
+    private BitReader bitReader = new BitReader();
+    public int scrollX;
+    public int scrollY;
+    public Context gameState;
+    public TickHandler tournamentState;
+    private boolean optionsLoaded;
+    public boolean dirty;
+    public boolean tournamentActive;
+    private long lastBulbTick;
+    private Image frameImage;
+    private Image bulbImage;
+    private int bulbPhase;
+    private Image titleImage;
+    public Image chipsImage;
+    private Image rewardCreditsImage;
+    public Image backgroundImage;
+    public Image cardImage;
+    public Image tableImage;
+    public int selectedIndex;
+    public boolean busy;
+    public Image buttonImage;
+    public Image iconImage;
+    int[][] ownedBitmask = new int[2][8];
+    public int[] slotValues = new int[8];
+    public boolean optionSound;
+    public boolean menuShown;
+    public boolean titleShown;
+    public Image arrowImage;
+    public Image chipImage;
+    public Image cardBackImage;
+    public Image dealerImage;
+    public Image panelImage;
+    public Image helpImage;
+    public Image logoImage;
+    public int pendingReward;
+    private long lastDrawTime;
+    private XmlTokenizer xmlParser = new XmlTokenizer();
+    public byte optionMusic;
+    public int savedCredits;
+    public Image tableBackground;
+    int[] itemCounts = new int[2];
+    private int[] ownedCounts = new int[2];
+    private int[] collectedCounts = new int[2];
+    int[] wonCounts = new int[2];
+    private int[] featureIndex = new int[2];
+    String[][] itemNames = new String[2][255];
+    private String[][] itemDescriptions = new String[2][255];
+    private int[][] itemVersions = new int[2][255];
+    int[][] itemIds = new int[2][255];
+    private int[][] itemPrices = new int[2][255];
+    private int[][] casinoIcons = new int[2][255];
+    int[] casinoFees = new int[255];
+    int[] casinoMinBank = new int[255];
+    int[] casinoMinBet = new int[255];
+    int[] casinoMaxBet = new int[255];
+    byte[][] casinoDecks = new byte[255][4];
+    int[][] casinoPayouts = new int[255][3];
+    int[] casinoColors = new int[255];
+    int[] casinoChips = new int[255];
+    private int catalogVersion;
+    public BitmapFont smallText = new BitmapFont();
+    public BitmapFont largeText = new BitmapFont();
+    
+    public final void clearButtons() {
+        buttonCount = 0;
+    }
+    
+    // Registers a touch area; the last parameter is not used.
+    public final void addButton(int x, int y, int w, int h, int action, int state) {
+        buttonLeft[buttonCount] = x;
+        buttonTop[buttonCount] = y;
+        buttonWidth[buttonCount] = w;
+        buttonHeight[buttonCount] = h;
+        buttonAction[buttonCount] = action;
+        buttonFlags[buttonCount] = 24;
+        buttonCount++;
+    }
+    
+    /**
+     * Pushes the next tick out to effective infinity and records the current time as the baseline.
+     */
+    private void resetTickTimer() {
+        nextTickTime = System.currentTimeMillis() + Long.MAX_VALUE;
+        lastFrameTime = System.currentTimeMillis();
+    }
+    
+    /**
+     * Arms the next frame tick for {@code requestedDelay} milliseconds from the baseline.
+     */
+    public final void scheduleTick(long requestedDelay, boolean immediate) {
+        if (requestedDelay < 16L) {
+            requestedDelay = 16L;
+        }
+        if (exitRequested) {
+            requestedDelay = 10L;
+        }
+        long now = System.currentTimeMillis();
+        long remaining = requestedDelay - (now - lastFrameTime);
+        resetTickTimer();
+        if (remaining < 50L) {
+            remaining = 50L;
+        }
+        nextTickTime = now + remaining;
+    }
+    
+    public void startApp() {
+        Thread.yield();
+        
+        if (!started) {
+            angleScale = 8192;
+            radiusScale = 8192;
+            spinning = false;
+            owner = this;
+            instance = this;
+            destroyed = false;
+            hidden = false;
+            this.hasMenuArt = true;
+            ImageLoader.init(this);
+            // Quarter-wave sine table, 14-bit fixed point
+            this.sineTable[0] = 0;
+            this.sineTable[1] = 201;
+            this.sineTable[2] = 402;
+            this.sineTable[3] = 603;
+            this.sineTable[4] = 804;
+            this.sineTable[5] = 1005;
+            this.sineTable[6] = 1205;
+            this.sineTable[7] = 1406;
+            this.sineTable[8] = 1606;
+            this.sineTable[9] = 1806;
+            this.sineTable[10] = 2006;
+            this.sineTable[11] = 2205;
+            this.sineTable[12] = 2404;
+            this.sineTable[13] = 2603;
+            this.sineTable[14] = 2801;
+            this.sineTable[15] = 2999;
+            this.sineTable[16] = 3196;
+            this.sineTable[17] = 3393;
+            this.sineTable[18] = 3590;
+            this.sineTable[19] = 3786;
+            this.sineTable[20] = 3981;
+            this.sineTable[21] = 4176;
+            this.sineTable[22] = 4370;
+            this.sineTable[23] = 4563;
+            this.sineTable[24] = 4756;
+            this.sineTable[25] = 4948;
+            this.sineTable[26] = 5139;
+            this.sineTable[27] = 5330;
+            this.sineTable[28] = 5520;
+            this.sineTable[29] = 5708;
+            this.sineTable[30] = 5897;
+            this.sineTable[31] = 6084;
+            this.sineTable[32] = 6270;
+            this.sineTable[33] = 6455;
+            this.sineTable[34] = 6639;
+            this.sineTable[35] = 6823;
+            this.sineTable[36] = 7005;
+            this.sineTable[37] = 7186;
+            this.sineTable[38] = 7366;
+            this.sineTable[39] = 7545;
+            this.sineTable[40] = 7723;
+            this.sineTable[41] = 7900;
+            this.sineTable[42] = 8076;
+            this.sineTable[43] = 8250;
+            this.sineTable[44] = 8423;
+            this.sineTable[45] = 8595;
+            this.sineTable[46] = 8765;
+            this.sineTable[47] = 8935;
+            this.sineTable[48] = 9102;
+            this.sineTable[49] = 9269;
+            this.sineTable[50] = 9434;
+            this.sineTable[51] = 9598;
+            this.sineTable[52] = 9760;
+            this.sineTable[53] = 9921;
+            this.sineTable[54] = 10080;
+            this.sineTable[55] = 10238;
+            this.sineTable[56] = 10394;
+            this.sineTable[57] = 10549;
+            this.sineTable[58] = 10702;
+            this.sineTable[59] = 10853;
+            this.sineTable[60] = 11003;
+            this.sineTable[61] = 11151;
+            this.sineTable[62] = 11297;
+            this.sineTable[63] = 11442;
+            this.sineTable[64] = 11585;
+            this.sineTable[65] = 11727;
+            this.sineTable[66] = 11866;
+            this.sineTable[67] = 12004;
+            this.sineTable[68] = 12140;
+            this.sineTable[69] = 12274;
+            this.sineTable[70] = 12406;
+            this.sineTable[71] = 12537;
+            this.sineTable[72] = 12665;
+            this.sineTable[73] = 12792;
+            this.sineTable[74] = 12916;
+            this.sineTable[75] = 13039;
+            this.sineTable[76] = 13160;
+            this.sineTable[77] = 13279;
+            this.sineTable[78] = 13395;
+            this.sineTable[79] = 13510;
+            this.sineTable[80] = 13623;
+            this.sineTable[81] = 13733;
+            this.sineTable[82] = 13842;
+            this.sineTable[83] = 13949;
+            this.sineTable[84] = 14053;
+            this.sineTable[85] = 14155;
+            this.sineTable[86] = 14256;
+            this.sineTable[87] = 14354;
+            this.sineTable[88] = 14449;
+            this.sineTable[89] = 14543;
+            this.sineTable[90] = 14635;
+            this.sineTable[91] = 14724;
+            this.sineTable[92] = 14811;
+            this.sineTable[93] = 14896;
+            this.sineTable[94] = 14978;
+            this.sineTable[95] = 15059;
+            this.sineTable[96] = 15137;
+            this.sineTable[97] = 15213;
+            this.sineTable[98] = 15286;
+            this.sineTable[99] = 15357;
+            this.sineTable[100] = 15426;
+            this.sineTable[101] = 15493;
+            this.sineTable[102] = 15557;
+            this.sineTable[103] = 15619;
+            this.sineTable[104] = 15679;
+            this.sineTable[105] = 15736;
+            this.sineTable[106] = 15791;
+            this.sineTable[107] = 15843;
+            this.sineTable[108] = 15893;
+            this.sineTable[109] = 15941;
+            this.sineTable[110] = 15986;
+            this.sineTable[111] = 16029;
+            this.sineTable[112] = 16069;
+            this.sineTable[113] = 16107;
+            this.sineTable[114] = 16143;
+            this.sineTable[115] = 16176;
+            this.sineTable[116] = 16207;
+            this.sineTable[117] = 16235;
+            this.sineTable[118] = 16261;
+            this.sineTable[119] = 16284;
+            this.sineTable[120] = 16305;
+            this.sineTable[121] = 16324;
+            this.sineTable[122] = 16340;
+            this.sineTable[123] = 16353;
+            this.sineTable[124] = 16364;
+            this.sineTable[125] = 16373;
+            this.sineTable[126] = 16379;
+            this.sineTable[127] = 16383;
+            this.sineTable[128] = 16384;
+            this.strings.init(this);
+            owner.strings.setSuffix("eng");
+            gameCanvas = new GameCanvas(this);
+            gameCanvas.setFullScreenMode(true);
+            Display.getDisplay(this).setCurrent(gameCanvas);
+            CasinoMidlet midlet = this;
+            if (midlet.loadThread == null) {
+                midlet.loadThread = new Thread(new SoundPlayerThread(midlet));
+                midlet.loadThread.setPriority(3);
+                midlet.loadThread.start();
+            }
+            CasinoMidlet midlet2 = this;
+            if (midlet2.tickThread == null) {
+                midlet2.nextTickTime = System.currentTimeMillis() + Long.MAX_VALUE;
+                midlet2.tickThread = new Thread(new RepaintThread(midlet2));
+                midlet2.tickThread.setPriority(4);
+                midlet2.tickThread.start();
+            }
+            this.soundManager = new SoundManager(this);
+            menuState = new MainScreen(this);
+            if (!hasMenuArt) {
+                menuArtHeight = 0;
+            } else {
+                try {
+                    menuState.scrollbarImage = ImageLoader.load("/menu_sb.png");
+                } catch (Exception e) {}
+                if (menuState.scrollbarImage == null) {
+                    try {
+                        menuState.scrollbarImage = ImageLoader.load(new StringBuffer().append("/menu_sb.png".substring(0, "/menu_sb.png".length() - 4)).append(".jpg").toString());
+                    } catch (Exception err) {}
+                }
+                menuArtHeight = menuState.scrollbarImage.getHeight() + 1 + 1 + 2;
+            }
+            CasinoMidlet midlet3 = this;
+            midlet3.smallText.load(midlet3, Font.getFont(64, 1, 0));
+            midlet3.largeText.load(midlet3, Font.getFont(64, 1, 0));
+            midlet3.gameState = null;
+            midlet3.tournamentState = null;
+            midlet3.tournamentActive = false;
+            midlet3.loadLanguage();
+            midlet3.owner.strings.loadIndex(0, "/huffman_data_");
+            midlet3.owner.strings.openPack(0, 0, "/text_global_");
+            midlet3.bulbPhase = 0;
+            midlet3.lastBulbTick = System.currentTimeMillis();
+            midlet3.busy = false;
+            midlet3.busy = false;
+            menuState.createScreen(1);
+        }
+        
+        switchScreen(true);
+    }
+    
+    public void destroyApp(boolean unconditional) {
+        try { shuttingDown = true; stopLoading = true; owner.soundManager.release(); owner.soundManager.stop(); try { Thread.sleep(250); } catch (Exception e2) {}; owner.soundManager.stop(); if (currentScreen != null) { currentScreen.onRelease(2); currentScreen = null; }; if (screenStack != null) { screenStack.removeAllElements(); screenStack = null; } }      catch (Exception e) {}
+        
+        // Auto-save the game when the player exits the app
+        try {
+            if (!destroyed) {
+                CasinoMidlet midlet = this;
+                if (midlet.gameState != null) {
+                    if (midlet.tournamentActive) {
+                        midlet.gameState.saveMode = 1;
+                        midlet.saveOptions(1);
+                    } else {
+                        midlet.saveOptions(0);
+                    }
+                }
+            }
+            destroyed = true;
+            menuState = null;
+            
+            try {
+                CasinoMidlet midlet = this;
+                midlet.smallText.release();
+                midlet.largeText.release();
+                
+                if (midlet.gameState != null) {
+                    midlet.gameState.release();
+                }
+                if (midlet.tournamentState != null) {
+                    BaccaratTable table = midlet.tournamentState.input;
+                    table.cardBack = null;
+                    table.cardBackShoe = null;
+                    table.cardFrame = null;
+                    table.chips = null;
+                    table.smallDigits = null;
+                    table.mask = null;
+                    table.indicator = null;
+                    table.cardFrameAlt = null;
+                    table.hudInsurance = null;
+                    table.hudInsurance2 = null;
+                    table.shoeBase = null;
+                    table.shoeFrame = null;
+                    table.shoeCards = null;
+                    table.smallPopup = null;
+                    table.chartYes = null;
+                    table.chartGreenSquare = null;
+                    table.chartRedSquare = null;
+                    table.countCircle = null;
+                    table.hudObj1 = null;
+                    table.hudSb = null;
+                    table.hudSetBet = null;
+                    table.hudChipButtons = null;
+                    table.advisorButtons = null;
+                    table.hudBetLimits = null;
+                    table.hudLogo = null;
+                    table.hudTableBg = null;
+                    table.hudExtra = null;
+                    table.hudExtra2 = null;
+                    table.hudTableSelect = null;
+                    table.hudTableSelect2 = null;
+                    table.overlay = null;
+                }
+                for (int i = 0; i < 2; i++) {
+                    for (int j = 0; j < 255; j++) {
+                        midlet.itemNames[i][j] = null;
+                        midlet.itemDescriptions[i][j] = null;
+                    }
+                }
+                midlet.gameState = null;
+                midlet.tournamentState = null;
+                midlet.tableBackground = null;
+                midlet.backgroundImage = null;
+                midlet.clearImages();
+                
+            } catch (Exception e) {
+            }
+        } catch (Exception outer) {
+        }
+        
+        CasinoMidlet midlet = this;
+        if (midlet.tickThread != null) {
+            midlet.shuttingDown = true;
+            try { midlet.tickThread.join(); } catch (Exception ie) {}
+            midlet.tickThread = null;
+        }
+        CasinoMidlet midlet2 = this;
+        if (midlet2.loadThread != null) {
+            midlet2.stopLoading = true;
+            try { midlet2.loadThread.join(); } catch (Exception ie) {}
+            midlet2.loadThread = null;
+        }
+    }
+    
+    public void pauseApp() {
+    }
+    
+    public final void drawFrame(int x, int y, int w, int h) {
+        fillRect(x, y, w, 1);
+        fillRect(x, y, 1, h);
+        fillRect(x + w - 1, y, 1, h);
+        fillRect(x, y + h - 1, w, 1);
+    }
+    
+    // ========== Rendering Helpers ==========
+    
+    /**
+     * Draws an anti-aliased-free circle ring (and optionally its filled body) using
+     * 14-bit fixed-point squared radii and an integer square root per row.
+     */
+    public final void drawCircle(int cx, int cy, int radius, int fgColor, int bgColor, boolean fill) {
+        int inner = 0;
+        int innerRadius = (radius << 14) - 8192;
+        int outerRadius = (radius << 14) + 8192;
+        int innerSq = (int)((long)innerRadius * innerRadius >> 14);
+        int outerSq = (int)((long)outerRadius * outerRadius >> 14);
+        for (int dy = radius; dy >= inner; dy--) {
+            int dySq = (int)((long)(dy << 14) * (dy << 14) >> 14);
+            inner = dySq <= innerSq ? integerSqrt(innerSq - dySq) + 8192 >> 14 : 0;
+            int outer = integerSqrt(outerSq - dySq) + 8192 >> 14;
+            if (outer < inner) {
+                inner = outer;
+            }
+            setColor(fgColor);
+            fillRect(cx + inner, cy + dy, outer - inner, 1);
+            fillRect(cx - outer + 1, cy + dy, outer - inner, 1);
+            fillRect(cx + inner, cy - dy, outer - inner, 1);
+            fillRect(cx - outer + 1, cy - dy, outer - inner, 1);
+            fillRect(cx + dy, cy + inner, 1, outer - inner);
+            fillRect(cx + dy, cy - outer + 1, 1, outer - inner);
+            fillRect(cx - dy, cy + inner, 1, outer - inner);
+            fillRect(cx - dy, cy - outer + 1, 1, outer - inner);
+            if (fill) {
+                setColor(bgColor);
+                if (inner > 0) {
+                    fillRect(cx - inner + 1, cy + dy, (inner << 1) - 1, 1);
+                    fillRect(cx - inner + 1, cy - dy, (inner << 1) - 1, 1);
+                }
+                fillRect(cx - dy, cy - inner + 1, (dy << 1) + 1, (inner << 1) - 1);
+            }
+        }
+    }
+    
+    /**
+     * Draws an image as a nine-slice frame, tiling the edges and the center.
+     */
+    public final void drawNineSlice(Image image, int x, int y, int width, int height, int imageWidth, int imageHeight, int borderX, int borderY) {
+        if (borderX == 0 && borderY == 0) {
+            owner.drawImageAt(image, x, y);
+            return;
+        }
+        if (borderX == 0) {
+            owner.drawImageClipped(image, x, y, imageWidth, borderY, x, y);
+            int remainH = height - borderY * 2;
+            int tileH = imageHeight - borderY * 2;
+            int slice = 0;
+            while (remainH > 0) {
+                int sliceH = remainH < tileH ? remainH : tileH;
+                owner.drawImageClipped(image, x, y + borderY + slice * tileH, imageWidth, sliceH, x, y + slice * tileH);
+                remainH -= tileH;
+                slice++;
+            }
+            owner.drawImageClipped(image, x, y + height - borderY, imageWidth, borderY, x, y + height - imageHeight);
+            return;
+        }
+        if (borderY == 0) {
+            owner.drawImageClipped(image, x, y, borderX, imageHeight, x, y);
+            int remainW = width - borderX * 2;
+            int tileW = imageWidth - borderX * 2;
+            int slice = 0;
+            while (remainW > 0) {
+                int sliceW = remainW < tileW ? remainW : tileW;
+                owner.drawImageClipped(image, x + borderX + slice * tileW, y, sliceW, imageHeight, x + slice * tileW, y);
+                remainW -= tileW;
+                slice++;
+            }
+            owner.drawImageClipped(image, x + width - borderX, y, borderX, imageHeight, x + width - imageWidth, y);
+            return;
+        }
+        int tileW = imageWidth - borderX * 2;
+        int tileH = imageHeight - borderY * 2;
+        // Top-left
+        owner.drawImageClipped(image, x, y, borderX, borderY, x, y);
+        // Top-right
+        owner.drawImageClipped(image, x + width - borderX, y, borderX, borderY, x + width - imageWidth, y);
+        // Bottom-left
+        owner.drawImageClipped(image, x, y + height - borderY, borderX, borderY, x, y + height - imageHeight);
+        // Bottom-right
+        owner.drawImageClipped(image, x + width - borderX, y + height - borderY, borderX, borderY, x + width - imageWidth, y + height - imageHeight);
+        // Top and bottom edges
+        int drawX = x + borderX;
+        for (int remainW = width - borderX * 2; remainW > 0; remainW -= tileW) {
+            int sliceW = remainW < tileW ? remainW : tileW;
+            owner.drawImageClipped(image, drawX, y, sliceW, borderY, drawX - borderX, y);
+            owner.drawImageClipped(image, drawX, y + height - borderY, sliceW, borderY, drawX - borderX, y + height - imageHeight);
+            drawX += tileW;
+        }
+        // Left and right edges
+        int drawY = y + borderY;
+        for (int remainH = height - borderY * 2; remainH > 0; remainH -= tileH) {
+            int sliceH = remainH < tileH ? remainH : tileH;
+            owner.drawImageClipped(image, x, drawY, borderX, sliceH, x, drawY - borderY);
+            owner.drawImageClipped(image, x + width - borderX, drawY, borderX, sliceH, x + width - imageWidth, drawY - borderY);
+            drawY += tileH;
+        }
+        // Center
+        int centerY = y + borderY;
+        for (int remainH = height - borderY * 2; remainH > 0; remainH -= tileH) {
+            int drawX2 = x + borderX;
+            for (int remainW = width - borderX * 2; remainW > 0; remainW -= tileW) {
+                int sliceW = remainW < tileW ? remainW : tileW;
+                int sliceH = remainH < tileH ? remainH : tileH;
+                owner.drawImageClipped(image, drawX2, centerY, sliceW, sliceH, drawX2 - borderX, centerY - borderY);
+                drawX2 += tileW;
+            }
+            centerY += tileH;
+        }
+    }
+    
+    /**
+     * Draws one wrapped line, remapping its position for rotated font slots.
+     */
+    private void drawWrappedLine(boolean draw, String text, int offset, int length, int x, int y, int anchor) {
+        if (y >= wrapLimit) {
+            wrapLimit = Integer.MAX_VALUE;
+        }
+        switch (font.getSlot()) {
+            case 1: {
+                int tmp = y;
+                y = x;
+                x = 360 - tmp;
+                break;
+            }
+            case 2:
+                y = 640 - y;
+                x = 360 - x;
+                break;
+            case 3: {
+                int tmp = y;
+                y = 640 - x;
+                x = tmp;
+                break;
+            }
+            default:
+                break;
+        }
+        if (draw) {
+            drawTextLine(text, offset, length, x, y, anchor);
+        }
+    }
+    
+    /**
+     * Word-wraps text into a box and optionally draws it.
+     * '\\' forces a line break and '}' starts a right-aligned part of the line.
+     * With a negative start index the used height is returned; otherwise the index
+     * to continue from (or -1 when the text ended).
+     */
+    public final int wrapText(boolean draw, String text, int x, int y, int width, int height, int offsetY, int indent, int paragraphGap, int style, int anchor, int startIndex) {
+        int slot;
+        switch (slot = font.getSlot()) {
+            case 1: {
+                int tmp = width;
+                width = height;
+                height = tmp;
+                tmp = y;
+                y = 360 - x;
+                x = tmp;
+                break;
+            }
+            case 2:
+                y = 640 - y;
+                x = 360 - x;
+                break;
+            case 3: {
+                int tmp = width;
+                width = height;
+                height = tmp;
+                tmp = y;
+                y = x;
+                x = 640 - tmp;
+                break;
+            }
+            default:
+                break;
+        }
+        wrapCount = 0;
+        lineCount = 0;
+        int lastBreak = startIndex < 0 ? 0 : startIndex;
+        int lineStart = startIndex < 0 ? 0 : startIndex;
+        int penY = y - offsetY;
+        wrapLimit += penY;
+        int fits = 0;
+        int newParagraph = 1;
+        int rightAligned = 0;
+        int length = 0;
+        if (text != null) {
+            length = text.length();
+        }
+        this.lineHeight = font.height;
+        int lineStep = this.lineHeight;
+        if (text != null && length != 0 && height > 0) {
+            setClip(0, y, 360, height);
+            if (slot != 0) {
+                resetClip();
+            }
+            for (int pos = startIndex < 0 ? 0 : startIndex; pos <= length; pos++) {
+                char ch;
+                if (pos == length) {
+                    ch = ' ';
+                } else {
+                    ch = text.charAt(pos);
+                }
+                if (ch == ' ' || ch == '\\' || ch == '}') {
+                    int segWidth = measureText(text, lineStart, pos - lineStart);
+                    if (segWidth <= width && pos != length && ch != '\\' && ch != '}') {
+                        fits = 1;
+                    } else {
+                        int segStart = lineStart;
+                        int lineBreak = 0;
+                        int rightPart = 0;
+                        int segLength;
+                        if (pos != length && ch != '\\' && ch != '}' || segWidth > width) {
+                            pos--;
+                            if (fits == 0) {
+                                // A single word is too wide: cut it, preferably after a non-alphanumeric char
+                                int cut;
+                                for (cut = pos; measureText(text, lineStart, cut - lineStart) > width; cut--) {}
+                                for (int k = cut - 1; k > lineStart; k--) {
+                                    if ((text.charAt(k) < '0' || text.charAt(k) > '9')
+                                            && (text.charAt(k) < 'A' || text.charAt(k) > 'Z')
+                                            && (text.charAt(k) < 'a' || text.charAt(k) > 'z')) {
+                                        cut = k + 1;
+                                        break;
+                                    }
+                                }
+                                segLength = cut - lineStart;
+                                lineStart = cut;
+                                wrapCount++;
+                            } else {
+                                segLength = lastBreak - lineStart;
+                                lineStart = lastBreak + 1;
+                            }
+                        } else {
+                            segLength = pos - lineStart;
+                            lineStart = pos + 1;
+                            if (ch == '\\') {
+                                lineBreak = 1;
+                            }
+                            if (ch == '}') {
+                                rightPart = 1;
+                            }
+                        }
+                        if (segLength > 0) {
+                            if (rightAligned != 0) {
+                                drawWrappedLine(draw, text, segStart, segLength, x + width - 1, penY, 24);
+                            } else {
+                                drawWrappedLine(draw, text, segStart, segLength, x, penY, anchor);
+                            }
+                            if (rightAligned == 0) {
+                                measureText(text, segStart, segLength);
+                            }
+                            measureText(text, segStart + segLength - 1, 1);
+                        }
+                        lineCount++;
+                        if (rightPart != 0) {
+                            // Try to fit the right-aligned part on the same line
+                            int savedPos = pos;
+                            for (; pos < length && text.charAt(pos) != '\\'; pos++) {}
+                            if (measureText(text, lineStart, pos - lineStart) + segWidth + 3 < width) {
+                                drawWrappedLine(draw, text, lineStart, pos - lineStart, x + width - 1, penY, 24);
+                                rightPart = 0;
+                                if (pos < length) {
+                                    lineBreak = 1;
+                                }
+                                lineStart = pos + 1;
+                            } else {
+                                pos = savedPos;
+                            }
+                        }
+                        penY += lineStep;
+                        rightAligned = rightPart;
+                        newParagraph = 0;
+                        if (lineBreak != 0) {
+                            while (pos + 1 < length && text.charAt(pos + 1) == '\\') {
+                                pos++;
+                                lineStart++;
+                                penY += paragraphGap;
+                            }
+                            newParagraph = 1;
+                        }
+                        if (startIndex >= 0 && (pos == length || penY >= y + height || penY + this.lineHeight > y + height && wrapped)) {
+                            resetClip();
+                            wrapped = false;
+                            if (penY > y + height) {
+                                return segStart;
+                            }
+                            if (pos == length) {
+                                return -1;
+                            }
+                            return lineStart;
+                        }
+                        fits = 0;
+                    }
+                    lastBreak = pos;
+                }
+            }
+            resetClip();
+            wrapped = false;
+            return penY - y + offsetY;
+        }
+        wrapped = false;
+        if (text != null && length != 0) {
+            if (startIndex < 0) {
+                return 0;
+            }
+            return startIndex;
+        }
+        if (startIndex < 0) {
+            return lineStep;
+        }
+        return -1;
+    }
+    
+    /**
+     * Draws text, truncated with "..." if it is wider than the limit.
+     * The anchor parameter is not used; text is always drawn top-left.
+     */
+    public final void drawTruncatedText(String text, int x, int y, int maxWidth, int anchor) {
+        int strLen = 0;
+        if (text != null) {
+            strLen = text.length();
+        }
+        int textWidth = measureString(text);
+        int split;
+        for (split = 0; split < strLen && text.charAt(split) != '}'; split++) {}
+        if (split != strLen) {
+            textWidth = measureText(text, 0, split) + measureText(text, split + 1, strLen - split - 1) + 3;
+        }
+        if (textWidth < maxWidth) {
+            wrapText(true, text, x, y, maxWidth, font.height, 0, 0, 0, 0, 20, -1);
+            return;
+        }
+        int ellipsisWidth = measureString("...");
+        int cutPoint;
+        for (cutPoint = 0; measureSubstring(text, 0, cutPoint) < maxWidth - ellipsisWidth; cutPoint++) {
+        }
+        if (--cutPoint > 0) {
+            int prefixPixelWidth = measureSubstring(text, 0, cutPoint);
+            drawTextLine(text, 0, cutPoint, x, y, 20);
+            drawTextAt("...", x + prefixPixelWidth, y, 20);
+        }
+    }
+    
+    /**
+     * Draws an image clipped to a screen rectangle, skipping it when fully offscreen.
+     */
+    public final void drawImageClipped(Image img, int destX, int destY, int clipW, int clipH, int imageX, int imageY) {
+        if (destX >= 360) return;
+        if (destY >= 640) return;
+        if (destX + clipW <= 0) return;
+        if (destY + clipH <= 0) return;
+        owner.setClip(destX, destY, clipW, clipH);
+        graphics.drawImage(img, imageX, imageY, 20);
+        owner.resetClip();
+    }
+    
+    /**
+     * Draws an image at an absolute screen position unless it is fully offscreen.
+     */
+    public final void drawImageAt(Image img, int x, int y) {
+        int destW = img.getWidth();
+        int destH = img.getHeight();
+        if (x >= 360) return;
+        if (y >= 640) return;
+        if (x + destW <= 0) return;
+        if (y + destH <= 0) return;
+        graphics.drawImage(img, x, y, 20);
+    }
+    
+    // Only the two middle parameters are used: the soft-key frames to show (negative hides a key).
+    public final void drawScrollArrows(int mode, int leftFrame, int rightFrame, int style) {
+        if (!hasMenuArt) {
+            return;
+        }
+        if (menuState.scrollbarImage == null) {
+            try {
+                menuState.scrollbarImage = ImageLoader.load("/menu_sb.png");
+            } catch (Exception e) {}
+            if (menuState.scrollbarImage == null) {
+                try {
+                    menuState.scrollbarImage = ImageLoader.load(new StringBuffer().append("/menu_sb.png".substring(0, "/menu_sb.png".length() - 4)).append(".jpg").toString());
+                } catch (Exception err) {}
+            }
+        }
+        setColor(0xFFFFFF);
+        int frameWidth = menuState.scrollbarImage.getWidth() / 4;
+        int imageH = menuState.scrollbarImage.getHeight();
+        int rightX = 360 - frameWidth;
+        int botY = 640 - imageH - 1;
+        if (leftFrame >= 0) {
+            owner.drawImageClipped(menuState.scrollbarImage, 0, botY, frameWidth, imageH, 0 - frameWidth * leftFrame, botY - imageH * 0);
+            owner.addButton(-10, botY - 10, frameWidth + 20, imageH + 20, 3, 24);
+        }
+        if (rightFrame >= 0) {
+            owner.drawImageClipped(menuState.scrollbarImage, rightX, botY, frameWidth, imageH, rightX - frameWidth * rightFrame, botY - imageH * 0);
+            owner.addButton(rightX - 10, botY - 10, frameWidth + 20, imageH + 20, 4, 24);
+        }
+    }
+    
+    /**
+     * Clears the screen and draws the menu background.
+     */
+    public final void clearScreen() {
+        setColor(0xFFFFFF);
+        fillRect(0, 0, 360, 640);
+        scrollX = 0;
+        scrollY = 0;
+        drawMenu();
+    }
+    
+    // ========== Drawing Utility Methods ==========
+    
+    /**
+     * Draws a list item label; labels that do not fit scroll line by line after a pause.
+     */
+    public final void drawLabel(ListItem item, int x, int y, int width, int anchor) {
+        long now = System.currentTimeMillis();
+        long elapsed = now - item.startTime;
+        int fh = font.height;
+        int scroll = 0;
+        if (item.startTime == 0L) {
+            item.startTime = now;
+        } else if (elapsed > 1250L) {
+            long elapsedFocus = elapsed - 1250L;
+            if (item.maxOffset < 0) {
+                if (elapsedFocus > 500L) {
+                    item.displayOffset = 0;
+                    item.startTime = now;
+                }
+            } else if (elapsedFocus >= 500L) {
+                item.displayOffset = item.maxOffset;
+                item.startTime = now;
+            } else {
+                scroll = (int)(elapsedFocus * fh / 500L);
+            }
+        }
+        if (item.leftMark != 0 || item.rightMark != 0) {
+            width -= 22;
+        }
+        if (item.text != null) {
+            item.maxOffset = wrapText(true, item.text, x, y, width, fh, scroll, 0, 0, 0, anchor, item.displayOffset);
+        }
+    }
+    
+    /**
+     * Draws the left/right arrow marks beside a header and registers their touch areas.
+     */
+    private void drawCornerTabs(ListItem item, int headerHeight) {
+        if ((item.flags & 0x400000) == 0 && (item.leftMark != 0 || item.rightMark != 0)) {
+            int centreY, leftX, rightX;
+            if ((item.flags & 0x2000) == 0) {
+                centreY = 31;
+                leftX = 79;
+                rightX = 281;
+            } else {
+                centreY = (headerHeight - 6 >> 1) - 1;
+                leftX = 3;
+                rightX = 357;
+            }
+            addButton(leftX - 12, centreY - 9, 30, 18, 12, 24);
+            addButton(rightX - 18, centreY - 9, 30, 18, 13, 24);
+            for (int i = 0; i < 6; i++) {
+                setColor(item.leftMark != 0 ? 0xFFFFFF : 0x808080);
+                fillRect(leftX + 6 - 1 - i, centreY - (5 - i), 1, (6 - i << 1) - 1);
+                setColor(item.rightMark != 0 ? 0xFFFFFF : 0x808080);
+                fillRect(rightX - 6 + i, centreY - (5 - i), 1, (6 - i << 1) - 1);
+            }
+        }
+    }
+    
+    /**
+     * Draws the header of a list screen and returns its height.
+     */
+    public final int drawHeader(ListItem item, int flags) {
+        if ((flags & 0x2000) == 0) {
+            if ((flags & 0x4000) != 0) {
+                owner.largeText.selectSlot(13816495, 36089, 0);
+                drawLabel(item, 180, 24, 200, 17);
+                drawCornerTabs(item, owner.largeText.height + 2);
+            }
+            return 16;
+        }
+        if ((flags & 0x4000) != 0) {
+            setColor(13816495);
+            fillRect(0, 0, 360, owner.largeText.height + 2 - 2);
+            owner.largeText.selectSlot(13816495, 36089, 0);
+            drawLabel(item, 180, 0, 356, 17);
+            drawCornerTabs(item, owner.largeText.height + 2);
+            setColor(9210996);
+            fillRect(0, owner.largeText.height + 2 - 2, 360, 2);
+        }
+        return owner.largeText.height + 2;
+    }
+    
+    /**
+     * Draws blinking up/down scroll arrows when a list has more entries than are visible.
+     */
+    public final void drawSideArrows(int total, int first, int visible, int x, int top, int height) {
+        if (visible >= total) {
+            return;
+        }
+        if (menuState.arrowsImage == null) {
+            try {
+                menuState.arrowsImage = ImageLoader.load("/menu_arrows.png");
+            } catch (Exception e) {}
+            if (menuState.arrowsImage == null) {
+                try {
+                    menuState.arrowsImage = ImageLoader.load(new StringBuffer().append("/menu_arrows.png".substring(0, "/menu_arrows.png".length() - 4)).append(".jpg").toString());
+                } catch (Exception err) {}
+            }
+        }
+        int blinkFrame = (System.currentTimeMillis() & 0x7FFFFFFFL) % 1000L < 500L ? 1 : 0;
+        int frameH = menuState.arrowsImage.getHeight() / 2;
+        int frameW = menuState.arrowsImage.getWidth() / 2;
+        int upY = top - frameH;
+        if (upY < 0) {
+            upY = 0;
+        }
+        if (first != 0) {
+            int arrowBottom = upY + frameH;
+            int arrowX = x - (frameW >> 1);
+            int arrowY = arrowBottom - frameH;
+            owner.drawImageClipped(menuState.arrowsImage, arrowX, arrowY, frameW, frameH, arrowX, arrowY - frameH * blinkFrame);
+            addButton(arrowX - 4, arrowY - 4, frameW + 8, frameH + 8, 10, 24);
+        }
+        int downY = top + height;
+        if (downY + frameH >= 640) {
+            downY = 640 - frameH;
+        }
+        if (first + visible < total) {
+            int arrowY = downY;
+            int arrowX = x - (frameW >> 1);
+            owner.drawImageClipped(menuState.arrowsImage, arrowX, arrowY, frameW, frameH, arrowX - frameW, arrowY - frameH * blinkFrame);
+            addButton(arrowX - 4, arrowY - 4, frameW + 8, frameH + 8, 11, 24);
+        }
+    }
+    
+    // ========== Math Utilities ==========
+    
+    private int sineLookup(int angle) {
+        int a;
+        a = angle & 0x3FFF;
+        int quadrant = 0;
+        int index = a;
+        
+        if (a >= 0x2000) {
+            quadrant = 1;
+            if (a >= 0x3000) {
+                index = 0x4000 - a;
+            } else {
+                index = a - 0x2000;
+            }
+        } else if (a >= 0x1000) {
+            index = 0x2000 - a;
+        }
+        
+        int value = sineTable[index >> 5];
+        return quadrant != 0 ? -value : value;
+    }
+    
+    private static int integerSqrt(int input) {
+        int result = 0;
+        int remainder = input;
+        int bit = 1 << 22;
+        int testBit = 1 << 30;
+        for (int i = 9; i != 0; i--) {
+            int test = (result << i) + testBit;
+            if (test <= remainder) {
+                remainder -= test;
+                result += bit;
+            }
+            bit >>= 1;
+            testBit >>= 2;
+        }
+        for (int i = 7; i != 0; i--) {
+            int test = (result >> (7 - i)) + testBit;
+            if (test <= remainder) {
+                remainder -= test;
+                result += bit;
+            }
+            bit >>= 1;
+            testBit >>= 2;
+        }
+        return result + 64;
+    }
+    
+    /**
+     * Decodes a Huffman-encoded string, following the given bit path through the tree.
+     */
+    public final String decodeString(BitReader path, int capacity) {
+        StringBuffer buf = new StringBuffer(capacity);
+        bitReader.setData(huffmanData);
+        int n = bitReader.readBits(10);
+        char ch;
+        do {
+            bitReader.seekEntry(10);
+            while (bitReader.readBits(1) == 0) {
+                if (path.readBits(1) != 0) {
+                    int skip = bitReader.readBits(n);
+                    bitReader.skipBits(skip * (n + 1));
+                } else {
+                    bitReader.skipBits(n);
+                }
+            }
+            ch = (char)bitReader.readBits(n);
+            if (ch != 0) {
+                buf.append(ch);
+            }
+        } while (ch != 0);
+        return buf.toString();
+    }
+    
+    /**
+     * Same as decodeString() but appends the result to an existing buffer.
+     */
+    public final void decodeInto(StringBuffer target, BitReader path) {
+        bitReader.setData(huffmanData);
+        int n = bitReader.readBits(10);
+        char ch;
+        do {
+            bitReader.seekEntry(10);
+            while (bitReader.readBits(1) == 0) {
+                if (path.readBits(1) != 0) {
+                    int skip = bitReader.readBits(n);
+                    bitReader.skipBits(skip * (n + 1));
+                } else {
+                    bitReader.skipBits(n);
+                }
+            }
+            ch = (char)bitReader.readBits(n);
+            if (ch != 0) target.append(ch);
+        } while (ch != 0);
+    }
+    
+    public final void notifyCurrentScreen(int selection) {
+        if (screenState == 0 && currentScreen != null) {
+            currentScreen.onEvent(selection);
+        }
+    }
+    
+    public final void notifyPreviousScreen(int event) {
+        if (currentScreen != null) {
+            currentScreen.onIdle();
+        }
+    }
+    
+    public final void notifyBoth(int action) {
+        notifyCurrentScreen(action);
+        notifyPreviousScreen(action);
+    }
+    
+    public final void showGameCanvas() {
+        Canvas dummy;
+        dummy = new CloseNoticeCanvas(this);
+        dummy.setFullScreenMode(true);
+        Display.getDisplay(this).setCurrent(dummy);
+    }
+
+    /**
+     * CRC-32 of data[offset..end).
+     */
+    public final int crc32(byte[] data, int end, int offset) {
+        if (!crcReady) {
+            for (int n = 0; n < 256; n++) {
+                int c = n;
+                for (int k = 0; k < 8; k++) {
+                    if ((c & 1) != 0) {
+                        c = 0xedb88320 ^ c >> 1 & 0x7fffffff;
+                    } else {
+                        c = c >> 1 & 0x7fffffff;
+                    }
+                }
+                crcTable[n] = c;
+            }
+            crcReady = true;
+        }
+        int crc = -1;
+        int count = end - offset;
+        int blocks = count >> 4;
+        int rest = count - (blocks << 4);
+        for (int k = rest - 1; k >= 0; k--) {
+            crc = crcTable[(crc ^ data[offset++]) & 0xff] ^ crc >> 8 & 0xffffff;
+        }
+        for (int k = blocks - 1; k >= 0; k--) {
+            crc = crcTable[(crc ^ data[offset++]) & 0xff] ^ crc >> 8 & 0xffffff;
+            crc = crcTable[(crc ^ data[offset++]) & 0xff] ^ crc >> 8 & 0xffffff;
+            crc = crcTable[(crc ^ data[offset++]) & 0xff] ^ crc >> 8 & 0xffffff;
+            crc = crcTable[(crc ^ data[offset++]) & 0xff] ^ crc >> 8 & 0xffffff;
+            crc = crcTable[(crc ^ data[offset++]) & 0xff] ^ crc >> 8 & 0xffffff;
+            crc = crcTable[(crc ^ data[offset++]) & 0xff] ^ crc >> 8 & 0xffffff;
+            crc = crcTable[(crc ^ data[offset++]) & 0xff] ^ crc >> 8 & 0xffffff;
+            crc = crcTable[(crc ^ data[offset++]) & 0xff] ^ crc >> 8 & 0xffffff;
+            crc = crcTable[(crc ^ data[offset++]) & 0xff] ^ crc >> 8 & 0xffffff;
+            crc = crcTable[(crc ^ data[offset++]) & 0xff] ^ crc >> 8 & 0xffffff;
+            crc = crcTable[(crc ^ data[offset++]) & 0xff] ^ crc >> 8 & 0xffffff;
+            crc = crcTable[(crc ^ data[offset++]) & 0xff] ^ crc >> 8 & 0xffffff;
+            crc = crcTable[(crc ^ data[offset++]) & 0xff] ^ crc >> 8 & 0xffffff;
+            crc = crcTable[(crc ^ data[offset++]) & 0xff] ^ crc >> 8 & 0xffffff;
+            crc = crcTable[(crc ^ data[offset++]) & 0xff] ^ crc >> 8 & 0xffffff;
+            crc = crcTable[(crc ^ data[offset++]) & 0xff] ^ crc >> 8 & 0xffffff;
+        }
+        return ~crc;
+    }
+	
+    /**
+     * Adler-32 of {@code length} bytes starting at {@code offset}.
+     */
+    public static long adler32(byte[] data, int offset, int length) {
+        long A = 1L;
+        long B = 0L;
+        while (length > 0) {
+            int blocks;
+            if (length >= 5552) {
+                blocks = 347;
+                length -= 5552;
+            } else {
+                blocks = length >> 4;
+                int rest = length - (blocks << 4);
+                length = 0;
+                while (rest > 0) {
+                    rest--;
+                    A += data[offset++] & 0xff;
+                    B += A;
+                }
+            }
+            while (blocks > 0) {
+                blocks--;
+                A += data[offset++] & 0xff; B += A;
+                A += data[offset++] & 0xff; B += A;
+                A += data[offset++] & 0xff; B += A;
+                A += data[offset++] & 0xff; B += A;
+                A += data[offset++] & 0xff; B += A;
+                A += data[offset++] & 0xff; B += A;
+                A += data[offset++] & 0xff; B += A;
+                A += data[offset++] & 0xff; B += A;
+                A += data[offset++] & 0xff; B += A;
+                A += data[offset++] & 0xff; B += A;
+                A += data[offset++] & 0xff; B += A;
+                A += data[offset++] & 0xff; B += A;
+                A += data[offset++] & 0xff; B += A;
+                A += data[offset++] & 0xff; B += A;
+                A += data[offset++] & 0xff; B += A;
+                A += data[offset++] & 0xff; B += A;
+            }
+            A %= 65521L;
+            B %= 65521L;
+        }
+        return B << 16 | A;
+    }
+    
+    // ========== Application Properties ==========
+    
+    /**
+     * Returns an application property as a non-negative integer (0 if missing or not numeric).
+     * The second parameter is not used.
+     */
+    public final int getIntProperty(String key, int defaultValue) {
+        String keyCopy = key;
+        CasinoMidlet midlet = this;
+        String value = (String)cachedProperties.get(keyCopy);
+        if (value == null) {
+            if (midlet.missingProperties.get(keyCopy) != null) {
+                value = null;
+            } else {
+                value = midlet.getAppProperty(keyCopy);
+                if (value == null) {
+                    midlet.missingProperties.put(keyCopy, "x");
+                    value = null;
+                } else {
+                    midlet.cachedProperties.put(keyCopy, value);
+                }
+            }
+        }
+        String str = value;
+        if (value == null) return 0;
+        
+        int result = 0;
+        for (int i = 0; i < str.length(); i++) {
+            char c = str.charAt(i);
+            if (c >= '0' && c <= '9') {
+                result = result * 10 + (c - '0');
+            } else {
+                return 0;
+            }
+        }
+        return result;
+    }
+    
+    // ========== Resource Loading Methods ==========
+    
+    /**
+     * Loads a resource file into a byte array.
+     * @param path      Resource path
+     * @param extraSize Added to the measured resource size
+     * @return Byte array, or null on error
+     */
+    public final byte[] loadResourceBytes(String path, int extraSize) {
+        DataInputStream dis = new DataInputStream(this.getClass().getResourceAsStream(path));
+
+        // Measure the resource by skipping through it
+        int skipped;
+        do {
+            skipped = 0;
+            try {
+                skipped = dis.skipBytes(9999999);
+                extraSize += skipped;
+            } catch (Exception err) {}
+            try {
+                dis.close();
+            } catch (Exception er) {}
+        } while (skipped > 0);
+
+        DataInputStream reader = new DataInputStream(this.getClass().getResourceAsStream(path));
+
+        byte[] dataArray = new byte[extraSize];
+        try {
+            reader.readFully(dataArray);
+        } catch (Exception e) {
+            dataArray = null;
+        }
+        try {
+            reader.close();
+        } catch (Exception closeErr) {}
+
+        owner.resourceLength = dataArray == null ? 0 : dataArray.length;
+
+        return dataArray;
+    }
+    
+    public final boolean resourceExists(String path) {
+        InputStream stream;
+        boolean exists;
+        stream = this.getClass().getResourceAsStream(path);
+        exists = stream != null;
+        if (stream != null) {
+            try {
+                stream.close();
+            } catch (Exception e) {}
+        }
+        return exists;
+    }
+    
+    public static boolean imageResourceExists(String baseName) {
+        if (ImageLoader.exists(baseName)) return true;
+        String path = baseName;
+        try {
+            path = path.substring(0, path.length() - 4) + ".jpg";
+        } catch (Exception err) {}
+        if (path != null && ImageLoader.exists(path)) return true;
+        return false;
+    }
+    
+    // ========== Input Handling ==========
+    
+    /**
+     * Handles a pointer event: 0 = press, 1 = drag, 2 = release.
+     */
+    private void handlePress(int type) {
+        if (screenState != 0) return;
+        
+        for (int layer = 0; layer <= 8; layer++) {
+            for (int i = 0; i < buttonCount; i++) {
+                if ((buttonFlags[i] >> 24) == layer
+                        && pressStartX >= buttonLeft[i] && pressStartY >= buttonTop[i]
+                        && pressStartX < buttonLeft[i] + buttonWidth[i]
+                        && pressStartY < buttonTop[i] + buttonHeight[i]) {
+                    if (type == 2 && pressed && (buttonFlags[i] & 0x10) != 0) {
+                        notifyBoth(buttonAction[i]);
+                        return;
+                    }
+                    if (pressed && (buttonFlags[i] & 8) != 0) {
+                        return;
+                    }
+                    if (type == 0 && (buttonFlags[i] & 1) != 0) {
+                        return;
+                    }
+                    if (type == 1 && (buttonFlags[i] & 4) != 0) {
+                        return;
+                    }
+                    if (type == 2 && (buttonFlags[i] & 2) != 0) {
+                        return;
+                    }
+                }
+            }
+        }
+        
+        int inputType = type;
+        int handled = 0;
+        
+        CasinoMidlet midlet = this;
+        if (owner.screenStack.size() != 0) {
+            if (inputType == 2) {
+                if (midlet.pressed) {
+                    if (midlet.pointerY >= 640 - midlet.tournamentState.input.hudSb.getHeight()) {
+                        if (midlet.pointerX <= midlet.tournamentState.input.hudSb.getWidth()) {
+                            midlet.notifyBoth(2);
+                            handled = 1;
+                        } else if (midlet.pointerX >= 360 - midlet.tournamentState.input.hudSb.getWidth()) {
+                            midlet.notifyBoth(1);
+                            handled = 1;
+                        }
+                    }
+                } else if (midlet.swipeY == -1) {
+                    ((ListScroller)midlet.owner.screenStack.firstElement()).scroll(1);
+                    handled = 1;
+                } else if (midlet.swipeY == 1) {
+                    ((ListScroller)midlet.owner.screenStack.firstElement()).scroll(10);
+                    handled = 1;
+                }
+            }
+        } else if (midlet.gameState.screenKind == 2) {
+            if (inputType == 2) {
+                if (midlet.swipeY == -1) {
+                    midlet.notifyBoth(11);
+                    handled = 1;
+                } else if (midlet.swipeY == 1) {
+                    midlet.notifyBoth(10);
+                    handled = 1;
+                }
+            }
+        } else if (midlet.gameState.screenKind == 0 && midlet.gameState.lockedFlag == 0) {
+            if (0 != midlet.gameState.buttons.active && 0 == midlet.gameState.buttons.pending) {
+                if (inputType == 2 && !midlet.pressed) {
+                    midlet.gameState.buttons.selected = 0;
+                } else if (inputType == 0 || inputType == 2) {
+                    if (midlet.gameState.hintLevel == 0) {
+                        midlet.gameState.buttons.selected = 0;
+                    }
+                    // Bottom row of four action buttons
+                    if (midlet.pointerY >= 596 && midlet.pointerY <= 638 && midlet.pointerX >= 50 && midlet.pointerX <= 358) {
+                        int target = 0;
+                        int selected = -1;
+                        if (midlet.pointerX <= 134) {
+                            target = 49;
+                            selected = 1;
+                        } else if (midlet.pointerX >= 127 && midlet.pointerX <= 211) {
+                            target = 50;
+                            selected = 2;
+                        } else if (midlet.pointerX >= 204 && midlet.pointerX <= 288) {
+                            target = 51;
+                            selected = 3;
+                        } else if (midlet.pointerX >= 281) {
+                            target = 52;
+                            selected = 4;
+                        }
+                        if (midlet.pressed && selected != -1) {
+                            midlet.gameState.buttons.selected = (byte) selected;
+                            if (inputType == 2) {
+                                midlet.notifyBoth(target);
+                            }
+                            handled = 1;
+                        }
+                    }
+                }
+            } else if (inputType == 2) {
+                if (midlet.swipeX == -1) {
+                    midlet.notifyBoth(13);
+                    handled = 1;
+                } else if (midlet.swipeX == 1) {
+                    midlet.notifyBoth(12);
+                    handled = 1;
+                }
+            }
+        }
+        if (handled == 0 && currentScreen != null) {
+            currentScreen.onRepeat(type);
+        }
+    }
+    
+    private void updatePointer(int x, int y) {
+        prevTouchY = pointerY;
+        pointerX = x;
+        pointerY = y;
+        lastEventTime = System.currentTimeMillis();
+        int dx = x - pressStartX;
+        int dy = y - pressStartY;
+        // Moving too far cancels the press
+        if (dx >= 50 || dy >= 50 || dx <= -50 || dy <= -50) {
+            pressed = false;
+        }
+    }
+    
+    final boolean switchScreen(boolean force) {
+        boolean changed = false;
+        
+        while (nextScreen != null) {
+            if (currentScreen != nextScreen) {
+                screenState = 2;
+                changed = true;
+                if (currentScreen != null) {
+                    currentScreen.onRelease(1);
+                }
+                currentScreen = nextScreen;
+                nextScreen = null;
+                currentScreen.onActivate(1);
+                if (nextScreen == null && force) {
+                    resetTickTimer();
+                    lastFrameTime = System.currentTimeMillis();
+                    scheduleTick(0L, true);
+                }
+            } else {
+                nextScreen = null;
+            }
+        }
+        
+        return changed;
+    }
+    
+    public final void onHide() {
+        synchronized (this) {
+            if (!hidden) {
+                hidden = true;
+                owner.soundManager.stop();
+                resetTickTimer();
+                
+                if (currentScreen != null) {
+                    currentScreen.onRelease(0);
+                }
+                
+                owner.soundManager.stop();
+            }
+        }
+    }
+    
+    public final void onShow() {
+        if (started) {
+            synchronized (this) {
+                if (hidden) {
+                    hidden = false;
+                    if (currentScreen != null) {
+                        currentScreen.onActivate(0);
+                    }
+                    scheduleTick(50L, true);
+                    switchScreen(true);
+                }
+            }
+        }
+        
+        started = true;
+        owner.screenState = 4;
+    }
+    
+    final boolean checkExit() {
+        if (owner.exitRequested) {
+            if (!exited) {
+                exited = true;
+                destroyApp(true);
+                notifyDestroyed();
+            }
+            return true;
+        }
+        return false;
+    }
+    
+    final void setColor(int color) {
+        graphics.setColor(color);
+    }
+    
+    final void setClip(int x, int y, int w, int h) {
+        if (graphics != null) {
+            graphics.setClip(x, y, w, h);
+        }
+    }
+    
+    private void resetClip() {
+        if (graphics != null) {
+            graphics.setClip(0, 0, 360, 640);
+        }
+    }
+    
+    final void fillRect(int x, int y, int w, int h) {
+        graphics.fillRect(x, y, w, h);
+    }
+    
+    // ========== Text Helpers ==========
+    
+    final int getFontHeight() {
+        return font.height;
+    }
+    
+    static int getLineHeight(BitmapFont font) {
+        return font.height;
+    }
+    
+    private int measureText(String text, int offset, int length) {
+        return font.stringWidth(text, offset, length);
+    }
+    
+    final int measureString(String s) {
+        BitmapFont f = font;
+        String text = s;
+        return f.stringWidth(text, 0, text.length());
+    }
+    
+    // Measures the first {@code length} characters; the offset parameter is not used.
+    private int measureSubstring(String text, int offset, int length) {
+        return font.stringWidth(text, 0, length);
+    }
+    
+    private void drawTextLine(String text, int offset, int length, int x, int y, int mode) {
+        if (mode != 20) {
+            int textWidth = font.stringWidth(text, offset, length);
+            if (mode == 17) {
+                textWidth >>= 1;
+            }
+            switch (font.getSlot()) {
+                case 0:
+                    x -= textWidth;
+                    break;
+                case 1:
+                    y -= textWidth;
+                    break;
+                case 2:
+                    x -= -textWidth;
+                    break;
+                case 3:
+                    y -= -textWidth;
+                    break;
+                default:
+                    break;
+            }
+        }
+        font.drawString(text, offset, length, x, y);
+    }
+    
+    final void drawTextAt(String text, int x, int y, int mode) {
+        drawTextLine(text, 0, text.length(), x, y, mode);
+    }
+    
+    // ========== Stream Reading Methods ==========
+    
+    private static int readUnsignedByte(DataInputStream stream) {
+        int result = 0;
+        if (stream != null) {
+            try {
+                result = stream.readUnsignedByte();
+            } catch (Exception e) {
+                result = 0;
+            }
+        }
+        return result;
+    }
+    
+    private static byte readSignedByte(DataInputStream stream) {
+        byte result = 0;
+        if (stream != null) {
+            try {
+                result = stream.readByte();
+            } catch (Exception e) {
+                result = 0;
+            }
+        }
+        return result;
+    }
+    
+    private static int readUnsignedShort(DataInputStream stream) {
+        int result = 0;
+        if (stream != null) {
+            try {
+                result = stream.readUnsignedShort();
+            } catch (Exception e) {
+                result = 0;
+            }
+        }
+        return result;
+    }
+    
+    private static short readSignedShort(DataInputStream stream) {
+        short result = 0;
+        if (stream != null) {
+            try {
+                result = stream.readShort();
+            } catch (Exception e) {
+                result = 0;
+            }
+        }
+        return result;
+    }
+    
+    private static int readInt(DataInputStream stream) {
+        int result = 0;
+        if (stream != null) {
+            try {
+                result = stream.readInt();
+            } catch (Exception e) {
+                result = 0;
+            }
+        }
+        return result;
+    }
+    
+    private static boolean readBoolean(DataInputStream stream) {
+        boolean result = false;
+        if (stream != null) {
+            try {
+                result = stream.readBoolean();
+            } catch (Exception e) {
+                result = false;
+            }
+        }
+        return result;
+    }
+    
+    // ========== Screen Management ==========
+    
+    public final void setScreen(EventHandler newScreen) {
+        switchScreen(false);
+        nextScreen = newScreen;
+    }
+    
+    public final void requestRedraw() {
+        scheduleTick(0L, true);
+    }
+    
+    public final void requestExit() {
+        exitRequested = true;
+        scheduleTick(0L, true);
+    }
+    
+    private void loadLanguage() {
+        String locale = "eng";
+        DataInputStream dis = null;
+        
+        try {
+            RecordStore store = RecordStore.openRecordStore("language.sav", false);
+            byte[] buf = store.getRecord(1);
+            ByteArrayInputStream bais = new ByteArrayInputStream(buf);
+            dis = new DataInputStream(bais);
+            store.closeRecordStore();
+            
+            if (readUnsignedByte(dis) != 12) {
+                try {
+                    dis.close();
+                } catch (Exception err) {}
+                dis = null;
+            }
+        } catch (Exception e) {
+            try {
+                if (dis != null) {
+                    dis.close();
+                    dis = null;
+                }
+            } catch (Exception e2) {
+                dis = null;
+            }
+        }
+
+        try {
+            owner.menuState.valueBuffer.setLength(0);
+            char c;
+            while ((c = (char)readUnsignedShort(dis)) != 0) {
+                owner.menuState.valueBuffer.append(c);
+            }
+            if (owner.menuState.valueBuffer.length() > 0) {
+                locale = owner.menuState.valueBuffer.toString();
+            }
+        } catch (Exception e1) {}
+        
+        if (dis != null) {
+            try { dis.close(); } catch (Exception err) {}
+        }
+        
+        System.out.println("***** SETTING LANG TO " + locale);
+        owner.strings.setSuffix(locale);
+    }
+
+    public final void saveLanguage() {
+        owner.menuState.valueBuffer.setLength(0);
+        owner.menuState.valueBuffer.append(owner.strings.suffix);
+        
+        ByteArrayOutputStream outStream = new ByteArrayOutputStream();
+        DataOutputStream ds = new DataOutputStream(outStream);
+        try {
+            ds.writeByte(12);
+        } catch (Exception err) {}
+        
+        try {
+            for (int i = 0; i < owner.menuState.valueBuffer.length(); i++) {
+                ds.writeShort(owner.menuState.valueBuffer.charAt(i));
+            }
+            ds.writeShort(0);
+        } catch (Exception err) {}
+        
+        try {
+            try { RecordStore.deleteRecordStore("language.sav"); } catch (Exception err) {}
+            RecordStore rs = RecordStore.openRecordStore("language.sav", true);
+            byte[] buf = outStream.toByteArray();
+            try { rs.addRecord(buf, 0, buf.length); } catch (Exception err) {}
+            rs.closeRecordStore();
+        } catch (Exception err) {}
+        
+        try { ds.close(); } catch (Exception err) {}
+    }
+    
+    public final void clearImages() {
+        frameImage = null;
+        bulbImage = null;
+        arrowImage = null;
+        chipImage = null;
+        cardBackImage = null;
+        dealerImage = null;
+        panelImage = null;
+        helpImage = null;
+        logoImage = null;
+        titleImage = null;
+        chipsImage = null;
+        rewardCreditsImage = null;
+        cardImage = null;
+        tableImage = null;
+    }
+    
+    /**
+     * Saves the options and, when {@code saveTournament} is non-zero, the tournament state.
+     */
+    public final boolean saveOptions(int saveTournament) {
+        boolean saved = true;
+        gameState.deleteSave = 0;
+        dirty = false;
+        if (optionsLoaded) {
+            saved = false;
+            Table table = gameState.table;
+            AiStats player = table.aiState;
+            LaneController hand = table.seats[0];
+            
+            int bonus = 0;
+            if (table.mode == 3) {
+                bonus = table.aiState.counters[45].amount.value;
+            }
+            ByteArrayOutputStream outStream = new ByteArrayOutputStream();
+            DataOutputStream ds = new DataOutputStream(outStream);
+            try {
+                ds.writeByte(12);
+            } catch (Exception err) {}
+            
+            try {
+                ds.writeBoolean(optionSound);
+                for (int k = 0; k < 2; k++) {
+                    ds.writeInt(wonCounts[k]);
+                }
+                ds.writeByte(gameState.hudMode);
+                ds.writeByte(gameState.soundOn);
+                ds.writeByte(gameState.hintLevel);
+                ds.writeByte(gameState.speedSetting);
+                ds.writeByte(gameState.colorTheme);
+                ds.writeByte(optionMusic);
+                ds.writeInt(table.credits + bonus);
+                ds.writeInt(savedCredits);
+                try {
+                    try { RecordStore.deleteRecordStore("options.sav"); } catch (Exception err) {}
+                    RecordStore rs = RecordStore.openRecordStore("options.sav", true);
+                    byte[] buf = outStream.toByteArray();
+                    try { rs.addRecord(buf, 0, buf.length); } catch (Exception err) { }
+                    rs.closeRecordStore();
+                } catch (Exception err) {}
+                try { ds.close(); } catch (Exception err) {}
+                
+                if (gameState.deleteSave == 1) {
+                    try { RecordStore.deleteRecordStore("options.sav"); } catch (Exception e5) {}
+                }
+                
+                if (saveTournament != 0) {
+                    ByteArrayOutputStream tournamentOut = new ByteArrayOutputStream();
+                    DataOutputStream ts = new DataOutputStream(tournamentOut);
+                    try {
+                        ts.writeByte(12);
+                    } catch (Exception err) {}
+                    ts.writeByte(gameState.saveMode);
+                    if (gameState.saveMode == 1) {
+                        ts.writeByte(table.cursor);
+                        ts.writeByte(table.pendingCount);
+                        ts.writeByte(table.firstCard);
+                        ts.writeByte(table.lastCard);
+                        ts.writeInt(player.counters[table.firstCard].amount.value);
+                        ts.writeInt(player.counters[table.lastCard].amount.value);
+                        ts.writeInt(player.counters[45].amount.value);
+                        for (int k = 0; k < 6; k++) {
+                            ts.writeByte(table.lockedCards[k]);
+                        }
+                        
+                        ts.writeByte(hand.state);
+                        ts.writeByte(hand.prevState);
+                        ts.writeByte(hand.moveCount);
+                        ts.writeByte(hand.cursor);
+                        ts.writeByte(hand.flag);
+                        ts.writeByte(hand.phase);
+                        ts.writeByte(hand.step);
+                        ts.writeByte(hand.hold);
+                        ts.writeByte(hand.index);
+                        ts.writeByte(hand.activeLane);
+                        ts.writeByte(hand.activeSlot);
+                        ts.writeByte(hand.freeLane);
+                        ts.writeByte(hand.markLane);
+                        ts.writeByte(hand.markSlot);
+                        ts.writeByte(hand.pending);
+                        ts.writeInt(hand.timer);
+                        ts.writeInt(hand.baseDelay);
+                        ts.writeInt(hand.event);
+                        for (int k = 0; k < 3; k++) {
+                            ts.writeInt(hand.pendingCounts[k]);
+                            ts.writeInt(hand.pendingTimers[k]);
+                        }
+                        
+                        AiCard analyzer1 = hand.reserve;
+                        for (int k = 0; k < 11; k++) {
+                            ts.writeShort(analyzer1.cards[k]);
+                        }
+                        ts.writeByte(analyzer1.doubled);
+                        ts.writeByte(analyzer1.split);
+                        ts.writeByte(analyzer1.insured);
+                        ts.writeByte(analyzer1.surrendered);
+                        ts.writeByte(analyzer1.cardCount);
+                        ts.writeByte(analyzer1.stood);
+                        ts.writeByte(analyzer1.blackjack);
+                        ts.writeInt(analyzer1.bet.value);
+                        ts.writeShort(hand.score.first);
+                        ts.writeShort(hand.score.second);
+                        ts.writeShort(hand.score.third);
+                        ts.writeShort(hand.score.fourth);
+                        ts.writeByte(hand.score.flag);
+                        for (int k = 0; k < hand.score.second; k++) {
+                            ts.writeShort(hand.score.weights[k]);
+                        }
+                        for (int k = 0; k < hand.score.first; k++) {
+                            ts.writeShort(hand.score.values[k]);
+                        }
+                        
+                        for (int k = 0; k < 3; k++) {
+                            AiLane analyzer2 = hand.lanes[k];
+                            ts.writeByte(analyzer2.mode);
+                            ts.writeByte(analyzer2.savedMode);
+                            ts.writeByte(analyzer2.state);
+                            ts.writeByte(analyzer2.counter);
+                            ts.writeByte(analyzer2.pending);
+                            ts.writeByte(analyzer2.finished);
+                            ts.writeByte(analyzer2.level);
+                            for (int a = 0; a < 4; a++) {
+                                AiCard analyzer3 = analyzer2.slots[a];
+                                for (int m = 0; m < 11; m++) {
+                                    ts.writeShort(analyzer3.cards[m]);
+                                }
+                                ts.writeByte(analyzer3.doubled);
+                                ts.writeByte(analyzer3.split);
+                                ts.writeByte(analyzer3.insured);
+                                ts.writeByte(analyzer3.surrendered);
+                                ts.writeByte(analyzer3.cardCount);
+                                ts.writeByte(analyzer3.stood);
+                                ts.writeByte(analyzer3.blackjack);
+                                ts.writeInt(analyzer3.bet.value);
+                            }
+                            ts.writeInt(analyzer2.buffer.value);
+                        }
+                        // Remember which in-game control was active so it can be restored
+                        gameState.resumeKind = 0;
+                        gameState.resumeValue = 0;
+                        if (gameState.amountDial.active != 0 && gameState.amountDial.takeReady() == 0) {
+                            gameState.resumeKind = 1;
+                            gameState.resumeValue = gameState.amountDial.amount;
+                        } else if (gameState.buttons.active != 0 && gameState.buttons.pending == 0) {
+                            gameState.resumeKind = 2;
+                            gameState.resumeValue = gameState.buttons.selected;
+                        } else if (gameState.options.active != 0 && gameState.options.done == 0) {
+                            gameState.resumeKind = 3;
+                            gameState.resumeValue = gameState.options.selected;
+                        } else if (gameState.menuOptions.leftState != 0 && gameState.menuOptions.rightState == 0) {
+                            gameState.resumeKind = 4;
+                            gameState.resumeValue = gameState.menuOptions.selection;
+                        } else if (gameState.painter.modeA != 0 && gameState.painter.modeB == 0) {
+                            gameState.resumeKind = 5;
+                            gameState.resumeValue = gameState.painter.level;
+                        }
+
+                        ts.writeByte(gameState.resumeKind);
+                        ts.writeInt(gameState.resumeValue);
+                    }
+                    
+                    try {
+                        try { RecordStore.deleteRecordStore("tournament.sav"); } catch (Exception err) {}
+                        RecordStore rs = RecordStore.openRecordStore("tournament.sav", true);
+                        byte[] buf = tournamentOut.toByteArray();
+                        try { rs.addRecord(buf, 0, buf.length); } catch (Exception err) { }
+                        rs.closeRecordStore();
+                    } catch (Exception err) {}
+                    
+                    try { ts.close(); } catch (Exception err) {}
+                    
+                    if (gameState.deleteSave == 1) {
+                        try { RecordStore.deleteRecordStore("tournament.sav"); } catch (Exception e51) {}
+                    }
+                }
+                saved = true;
+            } catch (Exception e) {
+            }
+        }
+        
+        return saved;
+    }
+    
+    public final boolean loadOptions() {
+        // Saving is only permitted after a load attempt
+        optionsLoaded = true;
+        
+        Table table = gameState.table;
+        AiStats player = table.aiState;
+        LaneController hand = table.seats[0];
+        DataInputStream dis = null;
+        
+        try {
+            RecordStore rs = RecordStore.openRecordStore("options.sav", false);
+            byte[] buf = rs.getRecord(1);
+            ByteArrayInputStream bais = new ByteArrayInputStream(buf);
+            dis = new DataInputStream(bais);
+            rs.closeRecordStore();
+            
+            if (readUnsignedByte(dis) != 12) {
+                try {
+                    dis.close();
+                } catch (Exception err) {}
+                dis = null;
+            }
+        } catch (Exception e2) {
+            try {
+                if (dis != null) {
+                    dis.close();
+                    dis = null;
+                }
+            } catch (Exception err) {
+                dis = null;
+            }
+        }
+        
+        if (dis == null) {
+            optionSound = false;
+            for (int k = 0; k < 2; k++) {
+                wonCounts[k] = 0;
+            }
+            return false;
+        }
+        
+        try {
+            optionSound = readBoolean(dis);
+            for (int k = 0; k < 2; k++) {
+                wonCounts[k] = readInt(dis);
+            }
+            gameState.hudMode = readSignedByte(dis);
+            gameState.soundOn = readSignedByte(dis);
+            soundManager.setEnabled(gameState.soundOn != 0);
+            gameState.hintLevel = readSignedByte(dis);
+            gameState.speedSetting = readSignedByte(dis);
+            gameState.colorTheme = readSignedByte(dis);
+            optionMusic = readSignedByte(dis);
+            table.credits = readInt(dis);
+            savedCredits = readInt(dis);
+            if (table.credits > 2000000000 || table.credits < 0) {
+                table.credits = 2000000000;
+            }
+            
+            if (dis != null) {
+                try { dis.close(); } catch (Exception err) {}
+            }
+            
+            DataInputStream tdis = null;
+            try {
+                RecordStore rs = RecordStore.openRecordStore("tournament.sav", false);
+                byte[] buf = rs.getRecord(1);
+                ByteArrayInputStream bais = new ByteArrayInputStream(buf);
+                tdis = new DataInputStream(bais);
+                rs.closeRecordStore();
+                
+                if (readUnsignedByte(tdis) != 12) {
+                    try {
+                        tdis.close();
+                    } catch (Exception err) {}
+                    tdis = null;
+                }
+            } catch (Exception e2) {
+                try {
+                    if (tdis != null) {
+                        tdis.close();
+                        tdis = null;
+                    }
+                } catch (Exception err) {
+                    tdis = null;
+                }
+            }
+            
+            if (tdis == null) {
+                return false;
+            }
+            
+            gameState.saveMode = readSignedByte(tdis);
+            if (gameState.saveMode == 1) {
+                table.cursor = readSignedByte(tdis);
+                gameState.resetTournament();
+                table.pendingCount = readSignedByte(tdis);
+                table.firstCard = readSignedByte(tdis);
+                table.lastCard = readSignedByte(tdis);
+                player.counters[table.firstCard].amount.value = readInt(tdis);
+                player.counters[table.lastCard].amount.value = readInt(tdis);
+                player.counters[45].amount.value = readInt(tdis);
+                for (int k = 0; k < 6; k++) {
+                    table.lockedCards[k] = readSignedByte(tdis);
+                }
+                
+                hand.state = readSignedByte(tdis);
+                hand.prevState = readSignedByte(tdis);
+                hand.moveCount = readSignedByte(tdis);
+                hand.cursor = readSignedByte(tdis);
+                hand.flag = readSignedByte(tdis);
+                hand.phase = readSignedByte(tdis);
+                hand.step = readSignedByte(tdis);
+                hand.hold = readSignedByte(tdis);
+                hand.index = readSignedByte(tdis);
+                hand.activeLane = readSignedByte(tdis);
+                hand.activeSlot = readSignedByte(tdis);
+                hand.freeLane = readSignedByte(tdis);
+                hand.markLane = readSignedByte(tdis);
+                hand.markSlot = readSignedByte(tdis);
+                hand.pending = readSignedByte(tdis);
+                hand.timer = readInt(tdis);
+                hand.baseDelay = readInt(tdis);
+                hand.event = readInt(tdis);
+                for (int k = 0; k < 3; k++) {
+                    hand.pendingCounts[k] = readInt(tdis);
+                    hand.pendingTimers[k] = readInt(tdis);
+                }
+                
+                AiCard analyzer = hand.reserve;
+                for (int k = 0; k < 11; k++) {
+                    analyzer.cards[k] = readSignedShort(tdis);
+                }
+                analyzer.doubled = readSignedByte(tdis);
+                analyzer.split = readSignedByte(tdis);
+                analyzer.insured = readSignedByte(tdis);
+                analyzer.surrendered = readSignedByte(tdis);
+                analyzer.cardCount = readSignedByte(tdis);
+                analyzer.stood = readSignedByte(tdis);
+                analyzer.blackjack = readSignedByte(tdis);
+                analyzer.bet.value = readInt(tdis);
+                hand.score.first = readSignedShort(tdis);
+                hand.score.second = readSignedShort(tdis);
+                hand.score.third = readSignedShort(tdis);
+                hand.score.fourth = readSignedShort(tdis);
+                hand.score.flag = readSignedByte(tdis);
+                for (int k = 0; k < hand.score.second; k++) {
+                    hand.score.weights[k] = readSignedShort(tdis);
+                }
+                for (int k = 0; k < hand.score.first; k++) {
+                    hand.score.values[k] = readSignedShort(tdis);
+                }
+                
+                for (int k = 0; k < 3; k++) {
+                    AiLane analyzer2 = hand.lanes[k];
+                    analyzer2.mode = readSignedByte(tdis);
+                    analyzer2.savedMode = readSignedByte(tdis);
+                    analyzer2.state = readSignedByte(tdis);
+                    analyzer2.counter = readSignedByte(tdis);
+                    analyzer2.pending = readSignedByte(tdis);
+                    analyzer2.finished = readSignedByte(tdis);
+                    analyzer2.level = readSignedByte(tdis);
+                    for (int a = 0; a < 4; a++) {
+                        AiCard analyzer3 = analyzer2.slots[a];
+                        for (int m = 0; m < 11; m++) {
+                            analyzer3.cards[m] = readSignedShort(tdis);
+                        }
+                        analyzer3.doubled = readSignedByte(tdis);
+                        analyzer3.split = readSignedByte(tdis);
+                        analyzer3.insured = readSignedByte(tdis);
+                        analyzer3.surrendered = readSignedByte(tdis);
+                        analyzer3.cardCount = readSignedByte(tdis);
+                        analyzer3.stood = readSignedByte(tdis);
+                        analyzer3.blackjack = readSignedByte(tdis);
+                        analyzer3.bet.value = readInt(tdis);
+                    }
+                    analyzer2.buffer.value = readInt(tdis);
+                }
+            
+                gameState.resumeKind = readSignedByte(tdis);
+                gameState.resumeValue = readInt(tdis);
+            }
+            
+            switch (gameState.resumeKind) {
+                case 1:
+                    gameState.amountDial.reset();
+                    gameState.amountDial.amount = gameState.resumeValue;
+                    break;
+                case 2:
+                    gameState.buttons.clear();
+                    gameState.buttons.selected = (byte) gameState.resumeValue;
+                    break;
+                case 3:
+                    gameState.options.activate();
+                    gameState.options.selected = (byte) gameState.resumeValue;
+                    break;
+                case 4:
+                    gameState.menuOptions.leftState = 1;
+                    gameState.menuOptions.selection = (byte) gameState.resumeValue;
+                    break;
+                case 5:
+                    gameState.painter.modeA = 1;
+                    gameState.painter.level = (byte) gameState.resumeValue;
+                    break;
+                default:
+                    break;
+            }
+
+            if (tdis != null) {
+                try { tdis.close(); } catch (Exception err) {}
+            }
+        } catch (Exception e) {
+        }
+        return true;
+    }
+    
+    public final EventHandler getScreen() {
+        return nextScreen;
+    }
+    
+    /**
+     * Loads the rewards store and casino catalogs from XML.
+     */
+    public final boolean loadRewards() {
+        for (int storeType = 0; storeType < 2; storeType++) {
+            itemCounts[storeType] = 0;
+            ownedCounts[storeType] = 0;
+            collectedCounts[storeType] = 0;
+        }
+
+        byte[] xmlData;
+        if (ImageLoader.exists("/dl_rewards_store.xml")) {
+            xmlData = ImageLoader.readBytes("/dl_rewards_store.xml");
+        } else {
+            xmlData = ImageLoader.readBytes("/rewards_store.xml");
+        }
+        
+        int done = 0;
+        if (xmlData != null) {
+            xmlParser.setInput(xmlData, owner.resourceLength);
+            while (done == 0) {
+                xmlParser.next();
+                if (xmlParser.getState() == 1) {
+                    if (xmlParser.matchesText("ver")) {
+                        xmlParser.skipSubTree();
+                        catalogVersion = xmlParser.getIntValue(0);
+                        continue;
+                    }
+                    if (xmlParser.matchesText("rewardsstore")) {
+                        xmlParser.next();
+                        int parsing = 1;
+                        storeLoop:
+                        while (parsing != 0) {
+                            xmlParser.next();
+                            switch (xmlParser.getState()) {
+                                case 0:
+                                    parsing = 0;
+                                    break;
+                                case 1: {
+                                    int isCard = 0;
+                                    if (xmlParser.matchesText("card")) {
+                                        isCard = 1;
+                                    }
+                                    if (isCard != 0) {
+                                        xmlParser.next();
+                                        int index = 0;
+                                        while (true) {
+                                            int cardIndex = index;
+                                            CasinoMidlet midlet = this;
+                                            StringBuffer strBuf = new StringBuffer(255);
+                                            while (true) {
+                                                midlet.xmlParser.next();
+                                                int itemDone;
+                                                switch (midlet.xmlParser.getState()) {
+                                                    case 0:
+                                                        itemDone = 0;
+                                                        break;
+                                                    case 1:
+                                                        if (midlet.xmlParser.matchesText("item")) {
+                                                            midlet.itemCounts[0]++;
+                                                            continue;
+                                                        }
+                                                        strBuf.setLength(0);
+                                                        if (midlet.xmlParser.matchesText("name")) {
+                                                            midlet.xmlParser.skipSubTree();
+                                                            midlet.xmlParser.getTextInto(strBuf);
+                                                            midlet.itemNames[0][cardIndex] = null;
+                                                            midlet.itemNames[0][cardIndex] = strBuf.toString();
+                                                            continue;
+                                                        }
+                                                        if (midlet.xmlParser.matchesText("des")) {
+                                                            midlet.xmlParser.skipSubTree();
+                                                            midlet.xmlParser.getTextInto(strBuf);
+                                                            midlet.itemDescriptions[0][cardIndex] = null;
+                                                            midlet.itemDescriptions[0][cardIndex] = strBuf.toString();
+                                                            continue;
+                                                        }
+                                                        if (midlet.xmlParser.matchesText("id")) {
+                                                            midlet.xmlParser.skipSubTree();
+                                                            midlet.itemIds[0][cardIndex] = midlet.xmlParser.getIntValue(0);
+                                                            continue;
+                                                        }
+                                                        if (midlet.xmlParser.matchesText("ver")) {
+                                                            midlet.xmlParser.skipSubTree();
+                                                            midlet.itemVersions[0][cardIndex] = midlet.xmlParser.getIntValue(0);
+                                                            if (midlet.catalogVersion <= midlet.itemVersions[0][cardIndex]) {
+                                                                midlet.ownedCounts[0]++;
+                                                            }
+                                                            continue;
+                                                        }
+                                                        if (midlet.xmlParser.matchesText("icon")) {
+                                                            midlet.xmlParser.skipSubTree();
+                                                            midlet.casinoIcons[0][cardIndex] = midlet.xmlParser.getIntValue(0);
+                                                            continue;
+                                                        }
+                                                        if (midlet.xmlParser.matchesText("price")) {
+                                                            midlet.xmlParser.skipSubTree();
+                                                            midlet.itemPrices[0][cardIndex] = midlet.xmlParser.getIntValue(0);
+                                                            // Free items are owned automatically
+                                                            if (midlet.itemPrices[0][cardIndex] == 0 && (midlet.owner.ownedBitmask[0][cardIndex / 32] & 1 << cardIndex % 32) == 0) {
+                                                                midlet.owner.collectedCounts[0]++;
+                                                                midlet.owner.ownedBitmask[0][cardIndex / 32] |= 1 << cardIndex % 32;
+                                                                if (midlet.owner.featureIndex[0] == cardIndex) {
+                                                                    int k;
+                                                                    for (k = 1; k < midlet.owner.itemCounts[0]; k++) {
+                                                                        if ((midlet.owner.ownedBitmask[0][(cardIndex + k) % midlet.owner.itemCounts[0] / 32] & 1 << (cardIndex + k) % midlet.owner.itemCounts[0] % 32) == 0) {
+                                                                            midlet.owner.featureIndex[0] = (cardIndex + k) % midlet.owner.itemCounts[0];
+                                                                            break;
+                                                                        }
+                                                                    }
+                                                                    if (k >= midlet.owner.itemCounts[0]) {
+                                                                        midlet.owner.featureIndex[0] = -1;
+                                                                    }
+                                                                }
+                                                            }
+                                                            continue;
+                                                        }
+                                                        if (midlet.xmlParser.matchesText("feature")) {
+                                                            midlet.xmlParser.skipSubTree();
+                                                            midlet.featureIndex[0] = cardIndex;
+                                                        }
+                                                        continue;
+                                                    case 2:
+                                                        if (midlet.xmlParser.matchesText("item")) {
+                                                            if ((midlet.owner.ownedBitmask[0][cardIndex / 32] & 1 << cardIndex % 32) != 0) {
+                                                                midlet.collectedCounts[0]++;
+                                                            }
+                                                            itemDone = 1;
+                                                            break;
+                                                        }
+                                                        if (!midlet.xmlParser.matchesText("card") && !midlet.xmlParser.matchesText("sound")) {
+                                                            continue;
+                                                        }
+                                                        itemDone = 0;
+                                                        break;
+                                                    default:
+                                                        continue;
+                                                }
+                                                if (itemDone != 0) {
+                                                    index++;
+                                                    break;
+                                                }
+                                                continue storeLoop;
+                                            }
+                                        }
+                                    }
+                                    continue;
+                                }
+                                case 2:
+                                    break;
+                                default:
+                                    continue;
+                            }
+                            if (xmlParser.matchesText("rewardsstore")) {
+                                parsing = 0;
+                                done = 1;
+                            }
+                        }
+                    }
+                    continue;
+                }
+                if (xmlParser.getState() == 0) {
+                    break;
+                }
+            }
+
+            byte[] casinoData;
+            if (ImageLoader.exists("/dl_casino.xml")) {
+                casinoData = ImageLoader.readBytes("/dl_casino.xml");
+            } else {
+                casinoData = ImageLoader.readBytes("/casino.xml");
+            }
+            
+            if (casinoData != null) {
+                xmlParser.setInput(casinoData, owner.resourceLength);
+                xmlParser.next();
+                int finished = 0;
+                if (xmlParser.getState() == 1 && xmlParser.matchesText("casinos")) {
+                    xmlParser.next();
+                    int casinoIndex = 0;
+                    while (finished == 0) {
+                        xmlParser.next();
+                        switch (xmlParser.getState()) {
+                            case 0:
+                                return false;
+                            case 1:
+                                if (xmlParser.matchesText("casino")) {
+                                    itemCounts[1]++;
+                                    while (true) {
+                                        if (!parseCasino(casinoIndex)) {
+                                            finished = 1;
+                                            break;
+                                        }
+                                        casinoIndex++;
+                                    }
+                                }
+                                continue;
+                            case 2:
+                                if (xmlParser.matchesText("casinos")) {
+                                    finished = 1;
+                                }
+                                continue;
+                            default:
+                                continue;
+                        }
+                    }
+                    return true;
+                }
+            }
+            return true;
+        }
+        return true;
+    }
+    
+    /**
+     * Parses one casino entry; returns true when the next casino follows.
+     */
+    private boolean parseCasino(int casinoIdx) {
+        StringBuffer sb = new StringBuffer(255);
+        while (true) {
+            xmlParser.next();
+            switch (xmlParser.getState()) {
+                case 0:
+                    return false;
+                case 1:
+                    if (xmlParser.matchesText("casino")) {
+                        itemCounts[1]++;
+                        continue;
+                    }
+                    sb.setLength(0);
+                    if (xmlParser.matchesText("name")) {
+                        xmlParser.skipSubTree();
+                        xmlParser.getTextInto(sb);
+                        itemNames[1][casinoIdx] = null;
+                        itemNames[1][casinoIdx] = sb.toString();
+                        continue;
+                    }
+                    if (xmlParser.matchesText("des")) {
+                        xmlParser.skipSubTree();
+                        xmlParser.getTextInto(sb);
+                        itemDescriptions[1][casinoIdx] = null;
+                        itemDescriptions[1][casinoIdx] = sb.toString();
+                        continue;
+                    }
+                    if (xmlParser.matchesText("id")) {
+                        xmlParser.skipSubTree();
+                        itemIds[1][casinoIdx] = xmlParser.getIntValue(0);
+                        continue;
+                    }
+                    if (xmlParser.matchesText("ver")) {
+                        xmlParser.skipSubTree();
+                        itemVersions[1][casinoIdx] = xmlParser.getIntValue(0);
+                        if (catalogVersion <= itemVersions[1][casinoIdx]) {
+                            ownedCounts[1]++;
+                        }
+                        continue;
+                    }
+                    if (xmlParser.matchesText("icon")) {
+                        xmlParser.skipSubTree();
+                        casinoIcons[1][casinoIdx] = xmlParser.getIntValue(0);
+                        continue;
+                    }
+                    if (xmlParser.matchesText("price")) {
+                        xmlParser.skipSubTree();
+                        itemPrices[1][casinoIdx] = xmlParser.getIntValue(0);
+                        if (itemPrices[1][casinoIdx] == 0 && (owner.ownedBitmask[1][casinoIdx / 32] & 1 << casinoIdx % 32) == 0) {
+                            owner.collectedCounts[1]++;
+                            owner.ownedBitmask[1][casinoIdx / 32] |= 1 << casinoIdx % 32;
+                            // If this item is the feature, move the feature to the next item not yet owned
+                            if (owner.featureIndex[1] == casinoIdx) {
+                                int j;
+                                for (j = 1; j < owner.itemCounts[1]; j++) {
+                                    if ((owner.ownedBitmask[1][(casinoIdx + j) % owner.itemCounts[1] / 32] & 1 << (casinoIdx + j) % owner.itemCounts[1] % 32) == 0) {
+                                        owner.featureIndex[1] = (casinoIdx + j) % owner.itemCounts[1];
+                                        break;
+                                    }
+                                }
+                                if (j >= owner.itemCounts[1]) {
+                                    owner.featureIndex[1] = -1;
+                                }
+                            }
+                        }
+                        continue;
+                    }
+                    if (xmlParser.matchesText("fee")) {
+                        xmlParser.skipSubTree();
+                        casinoFees[casinoIdx] = xmlParser.getIntValue(0);
+                        continue;
+                    }
+                    if (xmlParser.matchesText("min_bank")) {
+                        xmlParser.skipSubTree();
+                        casinoMinBank[casinoIdx] = xmlParser.getIntValue(0);
+                        continue;
+                    }
+                    if (xmlParser.matchesText("min_bet")) {
+                        xmlParser.skipSubTree();
+                        casinoMinBet[casinoIdx] = xmlParser.getIntValue(0);
+                        continue;
+                    }
+                    if (xmlParser.matchesText("chip")) {
+                        xmlParser.skipSubTree();
+                        casinoChips[casinoIdx] = xmlParser.getIntValue(0);
+                        continue;
+                    }
+                    if (xmlParser.matchesText("1st")) {
+                        xmlParser.skipSubTree();
+                        casinoPayouts[casinoIdx][0] = xmlParser.getIntValue(0);
+                        continue;
+                    }
+                    if (xmlParser.matchesText("2nd")) {
+                        xmlParser.skipSubTree();
+                        casinoPayouts[casinoIdx][1] = xmlParser.getIntValue(0);
+                        continue;
+                    }
+                    if (xmlParser.matchesText("3rd")) {
+                        xmlParser.skipSubTree();
+                        casinoPayouts[casinoIdx][2] = xmlParser.getIntValue(0);
+                        continue;
+                    }
+                    if (xmlParser.matchesText("decks")) {
+                        xmlParser.skipSubTree();
+                        xmlParser.getTextInto(sb);
+                        // Comma-separated list of deck counts
+                        int i = 0;
+                        int deckIndex = 0;
+                        menuState.labelBuffer.setLength(0);
+                        while (i < sb.length()) {
+                            char c = sb.charAt(i);
+                            if (c == ',') {
+                                i++;
+                                casinoDecks[casinoIdx][deckIndex] = (byte) parseIntBuffer(menuState.labelBuffer);
+                                deckIndex++;
+                                menuState.labelBuffer.setLength(0);
+                                continue;
+                            }
+                            menuState.labelBuffer.append(c);
+                            i++;
+                        }
+                        casinoDecks[casinoIdx][deckIndex] = (byte) parseIntBuffer(menuState.labelBuffer);
+                        continue;
+                    }
+                    if (xmlParser.matchesText("max_bet")) {
+                        xmlParser.skipSubTree();
+                        casinoMaxBet[casinoIdx] = xmlParser.getIntValue(0);
+                        continue;
+                    }
+                    if (xmlParser.matchesText("feature")) {
+                        xmlParser.skipSubTree();
+                        featureIndex[1] = casinoIdx;
+                        continue;
+                    }
+                    if (xmlParser.matchesText("color")) {
+                        int r = 0;
+                        int g = 0;
+                        int b = 0;
+                        while (true) {
+                            xmlParser.next();
+                            int subState = xmlParser.getState();
+                            if (subState == 2) {
+                                casinoColors[casinoIdx] = (r << 16) + (g << 8) + b;
+                                break;
+                            }
+                            if (subState == 0) {
+                                return false;
+                            }
+                            if (subState == 1) {
+                                if (xmlParser.matchesText("R")) {
+                                    xmlParser.skipSubTree();
+                                    r = xmlParser.getIntValue(0);
+                                    continue;
+                                }
+                                if (xmlParser.matchesText("G")) {
+                                    xmlParser.skipSubTree();
+                                    g = xmlParser.getIntValue(0);
+                                    continue;
+                                }
+                                if (xmlParser.matchesText("B")) {
+                                    xmlParser.skipSubTree();
+                                    b = xmlParser.getIntValue(0);
+                                }
+                            }
+                        }
+                    }
+                    continue;
+                case 2:
+                    if (xmlParser.matchesText("casino")) {
+                        if ((owner.ownedBitmask[1][casinoIdx / 32] & 1 << casinoIdx % 32) != 0) {
+                            collectedCounts[1]++;
+                        }
+                        return true;
+                    }
+                    if (xmlParser.matchesText("casinos")) {
+                        return false;
+                    }
+                    continue;
+                default:
+                    continue;
+            }
+        }
+    }
+    
+    public final boolean hasItemIcon(int listType, int itemIndex) {
+        int iconIndex = itemIds[0][itemIndex];
+        iconIndex -= 4000;
+        return ImageLoader.exists("/cb33x43_" + iconIndex + ".png");
+    }
+    
+    private static int parseIntBuffer(StringBuffer s) {
+        int i = 0;
+        int result = 0;
+        int sign = 1;
+        if (s.charAt(0) == '-') {
+            sign = -1;
+            i++;
+        }
+        for (int k = i; k < s.length(); k++) {
+            result = result * 10 + (s.charAt(i) - '0');
+            i++;
+        }
+        return sign * result;
+    }
+
+    /**
+     * Draws the casino entry details (minimum bank or fee) and returns the height used.
+     */
+    public final int drawHud(boolean draw, int y) {
+        owner.smallText.selectSlot(0xFFFFFF, 0, 0);
+        switch (menuState.screenId) {
+            case 33:
+            case 50:
+                if (draw) {
+                    int casinoIndex;
+                    if (menuState.screenId != 133) {
+                        ListItem item = (ListItem)((ItemListWidget)currentScreen).items.elementAt(menuState.cursor);
+                        casinoIndex = item.index;
+                    } else {
+                        casinoIndex = 0;
+                    }
+                    if (menuState.screenId == 33 || menuState.screenId == 50) {
+                        if (menuState.screenId == 33) {
+                            menuState.labelBuffer.setLength(0);
+                            owner.strings.readInto(menuState.labelBuffer, 0, 468);
+                        } else {
+                            menuState.labelBuffer.setLength(0);
+                            owner.strings.readInto(menuState.labelBuffer, 0, 183);
+                        }
+                        y -= 5;
+                        String label = menuState.labelBuffer.toString();
+                        int valueY = y + (wrapText(true, label, 180, y, 276, 470, 0, 0, font.height >> 1, 0, 17, -1) + 2);
+                        menuState.labelBuffer.setLength(0);
+                        if (menuState.screenId == 33) {
+                            menuState.labelBuffer.append(casinoMinBank[casinoIndex]);
+                        } else {
+                            menuState.labelBuffer.append(casinoFees[casinoIndex]);
+                        }
+                        drawTextAt(menuState.labelBuffer.toString(), 180, valueY, 17);
+                        int chipX = 180 + (measureString(menuState.labelBuffer.toString()) / 2 + 2);
+                        if (owner.chipsImage == null) {
+                            try {
+                                owner.chipsImage = ImageLoader.load("/currency_chips.png");
+                            } catch (Exception err) {
+                            }
+                            if (owner.chipsImage == null) {
+                                try {
+                                    owner.chipsImage = ImageLoader.load(new StringBuffer().append("/currency_chips.png".substring(0, "/currency_chips.png".length() - 4)).append(".jpg").toString());
+                                } catch (Exception err) {
+                                }
+                            }
+                        }
+                        owner.drawImageAt(chipsImage, chipX, valueY + 1);
+                    }
+                }
+                return 55;
+            case 51:
+                return -15;
+            default:
+                if (menuShown) {
+                    return 27;
+                }
+                return 0;
+        }
+    }
+    
+    /**
+     * Draws the main menu background: gradient, animated frame, blinking bulbs,
+     * the player's credits and optionally the title image.
+     */
+    public final void drawMenu() {
+        long now = System.currentTimeMillis();
+        lastDrawTime = now;
+
+        for (int y = 0; y < 640; y++) {
+            setColor((0 * (640 - 1 - y) + 125 * y) / (640 - 1) << 16 | (0 * (640 - 1 - y) + 119 * y) / (640 - 1) << 8 | (0 * (640 - 1 - y) + 207 * y) / (640 - 1));
+            fillRect(0, y, 360, 1);
+        }
+
+        if (frameImage == null) {
+            try {
+                frameImage = ImageLoader.load("/menu_frame.png");
+            } catch (Exception e) {
+            }
+            if (frameImage == null) {
+                try {
+                    frameImage = ImageLoader.load(new StringBuffer().append("/menu_frame.png".substring(0, "/menu_frame.png".length() - 4)).append(".jpg").toString());
+                } catch (Exception err) {
+                }
+            }
+        }
+
+        int frameW = frameImage.getWidth();
+        int x = 37;
+        int y = 24;
+        int w = 286;
+        int h = 548;
+        x -= 11;
+        y -= 16;
+        w += 22;
+        h += 32;
+        if (gameState.screenKind == 2) {}
+
+        int elapsed = (int)(System.currentTimeMillis() - menuState.startTime);
+        if (elapsed < 0) {
+            elapsed = 0;
+        }
+        // The frame grows to full size during the first 200 ms
+        if (elapsed < 200) {
+            int startSize = (frameW << 1) / 3;
+            int curW = startSize + (308 - startSize) * elapsed / 200;
+            x = 26 + (308 - curW >> 1);
+            w = curW;
+            int curH = startSize + (580 - startSize) * elapsed / 200;
+            y = 8 + (580 - curH >> 1);
+            h = curH;
+        }
+
+        if (frameImage != null) {
+            drawNineSlice(frameImage, x, y, w, h, frameW, frameW, frameW / 3, frameW / 3);
+        }
+
+        if (elapsed >= 200) {
+            if (bulbImage == null) {
+                try {
+                    bulbImage = ImageLoader.load("/menu_bulbs.png");
+                } catch (Exception e1) {}
+                if (bulbImage == null) {
+                    try {
+                        bulbImage = ImageLoader.load(new StringBuffer().append("/menu_bulbs.png".substring(0, "/menu_bulbs.png".length() - 4)).append(".jpg").toString());
+                    } catch (Exception e2) {}
+                }
+            }
+
+            int bulbW = bulbImage.getWidth() / 3;
+            int bulbH = bulbImage.getHeight();
+            int bulbX = 360 - bulbW >> 1;
+
+            if (lastBulbTick + 500L < now) {
+                bulbPhase = (bulbPhase + (int)(now - lastBulbTick) / 500) % 3;
+                lastBulbTick = now;
+            }
+
+            // Top and bottom rows, mirrored left/right, with two bulbs turning the corner
+            int phase = bulbPhase;
+            int inset = 0;
+            int cornerState = 0;
+            int step;
+            for (; bulbX > x; bulbX -= step) {
+                int drawBulb = 1;
+                step = 21;
+                if (bulbX <= x + 28) {
+                    step = 13;
+                    if (cornerState >= 2) {
+                        drawBulb = 0;
+                    } else if (cornerState == 0) {
+                        cornerState = 1;
+                        bulbX = x + 14;
+                        inset = 2;
+                    } else {
+                        cornerState = 2;
+                        bulbX = x - 3;
+                        inset = 14;
+                    }
+                }
+                if (drawBulb != 0) {
+                    int topY = y - (bulbH >> 1) + inset;
+                    owner.drawImageClipped(bulbImage, bulbX, topY, bulbW, bulbH, bulbX - phase * bulbW, topY);
+                    owner.drawImageClipped(bulbImage, 360 - bulbX - bulbW, topY, bulbW, bulbH, 360 - bulbX - bulbW - (3 - phase - 1) * bulbW, topY);
+                    int bottomY = y + h - (bulbH >> 1) - inset - 1;
+                    owner.drawImageClipped(bulbImage, bulbX, bottomY, bulbW, bulbH, bulbX - phase * bulbW, bottomY);
+                    owner.drawImageClipped(bulbImage, 360 - bulbX - bulbW, bottomY, bulbW, bulbH, 360 - bulbX - bulbW - (3 - phase - 1) * bulbW, bottomY);
+                    if (++phase == 3) {
+                        phase = 0;
+                    }
+                }
+            }
+
+            // Left and right columns
+            int sideY = y + 28;
+            int sidePhase = bulbPhase;
+            while (sideY < y + h - 28 - (bulbW >> 1)) {
+                int leftX = x - (bulbW >> 1) + 1;
+                owner.drawImageClipped(bulbImage, leftX, sideY, bulbW, bulbH, leftX - sidePhase * bulbW, sideY);
+                int rightX = x + w - (bulbW >> 1) - 1;
+                owner.drawImageClipped(bulbImage, rightX, sideY, bulbW, bulbH, rightX - (3 - sidePhase) % 3 * bulbW, sideY);
+                sideY += 21;
+                if (++sidePhase == 3) {
+                    sidePhase = 0;
+                }
+            }
+
+            owner.smallText.selectSlot(36089, 0xFFFFFF, 0);
+
+            if (chipsImage == null) {
+                try {
+                    chipsImage = ImageLoader.load("/currency_chips.png");
+                } catch (Exception e3) {}
+                if (chipsImage == null) {
+                    try {
+                        chipsImage = ImageLoader.load(new StringBuffer().append("/currency_chips.png".substring(0, "/currency_chips.png".length() - 4)).append(".jpg").toString());
+                    } catch (Exception e4) {}
+                }
+            }
+
+            if (rewardCreditsImage == null) {
+                try {
+                    rewardCreditsImage = ImageLoader.load("/currency_reward_credits.png");
+                } catch (Exception e5) {}
+                if (rewardCreditsImage == null) {
+                    try {
+                        rewardCreditsImage = ImageLoader.load(new StringBuffer().append("/currency_reward_credits.png".substring(0, "/currency_reward_credits.png".length() - 4)).append(".jpg").toString());
+                    } catch (Exception e6) {}
+                }
+            }
+
+            int creditsY = y + h - 38;
+            menuState.valueBuffer.setLength(0);
+            Table table = gameState.table;
+            int credits = gameState.table.credits;
+            if (table.mode == 3) {
+                credits += table.aiState.counters[45].amount.value;
+            }
+            menuState.valueBuffer.append(credits);
+            drawTextAt(menuState.valueBuffer.toString(), 44, creditsY, 20);
+            owner.drawImageAt(chipsImage, 44 + measureString(menuState.valueBuffer.toString()) + 4, creditsY + 1);
+        }
+
+        if (menuShown && titleShown) {
+            if (titleImage == null) {
+                try {
+                    titleImage = ImageLoader.load("/menu_title.png");
+                } catch (Exception e7) {}
+                if (titleImage == null) {
+                    try {
+                        titleImage = ImageLoader.load(new StringBuffer().append("/menu_title.png".substring(0, "/menu_title.png".length() - 4)).append(".jpg").toString());
+                    } catch (Exception e8) {
+                    }
+                }
+            }
+            if (elapsed >= 200) {
+                owner.drawImageAt(titleImage, 360 - titleImage.getWidth() >> 1, 22);
+            }
+        }
+    }
+
+    // ========== Static Accessors ==========
+
+    static Hashtable getAppProperties() {
+        return appProperties;
+    }
+
+    static Hashtable setAppProperties(Hashtable value) {
+        appProperties = value;
+        return value;
+    }
+
+    static CasinoMidlet getOwner(CasinoMidlet instance) {
+        return instance.owner;
+    }
+
+    static void onPointerPressed(CasinoMidlet instance, int x, int y) {
+        instance.dragging = true;
+        instance.pressed = true;
+        instance.pointerX = x;
+        instance.touchDownX = x;
+        instance.pressStartX = x;
+        instance.pointerY = y;
+        instance.prevTouchY = y;
+        instance.lastTouchY = y;
+        instance.pressStartY = y;
+        instance.lastEventTime = System.currentTimeMillis();
+        instance.handlePress(0);
+    }
+
+    static void onPointerReleased(CasinoMidlet instance, int x, int y) {
+        if (!instance.dragging) {
+            return;
+        }
+
+        instance.updatePointer(x, y);
+        int deltaX = x - instance.pressStartX;
+        int deltaY = y - instance.pressStartY;
+        int absDeltaX = deltaX < 0 ? -deltaX : deltaX;
+        int absDeltaY = deltaY < 0 ? -deltaY : deltaY;
+        instance.swipeX = 0;
+        instance.swipeY = 0;
+
+        if (absDeltaX >= 50 || absDeltaY >= 50) {
+            if (absDeltaX > absDeltaY) {
+                instance.swipeX = deltaX > 0 ? 1 : -1;
+                if (absDeltaY * 100 > absDeltaX * 50) {
+                    instance.swipeY = deltaY > 0 ? 1 : -1;
+                }
+            } else {
+                instance.swipeY = deltaY > 0 ? 1 : -1;
+                if (absDeltaX * 100 > absDeltaY * 50) {
+                    instance.swipeX = deltaX > 0 ? 1 : -1;
+                }
+            }
+        }
+
+        instance.handlePress(2);
+        instance.dragging = false;
+    }
+
+    static void onPointerDragged(CasinoMidlet instance, int x, int y) {
+        if (!instance.dragging) {
+            return;
+        }
+
+        instance.updatePointer(x, y);
+        instance.handlePress(1);
+    }
+
+    /**
+     * Paints the given screen and, while spinning, the rotating busy indicator.
+     */
+    static void paintScreen(CasinoMidlet instance, EventHandler screen) {
+        if (screen != null) {
+            instance.buttonCount = 0;
+            screen.onTick();
+        }
+
+        if (instance.spinning) {
+            int ticks = (int)(System.currentTimeMillis() / 200L) % 8;
+            int centerX = 360 * instance.angleScale >> 14;
+            int centerY = 640 * instance.radiusScale >> 14;
+
+            for (int i = 0; i < 8; i++) {
+                int intensity = (i + 8 - ticks) % 8 * 255 / 7;
+                if (intensity < 64) {
+                    intensity = 64;
+                }
+
+                int spinColor = (intensity << 16) + (intensity << 8) + intensity;
+                instance.drawCircle(centerX - (int)(25L * instance.owner.sineLookup(i * 16384 / 8) >> 14),
+                        centerY + (int)(25L * instance.owner.sineLookup(i * 16384 / 8 + 4096) >> 14), 8, spinColor, spinColor, true);
+            }
+        }
+    }
+
+    static long setLastFrameTime(CasinoMidlet instance, long value) {
+        instance.lastFrameTime = value;
+        return value;
+    }
+}

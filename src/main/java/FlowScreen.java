@@ -1,0 +1,1505 @@
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Image;
+
+final class FlowScreen extends ScreenBase {
+
+    private int nextScreen;
+    private Context ctx;
+    private Table table;
+    private AiStats stats;
+    private LaneController playerSeat;
+    private Counter betCounter;
+    private PlayerProfile profile;
+    public StringBuffer labelBuffer;
+    public StringBuffer valueBuffer;
+    private int currentScreenId;
+    private int previousScreenId;
+    private int olderScreenId;
+    private int menuRootScreen;
+    private int quitReturnScreen;
+    private int helpReturnScreen;
+    private int resumeScreen;
+    private int exitScreen;
+    private int helpTopic;
+    private boolean moreGamesEnabled;
+    public int selectedIndex;
+    private int confirmScreen;
+
+    private void addItem(ItemListWidget menu, int textId, int iconIdx) {
+        this.addItemWithFlag(menu, textId, iconIdx, 0);
+    }
+
+    private void addItemWithFlag(ItemListWidget menu, int textId, int iconIdx, int scrollId) {
+        ListItem item = new ListItem(this.game.strings.get(0, textId), (Image)null, iconIdx, scrollId, 0, 4);
+        menu.addItem(item);
+    }
+
+    private void addItemWithStyle(ItemListWidget menu, int textId, int iconIdx, int scrollId, int style) {
+        ListItem item = new ListItem(this.game.strings.get(0, textId), (Image)null, 5, scrollId, style, 4);
+        menu.addItem(item);
+    }
+
+    /* Builds the screen for the given id. Ids that only redirect restart the loop with a new id. */
+    protected final EventHandler createScreen(int screenId) {
+        while (true) {
+            this.nextScreen = 0;
+            this.ctx = null;
+            this.table = null;
+            this.stats = null;
+            this.playerSeat = null;
+            this.game.menuShown = false;
+            this.game.titleShown = true;
+            graphics_variant = -1;
+
+            if (this.game.gameState != null) {
+                this.ctx = this.game.gameState;
+                this.table = this.ctx.table;
+                this.stats = this.table.stats;
+                this.playerSeat = this.table.seats[0];
+                this.ctx.message.clear();
+            }
+
+            this.olderScreenId = this.previousScreenId;
+            this.previousScreenId = this.currentScreenId;
+            this.currentScreenId = screenId;
+            this.game.tournamentActive = false;
+
+            if (screenId == 4 || screenId == 37 || screenId == 56 || screenId == 161) {
+                this.menuRootScreen = screenId;
+            }
+
+            this.labelBuffer.setLength(0);
+            this.valueBuffer.setLength(0);
+
+            switch (screenId) {
+                case 1:
+                    this.game.angleScale = 8192;
+                    this.game.radiusScale = 14745;
+                    this.game.spinning = true;
+                    return new SplashScreen(this.game, this.game.menuState, 16777215, 1000L, 3000L, -1, 2, 2, "/c2m_logo.png", 256);
+                case 2:
+                    return new SplashScreen(this.game, this.game.menuState, 16777215, 1000L, 3000L, -1, 3, 3, "/gs60logo.png", 256);
+                case 3:
+                    return new SplashScreen(this.game, this.game.menuState, 16148238, 1000L, 3000L, -1, this.game.optionSound ? 63 : 88, this.game.optionSound ? 63 : 88, null, 65536);
+                case 4: {
+                    this.quitReturnScreen = screenId;
+                    this.game.menuShown = true;
+                    this.game.soundManager.load("/menu");
+                    ItemListWidget mainMenu = new ItemListWidget(this.game, this.game.menuState, null, 303, 0, 0);
+                    this.table.mode = -1;
+
+                    graphics_variant = 0;
+                    this.addItemWithFlag(mainMenu, 77, 33, 37);
+
+                    graphics_variant = 12;
+                    this.addItemWithFlag(mainMenu, 78, 45, 38);
+
+                    graphics_variant = 1;
+                    this.addItem(mainMenu, 80, 5);
+
+                    if ("yes".equals(this.game.getAppProperty("PROJ_GetMoreGames"))) {
+                        graphics_variant = ((this.game.pendingReward & 1) == 0) ? 4 : 7;
+                        this.addItem(mainMenu, 83, 84);
+                    }
+
+                    this.helpReturnScreen = screenId;
+                    graphics_variant = 25;
+                    this.addItem(mainMenu, 92, 257);
+
+                    graphics_variant = 30;
+                    this.addItem(mainMenu, 81, 12);
+
+                    graphics_variant = 34;
+                    this.addItem(mainMenu, 82, 303);
+
+                    return mainMenu;
+                }
+                case 5: {
+                    ItemListWidget slotMenu = new ItemListWidget(this.game, this.game.menuState,
+                        this.game.strings.get(0, 80), this.menuRootScreen, 0, 8);
+
+                    graphics_variant = 26;
+                    this.addItem(slotMenu, 86, 11);
+
+                    graphics_variant = 27;
+                    this.addItem(slotMenu, 85, 10);
+
+                    graphics_variant = 1;
+                    this.addItem(slotMenu, 71, 87);
+
+                    graphics_variant = 8;
+                    this.addItem(slotMenu, 84, 6);
+
+                    if (this.menuRootScreen == 4) {
+                        graphics_variant = 29;
+                        this.addItem(slotMenu, 87, 8);
+                    }
+
+                    return slotMenu;
+                }
+                case 6:
+                case 64: {
+                    int hsIcon;
+                    int onSelectColor;
+                    if (screenId == 64) {
+                        this.quitReturnScreen = screenId;
+                        onSelectColor = 0;
+                        hsIcon = 4;
+                    } else {
+                        onSelectColor = 5;
+                        hsIcon = 5;
+                    }
+                    ItemListWidget hsMenu = new ItemListWidget(this.game, this.game.menuState,
+                        this.game.strings.get(0, 84), onSelectColor, 1, 8);
+
+                    graphics_variant = (this.ctx.soundOn != 0) ? 6 : 5;
+                    hsMenu.addItem(new ListItem(this.game.strings.get(0, 90), (Image)null, hsIcon, 4, 1, 4));
+
+                    graphics_variant = (this.ctx.soundOn == 0) ? 6 : 5;
+                    hsMenu.addItem(new ListItem(this.game.strings.get(0, 91), (Image)null, hsIcon, 5, 0, 4));
+
+                    if (this.ctx.soundOn != 0) {
+                        hsMenu.findIndexByGroup(1);
+                    } else {
+                        hsMenu.findIndexByGroup(0);
+                    }
+
+                    return hsMenu;
+                }
+                case 8:
+                    if (this.table.credits > 2000000000) {
+                        this.table.credits = 2000000000;
+                    }
+                    this.ctx.amount.set(this.table.credits);
+                    this.ctx.amount.formatInto(this.ctx.text, 0, false);
+                    this.ctx.message.args[0].setText(this.ctx.text.getString());
+
+                    this.ctx.amount.set(5000);
+                    this.ctx.amount.formatInto(this.ctx.text, 0, false);
+                    this.ctx.message.args[1].setText(this.ctx.text.getString());
+
+                    this.ctx.message.format(this.game.strings.get(0, 101));
+                    return new ScrollView(this.game, this.game.menuState,
+                        this.game.strings.get(0, 87), this.ctx.message.result(), this.previousScreenId, 0, 9, 1, 200);
+                case 9: {
+                    this.ctx.amount.set(5000);
+                    this.ctx.amount.formatInto(this.ctx.text, 0, false);
+                    this.ctx.message.args[0].setText(this.ctx.text.getString());
+
+                    this.ctx.message.format(this.game.strings.get(0, 102));
+                    ScrollView screen = new ScrollView(this.game, this.game.menuState,
+                        null, this.ctx.message.result(), this.olderScreenId, 0, this.olderScreenId, 1, 192);
+
+                    if (this.table.mode == 3) {
+                        int lockedCredits = this.table.stats.counters[45].balance.get();
+                        this.game.savedCredits -= lockedCredits - 5000;
+                        this.table.stats.counters[45].balance.set(5000);
+                    } else {
+                        this.game.savedCredits -= this.table.credits - 5000;
+                        this.table.credits = 5000;
+                    }
+                    this.game.saveOptions(0);
+                    return screen;
+                }
+                case 10: {
+                    ItemListWidget musicMenu = new ItemListWidget(this.game, this.game.menuState,
+                        this.game.strings.get(0, 85), 5, 1, 8);
+
+                    graphics_variant = (0 == this.ctx.optionLevel) ? 6 : 5;
+                    this.addItemWithStyle(musicMenu, 103, 5, 1, 0);
+
+                    graphics_variant = (1 == this.ctx.optionLevel) ? 6 : 5;
+                    this.addItemWithStyle(musicMenu, 104, 5, 2, 1);
+
+                    graphics_variant = (2 == this.ctx.optionLevel) ? 6 : 5;
+                    this.addItemWithStyle(musicMenu, 105, 5, 3, 2);
+
+                    musicMenu.findIndexByGroup(this.ctx.optionLevel);
+                    return musicMenu;
+                }
+                case 11: {
+                    ItemListWidget soundMenu = new ItemListWidget(this.game, this.game.menuState,
+                        this.game.strings.get(0, 86), 5, 1, 232);
+
+                    graphics_variant = (0 == this.ctx.effectsOn) ? 5 : 6;
+                    soundMenu.addItem(new ListItem(this.game.strings.get(0, 106), (Image)null, 5, 6, 1, 4));
+
+                    graphics_variant = (0 == this.ctx.effectsOn) ? 6 : 5;
+                    soundMenu.addItem(new ListItem(this.game.strings.get(0, 107), (Image)null, 5, 7, 0, 4));
+
+                    if (0 != this.ctx.effectsOn) {
+                        soundMenu.findIndexByGroup(1);
+                    } else {
+                        soundMenu.findIndexByGroup(0);
+                    }
+
+                    return soundMenu;
+                }
+                case 12:
+                    this.game.strings.append(this.labelBuffer, 0, 108);
+                    this.labelBuffer.append("1.0.25");
+                    this.game.strings.append(this.labelBuffer, 0, 109);
+                    return new ScrollView(this.game, this.game.menuState,
+                        this.game.strings.get(0, 81), this.labelBuffer.toString(), 4, 0, 4, 1, 232);
+                case 14: {
+                    this.ctx.snapshot.prepare();
+                    ItemListWidget infoMenu = new ItemListWidget(this.game, this.game.menuState,
+                        this.game.strings.get(0, 79), 257, 0, 8);
+
+                    graphics_variant = 21;
+                    this.addItemWithFlag(infoMenu, 110, 66, 35);
+
+                    graphics_variant = 22;
+                    this.addItemWithFlag(infoMenu, 111, 67, 35);
+
+                    graphics_variant = 24;
+                    this.addItemWithFlag(infoMenu, 112, 36, 34);
+
+                    graphics_variant = 25;
+                    this.addItemWithFlag(infoMenu, 113, 36, 36);
+
+                    this.ctx.helpItem = -1;
+                    return infoMenu;
+                }
+                case 22:
+                case 33:
+                case 50: {
+                    int previousScreen = 0;
+                    int secondaryId = 0;
+
+                    if (this.previousScreenId == 37 && this.table.mode == 3) {
+                        this.betCounter = this.stats.counters[45];
+                        this.table.credits = this.betCounter.balance.get();
+                        this.betCounter.balance.set(0);
+                    } else if (this.previousScreenId == 4) {
+                        this.betCounter = this.stats.counters[45];
+                        this.betCounter.balance.set(0);
+                    }
+
+                    switch (this.table.mode) {
+                        case 0:
+                            previousScreen = 14;
+                            secondaryId = 34;
+                            break;
+                        case 3:
+                            previousScreen = 4;
+                            secondaryId = 34;
+                            break;
+                        case 4:
+                            previousScreen = (this.ctx.tournamentEntered == 0) ? 4 : 45;
+                            secondaryId = 51;
+                            break;
+                        default:
+                            break;
+                    }
+
+                    ItemListWidget betMenu = new ItemListWidget(this.game, this.game.menuState,
+                        this.game.strings.get(0, 149), previousScreen, 0, 24);
+
+                    graphics_variant = 0;
+                    this.confirmScreen = secondaryId;
+                    this.selectedIndex = 0;
+
+                    // only casinos whose bit is set in the ownership mask are listed
+                    for (int i = 0; i < this.game.itemCounts[1]; i++) {
+                        if ((this.game.ownedBitmask[1][i / 32] & (1 << (i % 32))) != 0) {
+                            betMenu.addItem(new ListItem(this.game.itemNames[1][i], (Image)null, 0, 63, i, 0));
+                        }
+                    }
+
+                    this.ctx.resetBets();
+                    return betMenu;
+                }
+                case 34: {
+                    int target = 36;
+                    this.resumeScreen = 33;
+
+                    if (this.table.mode == 3 && this.table.credits < this.table.atLevel()) {
+                        target = 35;
+                    }
+                    changeScreen(target);
+                    return null;
+                }
+                case 35:
+                    return new ScrollView(this.game, this.game.menuState,
+                        null, this.game.strings.get(0, 167), 33, 0, 0, -1, 160);
+                case 36:
+                case 48:
+                    this.game.soundManager.release();
+                    this.game.soundManager.stop();
+
+                    if (screenId == 48) {
+                        this.table.mode = 4;
+                    }
+
+                    switch (this.table.mode) {
+                        case 0:
+                        case 3:
+                            this.ctx.startMode = 0;
+                            this.ctx.returnScreen = 37;
+                            break;
+                        case 1:
+                            this.ctx.startMode = 0;
+                            this.ctx.returnScreen = this.previousScreenId;
+                            this.table.level = 0;
+                            break;
+                        case 2:
+                            this.ctx.startMode = 0;
+                            this.ctx.firstTextId = 418;
+                            this.ctx.lastTextId = 419;
+                            this.ctx.returnScreen = this.previousScreenId;
+                            break;
+                        case 4:
+                            this.ctx.startMode = 0;
+                            this.ctx.returnScreen = 56;
+                            break;
+                        default:
+                            break;
+                    }
+
+                    this.game.tournamentState.hud.activeButton = -1;
+                    this.ctx.resetBets();
+                    this.ctx.prepareTable();
+
+                    if (screenId == 48) {
+                        this.game.loadOptions();
+                        if (this.table.seats[0].state == 2) {
+                            changeScreen(76);
+                            return null;
+                        }
+                    }
+                    changeScreen(83);
+                    return null;
+                case 37:
+                case 56: {
+                    if (screenId == 56) {
+                        this.ctx.tournamentEntered = 1;
+                        this.game.saveOptions(1);
+                        this.exitScreen = 43;
+                        this.resumeScreen = 57;
+                    } else {
+                        this.game.saveOptions(0);
+                        this.exitScreen = 43;
+                        this.resumeScreen = 38;
+                    }
+
+                    ItemListWidget settingsMenu = new ItemListWidget(this.game, this.game.menuState,
+                        this.game.strings.get(0, 155), this.resumeScreen, 0, 8);
+
+                    graphics_variant = 31;
+                    this.addItem(settingsMenu, 187, this.resumeScreen);
+
+                    if (screenId == 37) {
+                        graphics_variant = 33;
+                        this.addItem(settingsMenu, 161, 42);
+                    }
+
+                    graphics_variant = 32;
+                    this.addItem(settingsMenu, 190, 62);
+
+                    graphics_variant = 22;
+                    this.addItem(settingsMenu, 191, 41);
+
+                    graphics_variant = 1;
+                    this.addItem(settingsMenu, 192, 5);
+
+                    if (this.table.mode >= 3) {
+                        this.helpReturnScreen = screenId;
+                        graphics_variant = 25;
+                        this.addItem(settingsMenu, 92, 257);
+                    }
+
+                    graphics_variant = 34;
+                    this.addItem(settingsMenu, screenId == 37 ? 162 : 193, this.exitScreen);
+
+                    return settingsMenu;
+                }
+                case 38:
+                    this.ctx.startMode = 0;
+                    this.ctx.returnScreen = 37;
+                    changeScreen(83);
+                    return null;
+                case 41: {
+                    this.profile = this.table.seats[this.ctx.seatIndex].profile;
+                    int offset = -2;
+
+                    if (this.table.findEntry() >= 0) {
+                        offset++;
+                        this.ctx.message.args[0].setNumber(this.profile.gamesPlayed);
+                    }
+
+                    this.profile.bestWin.formatInto(this.ctx.text, 0, false);
+                    this.ctx.message.args[offset + 2].setText(this.ctx.text.getString());
+                    this.profile.totalWinnings.formatInto(this.ctx.text, 0, false);
+                    this.ctx.message.args[offset + 3].setText(this.ctx.text.getString());
+
+                    int textD = 214 + this.profile.styleTrait;
+                    this.ctx.message.args[offset + 4].setText(this.game.strings.get(0, textD));
+
+                    int textC = 216 + this.profile.riskTrait;
+                    this.ctx.message.args[offset + 5].setText(this.game.strings.get(0, textC));
+
+                    int textG = 218 + this.profile.bluffTrait;
+                    this.ctx.message.args[offset + 6].setText(this.game.strings.get(0, textG));
+
+                    int textF = 220 + this.profile.tempoTrait;
+                    this.ctx.message.args[offset + 7].setText(this.game.strings.get(0, textF));
+
+                    int ctrlColor = (this.profile.ranked != 0) ? 4 : 2;
+                    this.ctx.message.args[offset + 8].setNumber(ctrlColor);
+
+                    int textB = 223 + this.profile.rankTrait;
+                    this.ctx.message.args[offset + 9].setText(this.game.strings.get(0, textB));
+
+                    this.ctx.message.format(this.game.strings.get(0, this.table.findEntry() >= 0 ? 165 : 164));
+                    return new ScrollView(this.game, this.game.menuState,
+                        this.game.strings.get(0, 163), this.ctx.message.result(), this.previousScreenId, 0, this.previousScreenId, 1, 200);
+                }
+                case 42:
+                    this.betCounter = this.stats.counters[45];
+                    this.playerSeat = this.table.seats[this.ctx.seatIndex];
+                    this.playerSeat.pendingAction = 0;
+                    this.ctx.selectedHand = -1;
+
+                    for (int h = 0; h < 3; h++) {
+                        PlayerState handSlot = this.playerSeat.spots[h];
+                        if (handSlot.targetId == 45) {
+                            handSlot.clear();
+                        }
+                        this.playerSeat.spotBets[h] = 0;
+                    }
+                    this.ctx.startMode = 0;
+                    changeScreen(83);
+                    return null;
+                case 43:
+                    if (this.table.mode == 3) {
+                        this.betCounter = this.stats.counters[45];
+                        this.table.credits = this.betCounter.balance.get();
+                        if (this.table.credits > 2000000000 || this.table.credits < 0) {
+                            this.table.credits = 2000000000;
+                        }
+                        this.betCounter.balance.set(0);
+                    }
+
+                    if (this.table.mode == 0) {
+                        this.menuRootScreen = 4;
+                        screenId = 14;
+                        continue;
+                    }
+                    screenId = 4;
+                    continue;
+                case 44:
+                    this.game.saveOptions(0);
+                    return new ScrollView(this.game, this.game.menuState,
+                        null, this.game.strings.get(0, 167), 4, 0, 4, 1, 224);
+                case 45: {
+                    if (this.ctx.tournamentEntered == 0) {
+                        changeScreen(50);
+                        return null;
+                    }
+
+                    ItemListWidget modeMenu = new ItemListWidget(this.game, this.game.menuState,
+                        this.game.strings.get(0, 168), 4, 0, 8);
+
+                    this.table.mode = 4;
+                    graphics_variant = 31;
+                    if (this.ctx.tournamentEntered != 0) {
+                        modeMenu.addItem(new ListItem(this.game.strings.get(0, 170), (Image)null, 48, 0, 0, 4));
+                    }
+                    graphics_variant = 12;
+                    modeMenu.addItem(new ListItem(this.game.strings.get(0, 169), (Image)null,
+                        (this.ctx.tournamentEntered != 0) ? 49 : 50, 0, 0, 4));
+
+                    this.ctx.resetBets();
+                    this.table.roundIndex = 0;
+                    for (int k = 0; k < 6; k++) {
+                        this.table.roundResults[k] = 0;
+                    }
+                    return modeMenu;
+                }
+                case 49:
+                    this.game.loadOptions();
+                    this.table.roundIndex = 0;
+                    for (int k = 0; k < 6; k++) {
+                        this.table.roundResults[k] = 0;
+                    }
+
+                    this.ctx.message.args[0].setText(this.game.itemNames[1][this.table.level]);
+                    this.ctx.amount.set(this.table.entryFee(this.table.level));
+                    this.ctx.amount.formatInto(this.ctx.text, 0, false);
+                    this.ctx.message.args[1].setText(this.ctx.text.getString());
+                    this.ctx.message.format(this.game.strings.get(0, 182));
+
+                    return new ScrollView(this.game, this.game.menuState,
+                        null, this.ctx.message.result(), 45, 0, 50, 1, 192);
+                case 51: {
+                    if (this.previousScreenId == 52) {
+                        if (this.table.entryUnpaid) {
+                            this.table.entryUnpaid = false;
+                        } else {
+                            this.table.credits += this.table.entryFee(this.table.level);
+                            this.game.savedCredits += this.table.entryFee(this.table.level);
+                        }
+                    }
+
+                    int minVal = 1000;
+                    int minIdx = 0;
+                    for (int i = 0; i < 3; i++) {
+                        if (this.game.casinoDecks[this.table.level][i] < minVal) {
+                            minVal = this.game.casinoDecks[this.table.level][i];
+                            minIdx = i;
+                        }
+                    }
+
+                    byte payout = this.game.casinoDecks[this.table.level][minIdx];
+                    this.table.applyLimits(this.ctx.betLimits);
+                    this.playerSeat = this.table.seats[0];
+                    this.ctx.betLimits.minimum = payout;
+
+                    this.labelBuffer.setLength(0);
+                    this.game.strings.append(this.labelBuffer, 0, 174);
+                    this.labelBuffer.append(this.game.itemNames[1][this.table.level]);
+                    this.game.strings.append(this.labelBuffer, 0, 175);
+                    this.labelBuffer.append("\\");
+
+                    // values are right-aligned at 270 pixels by padding with spaces
+                    int spaceWidth = this.game.textWidth("  ") - this.game.textWidth(" ");
+                    int step;
+                    int spaces;
+                    int s;
+
+                    this.valueBuffer.setLength(0);
+                    this.game.strings.append(this.valueBuffer, 0, 176);
+                    this.valueBuffer.append(this.table.entryFee(this.table.level));
+                    step = 270 - this.game.textWidth(this.valueBuffer.toString());
+                    spaces = step / spaceWidth;
+                    this.game.strings.append(this.labelBuffer, 0, 176);
+                    for (s = 0; s < spaces; s++) {
+                        this.labelBuffer.append(" ");
+                    }
+                    this.labelBuffer.append(this.table.entryFee(this.table.level));
+
+                    this.valueBuffer.setLength(0);
+                    this.game.strings.append(this.valueBuffer, 0, 177);
+                    this.valueBuffer.append(payout);
+                    step = 270 - this.game.textWidth(this.valueBuffer.toString());
+                    spaces = step / spaceWidth;
+                    this.game.strings.append(this.labelBuffer, 0, 177);
+                    for (s = 0; s < spaces; s++) {
+                        this.labelBuffer.append(" ");
+                    }
+                    this.labelBuffer.append(payout);
+
+                    for (int n = 0; n < 3; n++) {
+                        this.game.strings.append(this.labelBuffer, 0, n + 178);
+                        this.labelBuffer.append(this.game.casinoPayouts[this.table.level][n]);
+                    }
+
+                    return new ScrollView(this.game, this.game.menuState, null,
+                        this.labelBuffer.toString(), 50, 0, 52, 1, 32992);
+                }
+                case 52: {
+                    int entryFee = this.table.entryFee(this.table.level);
+
+                    if (this.table.credits >= entryFee) {
+                        this.nextScreen = 77;
+                        this.table.credits -= entryFee;
+                        this.game.savedCredits -= entryFee;
+                    } else {
+                        this.nextScreen = 80;
+                        this.table.entryUnpaid = true;
+                    }
+                    changeScreen(this.nextScreen);
+                    return null;
+                }
+                case 57:
+                    this.ctx.startMode = 0;
+                    this.ctx.returnScreen = 56;
+                    changeScreen(83);
+                    return null;
+                case 59:
+                    this.ctx.resultOverride = 1;
+                    changeScreen(76);
+                    return null;
+                case 61: {
+                    ScrollView screen = new ScrollView(this.game, this.game.menuState,
+                        null, this.game.strings.get(0, 197), 4, 0, 4, 1, 224);
+                    this.ctx.resetBets();
+                    this.ctx.tournamentEntered = 0;
+                    this.table.roundIndex = 0;
+                    for (int k = 0; k < 6; k++) {
+                        this.table.roundResults[k] = 0;
+                    }
+                    this.game.saveOptions(1);
+                    return screen;
+                }
+                case 62:
+                    this.table.loadFrom(this.ctx.snapshot);
+                    this.ctx.startMode = 2;
+                    this.ctx.returnScreen = this.menuRootScreen;
+                    changeScreen(83);
+                    return null;
+                case 63:
+                    this.game.optionSound = true;
+                    this.game.arrowImage = null;
+                    this.game.chipImage = null;
+                    this.game.cardBackImage = null;
+                    this.game.dealerImage = null;
+                    this.game.panelImage = null;
+                    this.game.helpImage = null;
+                    this.game.helpImage = null;
+                    this.game.logoImage = null;
+                    if (this.ctx.storageError == 0) {
+                        changeScreen(64);
+                        return null;
+                    }
+                    return new ScrollView(this.game, this.game.menuState,
+                        null, this.game.strings.get(0, 195), -1, 0, -1, 1, 224);
+                case 66: {
+                    ItemListWidget helpMenu = new ItemListWidget(this.game, this.game.menuState,
+                        this.game.strings.get(0, 110), 14, 0, 8);
+                    this.ctx.helpMenuScreen = 66;
+                    graphics_variant = 26;
+                    this.addItemWithFlag(helpMenu, 114, 36, 42);
+                    this.addItemWithFlag(helpMenu, 115, 36, 43);
+                    this.addItemWithFlag(helpMenu, 116, 36, 44);
+                    this.addItemWithFlag(helpMenu, 117, 36, 45);
+                    this.addItemWithFlag(helpMenu, 118, 36, 46);
+                    this.addItemWithFlag(helpMenu, 119, 36, 47);
+                    this.addItemWithFlag(helpMenu, 120, 36, 48);
+                    this.addItemWithFlag(helpMenu, 121, 36, 49);
+                    helpMenu.setSelection(++this.ctx.helpItem % 8);
+                    return helpMenu;
+                }
+                case 67: {
+                    ItemListWidget helpMenu = new ItemListWidget(this.game, this.game.menuState,
+                        this.game.strings.get(0, 111), 14, 0, 8);
+                    this.ctx.helpMenuScreen = 67;
+                    graphics_variant = 26;
+                    this.addItemWithFlag(helpMenu, 122, 36, 51);
+                    this.addItemWithFlag(helpMenu, 123, 36, 52);
+                    this.addItemWithFlag(helpMenu, 124, 36, 53);
+                    this.addItemWithFlag(helpMenu, 125, 36, 54);
+                    this.addItemWithFlag(helpMenu, 126, 36, 55);
+                    this.addItemWithFlag(helpMenu, 127, 36, 56);
+                    this.addItemWithFlag(helpMenu, 128, 36, 57);
+                    helpMenu.setSelection(++this.ctx.helpItem % 7);
+                    return helpMenu;
+                }
+                case 76: {
+                    int resultOffset = 0;
+                    byte[] targets = new byte[3];
+                    int[] totals = new int[3];
+                    this.table.placing = 1;
+                    targets[0] = this.table.leftTarget;
+                    targets[1] = 45;
+                    targets[2] = this.table.rightTarget;
+                    this.playerSeat = this.table.seats[0];
+
+                    int pending = this.playerSeat.state == 8 ? 1 : 0;
+                    for (int i = 0; i < 3; i++) {
+                        if (this.playerSeat.spots[i].status() != 0) {
+                            pending = 1;
+                        }
+                    }
+
+                    // bets still on the table count towards their target's total
+                    for (int i = 0; i < 3; i++) {
+                        this.betCounter = this.stats.counters[targets[i]];
+                        totals[i] = this.betCounter.balance.get();
+                        if (pending != 0) {
+                            int j;
+                            for (j = 0; j < 3 && targets[i] != this.playerSeat.spots[j].targetId; j++) {}
+                            if (j < 3 && this.playerSeat.spots[j].status() == 0) {
+                                totals[i] += this.playerSeat.spots[j].entries[0].amount.get();
+                            }
+                        }
+                    }
+
+                    if (totals[0] > totals[1]) {
+                        this.table.placing++;
+                    }
+                    if (totals[2] > totals[1]) {
+                        this.table.placing++;
+                    }
+
+                    int next = 77;
+                    if (this.table.roundIndex >= 3) {
+                        next = 78;
+                    } else if (this.ctx.resultOverride > 0) {
+                        if (this.ctx.resultOverride == 1) {
+                            this.ctx.resultOverride = 0;
+                            next = 56;
+                        } else if (this.ctx.resultOverride == 2) {
+                            this.ctx.resultOverride = 0;
+                            next = 57;
+                        } else if (this.ctx.resultOverride == 3) {
+                            this.ctx.resultOverride = 0;
+                            if (++this.table.roundIndex >= 3) {
+                                next = 78;
+                            } else {
+                                next = 77;
+                            }
+                        }
+                    } else if (this.table.placing > 1) {
+                        next = 79;
+                    }
+
+                    if (next == 77 || next == 78 || next == 79) {
+                        resultOffset = 1;
+                    }
+
+                    this.ctx.text.set(this.game.strings.get(0, 274 - this.table.roundIndex + resultOffset), true);
+                    this.ctx.message.args[0].setText(this.ctx.text.getString());
+                    for (int i = 0; i < 3; i++) {
+                        this.betCounter = this.stats.counters[targets[i]];
+                        this.ctx.message.args[(i << 1) + 1].setText(this.betCounter.label.getString());
+                        this.ctx.amount.set(totals[i]);
+                        this.ctx.amount.formatInto(this.ctx.text, 0, false);
+                        this.ctx.message.args[(i << 1) + 2].setText(this.ctx.text.getString());
+                    }
+                    this.ctx.message.args[7].setNumber(this.table.placing);
+                    this.ctx.message.args[8].setNumber(this.table.seats[0].points);
+
+                    int textId;
+                    if (next != 56 && next != 57) {
+                        textId = 204;
+                    } else {
+                        textId = 205;
+                        this.ctx.message.args[9].setNumber(this.table.roundTargets[this.table.roundIndex]);
+                        this.ctx.message.args[10].setText(this.game.strings.get(0, 206));
+                    }
+                    this.ctx.message.format(this.game.strings.get(0, textId));
+
+                    ScrollView screen = new ScrollView(this.game, this.game.menuState,
+                        null, this.ctx.message.result(), 0, -1, next, 1, 32832);
+                    if (next == 79) {
+                        this.ctx.resetBets();
+                        this.ctx.tournamentEntered = 0;
+                        for (int k = 0; k < 6; k++) {
+                            this.table.roundResults[k] = 0;
+                        }
+                        this.table.roundIndex = 0;
+                    }
+                    if (next != 56 && next != 57) {
+                        this.game.saveOptions(1);
+                    }
+                    return screen;
+                }
+                case 77: {
+                    for (int i = 0; i < 3; i++) {
+                        this.table.seats[0].spots[i].targetId = 0;
+                    }
+                    System.currentTimeMillis();
+                    this.table.leftTarget = this.table.randomTarget();
+                    this.table.seats[0].spots[0].targetId = this.table.leftTarget;
+                    this.table.rightTarget = this.table.randomTarget();
+
+                    this.ctx.text.set(this.game.strings.get(0, 274 - this.table.roundIndex), true);
+                    this.ctx.message.args[0].setText(this.ctx.text.getString());
+                    this.ctx.message.args[1].setText(this.stats.counters[this.table.leftTarget].label.getString());
+                    this.ctx.message.args[2].setText(this.stats.counters[45].label.getString());
+                    this.ctx.message.args[3].setText(this.stats.counters[this.table.rightTarget].label.getString());
+                    this.ctx.message.args[4].setNumber(this.table.roundTargets[this.table.roundIndex]);
+                    this.ctx.message.format(this.game.strings.get(0, 185));
+
+                    return new ScrollView(this.game, this.game.menuState, this.game.strings.get(0, 184),
+                        this.ctx.message.result(), this.table.roundIndex == 0 ? 51 : 0,
+                        this.table.roundIndex == 0 ? 0 : -1, 36, 1,
+                        (this.table.roundIndex == 0 ? 128 : 0) | 8 | 0x40 | 0x8000);
+                }
+                case 78: {
+                    int prize = 0;
+                    if (this.table.placing <= 3) {
+                        prize = this.game.casinoPayouts[this.table.level][this.table.placing - 1];
+                    }
+                    this.table.credits += prize;
+                    this.game.savedCredits += prize;
+                    if (this.table.credits > 2000000000 || this.table.credits < 0) {
+                        this.table.credits = 2000000000;
+                    }
+
+                    this.ctx.message.args[0].setNumber(this.table.placing);
+                    this.ctx.amount.set(prize);
+                    this.ctx.amount.formatInto(this.ctx.text, 0, false);
+                    this.ctx.message.args[1].setText(this.ctx.text.getString());
+                    this.ctx.message.format(this.game.strings.get(0, 208));
+
+                    ScrollView screen = new ScrollView(this.game, this.game.menuState,
+                        null, this.ctx.message.result(), 4, 0, 4, 1, 32960);
+                    this.ctx.resetBets();
+                    this.ctx.tournamentEntered = 0;
+                    for (int k = 0; k < 6; k++) {
+                        this.table.roundResults[k] = 0;
+                    }
+                    this.table.roundIndex = 0;
+                    this.game.saveOptions(1);
+                    return screen;
+                }
+                case 79:
+                    return new ScrollView(this.game, this.game.menuState,
+                        null, this.game.strings.get(0, 209), 0, -1, 4, 1, 32864);
+                case 80: {
+                    int entryFee = this.table.entryFee(this.table.level);
+                    this.ctx.amount.set(entryFee);
+                    this.ctx.amount.formatInto(this.ctx.text, 0, false);
+                    this.ctx.message.args[0].setText(this.ctx.text.getString());
+                    this.ctx.message.format(this.game.strings.get(0, 202));
+                    return new ScrollView(this.game, this.game.menuState,
+                        null, this.ctx.message.result(), 50, 0, 50, 1, 192);
+                }
+                case 83:
+                    this.game.setHandler(this.game.tournamentState);
+                    return null;
+                case 84: {
+                    this.moreGamesEnabled = false;
+                    int flags = 168;
+                    this.game.pendingReward &= ~1;
+                    int textId;
+                    if ("yes".equals(this.game.getAppProperty("PROJ_GetMoreGames"))) {
+                        textId = 475;
+                        this.moreGamesEnabled = true;
+                        flags = 232;
+                    } else {
+                        textId = 474;
+                    }
+                    return new ScrollView(this.game, this.game.menuState, this.game.strings.get(0, 469),
+                        this.game.strings.get(0, textId), 4, 0, this.moreGamesEnabled ? 85 : 0,
+                        this.moreGamesEnabled ? 1 : -1, flags);
+                }
+                case 85: {
+                    this.game.pendingReward &= ~1;
+                    String appProperty = this.game.getAppProperty("PROJ_GetMoreGames_URL");
+                    if (this.game.platformRequest(appProperty)) {
+                        changeScreen(4);
+                        return null;
+                    }
+                    this.game.exitGame();
+                    return null;
+                }
+                case 87:
+                case 88: {
+                    int backScreen = screenId == 88 ? 0 : 5;
+                    int itemScreen = screenId == 88 ? 63 : 5;
+                    ItemListWidget languageMenu = new ItemListWidget(this.game, this.game.menuState, null, backScreen, 1, 224);
+                    for (int i = 0; i < 4; i++) {
+                        graphics_variant = this.game.optionMusic == i ? 6 : 5;
+                        languageMenu.addItem(new ListItem(this.game.strings.get(0, i + 72), (Image)null, itemScreen, 58, i, 4));
+                    }
+                    return languageMenu;
+                }
+                case 257: {
+                    ItemListWidget helpIndex = new ItemListWidget(this.game, this.game.menuState,
+                        this.game.strings.get(0, 92), this.helpReturnScreen, 0, 8);
+                    if (this.menuRootScreen == 4) {
+                        graphics_variant = 2;
+                        this.addItem(helpIndex, 79, 14);
+                    }
+                    graphics_variant = 25;
+                    for (int i = 0; i <= 3; i++) {
+                        helpIndex.addItem(new ListItem(this.game.strings.get(0, i + 93), (Image)null, 259, 65, i, 4));
+                    }
+                    return helpIndex;
+                }
+                case 259:
+                    return new ScrollView(this.game, this.game.menuState, this.game.strings.get(0, 93 + this.helpTopic),
+                        this.game.strings.get(0, 97 + this.helpTopic), 257, 0, 0, -1, 168);
+                case 303:
+                    return new ScrollView(this.game, this.game.menuState,
+                        null, this.game.strings.get(0, 7), this.quitReturnScreen, 0, -1, 1, 224);
+                default:
+                    return null;
+            }
+        }
+    }
+
+    public final void onStep(int stepId) {
+        switch(stepId) {
+            case 2: {
+                this.game.gameState = new Context(this.game);
+                Context ctx = this.game.gameState;
+                ctx.dealerVoice = AudioPlayer.loadPlayer("/dlr_bj");
+                ctx.blackjackSound = AudioPlayer.loadPlayer("/blackjack");
+                ctx.dealSound = AudioPlayer.loadPlayer("/dealcard");
+                ctx.shuffleSound = AudioPlayer.loadPlayer("/shuffle");
+                ctx.winSound = AudioPlayer.loadPlayer("/win");
+                ctx.victorySound = AudioPlayer.loadPlayer("/victory");
+                ctx.table.init(ctx.game);
+                Amount grand1 = ctx.amount;
+                Amount grand2 = grand1;
+                Amount grand3 = grand2;
+                grand1.value = 0;
+                ctx.text.reset();
+                ctx.labelText.reset();
+                ctx.valueText.reset();
+                ctx.titleText.reset();
+                ctx.hintText.reset();
+                ctx.footerText.reset();
+                ctx.message.reset();
+                ctx.betLimits.reset();
+                ctx.dealerPanel.init(ctx.game);
+                ctx.playerPanel.init(ctx.game);
+                ctx.deck.reset();
+                ctx.snapshot.reset();
+                RoundState round = ctx.round;
+                Amount grand4 = round.total;
+                Amount grand5 = grand4;
+                Amount grand6 = grand5;
+                grand4.value = 0;
+                round.reset();
+                ctx.chips.reset();
+                Flash grand7 = ctx.flash;
+                Flash grand8 = grand7;
+                Flash grand9 = grand8;
+                grand7.frame = 0;
+                ctx.effects.reset();
+                ctx.buttonBar.init(ctx.game);
+                ctx.betPanel.init(ctx.game);
+                ctx.handPanel.init(ctx.game);
+                ctx.labelsPanel.init(ctx.game);
+                ctx.scorePanel.init(ctx.game);
+                ctx.resultPanel.init(ctx.game);
+                ctx.helpPanel.init(ctx.game);
+                ctx.resetRound();
+                ctx.storageError = 0;
+                if (!ctx.game.loadOptions()) {
+                    ctx.optionLevel = 2;
+                    ctx.soundOn = 1;
+                    ctx.effectsOn = 0;
+                    ctx.handCount = 0;
+                    ctx.winCount = 0;
+                    ctx.table.credits = 5000;
+                    ctx.game.savedCredits = 0;
+                    ctx.table.entryUnpaid = false;
+                    ctx.tournamentEntered = 0;
+                    ctx.game.optionMusic = 0;
+                    if (!ctx.game.saveOptions(1)) {
+                        ctx.storageError = 1;
+                    }
+                } else {
+                    ctx.game.saveOptions(1);
+                }
+                ctx.pushCount = 0;
+                ctx.lossCount = 0;
+                String lang = "eng";
+                if (ctx.game.optionMusic == 0) {
+                    lang = "eng";
+                } else if (ctx.game.optionMusic == 1) {
+                    lang = "fra";
+                } else if (ctx.game.optionMusic == 2) {
+                    lang = "ger";
+                } else if (ctx.game.optionMusic == 3) {
+                    lang = "spa";
+                }
+                ctx.game.strings.setLanguage(lang);
+                ctx.game.strings.loadDictionary(0, "/huffman_data_");
+                ctx.game.strings.loadBank(0, 0, "/text_global_");
+                return;
+            }
+            case 3:
+                this.game.smallText.load(this.game, "menu_font_regular.fnt", Font.getFont(64, 1, 0), 7);
+                this.game.largeText.load(this.game, "menu_font_bold.fnt", Font.getFont(64, 1, 0), 7);
+                this.game.largeText.addColors(2102313, 16753245, 0);
+                this.game.largeText.addColors(16777215, 0, 0);
+                this.game.largeText.addColors(13816495, 36089, 0);
+                this.game.loadRewards();
+                this.game.tournamentState = new TickHandler(this.game);
+                this.game.tournamentState.hud.inputHandler = this.game.tournamentState.inputHandler;
+                this.game.tournamentState.hud.init();
+                this.game.tournamentState.lastFrame = System.currentTimeMillis();
+                this.game.tournamentState.now = this.game.tournamentState.lastFrame;
+                this.game.smallText.addColors(16448250, 0, 0);
+                this.game.smallText.addColors(16184777, 0, 0);
+                this.game.smallText.addColors(36089, 16777215, 0);
+                this.game.smallText.addColors(0, 16777215, 1);
+                this.game.spinning = false;
+                break;
+            default:
+                break;
+        }
+    }
+
+    public final void onPointer(int index, int action, int value) {
+        Context ctx = this.game.gameState;
+        Table table = ctx.table;
+
+        switch(action) {
+            case 1:
+            case 2:
+            case 3:
+                ctx.optionLevel = (byte)(action - 1);
+                this.game.saveOptions(0);
+                return;
+            case 4:
+                ctx.soundOn = 1;
+                this.game.soundManager.setEnabled(ctx.soundOn != 0);
+                this.game.soundManager.setLooping(ctx.soundOn != 0);
+                if (this.menuRootScreen == 4) {
+                    this.game.soundManager.load("/menu");
+                }
+                this.game.saveOptions(0);
+                return;
+            case 5:
+                this.game.soundManager.release();
+                this.game.soundManager.stop();
+                ctx.soundOn = 0;
+                this.game.soundManager.setEnabled(ctx.soundOn != 0);
+                this.game.soundManager.setLooping(ctx.soundOn != 0);
+                this.game.saveOptions(0);
+                return;
+            case 6:
+                ctx.effectsOn = 1;
+                this.game.saveOptions(0);
+                return;
+            case 7:
+                ctx.effectsOn = 0;
+                this.game.saveOptions(0);
+                return;
+            case 34:
+            case 35:
+            case 36:
+            case 37:
+            case 38:
+                // actions 34..38 select table modes 0..4
+                ctx.resetRound();
+                table.mode = (byte)(action - 34);
+                return;
+            case 42:
+                ctx.helpItem = index;
+                ctx.firstTextId = 0x113;
+                ctx.lastTextId = 0x116;
+                return;
+            case 43:
+                ctx.helpItem = index;
+                ctx.firstTextId = 0x117;
+                ctx.lastTextId = 0x12a;
+                return;
+            case 44:
+                ctx.helpItem = index;
+                ctx.firstTextId = 0x12b;
+                ctx.lastTextId = 0x12e;
+                return;
+            case 45:
+                ctx.helpItem = index;
+                ctx.firstTextId = 0x12f;
+                ctx.lastTextId = 0x159;
+                return;
+            case 46:
+                ctx.helpItem = index;
+                ctx.firstTextId = 0x15a;
+                ctx.lastTextId = 0x186;
+                return;
+            case 47:
+                ctx.helpItem = index;
+                ctx.firstTextId = 0x187;
+                ctx.lastTextId = 0x192;
+                return;
+            case 48:
+                ctx.helpItem = index;
+                ctx.firstTextId = 0x193;
+                ctx.lastTextId = 0x196;
+                return;
+            case 49:
+                ctx.helpItem = index;
+                ctx.firstTextId = 0x197;
+                ctx.lastTextId = 0x1a1;
+                return;
+            case 51:
+                ctx.helpItem = index;
+                ctx.firstTextId = 0x1a4;
+                ctx.lastTextId = 0x1ad;
+                return;
+            case 52:
+                ctx.helpItem = index;
+                ctx.firstTextId = 0x1ae;
+                ctx.lastTextId = 0x1b3;
+                return;
+            case 53:
+                ctx.helpItem = index;
+                ctx.firstTextId = 0x1b4;
+                ctx.lastTextId = 0x1b7;
+                return;
+            case 54:
+                ctx.helpItem = index;
+                ctx.firstTextId = 0x1b8;
+                ctx.lastTextId = 0x1bd;
+                return;
+            case 55:
+                ctx.helpItem = index;
+                ctx.firstTextId = 0x1be;
+                ctx.lastTextId = 0x1c1;
+                return;
+            case 56:
+                ctx.helpItem = index;
+                ctx.firstTextId = 0x1c2;
+                ctx.lastTextId = 0x1c7;
+                return;
+            case 57:
+                ctx.helpItem = index;
+                ctx.firstTextId = 0x1c8;
+                ctx.lastTextId = 0x1cd;
+                return;
+            case 58:
+                if (this.game.optionMusic != (byte)value) {
+                    this.game.optionMusic = (byte)value;
+
+                    this.game.tournamentState.hud.buttonLabels = null;
+
+                    Image loadedImg;
+                    if (this.game.optionMusic == 1) {
+                        /* French */
+                        loadedImg = null;
+                        try {
+                            loadedImg = ImageLoader.loadImage("/hud_button_labels_fr.png");
+                        } catch (Exception ignored) { loadedImg = null; }
+                        if (loadedImg == null) {
+                            try {
+                                loadedImg = ImageLoader.loadImage(("/hud_button_labels_fr.png").substring(0, ("/hud_button_labels_fr.png").length() - 4) + ".jpg");
+                            } catch (Exception ignored) { loadedImg = null; }
+                        }
+                        this.game.tournamentState.hud.buttonLabels = loadedImg;
+                    } else if (this.game.optionMusic == 2) {
+                        /* German */
+                        loadedImg = null;
+                        try {
+                            loadedImg = ImageLoader.loadImage("/hud_button_labels_ge.png");
+                        } catch (Exception ignored) { loadedImg = null; }
+                        if (loadedImg == null) {
+                            try {
+                                loadedImg = ImageLoader.loadImage(("/hud_button_labels_ge.png").substring(0, ("/hud_button_labels_ge.png").length() - 4) + ".jpg");
+                            } catch (Exception ignored) { loadedImg = null; }
+                        }
+                        this.game.tournamentState.hud.buttonLabels = loadedImg;
+                    } else if (this.game.optionMusic == 3) {
+                        /* Spanish */
+                        loadedImg = null;
+                        try {
+                            loadedImg = ImageLoader.loadImage("/hud_button_labels_sp.png");
+                        } catch (Exception ignored) { loadedImg = null; }
+                        if (loadedImg == null) {
+                            try {
+                                loadedImg = ImageLoader.loadImage(("/hud_button_labels_sp.png").substring(0, ("/hud_button_labels_sp.png").length() - 4) + ".jpg");
+                            } catch (Exception ignored) { loadedImg = null; }
+                        }
+                        this.game.tournamentState.hud.buttonLabels = loadedImg;
+                    } else {
+                        /* English (default HUD labels) */
+                        loadedImg = null;
+                        try {
+                            loadedImg = ImageLoader.loadImage("/hud_button_labels.png");
+                        } catch (Exception ignored) { loadedImg = null; }
+                        if (loadedImg == null) {
+                            try {
+                                loadedImg = ImageLoader.loadImage(("/hud_button_labels.png").substring(0, ("/hud_button_labels.png").length() - 4) + ".jpg");
+                            } catch (Exception ignored) { loadedImg = null; }
+                        }
+                        this.game.tournamentState.hud.buttonLabels = loadedImg;
+                    }
+
+                    this.game.optionMusic = (byte)value;
+                    String lang = "eng";
+                    if (this.game.optionMusic == 0) {
+                        lang = "eng";
+                    } else if (this.game.optionMusic == 1) {
+                        lang = "fra";
+                    } else if (this.game.optionMusic == 2) {
+                        lang = "ger";
+                    } else if (this.game.optionMusic == 3) {
+                        lang = "spa";
+                    }
+                    this.game.strings.setLanguage(lang);
+                    this.game.resetTexts();
+                    this.game.strings.loadDictionary(0, "/huffman_data_");
+                    this.game.strings.loadBank(0, 0, "/text_global_");
+
+                    for (int slot = 0; slot < 3; slot++) {
+                        this.game.gameState.labelsPanel.labels[slot] = null;
+                        this.game.gameState.labelsPanel.labels[slot] = this.game.strings.get(0, slot + 253);
+                    }
+
+                    this.game.saveOptions(0);
+                    return;
+                }
+                break;
+            case 63: {
+                table.level = (byte)value;
+                if (this.selectedIndex == index) {
+                    this.changeScreen(this.confirmScreen);
+                    return;
+                }
+                ItemListWidget activeMenu = (ItemListWidget)this.game.currentScreen;
+                activeMenu.setItemColors(this.selectedIndex, 16753245, 0);
+                this.selectedIndex = index;
+                return;
+            }
+            case 65:
+                this.helpTopic = value;
+                break;
+            default:
+                break;
+        }
+    }
+
+    public final int measure(int eventType, boolean selected, int layoutHint, int index) {
+        ListItem li = (ListItem)((ItemListWidget)this.game.currentScreen).items.elementAt(index);
+        ItemListWidget list = (ItemListWidget)this.game.currentScreen;
+        int iconSpace = li.iconIndex == -1 ? 0 : 35;
+        int barHeight = gs60bjc2.lineHeight(this.game.largeText) + 6 + 12;
+        if (eventType == 122) {
+            barHeight += 36;
+        }
+
+        if (selected && (li.flags & 0x20000) == 0) {
+            boolean tracksSelection = eventType == 33 || eventType == 22 || eventType == 130 || eventType == 120 || eventType == 50;
+            if (tracksSelection) {
+                // keep the tracked selection inside the visible window
+                int oldIndex = this.selectedIndex;
+                if (list.firstVisible > this.selectedIndex) {
+                    this.selectedIndex = list.firstVisible;
+                } else if (list.firstVisible + list.visibleCount <= this.selectedIndex) {
+                    this.selectedIndex = list.firstVisible + list.visibleCount - 1;
+                }
+                if (oldIndex != this.selectedIndex) {
+                    list.setItemColors(oldIndex, 16753245, 0);
+                }
+                list.setItemColors(this.selectedIndex, 16753245, 16753245);
+            }
+
+            boolean highlighted = (tracksSelection && index == this.selectedIndex)
+                || (!tracksSelection && index == list.cursor && list.focused);
+            Image barImage;
+            if (!highlighted) {
+                if (this.game.menuBarImage == null) {
+                    try {
+                        this.game.menuBarImage = ImageLoader.loadImage("/menu_bar2.png");
+                    } catch (Exception e) {
+                        this.game.menuBarImage = null;
+                    }
+                    if (this.game.menuBarImage == null) {
+                        try {
+                            this.game.menuBarImage = ImageLoader.loadImage(("/menu_bar2.png").substring(0, ("/menu_bar2.png").length() - 4) + ".jpg");
+                        } catch (Exception e) {
+                            this.game.menuBarImage = null;
+                        }
+                    }
+                }
+                barImage = this.game.menuBarImage;
+            } else {
+                if (this.game.menuBarLitImage == null) {
+                    try {
+                        this.game.menuBarLitImage = ImageLoader.loadImage("/menu_bar.png");
+                    } catch (Exception e) {
+                        this.game.menuBarLitImage = null;
+                    }
+                    if (this.game.menuBarLitImage == null) {
+                        try {
+                            this.game.menuBarLitImage = ImageLoader.loadImage(("/menu_bar.png").substring(0, ("/menu_bar.png").length() - 4) + ".jpg");
+                        } catch (Exception e) {
+                            this.game.menuBarLitImage = null;
+                        }
+                    }
+                }
+                barImage = this.game.menuBarLitImage;
+            }
+            this.game.drawNineSlice(barImage, iconSpace + 42, layoutHint, 278 - iconSpace, barHeight, 30, 30, 10, 10);
+        }
+
+        if (eventType == 122) {
+            return 80;
+        }
+        return this.drawCardIcon(42, layoutHint, li.iconIndex, index, index == ((ItemListWidget)this.game.currentScreen).cursor, selected);
+    }
+
+    private int drawCardIcon(int eventType, int layoutHint, int iconIdx, int index, boolean isCurrent, boolean selected) {
+        if (iconIdx != -1) {
+            if (this.game.buttonImage == null) {
+                try {
+                    this.game.buttonImage = ImageLoader.loadImage("/icon_lit.png");
+                } catch (Exception e) {
+                    this.game.buttonImage = null;
+                }
+                if (this.game.buttonImage == null) {
+                    try {
+                        this.game.buttonImage = ImageLoader.loadImage(("/icon_lit.png").substring(0, ("/icon_lit.png").length() - 4) + ".jpg");
+                    } catch (Exception e) {
+                        this.game.buttonImage = null;
+                    }
+                }
+            }
+
+            if (this.game.iconImage == null) {
+                try {
+                    this.game.iconImage = ImageLoader.loadImage("/icon_dim.png");
+                } catch (Exception e) {
+                    this.game.iconImage = null;
+                }
+                if (this.game.iconImage == null) {
+                    try {
+                        this.game.iconImage = ImageLoader.loadImage(("/icon_dim.png").substring(0, ("/icon_dim.png").length() - 4) + ".jpg");
+                    } catch (Exception e) {
+                        this.game.iconImage = null;
+                    }
+                }
+            }
+
+            // the icon strip holds 35 icons side by side
+            int iconWidth = this.game.buttonImage.getWidth() / 35;
+            int iconHeight = this.game.buttonImage.getHeight();
+
+            if (selected) {
+                layoutHint += 2;
+                if (iconIdx == 9) {
+                    this.game.addButton(42, layoutHint, iconWidth, iconHeight, index + 1000, 24);
+                }
+                Image icon = this.game.buttonImage;
+                this.game.drawImageClipped(icon, 42, layoutHint, iconWidth, iconHeight, 42 - iconIdx * iconWidth, layoutHint);
+            }
+            return ((iconWidth + 1) << 16) + iconHeight + 4;
+        }
+
+        if (this.game.buttonImage == null) {
+            try {
+                this.game.buttonImage = ImageLoader.loadImage("/icon_lit.png");
+            } catch (Exception e) {
+                this.game.buttonImage = null;
+            }
+            if (this.game.buttonImage == null) {
+                try {
+                    this.game.buttonImage = ImageLoader.loadImage(("/icon_lit.png").substring(0, ("/icon_lit.png").length() - 4) + ".jpg");
+                } catch (Exception e) {
+                    this.game.buttonImage = null;
+                }
+            }
+        }
+        return this.game.buttonImage.getHeight() + 4;
+    }
+
+    public final void onAction(int actionId) {
+        switch(actionId) {
+            case 3:
+                String bgPath;
+                String chipPath;
+                if (gs60bjc2.imageResourceExists("/table_bg_2.png")) {
+                    bgPath = "/table_bg_2.png";
+                    chipPath = "/bet_limits_2.png";
+                } else {
+                    bgPath = "/table_bg_1.png";
+                    chipPath = "/bet_limits_1.png";
+                }
+                if (this.game.arrowImage == null) {
+                    try {
+                        this.game.arrowImage = ImageLoader.loadImage(bgPath);
+                    } catch (Exception e) {
+                        this.game.arrowImage = null;
+                    }
+                    if (this.game.arrowImage == null) {
+                        try {
+                            this.game.arrowImage = ImageLoader.loadImage(bgPath.substring(0, bgPath.length() - 4) + ".jpg");
+                        } catch (Exception e) {
+                            this.game.arrowImage = null;
+                        }
+                    }
+                }
+                if (this.game.chipImage == null) {
+                    try {
+                        this.game.chipImage = ImageLoader.loadImage(chipPath);
+                    } catch (Exception e) {
+                        this.game.chipImage = null;
+                    }
+                    if (this.game.chipImage == null) {
+                        try {
+                            this.game.chipImage = ImageLoader.loadImage(chipPath.substring(0, chipPath.length() - 4) + ".jpg");
+                        } catch (Exception e) {
+                            this.game.chipImage = null;
+                        }
+                    }
+                }
+                if (this.game.cardBackImage == null) {
+                    try {
+                        this.game.cardBackImage = ImageLoader.loadImage("/shoe_base.png");
+                    } catch (Exception e) {
+                        this.game.cardBackImage = null;
+                    }
+                    if (this.game.cardBackImage == null) {
+                        try {
+                            this.game.cardBackImage = ImageLoader.loadImage(("/shoe_base.png").substring(0, ("/shoe_base.png").length() - 4) + ".jpg");
+                        } catch (Exception e) {
+                            this.game.cardBackImage = null;
+                        }
+                    }
+                }
+                if (this.game.dealerImage == null) {
+                    try {
+                        this.game.dealerImage = ImageLoader.loadImage("/shoe_frame.png");
+                    } catch (Exception e) {
+                        this.game.dealerImage = null;
+                    }
+                    if (this.game.dealerImage == null) {
+                        try {
+                            this.game.dealerImage = ImageLoader.loadImage(("/shoe_frame.png").substring(0, ("/shoe_frame.png").length() - 4) + ".jpg");
+                        } catch (Exception e) {
+                            this.game.dealerImage = null;
+                        }
+                    }
+                }
+                if (this.game.panelImage == null) {
+                    try {
+                        this.game.panelImage = ImageLoader.loadImage("/cb_1_shoe.png");
+                    } catch (Exception e) {
+                        this.game.panelImage = null;
+                    }
+                    if (this.game.panelImage == null) {
+                        try {
+                            this.game.panelImage = ImageLoader.loadImage(("/cb_1_shoe.png").substring(0, ("/cb_1_shoe.png").length() - 4) + ".jpg");
+                        } catch (Exception e) {
+                            this.game.panelImage = null;
+                        }
+                    }
+                }
+                if (this.game.logoImage == null) {
+                    try {
+                        this.game.logoImage = ImageLoader.loadImage("/s_title.png");
+                    } catch (Exception e) {
+                        this.game.logoImage = null;
+                    }
+                    if (this.game.logoImage == null) {
+                        try {
+                            this.game.logoImage = ImageLoader.loadImage(("/s_title.png").substring(0, ("/s_title.png").length() - 4) + ".jpg");
+                        } catch (Exception e) {
+                            this.game.logoImage = null;
+                        }
+                    }
+                }
+                this.game.drawNineSlice(this.game.arrowImage, 0, 0, 0x168, 0x280, this.game.arrowImage.getWidth(), this.game.arrowImage.getHeight(), this.game.arrowImage.getWidth() / 3, this.game.arrowImage.getHeight() / 3);
+                this.game.drawImageAt(this.game.chipImage, 0, 0);
+                this.game.drawImageAt(this.game.cardBackImage, 0x11D, 0);
+                this.game.drawImageAt(this.game.panelImage, 0x129, 5);
+                this.game.drawImageAt(this.game.dealerImage, 0x11D, 0);
+                if (this.game.helpImage == null) {
+                    try {
+                        this.game.helpImage = ImageLoader.loadImage("/shoe_cards.png");
+                    } catch (Exception e) {
+                        this.game.helpImage = null;
+                    }
+                    if (this.game.helpImage == null) {
+                        try {
+                            this.game.helpImage = ImageLoader.loadImage(("/shoe_cards.png").substring(0, ("/shoe_cards.png").length() - 4) + ".jpg");
+                        } catch (Exception e) {
+                            this.game.helpImage = null;
+                        }
+                    }
+                }
+                this.game.drawImageAt(this.game.helpImage, 0x14F, 3);
+                this.game.drawImageAt(this.game.logoImage, 0xB4 - (this.game.logoImage.getWidth() >> 1), 0x140 - (this.game.logoImage.getHeight() >> 1));
+                break;
+            default:
+                break;
+        }
+    }
+
+    public FlowScreen(gs60bjc2 game) {
+        super(game);
+        this.labelBuffer = new StringBuffer(1023);
+        this.valueBuffer = new StringBuffer(255);
+    }
+}

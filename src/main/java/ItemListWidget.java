@@ -1,0 +1,473 @@
+import java.util.Vector;
+
+final class ItemListWidget extends EventHandler
+{
+    private ScreenBase host;
+    public Vector items;
+    
+    private int actionId;
+    /**
+     * Y position of first visible row.
+     */
+    private int listY;
+    /**
+     * Index of first visible item.
+     */
+    public int scrollOffset;
+    /**
+     * Number of visible rows.
+     */
+    public int visibleCount;
+    /**
+     * X position of content block.
+     */
+    private int contentTop;
+    /**
+     * True if more items exist than fit on screen.
+     */
+    private boolean hasMore;
+    /**
+     * Total number of items.
+     */
+    private int itemCount;
+    /**
+     * Currently selected item index.
+     */
+    public int selectedIndex;
+    private int mode;
+    private int startIndex;
+    
+    /**
+     * Index of the item found by id lookup, or -1 if none.
+     */
+    private int hoverIndex;
+    /**
+     * Row height in pixels.
+     */
+    private int rowHeight;
+    /**
+     * Row height before spare space is spread over the rows.
+     */
+    private int slotWidth;
+    /**
+     * Content width in pixels.
+     */
+    private int contentWidth;
+    /**
+     * Extra width in pixels.
+     */
+    private int extraWidth;
+    /**
+     * Indent width in pixels.
+     */
+    private int indent;
+    /**
+     * Inner row height in pixels.
+     */
+    private int innerWidth;
+    private int pad;
+    /**
+     * Cached HUD height for layout.
+     */
+    private int topOffset;
+    
+    /**
+     * Layout and flags.
+     */
+    private int flags;
+    /**
+     * True while the pointer is held and the list has not been dragged.
+     */
+    private boolean scrolling;
+    private boolean ready;
+    /**
+     * Time the selection last changed.
+     */
+    private long lastTickTime;
+    /**
+     * Title item shown in the header.
+     */
+    private ListItem headerItem;
+    public boolean hovered;
+
+    public ItemListWidget(gs60bjc2 game, ScreenBase hostScreen, String title, int action, int itemWidth, int flags)
+    {
+        super(game);
+        this.items = new Vector();
+        this.flags = flags;
+        this.host = hostScreen;
+        this.actionId = action;
+        this.mode = itemWidth;
+        this.mode = 0;
+        this.hoverIndex = 0;
+        this.startIndex = 0;
+        this.scrollOffset = -1;
+        this.headerItem = new ListItem(null, title, 0, 0, 0, this.flags | 0x1000);
+        this.scrolling = false;
+        this.ready = false;
+    }
+
+    public final void onPointer(int event)
+    {
+        long now = System.currentTimeMillis();
+        if(event == 1)
+        {
+            itemCount = items.size();
+            game.drawHeader(headerItem, headerItem.flags);
+            topOffset = game.drawHud(false, 63);
+            int contentHeight = 466 - topOffset;
+            rowHeight = gs60bjc2.getLineHeight(game.largeText) + 6;
+            innerWidth = rowHeight - 2;
+            // Packed size: upper half is the extra width, lower half the content width.
+            int textSize = host.measure(host.command, false, 0, 0);
+            extraWidth = textSize >> 16;
+            contentWidth = (short)textSize;
+            if(contentWidth > rowHeight - 2)
+            {
+                indent = (contentWidth - rowHeight >> 1) + 1;
+                rowHeight = contentWidth + 2;
+                innerWidth = contentWidth;
+            } else
+            {
+                indent = 0;
+            }
+            if(extraWidth != 0)
+                extraWidth += 12;
+            visibleCount = contentHeight / rowHeight;
+            hasMore = true;
+            if(visibleCount >= itemCount)
+            {
+                visibleCount = itemCount;
+                hasMore = false;
+            }
+            slotWidth = rowHeight;
+            if(visibleCount < itemCount)
+            {
+                int leftover = contentHeight - visibleCount * rowHeight;
+                rowHeight += leftover / (visibleCount + 1);
+            }
+            listY = 65 + (contentHeight - visibleCount * rowHeight >> 1);
+            listY += topOffset;
+            contentTop = -1;
+            selectedIndex = startIndex;
+            while((((ListItem)items.elementAt(selectedIndex)).flags & 0x20000) != 0) 
+                selectedIndex = (selectedIndex + 1) % itemCount;
+            if(scrollOffset < 0)
+                scrollOffset = selectedIndex - (visibleCount - 1 >> 1);
+            while(scrollOffset + visibleCount > itemCount) 
+                scrollOffset--;
+            if(scrollOffset < 0)
+                scrollOffset = 0;
+            lastTickTime = now;
+            host.counter = selectedIndex;
+        }
+        if(actionId == -1)
+            flags |= 0x80000;
+    }
+
+    public final void onCommand(int command)
+    {
+        long now = System.currentTimeMillis();
+        if(command == 56)
+            command = 11;
+        if(command == 50)
+            command = 10;
+        if(command == 53)
+            command = 1;
+        if(command == 52)
+            command = 12;
+        if(command == 54)
+            command = 13;
+        ListItem item = (ListItem)items.elementAt(selectedIndex);
+
+        game.drawSingle();
+        
+        switch(command)
+        {
+        case 1:
+        case 4:
+            if(item.enabled)
+            {
+                host.onPointer(selectedIndex, item.pointerX, item.id);
+                if(item.action != 0)
+                    host.changeScreen(item.action);
+            }
+            break;
+
+        case 2:
+        case 3:
+            if(actionId != 0)
+            {
+                host.running = true;
+                host.changeScreen(actionId);
+            }
+            break;
+
+        case 12:
+            if(headerItem.leftScreen != 0)
+                host.changeScreen(headerItem.leftScreen);
+            break;
+
+        case 13:
+            if(headerItem.rightScreen != 0)
+                host.changeScreen(headerItem.rightScreen);
+            break;
+
+        case 10:
+        case 11:
+            do
+            {
+                if(command == 10)
+                {
+                    if((flags & 0x20000) != 0)
+                        selectedIndex = scrollOffset;
+                    selectedIndex = scrollOffset;
+                    selectedIndex--;
+                    if(selectedIndex < 0)
+                    {
+                        selectedIndex = itemCount - 1;
+                        scrollOffset = itemCount - visibleCount;
+                    } else
+                    if(selectedIndex < scrollOffset)
+                        scrollOffset--;
+                } else
+                {
+                    if((flags & 0x20000) != 0)
+                        selectedIndex = scrollOffset + visibleCount - 1;
+                    selectedIndex = scrollOffset + visibleCount - 1;
+                    selectedIndex++;
+                    if(selectedIndex >= itemCount)
+                    {
+                        selectedIndex = 0;
+                        scrollOffset = 0;
+                    } else
+                    if(selectedIndex >= scrollOffset + visibleCount)
+                        scrollOffset++;
+                }
+            } while((((ListItem)items.elementAt(selectedIndex)).flags & 0x20000) != 0);
+            lastTickTime = now;
+            ListItem nextItem;
+            (nextItem = (ListItem)items.elementAt(selectedIndex)).startTime = 0L;
+            host.counter = selectedIndex;
+            break;
+        }
+    }
+
+    public final void onRepeat(int event)
+    {
+        scrolling = event != 2 && game.pressed;
+        long now = System.currentTimeMillis();
+        boolean allowSelect;
+        if(allowSelect = now - host.timeoutAt >= 200L)
+        {
+            int pressed = (game.lastTouchY - listY) / rowHeight;
+            if(pressed >= visibleCount || game.lastTouchY - listY < 0 || game.touchDownX < 42 || game.touchDownX > 318)
+            {
+                pressed = -1;
+                game.pressed = false;
+            }
+            if(event == 0 && pressed >= 0)
+                selectedIndex = pressed + scrollOffset;
+            if(event == 2 && game.pressed && pressed >= 0 && (((ListItem)items.elementAt(selectedIndex)).flags & 0x20000) == 0)
+                game.notifyBoth(1);
+            if(event == 1)
+            {
+                int dy;
+                if((dy = game.pointerY - game.lastTouchY) >= rowHeight)
+                {
+                    if(scrollOffset > 0)
+                    {
+                        scrollOffset--;
+                        if(selectedIndex >= scrollOffset + visibleCount)
+                            selectedIndex--;
+                    } else
+                    if(selectedIndex < itemCount - 1 && selectedIndex < (scrollOffset + visibleCount) - 1)
+                        selectedIndex++;
+                    game.lastTouchY += rowHeight;
+                    scrolling = false;
+                } else
+                if(dy <= -rowHeight)
+                {
+                    if(scrollOffset < itemCount - visibleCount)
+                    {
+                        scrollOffset++;
+                        if(selectedIndex < scrollOffset)
+                            selectedIndex++;
+                    } else
+                    if(selectedIndex > 0 && selectedIndex > scrollOffset)
+                        selectedIndex--;
+                    game.lastTouchY -= rowHeight;
+                    scrolling = false;
+                }
+            }
+        }
+    }
+
+    public final void onTick()
+    {
+        long now = System.currentTimeMillis();
+        boolean allowSelect = now - host.timeoutAt >= 200L;
+        
+        if(now - host.timeoutAt < 0L)
+            host.timeoutAt = now;
+        
+        game.largeText.setColors(0xffffff, 0, 0);
+        int markTextWidth = 0;
+        if(mode == 1)
+            markTextWidth = game.getFontHeight() - 2;
+        game.clearScreen();
+        if(contentTop < 0)
+        {
+            pad = 0;
+            int maxTitleWidth = 0;
+            for(int i = 0; i < itemCount; i++)
+            {
+                ListItem item = (ListItem)items.elementAt(i);
+                int mainWidth;
+                if((mainWidth = game.measureString(item.text)) > maxTitleWidth)
+                    maxTitleWidth = mainWidth;
+                int subWidth;
+                if((subWidth = game.measureString(item.subtext)) > maxTitleWidth)
+                    maxTitleWidth = subWidth;
+            }
+
+            contentTop = (276 - maxTitleWidth + 24 + markTextWidth + extraWidth) >> 1;
+            if(contentTop < markTextWidth + 24 + extraWidth || (flags & 0x200000) == 0)
+                contentTop = markTextWidth + 24 + extraWidth;
+            listY = listY;
+            contentTop += 42;
+        }
+        if(allowSelect)
+        {
+            game.drawHud(true, 63);
+            game.largeText.setColors(0xffffff, 0, 0);
+            int rowY = this.listY;
+            int circlePenColor = 0;
+            int circleFillColor = 0;
+            int maxWidth = 264 - (contentTop - 42);
+            for(int i = this.scrollOffset; i < this.scrollOffset + this.visibleCount; i++)
+            {
+                int columnW = maxWidth;
+                ListItem item;
+                item = (ListItem)this.items.elementAt(i);
+
+                hovered = true;
+                if(!game.dragging || !game.pressed || !scrolling)
+                    hovered = false;
+                if((item.flags & 0x20000) != 0)
+                    hovered = false;
+                if((flags & 0x20000) != 0)
+                    hovered = false;
+                host.measure(host.command, true, rowY + (slotWidth - contentWidth >> 1), i);
+                if(contentTop + columnW > 316)
+                    columnW = 316 - contentTop;
+                if(selectedIndex == i && hovered)
+                {
+                    if(mode != 0)
+                        if(hoverIndex == i)
+                        {
+                            circleFillColor = 0xdebe39;
+                            circlePenColor = 0xdebe39;
+                        } else
+                        {
+                            circleFillColor = -1;
+                            circlePenColor = 0xffffff;
+                        }
+                    game.largeText.setColors(item.selectedBack, item.selectedText, 0);
+                    if(now - lastTickTime > 500L)
+                    {
+                        if(item.startTime == 0L) {
+                            item.startTime = now;
+                            item.frame = 0;
+                        }
+                        game.drawLabel(item, contentTop, rowY + 3 + indent, columnW, 0x14);
+                    } else
+                    {
+                        game.drawTruncatedText(item.text, contentTop, rowY + 3 + indent, columnW, 0x14);
+                    }
+                } else
+                {
+                    if(hoverIndex == i)
+                    {
+                        circleFillColor = 0xdebe39;
+                        circlePenColor = 0;
+                    } else
+                    {
+                        circleFillColor = -1;
+                        circlePenColor = 0;
+                    }
+                    game.largeText.setColors(item.normalBack, item.normalText, 0);
+                    game.drawTruncatedText(item.text, contentTop, rowY + 3 + indent, columnW, 0x14);
+                }
+                if(mode == 1)
+                {
+                    int circleCenterX = (contentTop - 12 - (markTextWidth >> 1)) - extraWidth;
+                    int circleCenterY = rowY + (slotWidth >> 1);
+                    game.drawCircle(circleCenterX, circleCenterY, (markTextWidth >> 1) - 1, circlePenColor, circleFillColor, circleFillColor != -1);
+                }
+                rowY += rowHeight;
+            }
+        }
+        int hudArrowColor = -1;
+        int hudTextColor = 0;
+        if(actionId != 0)
+        {
+            int hudFlags = flags & 0x80000;
+            hudArrowColor = 0;
+        }
+        items.elementAt(selectedIndex);
+        int hudSeparatorColor = -1;
+        int titleColor;
+        if((titleColor = ((ListItem)items.elementAt(selectedIndex)).marker) > 0)
+            hudSeparatorColor = titleColor;
+        if((flags & 0x10) != 0)
+            hudSeparatorColor = 1;
+        game.drawScrollArrows(0xffffff, hudArrowColor, hudSeparatorColor, 0);
+    
+        if(allowSelect)
+        {
+            game.drawHeader(headerItem, headerItem.flags | 0x4000);
+            if(hasMore)
+                game.drawSideArrows(itemCount, scrollOffset, visibleCount, 180, 64 + topOffset, 468 - topOffset);
+        }
+        
+        game.scheduleFrame(50L, true);
+    }
+
+    public final void setItemColors(int index, int selectedBack, int normalText)
+    {
+        ListItem item = (ListItem)items.elementAt(index);
+        item.selectedText = 0xffa25d;
+        item.normalText = normalText;
+    }
+
+    public final void findIndexByGroup(int group)
+    {
+        hoverIndex = 0;
+        ListItem item;
+        for(; hoverIndex < items.size(); hoverIndex++)
+        {
+            item = (ListItem)items.elementAt(hoverIndex);
+            if(item.id == group)
+                return;
+        }
+
+        hoverIndex = -1;
+    }
+
+    public final void addItem(ListItem item)
+    {
+        items.addElement(item);
+        item.tag = game.menuState.tag;
+    }
+
+    public final void setStartIndex(int index)
+    {
+        startIndex = index;
+    }
+
+    public final void onRelease(int releaseEvent)
+    {
+    }
+
+}

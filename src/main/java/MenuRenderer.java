@@ -1,0 +1,455 @@
+final class MenuRenderer {
+    private CasinoMidlet owner;
+    public int scrollOffset;
+    public boolean bottomReached;
+
+    public final void attach(final CasinoMidlet owner) {
+        this.owner = owner;
+        this.reset();
+    }
+
+    public final void reset() {
+        this.scrollOffset = 0;
+        this.bottomReached = false;
+    }
+
+    public final void drawMenu(final Context c, final BaccaratTable table) {
+        final RenderSettings rs = c.settings;
+        final MenuFlags f = c.flags;
+        final TextBuffer tb = c.textBuffer;
+        f.reset();
+        if (1 == rs.hasFlagA) {
+            f.flagA |= 2;
+        }
+        if (1 == rs.hasFlagA && rs.hasFlagC != 0) {
+            f.flagA |= 1;
+        }
+        if (rs.hasFlagC != 0 && (rs.hasFlagA >= 3 || (2 == rs.hasFlagA && rs.hasFlagG == 0))) {
+            f.flagB |= 1;
+        }
+        f.flagC |= 2;
+        if (rs.hasFlagC != 0) {
+            f.flagC |= 1;
+        }
+        if (rs.hasFlagA >= 4) {
+            f.flagD |= 4;
+        }
+        f.flagD |= 2;
+        f.flagD |= 1;
+        if (rs.hasFlagC != 0) {
+            f.flagE |= 1;
+        }
+        if (rs.hasFlagG != 0) {
+            f.flagF |= 0x200;
+        }
+        if (rs.hasFlagG != 0 || 1 == rs.hasFlagA) {
+            f.flagF |= 0x100;
+        }
+        if (rs.hasFlagG != 0) {
+            f.flagG |= 0x200;
+        }
+        if (rs.hasFlagG != 0) {
+            f.flagG |= 0x100;
+        }
+        if (rs.hasFlagG != 0 && 1 == rs.hasFlagA) {
+            f.flagG |= 8;
+        }
+        if (rs.hasFlagG != 0 && 1 == rs.hasFlagA) {
+            f.flagH |= 0x80;
+        }
+        if (rs.hasFlagG != 0) {
+            f.flagH |= 0x40;
+        }
+        if (rs.hasFlagG != 0) {
+            f.flagH |= 0x20;
+        }
+        if (rs.hasFlagG != 0 || rs.hasFlagA <= 2) {
+            f.flagJ |= 0x200;
+        }
+        if (rs.hasFlagG != 0 && rs.hasFlagA <= 2) {
+            f.flagJ |= 0x10;
+        }
+        if (rs.hasFlagG != 0 && rs.hasFlagA <= 2) {
+            f.flagK |= 8;
+        }
+        if (rs.hasFlagB == 0) {
+            f.flagL |= 2;
+        }
+        if (rs.hasFlagB == 0) {
+            f.flagL |= 1;
+        }
+        if (1 == rs.hasFlagA && rs.hasFlagG != 0 && rs.hasFlagC != 0) {
+            f.flagM |= 1;
+        }
+        if (rs.hasFlagB == 0) {
+            f.flagO |= 1;
+        }
+        if (rs.hasFlagF == 0 && 1 == rs.hasFlagA) {
+            f.flagP |= 0x80;
+            f.flagT |= 0x200;
+        }
+        if (rs.hasFlagF == 0) {
+            f.flagP |= 0x40;
+        }
+        if (rs.hasFlagF == 0) {
+            f.flagP |= 0x20;
+            f.flagQ |= 0x60;
+            f.flagR |= 0x60;
+            f.flagS |= 0xE0;
+            f.flagT |= 0x1E0;
+            f.flagU |= 0x1E0;
+        }
+        if (rs.hasFlagF == 0 && (1 == rs.hasFlagA || (2 == rs.hasFlagA && rs.hasFlagC != 0))) {
+            f.flagQ |= 0x80;
+        }
+        if (rs.hasFlagF == 0) {
+            f.flagR |= 0x80;
+        }
+        if (rs.hasFlagF == 0 && rs.hasFlagA >= 2 && rs.hasFlagC != 0) {
+            f.flagU |= 0x200;
+        }
+        if (rs.hasFlagF == 0 && (1 == rs.hasFlagA || (rs.hasFlagA >= 2 && rs.hasFlagC != 0))) {
+            f.flagV |= 0x20;
+        }
+        if (rs.hasFlagF == 0 && 1 == rs.hasFlagA) {
+            f.flagW |= 0x40;
+        }
+        if (rs.hasFlagF == 0 && 1 == rs.hasFlagA) {
+            f.flagW |= 0x20;
+        }
+        if ((rs.hasFlagF == 1 || rs.hasFlagF == 0) && rs.hasFlagA <= 2) {
+            f.flagX |= 0x200;
+        }
+        if (rs.hasFlagF == 1 || rs.hasFlagF == 0) {
+            f.flagX |= 0x100;
+            f.flagX |= 0x80;
+            f.flagX |= 0x40;
+            f.flagX |= 0x20;
+        }
+        if ((rs.hasFlagF == 1 || rs.hasFlagF == 2 || rs.hasFlagF == 0) && rs.hasFlagB == 0) {
+            f.flagZ |= 2;
+        }
+        if ((rs.hasFlagF == 1 || rs.hasFlagF == 2 || rs.hasFlagF == 0) && rs.hasFlagB == 0 && (rs.hasFlagA <= 2 || rs.hasFlagC != 0)) {
+            f.flagZ |= 1;
+        }
+        if ((rs.hasFlagC != 0 && 1 == rs.hasFlagA) || rs.hasFlagA >= 2) {
+            f.flagUpperF |= 1;
+        }
+        this.owner.menuState.timeoutAt = System.currentTimeMillis() - 2000L;
+        this.owner.drawMenu();
+        if (this.owner.menuState.arrowImage == null) {
+            try {
+                this.owner.menuState.arrowImage = ImageLoader.load("/menu_arrows.png");
+            }
+            catch (Exception ex3) {}
+            if (this.owner.menuState.arrowImage == null) {
+                try {
+                    this.owner.menuState.arrowImage = ImageLoader.load("/menu_arrows.png".substring(0, "/menu_arrows.png".length() - 4) + ".jpg");
+                }
+                catch (Exception ex4) {}
+            }
+        }
+        final int arrowHalfW = this.owner.menuState.arrowImage.getWidth() >> 1;
+        final int arrowHalfH = this.owner.menuState.arrowImage.getHeight() >> 1;
+        final long now = System.currentTimeMillis();
+        if (this.scrollOffset > 0) {
+            this.owner.drawImageClipped(this.owner.menuState.arrowImage, 360 - arrowHalfW >> 1, 32 - arrowHalfH - 1, arrowHalfW, arrowHalfH, 360 - arrowHalfW >> 1, 32 - arrowHalfH - 1 - ((now % 2L == 0L) ? 0 : arrowHalfH));
+            this.owner.addButton(360 - arrowHalfW >> 1, 32 - arrowHalfH - 1, arrowHalfW, arrowHalfH, 10, 24);
+        }
+        int y = -this.scrollOffset;
+        int rowH = 15;
+        if (y >= -10 && y <= 511) {
+            tb.clear();
+            tb.append(this.owner.strings.getString(0, 210));
+            this.owner.smallText.setColor(16448250, 0, 0);
+            rowH = this.owner.wrapText(true, tb.text(), 180, y + 32, 276, 640, 0, 0, 15, 0, 17, -1);
+        }
+        if ((y += rowH) >= -10 && y <= 511) {
+            this.owner.smallText.setColor(16448250, 0, 0);
+            tb.clear();
+            tb.append(this.owner.strings.getString(0, 260));
+            this.owner.drawTextAt(tb.text(), 180, y + 32, 17);
+            tb.clear();
+            tb.append(this.owner.strings.getString(0, 261));
+            this.owner.drawTextAt(tb.text(), 85, y + 32, 20);
+        }
+        if ((y += 15) >= -10 && y <= 511) {
+            this.drawMenuItem(c, table, 0, y + 32, '0', '0', 0);
+        }
+        if ((y += 15) >= -10 && y <= 511) {
+            this.drawMenuItem(c, table, 1, y + 32, '2', '2', f.flagF);
+        }
+        if ((y += 15) >= -10 && y <= 511) {
+            this.drawMenuItem(c, table, 1, y + 32, '3', '3', f.flagG);
+        }
+        if ((y += 15) >= -10 && y <= 511) {
+            this.drawMenuItem(c, table, 1, y + 32, '4', '4', f.flagH);
+        }
+        if ((y += 15) >= -10 && y <= 511) {
+            this.drawMenuItem(c, table, 1, y + 32, '5', '5', 0);
+        }
+        if ((y += 15) >= -10 && y <= 511) {
+            this.drawMenuItem(c, table, 1, y + 32, '6', '6', f.flagJ);
+        }
+        if ((y += 15) >= -10 && y <= 511) {
+            this.drawMenuItem(c, table, 1, y + 32, '7', '7', f.flagK);
+        }
+        if ((y += 15) >= -10 && y <= 511) {
+            this.drawMenuItem(c, table, 1, y + 32, '8', '8', f.flagL);
+        }
+        if ((y += 15) >= -10 && y <= 511) {
+            this.drawMenuItem(c, table, 1, y + 32, '9', '9', f.flagM);
+        }
+        if ((y += 15) >= -10 && y <= 511) {
+            this.drawMenuItem(c, table, 1, y + 32, 'T', 'T', 0);
+        }
+        if ((y += 15) >= -10 && y <= 511) {
+            this.drawMenuItem(c, table, 1, y + 32, 'A', 'A', f.flagO);
+        }
+        y += 15;
+        y += 15;
+        int rowH2 = 15;
+        if (y >= -10 && y <= 511) {
+            tb.clear();
+            tb.append(this.owner.strings.getString(0, 211));
+            this.owner.smallText.setColor(16448250, 0, 0);
+            rowH2 = this.owner.wrapText(true, tb.text(), 180, y + 32, 276, 640, 0, 0, 15, 0, 17, -1);
+        }
+        if ((y += rowH2) >= -10 && y <= 511) {
+            this.drawMenuItem(c, table, 0, y + 32, '0', '0', 0);
+        }
+        if ((y += 15) >= -10 && y <= 511) {
+            this.drawMenuItem(c, table, 2, y + 32, 'A', '2', f.flagP);
+        }
+        if ((y += 15) >= -10 && y <= 511) {
+            this.drawMenuItem(c, table, 2, y + 32, 'A', '3', f.flagQ);
+        }
+        if ((y += 15) >= -10 && y <= 511) {
+            this.drawMenuItem(c, table, 2, y + 32, 'A', '4', f.flagR);
+        }
+        if ((y += 15) >= -10 && y <= 511) {
+            this.drawMenuItem(c, table, 2, y + 32, 'A', '5', f.flagS);
+        }
+        if ((y += 15) >= -10 && y <= 511) {
+            this.drawMenuItem(c, table, 2, y + 32, 'A', '6', f.flagT);
+        }
+        if ((y += 15) >= -10 && y <= 511) {
+            this.drawMenuItem(c, table, 2, y + 32, 'A', '7', f.flagU);
+        }
+        if ((y += 15) >= -10 && y <= 511) {
+            this.drawMenuItem(c, table, 2, y + 32, 'A', '8', f.flagV);
+        }
+        y = y + 15 + 4;
+        if (y >= -10 && y <= 511) {
+            this.drawMenuItem(c, table, 0, y + 32, '0', '0', 0);
+        }
+        if ((y += 15) >= -10 && y <= 511) {
+            this.drawMenuItem(c, table, 2, y + 32, ' ', '8', f.flagW);
+        }
+        if ((y += 15) >= -10 && y <= 511) {
+            this.drawMenuItem(c, table, 2, y + 32, ' ', '9', f.flagX);
+        }
+        if ((y += 15) >= -10 && y <= 511) {
+            this.drawMenuItem(c, table, 2, y + 32, '1', '0', f.flagY);
+        }
+        if ((y += 15) >= -10 && y <= 511) {
+            this.drawMenuItem(c, table, 2, y + 32, '1', '1', f.flagZ);
+        }
+        y += 15;
+        y += 15;
+        int rowH3 = 15;
+        if (y >= -10 && y <= 511) {
+            tb.clear();
+            tb.append(this.owner.strings.getString(0, 212));
+            this.owner.smallText.setColor(16448250, 0, 0);
+            rowH3 = this.owner.wrapText(true, tb.text(), 180, y + 32, 276, 640, 0, 0, 15, 0, 17, -1);
+        }
+        if ((y += rowH3) >= -10 && y <= 511) {
+            this.drawMenuItem(c, table, 0, y + 32, '0', '0', 0);
+        }
+        if ((y += 15) >= -10 && y <= 511) {
+            this.drawMenuItem(c, table, 3, y + 32, 'A', '2', f.flagUpperA);
+        }
+        if ((y += 15) >= -10 && y <= 511) {
+            this.drawMenuItem(c, table, 3, y + 32, 'A', '3', f.flagUpperB);
+        }
+        if ((y += 15) >= -10 && y <= 511) {
+            this.drawMenuItem(c, table, 3, y + 32, 'A', '4', f.flagUpperC);
+        }
+        if ((y += 15) >= -10 && y <= 511) {
+            this.drawMenuItem(c, table, 3, y + 32, 'A', '5', f.flagUpperD);
+        }
+        if ((y += 15) >= -10 && y <= 511) {
+            this.drawMenuItem(c, table, 3, y + 32, 'A', '6', f.flagUpperE);
+        }
+        if ((y += 15) >= -10 && y <= 511) {
+            this.drawMenuItem(c, table, 3, y + 32, 'A', '7', f.flagUpperF);
+        }
+        if ((y += 15) >= -10 && y <= 511) {
+            this.drawMenuItem(c, table, 3, y + 32, 'A', '8', 0);
+        }
+        if ((y += 15) >= -10 && y <= 511) {
+            this.drawMenuItem(c, table, 3, y + 32, 'A', '9', 0);
+        }
+        if ((y += 15) >= -10 && y <= 511) {
+            this.drawMenuItem(c, table, 3, y + 32, 'A', 'T', 0);
+        }
+        if ((y += 15) >= -10 && y <= 511) {
+            this.drawMenuItem(c, table, 3, y + 32, 'A', 'A', f.flagUpperJ);
+        }
+        y = y + 15 + 4;
+        if (y >= -10 && y <= 511) {
+            this.drawMenuItem(c, table, 0, y + 32, '0', '0', 0);
+        }
+        if ((y += 15) >= -10 && y <= 511) {
+            this.drawMenuItem(c, table, 3, y + 32, ' ', '2', f.flagUpperK);
+        }
+        if ((y += 15) >= -10 && y <= 511) {
+            this.drawMenuItem(c, table, 3, y + 32, ' ', '3', f.flagUpperL);
+        }
+        if ((y += 15) >= -10 && y <= 511) {
+            this.drawMenuItem(c, table, 3, y + 32, ' ', '4', f.flagUpperM);
+        }
+        if ((y += 15) >= -10 && y <= 511) {
+            this.drawMenuItem(c, table, 3, y + 32, ' ', '5', f.flagUpperN);
+        }
+        if ((y += 15) >= -10 && y <= 511) {
+            this.drawMenuItem(c, table, 3, y + 32, ' ', '6', f.flagUpperO);
+        }
+        if ((y += 15) >= -10 && y <= 511) {
+            this.drawMenuItem(c, table, 3, y + 32, ' ', '7', f.flagUpperP);
+        }
+        if ((y += 15) >= -10 && y <= 511) {
+            this.drawMenuItem(c, table, 3, y + 32, ' ', '8', f.flagUpperQ);
+        }
+        if ((y += 15) >= -10 && y <= 511) {
+            this.drawMenuItem(c, table, 3, y + 32, ' ', '9', f.flagUpperR);
+        }
+        if ((y += 15) >= -10 && y <= 511) {
+            this.drawMenuItem(c, table, 3, y + 32, '1', '0', f.flagUpperS);
+        }
+        if ((y += 15) >= -10 && y <= 511) {
+            this.drawMenuItem(c, table, 3, y + 32, '1', '1', f.flagUpperT);
+        }
+        if ((y += 15) >= -10 && y <= 511) {
+            this.drawMenuItem(c, table, 3, y + 32, '1', '2', f.flagUpperU);
+        }
+        if ((y += 15) >= -10 && y <= 511) {
+            this.drawMenuItem(c, table, 3, y + 32, '1', '3', f.flagUpperV);
+        }
+        if ((y += 15) >= -10 && y <= 511) {
+            this.drawMenuItem(c, table, 3, y + 32, '1', '4', f.flagUpperW);
+        }
+        if ((y += 15) >= -10 && y <= 511) {
+            this.drawMenuItem(c, table, 3, y + 32, '1', '5', f.flagUpperX);
+        }
+        if ((y += 15) >= -10 && y <= 511) {
+            this.drawMenuItem(c, table, 3, y + 32, '1', '6', f.flagUpperY);
+        }
+        if ((y += 15) >= -10 && y <= 511) {
+            this.drawMenuItem(c, table, 3, y + 32, '1', '7', 0);
+        }
+        if ((y += 15) >= -10 && y <= 511) {
+            this.drawMenuItem(c, table, 3, y + 32, '1', '8', 0);
+        }
+        if ((y += 15) >= -10 && y <= 511) {
+            this.drawMenuItem(c, table, 3, y + 32, '1', '9', 0);
+        }
+        if ((y += 15) >= -10 && y <= 511) {
+            this.drawMenuItem(c, table, 3, y + 32, '2', '0', 0);
+        }
+        if ((y += 15) >= -10 && y <= 511) {
+            this.drawMenuItem(c, table, 3, y + 32, '2', '1', 0);
+        }
+        y = y + 15 + 4;
+        if (y >= -10 && y <= 511) {
+            this.drawMenuItem(c, table, 0, y + 32, '0', '0', 0);
+        }
+        if ((y += 15) < 640) {
+            this.bottomReached = true;
+        }
+        if (!this.bottomReached) {
+            this.owner.drawImageClipped(this.owner.menuState.arrowImage, 360 - arrowHalfW >> 1, arrowHalfH + 547 + 1, arrowHalfW, arrowHalfH, (360 - arrowHalfW >> 1) - arrowHalfW, arrowHalfH + 547 + 1 - ((now % 2L == 0L) ? 0 : arrowHalfH));
+            this.owner.addButton(360 - arrowHalfW >> 1, arrowHalfH + 547 + 1, arrowHalfW, arrowHalfH, 11, 24);
+        }
+        if (this.owner.menuState.scrollbarImage == null) {
+            try {
+                this.owner.menuState.scrollbarImage = ImageLoader.load("/menu_sb.png");
+            }
+            catch (Exception ex5) {}
+            if (this.owner.menuState.scrollbarImage == null) {
+                try {
+                    this.owner.menuState.scrollbarImage = ImageLoader.load("/menu_sb.png".substring(0, "/menu_sb.png".length() - 4) + ".jpg");
+                }
+                catch (Exception ex6) {}
+            }
+        }
+        final int sbW = this.owner.menuState.scrollbarImage.getWidth() / 4;
+        final int sbH = this.owner.menuState.scrollbarImage.getHeight();
+        final int normalX = 360 - sbW;
+        this.owner.drawImageClipped(this.owner.menuState.scrollbarImage, normalX, 640 - sbH, sbW, sbH, normalX - sbW * 1, 640 - sbH);
+        this.owner.addButton(normalX, 640 - sbH, sbW, sbH, 1, 24);
+        this.owner.drawImageClipped(this.owner.menuState.scrollbarImage, 0, 640 - sbH, sbW, sbH, 0 - sbW * 0, 640 - sbH);
+        this.owner.addButton(0, 640 - sbH, sbW, sbH, 2, 24);
+    }
+
+    private void drawMenuItem(final Context c, final BaccaratTable table, final int type, final int y, final char firstChar, final char secondChar, final int linkMask) {
+        if (y < 32) {
+            return;
+        }
+        final TextBuffer tb = c.textBuffer;
+        if (0 == type) {
+            tb.clear();
+            tb.append('2');
+            table.drawText(116, y, 360, 0, 1, tb.text());
+            tb.clear();
+            tb.append('3');
+            table.drawText(131, y, 360, 0, 1, tb.text());
+            tb.clear();
+            tb.append('4');
+            table.drawText(146, y, 360, 0, 1, tb.text());
+            tb.clear();
+            tb.append('5');
+            table.drawText(161, y, 360, 0, 1, tb.text());
+            tb.clear();
+            tb.append('6');
+            table.drawText(176, y, 360, 0, 1, tb.text());
+            tb.clear();
+            tb.append('7');
+            table.drawText(191, y, 360, 0, 1, tb.text());
+            tb.clear();
+            tb.append('8');
+            table.drawText(206, y, 360, 0, 1, tb.text());
+            tb.clear();
+            tb.append('9');
+            table.drawText(221, y, 360, 0, 1, tb.text());
+            tb.clear();
+            tb.append('T');
+            table.drawText(236, y, 360, 0, 1, tb.text());
+            tb.clear();
+            tb.append('A');
+            table.drawText(251, y, 360, 0, 1, tb.text());
+        }
+        if (0 != type) {
+            tb.clear();
+            tb.append(firstChar);
+            table.drawText(85, y, 360, 0, 1, tb.text());
+            tb.clear();
+            tb.append(secondChar);
+            table.drawText(100, y, 360, 0, 1, tb.text());
+            for (int col = 0; col <= 9; ++col) {
+                final int cx = 85 + (2 + col) * 15;
+                // bit (9 - col) of the mask selects the marked cell for this column
+                if (((linkMask >> 9 - col) & 0x1) != 0x0) {
+                    this.owner.drawImageAt(this.owner.tournamentState.table.chartGreenSquare, cx, y);
+                    final int imgW = this.owner.tournamentState.table.chartYes.getWidth();
+                    final int imgH = this.owner.tournamentState.table.chartYes.getHeight();
+                    this.owner.drawImageAt(this.owner.tournamentState.table.chartYes, cx + (15 - imgW + 1) / 2, y + (15 - imgH + 1) / 2);
+                }
+                else {
+                    this.owner.drawImageAt(this.owner.tournamentState.table.chartRedSquare, cx, y);
+                }
+            }
+        }
+    }
+}

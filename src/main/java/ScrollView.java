@@ -1,0 +1,244 @@
+final class ScrollView extends EventHandler {
+    private ScreenBase screen;
+    private ListItem header;
+    private String text;
+    private boolean scrollUpPressed;
+    private boolean scrollDownPressed;
+    private int flags;
+    private int scrollOffset;
+    private int viewHeight;
+    private int contentHeight;
+    private boolean dragging;
+    private int velocity;
+    private boolean upHeld;
+    private boolean downHeld;
+    private int[] dragTimes = new int[4];
+    private int[] dragPositions = new int[4];
+    private int backTarget;
+    private int selectTarget;
+    private int selectLabel;
+    private int backLabel;
+    private int frameCount;
+    private int hudHeight;
+
+    public final void onEvent(int i) {
+        dragging = false;
+        downHeld = false;
+        upHeld = false;
+    }
+
+    public final void onIdle() {
+        downHeld = false;
+        upHeld = false;
+    }
+
+    public final void onCommand(int i) {
+        if (frameCount < 2) return;
+        if (screen.command == 76 && i == 35) i = 2;
+        if (i == 56) i = 11;
+        if (i == 50) i = 10;
+        if (i == 53) i = 1;
+        if (i == 52) i = 12;
+        if (i == 54) i = 13;
+        if (i == 4) {
+            if (selectLabel == -1) return;
+            i = 1;
+        }
+        if (i == 3) {
+            if (backLabel == -1) return;
+            i = 2;
+        }
+        if (i == 2) {
+            if (backTarget != 0) {
+                screen.running = true;
+                screen.changeScreen(backTarget);
+                return;
+            }
+        } else if (i == 1) {
+            if (selectTarget != 0) {
+                screen.changeScreen(selectTarget);
+                if (game.tournamentState != null) return;
+            }
+        } else if (i == 12) {
+            if (header.leftTarget != 0) {
+                screen.changeScreen(header.leftTarget);
+                if (game.tournamentState != null) return;
+            }
+        } else if (i == 13) {
+            if (header.rightTarget != 0) {
+                screen.changeScreen(header.rightTarget);
+                if (game.tournamentState != null) return;
+            }
+        } else if (i == 10) {
+            scrollUpPressed = true;
+            upHeld = true;
+            game.requestRedraw();
+            return;
+        } else if (i == 11) {
+            scrollDownPressed = true;
+            downHeld = true;
+            game.requestRedraw();
+            return;
+        }
+    }
+
+    public final void onTick() {
+        long currentTime = System.currentTimeMillis();
+        boolean isFirstRender = currentTime - screen.timeoutAt >= 200L;
+        if (currentTime - screen.timeoutAt < 0L) {
+            screen.timeoutAt = currentTime;
+        }
+        if (isFirstRender && ++frameCount == 2) {
+            screen.onStep(screen.command);
+        }
+        int headerHeight = game.drawHeader(header, header.top);
+        if ((flags & 8192) != 0) {
+            game.setColor(16777215);
+            game.fillRect(0, 0, 360, 640);
+            hudHeight = game.drawHud(true, headerHeight);
+        } else {
+            game.clearScreen();
+            if (isFirstRender) hudHeight = game.drawHud(true, 63);
+        }
+        if (isFirstRender) {
+            game.smallText.setColor(16777215, 0, 0);
+            if (contentHeight > viewHeight) {
+                if (upHeld || scrollUpPressed) {
+                    scrollOffset -= 32;
+                    scrollUpPressed = false;
+                }
+                if (downHeld || scrollDownPressed) {
+                    scrollOffset += 32;
+                    scrollDownPressed = false;
+                }
+            }
+            game.smallText.setColor(16777215, 0, 0);
+            int left;
+            int top;
+            int width;
+            int height;
+            if ((flags & 8192) != 0) {
+                left = 3;
+                top = headerHeight + hudHeight + 2;
+                width = 354;
+                height = 640 - hudHeight - headerHeight - game.menuArtHeight - 2;
+            } else {
+                left = 45;
+                top = 65 + hudHeight;
+                width = 270;
+                height = 466 - hudHeight;
+            }
+            game.wrapped = true;
+            int anchor = 20;
+            // centred text
+            if ((flags & 32768) != 0) {
+                anchor = 17;
+                left = 180;
+            }
+            viewHeight = height;
+            contentHeight = game.wrapText(true, text, left, top, width, height, scrollOffset, 0, 4, 0, anchor, -1);
+        }
+        game.drawScrollArrows(16777215, backLabel, selectLabel, 0);
+        if (isFirstRender) {
+            game.drawHeader(header, header.top | 16384);
+            int arrowTop;
+            int arrowBottom;
+            if ((flags & 8192) != 0) {
+                arrowTop = headerHeight + 1;
+                arrowBottom = 640 - game.menuArtHeight - headerHeight - 2;
+            } else {
+                arrowTop = 64;
+                arrowBottom = 468;
+            }
+            game.drawSideArrows(contentHeight > viewHeight ? 3 : 1,
+                    scrollOffset <= 0 ? 0 : scrollOffset + viewHeight >= contentHeight ? 2 : 1,
+                    1, 180, arrowTop + hudHeight, arrowBottom - hudHeight);
+        }
+        // ease back inside the bounds and apply fling momentum
+        if (!dragging && contentHeight > viewHeight) {
+            int overshoot = 0;
+            if (scrollOffset < 0) overshoot = -scrollOffset;
+            if (scrollOffset > contentHeight - viewHeight) overshoot = -(scrollOffset - contentHeight + viewHeight);
+            if (overshoot != 0) {
+                int delta = overshoot * 40 / 100;
+                if (delta == 0) delta = overshoot < 0 ? -1 : 1;
+                scrollOffset += delta;
+            }
+            if (velocity != 0) {
+                int oldVel = velocity;
+                velocity = velocity * 80 / 100;
+                if (oldVel == velocity) velocity = 0;
+                scrollOffset += velocity;
+            }
+        }
+        game.scheduleFrame(50L, true);
+    }
+
+    public final void onRepeat(int i) {
+        switch (i) {
+            case 0:
+                if (contentHeight > viewHeight) {
+                    dragging = true;
+                    for (int index = 0; index < 4; ++index) {
+                        dragTimes[index] = (int) game.lastEventTime;
+                        dragPositions[index] = game.pointerY;
+                    }
+                }
+                break;
+            case 1:
+                if (dragging) {
+                    int diff = game.pointerY - game.prevTouchX;
+                    if (scrollOffset < 0 || scrollOffset > contentHeight - viewHeight) diff /= 2;
+                    scrollOffset -= diff;
+                    for (int index = 1; index < 4; ++index) {
+                        dragTimes[index - 1] = dragTimes[index];
+                        dragPositions[index - 1] = dragPositions[index];
+                    }
+                    dragTimes[3] = (int) game.lastEventTime;
+                    dragPositions[3] = game.pointerY;
+                }
+                break;
+            case 2:
+            case 3:
+                if (dragging) {
+                    int elapsed = (int) System.currentTimeMillis() - dragTimes[0];
+                    int moved = dragPositions[3] - dragPositions[0];
+                    if (elapsed > 0) velocity = -moved * 50 / elapsed;
+                    dragging = false;
+                }
+                break;
+            default:
+                break;
+        }
+        if (i == 2) {
+            if (!game.pressed && game.swipeY == 0) {
+                if (game.swipeX != 0) {
+                    if (game.swipeX == -1) {
+                        game.notifyBoth(13);
+                    } else {
+                        game.notifyBoth(12);
+                    }
+                }
+            }
+        }
+    }
+
+    public ScrollView(gs60bjc2 game, ScreenBase screen, String title, String text, int backTarget, int backLabel, int selectTarget, int selectLabel, int flags) {
+        super(game);
+        this.flags = flags;
+        this.screen = screen;
+        this.header = new ListItem(null, title, 0, 0, 0, this.flags | 4096);
+        this.text = text;
+        this.backTarget = backTarget;
+        this.selectTarget = selectTarget;
+        this.scrollOffset = 0;
+        this.contentHeight = -1;
+        this.dragging = false;
+        this.velocity = 0;
+        this.scrollUpPressed = false;
+        this.scrollDownPressed = false;
+        this.selectLabel = selectLabel;
+        this.backLabel = backLabel;
+        this.frameCount = 0;
+    }
+}

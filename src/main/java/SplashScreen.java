@@ -1,0 +1,158 @@
+import javax.microedition.lcdui.Image;
+
+final class SplashScreen extends EventHandler {
+    private ScreenBase next;
+    private int flags;
+    private int bgColor;
+    private long minShowTime;
+    private long maxShowTime;
+    private int pendingAction;
+    private int successAction;
+    private int failAction;
+    private String imagePath;
+    private Image image;
+    private boolean imageMissing;
+    private long startTime;
+    private long elapsed;
+    private int frameCount;
+    private boolean ready;
+    private boolean dismissRequested;
+    private boolean armed;
+    private int imageWidth;
+    private int imageHeight;
+
+    @Override
+    public final void loadResources(int phase) {
+        if (phase == 1 && (this.flags & 0x10000) == 0) {
+            if (this.imagePath.endsWith(".png")) {
+                try {
+                    this.image = ImageLoader.load(this.imagePath);
+                } catch (Exception e) {
+                }
+                if (this.image == null) {
+                    try {
+                        this.image = ImageLoader.load(new StringBuffer().append(this.imagePath.substring(0, this.imagePath.length() - 4)).append(".jpg").toString());
+                    } catch (Exception e2) {
+                    }
+                }
+                this.imageWidth = this.image.getWidth();
+                this.imageHeight = this.image.getHeight();
+                this.imageMissing = false;
+                return;
+            }
+            this.imageHeight = 0;
+            this.imageWidth = 0;
+        }
+    }
+
+    public final void onRelease(int force) {
+        if (force != 0 && !this.imageMissing) {
+            this.image = null;
+        }
+    }
+
+    @Override
+    public final void onInput(int type) {
+        boolean timeUp = System.currentTimeMillis() - this.startTime > this.minShowTime && this.ready && this.game.frameCounter == 0;
+        if (type == 2) {
+            this.dismissRequested = true;
+            if (timeUp || this.pendingAction == -1) {
+                this.next.running = true;
+                this.next.changeScreen(this.pendingAction);
+                this.failAction = 0;
+                this.successAction = 0;
+                this.pendingAction = 0;
+                return;
+            }
+            return;
+        }
+        if (type == 1) {
+            this.dismissRequested = true;
+            if (timeUp) {
+                this.next.changeScreen(this.successAction);
+                this.failAction = 0;
+                this.successAction = 0;
+                this.pendingAction = 0;
+                return;
+            }
+            return;
+        }
+        if (this.failAction != 0) {
+            this.dismissRequested = true;
+            if (timeUp) {
+                this.next.changeScreen(this.failAction);
+                this.failAction = 0;
+                this.successAction = 0;
+                this.pendingAction = 0;
+            }
+        }
+    }
+
+    @Override
+    public final void paint() {
+        int width = 0;
+        this.game.addButton(0, 0, 360, 640, 1, 24);
+        if (this.dismissRequested && this.elapsed >= this.minShowTime) {
+            this.startTime -= this.maxShowTime;
+            this.dismissRequested = false;
+        }
+        if ((this.flags & 0x200) != 0) {
+            if (this.elapsed > this.maxShowTime) {
+                width = 1;
+            }
+        } else {
+            if (this.frameCount++ == 1) {
+                width = 1;
+            }
+            this.armed = true;
+        }
+        if (width != 0 && !this.ready && this.armed) {
+            this.game.frameCounter = this.next.command;
+            this.ready = true;
+        }
+        if ((this.flags & 0x10000) != 0) {
+            this.next.onAction(this.next.command);
+        } else {
+            int width2 = (360 - this.imageWidth) >> 1;
+            int height = ((this.flags & 0x100) == 0 || 640 >= this.imageHeight) ? (640 - this.imageHeight) >> 1 : 0;
+            this.game.setColor(this.bgColor);
+            this.game.fillRect(0, 0, 360, 640);
+            if (!this.imageMissing) {
+                this.game.drawImageAt(this.image, width2, height);
+            }
+        }
+        if (this.startTime == 0) {
+            this.startTime = System.currentTimeMillis();
+        }
+        this.elapsed = System.currentTimeMillis() - this.startTime;
+        if (this.elapsed <= this.maxShowTime || !this.ready || this.game.frameCounter != 0) {
+            int i = 200;
+            if ((this.flags & 0x10000) != 0) {
+                i = 16;
+            }
+            this.game.setFrameDelay(i, true);
+            return;
+        }
+        this.next.changeScreen(this.successAction);
+    }
+
+    public SplashScreen(gs60bjc2 game, ScreenBase next, int bgColor, long minTime, long maxTime, int defaultAction, int successAction, int failAction, String imagePath, int flags) {
+        super(game);
+        this.next = next;
+        this.bgColor = bgColor;
+        this.minShowTime = 1000;
+        this.maxShowTime = 3000;
+        this.pendingAction = -1;
+        this.successAction = successAction;
+        this.failAction = failAction;
+        this.imagePath = imagePath;
+        this.imageMissing = true;
+        this.flags = flags;
+        this.startTime = 0;
+        this.elapsed = 0;
+        this.dismissRequested = false;
+        this.armed = false;
+        this.frameCount = 0;
+        this.ready = false;
+    }
+}

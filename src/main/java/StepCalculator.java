@@ -1,0 +1,297 @@
+final class StepCalculator
+{
+    private gs60bjc2 game;
+    private int kind;
+    private int unit;
+    private int bonusA;
+    private int bonusB;
+    private int enabled;
+    
+    public final void init(gs60bjc2 game) {
+        this.game = game;
+        this.reset();
+    }
+    
+    public final void reset() {
+        this.kind = 0;
+        this.unit = 0;
+        this.bonusA = 0;
+        this.bonusB = 0;
+        this.enabled = 0;
+    }
+    
+    public final int computeDelay(int index) {
+        Table table;
+        LaneController lane;
+        RenderSettings settings = (lane = (table = this.game.gameState.table).seats[this.game.gameState.currentSeat]).gen;
+        Counter counter;
+        int limitA = (counter = table.aiState.counters[index]).level.value;
+        int limitB = settings.secondary.value;
+        int limitC = settings.primary.value;
+        int mult = 1;
+        final int card = index;
+        final int row = (card - 1) / 10;
+        final int col = (card - 1) % 10;
+        if (card > 0 && card <= 40) {
+            switch (row) {
+                case 0: {
+                    if (col < 2) {
+                        mult = 4;
+                        break;
+                    }
+                    if (col < 5) {
+                        mult = 5;
+                        break;
+                    }
+                    if (col >= 8) {
+                        mult = 7;
+                        break;
+                    }
+                    mult = 6;
+                    break;
+                }
+                case 1: {
+                    if (col == 0) {
+                        mult = 1;
+                        break;
+                    }
+                    if (col == 1) {
+                        mult = 3;
+                        break;
+                    }
+                    if (col <= 3) {
+                        mult = 4;
+                        break;
+                    }
+                    if (col <= 5) {
+                        mult = 5;
+                        break;
+                    }
+                    if (col > 7) {
+                        mult = 7;
+                        break;
+                    }
+                    mult = 6;
+                    break;
+                }
+                case 2: {
+                    if (col <= 1) {
+                        mult = 1;
+                        break;
+                    }
+                    if (col <= 2) {
+                        mult = 2;
+                        break;
+                    }
+                    if (col <= 3) {
+                        mult = 3;
+                        break;
+                    }
+                    if (col <= 5) {
+                        mult = 4;
+                        break;
+                    }
+                    if (col <= 7) {
+                        mult = 5;
+                        break;
+                    }
+                    if (col > 8) {
+                        mult = 7;
+                        break;
+                    }
+                    mult = 6;
+                    break;
+                }
+                case 3: {
+                    if (col <= 2) {
+                        mult = 1;
+                        break;
+                    }
+                    if (col <= 5) {
+                        mult = 2;
+                        break;
+                    }
+                    if (col <= 7) {
+                        mult = 3;
+                        break;
+                    }
+                    if (col <= 8) {
+                        mult = 5;
+                        break;
+                    }
+                    mult = 6;
+                    break;
+                }
+            }
+        }
+        else {
+            mult = 1;
+        }
+        final int copy = index;
+        final StepCalculator self = this;
+        Context ctx;
+        Table table2;
+        LaneController lane2;
+        CardShoe shoe = (lane2 = (table2 = (ctx = this.game.gameState).table).seats[ctx.currentSeat]).score;
+        RenderSettings settings2 = lane2.gen;
+        short capped;
+        if (shoe.trueCount <= 1) {
+            capped = 1;
+        }
+        else if (shoe.trueCount >= 10) {
+            capped = 10;
+        }
+        else {
+            capped = shoe.trueCount;
+        }
+        final int step = settings2.primary.value;
+        final int ratio = settings2.secondary.value / step;
+        table2.seed = table2.seed * 1664525 + 1013904223 & Integer.MAX_VALUE;
+        final int roll = table2.seed >> 8;
+        final int rolled;
+        int spread = rolled = roll % (ratio / 10);
+        if (rolled < 2) {
+            spread = 2;
+        }
+        int strategy = mult;
+        if (strategy <= 0 || strategy > 7) {
+            strategy = 1;
+        }
+        switch (strategy) {
+            case 1: {
+                self.kind = 1;
+                self.unit = step * capped;
+                self.bonusA = 0;
+                self.bonusB = 0;
+                self.enabled = 1;
+                break;
+            }
+            case 2: {
+                self.kind = 2;
+                self.unit = step * capped;
+                self.bonusA = 1;
+                self.bonusB = 0;
+                self.enabled = 1;
+                break;
+            }
+            case 3: {
+                self.kind = 2;
+                self.unit = step * capped;
+                self.bonusA = 0;
+                self.bonusB = 1;
+                self.enabled = 1;
+                break;
+            }
+            case 4: {
+                self.kind = 1;
+                self.unit = step * spread;
+                self.bonusA = 0;
+                self.bonusB = 0;
+                self.enabled = 0;
+                break;
+            }
+            case 5: {
+                self.kind = 5;
+                self.unit = step * spread;
+                self.bonusA = 1;
+                self.bonusB = 0;
+                self.enabled = 0;
+                break;
+            }
+            case 6: {
+                self.kind = 5;
+                self.unit = step * spread;
+                self.bonusA = 0;
+                self.bonusB = 1;
+                self.enabled = 0;
+                break;
+            }
+            case 7: {
+                self.kind = 1;
+                self.unit = step * spread;
+                self.bonusA = 0;
+                self.bonusB = 0;
+                self.enabled = 0;
+                break;
+            }
+        }
+        int result = -1;
+        final int target = copy;
+        final StepCalculator calc = this;
+        Context ctx2;
+        Table table4;
+        LaneController lane4;
+        RenderSettings settings4;
+        final int stepSize = (settings4 = (lane4 = (table4 = (ctx2 = calc.game.gameState).table).seats[ctx2.currentSeat]).gen).primary.value;
+        final int targetSize = settings4.secondary.value;
+        int topPlayer = -1;
+        int goGif = -1;
+        int myScore = -1;
+        final byte tick = lane4.moveCount;
+        final byte max = table4.limits[table4.cursor];
+        for (int lane5 = 0; lane5 < 3; ++lane5) {
+            PlayerState laneState;
+            Hand lcdView;
+            Counter targetState;
+            final int sum = (lcdView = (laneState = lane4.lanes[lane5]).slots[0]).counter.value + (targetState = table4.aiState.counters[laneState.savedMode]).level.value;
+            if (sum > topPlayer) {
+                goGif = topPlayer;
+                topPlayer = sum;
+            }
+            else if (sum > goGif) {
+                goGif = sum;
+            }
+            if (laneState.savedMode == target) {
+                myScore = sum;
+            }
+        }
+        if (tick == max && topPlayer > myScore) {
+            final int bonus = topPlayer - myScore;
+            result = targetSize;
+        }
+        if (tick == max && topPlayer == myScore && result < 0) {
+            if (myScore - goGif > targetSize * 3 / 2) {
+                result = stepSize;
+            }
+            else {
+                result = goGif + targetSize * 3 / 2 - myScore + 1;
+            }
+        }
+        if (topPlayer > myScore && (topPlayer - myScore) / targetSize >= max - tick && result < 0) {
+            result = targetSize;
+        }
+        if (calc.bonusA != 0 && result < 0) {
+            if (tick >= max * 3 / 4 && (myScore < topPlayer || myScore == topPlayer && myScore - goGif < targetSize)) {
+                result = calc.unit * calc.kind;
+            }
+            else {
+                result = calc.unit;
+            }
+        }
+        if (calc.bonusB != 0 && result < 0) {
+            if (myScore >= topPlayer && (myScore != topPlayer || myScore - goGif >= targetSize)) {
+                result = calc.unit;
+            }
+            else {
+                result = calc.unit * calc.kind;
+            }
+        }
+        if (calc.enabled != 0 && result < 0) {
+            result = calc.unit;
+        }
+        if (result < 0) {
+            result = calc.unit;
+        }
+        final int base = result;
+        if (base > limitB) {
+            result = limitB;
+        }
+        if (result < limitC) {
+            result = limitC;
+        }
+        if (result > limitA) {
+            result = limitA;
+        }
+        return result;
+    }
+}

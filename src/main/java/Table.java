@@ -1,0 +1,356 @@
+final class Table {
+    private gs60bjc2 game;
+    public AiStats aiState;
+    public LaneController[] seats;
+    public int seed;
+    public byte level;
+    public byte mode;
+    public byte cursor;
+    public int pendingCount;
+    public byte firstCard;
+    public byte lastCard;
+    public int bonusCount;
+    public boolean dirty;
+    public byte[] lockedCards;
+    public byte[] limits;
+
+    Table() {
+        aiState = new AiStats();
+        seats = new LaneController[3];
+        for (int index = 0; index < 3; index++) {
+            seats[index] = new LaneController();
+        }
+        lockedCards = new byte[6];
+        limits = new byte[3];
+    }
+
+    public final void init(gs60bjc2 game) {
+        this.game = game;
+        for (int index = 0; index < 3; index++) {
+            seats[index].bind(this.game);
+        }
+        aiState.init(this.game);
+        limits[0] = 10;
+        limits[1] = 15;
+        limits[2] = 20;
+        firstCard = 0;
+        lastCard = 0;
+        bonusCount = 1;
+        lockedCards[0] = 0;
+        lockedCards[1] = 0;
+        lockedCards[2] = 0;
+        lockedCards[3] = 0;
+        lockedCards[4] = 0;
+        lockedCards[5] = 0;
+        reset();
+    }
+
+    public final void reset() {
+        aiState.reset();
+        for (int index = 0; index < 3; index++) {
+            seats[index].reset();
+        }
+        level = -1;
+        mode = -1;
+        cursor = 0;
+        bonusCount = 1;
+    }
+
+    public final int feeAt(int index) {
+        return game.casinoFees[index];
+    }
+
+    private int minBetAt(int index) {
+        return game.casinoMinBet[index];
+    }
+
+    private int maxBetAt(int index) {
+        return game.casinoMaxBet[index];
+    }
+
+    public final int minBank() {
+        return game.casinoMinBank[level];
+    }
+
+    public final int minBet() {
+        return minBetAt(level);
+    }
+
+    public final int maxBet() {
+        return maxBetAt(level);
+    }
+
+    public final void configure(RenderSettings settings) {
+        settings.setDefaults();
+        settings.hasFlagA = game.casinoDecks[level][0];
+        settings.hasFlagB = (byte) ((120 >> level) & 1);
+        settings.hasFlagC = (byte) ((5 >> level) & 1);
+        settings.hasFlagD = (byte) ((31 >> level) & 1);
+        settings.hasFlagE = (byte) ((3 >> level) & 1);
+        settings.hasFlagF = (byte) ((42272 >> (level << 1)) & 3);
+        settings.hasFlagG = (byte) ((171 >> level) & 1);
+        settings.primary.value = minBetAt(level);
+        settings.secondary.value = maxBetAt(level);
+    }
+
+    public final void fillState(int seatIndex, int laneIndex, int cardIndex, RoundState state) {
+        int handCount;
+        Hand hand;
+
+        state.reset();
+        if (seatIndex < 0) return;
+        if (seatIndex >= 3) return;
+        if (laneIndex < 0) return;
+        if (laneIndex >= 3) return;
+        if (cardIndex < 0) return;
+        if (cardIndex >= 4) return;
+        LaneController controller = seats[seatIndex];
+        PlayerState lane = controller.lanes[laneIndex];
+        controller.score.getTrueCount();
+        state.stateCode = controller.reserve.isMarkedBlackjack();
+        state.occupiedSeats = lane.countOccupied();
+        if (cardIndex < lane.countOccupied()) {
+            hand = lane.slots[cardIndex];
+            state.cardCount = hand.cardCount;
+            state.softTotal = hand.softTotal();
+            state.hardTotal = hand.hardTotal();
+            state.reserveRank = 0;
+            if (controller.reserve.cardCount > 0) {
+                state.reserveRank = controller.reserve.rankAt(0);
+            }
+            state.firstRank = 0;
+            if (hand.cardCount > 0) {
+                state.firstRank = hand.rankAt(0);
+            }
+            state.secondRank = 0;
+            if (hand.cardCount > 1) {
+                state.secondRank = hand.rankAt(1);
+            }
+            state.bust = hand.isBust();
+            state.markedBlackjack = 0;
+            if (0 != hand.isMarkedBlackjack()) {
+                if (cardIndex == 0) {
+                    state.markedBlackjack = 1;
+                }
+            }
+            state.surrendered = hand.surrendered;
+            state.insuranceEligible = 0;
+            if (hand.insured != 0) {
+                if (hand.cardCount > 0 && 1 == hand.rankAt(0)) {
+                    state.insuranceEligible = 1;
+                }
+            }
+        } else {
+            state.cardCount = 0;
+            state.softTotal = 0;
+            state.hardTotal = 0;
+            state.reserveRank = 0;
+            state.firstRank = 0;
+            state.secondRank = 0;
+            state.bust = 0;
+            state.markedBlackjack = 0;
+            state.surrendered = 0;
+            state.insuranceEligible = 0;
+        }
+        handCount = 0;
+        state.betValue.value = handCount;
+        if (cardIndex < lane.countOccupied()) {
+            hand = lane.slots[cardIndex];
+            state.betValue.value = hand.counter.value;
+        }
+        if (4 == mode) {
+            updateBonus();
+        }
+    }
+
+    public final byte pickCard() {
+        int seed;
+        int teams = (level - 1) / 2;
+        int offset = 1 + teams * 10;
+        int end = offset + 9;
+        for (int attempt = 0; attempt < 200; attempt++) {
+            // linear congruential step
+            seed = this.seed;
+            this.seed = (seed * 1664525 + 1013904223) & 0x7fffffff;
+            seed = this.seed >> 8;
+            seed %= 10;
+            int card = offset + seed;
+            while (card <= end) {
+                boolean conflict = false;
+                for (int seat = 0; seat < 3 && !conflict; seat++) {
+                    LaneController controller = seats[seat];
+                    for (int lane = 0; lane < 3; lane++) {
+                        if (card == controller.lanes[lane].savedMode) {
+                            conflict = true;
+                            break;
+                        }
+                    }
+                }
+                if (mode == 4) {
+                    for (int idx = 0; idx < 6; idx++) {
+                        if (lockedCards[idx] == card) {
+                            conflict = true;
+                            break;
+                        }
+                    }
+                }
+                if ((mode == 0 || 3 == mode) && aiState.players[card].bankroll.value < minBet() * 5) {
+                    aiState.players[card].bankroll.value = maxBet();
+                }
+                if (!conflict) {
+                    if (mode == 4) {
+                        if (lockedCards[cursor << 1] == 0) {
+                            lockedCards[cursor << 1] = (byte) card;
+                        } else {
+                            lockedCards[(cursor << 1) + 1] = (byte) card;
+                        }
+                    }
+                    return (byte) card;
+                }
+                card++;
+            }
+        }
+        return 0;
+    }
+
+    public final int findActiveSeat() {
+        int seat = -1;
+        for (int index = 0; index < 3; index++) {
+            if (seats[index].flag != 0) {
+                seat = index;
+                break;
+            }
+        }
+        return seat;
+    }
+
+    public final void markSeat(int seatIndex) {
+        int occupied = 0;
+        LaneController controller = seats[seatIndex];
+        controller.flag = 1;
+        for (int idx = 0; idx < 3; idx++) {
+            if (controller.lanes[idx].mode == 0) {
+                occupied++;
+            }
+        }
+        if (occupied == 1) {
+            for (int laneIndex = 0; laneIndex < 3; laneIndex++) {
+                if (controller.lanes[laneIndex].mode == 0) {
+                    controller.lanes[laneIndex].savedMode = 45;
+                    game.gameState.blinkTick = (byte) laneIndex;
+                }
+            }
+        } else {
+            if (controller.lanes[1].mode == 0) {
+                game.gameState.blinkTick = 1;
+            } else {
+                game.gameState.blinkTick = 0;
+            }
+        }
+    }
+
+    private void setupSeat(byte level, byte mode, int seatIndex) {
+        LaneController controller = seats[seatIndex];
+        RenderSettings settings = controller.gen;
+        CardShoe shoe = controller.score;
+        settings.hasFlagA = game.casinoDecks[level][seatIndex];
+        settings.hasFlagB = (byte) ((120 >> this.level) & 1);
+        settings.hasFlagC = (byte) ((5 >> this.level) & 1);
+        settings.hasFlagD = (byte) ((31 >> this.level) & 1);
+        settings.hasFlagE = (byte) ((3 >> this.level) & 1);
+        settings.hasFlagF = (byte) ((42272 >> (this.level << 1)) & 3);
+        settings.hasFlagG = (byte) ((171 >> this.level) & 1);
+        settings.primary.value = minBetAt(this.level);
+        settings.secondary.value = maxBetAt(this.level);
+        shoe.newShoe(settings.hasFlagA);
+        this.seed = (this.seed * 1664525 + 1013904223) & 0x7fffffff;
+        int variant = this.seed >> 8;
+        variant %= 3;
+        if (seatIndex == 0) {
+            for (int idx = 0; idx < 3; idx++) {
+                if (idx != variant) {
+                    controller.lanes[idx].mode = 1;
+                }
+            }
+        } else if (seatIndex == 1) {
+            for (int idx = 0; idx < 3; idx++) {
+                if (idx != variant) {
+                    controller.lanes[idx].mode = 1;
+                }
+            }
+        }
+        if (this.mode == 1) {
+            controller.lanes[0].mode = 0;
+            controller.lanes[1].mode = 0;
+            controller.lanes[2].mode = 0;
+            if (seatIndex == 0) {
+                controller.lanes[1].savedMode = 45;
+            }
+        }
+        if (this.mode == 4) {
+            for (int laneIndex = 0; laneIndex < 3; laneIndex++) {
+                if (controller.lanes[laneIndex].mode == 0) {
+                    continue;
+                }
+                controller.lanes[laneIndex].savedMode = firstCard;
+                for (int other = laneIndex + 1; other < 3; other++) {
+                    if (controller.lanes[other].mode != 0) {
+                        controller.lanes[other].savedMode = lastCard;
+                    }
+                }
+                break;
+            }
+            for (int laneIndex = 0; laneIndex < 3; laneIndex++) {
+                if (controller.lanes[laneIndex].mode == 0) {
+                    controller.lanes[laneIndex].savedMode = 45;
+                }
+            }
+            for (int laneIndex = 0; laneIndex < 3; laneIndex++) {
+                int scaled = minBetAt(this.level) * 200;
+                if (scaled < 2000) {
+                    scaled = 2000;
+                }
+                aiState.players[controller.lanes[laneIndex].savedMode].bankroll.value = scaled;
+            }
+        }
+        controller.pending = (byte) (seatIndex + 41);
+    }
+
+    public final void start(byte level, byte mode) {
+        if (level < 0) level = 0;
+        if (mode < 0) mode = 0;
+        if (mode > 4) mode = 4;
+        this.level = level;
+        this.mode = mode;
+        if (this.mode == 1) {
+            this.level = 0;
+        }
+        seed = (int) (System.currentTimeMillis() & 0x7fffffff);
+        aiState.reset();
+        aiState.clear();
+        setupSeat(level, mode, 0);
+        if (this.mode == 0 || this.mode == 3) {
+            setupSeat(level, mode, 1);
+            setupSeat(level, mode, 2);
+        }
+    }
+
+    public final void updateBonus() {
+        byte[] secondary = new byte[3];
+        int[] synced = new int[3];
+        bonusCount = 1;
+        secondary[0] = firstCard;
+        secondary[1] = 45;
+        secondary[2] = lastCard;
+        for (int index = 0; index < 3; index++) {
+            synced[index] = aiState.players[secondary[index]].bankroll.value;
+        }
+        if (synced[0] > synced[1]) {
+            bonusCount++;
+        }
+        if (synced[2] > synced[1]) {
+            bonusCount++;
+        }
+    }
+
+}

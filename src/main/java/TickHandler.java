@@ -1,0 +1,265 @@
+final class TickHandler extends EventHandler
+{
+    public long lastFrame;
+    public long now;
+    public BaccaratTable input;
+    
+    public final void onEvent(int event) {
+        if (this.game.gameState.phase == 0) {
+            if (event == 0) {
+                int tries = 20;
+                while (this.game.nextScreen == null && --tries > 0) {
+                    if (this.game.screenStack.size() != 0) {
+                        ((Popup)this.game.screenStack.firstElement()).timestamp = System.currentTimeMillis() - 101L;
+                    }
+                    this.onCommand(2);
+                }
+            }
+            if (this.game.gameState.table.mode == 4) {
+                this.game.gameOver = true;
+            }
+        }
+    }
+    
+    public final void onRelease(int key) {
+    }
+    
+    public final void onCommand(int command) {
+        final Context gameState = this.game.gameState;
+        if ((this.game.screenStack.size() == 0 || (gameState.table.mode != 0 && gameState.table.mode != 3 || gameState.phase != 0)) && (this.game.screenStack.size() == 0 || gameState.phase != 2)) {
+            if (gameState.table.mode == 1 && (command == 2 || command == 3)) {
+                gameState.handleAction(1700);
+                return;
+            }
+            if (this.game.screenStack.size() != 0 && command != 3 && command != 2) {
+                if (((Popup)this.game.screenStack.firstElement()).handleKey(command) > 0) {
+                    gameState.handleAction(1800);
+                }
+                if (this.game.loaded) {
+                    this.game.requestRedraw();
+                }
+                return;
+            }
+            if (command == 2 || command == 3) {
+                gameState.rotating = 0;
+                final Context context = gameState;
+                --context.turnCounter;
+                while (this.game.screenStack.size() != 0) {
+                    this.game.loaded = true;
+                    this.game.screenStack.removeElementAt(0);
+                }
+                this.game.menuState.show(this.game.gameState.returnMenu);
+                return;
+            }
+            if (gameState.rotating != 0) {
+                return;
+            }
+            switch (command) {
+                case 10: {
+                    gameState.handleAction(1300);
+                    break;
+                }
+                case 11: {
+                    gameState.handleAction(1400);
+                    break;
+                }
+                case 12: {
+                    gameState.handleAction(1500);
+                    break;
+                }
+                case 13: {
+                    gameState.handleAction(1600);
+                    break;
+                }
+                case 35: {
+                    gameState.handleAction(1200);
+                    break;
+                }
+                case 48: {
+                    gameState.handleAction(1000);
+                    break;
+                }
+                case 49: {
+                    gameState.handleAction(1001);
+                    break;
+                }
+                case 50: {
+                    gameState.handleAction(1002);
+                    break;
+                }
+                case 51: {
+                    gameState.handleAction(1003);
+                    break;
+                }
+                case 52: {
+                    gameState.handleAction(1004);
+                    break;
+                }
+                case 53: {
+                    gameState.handleAction(1005);
+                    break;
+                }
+                case 54: {
+                    gameState.handleAction(1006);
+                    break;
+                }
+                case 55: {
+                    gameState.handleAction(1007);
+                    break;
+                }
+                case 56: {
+                    gameState.handleAction(1008);
+                    break;
+                }
+                case 57: {
+                    gameState.handleAction(1009);
+                    break;
+                }
+            }
+            if (3 == command || 2 == command) {
+                gameState.handleAction(1700);
+            }
+            if (4 == command || 1 == command) {
+                if (gameState.phase == 2) {
+                    this.game.menuState.show(this.game.gameState.returnMenu);
+                    return;
+                }
+                gameState.handleAction(1800);
+            }
+            if (command >= 1001 && command <= 1008) {
+                this.game.selectedIndex = command - 1001;
+                return;
+            }
+            if (command == 1010 || (command >= 1011 && command <= 1013)) {
+                gameState.handleAction(command);
+            }
+        }
+        else {
+            ((Popup)this.game.screenStack.firstElement()).handleKey(command);
+        }
+    }
+    
+    public final void onIdle() {
+    }
+    
+    public final void onTick() {
+        final Context gameState;
+        final Table table = (gameState = this.game.gameState).table;
+        final long now = this.now = System.currentTimeMillis();
+        long elapsed = now - this.lastFrame;
+        if (elapsed < 0L) {
+            elapsed = 100L;
+        }
+        if (elapsed > 1000L) {
+            elapsed = 100L;
+        }
+        this.lastFrame = now;
+        if (gameState.phase == 2) {
+            gameState.renderer.render(gameState, this.input);
+            if (gameState.introShown == 0) {
+                gameState.introShown = 1;
+                this.game.saveOptions(0);
+                gameState.messageBox.parseInput(0, 463);
+            }
+            if (0 != gameState.messageBox.active && 0 == gameState.messageBox.finished) {
+                gameState.messageBox.flushMessage();
+            }
+        }
+        if (gameState.phase == 0) {
+            int active = -1;
+            for (int seat = 0; seat < 3; ++seat) {
+                if (table.seats[seat].flag != 0) {
+                    active = seat;
+                    break;
+                }
+            }
+            for (int seat = 0; seat < 3; ++seat) {
+                if (active == -1 || seat == active) {
+                    table.seats[seat].update(gameState, elapsed, seat);
+                }
+            }
+            if (table.mode != 4) {
+                // Entries no lane holds recover a twentieth of their maximum while below it
+                for (int i = 1; i <= 40; ++i) {
+                    boolean flag = false;
+                    for (int seat = 0; seat < 3; ++seat) {
+                        final LaneController seatState = table.seats[seat];
+                        for (int k = 0; k < 3; ++k) {
+                            if (i == seatState.lanes[k].savedMode) {
+                                flag = true;
+                            }
+                        }
+                    }
+                    if (!flag) {
+                        final AiStats aiStats = table.aiState;
+                        if (i >= 0 && i != 0 && i < 41) {
+                            final int maxLevel = AiStats.maxLevel(i);
+                            final int increment = maxLevel / 20;
+                            final int value = aiStats.counters[i].level.value;
+                            if (value < maxLevel) {
+                                aiStats.counters[i].level.value = value + increment;
+                            }
+                        }
+                    }
+                }
+            }
+            if (this.game.nextScreen == null) {
+                final int index = table.findActiveSeat();
+                if (index >= 0 && index < 3) {
+                    if (this.game.getPendingScreen() != null) {
+                        return;
+                    }
+                    this.input.draw(0, index);
+                }
+                else {
+                    gameState.hintPanel.active = 0;
+                    gameState.betPanel.active = 0;
+                    gameState.infoPanel.active = 0;
+                    gameState.statusPanel.modeA = 0;
+                    byte seat = gameState.currentSeat;
+                    if (seat < 0) {
+                        seat = 0;
+                    }
+                    if (seat > 2) {
+                        seat = 2;
+                    }
+                    gameState.currentSeat = seat;
+                    if (gameState.rotating != 0) {
+                        final Context context = gameState;
+                        ++context.rotationStep;
+                        final int fromAngle;
+                        final int toAngle;
+                        if (gameState.rotateFrom - gameState.rotateTo != 1 && (gameState.rotateFrom != 0 || gameState.rotateTo != 2)) {
+                            fromAngle = gameState.rotationStep * 90 - 360;
+                            toAngle = fromAngle + 360;
+                        }
+                        else {
+                            fromAngle = (byte)(4 - gameState.rotationStep) * 90;
+                            toAngle = fromAngle - 360;
+                        }
+                        this.input.draw(fromAngle, gameState.rotateFrom);
+                        this.input.draw(toAngle, gameState.rotateTo);
+                        if (gameState.rotationStep == 4) {
+                            gameState.rotating = 0;
+                        }
+                        this.input.drawAdvisorText(-1);
+                    }
+                    else {
+                        this.input.draw(0, seat);
+                        this.input.drawAdvisorText(seat);
+                    }
+                }
+            }
+        }
+        if (this.game.screenStack.size() != 0) {
+            this.game.resetButtons();
+            ((Popup)this.game.screenStack.firstElement()).update();
+        }
+        this.game.scheduleFrame(100L, true);
+    }
+    
+    public TickHandler(final gs60bjc2 game) {
+        super(game);
+        this.input = new BaccaratTable();
+    }
+}
