@@ -1,5 +1,5 @@
 final class AmountDial {
-    private gs60bjc2 game;
+    private CasinoMidlet game;
     public byte active;
     private byte submitRequested;
     private byte confirmed;
@@ -9,7 +9,7 @@ final class AmountDial {
     public int bet;
     private int lastBet;
 
-    public final void init(gs60bjc2 game) {
+    public final void init(CasinoMidlet game) {
         this.game = game;
         reset();
     }
@@ -28,14 +28,14 @@ final class AmountDial {
     public final void paint(Context context, BaccaratTable baccaratTable) {
         LaneController laneController;
         Table table = context.table;
-        laneController = table.seats[context.laneIndex];
-        Amount tableLimit = table.aiState.values[45].amount;
+        laneController = table.seats[context.currentSeat];
+        Amount tableLimit = table.aiState.players[45].bankroll;
         int i = tableLimit.value;
         if (this.warning == 0) {
             if (this.submitRequested != 0) {
                 this.submitRequested = 0;
                 this.confirmed = 1;
-                int auLevel = table.auLevel();
+                int auLevel = table.minBet();
                 int i2 = 0;
                 for (int i3 = 0; i3 < 3; i3++) {
                     if (laneController.lanes[i3].mode == 0) {
@@ -48,7 +48,7 @@ final class AmountDial {
                     this.bet = auLevel;
                     this.confirmed = 0;
                 }
-                int avLevel = table.avLevel();
+                int avLevel = table.maxBet();
                 if (this.confirmed != 0 && this.bet > 0 && this.bet > avLevel) {
                     this.warningTimer = 20;
                     this.warning = 2;
@@ -69,14 +69,14 @@ final class AmountDial {
                 }
                 if (this.confirmed != 0) {
                     this.lastBet = this.bet;
-                    byte b = context.handIndex;
+                    byte b = context.humanSeat;
                     PlayerState playerState = laneController.lanes[b];
-                    if (context.forced != 0 || playerState.level != 0) {
+                    if (context.hintLevel != 0 || playerState.level != 0) {
                         playerState.level = 0;
-                        if (this.bet != laneController.pendingTimers[b] * laneController.speedLevel) {
-                            laneController.pendingTimers[b] = this.bet / laneController.speedLevel;
-                            if (laneController.pendingTimers[b] < table.auLevel()) {
-                                laneController.pendingTimers[b] = table.auLevel();
+                        if (this.bet != laneController.pendingTimers[b] * laneController.betUnits) {
+                            laneController.pendingTimers[b] = this.bet / laneController.betUnits;
+                            if (laneController.pendingTimers[b] < table.minBet()) {
+                                laneController.pendingTimers[b] = table.minBet();
                             }
                         }
                     }
@@ -94,9 +94,9 @@ final class AmountDial {
                 }
             }
         }
-        int i4 = context.handIndex;
+        int i4 = context.humanSeat;
         int i5 = 2 == i4 ? 60 : 1 == i4 ? 180 : 300;
-        int i6 = (2 == i4 ? this.game.tournamentState.table.seatY[2] : 1 == i4 ? this.game.tournamentState.table.seatY[1] : this.game.tournamentState.table.seatY[0]) - 16;
+        int i6 = (2 == i4 ? this.game.tournamentState.input.seatY[2] : 1 == i4 ? this.game.tournamentState.input.seatY[1] : this.game.tournamentState.input.seatY[0]) - 16;
         int width = baccaratTable.hudSetBet.getWidth() / 2;
         if (i5 < width) {
             i5 = width;
@@ -109,15 +109,15 @@ final class AmountDial {
             int i7 = (260 - (width2 << 2)) / 3;
             for (int i8 = 0; i8 < 4; i8++) {
                 int i9 = 50 + ((width2 + i7) * i8);
-                this.game.drawImageClipped(baccaratTable.hudChipButtons, i9, 606, width2, height, i9 - (this.game.pressedChip == (this.game.casinoChips[table.level] + i8) ? width2 : 0), 606 - (height * (this.game.casinoChips[table.level] + i8)));
+                this.game.drawImageClipped(baccaratTable.hudChipButtons, i9, 606, width2, height, i9 - (this.game.selectedIndex == (this.game.casinoChips[table.level] + i8) ? width2 : 0), 606 - (height * (this.game.casinoChips[table.level] + i8)));
                 this.game.addButton(i9, 606, width2, height, 1001 + this.game.casinoChips[table.level] + i8, 24);
             }
-            if (this.game.pressedChip != -1) {
-                this.bet += this.game.chipValues[this.game.pressedChip];
-                if (this.bet > this.game.gameState.table.avLevel()) {
-                    this.bet = this.game.gameState.table.avLevel();
+            if (this.game.selectedIndex != -1) {
+                this.bet += this.game.slotValues[this.game.selectedIndex];
+                if (this.bet > this.game.gameState.table.maxBet()) {
+                    this.bet = this.game.gameState.table.maxBet();
                 }
-                this.game.pressedChip = -1;
+                this.game.selectedIndex = -1;
             }
             if (baccaratTable.hudSb == null) {
                 try {
@@ -142,28 +142,28 @@ final class AmountDial {
             this.game.addButton(i5 - (width4 >> 1), i6 - (height3 >> 1), width4, height3, 1010, 24);
             context.amount.value = this.bet;
             context.amount.appendTo(context.text, this.bet > 9999 ? 1 : 0, true);
-            this.game.smallText.setColors(0, 16777215, 0);
-            this.game.drawTextAt(context.text.getString(), i5 + 23, i6 - 9, 24);
+            this.game.smallText.selectSlot(0, 16777215, 0);
+            this.game.drawTextAt(context.text.getText(), i5 + 23, i6 - 9, 24);
             return;
         }
         if (1 == this.warning) {
-            context.amount.value = table.auLevel();
+            context.amount.value = table.minBet();
             context.amount.appendTo(context.text, 0, false);
-            baccaratTable.drawPopupMenu(i5, i6, 0, this.game.strings.get(0, 226), 97, this.game.strings.get(0, 227), 97, context.text.getString(), 33, " ", 0);
+            baccaratTable.drawPopup(i5, i6, 0, this.game.strings.get(0, 226), 97, this.game.strings.get(0, 227), 97, context.text.getText(), 33, " ", 0);
             return;
         }
         if (2 == this.warning) {
-            context.amount.value = table.avLevel();
+            context.amount.value = table.maxBet();
             context.amount.appendTo(context.text, 0, false);
-            baccaratTable.drawPopupMenu(i5, i6, 0, this.game.strings.get(0, 228), 97, this.game.strings.get(0, 227), 97, context.text.getString(), 33, " ", 0);
+            baccaratTable.drawPopup(i5, i6, 0, this.game.strings.get(0, 228), 97, this.game.strings.get(0, 227), 97, context.text.getText(), 33, " ", 0);
             return;
         }
         if (3 == this.warning) {
             context.amount.value = i;
             context.amount.appendTo(context.text, 0, false);
-            baccaratTable.drawPopupMenu(i5, i6, 0, this.game.strings.get(0, 229), 97, this.game.strings.get(0, 230), 97, context.text.getString(), 33, " ", 0);
+            baccaratTable.drawPopup(i5, i6, 0, this.game.strings.get(0, 229), 97, this.game.strings.get(0, 230), 97, context.text.getText(), 33, " ", 0);
         } else if (4 == this.warning) {
-            baccaratTable.drawPopupMenu(i5, i6, 0, this.game.strings.get(0, 231), 97, this.game.strings.get(0, 232), 97, " ", 0, " ", 0);
+            baccaratTable.drawPopup(i5, i6, 0, this.game.strings.get(0, 231), 97, this.game.strings.get(0, 232), 97, " ", 0, " ", 0);
         }
     }
 
@@ -238,8 +238,8 @@ final class AmountDial {
                             i4 = i3 * iArr[i2];
                         }
                         this.bet = i4;
-                        if (this.bet < this.game.gameState.table.auLevel()) {
-                            this.bet = this.game.gameState.table.auLevel();
+                        if (this.bet < this.game.gameState.table.minBet()) {
+                            this.bet = this.game.gameState.table.minBet();
                         }
                         break;
                     }
@@ -263,7 +263,7 @@ final class AmountDial {
                         }
                     }
                 }
-                if (this.bet < this.game.gameState.table.auLevel()) {
+                if (this.bet < this.game.gameState.table.minBet()) {
                     this.bet = 0;
                     break;
                 }
@@ -282,8 +282,8 @@ final class AmountDial {
             default:
                 break;
         }
-        if (this.bet > this.game.gameState.table.avLevel()) {
-            this.bet = this.game.gameState.table.avLevel();
+        if (this.bet > this.game.gameState.table.maxBet()) {
+            this.bet = this.game.gameState.table.maxBet();
         }
     }
 }

@@ -34,7 +34,7 @@ final class AudioPlayer {
         return false;
     }
 
-    public AudioPlayer(gs60bjc2 game) {
+    public AudioPlayer(CasinoMidlet game) {
         lock = new Object();
         currentPlayer = null;
         priority = 0;
@@ -48,20 +48,20 @@ final class AudioPlayer {
         Player player = null;
         byte[] audio = null;
         String contentType = null;
-        if (ImageLoader.resourceExists(new StringBuffer().append(assetName).append(".mp3").toString())) {
-            audio = ImageLoader.loadResource(new StringBuffer().append(assetName).append(".mp3").toString());
+        if (ImageLoader.exists(new StringBuffer().append(assetName).append(".mp3").toString())) {
+            audio = ImageLoader.readBytes(new StringBuffer().append(assetName).append(".mp3").toString());
             contentType = "audio/mpeg";
         }
-        if (audio == null && ImageLoader.resourceExists(new StringBuffer().append(assetName).append(".amr").toString())) {
-            audio = ImageLoader.loadResource(new StringBuffer().append(assetName).append(".amr").toString());
+        if (audio == null && ImageLoader.exists(new StringBuffer().append(assetName).append(".amr").toString())) {
+            audio = ImageLoader.readBytes(new StringBuffer().append(assetName).append(".amr").toString());
             contentType = "audio/amr";
         }
-        if (audio == null && ImageLoader.resourceExists(new StringBuffer().append(assetName).append(".wav").toString())) {
-            audio = ImageLoader.loadResource(new StringBuffer().append(assetName).append(".wav").toString());
+        if (audio == null && ImageLoader.exists(new StringBuffer().append(assetName).append(".wav").toString())) {
+            audio = ImageLoader.readBytes(new StringBuffer().append(assetName).append(".wav").toString());
             contentType = "audio/x-wav";
         }
-        if (audio == null && ImageLoader.resourceExists(new StringBuffer().append(assetName).append(".mid").toString())) {
-            audio = ImageLoader.loadResource(new StringBuffer().append(assetName).append(".mid").toString());
+        if (audio == null && ImageLoader.exists(new StringBuffer().append(assetName).append(".mid").toString())) {
+            audio = ImageLoader.readBytes(new StringBuffer().append(assetName).append(".mid").toString());
             contentType = "audio/midi";
         }
         if (audio != null) {

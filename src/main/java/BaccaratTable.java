@@ -18,7 +18,7 @@ final class BaccaratTable
 	public Image chartGreenSquare;
 	public Image chartRedSquare;
 	public TextLayout textLayout;
-	public gs60bjc2 renderer;
+	public CasinoMidlet renderer;
 	public ListItem overlay;
 	private Image tableBg;
 	private Image betLimits;
@@ -98,118 +98,118 @@ final class BaccaratTable
 	{
 		int amo;
 		this.currentTheme = (byte)(0xFF);
-		amo = this.renderer.resourceIds[1][0] - 6000;
+		amo = this.renderer.itemIds[1][0] - 6000;
 		// every image falls back to a .jpg of the same name when the .png is missing
 		if(this.betCircle == null)
 		{
 			try
 			{
-				this.betCircle = ImageLoader.loadImage((new StringBuffer()).append("/bet_circle_").append(amo).append(".png").toString());
+				this.betCircle = ImageLoader.load((new StringBuffer()).append("/bet_circle_").append(amo).append(".png").toString());
 			} catch(Exception ex) { }
 		    if(this.betCircle == null) {
 		    	try
 				{
-					this.betCircle = ImageLoader.loadImage(((new StringBuffer()).append("/bet_circle_").append(amo).append(".png").toString()).substring(0, (new StringBuffer()).append("/bet_circle_").append(amo).append(".png").toString().length() - 4) + ".jpg");
+					this.betCircle = ImageLoader.load(((new StringBuffer()).append("/bet_circle_").append(amo).append(".png").toString()).substring(0, (new StringBuffer()).append("/bet_circle_").append(amo).append(".png").toString().length() - 4) + ".jpg");
 				} catch(Exception ex) { }
 		    }
 		}
-		if(!this.renderer.isUnlocked(0, this.renderer.selectedItems[0]))
+		if(!this.renderer.isUnlocked(0, this.renderer.wonCounts[0]))
 		{
-			this.renderer.selectedItems[0] = 0;
+			this.renderer.wonCounts[0] = 0;
 		}
-		amo = this.renderer.resourceIds[0][this.renderer.selectedItems[0]] - 4000;
+		amo = this.renderer.itemIds[0][this.renderer.wonCounts[0]] - 4000;
 		try
 		{
-			this.cardBack = ImageLoader.loadImage((new StringBuffer()).append("/cb_").append(amo).append(".png").toString());
+			this.cardBack = ImageLoader.load((new StringBuffer()).append("/cb_").append(amo).append(".png").toString());
 		} catch(Exception ex) { }
 	    if(this.cardBack == null) {
 	    	try
 			{
-				this.cardBack = ImageLoader.loadImage(((new StringBuffer()).append("/cb_").append(amo).append(".png").toString()).substring(0, (new StringBuffer()).append("/cb_").append(amo).append(".png").toString().length() - 4) + ".jpg");
+				this.cardBack = ImageLoader.load(((new StringBuffer()).append("/cb_").append(amo).append(".png").toString()).substring(0, (new StringBuffer()).append("/cb_").append(amo).append(".png").toString().length() - 4) + ".jpg");
 			} catch(Exception ex) { }
 	    }
 		try
 		{
-			cardBackShoe = ImageLoader.loadImage((new StringBuffer()).append("/cb_").append(amo).append("_shoe.png").toString());
+			cardBackShoe = ImageLoader.load((new StringBuffer()).append("/cb_").append(amo).append("_shoe.png").toString());
 		} catch(Exception ex) { }
 	    if(this.cardBackShoe == null) {
 	    	try
 			{
-				this.cardBackShoe = ImageLoader.loadImage(((new StringBuffer()).append("/cb_").append(amo).append("_shoe.png").toString()).substring(0, (new StringBuffer()).append("/cb_").append(amo).append("_shoe.png").toString().length() - 4) + ".jpg");
+				this.cardBackShoe = ImageLoader.load(((new StringBuffer()).append("/cb_").append(amo).append("_shoe.png").toString()).substring(0, (new StringBuffer()).append("/cb_").append(amo).append("_shoe.png").toString().length() - 4) + ".jpg");
 			} catch(Exception ex) { }
 	    }
 		try
 		{
-			this.cardFrame = ImageLoader.loadImage("/cf.png");
+			this.cardFrame = ImageLoader.load("/cf.png");
 		} catch(Exception ex) { }
 	    if(this.cardFrame == null) {
 	    	try
 			{
-				this.cardFrame = ImageLoader.loadImage("/cf.png".substring(0, "/cf.png".length() - 4) + ".jpg");
+				this.cardFrame = ImageLoader.load("/cf.png".substring(0, "/cf.png".length() - 4) + ".jpg");
 			} catch(Exception ex) { }
 	    }
 		try
 		{
-			this.cardFrameAlt = ImageLoader.loadImage("/cardframe.png");
+			this.cardFrameAlt = ImageLoader.load("/cardframe.png");
 		} catch(Exception ex) { }
 	    if(this.cardFrameAlt == null) {
 	    	try
 			{
-				this.cardFrameAlt = ImageLoader.loadImage("/cardframe.png".substring(0, "/cardframe.png".length() - 4) + ".jpg");
+				this.cardFrameAlt = ImageLoader.load("/cardframe.png".substring(0, "/cardframe.png".length() - 4) + ".jpg");
 			} catch(Exception ex) { }
 	    }
 		this.cardWidth = this.cardBack.getWidth();
 		this.cardHeight = this.cardBack.getHeight();
 		try
 		{
-			this.chips = ImageLoader.loadImage("/chips.png");
+			this.chips = ImageLoader.load("/chips.png");
 		} catch(Exception ex) { }
 	    if(this.chips == null) {
 	    	try
 			{
-				this.chips = ImageLoader.loadImage("/chips.png".substring(0, "/chips.png".length() - 4) + ".jpg");
+				this.chips = ImageLoader.load("/chips.png".substring(0, "/chips.png".length() - 4) + ".jpg");
 			} catch(Exception ex) { }
 	    }
 		try
 		{
-			this.smallDigits = ImageLoader.loadImage("/small_digits.png");
+			this.smallDigits = ImageLoader.load("/small_digits.png");
 		} catch(Exception ex) { }
 	    if(this.smallDigits == null) {
 	    	try
 			{
-				this.smallDigits = ImageLoader.loadImage("/small_digits.png".substring(0, "/small_digits.png".length() - 4) + ".jpg");
+				this.smallDigits = ImageLoader.load("/small_digits.png".substring(0, "/small_digits.png".length() - 4) + ".jpg");
 			} catch(Exception ex) { }
 	    }
 		try
 		{
-			this.mask = ImageLoader.loadImage("/mask.png");
+			this.mask = ImageLoader.load("/mask.png");
 		} catch(Exception ex) { }
 	    if(this.mask == null) {
 	    	try
 			{
-				this.mask = ImageLoader.loadImage("/mask.png".substring(0, "/mask.png".length() - 4) + ".jpg");
+				this.mask = ImageLoader.load("/mask.png".substring(0, "/mask.png".length() - 4) + ".jpg");
 			} catch(Exception ex) { }
 	    }
 		try
 		{
-			this.indicator = ImageLoader.loadImage("/bjc_indicator.png");
+			this.indicator = ImageLoader.load("/bjc_indicator.png");
 		} catch(Exception ex) { }
 	    if(this.indicator == null) {
 	    	try
 			{
-				this.indicator = ImageLoader.loadImage("/bjc_indicator.png".substring(0, "/bjc_indicator.png".length() - 4) + ".jpg");
+				this.indicator = ImageLoader.load("/bjc_indicator.png".substring(0, "/bjc_indicator.png".length() - 4) + ".jpg");
 			} catch(Exception ex) { }
 	    }
 		if(this.shoeBase == null)
 		{
 			try
 			{
-				this.shoeBase = ImageLoader.loadImage("/shoe_base.png");
+				this.shoeBase = ImageLoader.load("/shoe_base.png");
 			} catch(Exception ex) { }
 		    if(this.shoeBase == null) {
 		    	try
 				{
-					this.shoeBase = ImageLoader.loadImage("/shoe_base.png".substring(0, "/shoe_base.png".length() - 4) + ".jpg");
+					this.shoeBase = ImageLoader.load("/shoe_base.png".substring(0, "/shoe_base.png".length() - 4) + ".jpg");
 				} catch(Exception ex) { }
 		    }
 		}
@@ -217,12 +217,12 @@ final class BaccaratTable
 		{
 			try
 			{
-				this.shoeFrame = ImageLoader.loadImage("/shoe_frame.png");
+				this.shoeFrame = ImageLoader.load("/shoe_frame.png");
 			} catch(Exception ex) { }
 		    if(this.shoeFrame == null) {
 		    	try
 				{
-					this.shoeFrame = ImageLoader.loadImage("/shoe_frame.png".substring(0, "/shoe_frame.png".length() - 4) + ".jpg");
+					this.shoeFrame = ImageLoader.load("/shoe_frame.png".substring(0, "/shoe_frame.png".length() - 4) + ".jpg");
 				} catch(Exception ex) { }
 		    }
 		}
@@ -230,50 +230,50 @@ final class BaccaratTable
 		{
 			try
 			{
-				this.shoeCards = ImageLoader.loadImage("/shoe_cards.png");
+				this.shoeCards = ImageLoader.load("/shoe_cards.png");
 			} catch(Exception ex) { }
 		    if(this.shoeCards == null) {
 		    	try
 				{
-					this.shoeCards = ImageLoader.loadImage("/shoe_cards.png".substring(0, "/shoe_cards.png".length() - 4) + ".jpg");
+					this.shoeCards = ImageLoader.load("/shoe_cards.png".substring(0, "/shoe_cards.png".length() - 4) + ".jpg");
 				} catch(Exception ex) { }
 		    }
 		}
 		try
 		{
-			this.chartYes = ImageLoader.loadImage("/chart_yes.png");
+			this.chartYes = ImageLoader.load("/chart_yes.png");
 		} catch(Exception ex) { }
 	    if(this.chartYes == null) {
 	    	try
 			{
-				this.chartYes = ImageLoader.loadImage("/chart_yes.png".substring(0, "/chart_yes.png".length() - 4) + ".jpg");
+				this.chartYes = ImageLoader.load("/chart_yes.png".substring(0, "/chart_yes.png".length() - 4) + ".jpg");
 			} catch(Exception ex) { }
 	    }
 		try
 		{
-			this.chartGreenSquare = ImageLoader.loadImage("/chart_greensquare.png");
+			this.chartGreenSquare = ImageLoader.load("/chart_greensquare.png");
 		} catch(Exception ex) { }
 	    if(this.chartGreenSquare == null) {
 	    	try
 			{
-				this.chartGreenSquare = ImageLoader.loadImage("/chart_greensquare.png".substring(0, "/chart_greensquare.png".length() - 4) + ".jpg");
+				this.chartGreenSquare = ImageLoader.load("/chart_greensquare.png".substring(0, "/chart_greensquare.png".length() - 4) + ".jpg");
 			} catch(Exception ex) { }
 	    }
 		try
 		{
-			this.chartRedSquare = ImageLoader.loadImage("/chart_redsquare.png");
+			this.chartRedSquare = ImageLoader.load("/chart_redsquare.png");
 		} catch(Exception ex) { }
 	    if(this.chartRedSquare == null) {
 	    	try
 			{
-				this.chartRedSquare = ImageLoader.loadImage("/chart_redsquare.png".substring(0, "/chart_redsquare.png".length() - 4) + ".jpg");
+				this.chartRedSquare = ImageLoader.load("/chart_redsquare.png".substring(0, "/chart_redsquare.png".length() - 4) + ".jpg");
 			} catch(Exception ex) { }
 	    }
 		this.overlay = new ListItem(" ", null, 0, 0, 0, 8192);
 		this.overlay.icon = null;
 		this.overlay.text = null;
-		this.overlay.leftArrow = 1;
-		this.overlay.rightArrow = 1;
+		this.overlay.leftMark = 1;
+		this.overlay.rightMark = 1;
 		this.textLayout.reset();
 		this.textLayout.reset();
 		this.tableIndex = -1;
@@ -284,14 +284,14 @@ final class BaccaratTable
 		this.animTick = 0;
 		this.showFlag = 0;
 		this.stackY = 0;
-		this.renderer.chipValues[0] = 1;
-	     this.renderer.chipValues[1] = 5;
-	     this.renderer.chipValues[2] = 25;
-	     this.renderer.chipValues[3] = 100;
-	     this.renderer.chipValues[4] = 500;
-	     this.renderer.chipValues[5] = 1000;
-	     this.renderer.chipValues[6] = 5000;
-	     this.renderer.chipValues[7] = 10000;
+		this.renderer.slotValues[0] = 1;
+	     this.renderer.slotValues[1] = 5;
+	     this.renderer.slotValues[2] = 25;
+	     this.renderer.slotValues[3] = 100;
+	     this.renderer.slotValues[4] = 500;
+	     this.renderer.slotValues[5] = 1000;
+	     this.renderer.slotValues[6] = 5000;
+	     this.renderer.slotValues[7] = 10000;
 	     this.seatCardCount[0] = 0;
 	     this.seatCardCount[1] = 0;
 	     this.seatCardCount[2] = 0;
@@ -391,18 +391,18 @@ final class BaccaratTable
 		i3 = 0;
 		if(lc.color == 2)
 		{
-			this.renderer.font.setColors(this.renderer.themeColors[this.currentTheme], 16777215, 0);
+			this.renderer.font.selectSlot(this.renderer.casinoColors[this.currentTheme], 16777215, 0);
 		} else
 		if(lc.color == 1)
 		{
-			this.renderer.font.setColors(16184777, 0, 0);
+			this.renderer.font.selectSlot(16184777, 0, 0);
 		} else
 		{
-			this.renderer.font.setColors(16448250, 0, 0);
+			this.renderer.font.selectSlot(16448250, 0, 0);
 		}
 		if(lc.fontKind == 1)
 		{
-			this.renderer.font.setColors(16777215, 0, 0);
+			this.renderer.font.selectSlot(16777215, 0, 0);
 		}
 		i4 = s1.length();
 		for(i5 = 0; i5 < i4; i5++)
@@ -415,9 +415,9 @@ final class BaccaratTable
 		}
 		if(lc.fontKind != 4 && lc.fontKind != 5)
 		{
-			i3 = this.renderer.stringWidth(s1);
+			i3 = this.renderer.measureString(s1);
 		}
-		final int height = 4 == lc.fontKind || 5 == lc.fontKind ? 10 : gs60bjc2.fontHeight(this.renderer.font);
+		final int height = 4 == lc.fontKind || 5 == lc.fontKind ? 10 : CasinoMidlet.getLineHeight(this.renderer.font);
 		i5 = i3;
 		if(i3 > lc.maxWidth && lc.maxWidth != 0)
 		{
@@ -466,7 +466,7 @@ final class BaccaratTable
 					k1 = glyphOffset((short)c, lc.fontKind);
 					if(lc.draw == 0)
 					{
-						this.renderer.drawClipped(e1, i1, i, j1, 14, i1 - k1, i);
+						this.renderer.drawImageClipped(e1, i1, i, j1, 14, i1 - k1, i);
 					}
 				}
 				if((lc.align & 0x40) == 0)
@@ -482,7 +482,7 @@ final class BaccaratTable
 		{
 			if(lc.draw == 0)
 			{
-				this.renderer.drawString(s1, i1, i, 20);
+				this.renderer.drawTextAt(s1, i1, i, 20);
 			}
 			i1 += i3;
 		}
@@ -552,27 +552,27 @@ final class BaccaratTable
 		if((1 & i) != 0)
 		{
 			this.renderer.setColor(8421504);
-			this.renderer.fillBlock(a1 + 1, b1 + (d - 2), c1 - 2, 1);
-			this.renderer.fillBlock(a1 + (c1 - 2), b1 + 1, 1, d - 2);
+			this.renderer.fillRect(a1 + 1, b1 + (d - 2), c1 - 2, 1);
+			this.renderer.fillRect(a1 + (c1 - 2), b1 + 1, 1, d - 2);
 			this.renderer.setColor(4210752);
 			if((4 & i) == 0)
 			{
-				this.renderer.fillBlock(a1 + 1, b1 + (d - 1), c1 - 1, 1);
-				this.renderer.fillBlock(a1 + (c1 - 1), b1, 1, d);
+				this.renderer.fillRect(a1 + 1, b1 + (d - 1), c1 - 1, 1);
+				this.renderer.fillRect(a1 + (c1 - 1), b1, 1, d);
 			} else
 			{
-				this.renderer.fillBlock(a1, b1 + (d - 1), c1 - 1, 1);
-				this.renderer.fillBlock(a1 + (c1 - 1), b1 + 1, 1, d - 2);
+				this.renderer.fillRect(a1, b1 + (d - 1), c1 - 1, 1);
+				this.renderer.fillRect(a1 + (c1 - 1), b1 + 1, 1, d - 2);
 			}
 		}
 		if((2 & i) != 0)
 		{
 			this.renderer.setColor(4210752);
-			this.renderer.fillBlock(a1, b1, c1 - 1, 1);
-			this.renderer.fillBlock(a1, b1, 1, d - 1);
+			this.renderer.fillRect(a1, b1, c1 - 1, 1);
+			this.renderer.fillRect(a1, b1, 1, d - 1);
 			this.renderer.setColor(8421504);
-			this.renderer.fillBlock(a1 + 1, b1 + 1, c1 - 3, 1);
-			this.renderer.fillBlock(a1 + 1, b1 + 1, 1, d - 3);
+			this.renderer.fillRect(a1 + 1, b1 + 1, c1 - 3, 1);
+			this.renderer.fillRect(a1 + 1, b1 + 1, 1, d - 3);
 		}
 	}
 
@@ -698,12 +698,12 @@ final class BaccaratTable
 		{
 			try
 			{
-				this.smallPopup = ImageLoader.loadImage(s5);
+				this.smallPopup = ImageLoader.load(s5);
 			} catch(Exception ex) { }
 		    if(this.smallPopup == null) {
 		    	try
 				{
-					this.smallPopup = ImageLoader.loadImage(s5.substring(0, s5.length() - 4) + s6);
+					this.smallPopup = ImageLoader.load(s5.substring(0, s5.length() - 4) + s6);
 				} catch(Exception ex) { }
 		    }
 		}
@@ -738,15 +738,15 @@ final class BaccaratTable
 			drawBox(k10 - 2, b2 - 1, i9 + 4, j9 + 2, byte0, 0, s1, byte1, s7);
 			if((i3 & 0x200) != 0)
 			{
-				this.renderer.addTouchArea(k10, b2, i9, j9, 1, 24);
+				this.renderer.addButton(k10, b2, i9, j9, 1, 24);
 			} else
 			if((i3 & 0x80) != 0)
 			{
-				this.renderer.addTouchArea(k10, b2, i9, j9, 49, 24);
+				this.renderer.addButton(k10, b2, i9, j9, 49, 24);
 			} else
 			if((i3 & 0x100) != 0)
 			{
-				this.renderer.addTouchArea(k10, b2, i9, j9, 50, 24);
+				this.renderer.addButton(k10, b2, i9, j9, 50, 24);
 			}
 			b2 += j9 + 2;
 		}
@@ -780,15 +780,15 @@ final class BaccaratTable
 			drawBox(k10 - 2, b2 - 1, i9 + 4, j9 + 2, byte0, 0, s2, byte2, s7);
 			if((i4 & 0x200) != 0)
 			{
-				this.renderer.addTouchArea(k10, b2, i9, j9, 1, 24);
+				this.renderer.addButton(k10, b2, i9, j9, 1, 24);
 			} else
 			if((i4 & 0x80) != 0)
 			{
-				this.renderer.addTouchArea(k10, b2, i9, j9, 49, 24);
+				this.renderer.addButton(k10, b2, i9, j9, 49, 24);
 			} else
 			if((i4 & 0x100) != 0)
 			{
-				this.renderer.addTouchArea(k10, b2, i9, j9, 50, 24);
+				this.renderer.addButton(k10, b2, i9, j9, 50, 24);
 			}
 			b2 += j9 + 2;
 		}
@@ -822,15 +822,15 @@ final class BaccaratTable
 			drawBox(k10 - 2, b2 - 1, i9 + 4, j9 + 2, byte0, 0, s3, byte3, s7);
 			if((i5 & 0x200) != 0)
 			{
-				this.renderer.addTouchArea(k10, b2, i9, j9, 1, 24);
+				this.renderer.addButton(k10, b2, i9, j9, 1, 24);
 			} else
 			if((i5 & 0x80) != 0)
 			{
-				this.renderer.addTouchArea(k10, b2, i9, j9, 49, 24);
+				this.renderer.addButton(k10, b2, i9, j9, 49, 24);
 			} else
 			if((i5 & 0x100) != 0)
 			{
-				this.renderer.addTouchArea(k10, b2, i9, j9, 50, 24);
+				this.renderer.addButton(k10, b2, i9, j9, 50, 24);
 			}
 			b2 += j9 + 2;
 		}
@@ -864,15 +864,15 @@ final class BaccaratTable
 			drawBox(k10 - 2, b2 - 1, i9 + 4, j9 + 2, byte0, 0, s4, byte4, s7);
 			if((i6 & 0x200) != 0)
 			{
-				this.renderer.addTouchArea(k10, b2, i9, j9, 1, 24);
+				this.renderer.addButton(k10, b2, i9, j9, 1, 24);
 			} else
 			if((i6 & 0x80) != 0)
 			{
-				this.renderer.addTouchArea(k10, b2, i9, j9, 49, 24);
+				this.renderer.addButton(k10, b2, i9, j9, 49, 24);
 			} else
 			if((i6 & 0x100) != 0)
 			{
-				this.renderer.addTouchArea(k10, b2, i9, j9, 50, 24);
+				this.renderer.addButton(k10, b2, i9, j9, 50, 24);
 			}
 		}
 	}
@@ -891,10 +891,10 @@ final class BaccaratTable
 		if(0 != (i2 & 0x40))
 		{
 			int i3 = (i2 & 0xf) - 1 + 13 * ((i2 & 0x30) >> 4);
-			this.renderer.drawClipped(this.cardFrame, i, i1, this.cardWidth, this.cardHeight, i - this.cardWidth * (i3 % 13), i1 - this.cardHeight * (i3 / 13));
+			this.renderer.drawImageClipped(this.cardFrame, i, i1, this.cardWidth, this.cardHeight, i - this.cardWidth * (i3 % 13), i1 - this.cardHeight * (i3 / 13));
 		} else
 		{
-			this.renderer.drawClipped(this.cardBack, i, i1, this.cardWidth, this.cardHeight, i - 0, i1);
+			this.renderer.drawImageClipped(this.cardBack, i, i1, this.cardWidth, this.cardHeight, i - 0, i1);
 		}
 	}
 
@@ -908,10 +908,10 @@ final class BaccaratTable
 			for(int i5 = 7; i5 >= 0; i5--)
 			{
 				this.chipCounts[i4] = -1;
-				if(i3 >= this.renderer.chipValues[i5])
+				if(i3 >= this.renderer.slotValues[i5])
 				{
 					this.chipCounts[i4] = i5;
-					i3 -= this.renderer.chipValues[i5];
+					i3 -= this.renderer.slotValues[i5];
 					break;
 				}
 			}
@@ -922,7 +922,7 @@ final class BaccaratTable
 		{
 			if(this.chipCounts[i4] >= 0)
 			{
-				this.renderer.drawClipped(this.chips, i, i1, this.chipWidth, this.chipStep, i, i1 - this.chipStep * this.chipCounts[i4]);
+				this.renderer.drawImageClipped(this.chips, i, i1, this.chipWidth, this.chipStep, i, i1 - this.chipStep * this.chipCounts[i4]);
 				i++;
 				i1 -= 2;
 			}
@@ -934,66 +934,66 @@ final class BaccaratTable
 	{
 		BaccaratTable lb = this;
 		
-		final Context ls = lb.renderer.context;
+		final Context ls = lb.renderer.gameState;
 		final Table b1 = ls.table;
 		if(b1.mode == 2)
 		{
-			b1.theme = 0;
+			b1.level = 0;
 		}
-		if(lb.currentTheme != b1.theme)
+		if(lb.currentTheme != b1.level)
 		{
-			lb.currentTheme = b1.theme;
-			int i = lb.renderer.resourceIds[1][lb.currentTheme] - 6000;
+			lb.currentTheme = b1.level;
+			int i = lb.renderer.itemIds[1][lb.currentTheme] - 6000;
 			lb.renderer.font.setStyle(6);
-			lb.renderer.font.setDefaultColors(lb.renderer.themeColors[lb.currentTheme], 16777215, 0);
+			lb.renderer.font.setDefaultColors(lb.renderer.casinoColors[lb.currentTheme], 16777215, 0);
 			lb.logo = null;
 			try
 			{
-				lb.logo = ImageLoader.loadImage((new StringBuffer()).append("/logo_").append(i).append(".png").toString());
+				lb.logo = ImageLoader.load((new StringBuffer()).append("/logo_").append(i).append(".png").toString());
 			} catch(Exception ex) {}
 		    if(lb.logo == null) {
 		    	try {
-					lb.logo = ImageLoader.loadImage(((new StringBuffer()).append("/logo_").append(i).append(".png").toString()).substring(0, (new StringBuffer()).append("/logo_").append(i).append(".png").toString().length() - 4) + ".jpg");
+					lb.logo = ImageLoader.load(((new StringBuffer()).append("/logo_").append(i).append(".png").toString()).substring(0, (new StringBuffer()).append("/logo_").append(i).append(".png").toString().length() - 4) + ".jpg");
 				} catch(Exception ex1) { }
 		    }
 			lb.logoWidth = lb.logo.getWidth();
 			lb.logoHeight = lb.logo.getHeight();
 			try
 			{
-				lb.tableBg = ImageLoader.loadImage((new StringBuffer()).append("/table_bg_").append(i).append(".png").toString());
+				lb.tableBg = ImageLoader.load((new StringBuffer()).append("/table_bg_").append(i).append(".png").toString());
 			} catch(Exception ex) { }
 		    if(lb.tableBg == null) {
 		    	try {
-					lb.tableBg = ImageLoader.loadImage(((new StringBuffer()).append("/table_bg_").append(i).append(".png").toString()).substring(0, (new StringBuffer()).append("/table_bg_").append(i).append(".png").toString().length() - 4) + ".jpg");
+					lb.tableBg = ImageLoader.load(((new StringBuffer()).append("/table_bg_").append(i).append(".png").toString()).substring(0, (new StringBuffer()).append("/table_bg_").append(i).append(".png").toString().length() - 4) + ".jpg");
 				} catch(Exception ex1) { }
 		    }
 			try
 			{
-				lb.betCircle = ImageLoader.loadImage((new StringBuffer()).append("/bet_circle_").append(i).append(".png").toString());
+				lb.betCircle = ImageLoader.load((new StringBuffer()).append("/bet_circle_").append(i).append(".png").toString());
 			} catch(Exception ex) { }
 		    if(lb.betCircle == null) {
 		    	try {
-					lb.betCircle = ImageLoader.loadImage(((new StringBuffer()).append("/bet_circle_").append(i).append(".png").toString()).substring(0, (new StringBuffer()).append("/bet_circle_").append(i).append(".png").toString().length() - 4) + ".jpg");
+					lb.betCircle = ImageLoader.load(((new StringBuffer()).append("/bet_circle_").append(i).append(".png").toString()).substring(0, (new StringBuffer()).append("/bet_circle_").append(i).append(".png").toString().length() - 4) + ".jpg");
 				} catch(Exception ex1) { }
 		    }
 			try
 			{
-				lb.betLimits = ImageLoader.loadImage((new StringBuffer()).append("/bet_limits_").append(i).append(".png").toString());
+				lb.betLimits = ImageLoader.load((new StringBuffer()).append("/bet_limits_").append(i).append(".png").toString());
 			} catch(Exception ex) { }
 		    if(lb.betLimits == null) {
 		    	try {
-					lb.betLimits = ImageLoader.loadImage(((new StringBuffer()).append("/bet_limits_").append(i).append(".png").toString()).substring(0, (new StringBuffer()).append("/bet_limits_").append(i).append(".png").toString().length() - 4) + ".jpg");
+					lb.betLimits = ImageLoader.load(((new StringBuffer()).append("/bet_limits_").append(i).append(".png").toString()).substring(0, (new StringBuffer()).append("/bet_limits_").append(i).append(".png").toString().length() - 4) + ".jpg");
 				} catch(Exception ex1) { }
 		    }
 			if(lb.hudObj1 == null)
 			{
 				try
 				{
-					lb.hudObj1 = ImageLoader.loadImage("/hud_obj1.png");
+					lb.hudObj1 = ImageLoader.load("/hud_obj1.png");
 				} catch(Exception ex) { }
 			    if(lb.hudObj1 == null) {
 			    	try {
-						lb.hudObj1 = ImageLoader.loadImage("/hud_obj1.png".substring(0, "/hud_obj1.png".length() - 4) + ".jpg");
+						lb.hudObj1 = ImageLoader.load("/hud_obj1.png".substring(0, "/hud_obj1.png".length() - 4) + ".jpg");
 					} catch(Exception ex1) { }
 			    }
 			}
@@ -1001,11 +1001,11 @@ final class BaccaratTable
 			{
 				try
 				{
-					lb.hudSb = ImageLoader.loadImage("/hud_sb.png");
+					lb.hudSb = ImageLoader.load("/hud_sb.png");
 				} catch(Exception ex) { }
 			    if(lb.hudSb == null) {
 			    	try {
-						lb.hudSb = ImageLoader.loadImage("/hud_sb.png".substring(0, "/hud_sb.png".length() - 4) + ".jpg");
+						lb.hudSb = ImageLoader.load("/hud_sb.png".substring(0, "/hud_sb.png".length() - 4) + ".jpg");
 					} catch(Exception ex1) { }
 			    }
 			}
@@ -1013,11 +1013,11 @@ final class BaccaratTable
 			{
 				try
 				{
-					lb.hudChipButtons = ImageLoader.loadImage("/hud_chip_buttons.png");
+					lb.hudChipButtons = ImageLoader.load("/hud_chip_buttons.png");
 				} catch(Exception ex) { }
 			    if(lb.hudChipButtons == null) {
 			    	try {
-						lb.hudChipButtons = ImageLoader.loadImage("/hud_chip_buttons.png".substring(0, "/hud_chip_buttons.png".length() - 4) + ".jpg");
+						lb.hudChipButtons = ImageLoader.load("/hud_chip_buttons.png".substring(0, "/hud_chip_buttons.png".length() - 4) + ".jpg");
 					} catch(Exception ex1) { }
 			    }
 			}
@@ -1025,11 +1025,11 @@ final class BaccaratTable
 			{
 				try
 				{
-					lb.hudInsurance = ImageLoader.loadImage("/hud_insurance_ts.png");
+					lb.hudInsurance = ImageLoader.load("/hud_insurance_ts.png");
 				} catch(Exception ex) { }
 			    if(lb.hudInsurance == null) {
 			    	try {
-						lb.hudInsurance = ImageLoader.loadImage("/hud_insurance_ts.png".substring(0, "/hud_insurance_ts.png".length() - 4) + ".jpg");
+						lb.hudInsurance = ImageLoader.load("/hud_insurance_ts.png".substring(0, "/hud_insurance_ts.png".length() - 4) + ".jpg");
 					} catch(Exception ex1) { }
 			    }
 			}
@@ -1037,11 +1037,11 @@ final class BaccaratTable
 			{
 				try
 				{
-					lb.hudInsurance2 = ImageLoader.loadImage("/hud_insurance2_ts.png");
+					lb.hudInsurance2 = ImageLoader.load("/hud_insurance2_ts.png");
 				} catch(Exception ex) { }
 			    if(lb.hudInsurance2 == null) {
 			    	try {
-						lb.hudInsurance2 = ImageLoader.loadImage("/hud_insurance2_ts.png".substring(0, "/hud_insurance2_ts.png".length() - 4) + ".jpg");
+						lb.hudInsurance2 = ImageLoader.load("/hud_insurance2_ts.png".substring(0, "/hud_insurance2_ts.png".length() - 4) + ".jpg");
 					} catch(Exception ex1) { }
 			    }
 			}
@@ -1049,11 +1049,11 @@ final class BaccaratTable
 			{
 				try
 				{
-					lb.hudSetBet = ImageLoader.loadImage("/hud_setbet_ts.png");
+					lb.hudSetBet = ImageLoader.load("/hud_setbet_ts.png");
 				} catch(Exception ex) { }
 			    if(lb.hudSetBet == null) {
 			    	try {
-						lb.hudSetBet = ImageLoader.loadImage("/hud_setbet_ts.png".substring(0, "/hud_setbet_ts.png".length() - 4) + ".jpg");
+						lb.hudSetBet = ImageLoader.load("/hud_setbet_ts.png".substring(0, "/hud_setbet_ts.png".length() - 4) + ".jpg");
 					} catch(Exception ex1) { }
 			    }
 			}
@@ -1061,33 +1061,33 @@ final class BaccaratTable
 			{
 				try
 				{
-					lb.countCircle = ImageLoader.loadImage("/hud_countcircle.png");
+					lb.countCircle = ImageLoader.load("/hud_countcircle.png");
 				} catch(Exception ex) { }
 			    if(lb.countCircle == null) {
 			    	try {
-						lb.countCircle = ImageLoader.loadImage("/hud_countcircle.png".substring(0, "/hud_countcircle.png".length() - 4) + ".jpg");
+						lb.countCircle = ImageLoader.load("/hud_countcircle.png".substring(0, "/hud_countcircle.png".length() - 4) + ".jpg");
 					} catch(Exception ex1) { }
 			    }
 			}
 			if(lb.hudTableSelect == null)
 			{
 				try {
-					lb.hudTableSelect = ImageLoader.loadImage("/hud_tableselect.png");
+					lb.hudTableSelect = ImageLoader.load("/hud_tableselect.png");
 				} catch(Exception ex) { }
 			    if(lb.hudTableSelect == null) {
 			    	try {
-						lb.hudTableSelect = ImageLoader.loadImage("/hud_tableselect.png".substring(0, "/hud_tableselect.png".length() - 4) + ".jpg");
+						lb.hudTableSelect = ImageLoader.load("/hud_tableselect.png".substring(0, "/hud_tableselect.png".length() - 4) + ".jpg");
 					} catch(Exception ex1) { }
 			    }
 			}
 			if(lb.hudTableSelect2 == null)
 			{
 				try {
-					lb.hudTableSelect2 = ImageLoader.loadImage("/hud_tableselect2.png");
+					lb.hudTableSelect2 = ImageLoader.load("/hud_tableselect2.png");
 				} catch(Exception ex) { }
 			    if(lb.hudTableSelect2 == null) {
 			    	try {
-						lb.hudTableSelect2 = ImageLoader.loadImage("/hud_tableselect2.png".substring(0, "/hud_tableselect2.png".length() - 4) + ".jpg");
+						lb.hudTableSelect2 = ImageLoader.load("/hud_tableselect2.png".substring(0, "/hud_tableselect2.png".length() - 4) + ".jpg");
 					} catch(Exception ex1) { }
 			    }
 			}
@@ -1110,65 +1110,65 @@ final class BaccaratTable
 		lb.renderer.drawNineSlice(lb.tableBg, lb.originX, 0, 360, 622, lb.tableBg.getWidth(), lb.tableBg.getHeight(), lb.tableBg.getWidth() / 3, lb.tableBg.getHeight() / 3);
 		if(b1.mode != 2 && b1.mode != 0)
 	    {
-			 lb.renderer.drawImage(lb.logo, lb.originX + (360 - lb.logo.getWidth()) / 2, 110 + 20);
+			 lb.renderer.drawImageAt(lb.logo, lb.originX + (360 - lb.logo.getWidth()) / 2, 110 + 20);
 	    }
-		lb.renderer.drawImage(lb.betLimits, lb.originX, 0);
+		lb.renderer.drawImageAt(lb.betLimits, lb.originX, 0);
 		final StringBuffer stringbuffer = new StringBuffer(16);
 		if(b1.mode == 4)
 		{
-			lb.renderer.font.setColors(0, 16777215, 0);
+			lb.renderer.font.selectSlot(0, 16777215, 0);
 			stringbuffer.setLength(0);
-			lb.renderer.strings.appendTo(stringbuffer, 0, 467);
+			lb.renderer.strings.readInto(stringbuffer, 0, 467);
 			if(b1.mode == 4)
 			{
-				stringbuffer.append(b1.lanes[0].handCount);
+				stringbuffer.append(b1.seats[0].moveCount);
 				stringbuffer.append("/");
-				stringbuffer.append(b1.handsPerLevel[b1.level]);
+				stringbuffer.append(b1.limits[b1.cursor]);
 			}
-			lb.renderer.drawString(stringbuffer.toString(), 5, 70, 20);
-			if(b1.mode == 4 && b1.rank != 0)
+			lb.renderer.drawTextAt(stringbuffer.toString(), 5, 70, 20);
+			if(b1.mode == 4 && b1.bonusCount != 0)
 			{
 				stringbuffer.setLength(0);
-				lb.renderer.strings.appendTo(stringbuffer, 0, 466);
-				stringbuffer.append(b1.rank);
-				if(b1.rank % 100 / 10 == 1)
+				lb.renderer.strings.readInto(stringbuffer, 0, 466);
+				stringbuffer.append(b1.bonusCount);
+				if(b1.bonusCount % 100 / 10 == 1)
 				{
 					stringbuffer.append("th");
 				} else
-				if(b1.rank % 10 == 1)
+				if(b1.bonusCount % 10 == 1)
 				{
 					stringbuffer.append("st");
 				} else
-				if(b1.rank % 10 == 2)
+				if(b1.bonusCount % 10 == 2)
 				{
 					stringbuffer.append("nd");
 				} else
-				if(b1.rank % 10 == 3)
+				if(b1.bonusCount % 10 == 3)
 				{
 					stringbuffer.append("rd");
 				} else
 				{
 					stringbuffer.append("th");
 				}
-				lb.renderer.drawString(stringbuffer.toString(), 5, 86, 20);
+				lb.renderer.drawTextAt(stringbuffer.toString(), 5, 86, 20);
 			}
 		}
-		LaneController lx = b1.lanes[lb.seatIndex];
+		LaneController lx = b1.seats[lb.seatIndex];
 		for(int i = 0; i < 3; i++)
 		{
 			if(b1.mode != 2)
 		    {
-				final int i1 = lx.activeSeat == i && lx.state >= 24 && lx.state <= 32 ? 1 : 0;
-				lb.renderer.drawClipped(lb.betCircle, lb.originX + lb.seatX[i], lb.seatY[i], lb.betCircle.getWidth() / 2, lb.betCircle.getHeight(), lb.originX + lb.seatX[i] - (i1 != 0 ? lb.betCircle.getWidth() / 2 : 0), lb.seatY[i]);
+				final int i1 = lx.activeLane == i && lx.state >= 24 && lx.state <= 32 ? 1 : 0;
+				lb.renderer.drawImageClipped(lb.betCircle, lb.originX + lb.seatX[i], lb.seatY[i], lb.betCircle.getWidth() / 2, lb.betCircle.getHeight(), lb.originX + lb.seatX[i] - (i1 != 0 ? lb.betCircle.getWidth() / 2 : 0), lb.seatY[i]);
 			}
 			if(lx.state >= 7 && lx.state <= 10)
 			{
-				AiStats b3 = b1.stats;
-				PlayerState le = (lx = b1.lanes[ls.currentLane]).seats[i];
-				Counter lae = b3.players[le.playerId];
-				if(le.playerId != 45 && le.playerId != 0)
+				AiStats b3 = b1.aiState;
+				PlayerState le = (lx = b1.seats[ls.currentSeat]).lanes[i];
+				Counter lae = b3.players[le.lane];
+				if(le.lane != 45 && le.lane != 0)
 				{
-					final TextBuffer e1 = ls.scratchText;
+					final TextBuffer e1 = ls.labelText;
 					e1.clear();
 					final int i2 = lae.bankroll.value;
 					e1.appendInt(i2);
@@ -1183,17 +1183,17 @@ final class BaccaratTable
 						i1 -= i1 + 60 - 360;
 					}
 					ls.amount.value = i2;
-					ls.amount.format(ls.amountText, i2 > 9999 ? 1 : 0, true);
-					lb.drawBox(i1, b2, 60, 20, 8, 4, ls.amountText.getText(), 2, 18);
+					ls.amount.appendTo(ls.text, i2 > 9999 ? 1 : 0, true);
+					lb.drawBox(i1, b2, 60, 20, 8, 4, ls.text.getText(), 2, 18);
 					lb.renderer.setColor(0);
-					lb.renderer.fillBlock(i1 + 2, b2, 56, 1);
-					lb.renderer.fillBlock(i1 + 2, b2 + 20 - 1, 56, 1);
-					lb.renderer.fillBlock(i1, b2 + 2, 1, 16);
-					lb.renderer.fillBlock(i1 + 60 - 1, b2 + 2, 1, 16);
-					lb.renderer.fillBlock(i1 + 1, b2 + 1, 1, 1);
-					lb.renderer.fillBlock(i1 + 60 - 2, b2 + 1, 1, 1);
-					lb.renderer.fillBlock(i1 + 60 - 2, b2 + 20 - 2, 1, 1);
-					lb.renderer.fillBlock(i1 + 1, b2 + 20 - 2, 1, 1);
+					lb.renderer.fillRect(i1 + 2, b2, 56, 1);
+					lb.renderer.fillRect(i1 + 2, b2 + 20 - 1, 56, 1);
+					lb.renderer.fillRect(i1, b2 + 2, 1, 16);
+					lb.renderer.fillRect(i1 + 60 - 1, b2 + 2, 1, 16);
+					lb.renderer.fillRect(i1 + 1, b2 + 1, 1, 1);
+					lb.renderer.fillRect(i1 + 60 - 2, b2 + 1, 1, 1);
+					lb.renderer.fillRect(i1 + 60 - 2, b2 + 20 - 2, 1, 1);
+					lb.renderer.fillRect(i1 + 1, b2 + 20 - 2, 1, 1);
 				}
 			}
 		}
@@ -1202,13 +1202,13 @@ final class BaccaratTable
 
 	private void drawPlayerNames()
 	{
-		final Context ls = this.renderer.context;
+		final Context ls = this.renderer.gameState;
 		final Table b1 = ls.table;
-		final AiStats b2 = b1.stats;
-		final LaneController la5 = b1.lanes[this.seatIndex];
+		final AiStats b2 = b1.aiState;
+		final LaneController la5 = b1.seats[this.seatIndex];
 		for(int i = 0; i < 3; i++)
 		{
-			byte b3 = la5.seats[i].playerId;
+			byte b3 = la5.lanes[i].lane;
 			if(b3 != 0)
 			{
 				this.textLayout.reset();
@@ -1219,16 +1219,16 @@ final class BaccaratTable
 				this.textLayout.fontKind = 2;
 				this.textLayout.align = 10;
 				this.textLayout.draw = 0;
-				this.renderer.font.setColors(this.renderer.themeColors[this.currentTheme], 16777215, 0);
+				this.renderer.font.selectSlot(this.renderer.casinoColors[this.currentTheme], 16777215, 0);
 				int i1 = 0;
 				if(b3 >= 0)
 				{
-					i1 = this.renderer.stringWidth(b2.players[b3].name.getText()) / 2;
+					i1 = this.renderer.measureString(b2.players[b3].name.getText()) / 2;
 				}
 				final int i2 = this.textX[i] + this.originX - i1;
 				final int i3 = this.textX[i] + this.originX + i1;
 				// keep the name on screen
-				if(ls.scrollX == 0)
+				if(ls.rotating == 0)
 				{
 					if(i2 < 0)
 					{
@@ -1239,7 +1239,7 @@ final class BaccaratTable
 						this.textX[i] -= (i3 - 360) + 2;
 					}
 				}
-				this.renderer.drawString(b2.players[b3].name.getText(), this.textX[i] + this.originX, this.textY[i], 17);
+				this.renderer.drawTextAt(b2.players[b3].name.getText(), this.textX[i] + this.originX, this.textY[i], 17);
 			}
 		}
 
@@ -1247,12 +1247,12 @@ final class BaccaratTable
 
 	private void drawAdvisorView()
 	{
-		final Context ls = this.renderer.context;
+		final Context ls = this.renderer.gameState;
 		final Table b1 = ls.table;
-		final LaneController la5 = b1.lanes[ls.currentLane];
-		final PlayerState playerstate = la5.seats[ls.selectedSeat];
-		final Hand hand = playerstate.hands[0];
-		final Hand hand1 = la5.dealerHand;
+		final LaneController la5 = b1.seats[ls.currentSeat];
+		final PlayerState playerstate = la5.lanes[ls.humanSeat];
+		final Hand hand = playerstate.slots[0];
+		final Hand hand1 = la5.reserve;
 		this.textLayout.reset();
 		this.textLayout.x = this.originX + 180;
 		this.textLayout.y = this.titleY;
@@ -1263,16 +1263,16 @@ final class BaccaratTable
 		this.textLayout.draw = 0;
 		this.textLayout.color = 2;
 		ls.message.clear();
-		ls.message.append(this.renderer.strings.get(0, 10));
-		layoutText(this.textLayout, ls.message.build());
+		ls.message.format(this.renderer.strings.get(0, 10));
+		layoutText(this.textLayout, ls.message.result());
 		ls.message.clear();
-		ls.message.args[0].setValue(hand.total());
+		ls.message.args[0].setNumber(hand.bestTotal());
 		int i = 13;
-		if(hand.hardTotal() == hand.softTotal() || hand.hardTotal() == hand.total())
+		if(hand.hardTotal() == hand.softTotal() || hand.hardTotal() == hand.bestTotal())
 		{
 			i = 12;
 		}
-		if(hand.total() == 0)
+		if(hand.bestTotal() == 0)
 		{
 			i = 16;
 		}
@@ -1287,21 +1287,21 @@ final class BaccaratTable
 				i = 14;
 			}
 		}
-		ls.message.append(this.renderer.strings.get(0, i));
+		ls.message.format(this.renderer.strings.get(0, i));
 		this.textLayout.y = this.actionY;
-		layoutText(this.textLayout, ls.message.build());
-		ls.advisor.evaluate(ls, ls.currentLane, ls.selectedSeat, 0);
-		if(ls.hintSettings.level == 0)
+		layoutText(this.textLayout, ls.message.result());
+		ls.buttons.evaluate(ls, ls.currentSeat, ls.humanSeat, 0);
+		if(ls.advice.action == 0)
 		{
-			ls.hintSettings.level = 1;
+			ls.advice.action = 1;
 		}
 		ls.message.clear();
 		i = 23;
 		if(hand.cardCount >= 2 && hand1.cardCount == 1)
 		{
-			i = 17 + ls.hintSettings.level - 1;
+			i = 17 + ls.advice.action - 1;
 		}
-		if(hand.hasBlackjack() != 0)
+		if(hand.isBlackjack() != 0)
 		{
 			i = 21;
 		}
@@ -1309,9 +1309,9 @@ final class BaccaratTable
 		{
 			i = 17;
 		}
-		ls.message.append(this.renderer.strings.get(0, i));
+		ls.message.format(this.renderer.strings.get(0, i));
 		this.textLayout.y = this.statusY;
-		layoutText(this.textLayout, ls.message.build());
+		layoutText(this.textLayout, ls.message.result());
 		final byte byte0 = hand1.cardCount;
 		final int i1 = this.cardFrameAlt.getWidth() / 2;
 		final int j1 = this.cardFrameAlt.getHeight();
@@ -1321,19 +1321,19 @@ final class BaccaratTable
 		final int k2 = 120 + (120 - this.cardWidth) / 2;
 		int i3 = this.originX + k2 + 0 - k1;
 		int j3 = this.topRowY - i2;
-		this.renderer.drawClipped(this.cardFrameAlt, i3, j3, i1, j1, i3 - (this.showFlag == 0 ? i1 : 0), j3);
+		this.renderer.drawImageClipped(this.cardFrameAlt, i3, j3, i1, j1, i3 - (this.showFlag == 0 ? i1 : 0), j3);
 		if(this.showFlag != 0)
 		{
-			this.renderer.addTouchArea(i3, j3, i1, j1, 10, 24);
+			this.renderer.addButton(i3, j3, i1, j1, 10, 24);
 		}
 		for(int k = 0; k < byte0; k++)
 		{
 			final int l = k2 + step * k;
 			final short l3 = this.topRowY;
-			final int m3 = hand1.card(k);
+			final int m3 = hand1.cardAt(k);
 			drawCardSprite(this.originX + l, l3, m3);
 		}
-		final Hand hand2 = playerstate.hands[0];
+		final Hand hand2 = playerstate.slots[0];
 		final byte byte1 = hand2.cardCount;
 		int l2;
 		if((l2 = 120 + (120 - (this.cardWidth + (byte1 - 1) * step + i1)) / 2) < 0)
@@ -1343,23 +1343,23 @@ final class BaccaratTable
 		}
 		i3 = l2 + step * (byte1 - 1) + i1 - k1;
 		j3 = this.lowerRowY - i2;
-		this.renderer.drawClipped(this.cardFrameAlt, i3, j3, i1, j1, i3 - (this.showFlag == 0 ? 0 : i1), j3);
+		this.renderer.drawImageClipped(this.cardFrameAlt, i3, j3, i1, j1, i3 - (this.showFlag == 0 ? 0 : i1), j3);
 		if(this.showFlag == 0)
 		{
-			this.renderer.addTouchArea(i3, j3, i1, j1, 11, 24);
+			this.renderer.addButton(i3, j3, i1, j1, 11, 24);
 		}
 		for(int l1 = 0; l1 < byte1; l1++)
 		{
 			final int j4 = l2 + step * l1;
 			final short k4 = this.lowerRowY;
-			final int l4 = hand2.card(l1);
+			final int l4 = hand2.cardAt(l1);
 			drawCardSprite(this.originX + j4, k4, l4);
 		}
 		if (this.advisorButtons == null)
 		{
 			try
 			{
-				this.advisorButtons = ImageLoader.loadImage("/advisor_buttons.png");
+				this.advisorButtons = ImageLoader.load("/advisor_buttons.png");
 			} catch (Exception ex)
 			{
 			}
@@ -1367,7 +1367,7 @@ final class BaccaratTable
 			{
 				try
 				{
-					this.advisorButtons = ImageLoader.loadImage("/advisor_buttons.png"
+					this.advisorButtons = ImageLoader.load("/advisor_buttons.png"
 							.substring(0, "/advisor_buttons.png".length() - 4)
 							+ ".jpg");
 				} catch (Exception ex)
@@ -1383,9 +1383,9 @@ final class BaccaratTable
 		{
 			final int j5 = k5 + (k3 + (360 - k3 * 10) / 9) * i5;
 
-			this.renderer.drawClipped(this.advisorButtons, j5, 560, k3, l3, j5 - k3 * i5,
+			this.renderer.drawImageClipped(this.advisorButtons, j5, 560, k3, l3, j5 - k3 * i5,
 					560);
-			this.renderer.addTouchArea(
+			this.renderer.addButton(
 					j5,
 					560,
 					k3,
@@ -1398,21 +1398,21 @@ final class BaccaratTable
 
 	private void drawShoe()
 	{
-		final Context ls = this.renderer.context;
-		final LaneController la5 = ls.table.lanes[this.seatIndex];
-		final CardShoe laa = la5.shoe;
+		final Context ls = this.renderer.gameState;
+		final LaneController la5 = ls.table.seats[this.seatIndex];
+		final CardShoe laa = la5.score;
 		int i = this.shoeBase.getWidth();
 		if(75 < i)
 		{
 			i = 75;
 		}
-		this.renderer.drawClipped(this.shoeBase, (this.originX + 360) - 75, 0, i, this.shoeBase.getHeight(), (this.originX + 360) - 75, 0);
-		this.renderer.drawImage(this.cardBackShoe, this.originX + 360 - 75 + 12, 5);
-		this.renderer.drawImage(this.shoeFrame, (this.originX + 360) - 75, 0);
+		this.renderer.drawImageClipped(this.shoeBase, (this.originX + 360) - 75, 0, i, this.shoeBase.getHeight(), (this.originX + 360) - 75, 0);
+		this.renderer.drawImageAt(this.cardBackShoe, this.originX + 360 - 75 + 12, 5);
+		this.renderer.drawImageAt(this.shoeFrame, (this.originX + 360) - 75, 0);
 		// slide the card strip by how much of the shoe is left
-		final int k1 = (64 * laa.remaining) / (laa.decks * 52);
+		final int k1 = (64 * laa.size) / (laa.deckCount * 52);
 		int i1;
-		if((i1 = 64 / laa.decks - k1) < 0)
+		if((i1 = 64 / laa.deckCount - k1) < 0)
 		{
 			i1 = 0;
 		}
@@ -1421,13 +1421,13 @@ final class BaccaratTable
 		{
 			l1 = 25;
 		}
-		this.renderer.drawClipped(this.shoeCards, 335 + this.originX, 3, l1, 44, 335 + this.originX - i1, 3);
+		this.renderer.drawImageClipped(this.shoeCards, 335 + this.originX, 3, l1, 44, 335 + this.originX - i1, 3);
 	}
 
 	private void drawHands()
 	{
-		final Context ls = this.renderer.context;
-		final LaneController la5 = ls.table.lanes[this.seatIndex];
+		final Context ls = this.renderer.gameState;
+		final LaneController la5 = ls.table.seats[this.seatIndex];
 		int i = 0;
 		int i1 = 0;
 		int i2 = 0;
@@ -1436,7 +1436,7 @@ final class BaccaratTable
 		for(byte byte0 = 0; byte0 < 3; byte0++)
 		{
 			final int j4 = (2 - byte0) * 120;
-			final PlayerState playerstate = la5.seats[byte0];
+			final PlayerState playerstate = la5.lanes[byte0];
 			final int k = this.handY[byte0];
 			int l = this.handY[byte0] + this.cardHeight - this.labelY[byte0];
 			if(ls.countMode == 2)
@@ -1446,7 +1446,7 @@ final class BaccaratTable
 			int i5 = 0;
 			for(byte byte1 = 0; byte1 < 4; byte1++)
 			{
-				if(playerstate.hands[byte1].bet.value > 0 || playerstate.hands[byte1].cardCount > 0)
+				if(playerstate.slots[byte1].counter.value > 0 || playerstate.slots[byte1].cardCount > 0)
 				{
 					i5++;
 				}
@@ -1462,7 +1462,7 @@ final class BaccaratTable
 			{
 				j6--;
 			}
-			final Hand hand1 = playerstate.hands[0];
+			final Hand hand1 = playerstate.slots[0];
 			int i7;
 			if(i6 > 1)
 			{
@@ -1477,7 +1477,7 @@ final class BaccaratTable
 			}
 			for(int k7 = i6 - 1; k7 >= 0; k7--)
 			{
-				final Hand hand2 = playerstate.hands[k7];
+				final Hand hand2 = playerstate.slots[k7];
 				if(hand2.cardCount == 0)
 				{
 					continue;
@@ -1502,7 +1502,7 @@ final class BaccaratTable
 					{
 						i8 = hand2.cardCount - i8 - 1;
 					}
-					final int j8 = hand2.card(i8);
+					final int j8 = hand2.cardAt(i8);
 					final int l7 = i7 + (i6 - 1 - k7) * j6 + i8 * j7;
 					i = k - l6 * i8;
 					drawCardSprite(this.originX + l7, i, j8);
@@ -1527,7 +1527,7 @@ final class BaccaratTable
 				if(hand2.cardCount > 1)
 				{
 					k8 = this.originX + i7 + j6 * (i6 - 1 - k7) + (this.cardWidth - 29 >> 1);
-					if(ls.scrollX == 0 && k8 < 0)
+					if(ls.rotating == 0 && k8 < 0)
 					{
 						k8 = 0;
 					}
@@ -1537,7 +1537,7 @@ final class BaccaratTable
 				{
 					i10 = 0;
 				}
-				if(la5.activeSeat == byte0 && la5.activeHand == k7)
+				if(la5.activeLane == byte0 && la5.activeSlot == k7)
 				{
 					i3 = this.indicator.getWidth();
 					i4 = this.indicator.getHeight();
@@ -1576,22 +1576,22 @@ final class BaccaratTable
 				final int i11 = j10 - l6 * j9 - 18 - i10;
 				if(hand2.cardCount > 1)
 				{
-					final TextBuffer e1 = ls.scratchText;
+					final TextBuffer e1 = ls.labelText;
 					e1.clear();
-					e1.appendInt(hand2.total());
-					this.renderer.drawImage(this.countCircle, k8, i11);
+					e1.appendInt(hand2.bestTotal());
+					this.renderer.drawImageAt(this.countCircle, k8, i11);
 					this.drawBox(k8 - 3, i11 - 2, 29, 18, 8, 4, e1.getText(), 5, 18);
 				}
 			}
 
 		}
 
-		final Hand hand3 = la5.dealerHand;
+		final Hand hand3 = la5.reserve;
 		int l1 = hand3.cardCount;
 		int k5;
 		if(l1 == 2)
 		{
-			if((0x40 & hand3.card(1)) == 0)
+			if((0x40 & hand3.cardAt(1)) == 0)
 			{
 				k5 = this.cardWidth + 2;
 			} else
@@ -1612,20 +1612,20 @@ final class BaccaratTable
 		for(int j12 = 0; j12 < l1; j12++)
 		{
 			final int l12 = l8 + j12 * i12;
-			final int j10 = hand3.card(j12);
+			final int j10 = hand3.cardAt(j12);
 			drawCardSprite(this.originX + l12, j11, j10);
 		}
 
 		if(l1 > 1)
 		{
 			final int i8 = j11 + this.cardHeight + 1;
-			final TextBuffer e1 = ls.scratchText;
+			final TextBuffer e1 = ls.labelText;
 			e1.clear();
 			final int k12;
 			// a single dealer up card shows its own value, with an ace counted as 11
-			if(hand3.cardCount == 1 || hand3.cardCount == 2 && (0x40 & hand3.card(1)) == 0)
+			if(hand3.cardCount == 1 || hand3.cardCount == 2 && (0x40 & hand3.cardAt(1)) == 0)
 			{
-				k12 = hand3.cardValue(0);
+				k12 = hand3.rankAt(0);
 				if(k12 > 10)
 				{
 					e1.appendInt(10);
@@ -1639,29 +1639,29 @@ final class BaccaratTable
 				}
 			} else
 			{
-				e1.appendInt(hand3.total());
+				e1.appendInt(hand3.bestTotal());
 			}
-			this.renderer.drawImage(this.countCircle, this.originX + 165, i8);
+			this.renderer.drawImageAt(this.countCircle, this.originX + 165, i8);
 			this.drawBox(this.originX + 165 - 3, i8 - 2, 29, 18, 8, 4, e1.getText(), 5, 18);
 		}
 		if(i1 != 0)
 		{
-			this.renderer.drawClipped(this.indicator, this.originX + i1, i2, i3, i4, this.originX + i1, i2);
+			this.renderer.drawImageClipped(this.indicator, this.originX + i1, i2, i3, i4, this.originX + i1, i2);
 		}
 	}
 
 	private void drawBets()
 	{
-		final Context ls = this.renderer.context;
+		final Context ls = this.renderer.gameState;
 		final Table b1 = ls.table;
-		final LaneController la5 = b1.lanes[this.seatIndex];
+		final LaneController la5 = b1.seats[this.seatIndex];
 		for(byte byte0 = 0; byte0 < 3; byte0++)
 		{
-			final PlayerState playerstate = la5.seats[byte0];
+			final PlayerState playerstate = la5.lanes[byte0];
 			int i = 0;
 			for(int j = 0; j < 4; j++)
 			{
-				if(playerstate.hands[j].bet.value > 0 || playerstate.hands[j].cardCount > 0)
+				if(playerstate.slots[j].counter.value > 0 || playerstate.slots[j].cardCount > 0)
 				{
 					i++;
 				}
@@ -1678,9 +1678,9 @@ final class BaccaratTable
 			}
 			for(int l = 0; l < 4; l++)
 			{
-				final Hand hand1 = playerstate.hands[l];
+				final Hand hand1 = playerstate.slots[l];
 				final int j1;
-				if((j1 = hand1.bet.value) == 0)
+				if((j1 = hand1.counter.value) == 0)
 				{
 					this.cardCenterX[byte0][l] = 0;
 				} else
@@ -1696,32 +1696,32 @@ final class BaccaratTable
 					}
 					final int j2 = this.chipY[byte0];
 					// small pseudo-random jitter so stacks do not look identical
-					final int i2 = (la5.handCount + 5) * (byte0 + 1) + (j1 + 3) * (l + 1);
+					final int i2 = (la5.moveCount + 5) * (byte0 + 1) + (j1 + 3) * (l + 1);
 					int l2 = i1 + (i2 % 3 - 1);
 					final int k1 = j2 + ((i2 >> 2) % 3 - 1);
 					drawChipStack(this.originX + l2, k1, j1);
 					if(l == 0 && la5.state == 10)
 					{
 						ls.amount.value = j1;
-						ls.amount.format(ls.amountText, 0, false);
-						l2 = 8 + (ls.amountText.getText().length() << 3);
+						ls.amount.appendTo(ls.text, 0, false);
+						l2 = 8 + (ls.text.getText().length() << 3);
 						final int i3 = this.originX + this.seatX[byte0] + this.seatHeight / 2 - l2 / 2;
 						final int j3 = this.seatY[byte0] + this.seatHeight / 2 - 11;
-						this.drawBox(i3, j3, l2, 22, 8, 4, ls.amountText.getText(), 2, 18);
+						this.drawBox(i3, j3, l2, 22, 8, 4, ls.text.getText(), 2, 18);
 						this.renderer.setColor(0);
-						this.renderer.fillBlock(i3 + 2, j3, l2 - 4, 1);
-						this.renderer.fillBlock(i3 + 2, j3 + 22 - 1, l2 - 4, 1);
-						this.renderer.fillBlock(i3, j3 + 2, 1, 18);
-						this.renderer.fillBlock(i3 + l2 - 1, j3 + 2, 1, 18);
-						this.renderer.fillBlock(i3 + 1, j3 + 1, 1, 1);
-						this.renderer.fillBlock(i3 + l2 - 2, j3 + 1, 1, 1);
-						this.renderer.fillBlock(i3 + l2 - 2, j3 + 22 - 2, 1, 1);
-						this.renderer.fillBlock(i3 + 1, j3 + 22 - 2, 1, 1);
+						this.renderer.fillRect(i3 + 2, j3, l2 - 4, 1);
+						this.renderer.fillRect(i3 + 2, j3 + 22 - 1, l2 - 4, 1);
+						this.renderer.fillRect(i3, j3 + 2, 1, 18);
+						this.renderer.fillRect(i3 + l2 - 1, j3 + 2, 1, 18);
+						this.renderer.fillRect(i3 + 1, j3 + 1, 1, 1);
+						this.renderer.fillRect(i3 + l2 - 2, j3 + 1, 1, 1);
+						this.renderer.fillRect(i3 + l2 - 2, j3 + 22 - 2, 1, 1);
+						this.renderer.fillRect(i3 + 1, j3 + 22 - 2, 1, 1);
 					}
 				}
 			}
 
-			final int j1 = playerstate.insurance.value;
+			final int j1 = playerstate.buffer.value;
 			final int l1 = this.labelX[byte0];
 			final int k2 = this.labelY[byte0];
 			if(j1 > 0)
@@ -1734,27 +1734,27 @@ final class BaccaratTable
 
 	private void drawHud()
 	{
-		final Context ls = this.renderer.context;
+		final Context ls = this.renderer.gameState;
 		final Table b1 = ls.table;
 		final int i = this.hudObj1.getWidth();
 		final int j = this.hudObj1.getHeight();
 		int k = 87;
 		for(k = 87; k > 0;)
 		{
-			if(this.renderer.context.selectedSeat != -1 && b1.mode != 2)
+			if(this.renderer.gameState.humanSeat != -1 && b1.mode != 2)
 			{
-				this.renderer.drawClipped(this.hudObj1, k - 23, 570, 23, j, k - 23, 570);
+				this.renderer.drawImageClipped(this.hudObj1, k - 23, 570, 23, j, k - 23, 570);
 				k -= 23;
 			} else
 			{
-				this.renderer.drawClipped(this.hudObj1, k - i + 48, 570, i - 48, j, k - i, 570);
+				this.renderer.drawImageClipped(this.hudObj1, k - i + 48, 570, i - 48, j, k - i, 570);
 				k -= i - 48;
 			}
 		}
 
-		if(this.renderer.context.selectedSeat != -1 && b1.mode != 2)
+		if(this.renderer.gameState.humanSeat != -1 && b1.mode != 2)
 		{
-			this.renderer.drawImage(this.hudObj1, 87, 570);
+			this.renderer.drawImageAt(this.hudObj1, 87, 570);
 			k = 135 + i - 48;
 		} else
 		{
@@ -1762,60 +1762,60 @@ final class BaccaratTable
 		}
 		for(; k < 360; k += i - 48)
 		{
-			this.renderer.drawClipped(this.hudObj1, k, 570, i - 48, j, k - 48, 570);
+			this.renderer.drawImageClipped(this.hudObj1, k, 570, i - 48, j, k - 48, 570);
 		}
 
-		if(b1.mode != 2 && b1.mode != 1 && this.renderer.context.selectedSeat != -1)
+		if(b1.mode != 2 && b1.mode != 1 && this.renderer.gameState.humanSeat != -1)
 		{
 			if(b1.mode == 4)
 			{
-				if(this.renderer.tournamentCurrency == null)
+				if(this.renderer.tableBackground == null)
 				{
 					try
 					{
-						this.renderer.tournamentCurrency = ImageLoader.loadImage("/currency_tchips.png");
+						this.renderer.tableBackground = ImageLoader.load("/currency_tchips.png");
 					} catch(Exception ex) { }
-				    if(this.renderer.tournamentCurrency == null) {
+				    if(this.renderer.tableBackground == null) {
 				    	try {
-							this.renderer.tournamentCurrency = ImageLoader.loadImage("/currency_tchips.png".substring(0, "/currency_tchips.png".length() - 4) + ".jpg");
+							this.renderer.tableBackground = ImageLoader.load("/currency_tchips.png".substring(0, "/currency_tchips.png".length() - 4) + ".jpg");
 						} catch(Exception ex1) { }
 				    }
 				}
-				this.renderer.drawImage(this.renderer.tournamentCurrency, 72, 577);
+				this.renderer.drawImageAt(this.renderer.tableBackground, 72, 577);
 			} else
 			{
-				if(this.renderer.chipsCurrency == null)
+				if(this.renderer.chipsImage == null)
 				{
 					try
 					{
-						this.renderer.chipsCurrency = ImageLoader.loadImage("/currency_chips.png");
+						this.renderer.chipsImage = ImageLoader.load("/currency_chips.png");
 					} catch(Exception ex) { }
-				    if(this.renderer.chipsCurrency == null) {
+				    if(this.renderer.chipsImage == null) {
 				    	try {
-							this.renderer.chipsCurrency = ImageLoader.loadImage("/currency_chips.png".substring(0, "/currency_chips.png".length() - 4) + ".jpg");
+							this.renderer.chipsImage = ImageLoader.load("/currency_chips.png".substring(0, "/currency_chips.png".length() - 4) + ".jpg");
 						} catch(Exception ex1) { }
 				    }
 				}
-				this.renderer.drawImage(this.renderer.chipsCurrency, 72, 577);
+				this.renderer.drawImageAt(this.renderer.chipsImage, 72, 577);
 			}
 			int i1;
 			// clamp the player's bankroll to 2,000,000,000
-			if((i1 = b1.stats.players[45].bankroll.value) > 0x77359400 || i1 < 0)
+			if((i1 = b1.aiState.players[45].bankroll.value) > 0x77359400 || i1 < 0)
 			{
 				i1 = 0x77359400;
-				b1.stats.players[45].bankroll.value = 0x77359400;
+				b1.aiState.players[45].bankroll.value = 0x77359400;
 			}
 			ls.amount.value = i1;
-			ls.amount.format(ls.amountText, i1 >= 100000 ? 1 : 0, false);
-			this.renderer.font.setColors(0, 16777215, 0);
-			this.renderer.drawString(ls.amountText.getText(), 70, 575, 24);
+			ls.amount.appendTo(ls.text, i1 >= 100000 ? 1 : 0, false);
+			this.renderer.font.selectSlot(0, 16777215, 0);
+			this.renderer.drawTextAt(ls.text.getText(), 70, 575, 24);
 		}
 	}
 
 	private void drawTableSelect()
 	{
-		final Context ls = this.renderer.context;
-		if(this.renderer.context.selectedSeat != -1)
+		final Context ls = this.renderer.gameState;
+		if(this.renderer.gameState.humanSeat != -1)
 		{
 			return;
 		}
@@ -1826,7 +1826,7 @@ final class BaccaratTable
 		{
 			for(int l = 0; l < 360; l += i)
 			{
-				this.renderer.drawImage(this.mask, l, k);
+				this.renderer.drawImageAt(this.mask, l, k);
 			}
 
 		}
@@ -1836,105 +1836,105 @@ final class BaccaratTable
 			int l = 0;
 			for(l = 0; l < 360 / i; l++)
 			{
-				this.renderer.drawClipped(this.mask, l * i, k * j, i, j, l * i, k * j);
+				this.renderer.drawImageClipped(this.mask, l * i, k * j, i, j, l * i, k * j);
 			}
 
 			if(360 % i != 0)
 			{
-				this.renderer.drawClipped(this.mask, l * i, k * j, i, j, l * i, k * j);
+				this.renderer.drawImageClipped(this.mask, l * i, k * j, i, j, l * i, k * j);
 			}
 		}
-		if(ls.scrollX == 0)
+		if(ls.rotating == 0)
 		{
-			this.renderer.font.setColors(16777215, 0, 0);
-			this.renderer.textArea.buffer.setLength(0);
-			this.renderer.strings.appendTo(this.renderer.textArea.buffer, 0, 24);
+			this.renderer.font.selectSlot(16777215, 0, 0);
+			this.renderer.menuState.labelBuffer.setLength(0);
+			this.renderer.strings.readInto(this.renderer.menuState.labelBuffer, 0, 24);
 			int i1 = 0;
-			i1 = this.renderer.drawWrappedText(false, this.renderer.textArea.buffer.toString(), 0, 0, 276, 640, 0, 0, this.renderer.lineHeight() >> 1, 0, 17, -1);
+			i1 = this.renderer.wrapText(false, this.renderer.menuState.labelBuffer.toString(), 0, 0, 276, 640, 0, 0, this.renderer.getFontHeight() >> 1, 0, 17, -1);
 			final int l1 = (640 - i1) / 2;
 			if(this.smallPopup == null)
 			{
 				try
 				{
-					this.smallPopup = ImageLoader.loadImage("/small_popup.png");
+					this.smallPopup = ImageLoader.load("/small_popup.png");
 				} catch(Exception ex) { }
 			    if(this.smallPopup == null) {
 			    	try {
-						this.smallPopup = ImageLoader.loadImage("/small_popup.png".substring(0, "/small_popup.png".length() - 4) + ".jpg");
+						this.smallPopup = ImageLoader.load("/small_popup.png".substring(0, "/small_popup.png".length() - 4) + ".jpg");
 					} catch(Exception ex1) { }
 			    }
 			}
 			this.renderer.drawNineSlice(this.smallPopup, 40, l1 - 2, 280, i1 + 4, this.smallPopup.getWidth(), this.smallPopup.getHeight(), this.smallPopup.getWidth() / 3, this.smallPopup.getHeight() / 3);
-			this.renderer.addTouchArea(40, 0, 280, 622, 1, 24);
-			this.renderer.drawWrappedText(true, this.renderer.textArea.buffer.toString(), 180, l1, 276, 640, 0, 0, this.renderer.lineHeight() >> 1, 0, 17, -1);
-			this.renderer.drawImage(this.hudTableSelect, 360 - this.hudTableSelect.getWidth() >> 1, 640 - this.hudTableSelect.getHeight());
+			this.renderer.addButton(40, 0, 280, 622, 1, 24);
+			this.renderer.wrapText(true, this.renderer.menuState.labelBuffer.toString(), 180, l1, 276, 640, 0, 0, this.renderer.getFontHeight() >> 1, 0, 17, -1);
+			this.renderer.drawImageAt(this.hudTableSelect, 360 - this.hudTableSelect.getWidth() >> 1, 640 - this.hudTableSelect.getHeight());
 			int j1 = this.hudTableSelect2.getWidth() / 3;
 			final int k1 = this.hudTableSelect2.getHeight();
-			this.renderer.drawClipped(this.hudTableSelect2, 180 - (j1 >> 1), 640 - this.hudTableSelect.getHeight() + 9, j1, k1, (180 - (j1 >> 1)) - j1 * this.renderer.context.currentLane, 640 - this.hudTableSelect.getHeight() + 9);
-			this.renderer.addTouchArea(360 - this.hudTableSelect.getWidth() >> 1, 640 - this.hudTableSelect.getHeight(), 25, this.hudTableSelect.getHeight(), 12, 24);
-			this.renderer.addTouchArea(((360 + this.hudTableSelect.getWidth()) >> 1) - 25, 640 - this.hudTableSelect.getHeight(), 25, this.hudTableSelect.getHeight(), 13, 24);
+			this.renderer.drawImageClipped(this.hudTableSelect2, 180 - (j1 >> 1), 640 - this.hudTableSelect.getHeight() + 9, j1, k1, (180 - (j1 >> 1)) - j1 * this.renderer.gameState.currentSeat, 640 - this.hudTableSelect.getHeight() + 9);
+			this.renderer.addButton(360 - this.hudTableSelect.getWidth() >> 1, 640 - this.hudTableSelect.getHeight(), 25, this.hudTableSelect.getHeight(), 12, 24);
+			this.renderer.addButton(((360 + this.hudTableSelect.getWidth()) >> 1) - 25, 640 - this.hudTableSelect.getHeight(), 25, this.hudTableSelect.getHeight(), 13, 24);
 			this.drawSoftButton(1);
 		}
 	}
 
 	private void drawMessages()
 	{
-		final Context ls = this.renderer.context;
+		final Context ls = this.renderer.gameState;
 		final Table b1 = ls.table;
-		final LaneController la5 = b1.lanes[this.seatIndex];
+		final LaneController la5 = b1.seats[this.seatIndex];
 		int i1 = 0;
 		int j1 = 0;
-		if(la5.messageSeat >= 0 && la5.messageSeat < 3)
+		if(la5.markLane >= 0 && la5.markLane < 3)
 		{
-			j1 = this.seatY[la5.messageSeat] + this.seatHeight - 1;
-			i1 = this.originX + this.cardCenterX[la5.messageSeat][la5.messageHand];
+			j1 = this.seatY[la5.markLane] + this.seatHeight - 1;
+			i1 = this.originX + this.cardCenterX[la5.markLane][la5.markSlot];
 		} else
 		{
 			i1 = 180;
 			j1 = 160;
 			i1 += this.originX;
 		}
-		if(la5.messageId != 0)
+		if(la5.event != 0)
 		{
-			drawPopup(i1, j1, 0, this.renderer.strings.get(0, la5.messageId), 65, " ", 0, " ", 0, " ", 0);
+			drawPopup(i1, j1, 0, this.renderer.strings.get(0, la5.event), 65, " ", 0, " ", 0, " ", 0);
 
 		}
-		if(ls.messageBox.text.length() != 0)
+		if(ls.messages.scratchBuffer.length() != 0)
 		{
-			drawPopup(i1, j1, 0, ls.messageBox.text.toString(), 1, " ", 0, " ", 0, " ", 0);
+			drawPopup(i1, j1, 0, ls.messages.scratchBuffer.toString(), 1, " ", 0, " ", 0, " ", 0);
 		}
 		if(this.originX == 0 && tableIndex == seatIndex)
 		{
-			if(0 != ls.statsPanel.active && 0 == ls.statsPanel.getPhase())
+			if(0 != ls.betDial.active && 0 == ls.betDial.poll())
 			{
-				ls.statsPanel.render(ls, this);
+				ls.betDial.paint(ls, this);
 			}
-			if(0 != ls.chartPanel.active && 0 == ls.chartPanel.phase)
+			if(0 != ls.prompt.modeA && 0 == ls.prompt.modeB)
 			{
-				ls.chartPanel.paint(ls, this);
+				ls.prompt.paint(ls, this);
 			}
-			if(0 != ls.helpPanel.active && 0 == ls.helpPanel.phase)
+			if(0 != ls.optionsPanel.active && 0 == ls.optionsPanel.done)
 			{
-				ls.helpPanel.draw(this);
+				ls.optionsPanel.paint(this);
 			}
-			if(0 != ls.advisor.active && 0 == ls.advisor.phase)
+			if(0 != ls.buttons.active && 0 == ls.buttons.pending)
 			{
-				ls.advisor.draw(ls, this);
+				ls.buttons.draw(ls, this);
 			}
-			if(0 != ls.menu.active && 0 == ls.menu.phase)
+			if(0 != ls.overlay.modeA && 0 == ls.overlay.modeB)
 			{
-				ls.menu.drawOptions(this);
+				ls.overlay.paint(ls, this);
 			}
-			if(0 != ls.messageBox.active && 0 == ls.messageBox.phase)
+			if(0 != ls.messages.active && 0 == ls.messages.finished)
 			{
-				ls.messageBox.flushMessage();
+				ls.messages.flushMessage();
 			}
 		}
 	}
 
 	private void setLayout(int i, int i1)
 	{
-		this.tableIndex = this.renderer.context.table.getActiveLane();
+		this.tableIndex = this.renderer.gameState.table.findActiveSeat();
 		this.seatIndex = i1;
 		this.originX = i;
 		this.seatHeight = this.betCircle.getHeight();
@@ -1980,7 +1980,7 @@ final class BaccaratTable
 
 	public final void paint(int i, int i1)
 	{
-		final Context ls = this.renderer.context;
+		final Context ls = this.renderer.gameState;
 		final Table b1 = ls.table;
 		if(b1.mode != 2)
 		{
@@ -1989,75 +1989,75 @@ final class BaccaratTable
 			final BaccaratTable lb = this;
 			for(int i2 = 0; i2 < 3; i2++)
 			{
-				final PlayerState playerstate = lb.renderer.context.table.lanes[lb.renderer.context.currentLane].seats[i2];
-				if(lb.renderer.context.selectedSeat != i2 && playerstate.playerId == 0 && lb.renderer.context.table.lanes[lb.renderer.context.currentLane].dealing == 0 && lb.renderer.context.menu.active == 0)
+				final PlayerState playerstate = lb.renderer.gameState.table.seats[lb.renderer.gameState.currentSeat].lanes[i2];
+				if(lb.renderer.gameState.humanSeat != i2 && playerstate.lane == 0 && lb.renderer.gameState.table.seats[lb.renderer.gameState.currentSeat].flag == 0 && lb.renderer.gameState.overlay.modeA == 0)
 				{
-					lb.renderer.addTouchArea(lb.originX + lb.seatX[i2], lb.seatY[i2], lb.betCircle.getWidth() / 2, lb.betCircle.getHeight(), i2 + 1011, 24);
+					lb.renderer.addButton(lb.originX + lb.seatX[i2], lb.seatY[i2], lb.betCircle.getWidth() / 2, lb.betCircle.getHeight(), i2 + 1011, 24);
 				}
-				if(lb.renderer.context.selectedSeat == i2 && playerstate.playerId == 0 && lb.renderer.context.table.lanes[lb.renderer.context.currentLane].dealing == 0 && lb.renderer.context.menu.active == 0)
+				if(lb.renderer.gameState.humanSeat == i2 && playerstate.lane == 0 && lb.renderer.gameState.table.seats[lb.renderer.gameState.currentSeat].flag == 0 && lb.renderer.gameState.overlay.modeA == 0)
 				{
 					if(lb.blinkTick++ % 2 == 0)
 					{
-						lb.renderer.drawClipped(lb.betCircle, lb.originX + lb.seatX[i2], lb.seatY[i2], lb.betCircle.getWidth() / 2, lb.betCircle.getHeight(), lb.originX + lb.seatX[i2] - lb.betCircle.getWidth() / 2, lb.seatY[i2]);
+						lb.renderer.drawImageClipped(lb.betCircle, lb.originX + lb.seatX[i2], lb.seatY[i2], lb.betCircle.getWidth() / 2, lb.betCircle.getHeight(), lb.originX + lb.seatX[i2] - lb.betCircle.getWidth() / 2, lb.seatY[i2]);
 					}
-					lb.renderer.addTouchArea(lb.originX + lb.seatX[i2], lb.seatY[i2], lb.betCircle.getWidth() / 2, lb.betCircle.getHeight(), 1, 24);
+					lb.renderer.addButton(lb.originX + lb.seatX[i2], lb.seatY[i2], lb.betCircle.getWidth() / 2, lb.betCircle.getHeight(), 1, 24);
 					lb.drawSoftButton(1);
 				} else
-				if(playerstate.playerId == 0 && playerstate.seated != 0)
+				if(playerstate.lane == 0 && playerstate.mode != 0)
 				{
-					lb.renderer.drawClipped(lb.betCircle, lb.originX + lb.seatX[i2], lb.seatY[i2], lb.betCircle.getWidth() / 2, lb.betCircle.getHeight(), lb.originX + lb.seatX[i2] - lb.betCircle.getWidth() / 2, lb.seatY[i2]);
+					lb.renderer.drawImageClipped(lb.betCircle, lb.originX + lb.seatX[i2], lb.seatY[i2], lb.betCircle.getWidth() / 2, lb.betCircle.getHeight(), lb.originX + lb.seatX[i2] - lb.betCircle.getWidth() / 2, lb.seatY[i2]);
 				}
 			}
 
-			if(this.renderer.context.table.getActiveLane() != -1)
+			if(this.renderer.gameState.table.findActiveSeat() != -1)
 			{
 				final BaccaratTable lb1 = this;
-				final Context ls1 = lb1.renderer.context;
+				final Context ls1 = lb1.renderer.gameState;
 				final Table b2 = ls1.table;
-				final LaneController la5 = b2.lanes[lb1.seatIndex];
-				final CardShoe laa = la5.shoe;
+				final LaneController la5 = b2.seats[lb1.seatIndex];
+				final CardShoe laa = la5.score;
 				if(ls1.countMode != 2 || b2.mode == 1)
 				{
-					if(b2.mode == 1 && ls1.state == 346 && la5.timer > 364)
+					if(b2.mode == 1 && ls1.firstTextId == 346 && la5.timer > 364)
 					{
 						laa.runningCount -= 3;
 					}
-					ls1.scratchText.clear();
+					ls1.labelText.clear();
 					int count;
 					// 'T' shows the true count, 'R' the running count
 					if(ls1.countMode != 0 && b2.mode != 1)
 					{
-						ls1.scratchText.appendChar('T');
-						count = laa.trueCount();
+						ls1.labelText.append('T');
+						count = laa.getTrueCount();
 					} else
 					{
-						ls1.scratchText.appendChar('R');
+						ls1.labelText.append('R');
 						count = laa.runningCount;
 					}
-					if(b2.mode == 1 && ls1.state == 346 && la5.timer > 364)
+					if(b2.mode == 1 && ls1.firstTextId == 346 && la5.timer > 364)
 					{
 						laa.runningCount += 3;
 					}
 					if(count >= 0)
 					{
-						ls1.scratchText.appendChar('+');
+						ls1.labelText.append('+');
 					}
-					ls1.scratchText.appendInt(count);
+					ls1.labelText.appendInt(count);
 					final int j1 = 308 + lb1.originX;
 					if(lb1.smallPopup == null)
 					{
 						try
 						{
-							lb1.smallPopup = ImageLoader.loadImage("/small_popup.png");
+							lb1.smallPopup = ImageLoader.load("/small_popup.png");
 						} catch(Exception ex) { }
 					    if(lb1.smallPopup == null) {
 					    	try {
-								lb1.smallPopup = ImageLoader.loadImage("/small_popup.png".substring(0, "/small_popup.png".length() - 4) + ".jpg");
+								lb1.smallPopup = ImageLoader.load("/small_popup.png".substring(0, "/small_popup.png".length() - 4) + ".jpg");
 							} catch(Exception ex1) { }
 					    }
 					}
 					lb1.renderer.drawNineSlice(lb1.smallPopup, j1, 67, 52, 24, lb1.smallPopup.getWidth(), lb1.smallPopup.getHeight(), lb1.smallPopup.getWidth() / 3, lb1.smallPopup.getHeight() / 3);
-					lb1.drawBox(j1, 67, 52, 24, 0, 4, ls1.scratchText.getText(), 5, 18);
+					lb1.drawBox(j1, 67, 52, 24, 0, 4, ls1.labelText.getText(), 5, 18);
 				}
 			}
 			this.drawShoe();
@@ -2066,7 +2066,7 @@ final class BaccaratTable
 			this.drawHands();
 			this.drawHud();
 			this.drawMessages();
-			if(ls.scrollX == 0 || ls.targetLane != i1)
+			if(ls.rotating == 0 || ls.rotateTo != i1)
 			{
 				this.drawTableSelect();
 			}
@@ -2079,7 +2079,7 @@ final class BaccaratTable
 			this.drawAdvisorView();
 			this.drawMessages();
 		}
-		if(((b1.mode == 1 && 0 != ls.messageBox.active) || (b1.mode == 2 && this.renderer.pendingMessages.size() != 0)) && 0 == ls.advisor.active)
+		if(((b1.mode == 1 && 0 != ls.messages.active) || (b1.mode == 2 && this.renderer.screenStack.size() != 0)) && 0 == ls.buttons.active)
 		{
 			this.drawSoftButton(1);
 		}
@@ -2093,31 +2093,31 @@ final class BaccaratTable
 
 	public final void drawSelector(int d)
 	{
-		final Context ls = this.renderer.context;
+		final Context ls = this.renderer.gameState;
 		final Table b1 = ls.table;
 		ls.message.clear();
-		this.overlay.leftArrow = 0;
-		this.overlay.rightArrow = 0;
+		this.overlay.leftMark = 0;
+		this.overlay.rightMark = 0;
 		if(d >= 0)
 		{
 			if(d > 0)
 			{
-				this.overlay.leftArrow = 1;
+				this.overlay.leftMark = 1;
 			}
 			if(d < 2)
 			{
-				this.overlay.rightArrow = 1;
+				this.overlay.rightMark = 1;
 			}
-			ls.message.args[0].setValue(renderer.betSteps[b1.theme][d]);
+			ls.message.args[0].setNumber(renderer.casinoDecks[b1.level][d]);
 			int i = 262;
-			if(renderer.betSteps[b1.theme][d] > 1)
+			if(renderer.casinoDecks[b1.level][d] > 1)
 			{
 				i = 263;
 			}
-			ls.message.append(this.renderer.strings.get(0, i));
+			ls.message.format(this.renderer.strings.get(0, i));
 		}
-		this.overlay.text = ls.message.build();
-		this.renderer.drawListItem(this.overlay, 0x7000);
+		this.overlay.text = ls.message.result();
+		this.renderer.drawHeader(this.overlay, 0x7000);
 	}
 
 	public final void drawSoftButton(int i)
@@ -2126,11 +2126,11 @@ final class BaccaratTable
 		{
 			try
 			{
-				this.hudSb = ImageLoader.loadImage("/hud_sb.png");
+				this.hudSb = ImageLoader.load("/hud_sb.png");
 			} catch(Exception ex) { }
 		    if(this.hudSb == null) {
 		    	try {
-					this.hudSb = ImageLoader.loadImage("/hud_sb.png".substring(0, "/hud_sb.png".length() - 4) + ".jpg");
+					this.hudSb = ImageLoader.load("/hud_sb.png".substring(0, "/hud_sb.png".length() - 4) + ".jpg");
 				} catch(Exception ex1) { }
 		    }
 		}
@@ -2146,7 +2146,7 @@ final class BaccaratTable
 			k2 = i4;
 		}
 		i3 = 640 - j3;
-		this.renderer.drawClipped(this.hudSb, k2, i3, k, j3, k2 - k * i, i3);
-		this.renderer.addTouchArea(k2, i3, k, j3, i != 1 ? 2 : 1, 24);
+		this.renderer.drawImageClipped(this.hudSb, k2, i3, k, j3, k2 - k * i, i3);
+		this.renderer.addButton(k2, i3, k, j3, i != 1 ? 2 : 1, 24);
 	}
 }

@@ -14,7 +14,7 @@ final class ButtonController {
 	public final void attach(CasinoMidlet game) {
 		this.game = game;
 		for (int index = 0; index < 4; index++) {
-			this.labels[index] = this.game.strings.getString(0, index + 256);
+			this.labels[index] = this.game.strings.get(0, index + 256);
 		}
 		this.reset();
 	}
@@ -32,25 +32,25 @@ final class ButtonController {
 	public final void evaluate(Context context, int seat, int spot, int hand) {
 		AiStats stats;
 		RenderSettings settings;
-		stats = (context.tableState).stats;
-		settings = (context.tableState).seats[seat].settings;
+		stats = (context.table).aiState;
+		settings = (context.table).seats[seat].gen;
 		this.slot3Ready = 0;
 		this.slot4Ready = 0;
 		this.defaultSlot = 0;
-		context.tableState.fillState(seat, spot, hand, context.handInfo);
-		Counter bucket = stats.counters[45];
-		context.rules.computeOptions(settings, bucket, context.handInfo, context.options);
-		if (0 != context.options.thirdEnabled) {
+		context.table.fillState(seat, spot, hand, context.handInfo);
+		Counter bucket = stats.players[45];
+		context.ai.chooseAction(settings, bucket, context.handInfo, context.advice);
+		if (0 != context.advice.thirdEnabled) {
 			this.slot3Ready = 1; // enable third button
 		}
-		if (0 != context.options.fourthEnabled) {
+		if (0 != context.advice.fourthEnabled) {
 			this.slot4Ready = 1; // enable fourth button
 		}
-		this.defaultSlot = context.options.defaultChoice; // default selected button
+		this.defaultSlot = context.advice.action; // default selected button
 		// disable the extra buttons when the counter is below the hand's bet
-		Counter counter = stats.counters[45];
+		Counter counter = stats.players[45];
 		Amount available;
-		if ((available = counter.amount).value < ((context.tableState.seats[seat].spots[spot].hands[hand]).bet).value) {
+		if ((available = counter.bankroll).value < ((context.table.seats[seat].lanes[spot].slots[hand]).counter).value) {
 			this.slot3Ready = 0;
 			this.slot4Ready = 0;
 			if (this.defaultSlot == 4 || this.defaultSlot == 3) {
@@ -58,7 +58,7 @@ final class ButtonController {
 			}
 		}
 		// Clamp the selection
-		if (this.game.gameState.keyControl != 0) {
+		if (this.game.gameState.hintLevel != 0) {
 			if (this.selected <= 0) this.selected = 1;
 			if (this.selected > 4) this.selected = 4;
 			if (3 == this.selected && this.slot3Ready == 0) {
@@ -76,7 +76,7 @@ final class ButtonController {
 	    if (this.mode == 1) {
 	        // Button panel
 	        int state1 = 3, state2 = 3, state3 = 3, state4 = 3;
-	        if (this.game.dragging || this.game.gameState.keyControl != 0) {
+	        if (this.game.dragging || this.game.gameState.hintLevel != 0) {
 	            if (1 == this.selected) state1 += 4;
 	            if (2 == this.selected) state2 += 4;
 	            if (3 == this.selected) state3 += 4;
@@ -88,54 +88,54 @@ final class ButtonController {
 	        // Lazy load once; each image falls back to a .jpg with the same name
 	        if (table.hudBetLimits == null) {
 	            if (table.hudBetLimits == null) {
-	                try { table.hudBetLimits = ImageLoader.loadImage("/hud_button1_normal.png"); } catch (Exception e) {}
+	                try { table.hudBetLimits = ImageLoader.load("/hud_button1_normal.png"); } catch (Exception e) {}
 	                if (table.hudBetLimits == null) {
-	                    try { table.hudBetLimits = ImageLoader.loadImage("/hud_button1_normal.jpg"); } catch (Exception e) {}
+	                    try { table.hudBetLimits = ImageLoader.load("/hud_button1_normal.jpg"); } catch (Exception e) {}
 	                }
 	            }
 	            if (table.hudLogo == null) {
-	                try { table.hudLogo = ImageLoader.loadImage("/hud_button1_clicked.png"); } catch (Exception e) {}
+	                try { table.hudLogo = ImageLoader.load("/hud_button1_clicked.png"); } catch (Exception e) {}
 	                if (table.hudLogo == null) {
-	                    try { table.hudLogo = ImageLoader.loadImage("/hud_button1_clicked.jpg"); } catch (Exception e) {}
+	                    try { table.hudLogo = ImageLoader.load("/hud_button1_clicked.jpg"); } catch (Exception e) {}
 	                }
 	            }
 	            if (table.hudTableBg == null) {
-	                try { table.hudTableBg = ImageLoader.loadImage("/hud_button2.png"); } catch (Exception e) {}
+	                try { table.hudTableBg = ImageLoader.load("/hud_button2.png"); } catch (Exception e) {}
 	                if (table.hudTableBg == null) {
-	                    try { table.hudTableBg = ImageLoader.loadImage("/hud_button2.jpg"); } catch (Exception e) {}
+	                    try { table.hudTableBg = ImageLoader.load("/hud_button2.jpg"); } catch (Exception e) {}
 	                }
 	            }
 	            if (this.game.optionMusic == 1) {
 	                if (table.hudExtra == null) {
-	                    try { table.hudExtra = ImageLoader.loadImage("/hud_button_labels_fr.png"); } catch (Exception e) {}
+	                    try { table.hudExtra = ImageLoader.load("/hud_button_labels_fr.png"); } catch (Exception e) {}
 	                    if (table.hudExtra == null) {
-	                        try { table.hudExtra = ImageLoader.loadImage("/hud_button_labels_fr.jpg"); } catch (Exception e) {}
+	                        try { table.hudExtra = ImageLoader.load("/hud_button_labels_fr.jpg"); } catch (Exception e) {}
 	                    }
 	                }
 	            } else if (this.game.optionMusic == 2) {
 	                if (table.hudExtra == null) {
-	                    try { table.hudExtra = ImageLoader.loadImage("/hud_button_labels_ge.png"); } catch (Exception e) {}
+	                    try { table.hudExtra = ImageLoader.load("/hud_button_labels_ge.png"); } catch (Exception e) {}
 	                    if (table.hudExtra == null) {
-	                        try { table.hudExtra = ImageLoader.loadImage("/hud_button_labels_ge.jpg"); } catch (Exception e) {}
+	                        try { table.hudExtra = ImageLoader.load("/hud_button_labels_ge.jpg"); } catch (Exception e) {}
 	                    }
 	                }
 	            } else if (this.game.optionMusic == 3) {
 	                if (table.hudExtra == null) {
-	                    try { table.hudExtra = ImageLoader.loadImage("/hud_button_labels_sp.png"); } catch (Exception e) {}
+	                    try { table.hudExtra = ImageLoader.load("/hud_button_labels_sp.png"); } catch (Exception e) {}
 	                    if (table.hudExtra == null) {
-	                        try { table.hudExtra = ImageLoader.loadImage("/hud_button_labels_sp.jpg"); } catch (Exception e) {}
+	                        try { table.hudExtra = ImageLoader.load("/hud_button_labels_sp.jpg"); } catch (Exception e) {}
 	                    }
 	                }
 	            } else if (table.hudExtra == null) {
-	                try { table.hudExtra = ImageLoader.loadImage("/hud_button_labels.png"); } catch (Exception e) {}
+	                try { table.hudExtra = ImageLoader.load("/hud_button_labels.png"); } catch (Exception e) {}
 	                if (table.hudExtra == null) {
-	                    try { table.hudExtra = ImageLoader.loadImage("/hud_button_labels.jpg"); } catch (Exception e) {}
+	                    try { table.hudExtra = ImageLoader.load("/hud_button_labels.jpg"); } catch (Exception e) {}
 	                }
 	            }
 	            if (table.hudExtra2 == null) {
-	                try { table.hudExtra2 = ImageLoader.loadImage("/hud_buttondigits.png"); } catch (Exception e) {}
+	                try { table.hudExtra2 = ImageLoader.load("/hud_buttondigits.png"); } catch (Exception e) {}
 	                if (table.hudExtra2 == null) {
-	                    try { table.hudExtra2 = ImageLoader.loadImage("/hud_buttondigits.jpg"); } catch (Exception e) {}
+	                    try { table.hudExtra2 = ImageLoader.load("/hud_buttondigits.jpg"); } catch (Exception e) {}
 	                }
 	            }
 	        }
@@ -181,11 +181,11 @@ final class ButtonController {
 	            this.mode = 1;
 	        }
 	        if (this.variant == 0) {
-	            table.drawPopupMenu(180, 213, 0, this.game.strings.getString(0, 266), 97, this.game.strings.getString(0, 267), 97, this.game.strings.getString(0, 268), 97, " ", 0);
+	            table.drawPopup(180, 213, 0, this.game.strings.get(0, 266), 97, this.game.strings.get(0, 267), 97, this.game.strings.get(0, 268), 97, " ", 0);
 	        } else if (this.variant == 1) {
-	            table.drawPopupMenu(180, 213, 0, this.game.strings.getString(0, 269), 97, this.game.strings.getString(0, 270), 97, " ", 0, " ", 0);
+	            table.drawPopup(180, 213, 0, this.game.strings.get(0, 269), 97, this.game.strings.get(0, 270), 97, " ", 0, " ", 0);
 	        } else {
-	            table.drawPopupMenu(180, 213, 0, this.game.strings.getString(0, 271), 97, " ", 0, " ", 0, " ", 0);
+	            table.drawPopup(180, 213, 0, this.game.strings.get(0, 271), 97, " ", 0, " ", 0, " ", 0);
 	        }
 	    }
 	}
@@ -193,7 +193,7 @@ final class ButtonController {
 
 	public final void activate() {
 		if (this.active == 0) {
-			if (this.game.gameState.keyControl != 0) {
+			if (this.game.gameState.hintLevel != 0) {
 				this.selected = this.defaultSlot;
 			} else {
 				this.selected = 0;
@@ -293,15 +293,15 @@ final class ButtonController {
 				}
 				break;
 		}
-		if (this.game.gameState.round.mode == 1) {
+		if (this.game.gameState.table.mode == 1) {
 			if (this.selected != this.defaultSlot && this.pending == 1) {
 				// force the default choice and show a randomly picked popup instead
 				this.selected = this.defaultSlot;
 				this.countdown = 15;
 				this.mode = 2;
 				this.pending = 0;
-				this.game.gameState.round.seed = this.game.gameState.round.seed * 1664525 + 1013904223 & 2147483647;
-				this.variant = this.game.gameState.round.seed >> 8;
+				this.game.gameState.table.seed = this.game.gameState.table.seed * 1664525 + 1013904223 & 2147483647;
+				this.variant = this.game.gameState.table.seed >> 8;
 				this.variant = this.variant % 3;
 			}
 		}

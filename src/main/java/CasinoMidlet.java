@@ -57,12 +57,12 @@ public class CasinoMidlet extends MIDlet {
     private int lineHeight;
     private int wrapLimit;
     public boolean wrapped;
-    public MainScreen menuState;
+    public FlowScreen menuState;
     public int resourceLength;
     public DataArchive strings = new DataArchive();
     public boolean loaded;
     public Vector screenStack = new Vector();
-    public SoundManager soundManager;
+    public AudioPlayer soundManager;
     private static Hashtable appProperties = null;
     private Hashtable cachedProperties = new Hashtable();
     private Hashtable missingProperties = new Hashtable();
@@ -95,7 +95,7 @@ public class CasinoMidlet extends MIDlet {
     public Image backgroundImage;
     public Image cardImage;
     public Image tableImage;
-    public int selectedIndex;
+    public int selectedIndex = -1;
     public boolean busy;
     public Image buttonImage;
     public Image iconImage;
@@ -343,8 +343,8 @@ public class CasinoMidlet extends MIDlet {
                 midlet2.tickThread.setPriority(4);
                 midlet2.tickThread.start();
             }
-            this.soundManager = new SoundManager(this);
-            menuState = new MainScreen(this);
+            this.soundManager = new AudioPlayer(this);
+            menuState = new FlowScreen(this);
             if (!hasMenuArt) {
                 menuArtHeight = 0;
             } else {
@@ -371,7 +371,7 @@ public class CasinoMidlet extends MIDlet {
             midlet3.lastBulbTick = System.currentTimeMillis();
             midlet3.busy = false;
             midlet3.busy = false;
-            menuState.createScreen(1);
+            menuState.changeScreen(1);
         }
         
         switchScreen(true);
@@ -986,19 +986,19 @@ public class CasinoMidlet extends MIDlet {
         if (visible >= total) {
             return;
         }
-        if (menuState.arrowsImage == null) {
+        if (menuState.arrowImage == null) {
             try {
-                menuState.arrowsImage = ImageLoader.load("/menu_arrows.png");
+                menuState.arrowImage = ImageLoader.load("/menu_arrows.png");
             } catch (Exception e) {}
-            if (menuState.arrowsImage == null) {
+            if (menuState.arrowImage == null) {
                 try {
-                    menuState.arrowsImage = ImageLoader.load(new StringBuffer().append("/menu_arrows.png".substring(0, "/menu_arrows.png".length() - 4)).append(".jpg").toString());
+                    menuState.arrowImage = ImageLoader.load(new StringBuffer().append("/menu_arrows.png".substring(0, "/menu_arrows.png".length() - 4)).append(".jpg").toString());
                 } catch (Exception err) {}
             }
         }
         int blinkFrame = (System.currentTimeMillis() & 0x7FFFFFFFL) % 1000L < 500L ? 1 : 0;
-        int frameH = menuState.arrowsImage.getHeight() / 2;
-        int frameW = menuState.arrowsImage.getWidth() / 2;
+        int frameH = menuState.arrowImage.getHeight() / 2;
+        int frameW = menuState.arrowImage.getWidth() / 2;
         int upY = top - frameH;
         if (upY < 0) {
             upY = 0;
@@ -1007,7 +1007,7 @@ public class CasinoMidlet extends MIDlet {
             int arrowBottom = upY + frameH;
             int arrowX = x - (frameW >> 1);
             int arrowY = arrowBottom - frameH;
-            owner.drawImageClipped(menuState.arrowsImage, arrowX, arrowY, frameW, frameH, arrowX, arrowY - frameH * blinkFrame);
+            owner.drawImageClipped(menuState.arrowImage, arrowX, arrowY, frameW, frameH, arrowX, arrowY - frameH * blinkFrame);
             addButton(arrowX - 4, arrowY - 4, frameW + 8, frameH + 8, 10, 24);
         }
         int downY = top + height;
@@ -1017,7 +1017,7 @@ public class CasinoMidlet extends MIDlet {
         if (first + visible < total) {
             int arrowY = downY;
             int arrowX = x - (frameW >> 1);
-            owner.drawImageClipped(menuState.arrowsImage, arrowX, arrowY, frameW, frameH, arrowX - frameW, arrowY - frameH * blinkFrame);
+            owner.drawImageClipped(menuState.arrowImage, arrowX, arrowY, frameW, frameH, arrowX - frameW, arrowY - frameH * blinkFrame);
             addButton(arrowX - 4, arrowY - 4, frameW + 8, frameH + 8, 11, 24);
         }
     }
@@ -1080,7 +1080,7 @@ public class CasinoMidlet extends MIDlet {
         int n = bitReader.readBits(10);
         char ch;
         do {
-            bitReader.seekEntry(10);
+            bitReader.seek(10);
             while (bitReader.readBits(1) == 0) {
                 if (path.readBits(1) != 0) {
                     int skip = bitReader.readBits(n);
@@ -1105,7 +1105,7 @@ public class CasinoMidlet extends MIDlet {
         int n = bitReader.readBits(10);
         char ch;
         do {
-            bitReader.seekEntry(10);
+            bitReader.seek(10);
             while (bitReader.readBits(1) == 0) {
                 if (path.readBits(1) != 0) {
                     int skip = bitReader.readBits(n);
@@ -1121,7 +1121,7 @@ public class CasinoMidlet extends MIDlet {
     
     public final void notifyCurrentScreen(int selection) {
         if (screenState == 0 && currentScreen != null) {
-            currentScreen.onEvent(selection);
+            currentScreen.onCommand(selection);
         }
     }
     
@@ -1388,14 +1388,14 @@ public class CasinoMidlet extends MIDlet {
                         }
                     }
                 } else if (midlet.swipeY == -1) {
-                    ((ListScroller)midlet.owner.screenStack.firstElement()).scroll(1);
+                    ((Popup)midlet.owner.screenStack.firstElement()).handleKey(1);
                     handled = 1;
                 } else if (midlet.swipeY == 1) {
-                    ((ListScroller)midlet.owner.screenStack.firstElement()).scroll(10);
+                    ((Popup)midlet.owner.screenStack.firstElement()).handleKey(10);
                     handled = 1;
                 }
             }
-        } else if (midlet.gameState.screenKind == 2) {
+        } else if (midlet.gameState.phase == 2) {
             if (inputType == 2) {
                 if (midlet.swipeY == -1) {
                     midlet.notifyBoth(11);
@@ -1405,7 +1405,7 @@ public class CasinoMidlet extends MIDlet {
                     handled = 1;
                 }
             }
-        } else if (midlet.gameState.screenKind == 0 && midlet.gameState.lockedFlag == 0) {
+        } else if (midlet.gameState.phase == 0 && midlet.gameState.rotating == 0) {
             if (0 != midlet.gameState.buttons.active && 0 == midlet.gameState.buttons.pending) {
                 if (inputType == 2 && !midlet.pressed) {
                     midlet.gameState.buttons.selected = 0;
@@ -1479,7 +1479,7 @@ public class CasinoMidlet extends MIDlet {
                 }
                 currentScreen = nextScreen;
                 nextScreen = null;
-                currentScreen.onActivate(1);
+                currentScreen.onEvent(1);
                 if (nextScreen == null && force) {
                     resetTickTimer();
                     lastFrameTime = System.currentTimeMillis();
@@ -1515,7 +1515,7 @@ public class CasinoMidlet extends MIDlet {
                 if (hidden) {
                     hidden = false;
                     if (currentScreen != null) {
-                        currentScreen.onActivate(0);
+                        currentScreen.onEvent(0);
                     }
                     scheduleTick(50L, true);
                     switchScreen(true);
@@ -1811,7 +1811,7 @@ public class CasinoMidlet extends MIDlet {
             
             int bonus = 0;
             if (table.mode == 3) {
-                bonus = table.aiState.counters[45].amount.value;
+                bonus = table.aiState.players[45].bankroll.value;
             }
             ByteArrayOutputStream outStream = new ByteArrayOutputStream();
             DataOutputStream ds = new DataOutputStream(outStream);
@@ -1824,7 +1824,7 @@ public class CasinoMidlet extends MIDlet {
                 for (int k = 0; k < 2; k++) {
                     ds.writeInt(wonCounts[k]);
                 }
-                ds.writeByte(gameState.hudMode);
+                ds.writeByte(gameState.countMode);
                 ds.writeByte(gameState.soundOn);
                 ds.writeByte(gameState.hintLevel);
                 ds.writeByte(gameState.speedSetting);
@@ -1854,12 +1854,12 @@ public class CasinoMidlet extends MIDlet {
                     ts.writeByte(gameState.saveMode);
                     if (gameState.saveMode == 1) {
                         ts.writeByte(table.cursor);
-                        ts.writeByte(table.pendingCount);
+                        ts.writeByte(table.level);
                         ts.writeByte(table.firstCard);
                         ts.writeByte(table.lastCard);
-                        ts.writeInt(player.counters[table.firstCard].amount.value);
-                        ts.writeInt(player.counters[table.lastCard].amount.value);
-                        ts.writeInt(player.counters[45].amount.value);
+                        ts.writeInt(player.players[table.firstCard].bankroll.value);
+                        ts.writeInt(player.players[table.lastCard].bankroll.value);
+                        ts.writeInt(player.players[45].bankroll.value);
                         for (int k = 0; k < 6; k++) {
                             ts.writeByte(table.lockedCards[k]);
                         }
@@ -1868,26 +1868,26 @@ public class CasinoMidlet extends MIDlet {
                         ts.writeByte(hand.prevState);
                         ts.writeByte(hand.moveCount);
                         ts.writeByte(hand.cursor);
+                        ts.writeByte(hand.pending);
                         ts.writeByte(hand.flag);
-                        ts.writeByte(hand.phase);
-                        ts.writeByte(hand.step);
-                        ts.writeByte(hand.hold);
-                        ts.writeByte(hand.index);
+                        ts.writeByte(hand.allBust);
+                        ts.writeByte(hand.dealerSkip);
+                        ts.writeByte(hand.currentLane);
                         ts.writeByte(hand.activeLane);
                         ts.writeByte(hand.activeSlot);
-                        ts.writeByte(hand.freeLane);
+                        ts.writeByte(hand.playerLane);
                         ts.writeByte(hand.markLane);
                         ts.writeByte(hand.markSlot);
-                        ts.writeByte(hand.pending);
+                        ts.writeByte(hand.delay);
                         ts.writeInt(hand.timer);
-                        ts.writeInt(hand.baseDelay);
+                        ts.writeInt(hand.baseBet);
                         ts.writeInt(hand.event);
                         for (int k = 0; k < 3; k++) {
                             ts.writeInt(hand.pendingCounts[k]);
                             ts.writeInt(hand.pendingTimers[k]);
                         }
                         
-                        AiCard analyzer1 = hand.reserve;
+                        Hand analyzer1 = hand.reserve;
                         for (int k = 0; k < 11; k++) {
                             ts.writeShort(analyzer1.cards[k]);
                         }
@@ -1898,30 +1898,30 @@ public class CasinoMidlet extends MIDlet {
                         ts.writeByte(analyzer1.cardCount);
                         ts.writeByte(analyzer1.stood);
                         ts.writeByte(analyzer1.blackjack);
-                        ts.writeInt(analyzer1.bet.value);
-                        ts.writeShort(hand.score.first);
-                        ts.writeShort(hand.score.second);
-                        ts.writeShort(hand.score.third);
-                        ts.writeShort(hand.score.fourth);
-                        ts.writeByte(hand.score.flag);
-                        for (int k = 0; k < hand.score.second; k++) {
-                            ts.writeShort(hand.score.weights[k]);
+                        ts.writeInt(analyzer1.counter.value);
+                        ts.writeShort(hand.score.size);
+                        ts.writeShort(hand.score.pendingCount);
+                        ts.writeShort(hand.score.runningCount);
+                        ts.writeShort(hand.score.trueCount);
+                        ts.writeByte(hand.score.marker);
+                        for (int k = 0; k < hand.score.pendingCount; k++) {
+                            ts.writeShort(hand.score.discard[k]);
                         }
-                        for (int k = 0; k < hand.score.first; k++) {
-                            ts.writeShort(hand.score.values[k]);
+                        for (int k = 0; k < hand.score.size; k++) {
+                            ts.writeShort(hand.score.cards[k]);
                         }
                         
                         for (int k = 0; k < 3; k++) {
-                            AiLane analyzer2 = hand.lanes[k];
+                            PlayerState analyzer2 = hand.lanes[k];
                             ts.writeByte(analyzer2.mode);
-                            ts.writeByte(analyzer2.savedMode);
-                            ts.writeByte(analyzer2.state);
+                            ts.writeByte(analyzer2.lane);
+                            ts.writeByte(analyzer2.dirty);
                             ts.writeByte(analyzer2.counter);
                             ts.writeByte(analyzer2.pending);
                             ts.writeByte(analyzer2.finished);
                             ts.writeByte(analyzer2.level);
                             for (int a = 0; a < 4; a++) {
-                                AiCard analyzer3 = analyzer2.slots[a];
+                                Hand analyzer3 = analyzer2.slots[a];
                                 for (int m = 0; m < 11; m++) {
                                     ts.writeShort(analyzer3.cards[m]);
                                 }
@@ -1932,28 +1932,28 @@ public class CasinoMidlet extends MIDlet {
                                 ts.writeByte(analyzer3.cardCount);
                                 ts.writeByte(analyzer3.stood);
                                 ts.writeByte(analyzer3.blackjack);
-                                ts.writeInt(analyzer3.bet.value);
+                                ts.writeInt(analyzer3.counter.value);
                             }
                             ts.writeInt(analyzer2.buffer.value);
                         }
                         // Remember which in-game control was active so it can be restored
                         gameState.resumeKind = 0;
                         gameState.resumeValue = 0;
-                        if (gameState.amountDial.active != 0 && gameState.amountDial.takeReady() == 0) {
+                        if (gameState.betDial.active != 0 && gameState.betDial.poll() == 0) {
                             gameState.resumeKind = 1;
-                            gameState.resumeValue = gameState.amountDial.amount;
+                            gameState.resumeValue = gameState.betDial.bet;
                         } else if (gameState.buttons.active != 0 && gameState.buttons.pending == 0) {
                             gameState.resumeKind = 2;
                             gameState.resumeValue = gameState.buttons.selected;
-                        } else if (gameState.options.active != 0 && gameState.options.done == 0) {
+                        } else if (gameState.optionsPanel.active != 0 && gameState.optionsPanel.done == 0) {
                             gameState.resumeKind = 3;
-                            gameState.resumeValue = gameState.options.selected;
-                        } else if (gameState.menuOptions.leftState != 0 && gameState.menuOptions.rightState == 0) {
+                            gameState.resumeValue = gameState.optionsPanel.choice;
+                        } else if (gameState.overlay.modeA != 0 && gameState.overlay.modeB == 0) {
                             gameState.resumeKind = 4;
-                            gameState.resumeValue = gameState.menuOptions.selection;
-                        } else if (gameState.painter.modeA != 0 && gameState.painter.modeB == 0) {
+                            gameState.resumeValue = gameState.overlay.level;
+                        } else if (gameState.prompt.modeA != 0 && gameState.prompt.modeB == 0) {
                             gameState.resumeKind = 5;
-                            gameState.resumeValue = gameState.painter.level;
+                            gameState.resumeValue = gameState.prompt.level;
                         }
 
                         ts.writeByte(gameState.resumeKind);
@@ -2028,7 +2028,7 @@ public class CasinoMidlet extends MIDlet {
             for (int k = 0; k < 2; k++) {
                 wonCounts[k] = readInt(dis);
             }
-            gameState.hudMode = readSignedByte(dis);
+            gameState.countMode = readSignedByte(dis);
             gameState.soundOn = readSignedByte(dis);
             soundManager.setEnabled(gameState.soundOn != 0);
             gameState.hintLevel = readSignedByte(dis);
@@ -2071,19 +2071,19 @@ public class CasinoMidlet extends MIDlet {
             }
             
             if (tdis == null) {
-                return false;
+                return true;
             }
             
             gameState.saveMode = readSignedByte(tdis);
             if (gameState.saveMode == 1) {
                 table.cursor = readSignedByte(tdis);
                 gameState.resetTournament();
-                table.pendingCount = readSignedByte(tdis);
+                table.level = readSignedByte(tdis);
                 table.firstCard = readSignedByte(tdis);
                 table.lastCard = readSignedByte(tdis);
-                player.counters[table.firstCard].amount.value = readInt(tdis);
-                player.counters[table.lastCard].amount.value = readInt(tdis);
-                player.counters[45].amount.value = readInt(tdis);
+                player.players[table.firstCard].bankroll.value = readInt(tdis);
+                player.players[table.lastCard].bankroll.value = readInt(tdis);
+                player.players[45].bankroll.value = readInt(tdis);
                 for (int k = 0; k < 6; k++) {
                     table.lockedCards[k] = readSignedByte(tdis);
                 }
@@ -2092,26 +2092,26 @@ public class CasinoMidlet extends MIDlet {
                 hand.prevState = readSignedByte(tdis);
                 hand.moveCount = readSignedByte(tdis);
                 hand.cursor = readSignedByte(tdis);
+                hand.pending = readSignedByte(tdis);
                 hand.flag = readSignedByte(tdis);
-                hand.phase = readSignedByte(tdis);
-                hand.step = readSignedByte(tdis);
-                hand.hold = readSignedByte(tdis);
-                hand.index = readSignedByte(tdis);
+                hand.allBust = readSignedByte(tdis);
+                hand.dealerSkip = readSignedByte(tdis);
+                hand.currentLane = readSignedByte(tdis);
                 hand.activeLane = readSignedByte(tdis);
                 hand.activeSlot = readSignedByte(tdis);
-                hand.freeLane = readSignedByte(tdis);
+                hand.playerLane = readSignedByte(tdis);
                 hand.markLane = readSignedByte(tdis);
                 hand.markSlot = readSignedByte(tdis);
-                hand.pending = readSignedByte(tdis);
+                hand.delay = readSignedByte(tdis);
                 hand.timer = readInt(tdis);
-                hand.baseDelay = readInt(tdis);
+                hand.baseBet = readInt(tdis);
                 hand.event = readInt(tdis);
                 for (int k = 0; k < 3; k++) {
                     hand.pendingCounts[k] = readInt(tdis);
                     hand.pendingTimers[k] = readInt(tdis);
                 }
                 
-                AiCard analyzer = hand.reserve;
+                Hand analyzer = hand.reserve;
                 for (int k = 0; k < 11; k++) {
                     analyzer.cards[k] = readSignedShort(tdis);
                 }
@@ -2122,30 +2122,30 @@ public class CasinoMidlet extends MIDlet {
                 analyzer.cardCount = readSignedByte(tdis);
                 analyzer.stood = readSignedByte(tdis);
                 analyzer.blackjack = readSignedByte(tdis);
-                analyzer.bet.value = readInt(tdis);
-                hand.score.first = readSignedShort(tdis);
-                hand.score.second = readSignedShort(tdis);
-                hand.score.third = readSignedShort(tdis);
-                hand.score.fourth = readSignedShort(tdis);
-                hand.score.flag = readSignedByte(tdis);
-                for (int k = 0; k < hand.score.second; k++) {
-                    hand.score.weights[k] = readSignedShort(tdis);
+                analyzer.counter.value = readInt(tdis);
+                hand.score.size = readSignedShort(tdis);
+                hand.score.pendingCount = readSignedShort(tdis);
+                hand.score.runningCount = readSignedShort(tdis);
+                hand.score.trueCount = readSignedShort(tdis);
+                hand.score.marker = readSignedByte(tdis);
+                for (int k = 0; k < hand.score.pendingCount; k++) {
+                    hand.score.discard[k] = readSignedShort(tdis);
                 }
-                for (int k = 0; k < hand.score.first; k++) {
-                    hand.score.values[k] = readSignedShort(tdis);
+                for (int k = 0; k < hand.score.size; k++) {
+                    hand.score.cards[k] = readSignedShort(tdis);
                 }
                 
                 for (int k = 0; k < 3; k++) {
-                    AiLane analyzer2 = hand.lanes[k];
+                    PlayerState analyzer2 = hand.lanes[k];
                     analyzer2.mode = readSignedByte(tdis);
-                    analyzer2.savedMode = readSignedByte(tdis);
-                    analyzer2.state = readSignedByte(tdis);
+                    analyzer2.lane = readSignedByte(tdis);
+                    analyzer2.dirty = readSignedByte(tdis);
                     analyzer2.counter = readSignedByte(tdis);
                     analyzer2.pending = readSignedByte(tdis);
                     analyzer2.finished = readSignedByte(tdis);
                     analyzer2.level = readSignedByte(tdis);
                     for (int a = 0; a < 4; a++) {
-                        AiCard analyzer3 = analyzer2.slots[a];
+                        Hand analyzer3 = analyzer2.slots[a];
                         for (int m = 0; m < 11; m++) {
                             analyzer3.cards[m] = readSignedShort(tdis);
                         }
@@ -2156,7 +2156,7 @@ public class CasinoMidlet extends MIDlet {
                         analyzer3.cardCount = readSignedByte(tdis);
                         analyzer3.stood = readSignedByte(tdis);
                         analyzer3.blackjack = readSignedByte(tdis);
-                        analyzer3.bet.value = readInt(tdis);
+                        analyzer3.counter.value = readInt(tdis);
                     }
                     analyzer2.buffer.value = readInt(tdis);
                 }
@@ -2167,24 +2167,24 @@ public class CasinoMidlet extends MIDlet {
             
             switch (gameState.resumeKind) {
                 case 1:
-                    gameState.amountDial.reset();
-                    gameState.amountDial.amount = gameState.resumeValue;
+                    gameState.betDial.reset();
+                    gameState.betDial.bet = gameState.resumeValue;
                     break;
                 case 2:
-                    gameState.buttons.clear();
+                    gameState.buttons.activate();
                     gameState.buttons.selected = (byte) gameState.resumeValue;
                     break;
                 case 3:
-                    gameState.options.activate();
-                    gameState.options.selected = (byte) gameState.resumeValue;
+                    gameState.optionsPanel.open();
+                    gameState.optionsPanel.choice = (byte) gameState.resumeValue;
                     break;
                 case 4:
-                    gameState.menuOptions.leftState = 1;
-                    gameState.menuOptions.selection = (byte) gameState.resumeValue;
+                    gameState.overlay.modeA = 1;
+                    gameState.overlay.level = (byte) gameState.resumeValue;
                     break;
                 case 5:
-                    gameState.painter.modeA = 1;
-                    gameState.painter.level = (byte) gameState.resumeValue;
+                    gameState.prompt.modeA = 1;
+                    gameState.prompt.level = (byte) gameState.resumeValue;
                     break;
                 default:
                     break;
@@ -2603,6 +2603,10 @@ public class CasinoMidlet extends MIDlet {
         }
     }
     
+    public final boolean isUnlocked(int type, int idx) {
+        return (ownedBitmask[type][idx / 32] & 1 << idx % 32) != 0;
+    }
+    
     public final boolean hasItemIcon(int listType, int itemIndex) {
         int iconIndex = itemIds[0][itemIndex];
         iconIndex -= 4000;
@@ -2629,19 +2633,19 @@ public class CasinoMidlet extends MIDlet {
      */
     public final int drawHud(boolean draw, int y) {
         owner.smallText.selectSlot(0xFFFFFF, 0, 0);
-        switch (menuState.screenId) {
+        switch (menuState.command) {
             case 33:
             case 50:
                 if (draw) {
                     int casinoIndex;
-                    if (menuState.screenId != 133) {
-                        ListItem item = (ListItem)((ItemListWidget)currentScreen).items.elementAt(menuState.cursor);
-                        casinoIndex = item.index;
+                    if (menuState.command != 133) {
+                        ListItem item = (ListItem)((ItemListWidget)currentScreen).items.elementAt(menuState.counter);
+                        casinoIndex = item.id;
                     } else {
                         casinoIndex = 0;
                     }
-                    if (menuState.screenId == 33 || menuState.screenId == 50) {
-                        if (menuState.screenId == 33) {
+                    if (menuState.command == 33 || menuState.command == 50) {
+                        if (menuState.command == 33) {
                             menuState.labelBuffer.setLength(0);
                             owner.strings.readInto(menuState.labelBuffer, 0, 468);
                         } else {
@@ -2652,7 +2656,7 @@ public class CasinoMidlet extends MIDlet {
                         String label = menuState.labelBuffer.toString();
                         int valueY = y + (wrapText(true, label, 180, y, 276, 470, 0, 0, font.height >> 1, 0, 17, -1) + 2);
                         menuState.labelBuffer.setLength(0);
-                        if (menuState.screenId == 33) {
+                        if (menuState.command == 33) {
                             menuState.labelBuffer.append(casinoMinBank[casinoIndex]);
                         } else {
                             menuState.labelBuffer.append(casinoFees[casinoIndex]);
@@ -2720,9 +2724,9 @@ public class CasinoMidlet extends MIDlet {
         y -= 16;
         w += 22;
         h += 32;
-        if (gameState.screenKind == 2) {}
+        if (gameState.phase == 2) {}
 
-        int elapsed = (int)(System.currentTimeMillis() - menuState.startTime);
+        int elapsed = (int)(System.currentTimeMillis() - menuState.timeoutAt);
         if (elapsed < 0) {
             elapsed = 0;
         }
@@ -2840,7 +2844,7 @@ public class CasinoMidlet extends MIDlet {
             Table table = gameState.table;
             int credits = gameState.table.credits;
             if (table.mode == 3) {
-                credits += table.aiState.counters[45].amount.value;
+                credits += table.aiState.players[45].bankroll.value;
             }
             menuState.valueBuffer.append(credits);
             drawTextAt(menuState.valueBuffer.toString(), 44, creditsY, 20);

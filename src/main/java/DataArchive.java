@@ -1,5 +1,5 @@
 final class DataArchive {
-  private gs60bjc2 game;
+  private CasinoMidlet game;
   private BitReader bitReader = new BitReader();
   private String[] fileNames;
   public String suffix;
@@ -14,7 +14,7 @@ final class DataArchive {
   private short[] indexes;
   private String[] paths;
 
-  public final void init(gs60bjc2 game) {
+  public final void init(CasinoMidlet game) {
     this.game = game;
     this.blockCounts = new short[1];
     this.indexes = new short[1];
@@ -56,12 +56,12 @@ final class DataArchive {
       archive.rawData[slot] = null;
     }
 
-		if (!ResourceLoader.exists(name + this.suffix + ".dat")) {
+		if (!ImageLoader.exists(name + this.suffix + ".dat")) {
 			return false;
 		} else {
 			this.paths[0] = null;
 			this.paths[0] = name;
-			this.rawData[0] = ResourceLoader.load(this.paths[0] + this.suffix + ".dat");
+			this.rawData[0] = ImageLoader.readBytes(this.paths[0] + this.suffix + ".dat");
 			return true;
 		}
   }
@@ -75,12 +75,12 @@ final class DataArchive {
     archive.packedData[slot] = null;
     archive.packedData[slot] = null;
 
-		if (!ResourceLoader.exists(name + this.suffix + ".dat")) {
+		if (!ImageLoader.exists(name + this.suffix + ".dat")) {
 			return false;
 		} else {
 			this.fileNames[0] = null;
 			this.fileNames[0] = name;
-			this.packedData[0] = ResourceLoader.load(this.fileNames[0] + this.suffix + ".dat");
+			this.packedData[0] = ImageLoader.readBytes(this.fileNames[0] + this.suffix + ".dat");
 			this.indexes[0] = (short)packIndex;
 			this.bitReader.setData(this.packedData[0]);
 			this.blockCounts[0] = (short)this.bitReader.readBits(16);
@@ -100,7 +100,7 @@ final class DataArchive {
 		}
   }
 
-  public final String readString(int index, int entry) {
+  public final String get(int index, int entry) {
     this.game.huffmanData = this.rawData[this.indexes[0]];
     this.bitReader.setData(this.packedData[0]);
     this.bitReader.seek(this.blockStarts[0][entry]);

@@ -1,10 +1,10 @@
 class EventHandler {
-  public gs60bjc2 game;
+  public CasinoMidlet game;
 
   private EventHandler() {
   }
 
-  public EventHandler(gs60bjc2 game) {
+  public EventHandler(CasinoMidlet game) {
     this.game = game;
   }
 

@@ -1,3 +1,4 @@
+import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Image;
 
@@ -9,7 +10,7 @@ final class FlowScreen extends ScreenBase {
     private AiStats stats;
     private LaneController playerSeat;
     private Counter betCounter;
-    private PlayerProfile profile;
+    private RenderSettings profile;
     public StringBuffer labelBuffer;
     public StringBuffer valueBuffer;
     private int currentScreenId;
@@ -54,7 +55,7 @@ final class FlowScreen extends ScreenBase {
             if (this.game.gameState != null) {
                 this.ctx = this.game.gameState;
                 this.table = this.ctx.table;
-                this.stats = this.table.stats;
+                this.stats = this.table.aiState;
                 this.playerSeat = this.table.seats[0];
                 this.ctx.message.clear();
             }
@@ -170,30 +171,30 @@ final class FlowScreen extends ScreenBase {
                     if (this.table.credits > 2000000000) {
                         this.table.credits = 2000000000;
                     }
-                    this.ctx.amount.set(this.table.credits);
-                    this.ctx.amount.formatInto(this.ctx.text, 0, false);
-                    this.ctx.message.args[0].setText(this.ctx.text.getString());
+                    this.ctx.amount.setValue(this.table.credits);
+                    this.ctx.amount.appendTo(this.ctx.text, 0, false);
+                    this.ctx.message.args[0].setText(this.ctx.text.getText());
 
-                    this.ctx.amount.set(5000);
-                    this.ctx.amount.formatInto(this.ctx.text, 0, false);
-                    this.ctx.message.args[1].setText(this.ctx.text.getString());
+                    this.ctx.amount.setValue(5000);
+                    this.ctx.amount.appendTo(this.ctx.text, 0, false);
+                    this.ctx.message.args[1].setText(this.ctx.text.getText());
 
                     this.ctx.message.format(this.game.strings.get(0, 101));
                     return new ScrollView(this.game, this.game.menuState,
                         this.game.strings.get(0, 87), this.ctx.message.result(), this.previousScreenId, 0, 9, 1, 200);
                 case 9: {
-                    this.ctx.amount.set(5000);
-                    this.ctx.amount.formatInto(this.ctx.text, 0, false);
-                    this.ctx.message.args[0].setText(this.ctx.text.getString());
+                    this.ctx.amount.setValue(5000);
+                    this.ctx.amount.appendTo(this.ctx.text, 0, false);
+                    this.ctx.message.args[0].setText(this.ctx.text.getText());
 
                     this.ctx.message.format(this.game.strings.get(0, 102));
                     ScrollView screen = new ScrollView(this.game, this.game.menuState,
                         null, this.ctx.message.result(), this.olderScreenId, 0, this.olderScreenId, 1, 192);
 
                     if (this.table.mode == 3) {
-                        int lockedCredits = this.table.stats.counters[45].balance.get();
+                        int lockedCredits = this.table.aiState.players[45].bankroll.getValue();
                         this.game.savedCredits -= lockedCredits - 5000;
-                        this.table.stats.counters[45].balance.set(5000);
+                        this.table.aiState.players[45].bankroll.setValue(5000);
                     } else {
                         this.game.savedCredits -= this.table.credits - 5000;
                         this.table.credits = 5000;
@@ -205,29 +206,29 @@ final class FlowScreen extends ScreenBase {
                     ItemListWidget musicMenu = new ItemListWidget(this.game, this.game.menuState,
                         this.game.strings.get(0, 85), 5, 1, 8);
 
-                    graphics_variant = (0 == this.ctx.optionLevel) ? 6 : 5;
+                    graphics_variant = (0 == this.ctx.countMode) ? 6 : 5;
                     this.addItemWithStyle(musicMenu, 103, 5, 1, 0);
 
-                    graphics_variant = (1 == this.ctx.optionLevel) ? 6 : 5;
+                    graphics_variant = (1 == this.ctx.countMode) ? 6 : 5;
                     this.addItemWithStyle(musicMenu, 104, 5, 2, 1);
 
-                    graphics_variant = (2 == this.ctx.optionLevel) ? 6 : 5;
+                    graphics_variant = (2 == this.ctx.countMode) ? 6 : 5;
                     this.addItemWithStyle(musicMenu, 105, 5, 3, 2);
 
-                    musicMenu.findIndexByGroup(this.ctx.optionLevel);
+                    musicMenu.findIndexByGroup(this.ctx.countMode);
                     return musicMenu;
                 }
                 case 11: {
                     ItemListWidget soundMenu = new ItemListWidget(this.game, this.game.menuState,
                         this.game.strings.get(0, 86), 5, 1, 232);
 
-                    graphics_variant = (0 == this.ctx.effectsOn) ? 5 : 6;
+                    graphics_variant = (0 == this.ctx.hintLevel) ? 5 : 6;
                     soundMenu.addItem(new ListItem(this.game.strings.get(0, 106), (Image)null, 5, 6, 1, 4));
 
-                    graphics_variant = (0 == this.ctx.effectsOn) ? 6 : 5;
+                    graphics_variant = (0 == this.ctx.hintLevel) ? 6 : 5;
                     soundMenu.addItem(new ListItem(this.game.strings.get(0, 107), (Image)null, 5, 7, 0, 4));
 
-                    if (0 != this.ctx.effectsOn) {
+                    if (0 != this.ctx.hintLevel) {
                         soundMenu.findIndexByGroup(1);
                     } else {
                         soundMenu.findIndexByGroup(0);
@@ -236,13 +237,13 @@ final class FlowScreen extends ScreenBase {
                     return soundMenu;
                 }
                 case 12:
-                    this.game.strings.append(this.labelBuffer, 0, 108);
+                    this.game.strings.readInto(this.labelBuffer, 0, 108);
                     this.labelBuffer.append("1.0.25");
-                    this.game.strings.append(this.labelBuffer, 0, 109);
+                    this.game.strings.readInto(this.labelBuffer, 0, 109);
                     return new ScrollView(this.game, this.game.menuState,
                         this.game.strings.get(0, 81), this.labelBuffer.toString(), 4, 0, 4, 1, 232);
                 case 14: {
-                    this.ctx.snapshot.prepare();
+                    this.ctx.settings.setDefaults();
                     ItemListWidget infoMenu = new ItemListWidget(this.game, this.game.menuState,
                         this.game.strings.get(0, 79), 257, 0, 8);
 
@@ -268,12 +269,12 @@ final class FlowScreen extends ScreenBase {
                     int secondaryId = 0;
 
                     if (this.previousScreenId == 37 && this.table.mode == 3) {
-                        this.betCounter = this.stats.counters[45];
-                        this.table.credits = this.betCounter.balance.get();
-                        this.betCounter.balance.set(0);
+                        this.betCounter = this.stats.players[45];
+                        this.table.credits = this.betCounter.bankroll.getValue();
+                        this.betCounter.bankroll.setValue(0);
                     } else if (this.previousScreenId == 4) {
-                        this.betCounter = this.stats.counters[45];
-                        this.betCounter.balance.set(0);
+                        this.betCounter = this.stats.players[45];
+                        this.betCounter.bankroll.setValue(0);
                     }
 
                     switch (this.table.mode) {
@@ -286,7 +287,7 @@ final class FlowScreen extends ScreenBase {
                             secondaryId = 34;
                             break;
                         case 4:
-                            previousScreen = (this.ctx.tournamentEntered == 0) ? 4 : 45;
+                            previousScreen = (this.ctx.saveMode == 0) ? 4 : 45;
                             secondaryId = 51;
                             break;
                         default:
@@ -314,7 +315,7 @@ final class FlowScreen extends ScreenBase {
                     int target = 36;
                     this.resumeScreen = 33;
 
-                    if (this.table.mode == 3 && this.table.credits < this.table.atLevel()) {
+                    if (this.table.mode == 3 && this.table.credits < this.table.minBank()) {
                         target = 35;
                     }
                     changeScreen(target);
@@ -335,29 +336,29 @@ final class FlowScreen extends ScreenBase {
                     switch (this.table.mode) {
                         case 0:
                         case 3:
-                            this.ctx.startMode = 0;
+                            this.ctx.phase = 0;
                             this.ctx.returnScreen = 37;
                             break;
                         case 1:
-                            this.ctx.startMode = 0;
+                            this.ctx.phase = 0;
                             this.ctx.returnScreen = this.previousScreenId;
                             this.table.level = 0;
                             break;
                         case 2:
-                            this.ctx.startMode = 0;
+                            this.ctx.phase = 0;
                             this.ctx.firstTextId = 418;
                             this.ctx.lastTextId = 419;
                             this.ctx.returnScreen = this.previousScreenId;
                             break;
                         case 4:
-                            this.ctx.startMode = 0;
+                            this.ctx.phase = 0;
                             this.ctx.returnScreen = 56;
                             break;
                         default:
                             break;
                     }
 
-                    this.game.tournamentState.hud.activeButton = -1;
+                    this.game.tournamentState.input.currentTheme = -1;
                     this.ctx.resetBets();
                     this.ctx.prepareTable();
 
@@ -373,7 +374,7 @@ final class FlowScreen extends ScreenBase {
                 case 37:
                 case 56: {
                     if (screenId == 56) {
-                        this.ctx.tournamentEntered = 1;
+                        this.ctx.saveMode = 1;
                         this.game.saveOptions(1);
                         this.exitScreen = 43;
                         this.resumeScreen = 57;
@@ -415,70 +416,70 @@ final class FlowScreen extends ScreenBase {
                     return settingsMenu;
                 }
                 case 38:
-                    this.ctx.startMode = 0;
+                    this.ctx.phase = 0;
                     this.ctx.returnScreen = 37;
                     changeScreen(83);
                     return null;
                 case 41: {
-                    this.profile = this.table.seats[this.ctx.seatIndex].profile;
+                    this.profile = this.table.seats[this.ctx.currentSeat].gen;
                     int offset = -2;
 
-                    if (this.table.findEntry() >= 0) {
+                    if (this.table.findActiveSeat() >= 0) {
                         offset++;
-                        this.ctx.message.args[0].setNumber(this.profile.gamesPlayed);
+                        this.ctx.message.args[0].setNumber(this.profile.hasFlagA);
                     }
 
-                    this.profile.bestWin.formatInto(this.ctx.text, 0, false);
-                    this.ctx.message.args[offset + 2].setText(this.ctx.text.getString());
-                    this.profile.totalWinnings.formatInto(this.ctx.text, 0, false);
-                    this.ctx.message.args[offset + 3].setText(this.ctx.text.getString());
+                    this.profile.primary.appendTo(this.ctx.text, 0, false);
+                    this.ctx.message.args[offset + 2].setText(this.ctx.text.getText());
+                    this.profile.secondary.appendTo(this.ctx.text, 0, false);
+                    this.ctx.message.args[offset + 3].setText(this.ctx.text.getText());
 
-                    int textD = 214 + this.profile.styleTrait;
+                    int textD = 214 + this.profile.hasFlagB;
                     this.ctx.message.args[offset + 4].setText(this.game.strings.get(0, textD));
 
-                    int textC = 216 + this.profile.riskTrait;
+                    int textC = 216 + this.profile.hasFlagC;
                     this.ctx.message.args[offset + 5].setText(this.game.strings.get(0, textC));
 
-                    int textG = 218 + this.profile.bluffTrait;
+                    int textG = 218 + this.profile.hasFlagD;
                     this.ctx.message.args[offset + 6].setText(this.game.strings.get(0, textG));
 
-                    int textF = 220 + this.profile.tempoTrait;
+                    int textF = 220 + this.profile.hasFlagE;
                     this.ctx.message.args[offset + 7].setText(this.game.strings.get(0, textF));
 
-                    int ctrlColor = (this.profile.ranked != 0) ? 4 : 2;
+                    int ctrlColor = (this.profile.hasFlagG != 0) ? 4 : 2;
                     this.ctx.message.args[offset + 8].setNumber(ctrlColor);
 
-                    int textB = 223 + this.profile.rankTrait;
+                    int textB = 223 + this.profile.hasFlagF;
                     this.ctx.message.args[offset + 9].setText(this.game.strings.get(0, textB));
 
-                    this.ctx.message.format(this.game.strings.get(0, this.table.findEntry() >= 0 ? 165 : 164));
+                    this.ctx.message.format(this.game.strings.get(0, this.table.findActiveSeat() >= 0 ? 165 : 164));
                     return new ScrollView(this.game, this.game.menuState,
                         this.game.strings.get(0, 163), this.ctx.message.result(), this.previousScreenId, 0, this.previousScreenId, 1, 200);
                 }
                 case 42:
-                    this.betCounter = this.stats.counters[45];
-                    this.playerSeat = this.table.seats[this.ctx.seatIndex];
-                    this.playerSeat.pendingAction = 0;
-                    this.ctx.selectedHand = -1;
+                    this.betCounter = this.stats.players[45];
+                    this.playerSeat = this.table.seats[this.ctx.currentSeat];
+                    this.playerSeat.pending = 0;
+                    this.ctx.humanSeat = -1;
 
                     for (int h = 0; h < 3; h++) {
-                        PlayerState handSlot = this.playerSeat.spots[h];
-                        if (handSlot.targetId == 45) {
-                            handSlot.clear();
+                        PlayerState handSlot = this.playerSeat.lanes[h];
+                        if (handSlot.lane == 45) {
+                            handSlot.leave();
                         }
-                        this.playerSeat.spotBets[h] = 0;
+                        this.playerSeat.pendingCounts[h] = 0;
                     }
-                    this.ctx.startMode = 0;
+                    this.ctx.phase = 0;
                     changeScreen(83);
                     return null;
                 case 43:
                     if (this.table.mode == 3) {
-                        this.betCounter = this.stats.counters[45];
-                        this.table.credits = this.betCounter.balance.get();
+                        this.betCounter = this.stats.players[45];
+                        this.table.credits = this.betCounter.bankroll.getValue();
                         if (this.table.credits > 2000000000 || this.table.credits < 0) {
                             this.table.credits = 2000000000;
                         }
-                        this.betCounter.balance.set(0);
+                        this.betCounter.bankroll.setValue(0);
                     }
 
                     if (this.table.mode == 0) {
@@ -493,7 +494,7 @@ final class FlowScreen extends ScreenBase {
                     return new ScrollView(this.game, this.game.menuState,
                         null, this.game.strings.get(0, 167), 4, 0, 4, 1, 224);
                 case 45: {
-                    if (this.ctx.tournamentEntered == 0) {
+                    if (this.ctx.saveMode == 0) {
                         changeScreen(50);
                         return null;
                     }
@@ -503,42 +504,42 @@ final class FlowScreen extends ScreenBase {
 
                     this.table.mode = 4;
                     graphics_variant = 31;
-                    if (this.ctx.tournamentEntered != 0) {
+                    if (this.ctx.saveMode != 0) {
                         modeMenu.addItem(new ListItem(this.game.strings.get(0, 170), (Image)null, 48, 0, 0, 4));
                     }
                     graphics_variant = 12;
                     modeMenu.addItem(new ListItem(this.game.strings.get(0, 169), (Image)null,
-                        (this.ctx.tournamentEntered != 0) ? 49 : 50, 0, 0, 4));
+                        (this.ctx.saveMode != 0) ? 49 : 50, 0, 0, 4));
 
                     this.ctx.resetBets();
-                    this.table.roundIndex = 0;
+                    this.table.cursor = 0;
                     for (int k = 0; k < 6; k++) {
-                        this.table.roundResults[k] = 0;
+                        this.table.lockedCards[k] = 0;
                     }
                     return modeMenu;
                 }
                 case 49:
                     this.game.loadOptions();
-                    this.table.roundIndex = 0;
+                    this.table.cursor = 0;
                     for (int k = 0; k < 6; k++) {
-                        this.table.roundResults[k] = 0;
+                        this.table.lockedCards[k] = 0;
                     }
 
                     this.ctx.message.args[0].setText(this.game.itemNames[1][this.table.level]);
-                    this.ctx.amount.set(this.table.entryFee(this.table.level));
-                    this.ctx.amount.formatInto(this.ctx.text, 0, false);
-                    this.ctx.message.args[1].setText(this.ctx.text.getString());
+                    this.ctx.amount.setValue(this.table.feeAt(this.table.level));
+                    this.ctx.amount.appendTo(this.ctx.text, 0, false);
+                    this.ctx.message.args[1].setText(this.ctx.text.getText());
                     this.ctx.message.format(this.game.strings.get(0, 182));
 
                     return new ScrollView(this.game, this.game.menuState,
                         null, this.ctx.message.result(), 45, 0, 50, 1, 192);
                 case 51: {
                     if (this.previousScreenId == 52) {
-                        if (this.table.entryUnpaid) {
-                            this.table.entryUnpaid = false;
+                        if (this.table.dirty) {
+                            this.table.dirty = false;
                         } else {
-                            this.table.credits += this.table.entryFee(this.table.level);
-                            this.game.savedCredits += this.table.entryFee(this.table.level);
+                            this.table.credits += this.table.feeAt(this.table.level);
+                            this.game.savedCredits += this.table.feeAt(this.table.level);
                         }
                     }
 
@@ -552,46 +553,46 @@ final class FlowScreen extends ScreenBase {
                     }
 
                     byte payout = this.game.casinoDecks[this.table.level][minIdx];
-                    this.table.applyLimits(this.ctx.betLimits);
+                    this.table.configure(this.ctx.betLimits);
                     this.playerSeat = this.table.seats[0];
-                    this.ctx.betLimits.minimum = payout;
+                    this.ctx.betLimits.hasFlagA = payout;
 
                     this.labelBuffer.setLength(0);
-                    this.game.strings.append(this.labelBuffer, 0, 174);
+                    this.game.strings.readInto(this.labelBuffer, 0, 174);
                     this.labelBuffer.append(this.game.itemNames[1][this.table.level]);
-                    this.game.strings.append(this.labelBuffer, 0, 175);
+                    this.game.strings.readInto(this.labelBuffer, 0, 175);
                     this.labelBuffer.append("\\");
 
                     // values are right-aligned at 270 pixels by padding with spaces
-                    int spaceWidth = this.game.textWidth("  ") - this.game.textWidth(" ");
+                    int spaceWidth = this.game.measureString("  ") - this.game.measureString(" ");
                     int step;
                     int spaces;
                     int s;
 
                     this.valueBuffer.setLength(0);
-                    this.game.strings.append(this.valueBuffer, 0, 176);
-                    this.valueBuffer.append(this.table.entryFee(this.table.level));
-                    step = 270 - this.game.textWidth(this.valueBuffer.toString());
+                    this.game.strings.readInto(this.valueBuffer, 0, 176);
+                    this.valueBuffer.append(this.table.feeAt(this.table.level));
+                    step = 270 - this.game.measureString(this.valueBuffer.toString());
                     spaces = step / spaceWidth;
-                    this.game.strings.append(this.labelBuffer, 0, 176);
+                    this.game.strings.readInto(this.labelBuffer, 0, 176);
                     for (s = 0; s < spaces; s++) {
                         this.labelBuffer.append(" ");
                     }
-                    this.labelBuffer.append(this.table.entryFee(this.table.level));
+                    this.labelBuffer.append(this.table.feeAt(this.table.level));
 
                     this.valueBuffer.setLength(0);
-                    this.game.strings.append(this.valueBuffer, 0, 177);
+                    this.game.strings.readInto(this.valueBuffer, 0, 177);
                     this.valueBuffer.append(payout);
-                    step = 270 - this.game.textWidth(this.valueBuffer.toString());
+                    step = 270 - this.game.measureString(this.valueBuffer.toString());
                     spaces = step / spaceWidth;
-                    this.game.strings.append(this.labelBuffer, 0, 177);
+                    this.game.strings.readInto(this.labelBuffer, 0, 177);
                     for (s = 0; s < spaces; s++) {
                         this.labelBuffer.append(" ");
                     }
                     this.labelBuffer.append(payout);
 
                     for (int n = 0; n < 3; n++) {
-                        this.game.strings.append(this.labelBuffer, 0, n + 178);
+                        this.game.strings.readInto(this.labelBuffer, 0, n + 178);
                         this.labelBuffer.append(this.game.casinoPayouts[this.table.level][n]);
                     }
 
@@ -599,7 +600,7 @@ final class FlowScreen extends ScreenBase {
                         this.labelBuffer.toString(), 50, 0, 52, 1, 32992);
                 }
                 case 52: {
-                    int entryFee = this.table.entryFee(this.table.level);
+                    int entryFee = this.table.feeAt(this.table.level);
 
                     if (this.table.credits >= entryFee) {
                         this.nextScreen = 77;
@@ -607,13 +608,13 @@ final class FlowScreen extends ScreenBase {
                         this.game.savedCredits -= entryFee;
                     } else {
                         this.nextScreen = 80;
-                        this.table.entryUnpaid = true;
+                        this.table.dirty = true;
                     }
                     changeScreen(this.nextScreen);
                     return null;
                 }
                 case 57:
-                    this.ctx.startMode = 0;
+                    this.ctx.phase = 0;
                     this.ctx.returnScreen = 56;
                     changeScreen(83);
                     return null;
@@ -625,17 +626,17 @@ final class FlowScreen extends ScreenBase {
                     ScrollView screen = new ScrollView(this.game, this.game.menuState,
                         null, this.game.strings.get(0, 197), 4, 0, 4, 1, 224);
                     this.ctx.resetBets();
-                    this.ctx.tournamentEntered = 0;
-                    this.table.roundIndex = 0;
+                    this.ctx.saveMode = 0;
+                    this.table.cursor = 0;
                     for (int k = 0; k < 6; k++) {
-                        this.table.roundResults[k] = 0;
+                        this.table.lockedCards[k] = 0;
                     }
                     this.game.saveOptions(1);
                     return screen;
                 }
                 case 62:
-                    this.table.loadFrom(this.ctx.snapshot);
-                    this.ctx.startMode = 2;
+                    this.table.configure(this.ctx.settings);
+                    this.ctx.phase = 2;
                     this.ctx.returnScreen = this.menuRootScreen;
                     changeScreen(83);
                     return null;
@@ -668,7 +669,7 @@ final class FlowScreen extends ScreenBase {
                     this.addItemWithFlag(helpMenu, 119, 36, 47);
                     this.addItemWithFlag(helpMenu, 120, 36, 48);
                     this.addItemWithFlag(helpMenu, 121, 36, 49);
-                    helpMenu.setSelection(++this.ctx.helpItem % 8);
+                    helpMenu.setStartIndex(++this.ctx.helpItem % 8);
                     return helpMenu;
                 }
                 case 67: {
@@ -683,48 +684,48 @@ final class FlowScreen extends ScreenBase {
                     this.addItemWithFlag(helpMenu, 126, 36, 55);
                     this.addItemWithFlag(helpMenu, 127, 36, 56);
                     this.addItemWithFlag(helpMenu, 128, 36, 57);
-                    helpMenu.setSelection(++this.ctx.helpItem % 7);
+                    helpMenu.setStartIndex(++this.ctx.helpItem % 7);
                     return helpMenu;
                 }
                 case 76: {
                     int resultOffset = 0;
                     byte[] targets = new byte[3];
                     int[] totals = new int[3];
-                    this.table.placing = 1;
-                    targets[0] = this.table.leftTarget;
+                    this.table.bonusCount = 1;
+                    targets[0] = this.table.firstCard;
                     targets[1] = 45;
-                    targets[2] = this.table.rightTarget;
+                    targets[2] = this.table.lastCard;
                     this.playerSeat = this.table.seats[0];
 
                     int pending = this.playerSeat.state == 8 ? 1 : 0;
                     for (int i = 0; i < 3; i++) {
-                        if (this.playerSeat.spots[i].status() != 0) {
+                        if (this.playerSeat.lanes[i].isWaiting() != 0) {
                             pending = 1;
                         }
                     }
 
                     // bets still on the table count towards their target's total
                     for (int i = 0; i < 3; i++) {
-                        this.betCounter = this.stats.counters[targets[i]];
-                        totals[i] = this.betCounter.balance.get();
+                        this.betCounter = this.stats.players[targets[i]];
+                        totals[i] = this.betCounter.bankroll.getValue();
                         if (pending != 0) {
                             int j;
-                            for (j = 0; j < 3 && targets[i] != this.playerSeat.spots[j].targetId; j++) {}
-                            if (j < 3 && this.playerSeat.spots[j].status() == 0) {
-                                totals[i] += this.playerSeat.spots[j].entries[0].amount.get();
+                            for (j = 0; j < 3 && targets[i] != this.playerSeat.lanes[j].lane; j++) {}
+                            if (j < 3 && this.playerSeat.lanes[j].isWaiting() == 0) {
+                                totals[i] += this.playerSeat.lanes[j].slots[0].counter.getValue();
                             }
                         }
                     }
 
                     if (totals[0] > totals[1]) {
-                        this.table.placing++;
+                        this.table.bonusCount++;
                     }
                     if (totals[2] > totals[1]) {
-                        this.table.placing++;
+                        this.table.bonusCount++;
                     }
 
                     int next = 77;
-                    if (this.table.roundIndex >= 3) {
+                    if (this.table.cursor >= 3) {
                         next = 78;
                     } else if (this.ctx.resultOverride > 0) {
                         if (this.ctx.resultOverride == 1) {
@@ -735,13 +736,13 @@ final class FlowScreen extends ScreenBase {
                             next = 57;
                         } else if (this.ctx.resultOverride == 3) {
                             this.ctx.resultOverride = 0;
-                            if (++this.table.roundIndex >= 3) {
+                            if (++this.table.cursor >= 3) {
                                 next = 78;
                             } else {
                                 next = 77;
                             }
                         }
-                    } else if (this.table.placing > 1) {
+                    } else if (this.table.bonusCount > 1) {
                         next = 79;
                     }
 
@@ -749,24 +750,24 @@ final class FlowScreen extends ScreenBase {
                         resultOffset = 1;
                     }
 
-                    this.ctx.text.set(this.game.strings.get(0, 274 - this.table.roundIndex + resultOffset), true);
-                    this.ctx.message.args[0].setText(this.ctx.text.getString());
+                    this.ctx.text.setText(this.game.strings.get(0, 274 - this.table.cursor + resultOffset));
+                    this.ctx.message.args[0].setText(this.ctx.text.getText());
                     for (int i = 0; i < 3; i++) {
-                        this.betCounter = this.stats.counters[targets[i]];
-                        this.ctx.message.args[(i << 1) + 1].setText(this.betCounter.label.getString());
-                        this.ctx.amount.set(totals[i]);
-                        this.ctx.amount.formatInto(this.ctx.text, 0, false);
-                        this.ctx.message.args[(i << 1) + 2].setText(this.ctx.text.getString());
+                        this.betCounter = this.stats.players[targets[i]];
+                        this.ctx.message.args[(i << 1) + 1].setText(this.betCounter.name.getText());
+                        this.ctx.amount.setValue(totals[i]);
+                        this.ctx.amount.appendTo(this.ctx.text, 0, false);
+                        this.ctx.message.args[(i << 1) + 2].setText(this.ctx.text.getText());
                     }
-                    this.ctx.message.args[7].setNumber(this.table.placing);
-                    this.ctx.message.args[8].setNumber(this.table.seats[0].points);
+                    this.ctx.message.args[7].setNumber(this.table.bonusCount);
+                    this.ctx.message.args[8].setNumber(this.table.seats[0].moveCount);
 
                     int textId;
                     if (next != 56 && next != 57) {
                         textId = 204;
                     } else {
                         textId = 205;
-                        this.ctx.message.args[9].setNumber(this.table.roundTargets[this.table.roundIndex]);
+                        this.ctx.message.args[9].setNumber(this.table.limits[this.table.cursor]);
                         this.ctx.message.args[10].setText(this.game.strings.get(0, 206));
                     }
                     this.ctx.message.format(this.game.strings.get(0, textId));
@@ -775,11 +776,11 @@ final class FlowScreen extends ScreenBase {
                         null, this.ctx.message.result(), 0, -1, next, 1, 32832);
                     if (next == 79) {
                         this.ctx.resetBets();
-                        this.ctx.tournamentEntered = 0;
+                        this.ctx.saveMode = 0;
                         for (int k = 0; k < 6; k++) {
-                            this.table.roundResults[k] = 0;
+                            this.table.lockedCards[k] = 0;
                         }
-                        this.table.roundIndex = 0;
+                        this.table.cursor = 0;
                     }
                     if (next != 56 && next != 57) {
                         this.game.saveOptions(1);
@@ -788,30 +789,30 @@ final class FlowScreen extends ScreenBase {
                 }
                 case 77: {
                     for (int i = 0; i < 3; i++) {
-                        this.table.seats[0].spots[i].targetId = 0;
+                        this.table.seats[0].lanes[i].lane = 0;
                     }
                     System.currentTimeMillis();
-                    this.table.leftTarget = this.table.randomTarget();
-                    this.table.seats[0].spots[0].targetId = this.table.leftTarget;
-                    this.table.rightTarget = this.table.randomTarget();
+                    this.table.firstCard = this.table.pickCard();
+                    this.table.seats[0].lanes[0].lane = this.table.firstCard;
+                    this.table.lastCard = this.table.pickCard();
 
-                    this.ctx.text.set(this.game.strings.get(0, 274 - this.table.roundIndex), true);
-                    this.ctx.message.args[0].setText(this.ctx.text.getString());
-                    this.ctx.message.args[1].setText(this.stats.counters[this.table.leftTarget].label.getString());
-                    this.ctx.message.args[2].setText(this.stats.counters[45].label.getString());
-                    this.ctx.message.args[3].setText(this.stats.counters[this.table.rightTarget].label.getString());
-                    this.ctx.message.args[4].setNumber(this.table.roundTargets[this.table.roundIndex]);
+                    this.ctx.text.setText(this.game.strings.get(0, 274 - this.table.cursor));
+                    this.ctx.message.args[0].setText(this.ctx.text.getText());
+                    this.ctx.message.args[1].setText(this.stats.players[this.table.firstCard].name.getText());
+                    this.ctx.message.args[2].setText(this.stats.players[45].name.getText());
+                    this.ctx.message.args[3].setText(this.stats.players[this.table.lastCard].name.getText());
+                    this.ctx.message.args[4].setNumber(this.table.limits[this.table.cursor]);
                     this.ctx.message.format(this.game.strings.get(0, 185));
 
                     return new ScrollView(this.game, this.game.menuState, this.game.strings.get(0, 184),
-                        this.ctx.message.result(), this.table.roundIndex == 0 ? 51 : 0,
-                        this.table.roundIndex == 0 ? 0 : -1, 36, 1,
-                        (this.table.roundIndex == 0 ? 128 : 0) | 8 | 0x40 | 0x8000);
+                        this.ctx.message.result(), this.table.cursor == 0 ? 51 : 0,
+                        this.table.cursor == 0 ? 0 : -1, 36, 1,
+                        (this.table.cursor == 0 ? 128 : 0) | 8 | 0x40 | 0x8000);
                 }
                 case 78: {
                     int prize = 0;
-                    if (this.table.placing <= 3) {
-                        prize = this.game.casinoPayouts[this.table.level][this.table.placing - 1];
+                    if (this.table.bonusCount <= 3) {
+                        prize = this.game.casinoPayouts[this.table.level][this.table.bonusCount - 1];
                     }
                     this.table.credits += prize;
                     this.game.savedCredits += prize;
@@ -819,20 +820,20 @@ final class FlowScreen extends ScreenBase {
                         this.table.credits = 2000000000;
                     }
 
-                    this.ctx.message.args[0].setNumber(this.table.placing);
-                    this.ctx.amount.set(prize);
-                    this.ctx.amount.formatInto(this.ctx.text, 0, false);
-                    this.ctx.message.args[1].setText(this.ctx.text.getString());
+                    this.ctx.message.args[0].setNumber(this.table.bonusCount);
+                    this.ctx.amount.setValue(prize);
+                    this.ctx.amount.appendTo(this.ctx.text, 0, false);
+                    this.ctx.message.args[1].setText(this.ctx.text.getText());
                     this.ctx.message.format(this.game.strings.get(0, 208));
 
                     ScrollView screen = new ScrollView(this.game, this.game.menuState,
                         null, this.ctx.message.result(), 4, 0, 4, 1, 32960);
                     this.ctx.resetBets();
-                    this.ctx.tournamentEntered = 0;
+                    this.ctx.saveMode = 0;
                     for (int k = 0; k < 6; k++) {
-                        this.table.roundResults[k] = 0;
+                        this.table.lockedCards[k] = 0;
                     }
-                    this.table.roundIndex = 0;
+                    this.table.cursor = 0;
                     this.game.saveOptions(1);
                     return screen;
                 }
@@ -840,16 +841,16 @@ final class FlowScreen extends ScreenBase {
                     return new ScrollView(this.game, this.game.menuState,
                         null, this.game.strings.get(0, 209), 0, -1, 4, 1, 32864);
                 case 80: {
-                    int entryFee = this.table.entryFee(this.table.level);
-                    this.ctx.amount.set(entryFee);
-                    this.ctx.amount.formatInto(this.ctx.text, 0, false);
-                    this.ctx.message.args[0].setText(this.ctx.text.getString());
+                    int entryFee = this.table.feeAt(this.table.level);
+                    this.ctx.amount.setValue(entryFee);
+                    this.ctx.amount.appendTo(this.ctx.text, 0, false);
+                    this.ctx.message.args[0].setText(this.ctx.text.getText());
                     this.ctx.message.format(this.game.strings.get(0, 202));
                     return new ScrollView(this.game, this.game.menuState,
                         null, this.ctx.message.result(), 50, 0, 50, 1, 192);
                 }
                 case 83:
-                    this.game.setHandler(this.game.tournamentState);
+                    this.game.setScreen(this.game.tournamentState);
                     return null;
                 case 84: {
                     this.moreGamesEnabled = false;
@@ -870,11 +871,16 @@ final class FlowScreen extends ScreenBase {
                 case 85: {
                     this.game.pendingReward &= ~1;
                     String appProperty = this.game.getAppProperty("PROJ_GetMoreGames_URL");
-                    if (this.game.platformRequest(appProperty)) {
+                    try {
+                        if (!this.game.platformRequest(appProperty)) {
+                            changeScreen(4);
+                            return null;
+                        }
+                    } catch (ConnectionNotFoundException e) {
                         changeScreen(4);
                         return null;
                     }
-                    this.game.exitGame();
+                    this.game.requestExit();
                     return null;
                 }
                 case 87:
@@ -929,49 +935,42 @@ final class FlowScreen extends ScreenBase {
                 Amount grand2 = grand1;
                 Amount grand3 = grand2;
                 grand1.value = 0;
-                ctx.text.reset();
-                ctx.labelText.reset();
-                ctx.valueText.reset();
-                ctx.titleText.reset();
-                ctx.hintText.reset();
-                ctx.footerText.reset();
-                ctx.message.reset();
+                ctx.text.clear();
+                ctx.labelText.clear();
+                ctx.valueText.clear();
+                ctx.titleText.clear();
+                ctx.hintText.clear();
+                ctx.footerText.clear();
+                ctx.message.clear();
                 ctx.betLimits.reset();
-                ctx.dealerPanel.init(ctx.game);
-                ctx.playerPanel.init(ctx.game);
-                ctx.deck.reset();
-                ctx.snapshot.reset();
-                RoundState round = ctx.round;
-                Amount grand4 = round.total;
+                ctx.messages.init(ctx.game);
+                ctx.flags.reset();
+                ctx.settings.reset();
+                RoundState round = ctx.handInfo;
+                Amount grand4 = round.betValue;
                 Amount grand5 = grand4;
                 Amount grand6 = grand5;
                 grand4.value = 0;
                 round.reset();
-                ctx.chips.reset();
-                Flash grand7 = ctx.flash;
-                Flash grand8 = grand7;
-                Flash grand9 = grand8;
-                grand7.frame = 0;
-                ctx.effects.reset();
-                ctx.buttonBar.init(ctx.game);
-                ctx.betPanel.init(ctx.game);
-                ctx.handPanel.init(ctx.game);
-                ctx.labelsPanel.init(ctx.game);
-                ctx.scorePanel.init(ctx.game);
-                ctx.resultPanel.init(ctx.game);
-                ctx.helpPanel.init(ctx.game);
+                ctx.ai.init(ctx.game);
+                ctx.betDial.init(ctx.game);
+                ctx.buttons.attach(ctx.game);
+                ctx.optionsPanel.init(ctx.game);
+                ctx.overlay.setContext(ctx.game);
+                ctx.prompt.setContext(ctx.game);
+                ctx.renderer.attach(ctx.game);
                 ctx.resetRound();
                 ctx.storageError = 0;
                 if (!ctx.game.loadOptions()) {
-                    ctx.optionLevel = 2;
+                    ctx.countMode = 2;
                     ctx.soundOn = 1;
-                    ctx.effectsOn = 0;
-                    ctx.handCount = 0;
-                    ctx.winCount = 0;
+                    ctx.hintLevel = 0;
+                    ctx.speedSetting = 0;
+                    ctx.colorTheme = 0;
                     ctx.table.credits = 5000;
                     ctx.game.savedCredits = 0;
-                    ctx.table.entryUnpaid = false;
-                    ctx.tournamentEntered = 0;
+                    ctx.table.dirty = false;
+                    ctx.saveMode = 0;
                     ctx.game.optionMusic = 0;
                     if (!ctx.game.saveOptions(1)) {
                         ctx.storageError = 1;
@@ -979,8 +978,8 @@ final class FlowScreen extends ScreenBase {
                 } else {
                     ctx.game.saveOptions(1);
                 }
-                ctx.pushCount = 0;
-                ctx.lossCount = 0;
+                ctx.basicHelpShown = 0;
+                ctx.drillIntroShown = 0;
                 String lang = "eng";
                 if (ctx.game.optionMusic == 0) {
                     lang = "eng";
@@ -991,9 +990,9 @@ final class FlowScreen extends ScreenBase {
                 } else if (ctx.game.optionMusic == 3) {
                     lang = "spa";
                 }
-                ctx.game.strings.setLanguage(lang);
-                ctx.game.strings.loadDictionary(0, "/huffman_data_");
-                ctx.game.strings.loadBank(0, 0, "/text_global_");
+                ctx.game.strings.setSuffix(lang);
+                ctx.game.strings.loadIndex(0, "/huffman_data_");
+                ctx.game.strings.openPack(0, 0, "/text_global_");
                 return;
             }
             case 3:
@@ -1004,8 +1003,8 @@ final class FlowScreen extends ScreenBase {
                 this.game.largeText.addColors(13816495, 36089, 0);
                 this.game.loadRewards();
                 this.game.tournamentState = new TickHandler(this.game);
-                this.game.tournamentState.hud.inputHandler = this.game.tournamentState.inputHandler;
-                this.game.tournamentState.hud.init();
+                this.game.tournamentState.input.renderer = this.game.tournamentState.game;
+                this.game.tournamentState.input.init();
                 this.game.tournamentState.lastFrame = System.currentTimeMillis();
                 this.game.tournamentState.now = this.game.tournamentState.lastFrame;
                 this.game.smallText.addColors(16448250, 0, 0);
@@ -1027,7 +1026,7 @@ final class FlowScreen extends ScreenBase {
             case 1:
             case 2:
             case 3:
-                ctx.optionLevel = (byte)(action - 1);
+                ctx.countMode = (byte)(action - 1);
                 this.game.saveOptions(0);
                 return;
             case 4:
@@ -1048,11 +1047,11 @@ final class FlowScreen extends ScreenBase {
                 this.game.saveOptions(0);
                 return;
             case 6:
-                ctx.effectsOn = 1;
+                ctx.hintLevel = 1;
                 this.game.saveOptions(0);
                 return;
             case 7:
-                ctx.effectsOn = 0;
+                ctx.hintLevel = 0;
                 this.game.saveOptions(0);
                 return;
             case 34:
@@ -1143,57 +1142,57 @@ final class FlowScreen extends ScreenBase {
                 if (this.game.optionMusic != (byte)value) {
                     this.game.optionMusic = (byte)value;
 
-                    this.game.tournamentState.hud.buttonLabels = null;
+                    this.game.tournamentState.input.hudExtra = null;
 
                     Image loadedImg;
                     if (this.game.optionMusic == 1) {
                         /* French */
                         loadedImg = null;
                         try {
-                            loadedImg = ImageLoader.loadImage("/hud_button_labels_fr.png");
+                            loadedImg = ImageLoader.load("/hud_button_labels_fr.png");
                         } catch (Exception ignored) { loadedImg = null; }
                         if (loadedImg == null) {
                             try {
-                                loadedImg = ImageLoader.loadImage(("/hud_button_labels_fr.png").substring(0, ("/hud_button_labels_fr.png").length() - 4) + ".jpg");
+                                loadedImg = ImageLoader.load(("/hud_button_labels_fr.png").substring(0, ("/hud_button_labels_fr.png").length() - 4) + ".jpg");
                             } catch (Exception ignored) { loadedImg = null; }
                         }
-                        this.game.tournamentState.hud.buttonLabels = loadedImg;
+                        this.game.tournamentState.input.hudExtra = loadedImg;
                     } else if (this.game.optionMusic == 2) {
                         /* German */
                         loadedImg = null;
                         try {
-                            loadedImg = ImageLoader.loadImage("/hud_button_labels_ge.png");
+                            loadedImg = ImageLoader.load("/hud_button_labels_ge.png");
                         } catch (Exception ignored) { loadedImg = null; }
                         if (loadedImg == null) {
                             try {
-                                loadedImg = ImageLoader.loadImage(("/hud_button_labels_ge.png").substring(0, ("/hud_button_labels_ge.png").length() - 4) + ".jpg");
+                                loadedImg = ImageLoader.load(("/hud_button_labels_ge.png").substring(0, ("/hud_button_labels_ge.png").length() - 4) + ".jpg");
                             } catch (Exception ignored) { loadedImg = null; }
                         }
-                        this.game.tournamentState.hud.buttonLabels = loadedImg;
+                        this.game.tournamentState.input.hudExtra = loadedImg;
                     } else if (this.game.optionMusic == 3) {
                         /* Spanish */
                         loadedImg = null;
                         try {
-                            loadedImg = ImageLoader.loadImage("/hud_button_labels_sp.png");
+                            loadedImg = ImageLoader.load("/hud_button_labels_sp.png");
                         } catch (Exception ignored) { loadedImg = null; }
                         if (loadedImg == null) {
                             try {
-                                loadedImg = ImageLoader.loadImage(("/hud_button_labels_sp.png").substring(0, ("/hud_button_labels_sp.png").length() - 4) + ".jpg");
+                                loadedImg = ImageLoader.load(("/hud_button_labels_sp.png").substring(0, ("/hud_button_labels_sp.png").length() - 4) + ".jpg");
                             } catch (Exception ignored) { loadedImg = null; }
                         }
-                        this.game.tournamentState.hud.buttonLabels = loadedImg;
+                        this.game.tournamentState.input.hudExtra = loadedImg;
                     } else {
                         /* English (default HUD labels) */
                         loadedImg = null;
                         try {
-                            loadedImg = ImageLoader.loadImage("/hud_button_labels.png");
+                            loadedImg = ImageLoader.load("/hud_button_labels.png");
                         } catch (Exception ignored) { loadedImg = null; }
                         if (loadedImg == null) {
                             try {
-                                loadedImg = ImageLoader.loadImage(("/hud_button_labels.png").substring(0, ("/hud_button_labels.png").length() - 4) + ".jpg");
+                                loadedImg = ImageLoader.load(("/hud_button_labels.png").substring(0, ("/hud_button_labels.png").length() - 4) + ".jpg");
                             } catch (Exception ignored) { loadedImg = null; }
                         }
-                        this.game.tournamentState.hud.buttonLabels = loadedImg;
+                        this.game.tournamentState.input.hudExtra = loadedImg;
                     }
 
                     this.game.optionMusic = (byte)value;
@@ -1207,14 +1206,14 @@ final class FlowScreen extends ScreenBase {
                     } else if (this.game.optionMusic == 3) {
                         lang = "spa";
                     }
-                    this.game.strings.setLanguage(lang);
-                    this.game.resetTexts();
-                    this.game.strings.loadDictionary(0, "/huffman_data_");
-                    this.game.strings.loadBank(0, 0, "/text_global_");
+                    this.game.strings.setSuffix(lang);
+                    this.game.saveLanguage();
+                    this.game.strings.loadIndex(0, "/huffman_data_");
+                    this.game.strings.openPack(0, 0, "/text_global_");
 
                     for (int slot = 0; slot < 3; slot++) {
-                        this.game.gameState.labelsPanel.labels[slot] = null;
-                        this.game.gameState.labelsPanel.labels[slot] = this.game.strings.get(0, slot + 253);
+                        this.game.gameState.optionsPanel.labels[slot] = null;
+                        this.game.gameState.optionsPanel.labels[slot] = this.game.strings.get(0, slot + 253);
                     }
 
                     this.game.saveOptions(0);
@@ -1244,7 +1243,7 @@ final class FlowScreen extends ScreenBase {
         ListItem li = (ListItem)((ItemListWidget)this.game.currentScreen).items.elementAt(index);
         ItemListWidget list = (ItemListWidget)this.game.currentScreen;
         int iconSpace = li.iconIndex == -1 ? 0 : 35;
-        int barHeight = gs60bjc2.lineHeight(this.game.largeText) + 6 + 12;
+        int barHeight = CasinoMidlet.getLineHeight(this.game.largeText) + 6 + 12;
         if (eventType == 122) {
             barHeight += 36;
         }
@@ -1254,10 +1253,10 @@ final class FlowScreen extends ScreenBase {
             if (tracksSelection) {
                 // keep the tracked selection inside the visible window
                 int oldIndex = this.selectedIndex;
-                if (list.firstVisible > this.selectedIndex) {
-                    this.selectedIndex = list.firstVisible;
-                } else if (list.firstVisible + list.visibleCount <= this.selectedIndex) {
-                    this.selectedIndex = list.firstVisible + list.visibleCount - 1;
+                if (list.scrollOffset > this.selectedIndex) {
+                    this.selectedIndex = list.scrollOffset;
+                } else if (list.scrollOffset + list.visibleCount <= this.selectedIndex) {
+                    this.selectedIndex = list.scrollOffset + list.visibleCount - 1;
                 }
                 if (oldIndex != this.selectedIndex) {
                     list.setItemColors(oldIndex, 16753245, 0);
@@ -1266,40 +1265,40 @@ final class FlowScreen extends ScreenBase {
             }
 
             boolean highlighted = (tracksSelection && index == this.selectedIndex)
-                || (!tracksSelection && index == list.cursor && list.focused);
+                || (!tracksSelection && index == list.selectedIndex && list.hovered);
             Image barImage;
             if (!highlighted) {
-                if (this.game.menuBarImage == null) {
+                if (this.game.cardImage == null) {
                     try {
-                        this.game.menuBarImage = ImageLoader.loadImage("/menu_bar2.png");
+                        this.game.cardImage = ImageLoader.load("/menu_bar2.png");
                     } catch (Exception e) {
-                        this.game.menuBarImage = null;
+                        this.game.cardImage = null;
                     }
-                    if (this.game.menuBarImage == null) {
+                    if (this.game.cardImage == null) {
                         try {
-                            this.game.menuBarImage = ImageLoader.loadImage(("/menu_bar2.png").substring(0, ("/menu_bar2.png").length() - 4) + ".jpg");
+                            this.game.cardImage = ImageLoader.load(("/menu_bar2.png").substring(0, ("/menu_bar2.png").length() - 4) + ".jpg");
                         } catch (Exception e) {
-                            this.game.menuBarImage = null;
+                            this.game.cardImage = null;
                         }
                     }
                 }
-                barImage = this.game.menuBarImage;
+                barImage = this.game.cardImage;
             } else {
-                if (this.game.menuBarLitImage == null) {
+                if (this.game.tableImage == null) {
                     try {
-                        this.game.menuBarLitImage = ImageLoader.loadImage("/menu_bar.png");
+                        this.game.tableImage = ImageLoader.load("/menu_bar.png");
                     } catch (Exception e) {
-                        this.game.menuBarLitImage = null;
+                        this.game.tableImage = null;
                     }
-                    if (this.game.menuBarLitImage == null) {
+                    if (this.game.tableImage == null) {
                         try {
-                            this.game.menuBarLitImage = ImageLoader.loadImage(("/menu_bar.png").substring(0, ("/menu_bar.png").length() - 4) + ".jpg");
+                            this.game.tableImage = ImageLoader.load(("/menu_bar.png").substring(0, ("/menu_bar.png").length() - 4) + ".jpg");
                         } catch (Exception e) {
-                            this.game.menuBarLitImage = null;
+                            this.game.tableImage = null;
                         }
                     }
                 }
-                barImage = this.game.menuBarLitImage;
+                barImage = this.game.tableImage;
             }
             this.game.drawNineSlice(barImage, iconSpace + 42, layoutHint, 278 - iconSpace, barHeight, 30, 30, 10, 10);
         }
@@ -1307,20 +1306,20 @@ final class FlowScreen extends ScreenBase {
         if (eventType == 122) {
             return 80;
         }
-        return this.drawCardIcon(42, layoutHint, li.iconIndex, index, index == ((ItemListWidget)this.game.currentScreen).cursor, selected);
+        return this.drawCardIcon(42, layoutHint, li.iconIndex, index, index == ((ItemListWidget)this.game.currentScreen).selectedIndex, selected);
     }
 
     private int drawCardIcon(int eventType, int layoutHint, int iconIdx, int index, boolean isCurrent, boolean selected) {
         if (iconIdx != -1) {
             if (this.game.buttonImage == null) {
                 try {
-                    this.game.buttonImage = ImageLoader.loadImage("/icon_lit.png");
+                    this.game.buttonImage = ImageLoader.load("/icon_lit.png");
                 } catch (Exception e) {
                     this.game.buttonImage = null;
                 }
                 if (this.game.buttonImage == null) {
                     try {
-                        this.game.buttonImage = ImageLoader.loadImage(("/icon_lit.png").substring(0, ("/icon_lit.png").length() - 4) + ".jpg");
+                        this.game.buttonImage = ImageLoader.load(("/icon_lit.png").substring(0, ("/icon_lit.png").length() - 4) + ".jpg");
                     } catch (Exception e) {
                         this.game.buttonImage = null;
                     }
@@ -1329,13 +1328,13 @@ final class FlowScreen extends ScreenBase {
 
             if (this.game.iconImage == null) {
                 try {
-                    this.game.iconImage = ImageLoader.loadImage("/icon_dim.png");
+                    this.game.iconImage = ImageLoader.load("/icon_dim.png");
                 } catch (Exception e) {
                     this.game.iconImage = null;
                 }
                 if (this.game.iconImage == null) {
                     try {
-                        this.game.iconImage = ImageLoader.loadImage(("/icon_dim.png").substring(0, ("/icon_dim.png").length() - 4) + ".jpg");
+                        this.game.iconImage = ImageLoader.load(("/icon_dim.png").substring(0, ("/icon_dim.png").length() - 4) + ".jpg");
                     } catch (Exception e) {
                         this.game.iconImage = null;
                     }
@@ -1359,13 +1358,13 @@ final class FlowScreen extends ScreenBase {
 
         if (this.game.buttonImage == null) {
             try {
-                this.game.buttonImage = ImageLoader.loadImage("/icon_lit.png");
+                this.game.buttonImage = ImageLoader.load("/icon_lit.png");
             } catch (Exception e) {
                 this.game.buttonImage = null;
             }
             if (this.game.buttonImage == null) {
                 try {
-                    this.game.buttonImage = ImageLoader.loadImage(("/icon_lit.png").substring(0, ("/icon_lit.png").length() - 4) + ".jpg");
+                    this.game.buttonImage = ImageLoader.load(("/icon_lit.png").substring(0, ("/icon_lit.png").length() - 4) + ".jpg");
                 } catch (Exception e) {
                     this.game.buttonImage = null;
                 }
@@ -1379,7 +1378,7 @@ final class FlowScreen extends ScreenBase {
             case 3:
                 String bgPath;
                 String chipPath;
-                if (gs60bjc2.imageResourceExists("/table_bg_2.png")) {
+                if (CasinoMidlet.imageResourceExists("/table_bg_2.png")) {
                     bgPath = "/table_bg_2.png";
                     chipPath = "/bet_limits_2.png";
                 } else {
@@ -1388,13 +1387,13 @@ final class FlowScreen extends ScreenBase {
                 }
                 if (this.game.arrowImage == null) {
                     try {
-                        this.game.arrowImage = ImageLoader.loadImage(bgPath);
+                        this.game.arrowImage = ImageLoader.load(bgPath);
                     } catch (Exception e) {
                         this.game.arrowImage = null;
                     }
                     if (this.game.arrowImage == null) {
                         try {
-                            this.game.arrowImage = ImageLoader.loadImage(bgPath.substring(0, bgPath.length() - 4) + ".jpg");
+                            this.game.arrowImage = ImageLoader.load(bgPath.substring(0, bgPath.length() - 4) + ".jpg");
                         } catch (Exception e) {
                             this.game.arrowImage = null;
                         }
@@ -1402,13 +1401,13 @@ final class FlowScreen extends ScreenBase {
                 }
                 if (this.game.chipImage == null) {
                     try {
-                        this.game.chipImage = ImageLoader.loadImage(chipPath);
+                        this.game.chipImage = ImageLoader.load(chipPath);
                     } catch (Exception e) {
                         this.game.chipImage = null;
                     }
                     if (this.game.chipImage == null) {
                         try {
-                            this.game.chipImage = ImageLoader.loadImage(chipPath.substring(0, chipPath.length() - 4) + ".jpg");
+                            this.game.chipImage = ImageLoader.load(chipPath.substring(0, chipPath.length() - 4) + ".jpg");
                         } catch (Exception e) {
                             this.game.chipImage = null;
                         }
@@ -1416,13 +1415,13 @@ final class FlowScreen extends ScreenBase {
                 }
                 if (this.game.cardBackImage == null) {
                     try {
-                        this.game.cardBackImage = ImageLoader.loadImage("/shoe_base.png");
+                        this.game.cardBackImage = ImageLoader.load("/shoe_base.png");
                     } catch (Exception e) {
                         this.game.cardBackImage = null;
                     }
                     if (this.game.cardBackImage == null) {
                         try {
-                            this.game.cardBackImage = ImageLoader.loadImage(("/shoe_base.png").substring(0, ("/shoe_base.png").length() - 4) + ".jpg");
+                            this.game.cardBackImage = ImageLoader.load(("/shoe_base.png").substring(0, ("/shoe_base.png").length() - 4) + ".jpg");
                         } catch (Exception e) {
                             this.game.cardBackImage = null;
                         }
@@ -1430,13 +1429,13 @@ final class FlowScreen extends ScreenBase {
                 }
                 if (this.game.dealerImage == null) {
                     try {
-                        this.game.dealerImage = ImageLoader.loadImage("/shoe_frame.png");
+                        this.game.dealerImage = ImageLoader.load("/shoe_frame.png");
                     } catch (Exception e) {
                         this.game.dealerImage = null;
                     }
                     if (this.game.dealerImage == null) {
                         try {
-                            this.game.dealerImage = ImageLoader.loadImage(("/shoe_frame.png").substring(0, ("/shoe_frame.png").length() - 4) + ".jpg");
+                            this.game.dealerImage = ImageLoader.load(("/shoe_frame.png").substring(0, ("/shoe_frame.png").length() - 4) + ".jpg");
                         } catch (Exception e) {
                             this.game.dealerImage = null;
                         }
@@ -1444,13 +1443,13 @@ final class FlowScreen extends ScreenBase {
                 }
                 if (this.game.panelImage == null) {
                     try {
-                        this.game.panelImage = ImageLoader.loadImage("/cb_1_shoe.png");
+                        this.game.panelImage = ImageLoader.load("/cb_1_shoe.png");
                     } catch (Exception e) {
                         this.game.panelImage = null;
                     }
                     if (this.game.panelImage == null) {
                         try {
-                            this.game.panelImage = ImageLoader.loadImage(("/cb_1_shoe.png").substring(0, ("/cb_1_shoe.png").length() - 4) + ".jpg");
+                            this.game.panelImage = ImageLoader.load(("/cb_1_shoe.png").substring(0, ("/cb_1_shoe.png").length() - 4) + ".jpg");
                         } catch (Exception e) {
                             this.game.panelImage = null;
                         }
@@ -1458,13 +1457,13 @@ final class FlowScreen extends ScreenBase {
                 }
                 if (this.game.logoImage == null) {
                     try {
-                        this.game.logoImage = ImageLoader.loadImage("/s_title.png");
+                        this.game.logoImage = ImageLoader.load("/s_title.png");
                     } catch (Exception e) {
                         this.game.logoImage = null;
                     }
                     if (this.game.logoImage == null) {
                         try {
-                            this.game.logoImage = ImageLoader.loadImage(("/s_title.png").substring(0, ("/s_title.png").length() - 4) + ".jpg");
+                            this.game.logoImage = ImageLoader.load(("/s_title.png").substring(0, ("/s_title.png").length() - 4) + ".jpg");
                         } catch (Exception e) {
                             this.game.logoImage = null;
                         }
@@ -1477,13 +1476,13 @@ final class FlowScreen extends ScreenBase {
                 this.game.drawImageAt(this.game.dealerImage, 0x11D, 0);
                 if (this.game.helpImage == null) {
                     try {
-                        this.game.helpImage = ImageLoader.loadImage("/shoe_cards.png");
+                        this.game.helpImage = ImageLoader.load("/shoe_cards.png");
                     } catch (Exception e) {
                         this.game.helpImage = null;
                     }
                     if (this.game.helpImage == null) {
                         try {
-                            this.game.helpImage = ImageLoader.loadImage(("/shoe_cards.png").substring(0, ("/shoe_cards.png").length() - 4) + ".jpg");
+                            this.game.helpImage = ImageLoader.load(("/shoe_cards.png").substring(0, ("/shoe_cards.png").length() - 4) + ".jpg");
                         } catch (Exception e) {
                             this.game.helpImage = null;
                         }
@@ -1497,7 +1496,7 @@ final class FlowScreen extends ScreenBase {
         }
     }
 
-    public FlowScreen(gs60bjc2 game) {
+    public FlowScreen(CasinoMidlet game) {
         super(game);
         this.labelBuffer = new StringBuffer(1023);
         this.valueBuffer = new StringBuffer(255);

@@ -9,11 +9,11 @@ public final class GameCanvas extends Canvas {
 	}
 
 	protected final void showNotify() {
-		this.game.resumeGame();
+		this.game.onShow();
 	}
 
 	protected final void hideNotify() {
-		this.game.pauseGame();
+		this.game.onHide();
 	}
 
 	// digits, '#' and '*' pass through; soft keys, select, enter, backspace and directions map to fixed codes
@@ -91,13 +91,13 @@ public final class GameCanvas extends Canvas {
 
 	public final void pointerReleased(int x, int y) {
 		synchronized (CasinoMidlet.getOwner(this.game)) {
-			CasinoMidlet.onPointerDragged(this.game, x, y);
+			CasinoMidlet.onPointerReleased(this.game, x, y);
 		}
 	}
 
 	public final void pointerDragged(int x, int y) {
 		synchronized (CasinoMidlet.getOwner(this.game)) {
-			CasinoMidlet.onPointerReleased(this.game, x, y);
+			CasinoMidlet.onPointerDragged(this.game, x, y);
 		}
 	}
 
@@ -114,11 +114,11 @@ public final class GameCanvas extends Canvas {
 			this.game.switchScreen(false);
 			if (this.game.currentScreen != null) {
 				CasinoMidlet.getOwner(this.game).soundManager.update();
-				CasinoMidlet.setCurrentScreen(this.game, this.game.currentScreen);
+				CasinoMidlet.paintScreen(this.game, this.game.currentScreen);
 				if (CasinoMidlet.getOwner(this.game).screenState != 0) --CasinoMidlet.getOwner(this.game).screenState;
 			}
 			if (this.game.nextScreen != null && this.game.switchScreen(false)) {
-				CasinoMidlet.setCurrentScreen(this.game, this.game.currentScreen);
+				CasinoMidlet.paintScreen(this.game, this.game.currentScreen);
 				if (CasinoMidlet.getOwner(this.game).screenState != 0) --CasinoMidlet.getOwner(this.game).screenState;
 			}
 			this.game.graphics = null;

@@ -90,7 +90,7 @@ final class ItemListWidget extends EventHandler
     private ListItem headerItem;
     public boolean hovered;
 
-    public ItemListWidget(gs60bjc2 game, ScreenBase hostScreen, String title, int action, int itemWidth, int flags)
+    public ItemListWidget(CasinoMidlet game, ScreenBase hostScreen, String title, int action, int itemWidth, int flags)
     {
         super(game);
         this.items = new Vector();
@@ -102,12 +102,12 @@ final class ItemListWidget extends EventHandler
         this.hoverIndex = 0;
         this.startIndex = 0;
         this.scrollOffset = -1;
-        this.headerItem = new ListItem(null, title, 0, 0, 0, this.flags | 0x1000);
+        this.headerItem = new ListItem(title, null, 0, 0, 0, this.flags | 0x1000);
         this.scrolling = false;
         this.ready = false;
     }
 
-    public final void onPointer(int event)
+    public final void onEvent(int event)
     {
         long now = System.currentTimeMillis();
         if(event == 1)
@@ -116,7 +116,7 @@ final class ItemListWidget extends EventHandler
             game.drawHeader(headerItem, headerItem.flags);
             topOffset = game.drawHud(false, 63);
             int contentHeight = 466 - topOffset;
-            rowHeight = gs60bjc2.getLineHeight(game.largeText) + 6;
+            rowHeight = CasinoMidlet.getLineHeight(game.largeText) + 6;
             innerWidth = rowHeight - 2;
             // Packed size: upper half is the extra width, lower half the content width.
             int textSize = host.measure(host.command, false, 0, 0);
@@ -180,7 +180,7 @@ final class ItemListWidget extends EventHandler
             command = 13;
         ListItem item = (ListItem)items.elementAt(selectedIndex);
 
-        game.drawSingle();
+        game.requestRedraw();
         
         switch(command)
         {
@@ -204,13 +204,13 @@ final class ItemListWidget extends EventHandler
             break;
 
         case 12:
-            if(headerItem.leftScreen != 0)
-                host.changeScreen(headerItem.leftScreen);
+            if(headerItem.leftMark != 0)
+                host.changeScreen(headerItem.leftMark);
             break;
 
         case 13:
-            if(headerItem.rightScreen != 0)
-                host.changeScreen(headerItem.rightScreen);
+            if(headerItem.rightMark != 0)
+                host.changeScreen(headerItem.rightMark);
             break;
 
         case 10:
@@ -221,7 +221,6 @@ final class ItemListWidget extends EventHandler
                 {
                     if((flags & 0x20000) != 0)
                         selectedIndex = scrollOffset;
-                    selectedIndex = scrollOffset;
                     selectedIndex--;
                     if(selectedIndex < 0)
                     {
@@ -234,7 +233,6 @@ final class ItemListWidget extends EventHandler
                 {
                     if((flags & 0x20000) != 0)
                         selectedIndex = scrollOffset + visibleCount - 1;
-                    selectedIndex = scrollOffset + visibleCount - 1;
                     selectedIndex++;
                     if(selectedIndex >= itemCount)
                     {
@@ -311,7 +309,7 @@ final class ItemListWidget extends EventHandler
         if(now - host.timeoutAt < 0L)
             host.timeoutAt = now;
         
-        game.largeText.setColors(0xffffff, 0, 0);
+        game.largeText.selectSlot(0xffffff, 0, 0);
         int markTextWidth = 0;
         if(mode == 1)
             markTextWidth = game.getFontHeight() - 2;
@@ -340,7 +338,7 @@ final class ItemListWidget extends EventHandler
         if(allowSelect)
         {
             game.drawHud(true, 63);
-            game.largeText.setColors(0xffffff, 0, 0);
+            game.largeText.selectSlot(0xffffff, 0, 0);
             int rowY = this.listY;
             int circlePenColor = 0;
             int circleFillColor = 0;
@@ -373,7 +371,7 @@ final class ItemListWidget extends EventHandler
                             circleFillColor = -1;
                             circlePenColor = 0xffffff;
                         }
-                    game.largeText.setColors(item.selectedBack, item.selectedText, 0);
+                    game.largeText.selectSlot(item.selectedBack, item.selectedText, 0);
                     if(now - lastTickTime > 500L)
                     {
                         if(item.startTime == 0L) {
@@ -396,7 +394,7 @@ final class ItemListWidget extends EventHandler
                         circleFillColor = -1;
                         circlePenColor = 0;
                     }
-                    game.largeText.setColors(item.normalBack, item.normalText, 0);
+                    game.largeText.selectSlot(item.normalBack, item.normalText, 0);
                     game.drawTruncatedText(item.text, contentTop, rowY + 3 + indent, columnW, 0x14);
                 }
                 if(mode == 1)
@@ -431,7 +429,7 @@ final class ItemListWidget extends EventHandler
                 game.drawSideArrows(itemCount, scrollOffset, visibleCount, 180, 64 + topOffset, 468 - topOffset);
         }
         
-        game.scheduleFrame(50L, true);
+        game.scheduleTick(50L, true);
     }
 
     public final void setItemColors(int index, int selectedBack, int normalText)
@@ -458,7 +456,7 @@ final class ItemListWidget extends EventHandler
     public final void addItem(ListItem item)
     {
         items.addElement(item);
-        item.tag = game.menuState.tag;
+        item.iconIndex = game.menuState.graphics_variant;
     }
 
     public final void setStartIndex(int index)

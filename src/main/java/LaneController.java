@@ -1,6 +1,6 @@
 final class LaneController {
 
-    private gs60bjc2 game;
+    private CasinoMidlet game;
 
     public byte state;
 
@@ -93,9 +93,9 @@ final class LaneController {
             lanes[i] = new PlayerState();
     }
 
-    public final void init(gs60bjc2 midlet) {
+    public final void init(CasinoMidlet midlet) {
         game = midlet;
-        gen.init();
+        gen.reset();
         score.init(game);
         for (int i = 0; i < 3; i++) {
             PlayerState lane = lanes[i];
@@ -131,7 +131,7 @@ final class LaneController {
 
     // Deals one face-up card from the shoe to the given hand.
     private void setLaneFlag(int laneIdx, int slotIdx) {
-        Context session = game.session;
+        Context session = game.gameState;
         Table tableRef = session.table;
 
         if (laneIdx < 0) return;
@@ -150,23 +150,23 @@ final class LaneController {
             flag = false;
 
         if (flag && tableRef.findActiveSeat() != -1)
-            game.audio.play(session.cardSound, 1, 0L);
+            game.soundManager.play(session.dealSound, 1, 0L);
     }
 
     // Deals one card to the dealer; the second card stays face down.
     private void updateReserve() {
-        Context session = game.session;
+        Context session = game.gameState;
         Table tableRef = session.table;
 
         boolean flag = true;
         int card = score.draw() & ~0x40;
-        if (1 != reserve.finished)
+        if (1 != reserve.cardCount)
             card |= 0x40;
         reserve.addCard(card);
         if (reserve.isBlackjack() != 0)
             flag = false;
         if (flag && tableRef.findActiveSeat() != -1)
-            game.audio.play(session.cardSound, 1, 0L);
+            game.soundManager.play(session.dealSound, 1, 0L);
     }
 
     private void findLane() {
@@ -197,18 +197,18 @@ final class LaneController {
 
         PlayerState lane = lanes[n];
         Hand hand = lane.slots[laneNum];
-        int amount = hand.buffer.value;
+        int amount = hand.counter.value;
         if (flag != 0)
             amount = amount * 3 / 2;
-        context.transfer.value = amount;
-        hand.buffer.add(context.transfer);
-        hand.counter = 1;
+        context.amount.value = amount;
+        hand.counter.add(context.amount);
+        hand.split = 1;
     }
 
     private void parseScript(StringBuffer buffer, Context context) {
         byte seg = 0;
         int mode = 0;
-        AiStats players = context.table.roster;
+        AiStats players = context.table.aiState;
         PlayerState lane = lanes[activeLane];
         Counter counter = players.players[lane.lane];
         markLane = -1;
@@ -225,11 +225,11 @@ final class LaneController {
                     markSlot = activeSlot;
                 }
                 for (int slot = 0; slot < 4; slot++) {
-                    context.transfer.value = lane.slots[slot].buffer.value;
-                    counter.bankroll.subtract(context.transfer);
+                    context.amount.value = lane.slots[slot].counter.value;
+                    counter.bankroll.subtract(context.amount);
                 }
-                context.transfer.value = lane.buffer.value;
-                counter.bankroll.subtract(context.transfer);
+                context.amount.value = lane.buffer.value;
+                counter.bankroll.subtract(context.amount);
                 return;
             }
 
@@ -257,8 +257,8 @@ final class LaneController {
                 default:
                     Hand hand = lane.slots[seg];
                     if (mode == 1 || mode == 0) {
-                        if (hand.buffer.value == 0)
-                            hand.buffer.value = baseBet;
+                        if (hand.counter.value == 0)
+                            hand.counter.value = baseBet;
 
                         if (c == '@' || c == '*') {
                             if (mode == 0)
@@ -269,7 +269,7 @@ final class LaneController {
                         }
 
                         if (c == '+') {
-                            hand.buffer.value = baseBet << 1;
+                            hand.counter.value = baseBet << 1;
                             break;
                         }
 
@@ -293,9 +293,9 @@ final class LaneController {
                         int hCode;
                         if (c2 == '#') {
                             idx++;
-                            hCode = score.takeCard(code, 1) & ~0x40;
+                            hCode = score.removeCard(code, 1) & ~0x40;
                         } else {
-                            hCode = score.takeCard(code, 0) | 0x40;
+                            hCode = score.removeCard(code, 0) | 0x40;
                         }
 
                         if (mode == 0)
@@ -305,7 +305,7 @@ final class LaneController {
 
                     } else if (mode == 2) {
                         if ((c == 'Y') || (c == 'y')) {
-                            int half = hand.buffer.value / 2;
+                            int half = hand.counter.value / 2;
                             lane.buffer.value = half;
                         }
 
@@ -333,12 +333,12 @@ final class LaneController {
                                 context.buttons.selected = value;
                                 context.buttons.defaultSlot = value;
                             } else if (category == 1) {
-                                context.optionsPanel.activate();
-                                context.optionsPanel.selected = value;
-                                context.optionsPanel.defaultSel = value;
+                                context.optionsPanel.open();
+                                context.optionsPanel.choice = value;
+                                context.optionsPanel.recommended = value;
                             } else if (category == 2) {
-                                context.betDial.activate();
-                                context.betDial.amount = baseBet;
+                                context.betDial.open();
+                                context.betDial.bet = baseBet;
                             }
                         }
 
@@ -372,14 +372,14 @@ final class LaneController {
         loopDone = 0;
         entered = 0;
         table = context.table;
-        roster = table.roster;
+        roster = table.aiState;
 
         if (table.mode == 1) {
-            AiStats players = context.table.roster;
-            gs60bjc2 app = context.game;
+            AiStats players = context.table.aiState;
+            CasinoMidlet app = context.game;
             event = 0;
             timer -= (int) deltaTime;
-            if (timer <= 0 && !app.audio.isIdle()) {
+            if (timer <= 0 && !app.soundManager.isIdle()) {
                 timer = 1;
             }
             if (timer < -1) {
@@ -404,24 +404,24 @@ final class LaneController {
                         state = 53;
                         activeLane = 1;
                         activeSlot = 0;
-                        gen.ruleSet = 1;
-                        score.shuffle(gen.ruleSet);
-                        tutorialStep = context.firstStep;
+                        gen.hasFlagA = 1;
+                        score.newShoe(gen.hasFlagA);
+                        tutorialStep = context.firstTextId;
                         prevStep = -1;
                         for (int i = 0; i < 60; i++) {
                             history[i] = -1;
                         }
                         historyCount = 0;
                         baseBet = 50;
-                        while (app.eventQueue.size() != 0) {
-                            app.queueChanged = true;
-                            app.eventQueue.removeElementAt(0);
+                        while (app.screenStack.size() != 0) {
+                            app.loaded = true;
+                            app.screenStack.removeElementAt(0);
                         }
                         context.betDial.reset();
                         context.optionsPanel.close();
-                        context.buttons.close();
-                        context.prompt.close();
-                        context.overlay.close();
+                        context.buttons.clearState();
+                        context.prompt.clear();
+                        context.overlay.clear();
                         continue;
 
                     case 53:
@@ -431,17 +431,17 @@ final class LaneController {
                             markSlot = -1;
                             timer = 1000;
 
-                            if (context.messages.show(0, tutorialStep)
+                            if (context.messages.parseInput(0, tutorialStep)
                                     && (historyCount == 0 || history[historyCount - 1] < tutorialStep)) {
                                 history[historyCount++] = tutorialStep;
                             }
 
                             activeLane = context.humanSeat;
                             activeSlot = 0;
-                            context.betDial.close();
+                            context.betDial.cancel();
                             context.optionsPanel.close();
-                            context.buttons.close();
-                            score.discard(gen.ruleSet);
+                            context.buttons.clearState();
+                            score.restoreDecks(gen.hasFlagA);
 
                             PlayerState tutorialLane = lanes[activeLane];
                             tutorialLane.buffer.value = 0;
@@ -451,7 +451,7 @@ final class LaneController {
                             for (int j = 0; j < 4; j++) {
                                 tutorialLane.slots[j].clear();
                             }
-                            parseScript(context.messages.script, context);
+                            parseScript(context.messages.headBuffer, context);
                             continue;
                         }
                         if (context.messages.active == 0
@@ -463,9 +463,9 @@ final class LaneController {
                                         || context.buttons.pending != 0)) {
                             tutorialStep++;
 
-                            if (tutorialStep > context.lastStep) {
+                            if (tutorialStep > context.lastTextId) {
                                 context.messages.clearBuffers();
-                                app.screens.show(context.nextScreen);
+                                app.menuState.changeScreen(context.helpMenuScreen);
                                 return;
                             }
                         }
@@ -480,11 +480,11 @@ final class LaneController {
         }
 
         if (table.mode == 2) {
-            AiStats players = context.table.roster;
-            gs60bjc2 app = context.game;
+            AiStats players = context.table.aiState;
+            CasinoMidlet app = context.game;
             event = 0;
             timer -= (int) deltaTime;
-            if (timer <= 0 && !app.audio.isIdle()) {
+            if (timer <= 0 && !app.soundManager.isIdle()) {
                 timer = 1;
             }
             if (timer < -1) {
@@ -506,33 +506,33 @@ final class LaneController {
                     case 0:
                         timer = 0;
                         prevState = 0;
-                        if (context.introShown != 0) {
+                        if (context.drillIntroShown != 0) {
                             state = 54;
                         } else {
                             state = 53;
-                            context.introShown = 1;
+                            context.drillIntroShown = 1;
                         }
                         activeLane = 1;
                         activeSlot = 0;
-                        gen.ruleSet = 6;
-                        score.shuffle(gen.ruleSet);
-                        app.progress.current.counter = 0;
-                        tutorialStep = context.firstStep;
+                        gen.hasFlagA = 6;
+                        score.newShoe(gen.hasFlagA);
+                        app.menuState.counter = 0;
+                        tutorialStep = context.firstTextId;
                         prevStep = -1;
                         for (int i = 0; i < 60; i++) {
                             history[i] = -1;
                         }
                         historyCount = 0;
                         baseBet = 50;
-                        while (app.eventQueue.size() != 0) {
-                            app.queueChanged = true;
-                            app.eventQueue.removeElementAt(0);
+                        while (app.screenStack.size() != 0) {
+                            app.loaded = true;
+                            app.screenStack.removeElementAt(0);
                         }
                         context.betDial.reset();
                         context.optionsPanel.close();
-                        context.buttons.close();
-                        context.prompt.close();
-                        context.overlay.close();
+                        context.buttons.clearState();
+                        context.prompt.clear();
+                        context.overlay.clear();
                         continue;
 
                     case 53:
@@ -542,17 +542,17 @@ final class LaneController {
                             markSlot = -1;
                             timer = 1000;
 
-                            if (context.messages.show(0, tutorialStep)
+                            if (context.messages.parseInput(0, tutorialStep)
                                     && (historyCount == 0 || history[historyCount - 1] < tutorialStep)) {
                                 history[historyCount++] = tutorialStep;
                             }
 
                             activeLane = context.humanSeat;
                             activeSlot = 0;
-                            context.betDial.close();
+                            context.betDial.cancel();
                             context.optionsPanel.close();
-                            context.buttons.close();
-                            score.discard(gen.ruleSet);
+                            context.buttons.clearState();
+                            score.restoreDecks(gen.hasFlagA);
 
                             PlayerState tutorialLane = lanes[activeLane];
                             tutorialLane.buffer.value = 0;
@@ -562,7 +562,7 @@ final class LaneController {
                             for (int j = 0; j < 4; j++) {
                                 tutorialLane.slots[j].clear();
                             }
-                            parseScript(context.messages.script, context);
+                            parseScript(context.messages.headBuffer, context);
                             continue;
                         }
 
@@ -575,7 +575,7 @@ final class LaneController {
                                         || context.buttons.pending != 0)) {
                             tutorialStep++;
 
-                            if (tutorialStep > context.lastStep) {
+                            if (tutorialStep > context.lastTextId) {
                                 context.messages.clearBuffers();
                                 state = 54;
                                 return;
@@ -592,8 +592,8 @@ final class LaneController {
         }
 
         if ((table.mode == 0 && context.basicHelpShown == 0
-                || table.mode == 3 && context.tourHelpShown == 0
-                || table.mode == 4 && context.tourHelpShown == 0)
+                || table.mode == 3 && context.speedSetting == 0
+                || table.mode == 4 && context.speedSetting == 0)
                 && table.findActiveSeat() >= 0) {
             int key;
 
@@ -602,10 +602,10 @@ final class LaneController {
                 context.basicHelpShown = 1;
             } else {
                 key = 462;
-                context.tourHelpShown = 1;
-                game.save(0);
+                context.speedSetting = 1;
+                game.saveOptions(0);
             }
-            context.messages.show(0, key);
+            context.messages.parseInput(0, key);
         }
 
         value = score.trueCount;
@@ -621,7 +621,7 @@ final class LaneController {
         markLane = -1;
         markSlot = -1;
         timer -= (int) deltaTime;
-        if (timer <= 0 && !game.audio.isIdle()) {
+        if (timer <= 0 && !game.soundManager.isIdle()) {
             timer = 1;
         }
         if (timer < -1) {
@@ -644,7 +644,7 @@ final class LaneController {
 
             switch (state) {
                 case 0:
-                    game.focusIndex = -1;
+                    game.selectedIndex = -1;
                     timer = 0;
                     prevState = 0;
                     state = 1;
@@ -653,18 +653,18 @@ final class LaneController {
                     cursor = 0;
                     moveCount = 0;
                     flag = 0;
-                    context.result = 0;
+                    context.resultOverride = 0;
                     for (int i = 0; i < 3; i++) {
                         pendingCounts[i] = 0;
                         pendingTimers[i] = 0;
                     }
 
-                    score.shuffle(gen.ruleSet);
+                    score.newShoe(gen.hasFlagA);
                     context.betDial.reset();
                     context.optionsPanel.close();
-                    context.buttons.close();
-                    context.prompt.close();
-                    context.overlay.close();
+                    context.buttons.clearState();
+                    context.prompt.clear();
+                    context.overlay.clear();
                     break;
 
                 case 1:
@@ -678,14 +678,14 @@ final class LaneController {
                         for (int i = 0; i < 3; i++) {
                             lanes[i].dirty = 0;
                             lanes[i].counter = 0;
-                            lanes[i].status = 0;
+                            lanes[i].level = 0;
                             flag = 0;
                         }
 
                         if (table.mode == 4) {
-                            if (moveCount++ >= table.stageRounds[table.stage]
+                            if (moveCount++ >= table.limits[table.cursor]
                                     || lanes[0].lane == 0 && lanes[2].lane == 0) {
-                                table.stage++;
+                                table.cursor++;
                                 state = 2;
                             }
                         } else {
@@ -698,19 +698,19 @@ final class LaneController {
                         if (-1 != playerLane) {
                             context.betDial.reset();
                             context.optionsPanel.close();
-                            context.buttons.close();
-                            context.prompt.close();
-                            context.overlay.close();
+                            context.buttons.clearState();
+                            context.prompt.clear();
+                            context.overlay.clear();
                             context.messages.clearBuffers();
                         }
 
-                        if (game.saveRequested) {
+                        if (game.dirty) {
                             if (table.mode == 4) {
-                                game.session.roundSaved = 1;
-                                game.save(1);
+                                game.gameState.saveMode = 1;
+                                game.saveOptions(1);
                                 break;
                             }
-                            game.save(0);
+                            game.saveOptions(0);
                         }
                         break;
                     }
@@ -718,7 +718,7 @@ final class LaneController {
                     break;
 
                 case 2:
-                    game.screens.show(76);
+                    game.menuState.changeScreen(76);
 
                 case 3:
                     if (entered != 0) {
@@ -759,18 +759,18 @@ final class LaneController {
                     break;
 
                 case 4:
-                    game.session.humanSeat = -1;
+                    game.gameState.humanSeat = -1;
                     pending = 0;
                     if (table.mode == 4) {
-                        if (table.stage < 2) {
-                            game.screens.show(61);
+                        if (table.cursor < 2) {
+                            game.menuState.changeScreen(61);
                             return;
                         }
-                        table.stage++;
-                        game.screens.show(76);
+                        table.cursor++;
+                        game.menuState.changeScreen(76);
                         return;
                     }
-                    game.screens.show(44);
+                    game.menuState.changeScreen(44);
                     return;
 
                 case 5: {
@@ -780,9 +780,9 @@ final class LaneController {
                             for (int i = 0; i < 3; i++) {
                                 lane = lanes[i];
                                 laneType = lane.lane;
-                                canMove = lane.occupied;
+                                canMove = lane.mode;
                                 if (laneType == 0 && canMove != 0) {
-                                    laneType = table.pickPlayer();
+                                    laneType = table.pickCard();
                                     lane.lane = laneType;
                                 }
                             }
@@ -799,8 +799,8 @@ final class LaneController {
                         }
 
                         if (emptyLanes == 2) {
-                            context.result = 3;
-                            game.screens.show(76);
+                            context.resultOverride = 3;
+                            game.menuState.changeScreen(76);
                             return;
                         }
                         break;
@@ -816,9 +816,9 @@ final class LaneController {
                         findLane();
 
                         if (-1 != playerLane) {
-                            context.betDial.close();
+                            context.betDial.cancel();
                             context.optionsPanel.close();
-                            context.buttons.close();
+                            context.buttons.clearState();
                         }
                         value = 0;
                         for (int i = 0; i < 3; i++) {
@@ -852,7 +852,7 @@ final class LaneController {
                             }
 
                             if (45 == laneType) {
-                                context.betDial.close();
+                                context.betDial.cancel();
                             }
                         }
                         break;
@@ -880,10 +880,10 @@ final class LaneController {
                         }
 
                         playerLane = (byte) i;
-                        context.betDial.amount = pendingCounts[i];
+                        context.betDial.bet = pendingCounts[i];
                         int bankroll = roster.players[45].bankroll.value;
-                        if (context.betDial.amount > bankroll) {
-                            context.betDial.amount = bankroll;
+                        if (context.betDial.bet > bankroll) {
+                            context.betDial.bet = bankroll;
                         }
 
                         pendingCounts[i] = -1;
@@ -893,16 +893,16 @@ final class LaneController {
                         if (pendingTimers[i] < table.minBet()) {
                             pendingTimers[i] = table.minBet();
                         }
-                        if (context.autoBet != 0) {
+                        if (context.hintLevel != 0) {
                             if (pendingTimers[i] == 0) {
-                                pendingTimers[i] = context.betDial.amount;
+                                pendingTimers[i] = context.betDial.bet;
                             }
                             if (pendingTimers[i] < table.minBet()) {
                                 pendingTimers[i] = table.minBet();
                             }
-                            context.betDial.amount = pendingTimers[i] * betUnits;
-                            if (context.betDial.amount > table.maxBet()) {
-                                context.betDial.amount = table.maxBet();
+                            context.betDial.bet = pendingTimers[i] * betUnits;
+                            if (context.betDial.bet > table.maxBet()) {
+                                context.betDial.bet = table.maxBet();
                             }
                         }
                         break;
@@ -918,9 +918,9 @@ final class LaneController {
                             }
                         }
                         playerLane = found;
-                        if (playerLane >= 0 && context.autoBet != 0) {
+                        if (playerLane >= 0 && context.hintLevel != 0) {
                             pendingTimers[playerLane] = table.minBet();
-                            context.betDial.amount = pendingTimers[playerLane] * betUnits;
+                            context.betDial.bet = pendingTimers[playerLane] * betUnits;
                             pendingCounts[playerLane] = -1;
                         }
                     }
@@ -928,13 +928,13 @@ final class LaneController {
                     if (playerLane >= 0) {
                         context.humanSeat = playerLane;
 
-                        if (0 == context.betDial.takeReady()) {
-                            if (context.prompt.active == 0) {
-                                context.betDial.activate();
+                        if (0 == context.betDial.poll()) {
+                            if (context.prompt.modeA == 0) {
+                                context.betDial.open();
                             }
                         } else {
                             pendingCounts[playerLane] = 0;
-                            amount = context.betDial.amount;
+                            amount = context.betDial.bet;
 
                             if (amount <= 0) {
                                 lanes[playerLane].lane = 0;
@@ -961,16 +961,16 @@ final class LaneController {
                                 lanes[playerLane].lane = 45;
                                 lanes[playerLane].counter = 1;
                                 currentHand = lanes[playerLane].slots[0];
-                                currentHand.buffer.value = amount;
-                                context.transfer.value = amount;
-                                roster.players[45].bankroll.subtract(context.transfer);
+                                currentHand.counter.value = amount;
+                                context.amount.value = amount;
+                                roster.players[45].bankroll.subtract(context.amount);
 
                                 if (table.mode == 3) {
-                                    game.chips -= amount;
+                                    game.savedCredits -= amount;
                                 }
                             }
 
-                            context.betDial.close();
+                            context.betDial.cancel();
                         }
                     } else {
                         int joined = 0;
@@ -979,26 +979,26 @@ final class LaneController {
                             if (lanes[j].counter != 0) {
                                 joined++;
                             }
-                            if (lanes[j].occupied == 0) {
+                            if (lanes[j].mode == 0) {
                                 idle++;
                             }
                         }
 
                         if (joined > 0) {
-                            context.betDial.close();
+                            context.betDial.cancel();
                             if (lanes[context.humanSeat].counter != 0) {
-                                context.prompt.active = 1;
+                                context.prompt.modeA = 1;
                             }
 
                             if (joined == idle) {
-                                context.prompt.close();
+                                context.prompt.clear();
                                 flag = 1;
                             }
                         }
 
-                        if (context.prompt.done != 0) {
+                        if (context.prompt.modeB != 0) {
                             flag = 1;
-                            context.prompt.close();
+                            context.prompt.clear();
                         }
                     }
 
@@ -1027,15 +1027,14 @@ final class LaneController {
 
                             if (canMove != 0) {
                                 entry = roster.players[laneType];
-                                table.describe(seat, activeLane, activeSlot, context.situation);
-                                context.ai.chooseBet(gen, entry, context.betChoice, laneType);
+                                table.fillState(seat, activeLane, activeSlot, context.handInfo);
 
                                 lane.finished = 1;
 
-                                amount = context.betChoice.amount;
-                                context.transfer.value = amount;
-                                entry.bankroll.subtract(context.transfer);
-                                lane.slots[0].buffer.value = amount;
+                                amount = context.ai.computeDelay(laneType);
+                                context.amount.value = amount;
+                                entry.bankroll.subtract(context.amount);
+                                lane.slots[0].counter.value = amount;
                             }
                         }
                     }
@@ -1062,8 +1061,8 @@ final class LaneController {
 
                 case 9:
                     if (entered != 0) {
-                        if (context.prompt.active != 0) {
-                            context.prompt.close();
+                        if (context.prompt.modeA != 0) {
+                            context.prompt.clear();
                         }
                         timer = 0;
                         for (int i = 0; i < 3; i++) {
@@ -1072,7 +1071,7 @@ final class LaneController {
 
                             if (laneType == 45) {
                                 currentHand = lane.slots[0];
-                                pendingCounts[i] = currentHand.buffer.value;
+                                pendingCounts[i] = currentHand.counter.value;
                             }
                         }
                         clearLanes();
@@ -1114,9 +1113,9 @@ final class LaneController {
 
                         if (laneType > 0) {
                             entry = roster.players[laneType];
-                            amount = currentHand.buffer.value;
+                            amount = currentHand.counter.value;
 
-                            if (amount > 0 && currentHand.finished <= 0) {
+                            if (amount > 0 && currentHand.cardCount <= 0) {
                                 next = (byte) seatIndex;
                                 break;
                             }
@@ -1146,7 +1145,7 @@ final class LaneController {
                     if (timer <= 0) {
                         activeLane = -1;
 
-                        if (reserve.finished <= 0) {
+                        if (reserve.cardCount <= 0) {
                             updateReserve();
                         }
                         state = 14;
@@ -1168,9 +1167,9 @@ final class LaneController {
 
                         if (laneType > 0) {
                             entry = roster.players[laneType];
-                            amount = currentHand.buffer.value;
+                            amount = currentHand.counter.value;
 
-                            if (amount > 0 && currentHand.finished < 2) {
+                            if (amount > 0 && currentHand.cardCount < 2) {
                                 next = (byte) seatIndex;
                                 break;
                             }
@@ -1189,7 +1188,7 @@ final class LaneController {
                         activeSlot = 0;
                         lane = lanes[activeLane];
                         currentHand = lane.slots[activeSlot];
-                        if (currentHand.total() == 21) {
+                        if (currentHand.bestTotal() == 21) {
                             state = 15;
                         }
                     }
@@ -1200,7 +1199,7 @@ final class LaneController {
                     if (entered != 0) {
                         timer = 1000;
                         if (table.findActiveSeat() != -1) {
-                            game.audio.play(context.blackjackSound, 4, 0L);
+                            game.soundManager.play(context.blackjackSound, 4, 0L);
                         }
                         break;
                     }
@@ -1222,14 +1221,14 @@ final class LaneController {
                     if (timer <= 0) {
                         activeLane = -1;
 
-                        if (reserve.finished < 2 && 0 == gen.noHoleCard) {
+                        if (reserve.cardCount < 2 && 0 == gen.hasFlagB) {
                             // the hole card is kept out of the count until it is revealed
                             short running = score.runningCount;
                             short trueCount = score.trueCount;
 
                             updateReserve();
 
-                            score.holeCount = (byte) (score.runningCount - running);
+                            score.marker = (byte) (score.runningCount - running);
                             score.runningCount = running;
                             score.trueCount = trueCount;
                         }
@@ -1252,7 +1251,7 @@ final class LaneController {
                         break;
                     }
 
-                    if (0 != gen.insurance) {
+                    if (0 != gen.hasFlagD) {
                         state = 19;
                         break;
                     }
@@ -1284,7 +1283,7 @@ final class LaneController {
 
                             if (laneType > 0) {
                                 entry = roster.players[laneType];
-                                amount = currentHand.buffer.value;
+                                amount = currentHand.counter.value;
 
                                 if (amount >= 2 && entry.bankroll.value >= amount / 2) {
                                     if (laneType > 0 && laneType <= 40) {
@@ -1308,26 +1307,26 @@ final class LaneController {
                         if (-1 != playerLane) {
                             lane = lanes[playerLane];
                             currentHand = lane.slots[0];
-                            amount = currentHand.buffer.value;
+                            amount = currentHand.counter.value;
                             entry = roster.players[45];
 
                             if (amount >= 2 && entry.bankroll.value >= amount / 2) {
                                 if (0 == context.optionsPanel.done) {
                                     activeLane = playerLane;
-                                    context.optionsPanel.activate();
+                                    context.optionsPanel.open();
                                 } else {
                                     lane.dirty = 1;
 
-                                    if (context.optionsPanel.selected == 1) {
+                                    if (context.optionsPanel.choice == 1) {
                                         amount /= 2;
 
                                         if (roster.players[45].bankroll.value >= amount) {
                                             lane.buffer.value = amount;
-                                            context.transfer.value = amount;
-                                            roster.players[45].bankroll.subtract(context.transfer);
+                                            context.amount.value = amount;
+                                            roster.players[45].bankroll.subtract(context.amount);
 
                                             if (table.mode == 3) {
-                                                game.chips -= amount;
+                                                game.savedCredits -= amount;
                                             }
                                         }
                                     }
@@ -1350,7 +1349,7 @@ final class LaneController {
                     for (int i = 0; i < 3; i++) {
                         lane = lanes[i];
                         currentHand = lane.slots[0];
-                        amount = currentHand.buffer.value;
+                        amount = currentHand.counter.value;
                         laneType = lane.lane;
 
                         if (laneType > 0 && laneType <= 40 && 0 != lane.isWaiting()) {
@@ -1373,10 +1372,10 @@ final class LaneController {
 
                             if (canMove != 0) {
                                 entry = roster.players[laneType];
-                                table.describe(seat, i, 0, context.situation);
-                                context.insuranceChoice.active = 1;
+                                table.fillState(seat, i, 0, context.handInfo);
+                                context.advice.insurance = 1;
 
-                                if (context.insuranceChoice.active != 0) {
+                                if (context.advice.insurance != 0) {
                                     lane.finished = 1;
                                 } else {
                                     lane.finished = 2;
@@ -1384,7 +1383,7 @@ final class LaneController {
 
                                 amount /= 2;
 
-                                if (0 != context.insuranceChoice.active) {
+                                if (0 != context.advice.insurance) {
                                     canMove = 0;
                                     if (entry.bankroll.value < amount) {
                                         canMove = 1;
@@ -1402,7 +1401,7 @@ final class LaneController {
                     for (int i = 0; i < 3; i++) {
                         lane = lanes[i];
                         currentHand = lane.slots[0];
-                        amount = currentHand.buffer.value;
+                        amount = currentHand.counter.value;
                         laneType = lane.lane;
 
                         if (laneType > 0 && laneType <= 40 && 0 != lane.isWaiting()) {
@@ -1432,7 +1431,7 @@ final class LaneController {
                     if (entered != 0) {
                         timer = 0;
 
-                        if (reserve.total() == 21 && reserve.finished == 2) {
+                        if (reserve.bestTotal() == 21 && reserve.cardCount == 2) {
                             state = 23;
                         }
                         break;
@@ -1446,7 +1445,7 @@ final class LaneController {
                         timer = 2800;
 
                         if (table.findActiveSeat() != -1) {
-                            game.audio.play(context.dealerBlackjackSound, 4, 0L);
+                            game.soundManager.play(context.dealerVoice, 4, 0L);
                         }
                         break;
                     }
@@ -1454,12 +1453,12 @@ final class LaneController {
                         event = 235;
                         markLane = -1;
                         markSlot = -1;
-                        reserve.reveal();
+                        reserve.markCards();
 
-                        if (score.holeCount != 0) {
-                            score.runningCount += score.holeCount;
-                            score.updateCount();
-                            score.holeCount = 0;
+                        if (score.marker != 0) {
+                            score.runningCount += score.marker;
+                            score.updateTrueCount();
+                            score.marker = 0;
                         }
                     }
                     if (timer <= 0) {
@@ -1472,7 +1471,7 @@ final class LaneController {
                         timer = 1000;
                         findLane();
                         if (-1 != playerLane) {
-                            context.buttons.close();
+                            context.buttons.clearState();
                         }
                         break;
                     }
@@ -1507,7 +1506,7 @@ final class LaneController {
                     if (candidate.lane != 0) {
                         for (byte slot = 0; slot < 4; slot++) {
                             Hand hand = candidate.slots[slot];
-                            if (hand.buffer.value > 0 && hand.finished > 0 && hand.doubled == 0) {
+                            if (hand.counter.value > 0 && hand.cardCount > 0 && hand.doubled == 0) {
                                 activeLane = seatIndex;
                                 activeSlot = slot;
                                 break;
@@ -1526,10 +1525,10 @@ final class LaneController {
                     entry = roster.players[laneType];
                     currentHand = lane.slots[activeSlot];
 
-                    if (currentHand.dirty == 1) {
-                        currentHand.dirty = 2;
+                    if (currentHand.insured == 1) {
+                        currentHand.insured = 2;
                         setLaneFlag(activeLane, activeSlot);
-                        if (currentHand.total() == 21 || currentHand.rankAt(0) == 1) {
+                        if (currentHand.bestTotal() == 21 || currentHand.rankAt(0) == 1) {
                             currentHand.doubled = 1;
                         }
                         state = 31;
@@ -1538,20 +1537,20 @@ final class LaneController {
                     if (currentHand.stood != 0) {
                         currentHand.stood = 0;
                         setLaneFlag(activeLane, activeSlot);
-                        if (currentHand.total() == 21 || currentHand.rankAt(0) == 1) {
+                        if (currentHand.bestTotal() == 21 || currentHand.rankAt(0) == 1) {
                             currentHand.doubled = 1;
                         }
                         state = 31;
                         break;
                     }
 
-                    amount = currentHand.buffer.value;
-                    if (1 == currentHand.finished) {
+                    amount = currentHand.counter.value;
+                    if (1 == currentHand.cardCount) {
                         setLaneFlag(activeLane, activeSlot);
                         state = 25;
                         break;
                     }
-                    if (21 == currentHand.total()) {
+                    if (21 == currentHand.bestTotal()) {
                         currentHand.doubled = 1;
                         state = 25;
                         break;
@@ -1611,19 +1610,19 @@ final class LaneController {
                         canMove = 1;
                     }
                     if (canMove != 0) {
-                        table.describe(seat, activeLane, activeSlot, context.situation);
-                        context.ai.chooseAction(gen, entry, context.situation, context.actionChoice);
+                        table.fillState(seat, activeLane, activeSlot, context.handInfo);
+                        context.ai.chooseAction(gen, entry, context.handInfo, context.advice);
                         table.seed = table.seed * 1664525 + 1013904223 & 0x7fffffff;
-                        if (1 != context.actionChoice.action) {
-                            if (2 == context.actionChoice.action) {
+                        if (1 != context.advice.action) {
+                            if (2 == context.advice.action) {
                                 state = 27;
                                 break;
                             }
-                            if (3 == context.actionChoice.action) {
+                            if (3 == context.advice.action) {
                                 state = 28;
                                 break;
                             }
-                            if (4 == context.actionChoice.action) {
+                            if (4 == context.advice.action) {
                                 state = 29;
                                 break;
                             }
@@ -1642,7 +1641,7 @@ final class LaneController {
                         laneType = lane.lane;
                         entry = roster.players[laneType];
                         currentHand = lane.slots[activeSlot];
-                        amount = currentHand.buffer.value;
+                        amount = currentHand.counter.value;
                         currentHand.doubled = 1;
                     }
                     break;
@@ -1664,7 +1663,7 @@ final class LaneController {
                         laneType = lane.lane;
                         entry = roster.players[laneType];
                         currentHand = lane.slots[activeSlot];
-                        amount = currentHand.buffer.value;
+                        amount = currentHand.counter.value;
                         setLaneFlag(activeLane, activeSlot);
 
                         if (0 != currentHand.isBust()) {
@@ -1690,20 +1689,20 @@ final class LaneController {
                         laneType = lane.lane;
                         entry = roster.players[laneType];
                         currentHand = lane.slots[activeSlot];
-                        amount = currentHand.buffer.value;
+                        amount = currentHand.counter.value;
 
                         int extra = amount;
                         if (extra > entry.bankroll.value) {
                             extra = entry.bankroll.value;
                         }
 
-                        context.transfer.value = extra;
-                        entry.bankroll.subtract(context.transfer);
+                        context.amount.value = extra;
+                        entry.bankroll.subtract(context.amount);
 
                         if (laneType == 45 && table.mode == 3) {
-                            game.chips -= extra;
+                            game.savedCredits -= extra;
                         }
-                        currentHand.buffer.value = amount + extra;
+                        currentHand.counter.value = amount + extra;
                         currentHand.surrendered = 1;
                         setLaneFlag(activeLane, activeSlot);
 
@@ -1730,31 +1729,31 @@ final class LaneController {
                         laneType = lane.lane;
                         entry = roster.players[laneType];
                         currentHand = lane.slots[activeSlot];
-                        amount = currentHand.buffer.value;
+                        amount = currentHand.counter.value;
 
                         byte laneIndex = activeLane;
                         byte slot = activeSlot;
-                        AiStats players = context.table.roster;
+                        AiStats players = context.table.aiState;
                         if (laneIndex >= 0 && laneIndex < 3 && slot >= 0 && slot < 4) {
                             PlayerState splitLane = lanes[laneIndex];
                             Counter owner = players.players[splitLane.lane];
-                            if (0 == splitLane.slots[3].finished && slot < 3) {
+                            if (0 == splitLane.slots[3].cardCount && slot < 3) {
                                 Hand hand = splitLane.slots[slot];
-                                int stake = hand.buffer.value;
+                                int stake = hand.counter.value;
 
-                                if (2 == hand.finished
+                                if (2 == hand.cardCount
                                         && (hand.rankAt(0) == hand.rankAt(1)
                                                 || hand.rankAt(0) >= 10 && hand.rankAt(1) >= 10)) {
                                     int firstCard = hand.cardAt(0) | 0x40;
                                     int secondCard = hand.cardAt(1) | 0x40;
 
                                     if (owner.bankroll.value >= stake) {
-                                        context.transfer.value = stake;
-                                        owner.bankroll.subtract(context.transfer);
+                                        context.amount.value = stake;
+                                        owner.bankroll.subtract(context.amount);
 
-                                        hand.clearCards();
+                                        hand.resetKeepTally();
                                         hand.addCard(firstCard);
-                                        hand.dirty = 1;
+                                        hand.insured = 1;
 
                                         // shift the following hands up to make room for the split hand
                                         if (slot == 0) {
@@ -1769,7 +1768,7 @@ final class LaneController {
                                         }
 
                                         Hand split = splitLane.slots[slot + 1];
-                                        split.buffer.value = stake;
+                                        split.counter.value = stake;
                                         split.addCard(secondCard);
                                         split.stood = 1;
                                     }
@@ -1802,7 +1801,7 @@ final class LaneController {
                         laneType = lane.lane;
                         entry = roster.players[laneType];
                         currentHand = lane.slots[activeSlot];
-                        amount = currentHand.buffer.value;
+                        amount = currentHand.counter.value;
                         currentHand.doubled = 1;
                     }
                     state = 25;
@@ -1862,7 +1861,7 @@ final class LaneController {
                     for (int i = 0; i < 3; i++) {
                         for (int j = 0; j < 4; j++) {
                             Hand hand = lanes[i].slots[j];
-                            if (hand.finished != 0) {
+                            if (hand.cardCount != 0) {
                                 dealt++;
                             }
                             if (hand.isBust() != 0) {
@@ -1876,9 +1875,9 @@ final class LaneController {
                     }
 
                     for (int i = 0; i < 3; i++) {
-                        if (lanes[i].slots[0].finished != 0) {
+                        if (lanes[i].slots[0].cardCount != 0) {
                             firstHands++;
-                            if (lanes[i].slots[1].finished == 0 && lanes[i].slots[0].isNatural() == 1) {
+                            if (lanes[i].slots[1].cardCount == 0 && lanes[i].slots[0].isMarkedBlackjack() == 1) {
                                 naturals++;
                             }
                         }
@@ -1902,15 +1901,15 @@ final class LaneController {
             case 35:
                 if (entered != 0) {
                     timer = 300;
-                    if (gen.noHoleCard != 0) {
+                    if (gen.hasFlagB != 0) {
                         updateReserve();
                     }
 
-                    reserve.reveal();
-                    if (score.holeCount != 0) {
-                        score.runningCount += score.holeCount;
-                        score.updateCount();
-                        score.holeCount = 0;
+                    reserve.markCards();
+                    if (score.marker != 0) {
+                        score.runningCount += score.marker;
+                        score.updateTrueCount();
+                        score.marker = 0;
                     }
                     break;
                 }
@@ -1936,7 +1935,7 @@ final class LaneController {
                     break;
                 }
 
-                if (reserve.isNatural() != 0) {
+                if (reserve.isMarkedBlackjack() != 0) {
                     state = 38;
                     break;
                 }
@@ -1953,7 +1952,7 @@ final class LaneController {
                     activeLane = -1;
                     timer = 2000;
                     if (table.findActiveSeat() != -1) {
-                        game.audio.play(context.dealerBlackjackSound, 3, 0L);
+                        game.soundManager.play(context.dealerVoice, 3, 0L);
                     }
                     break;
                 }
@@ -2005,7 +2004,7 @@ final class LaneController {
                     break;
                 }
 
-                if (17 == reserve.softTotal() && 17 != reserve.hardTotal() && 0 != gen.hitSoft17) {
+                if (17 == reserve.softTotal() && 17 != reserve.hardTotal() && 0 != gen.hasFlagC) {
                     if (timer <= 0) {
                         timer = 700;
                         updateReserve();
@@ -2076,7 +2075,7 @@ final class LaneController {
                     if (timer <= 0) {
                         timer = 400;
 
-                        if (reserve.isNatural() != 0) {
+                        if (reserve.isMarkedBlackjack() != 0) {
                             lane.buffer.value *= 3;
                         } else {
                             lane.buffer.value = 0;
@@ -2115,11 +2114,11 @@ final class LaneController {
 
                         if (laneType > 0) {
                             entry = roster.players[laneType];
-                            amount = currentHand.buffer.value;
+                            amount = currentHand.counter.value;
                             if (amount > 0) {
-                                currentHand.counter = 0;
+                                currentHand.split = 0;
                             } else {
-                                currentHand.counter = 1;
+                                currentHand.split = 1;
                             }
                         }
                     }
@@ -2133,7 +2132,7 @@ final class LaneController {
                     if (candidate.lane != 0) {
                         for (byte j = 0; j < 4 && -1 == activeSlot; j++) {
                             Hand hand = candidate.slots[j];
-                            if (hand.buffer.value > 0 && hand.finished > 0 && hand.counter == 0) {
+                            if (hand.counter.value > 0 && hand.cardCount > 0 && hand.split == 0) {
                                 activeLane = i;
                                 activeSlot = j;
                             }
@@ -2147,9 +2146,9 @@ final class LaneController {
                     lane = lanes[activeLane];
                     currentHand = lane.slots[activeSlot];
 
-                    byte secondHandCards = lane.slots[1].finished;
-                    value = currentHand.total();
-                    dealerValue = reserve.total();
+                    byte secondHandCards = lane.slots[1].cardCount;
+                    value = currentHand.bestTotal();
+                    dealerValue = reserve.bestTotal();
 
                     if (value > 21) {
                         value = -1;
@@ -2163,16 +2162,16 @@ final class LaneController {
                     } else if (value < dealerValue) {
                         event = 248;
                     } else if (value == 21 && dealerValue == 21) {
-                        if (reserve.isNatural() != 0) {
+                        if (reserve.isMarkedBlackjack() != 0) {
                             if (secondHandCards != 0) {
                                 event = 248;
-                            } else if (currentHand.isNatural() == 0) {
+                            } else if (currentHand.isMarkedBlackjack() == 0) {
                                 event = 248;
                             } else {
                                 event = 249;
                             }
                         } else if (secondHandCards == 0) {
-                            if (currentHand.isNatural() != 0) {
+                            if (currentHand.isMarkedBlackjack() != 0) {
                                 event = 247;
                             } else {
                                 event = 249;
@@ -2187,14 +2186,14 @@ final class LaneController {
                     markLane = activeLane;
                     markSlot = activeSlot;
                     if (event == 247 && lane.lane == 45 && currentHand.blackjack == 0) {
-                        game.audio.play(context.winSound, 3, 0L);
+                        game.soundManager.play(context.winSound, 3, 0L);
                         currentHand.blackjack = 1;
                     }
                     if (timer <= 0) {
                         currentHand.blackjack = 0;
 
                         if (event == 247) {
-                            if (secondHandCards == 0 && currentHand.isNatural() != 0) {
+                            if (secondHandCards == 0 && currentHand.isMarkedBlackjack() != 0) {
                                 transferItem(context, activeLane, activeSlot, 1);
                             } else {
                                 transferItem(context, activeLane, activeSlot, 0);
@@ -2206,9 +2205,9 @@ final class LaneController {
                             byte slot = activeSlot;
                             if (laneIndex >= 0 && laneIndex < 3 && slot >= 0 && slot < 4) {
                                 Hand lost = lanes[laneIndex].slots[slot];
-                                lost.buffer.value = 0;
+                                lost.counter.value = 0;
                                 lost.doubled = 1;
-                                lost.counter = 1;
+                                lost.split = 1;
                             }
 
                             if (table.mode != 0 && pending != 0 && lanes[activeLane].lane == 45) {
@@ -2219,7 +2218,7 @@ final class LaneController {
                             if (laneIndex >= 0 && laneIndex < 3 && slot >= 0 && slot < 4) {
                                 Hand pushed = lanes[laneIndex].slots[slot];
                                 pushed.doubled = 1;
-                                pushed.counter = 1;
+                                pushed.split = 1;
                             }
                         }
                         timer = 600;
@@ -2240,7 +2239,7 @@ final class LaneController {
                     PlayerState candidate = lanes[i];
                     if (candidate.lane != 0) {
                         for (byte j = 0; j < 4 && -1 == activeSlot; j++) {
-                            if (candidate.slots[j].finished > 0) {
+                            if (candidate.slots[j].cardCount > 0) {
                                 activeLane = i;
                                 activeSlot = j;
                             }
@@ -2255,11 +2254,11 @@ final class LaneController {
                     byte slot = activeSlot;
                     if (laneIndex >= 0 && laneIndex < 3 && slot >= 0 && slot < 4) {
                         Hand hand = lanes[laneIndex].slots[slot];
-                        byte cards = hand.finished;
+                        byte cards = hand.cardCount;
                         for (int i = 0; i < cards; i++) {
-                            score.discard(hand.cardAt(i));
+                            score.addPending(hand.cardAt(i));
                         }
-                        hand.clearCards();
+                        hand.resetKeepTally();
                     }
                     timer = 200;
                 }
@@ -2273,9 +2272,9 @@ final class LaneController {
                 }
 
                 if (timer <= 0) {
-                    byte cards = reserve.finished;
+                    byte cards = reserve.cardCount;
                     for (int i = 0; i < cards; i++) {
-                        score.discard(reserve.cardAt(i));
+                        score.addPending(reserve.cardAt(i));
                     }
                     reserve.clear();
 
@@ -2313,20 +2312,20 @@ final class LaneController {
 
                             for (int j = 0; j < 4; j++) {
                                 currentHand = lane.slots[j];
-                                amount += currentHand.buffer.value;
-                                currentHand.buffer.value = 0;
+                                amount += currentHand.counter.value;
+                                currentHand.counter.value = 0;
                             }
 
-                            context.transfer.value = amount;
+                            context.amount.value = amount;
                             if (laneType == 45 && table.mode == 3) {
-                                game.chips += amount;
+                                game.savedCredits += amount;
                             }
-                            entry.bankroll.add(context.transfer);
+                            entry.bankroll.add(context.amount);
                         }
                     }
 
                     if (humanSeated && table.mode == 4) {
-                        table.recordRound();
+                        table.updateBonus();
                     }
                     break;
                 }
@@ -2340,14 +2339,14 @@ final class LaneController {
                     timer = 0;
                     break;
                 }
-                score.needsShuffle();
-                score.collectDiscards();
-                value = score.needsShuffle();
+                score.consumeReshuffled();
+                score.refillIfLow();
+                value = score.consumeReshuffled();
 
                 state = 52;
                 if (value != 0) {
                     state = 51;
-                    score.shuffle(gen.ruleSet);
+                    score.newShoe(gen.hasFlagA);
                 }
                 break;
 
@@ -2358,7 +2357,7 @@ final class LaneController {
                     markLane = -1;
                     markSlot = -1;
                     if (table.findActiveSeat() != -1) {
-                        game.audio.play(context.shuffleSound, 1, 0L);
+                        game.soundManager.play(context.shuffleSound, 1, 0L);
                     }
                     break;
                 }
@@ -2377,7 +2376,7 @@ final class LaneController {
                     timer = 0;
 
                     if (table.findActiveSeat() != -1) {
-                        game.saveRequested = true;
+                        game.dirty = true;
                     }
                     break;
                 }

@@ -16,7 +16,7 @@ final class MenuRenderer {
     public final void drawMenu(final Context c, final BaccaratTable table) {
         final RenderSettings rs = c.settings;
         final MenuFlags f = c.flags;
-        final TextBuffer tb = c.textBuffer;
+        final TextBuffer tb = c.valueText;
         f.reset();
         if (1 == rs.hasFlagA) {
             f.flagA |= 2;
@@ -160,18 +160,18 @@ final class MenuRenderer {
         int rowH = 15;
         if (y >= -10 && y <= 511) {
             tb.clear();
-            tb.append(this.owner.strings.getString(0, 210));
-            this.owner.smallText.setColor(16448250, 0, 0);
-            rowH = this.owner.wrapText(true, tb.text(), 180, y + 32, 276, 640, 0, 0, 15, 0, 17, -1);
+            tb.append(this.owner.strings.get(0, 210));
+            this.owner.smallText.selectSlot(16448250, 0, 0);
+            rowH = this.owner.wrapText(true, tb.getText(), 180, y + 32, 276, 640, 0, 0, 15, 0, 17, -1);
         }
         if ((y += rowH) >= -10 && y <= 511) {
-            this.owner.smallText.setColor(16448250, 0, 0);
+            this.owner.smallText.selectSlot(16448250, 0, 0);
             tb.clear();
-            tb.append(this.owner.strings.getString(0, 260));
-            this.owner.drawTextAt(tb.text(), 180, y + 32, 17);
+            tb.append(this.owner.strings.get(0, 260));
+            this.owner.drawTextAt(tb.getText(), 180, y + 32, 17);
             tb.clear();
-            tb.append(this.owner.strings.getString(0, 261));
-            this.owner.drawTextAt(tb.text(), 85, y + 32, 20);
+            tb.append(this.owner.strings.get(0, 261));
+            this.owner.drawTextAt(tb.getText(), 85, y + 32, 20);
         }
         if ((y += 15) >= -10 && y <= 511) {
             this.drawMenuItem(c, table, 0, y + 32, '0', '0', 0);
@@ -211,9 +211,9 @@ final class MenuRenderer {
         int rowH2 = 15;
         if (y >= -10 && y <= 511) {
             tb.clear();
-            tb.append(this.owner.strings.getString(0, 211));
-            this.owner.smallText.setColor(16448250, 0, 0);
-            rowH2 = this.owner.wrapText(true, tb.text(), 180, y + 32, 276, 640, 0, 0, 15, 0, 17, -1);
+            tb.append(this.owner.strings.get(0, 211));
+            this.owner.smallText.selectSlot(16448250, 0, 0);
+            rowH2 = this.owner.wrapText(true, tb.getText(), 180, y + 32, 276, 640, 0, 0, 15, 0, 17, -1);
         }
         if ((y += rowH2) >= -10 && y <= 511) {
             this.drawMenuItem(c, table, 0, y + 32, '0', '0', 0);
@@ -260,9 +260,9 @@ final class MenuRenderer {
         int rowH3 = 15;
         if (y >= -10 && y <= 511) {
             tb.clear();
-            tb.append(this.owner.strings.getString(0, 212));
-            this.owner.smallText.setColor(16448250, 0, 0);
-            rowH3 = this.owner.wrapText(true, tb.text(), 180, y + 32, 276, 640, 0, 0, 15, 0, 17, -1);
+            tb.append(this.owner.strings.get(0, 212));
+            this.owner.smallText.selectSlot(16448250, 0, 0);
+            rowH3 = this.owner.wrapText(true, tb.getText(), 180, y + 32, 276, 640, 0, 0, 15, 0, 17, -1);
         }
         if ((y += rowH3) >= -10 && y <= 511) {
             this.drawMenuItem(c, table, 0, y + 32, '0', '0', 0);
@@ -397,57 +397,57 @@ final class MenuRenderer {
         if (y < 32) {
             return;
         }
-        final TextBuffer tb = c.textBuffer;
+        final TextBuffer tb = c.valueText;
         if (0 == type) {
             tb.clear();
             tb.append('2');
-            table.drawText(116, y, 360, 0, 1, tb.text());
+            table.drawText(116, y, 360, 0, 1, tb.getText());
             tb.clear();
             tb.append('3');
-            table.drawText(131, y, 360, 0, 1, tb.text());
+            table.drawText(131, y, 360, 0, 1, tb.getText());
             tb.clear();
             tb.append('4');
-            table.drawText(146, y, 360, 0, 1, tb.text());
+            table.drawText(146, y, 360, 0, 1, tb.getText());
             tb.clear();
             tb.append('5');
-            table.drawText(161, y, 360, 0, 1, tb.text());
+            table.drawText(161, y, 360, 0, 1, tb.getText());
             tb.clear();
             tb.append('6');
-            table.drawText(176, y, 360, 0, 1, tb.text());
+            table.drawText(176, y, 360, 0, 1, tb.getText());
             tb.clear();
             tb.append('7');
-            table.drawText(191, y, 360, 0, 1, tb.text());
+            table.drawText(191, y, 360, 0, 1, tb.getText());
             tb.clear();
             tb.append('8');
-            table.drawText(206, y, 360, 0, 1, tb.text());
+            table.drawText(206, y, 360, 0, 1, tb.getText());
             tb.clear();
             tb.append('9');
-            table.drawText(221, y, 360, 0, 1, tb.text());
+            table.drawText(221, y, 360, 0, 1, tb.getText());
             tb.clear();
             tb.append('T');
-            table.drawText(236, y, 360, 0, 1, tb.text());
+            table.drawText(236, y, 360, 0, 1, tb.getText());
             tb.clear();
             tb.append('A');
-            table.drawText(251, y, 360, 0, 1, tb.text());
+            table.drawText(251, y, 360, 0, 1, tb.getText());
         }
         if (0 != type) {
             tb.clear();
             tb.append(firstChar);
-            table.drawText(85, y, 360, 0, 1, tb.text());
+            table.drawText(85, y, 360, 0, 1, tb.getText());
             tb.clear();
             tb.append(secondChar);
-            table.drawText(100, y, 360, 0, 1, tb.text());
+            table.drawText(100, y, 360, 0, 1, tb.getText());
             for (int col = 0; col <= 9; ++col) {
                 final int cx = 85 + (2 + col) * 15;
                 // bit (9 - col) of the mask selects the marked cell for this column
                 if (((linkMask >> 9 - col) & 0x1) != 0x0) {
-                    this.owner.drawImageAt(this.owner.tournamentState.table.chartGreenSquare, cx, y);
-                    final int imgW = this.owner.tournamentState.table.chartYes.getWidth();
-                    final int imgH = this.owner.tournamentState.table.chartYes.getHeight();
-                    this.owner.drawImageAt(this.owner.tournamentState.table.chartYes, cx + (15 - imgW + 1) / 2, y + (15 - imgH + 1) / 2);
+                    this.owner.drawImageAt(this.owner.tournamentState.input.chartGreenSquare, cx, y);
+                    final int imgW = this.owner.tournamentState.input.chartYes.getWidth();
+                    final int imgH = this.owner.tournamentState.input.chartYes.getHeight();
+                    this.owner.drawImageAt(this.owner.tournamentState.input.chartYes, cx + (15 - imgW + 1) / 2, y + (15 - imgH + 1) / 2);
                 }
                 else {
-                    this.owner.drawImageAt(this.owner.tournamentState.table.chartRedSquare, cx, y);
+                    this.owner.drawImageAt(this.owner.tournamentState.input.chartRedSquare, cx, y);
                 }
             }
         }

@@ -29,7 +29,7 @@ final class MessageComposer {
             return;
         }
         if (this.bodyBuffer.length() > 1 && this.sent == 0) {
-            this.owner.screenStack.addElement(new TextMessage(this.owner, this.bodyBuffer.toString(), 732805818, false, 0L));
+            this.owner.screenStack.addElement(new Popup(this.owner, this.bodyBuffer.toString(), 732805818, false, 0L));
             this.owner.loaded = true;
             this.sent = 1;
         }
@@ -50,7 +50,7 @@ final class MessageComposer {
 
     public final boolean parseInput(final int tilde, final int msgPos) {
         this.clearBuffers();
-        this.owner.strings.fillInto(this.headBuffer, 0, msgPos);
+        this.owner.strings.readInto(this.headBuffer, 0, msgPos);
         int tildeSepPos;
         for (tildeSepPos = 0; tildeSepPos < this.headBuffer.length() && this.headBuffer.charAt(tildeSepPos) != '~'; ++tildeSepPos) {}
         ++tildeSepPos;

@@ -1,5 +1,5 @@
 final class OptionsPanel {
-    private gs60bjc2 game;
+    private CasinoMidlet game;
     public byte active;
     public byte done;
     public byte choice;
@@ -7,7 +7,7 @@ final class OptionsPanel {
     public byte recommended;
     public String[] labels = new String[3];
 
-    public final void init(gs60bjc2 game) {
+    public final void init(CasinoMidlet game) {
         this.game = game;
         for (int i = 0; i < 3; i++) {
             this.labels[i] = this.game.strings.get(0, i + 253);
@@ -35,7 +35,7 @@ final class OptionsPanel {
         int width2 = baccaratTable.hudInsurance2.getWidth();
         int height2 = baccaratTable.hudInsurance2.getHeight();
         boolean highlighted = false;
-        if (this.game.pointerDown && this.game.pointerY >= i3 && this.game.pointerY <= i3 + height2) {
+        if (this.game.dragging && this.game.pointerY >= i3 && this.game.pointerY <= i3 + height2) {
             if (this.game.pointerX >= i + 2 && this.game.pointerX <= i + 2 + width2) {
                 highlighted = true;
                 i += 2;
@@ -50,7 +50,7 @@ final class OptionsPanel {
     }
 
     public final void open() {
-        byte b = this.game.gameState.laneIndex;
+        byte b = this.game.gameState.currentSeat;
         if (b < 0) {
             b = 0;
         }
@@ -64,7 +64,7 @@ final class OptionsPanel {
                     this.recommended = 0;
                 }
             }
-            if (this.game.gameState.forced != 0) {
+            if (this.game.gameState.hintLevel != 0) {
                 this.choice = this.recommended;
             } else {
                 this.choice = 0;

@@ -1,10 +1,10 @@
 final class Painter {
-  private gs60bjc2 midlet;
+  private CasinoMidlet midlet;
   public byte modeA;
   public byte modeB;
   public byte level;  // clamped to 0..1 when painting
 
-  public final void setContext(gs60bjc2 midlet) {
+  public final void setContext(CasinoMidlet midlet) {
     this.midlet = midlet;
     resetState();
   }
@@ -23,8 +23,8 @@ final class Painter {
       this.level = 1;
     }
     // Draw the popup menu background along with menu text
-    table.drawPopupMenu(180, 310, 0, " ", 0, this.midlet.strings.getString(0, 239), 97, this.midlet.strings.getString(0, 240), 97, this.midlet.strings.getString(0, 241), 97);
-    table.drawHudBar(1);
+    table.drawPopup(180, 310, 0, " ", 0, this.midlet.strings.get(0, 239), 97, this.midlet.strings.get(0, 240), 97, this.midlet.strings.get(0, 241), 97);
+    table.drawSoftButton(1);
   }
 
   public final void clear() {

@@ -36,7 +36,7 @@ public final class PngImage {
         if (fullColors == 0) {
             fullColors = 256;
         }
-        bitReader.setPosition(position);
+        bitReader.seek(position);
         init(fullWidth, fullHeight, fullColors, true);
         int paletteMode = bitReader.readBits(8);
         int w = bitReader.readBits(8);
@@ -251,7 +251,7 @@ public final class PngImage {
         this.data[26] = 0;
         this.data[27] = 0;
         this.data[28] = 0;
-        putInt(29, gs60bjc2.crc.compute(this.data, 29, 12));
+        putInt(29, CasinoMidlet.instance.crc32(this.data, 29, 12));
         // PLTE chunk header; the palette itself follows at offset 41
         putInt(33, 3 * this.paletteSize);
         putInt(37, 1347179589);
@@ -260,7 +260,7 @@ public final class PngImage {
             // tRNS chunk making palette entry 0 fully transparent
             i2 = putInt(putInt(i2, 1), 1951551059);
             this.data[i2++] = 0;
-            putInt(i2, gs60bjc2.crc.compute(this.data, i2, i2 - 5));
+            putInt(i2, CasinoMidlet.instance.crc32(this.data, i2, i2 - 5));
             i2 += 4;
         }
         // IDAT chunk: zlib header and a single stored deflate block
@@ -282,12 +282,12 @@ public final class PngImage {
     }
 
     private void updatePaletteCrc() {
-        putInt(41 + 3 * this.paletteSize, gs60bjc2.crc.compute(this.data, 41 + 3 * this.paletteSize, 37));
+        putInt(41 + 3 * this.paletteSize, CasinoMidlet.instance.crc32(this.data, 41 + 3 * this.paletteSize, 37));
     }
 
     private void updateDataChecksums() {
         int i = this.pixelOffset + (this.width + 1) * this.height;
-        putInt(i, (int) gs60bjc2.adler32(this.data, this.pixelOffset, (this.width + 1) * this.height));
-        putInt(i + 4, gs60bjc2.crc.compute(this.data, i + 4, this.pixelOffset - 11));
+        putInt(i, (int) CasinoMidlet.adler32(this.data, this.pixelOffset, (this.width + 1) * this.height));
+        putInt(i + 4, CasinoMidlet.instance.crc32(this.data, i + 4, this.pixelOffset - 11));
     }
 }

@@ -9,9 +9,9 @@ final class RepaintThread implements Runnable {
         while (!this.owner.shuttingDown) {
             final long now = System.currentTimeMillis();
             long delay = this.owner.nextTickTime - now;
-            if (delay < 1L && !this.owner.focused && this.owner.gameCanvas != null) {
+            if (delay < 1L && !this.owner.hidden && this.owner.gameCanvas != null) {
                 synchronized (CasinoMidlet.getOwner(this.owner)) {
-                    CasinoMidlet.setNextFrameTime(this.owner, System.currentTimeMillis());
+                    CasinoMidlet.setLastFrameTime(this.owner, System.currentTimeMillis());
                     this.owner.nextTickTime = now + Long.MAX_VALUE;
                     this.owner.gameCanvas.repaint();
                 }

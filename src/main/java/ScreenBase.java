@@ -1,16 +1,16 @@
 import javax.microedition.lcdui.Image;
 
 abstract class ScreenBase {
-    protected gs60bjc2 game;
+    protected CasinoMidlet game;
     public int command;
     public int counter;
     public boolean running;
-    public Image background;
-    public Image overlay;
-    public int index;
+    public Image scrollbarImage;
+    public Image arrowImage;
+    public int graphics_variant;
     public long timeoutAt;
 
-    public ScreenBase(gs60bjc2 game) {
+    public ScreenBase(CasinoMidlet game) {
         this.game = game;
         this.running = false;
     }

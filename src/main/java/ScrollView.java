@@ -60,13 +60,13 @@ final class ScrollView extends EventHandler {
                 if (game.tournamentState != null) return;
             }
         } else if (i == 12) {
-            if (header.leftTarget != 0) {
-                screen.changeScreen(header.leftTarget);
+            if (header.leftMark != 0) {
+                screen.changeScreen(header.leftMark);
                 if (game.tournamentState != null) return;
             }
         } else if (i == 13) {
-            if (header.rightTarget != 0) {
-                screen.changeScreen(header.rightTarget);
+            if (header.rightMark != 0) {
+                screen.changeScreen(header.rightMark);
                 if (game.tournamentState != null) return;
             }
         } else if (i == 10) {
@@ -91,7 +91,7 @@ final class ScrollView extends EventHandler {
         if (isFirstRender && ++frameCount == 2) {
             screen.onStep(screen.command);
         }
-        int headerHeight = game.drawHeader(header, header.top);
+        int headerHeight = game.drawHeader(header, header.flags);
         if ((flags & 8192) != 0) {
             game.setColor(16777215);
             game.fillRect(0, 0, 360, 640);
@@ -101,7 +101,7 @@ final class ScrollView extends EventHandler {
             if (isFirstRender) hudHeight = game.drawHud(true, 63);
         }
         if (isFirstRender) {
-            game.smallText.setColor(16777215, 0, 0);
+            game.smallText.selectSlot(16777215, 0, 0);
             if (contentHeight > viewHeight) {
                 if (upHeld || scrollUpPressed) {
                     scrollOffset -= 32;
@@ -112,7 +112,7 @@ final class ScrollView extends EventHandler {
                     scrollDownPressed = false;
                 }
             }
-            game.smallText.setColor(16777215, 0, 0);
+            game.smallText.selectSlot(16777215, 0, 0);
             int left;
             int top;
             int width;
@@ -140,7 +140,7 @@ final class ScrollView extends EventHandler {
         }
         game.drawScrollArrows(16777215, backLabel, selectLabel, 0);
         if (isFirstRender) {
-            game.drawHeader(header, header.top | 16384);
+            game.drawHeader(header, header.flags | 16384);
             int arrowTop;
             int arrowBottom;
             if ((flags & 8192) != 0) {
@@ -171,7 +171,7 @@ final class ScrollView extends EventHandler {
                 scrollOffset += velocity;
             }
         }
-        game.scheduleFrame(50L, true);
+        game.scheduleTick(50L, true);
     }
 
     public final void onRepeat(int i) {
@@ -187,7 +187,7 @@ final class ScrollView extends EventHandler {
                 break;
             case 1:
                 if (dragging) {
-                    int diff = game.pointerY - game.prevTouchX;
+                    int diff = game.pointerY - game.prevTouchY;
                     if (scrollOffset < 0 || scrollOffset > contentHeight - viewHeight) diff /= 2;
                     scrollOffset -= diff;
                     for (int index = 1; index < 4; ++index) {
@@ -223,11 +223,11 @@ final class ScrollView extends EventHandler {
         }
     }
 
-    public ScrollView(gs60bjc2 game, ScreenBase screen, String title, String text, int backTarget, int backLabel, int selectTarget, int selectLabel, int flags) {
+    public ScrollView(CasinoMidlet game, ScreenBase screen, String title, String text, int backTarget, int backLabel, int selectTarget, int selectLabel, int flags) {
         super(game);
         this.flags = flags;
         this.screen = screen;
-        this.header = new ListItem(null, title, 0, 0, 0, this.flags | 4096);
+        this.header = new ListItem(title, null, 0, 0, 0, this.flags | 4096);
         this.text = text;
         this.backTarget = backTarget;
         this.selectTarget = selectTarget;

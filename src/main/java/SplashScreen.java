@@ -22,7 +22,7 @@ final class SplashScreen extends EventHandler {
     private int imageHeight;
 
     @Override
-    public final void loadResources(int phase) {
+    public final void onEvent(int phase) {
         if (phase == 1 && (this.flags & 0x10000) == 0) {
             if (this.imagePath.endsWith(".png")) {
                 try {
@@ -52,7 +52,7 @@ final class SplashScreen extends EventHandler {
     }
 
     @Override
-    public final void onInput(int type) {
+    public final void onCommand(int type) {
         boolean timeUp = System.currentTimeMillis() - this.startTime > this.minShowTime && this.ready && this.game.frameCounter == 0;
         if (type == 2) {
             this.dismissRequested = true;
@@ -89,7 +89,7 @@ final class SplashScreen extends EventHandler {
     }
 
     @Override
-    public final void paint() {
+    public final void onTick() {
         int width = 0;
         this.game.addButton(0, 0, 360, 640, 1, 24);
         if (this.dismissRequested && this.elapsed >= this.minShowTime) {
@@ -130,13 +130,13 @@ final class SplashScreen extends EventHandler {
             if ((this.flags & 0x10000) != 0) {
                 i = 16;
             }
-            this.game.setFrameDelay(i, true);
+            this.game.scheduleTick(i, true);
             return;
         }
         this.next.changeScreen(this.successAction);
     }
 
-    public SplashScreen(gs60bjc2 game, ScreenBase next, int bgColor, long minTime, long maxTime, int defaultAction, int successAction, int failAction, String imagePath, int flags) {
+    public SplashScreen(CasinoMidlet game, ScreenBase next, int bgColor, long minTime, long maxTime, int defaultAction, int successAction, int failAction, String imagePath, int flags) {
         super(game);
         this.next = next;
         this.bgColor = bgColor;

@@ -1,13 +1,13 @@
 final class StepCalculator
 {
-    private gs60bjc2 game;
+    private CasinoMidlet game;
     private int kind;
     private int unit;
     private int bonusA;
     private int bonusB;
     private int enabled;
     
-    public final void init(gs60bjc2 game) {
+    public final void init(CasinoMidlet game) {
         this.game = game;
         this.reset();
     }
@@ -25,7 +25,7 @@ final class StepCalculator
         LaneController lane;
         RenderSettings settings = (lane = (table = this.game.gameState.table).seats[this.game.gameState.currentSeat]).gen;
         Counter counter;
-        int limitA = (counter = table.aiState.counters[index]).level.value;
+        int limitA = (counter = table.aiState.players[index]).bankroll.value;
         int limitB = settings.secondary.value;
         int limitC = settings.primary.value;
         int mult = 1;
@@ -233,7 +233,7 @@ final class StepCalculator
             PlayerState laneState;
             Hand lcdView;
             Counter targetState;
-            final int sum = (lcdView = (laneState = lane4.lanes[lane5]).slots[0]).counter.value + (targetState = table4.aiState.counters[laneState.savedMode]).level.value;
+            final int sum = (lcdView = (laneState = lane4.lanes[lane5]).slots[0]).counter.value + (targetState = table4.aiState.players[laneState.lane]).bankroll.value;
             if (sum > topPlayer) {
                 goGif = topPlayer;
                 topPlayer = sum;
@@ -241,7 +241,7 @@ final class StepCalculator
             else if (sum > goGif) {
                 goGif = sum;
             }
-            if (laneState.savedMode == target) {
+            if (laneState.lane == target) {
                 myScore = sum;
             }
         }
@@ -293,5 +293,124 @@ final class StepCalculator
             result = limitA;
         }
         return result;
+    }
+
+    // Basic strategy for the table rules (the chart MenuRenderer draws): 1 stand, 2 hit, 3 double, 4 split.
+    // Double (third button) and split (fourth button) are offered only when the rules and the bankroll allow them.
+    public final void chooseAction(RenderSettings rules, Counter owner, RoundState hand, Advice advice) {
+        int total = hand.softTotal;
+        boolean soft = hand.softTotal != hand.hardTotal;
+        boolean affordable = owner.bankroll.value >= hand.betValue.value;
+        advice.action = 0;
+        advice.thirdEnabled = 0;
+        advice.fourthEnabled = 0;
+        if (hand.cardCount == 2 && hand.bust == 0 && hand.insuranceEligible == 0 && affordable
+                && (hand.occupiedSeats <= 1 || rules.hasFlagG != 0)
+                && (rules.hasFlagF == 0 || (total >= 8 + rules.hasFlagF && total <= 11))) {
+            advice.thirdEnabled = 1;
+        }
+        if (hand.cardCount == 2 && affordable && hand.occupiedSeats < 4
+                && (hand.firstRank == hand.secondRank || (hand.firstRank >= 10 && hand.secondRank >= 10))) {
+            advice.fourthEnabled = 1;
+        }
+        if (hand.cardCount < 2 || hand.reserveRank == 0) {
+            return;
+        }
+        // dealer column 2..9, T, A -> bit 0x200 .. 0x1, as in the chart
+        int column = hand.reserveRank == 1 ? 9 : (hand.reserveRank >= 10 ? 8 : hand.reserveRank - 2);
+        int bit = 0x200 >> column;
+        int pair = hand.firstRank >= 10 ? 10 : hand.firstRank;
+        if (advice.fourthEnabled != 0 && (pairMask(rules, pair) & bit) != 0) {
+            advice.action = 4;
+        } else if (advice.thirdEnabled != 0 && (doubleMask(rules, total, soft) & bit) != 0) {
+            advice.action = 3;
+        } else if ((hitMask(rules, total, soft) & bit) != 0) {
+            advice.action = 2;
+        } else {
+            advice.action = 1;
+        }
+    }
+
+    private int pairMask(RenderSettings rules, int rank) {
+        int decks = rules.hasFlagA;
+        boolean das = rules.hasFlagG != 0;
+        switch (rank) {
+            case 1:
+                return 0x3FE | (rules.hasFlagB == 0 ? 0x1 : 0);
+            case 2:
+                return 0xF0 | (das ? 0x200 : 0) | (das || decks == 1 ? 0x100 : 0);
+            case 3:
+                return 0xF0 | (das ? 0x300 : 0) | (das && decks == 1 ? 0x8 : 0);
+            case 4:
+                return (das ? 0x60 : 0) | (das && decks == 1 ? 0x80 : 0);
+            case 6:
+                return 0x1E0 | (das || decks <= 2 ? 0x200 : 0) | (das && decks <= 2 ? 0x10 : 0);
+            case 7:
+                return 0x3F0 | (das && decks <= 2 ? 0x8 : 0);
+            case 8:
+                return 0x3FC | (rules.hasFlagB == 0 ? 0x3 : 0);
+            case 9:
+                return 0x3EC | (decks == 1 && das && rules.hasFlagC != 0 ? 0x1 : 0);
+            default:
+                return 0;
+        }
+    }
+
+    private int doubleMask(RenderSettings rules, int total, boolean soft) {
+        int decks = rules.hasFlagA;
+        boolean h17 = rules.hasFlagC != 0;
+        if (soft) {
+            switch (total) {
+                case 13:
+                    return 0x60 | (decks == 1 ? 0x80 : 0);
+                case 14:
+                    return 0x60 | (decks == 1 || (decks == 2 && h17) ? 0x80 : 0);
+                case 15:
+                case 16:
+                    return 0xE0;
+                case 17:
+                    return 0x1E0 | (decks == 1 ? 0x200 : 0);
+                case 18:
+                    return 0x1E0 | (decks >= 2 && h17 ? 0x200 : 0);
+                case 19:
+                    return decks == 1 || h17 ? 0x20 : 0;
+                default:
+                    return 0;
+            }
+        }
+        switch (total) {
+            case 8:
+                return decks == 1 ? 0x60 : 0;
+            case 9:
+                return 0x1E0 | (decks <= 2 ? 0x200 : 0);
+            case 10:
+                return 0x3FC;
+            case 11:
+                return 0x3FC | (rules.hasFlagB == 0 ? 0x2 : 0) | (rules.hasFlagB == 0 && (decks <= 2 || h17) ? 0x1 : 0);
+            default:
+                return 0;
+        }
+    }
+
+    private int hitMask(RenderSettings rules, int total, boolean soft) {
+        if (soft) {
+            if (total <= 17) {
+                return 0x3FF;
+            }
+            if (total == 18) {
+                return 0x6 | ((rules.hasFlagC != 0 && rules.hasFlagA == 1) || rules.hasFlagA >= 2 ? 0x1 : 0);
+            }
+            return 0;
+        }
+        if (total <= 11) {
+            return 0x3FF;
+        }
+        if (total == 12) {
+            return 0x31F;
+        }
+        if (total <= 16) {
+            return 0x1F;
+        }
+        return 0;
     }
 }

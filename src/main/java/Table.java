@@ -1,12 +1,12 @@
 final class Table {
-    private gs60bjc2 game;
+    private CasinoMidlet game;
     public AiStats aiState;
     public LaneController[] seats;
     public int seed;
     public byte level;
     public byte mode;
     public byte cursor;
-    public int pendingCount;
+    public int credits;
     public byte firstCard;
     public byte lastCard;
     public int bonusCount;
@@ -24,10 +24,10 @@ final class Table {
         limits = new byte[3];
     }
 
-    public final void init(gs60bjc2 game) {
+    public final void init(CasinoMidlet game) {
         this.game = game;
         for (int index = 0; index < 3; index++) {
-            seats[index].bind(this.game);
+            seats[index].init(this.game);
         }
         aiState.init(this.game);
         limits[0] = 10;
@@ -180,7 +180,7 @@ final class Table {
                 for (int seat = 0; seat < 3 && !conflict; seat++) {
                     LaneController controller = seats[seat];
                     for (int lane = 0; lane < 3; lane++) {
-                        if (card == controller.lanes[lane].savedMode) {
+                        if (card == controller.lanes[lane].lane) {
                             conflict = true;
                             break;
                         }
@@ -216,7 +216,7 @@ final class Table {
     public final int findActiveSeat() {
         int seat = -1;
         for (int index = 0; index < 3; index++) {
-            if (seats[index].flag != 0) {
+            if (seats[index].pending != 0) {
                 seat = index;
                 break;
             }
@@ -227,7 +227,7 @@ final class Table {
     public final void markSeat(int seatIndex) {
         int occupied = 0;
         LaneController controller = seats[seatIndex];
-        controller.flag = 1;
+        controller.pending = 1;
         for (int idx = 0; idx < 3; idx++) {
             if (controller.lanes[idx].mode == 0) {
                 occupied++;
@@ -236,15 +236,15 @@ final class Table {
         if (occupied == 1) {
             for (int laneIndex = 0; laneIndex < 3; laneIndex++) {
                 if (controller.lanes[laneIndex].mode == 0) {
-                    controller.lanes[laneIndex].savedMode = 45;
-                    game.gameState.blinkTick = (byte) laneIndex;
+                    controller.lanes[laneIndex].lane = 45;
+                    game.gameState.humanSeat = (byte) laneIndex;
                 }
             }
         } else {
             if (controller.lanes[1].mode == 0) {
-                game.gameState.blinkTick = 1;
+                game.gameState.humanSeat = 1;
             } else {
-                game.gameState.blinkTick = 0;
+                game.gameState.humanSeat = 0;
             }
         }
     }
@@ -284,7 +284,7 @@ final class Table {
             controller.lanes[1].mode = 0;
             controller.lanes[2].mode = 0;
             if (seatIndex == 0) {
-                controller.lanes[1].savedMode = 45;
+                controller.lanes[1].lane = 45;
             }
         }
         if (this.mode == 4) {
@@ -292,17 +292,17 @@ final class Table {
                 if (controller.lanes[laneIndex].mode == 0) {
                     continue;
                 }
-                controller.lanes[laneIndex].savedMode = firstCard;
+                controller.lanes[laneIndex].lane = firstCard;
                 for (int other = laneIndex + 1; other < 3; other++) {
                     if (controller.lanes[other].mode != 0) {
-                        controller.lanes[other].savedMode = lastCard;
+                        controller.lanes[other].lane = lastCard;
                     }
                 }
                 break;
             }
             for (int laneIndex = 0; laneIndex < 3; laneIndex++) {
                 if (controller.lanes[laneIndex].mode == 0) {
-                    controller.lanes[laneIndex].savedMode = 45;
+                    controller.lanes[laneIndex].lane = 45;
                 }
             }
             for (int laneIndex = 0; laneIndex < 3; laneIndex++) {
@@ -310,10 +310,10 @@ final class Table {
                 if (scaled < 2000) {
                     scaled = 2000;
                 }
-                aiState.players[controller.lanes[laneIndex].savedMode].bankroll.value = scaled;
+                aiState.players[controller.lanes[laneIndex].lane].bankroll.value = scaled;
             }
         }
-        controller.pending = (byte) (seatIndex + 41);
+        controller.delay = (byte) (seatIndex + 41);
     }
 
     public final void start(byte level, byte mode) {

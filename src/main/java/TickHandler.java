@@ -16,7 +16,7 @@ final class TickHandler extends EventHandler
                 }
             }
             if (this.game.gameState.table.mode == 4) {
-                this.game.gameOver = true;
+                this.game.tournamentActive = true;
             }
         }
     }
@@ -43,12 +43,12 @@ final class TickHandler extends EventHandler
             if (command == 2 || command == 3) {
                 gameState.rotating = 0;
                 final Context context = gameState;
-                --context.turnCounter;
+                --context.helpItem;
                 while (this.game.screenStack.size() != 0) {
                     this.game.loaded = true;
                     this.game.screenStack.removeElementAt(0);
                 }
-                this.game.menuState.show(this.game.gameState.returnMenu);
+                this.game.menuState.changeScreen(this.game.gameState.returnScreen);
                 return;
             }
             if (gameState.rotating != 0) {
@@ -121,7 +121,7 @@ final class TickHandler extends EventHandler
             }
             if (4 == command || 1 == command) {
                 if (gameState.phase == 2) {
-                    this.game.menuState.show(this.game.gameState.returnMenu);
+                    this.game.menuState.changeScreen(this.game.gameState.returnScreen);
                     return;
                 }
                 gameState.handleAction(1800);
@@ -155,20 +155,20 @@ final class TickHandler extends EventHandler
         }
         this.lastFrame = now;
         if (gameState.phase == 2) {
-            gameState.renderer.render(gameState, this.input);
-            if (gameState.introShown == 0) {
-                gameState.introShown = 1;
+            gameState.renderer.drawMenu(gameState, this.input);
+            if (gameState.colorTheme == 0) {
+                gameState.colorTheme = 1;
                 this.game.saveOptions(0);
-                gameState.messageBox.parseInput(0, 463);
+                gameState.messages.parseInput(0, 463);
             }
-            if (0 != gameState.messageBox.active && 0 == gameState.messageBox.finished) {
-                gameState.messageBox.flushMessage();
+            if (0 != gameState.messages.active && 0 == gameState.messages.finished) {
+                gameState.messages.flushMessage();
             }
         }
         if (gameState.phase == 0) {
             int active = -1;
             for (int seat = 0; seat < 3; ++seat) {
-                if (table.seats[seat].flag != 0) {
+                if (table.seats[seat].pending != 0) {
                     active = seat;
                     break;
                 }
@@ -185,7 +185,7 @@ final class TickHandler extends EventHandler
                     for (int seat = 0; seat < 3; ++seat) {
                         final LaneController seatState = table.seats[seat];
                         for (int k = 0; k < 3; ++k) {
-                            if (i == seatState.lanes[k].savedMode) {
+                            if (i == seatState.lanes[k].lane) {
                                 flag = true;
                             }
                         }
@@ -195,9 +195,9 @@ final class TickHandler extends EventHandler
                         if (i >= 0 && i != 0 && i < 41) {
                             final int maxLevel = AiStats.maxLevel(i);
                             final int increment = maxLevel / 20;
-                            final int value = aiStats.counters[i].level.value;
+                            final int value = aiStats.players[i].bankroll.value;
                             if (value < maxLevel) {
-                                aiStats.counters[i].level.value = value + increment;
+                                aiStats.players[i].bankroll.value = value + increment;
                             }
                         }
                     }
@@ -206,16 +206,16 @@ final class TickHandler extends EventHandler
             if (this.game.nextScreen == null) {
                 final int index = table.findActiveSeat();
                 if (index >= 0 && index < 3) {
-                    if (this.game.getPendingScreen() != null) {
+                    if (this.game.getScreen() != null) {
                         return;
                     }
-                    this.input.draw(0, index);
+                    this.input.paint(0, index);
                 }
                 else {
-                    gameState.hintPanel.active = 0;
-                    gameState.betPanel.active = 0;
-                    gameState.infoPanel.active = 0;
-                    gameState.statusPanel.modeA = 0;
+                    gameState.buttons.active = 0;
+                    gameState.betDial.active = 0;
+                    gameState.optionsPanel.active = 0;
+                    gameState.prompt.modeA = 0;
                     byte seat = gameState.currentSeat;
                     if (seat < 0) {
                         seat = 0;
@@ -237,28 +237,28 @@ final class TickHandler extends EventHandler
                             fromAngle = (byte)(4 - gameState.rotationStep) * 90;
                             toAngle = fromAngle - 360;
                         }
-                        this.input.draw(fromAngle, gameState.rotateFrom);
-                        this.input.draw(toAngle, gameState.rotateTo);
+                        this.input.paint(fromAngle, gameState.rotateFrom);
+                        this.input.paint(toAngle, gameState.rotateTo);
                         if (gameState.rotationStep == 4) {
                             gameState.rotating = 0;
                         }
-                        this.input.drawAdvisorText(-1);
+                        this.input.drawSelector(-1);
                     }
                     else {
-                        this.input.draw(0, seat);
-                        this.input.drawAdvisorText(seat);
+                        this.input.paint(0, seat);
+                        this.input.drawSelector(seat);
                     }
                 }
             }
         }
         if (this.game.screenStack.size() != 0) {
-            this.game.resetButtons();
+            this.game.clearButtons();
             ((Popup)this.game.screenStack.firstElement()).update();
         }
-        this.game.scheduleFrame(100L, true);
+        this.game.scheduleTick(100L, true);
     }
     
-    public TickHandler(final gs60bjc2 game) {
+    public TickHandler(final CasinoMidlet game) {
         super(game);
         this.input = new BaccaratTable();
     }

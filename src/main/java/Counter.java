@@ -1,0 +1,9 @@
+final class Counter {
+    public Amount bankroll;
+    public TextBuffer name;
+
+    Counter() {
+        bankroll = new Amount();
+        name = new TextBuffer();
+    }
+}
