@@ -63,6 +63,7 @@ final class FlowScreen extends ScreenBase {
             this.olderScreenId = this.previousScreenId;
             this.previousScreenId = this.currentScreenId;
             this.currentScreenId = screenId;
+            this.command = screenId;
             this.game.tournamentActive = false;
 
             if (screenId == 4 || screenId == 37 || screenId == 56 || screenId == 161) {

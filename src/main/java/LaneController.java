@@ -770,6 +770,11 @@ final class LaneController {
                         game.menuState.changeScreen(76);
                         return;
                     }
+                    if (table.mode == 3) {
+                        // what is left of the casino bankroll goes back to the credits, as on leaving the table
+                        table.credits += roster.players[45].bankroll.value;
+                        roster.players[45].bankroll.value = 0;
+                    }
                     game.menuState.changeScreen(44);
                     return;
 

@@ -1,0 +1,55 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+/** Issue 5, job 7: a player whose table bankroll falls below the minimum bet is sent out of the casino with text 167. */
+public class CasinoBustTest {
+	@Test
+	public void bankrollBelowTheMinimumBetEndsTheVisit() {
+		CasinoPlayTest.startAtMainMenu();
+		final CasinoMidlet game = CasinoPlayTest.game;
+		GameDriver.key(GameDriver.FIRE);
+		CasinoPlayTest.show(33);
+		GameDriver.key(GameDriver.FIRE);
+		GameDriver.key(GameDriver.FIRE);
+		GameDriver.waitForScreen(83);
+		CasinoPlayTest.closeMessages();
+		CasinoMenuTest.game = game;
+		CasinoMenuTest.sitDown();
+		CasinoPlayTest.untilHumanDecides();
+		// bet all but 4 credits (Riverside's minimum bet is 5) and lose it
+		final Counter human = game.gameState.table.aiState.players[45];
+		human.bankroll.value = 504;
+		CasinoPlayTest.digits("500");
+		GameDriver.key(GameDriver.FIRE);
+		GameDriver.waitFor("the bet", new GameDriver.Condition() {
+			public boolean holds() {
+				return game.gameState.betDial.active == 0;
+			}
+		});
+		LaneController seat = game.gameState.table.seats[game.gameState.currentSeat];
+		Hand hand = seat.lanes[game.gameState.humanSeat].slots[0];
+		assertEquals(500, hand.counter.value);
+		assertEquals(4, human.bankroll.value);
+		GameDriver.waitFor("the dealt cards", new GameDriver.Condition() {
+			public boolean holds() {
+				return game.gameState.buttons.active != 0 || game.gameState.optionsPanel.active != 0 || GameDriver.screen() != 83;
+			}
+		});
+		// the dealer's cards say the human loses: a stand on a hand below the dealer's 20
+		seat.reserve.clear();
+		seat.reserve.addCard(10);
+		seat.reserve.addCard(0x40 | 10);
+		hand.clear();
+		hand.counter.value = 500;
+		hand.addCard(0x40 | 10);
+		hand.addCard(0x40 | 6);
+		while (game.gameState.optionsPanel.active != 0 || game.gameState.buttons.active != 0) {
+			GameDriver.key('1');
+		}
+		CasinoPlayTest.show(44);
+		GameDriver.key(GameDriver.FIRE);
+		CasinoMenuTest.untilMainMenu();
+		assertEquals(4, game.gameState.table.credits);
+	}
+}

@@ -1,0 +1,196 @@
+import static org.junit.Assert.*;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** Issue 5: the casino table's pause menu (chart, rules, options, change seat, leave), the count and hints options, and going bust. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class CasinoMenuTest {
+	static CasinoMidlet game;
+
+	static Context ctx() {
+		return game.gameState;
+	}
+
+	static LaneController seat() {
+		return ctx().table.seats[ctx().currentSeat];
+	}
+
+	static void sitDown() {
+		int free = -1;
+		for (int lane = 2; lane >= 0 && free < 0; lane--) {
+			if (seat().lanes[lane].lane == 0) {
+				free = lane;
+			}
+		}
+		CasinoPlayTest.tapSeat(free);
+		CasinoPlayTest.closeMessages();
+		CasinoPlayTest.until("the seat", new GameDriver.Condition() {
+			public boolean holds() {
+				return ctx().table.findActiveSeat() >= 0;
+			}
+		});
+	}
+
+	static void pick(String text) {
+		String[] texts = StartupTest.itemTexts();
+		int index = java.util.Arrays.asList(texts).indexOf(text);
+		assertTrue(text + " in " + java.util.Arrays.asList(texts), index >= 0);
+		ItemListWidget list = (ItemListWidget) game.currentScreen;
+		while (list.selectedIndex != index) {
+			GameDriver.key('8');
+		}
+		GameDriver.key(GameDriver.FIRE);
+	}
+
+	/** The main menu (the leave and bust redirects keep their own screen id). */
+	static void untilMainMenu() {
+		CasinoPlayTest.until("the main menu", new GameDriver.Condition() {
+			public boolean holds() {
+				return game.currentScreen instanceof ItemListWidget && "Casino".equals(StartupTest.itemTexts()[0]);
+			}
+		});
+	}
+
+	@BeforeClass
+	public static void sitAtRiverside() {
+		CasinoPlayTest.startAtMainMenu();
+		game = CasinoPlayTest.game;
+		GameDriver.key(GameDriver.FIRE);
+		CasinoPlayTest.show(33);
+		GameDriver.key(GameDriver.FIRE);
+		GameDriver.key(GameDriver.FIRE);
+		GameDriver.waitForScreen(83);
+		CasinoPlayTest.closeMessages();
+		sitDown();
+	}
+
+	@Test
+	public void job5CountDisplayAndHintsFromTheOptions() {
+		GameDriver.key(GameDriver.LEFT_SOFT);
+		CasinoPlayTest.show(37);
+		pick("Options");
+		CasinoPlayTest.show(5);
+		GameDriver.key(GameDriver.FIRE);
+		CasinoPlayTest.show(11);
+		GameDriver.key(GameDriver.FIRE);
+		CasinoPlayTest.show(5);
+		assertEquals(1, ctx().hintLevel);
+		GameDriver.key('8');
+		GameDriver.key(GameDriver.FIRE);
+		CasinoPlayTest.show(10);
+		GameDriver.key(GameDriver.FIRE);
+		CasinoPlayTest.show(5);
+		assertEquals(0, ctx().countMode);
+		GameDriver.key(GameDriver.LEFT_SOFT);
+		CasinoPlayTest.show(37);
+		pick("Resume");
+		GameDriver.waitForScreen(83);
+		CasinoPlayTest.untilHumanDecides();
+		CardShoe shoe = seat().score;
+		assertEquals("R" + (shoe.runningCount >= 0 ? "+" : "") + shoe.runningCount, ctx().labelText.getText());
+		// hints: the bet of the count, then the strategy's button, preselected
+		assertEquals(Math.min(seat().pendingTimers[ctx().humanSeat] * seat().betUnits, ctx().table.maxBet()), ctx().betDial.bet);
+		GameDriver.key(GameDriver.FIRE);
+		CasinoPlayTest.until("the action buttons", new GameDriver.Condition() {
+			public boolean holds() {
+				if (ctx().optionsPanel.active != 0) {
+					assertEquals(ctx().optionsPanel.recommended, ctx().optionsPanel.choice);
+					GameDriver.key(GameDriver.FIRE);
+				}
+				if (ctx().betDial.active != 0) {
+					GameDriver.key(GameDriver.FIRE);
+				}
+				return ctx().buttons.active != 0;
+			}
+		});
+		assertEquals(ctx().buttons.defaultSlot, ctx().buttons.selected);
+		assertTrue(ctx().buttons.defaultSlot >= 1);
+	}
+
+	@Test
+	public void job6PauseMenuChartRulesChangeSeatAndLeave() {
+		GameDriver.key(GameDriver.LEFT_SOFT);
+		CasinoPlayTest.show(37);
+		assertArrayEquals(new String[] {"Resume", "Change seat", "Strategy chart", "Table rules", "Options", "Help", "Leave table"}, StartupTest.itemTexts());
+		pick("Strategy chart");
+		GameDriver.waitForScreen(83);
+		CasinoPlayTest.closeMessages();
+		assertEquals(2, ctx().phase);
+		assertChartMatchesStrategy(ctx());
+		GameDriver.key(game.gameCanvas.getKeyCode(Canvas.DOWN));
+		assertTrue(ctx().renderer.scrollOffset > 0);
+		GameDriver.key(GameDriver.FIRE);
+		CasinoPlayTest.show(37);
+		pick("Table rules");
+		CasinoPlayTest.show(41);
+		GameDriver.key(GameDriver.LEFT_SOFT);
+		CasinoPlayTest.show(37);
+		pick("Change seat");
+		GameDriver.waitForScreen(83);
+		assertEquals(-1, ctx().table.findActiveSeat());
+		sitDown();
+		GameDriver.key(GameDriver.LEFT_SOFT);
+		CasinoPlayTest.show(37);
+		int bank = ctx().table.aiState.players[45].bankroll.value;
+		pick("Leave table");
+		untilMainMenu();
+		assertEquals(bank, ctx().table.credits);
+	}
+
+	/** The chart MenuRenderer draws for the table's rules holds exactly the cells where the strategy recommends split, double or hit. */
+	static void assertChartMatchesStrategy(Context c) {
+		MenuFlags f = c.flags;
+		int[] pairs = {f.flagF, f.flagG, f.flagH, 0, f.flagJ, f.flagK, f.flagL, f.flagM, 0, f.flagO};
+		int[] softDoubles = {f.flagP, f.flagQ, f.flagR, f.flagS, f.flagT, f.flagU, f.flagV};
+		int[] hardDoubles = {f.flagW, f.flagX, f.flagY, f.flagZ};
+		int[] softHits = {f.flagUpperJ, f.flagUpperA, f.flagUpperB, f.flagUpperC, f.flagUpperD, f.flagUpperE, f.flagUpperF, 0, 0, 0};
+		int[] hardHits = {f.flagUpperK, f.flagUpperL, f.flagUpperM, f.flagUpperN, f.flagUpperO, f.flagUpperP, f.flagUpperQ, f.flagUpperR, f.flagUpperS, f.flagUpperT,
+				f.flagUpperU, f.flagUpperV, f.flagUpperW, f.flagUpperX, f.flagUpperY, 0, 0, 0, 0, 0};
+		for (int column = 0; column < 10; column++) {
+			int dealer = column == 9 ? 1 : column + 2;
+			int bit = 0x200 >> column;
+			for (int pair = 0; pair < 10; pair++) {
+				int rank = pair == 9 ? 1 : pair + 2;
+				int hard = rank == 1 ? 2 : rank * 2;
+				assertEquals("split " + rank + "-" + rank + " v " + dealer, (pairs[pair] & bit) != 0, advise(c, dealer, rank, rank, 2, hard, rank == 1 ? 12 : hard) == 4);
+			}
+			for (int row = 0; row < 7; row++) {
+				assertEquals("double A-" + (row + 2) + " v " + dealer, (softDoubles[row] & bit) != 0, advise(c, dealer, 1, row + 2, 2, row + 3, row + 13) == 3);
+			}
+			for (int row = 0; row < 4; row++) {
+				int total = row + 8;
+				assertEquals("double " + total + " v " + dealer, (hardDoubles[row] & bit) != 0, advise(c, dealer, 2, total - 2, 2, total, total) == 3);
+			}
+			for (int row = 0; row < 10; row++) {
+				assertEquals("hit A-" + (row + 1) + " v " + dealer, (softHits[row] & bit) != 0, advise(c, dealer, 2, 3, 3, row + 2, row + 12) == 2);
+			}
+			for (int row = 0; row < 20; row++) {
+				int total = row + 2;
+				assertEquals("hit " + total + " v " + dealer, (hardHits[row] & bit) != 0, advise(c, dealer, 2, 3, 3, total, total) == 2);
+			}
+		}
+	}
+
+	/** The strategy's button for a hand of one player who can cover any bet, at a table with one hand. */
+	static int advise(Context c, int dealer, int first, int second, int cards, int hard, int soft) {
+		RoundState hand = new RoundState();
+		hand.cardCount = cards;
+		hand.occupiedSeats = 1;
+		hand.reserveRank = dealer;
+		hand.firstRank = first;
+		hand.secondRank = second;
+		hand.hardTotal = hard;
+		hand.softTotal = soft;
+		hand.betValue.value = 10;
+		Counter rich = new Counter();
+		rich.bankroll.value = 1000;
+		Advice advice = new Advice();
+		c.ai.chooseAction(c.settings, rich, hand, advice);
+		return advice.action;
+	}
+}
