@@ -2079,6 +2079,8 @@ public class CasinoMidlet extends MIDlet {
                 table.cursor = readSignedByte(tdis);
                 gameState.resetTournament();
                 table.level = readSignedByte(tdis);
+                table.configure(hand.gen);
+                hand.score.deckCount = hand.gen.hasFlagA;
                 table.firstCard = readSignedByte(tdis);
                 table.lastCard = readSignedByte(tdis);
                 player.players[table.firstCard].bankroll.value = readInt(tdis);

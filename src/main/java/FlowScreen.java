@@ -535,7 +535,7 @@ final class FlowScreen extends ScreenBase {
                     return new ScrollView(this.game, this.game.menuState,
                         null, this.ctx.message.result(), 45, 0, 50, 1, 192);
                 case 51: {
-                    if (this.previousScreenId == 52) {
+                    if (this.olderScreenId == 52) {
                         if (this.table.dirty) {
                             this.table.dirty = false;
                         } else {
@@ -607,6 +607,7 @@ final class FlowScreen extends ScreenBase {
                         this.nextScreen = 77;
                         this.table.credits -= entryFee;
                         this.game.savedCredits -= entryFee;
+                        this.table.dirty = false;
                     } else {
                         this.nextScreen = 80;
                         this.table.dirty = true;

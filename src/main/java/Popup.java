@@ -24,7 +24,7 @@ final class Popup {
         this.owner.loaded = true;
     }
 
-    // 1/4 = OK closes and returns 1, 2/3 = back closes and returns 0, 10/11 scroll a long text
+    // 1/4 = OK closes and returns 1 when the box hands the OK on to the table, 2/3 = back closes and returns 0, 10/11 scroll a long text
     public final int handleKey(final int key) {
         if (System.currentTimeMillis() - this.timestamp <= 100L) {
             return 0;
@@ -33,7 +33,7 @@ final class Popup {
             case 1:
             case 4:
                 this.close();
-                return 1;
+                return this.flag ? 1 : 0;
             case 2:
             case 3:
                 this.close();
