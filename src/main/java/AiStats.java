@@ -1,10 +1,4 @@
 final class AiStats {
-    private static final String[] NAMES = {
-        "Ann", "Bob", "Carl", "Dina", "Eddie", "Fay", "Gus", "Hank", "Ida", "Jack",
-        "Kate", "Leo", "Mia", "Ned", "Olga", "Pete", "Quinn", "Rosa", "Sam", "Tina",
-        "Uma", "Vic", "Wanda", "Xavier", "Yuri", "Zoe", "Abe", "Bea", "Cole", "Dora",
-        "Ella", "Finn", "Gina", "Hugo", "Iris", "Joel", "Kim", "Lou", "Max", "Nina"
-    };
     private CasinoMidlet game;
     public Counter[] players;   // 1..40 computer players, 45 the human
 
@@ -17,10 +11,9 @@ final class AiStats {
 
     public final void init(CasinoMidlet game) {
         this.game = game;
-        for (int index = 1; index <= 40; index++) {
-            players[index].name.setText(NAMES[index - 1]);
+        for (int index = 0; index < 46; index++) {
+            players[index].name.setText(game.strings.get(0, 25 + index));
         }
-        players[45].name.setText("You");
     }
 
     // every computer player gets its standard bankroll back

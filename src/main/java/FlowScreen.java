@@ -1217,6 +1217,7 @@ final class FlowScreen extends ScreenBase {
                         this.game.gameState.optionsPanel.labels[slot] = null;
                         this.game.gameState.optionsPanel.labels[slot] = this.game.strings.get(0, slot + 253);
                     }
+                    this.game.gameState.table.aiState.init(this.game);
 
                     this.game.saveOptions(0);
                     return;

@@ -154,6 +154,7 @@ public class MenusTest {
 		assertEquals("ger", game.strings.suffix);
 		assertArrayEquals(new String[] {"Tipps", "Zählstand", "Sprache", "Ton", "Guthaben zurücksetzen"}, texts());
 		assertEquals("Ja", game.gameState.optionsPanel.labels[1]);
+		assertEquals("Du", game.gameState.table.aiState.players[45].name.getText());
 		assertEquals(0xC8AAC8, labelsColour());
 		byte[] language = record("language.sav");
 		assertArrayEquals(new byte[] {12, 0, 'g', 0, 'e', 0, 'r', 0, 0}, language);
