@@ -18,12 +18,7 @@ final class PlayerState {
 
     public final void reset() {
         mode = 0;
-        lane = 0;
-        dirty = 0;
-        counter = 0;
-        pending = 0;
-        finished = 0;
-        level = 0;
+        leave();
         for (int index = 0; index < 4; index++) {
             slots[index].clear();
         }

@@ -25,8 +25,9 @@ public class CasinoPlayTest {
 		GameDriver.pause(400);
 	}
 
+	/** Waits for a state of the table; a round with a blackjack has no turn to take, and the next round may be needed. */
 	static void until(String what, GameDriver.Condition condition) {
-		GameDriver.waitFor(what, condition);
+		GameDriver.waitFor(what, condition, 60000);
 	}
 
 	static void digits(String number) {
@@ -62,12 +63,7 @@ public class CasinoPlayTest {
 
 	@BeforeClass
 	public static void startAtMainMenu() {
-		game = GameDriver.start();
-		show(88);
-		GameDriver.key(GameDriver.FIRE);
-		show(64);
-		GameDriver.key(GameDriver.FIRE);
-		show(4);
+		game = GameDriver.startAtMainMenu();
 	}
 
 	@Test

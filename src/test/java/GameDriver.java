@@ -34,8 +34,23 @@ final class GameDriver {
 		return game;
 	}
 
+	/** Starts a first run: English, sound on, and on to the main menu. */
+	static CasinoMidlet startAtMainMenu() {
+		start();
+		waitForScreen(88);
+		key(FIRE);
+		waitForScreen(64);
+		key(FIRE);
+		waitForScreen(4);
+		return game;
+	}
+
 	static void waitFor(String what, Condition condition) {
-		long end = System.currentTimeMillis() + 20000;
+		waitFor(what, condition, 20000);
+	}
+
+	static void waitFor(String what, Condition condition, long ms) {
+		long end = System.currentTimeMillis() + ms;
 		while (!condition.holds()) {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("timed out waiting for " + what + " (screen " + screen() + ", " + (game == null ? null : game.currentScreen + " next " + game.nextScreen + " hidden " + game.hidden) + ")");

@@ -60,20 +60,8 @@ public class LearnScriptsTest {
 
 	@Test
 	public void everyBasicStrategyLessonDealsRealCardsAndRecommendsTheBasicStrategyPlay() {
-		game = GameDriver.start();
-		GameDriver.waitForScreen(88);
-		GameDriver.key(GameDriver.FIRE);
-		GameDriver.waitForScreen(64);
-		GameDriver.key(GameDriver.FIRE);
-		GameDriver.waitForScreen(4);
-		for (int i = 0; i < 4; i++) {
-			GameDriver.key('8');
-		}
-		GameDriver.key(GameDriver.FIRE);
-		GameDriver.waitForScreen(257);
-		GameDriver.key(GameDriver.FIRE);
-		GameDriver.waitForScreen(14);
-		GameDriver.key(GameDriver.FIRE);
+		game = LearnTest.game = GameDriver.startAtMainMenu();
+		LearnTest.pickLearnItem(0);
 		GameDriver.waitForScreen(66);
 		playAll(66, 275, 417);
 	}

@@ -10,12 +10,7 @@ public class LearnTest {
 
 	@BeforeClass
 	public static void startAtMainMenu() {
-		game = GameDriver.start();
-		GameDriver.waitForScreen(88);
-		GameDriver.key(GameDriver.FIRE);
-		GameDriver.waitForScreen(64);
-		GameDriver.key(GameDriver.FIRE);
-		GameDriver.waitForScreen(4);
+		game = GameDriver.startAtMainMenu();
 	}
 
 	/** From the main menu: Help > Learn. */
