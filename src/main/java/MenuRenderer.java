@@ -13,10 +13,8 @@ final class MenuRenderer {
         this.bottomReached = false;
     }
 
-    public final void drawMenu(final Context c, final BaccaratTable table) {
-        final RenderSettings rs = c.settings;
-        final MenuFlags f = c.flags;
-        final TextBuffer tb = c.valueText;
+    // The basic-strategy chart for the rules: one bit mask a row, bit 0x200 = dealer 2 ... 0x2 = T, 0x1 = A.
+    public static void fillChart(final RenderSettings rs, final MenuFlags f) {
         f.reset();
         if (1 == rs.hasFlagA) {
             f.flagA |= 2;
@@ -135,6 +133,13 @@ final class MenuRenderer {
         if ((rs.hasFlagC != 0 && 1 == rs.hasFlagA) || rs.hasFlagA >= 2) {
             f.flagUpperF |= 1;
         }
+    }
+
+    public final void drawMenu(final Context c, final BaccaratTable table) {
+        final RenderSettings rs = c.settings;
+        final MenuFlags f = c.flags;
+        final TextBuffer tb = c.valueText;
+        fillChart(rs, f);
         this.owner.menuState.timeoutAt = System.currentTimeMillis() - 2000L;
         this.owner.drawMenu();
         if (this.owner.menuState.arrowImage == null) {

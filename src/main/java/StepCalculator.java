@@ -6,6 +6,7 @@ final class StepCalculator
     private int bonusA;
     private int bonusB;
     private int enabled;
+    private MenuFlags chart = new MenuFlags();
     
     public final void init(CasinoMidlet game) {
         this.game = game;
@@ -295,7 +296,7 @@ final class StepCalculator
         return result;
     }
 
-    // Basic strategy for the table rules (the chart MenuRenderer draws): 1 stand, 2 hit, 3 double, 4 split.
+    // Basic strategy for the table rules, read from the chart MenuRenderer draws: 1 stand, 2 hit, 3 double, 4 split.
     // Double (third button) and split (fourth button) are offered only when the rules and the bankroll allow them.
     public final void chooseAction(RenderSettings rules, Counter owner, RoundState hand, Advice advice) {
         int total = hand.softTotal;
@@ -316,101 +317,28 @@ final class StepCalculator
         if (hand.cardCount < 2 || hand.reserveRank == 0) {
             return;
         }
+        MenuRenderer.fillChart(rules, chart);
+        MenuFlags f = chart;
         // dealer column 2..9, T, A -> bit 0x200 .. 0x1, as in the chart
         int column = hand.reserveRank == 1 ? 9 : (hand.reserveRank >= 10 ? 8 : hand.reserveRank - 2);
         int bit = 0x200 >> column;
+        int[] pairs = {0, f.flagO, f.flagF, f.flagG, f.flagH, 0, f.flagJ, f.flagK, f.flagL, f.flagM, 0};
+        int[] softDoubles = {f.flagP, f.flagQ, f.flagR, f.flagS, f.flagT, f.flagU, f.flagV};
+        int[] hardDoubles = {f.flagW, f.flagX, f.flagY, f.flagZ};
+        int[] softHits = {f.flagUpperJ, f.flagUpperA, f.flagUpperB, f.flagUpperC, f.flagUpperD, f.flagUpperE, f.flagUpperF};
+        int[] hardHits = {f.flagUpperK, f.flagUpperL, f.flagUpperM, f.flagUpperN, f.flagUpperO, f.flagUpperP, f.flagUpperQ, f.flagUpperR,
+                f.flagUpperS, f.flagUpperT, f.flagUpperU, f.flagUpperV, f.flagUpperW, f.flagUpperX, f.flagUpperY};
         int pair = hand.firstRank >= 10 ? 10 : hand.firstRank;
-        if (advice.fourthEnabled != 0 && (pairMask(rules, pair) & bit) != 0) {
+        int doubles = soft ? (total >= 13 && total <= 19 ? softDoubles[total - 13] : 0) : (total >= 8 && total <= 11 ? hardDoubles[total - 8] : 0);
+        int hits = soft ? (total >= 12 && total <= 18 ? softHits[total - 12] : 0) : (total >= 2 && total <= 16 ? hardHits[total - 2] : 0);
+        if (advice.fourthEnabled != 0 && (pairs[pair] & bit) != 0) {
             advice.action = 4;
-        } else if (advice.thirdEnabled != 0 && (doubleMask(rules, total, soft) & bit) != 0) {
+        } else if (advice.thirdEnabled != 0 && (doubles & bit) != 0) {
             advice.action = 3;
-        } else if ((hitMask(rules, total, soft) & bit) != 0) {
+        } else if ((hits & bit) != 0) {
             advice.action = 2;
         } else {
             advice.action = 1;
         }
-    }
-
-    private int pairMask(RenderSettings rules, int rank) {
-        int decks = rules.hasFlagA;
-        boolean das = rules.hasFlagG != 0;
-        switch (rank) {
-            case 1:
-                return 0x3FE | (rules.hasFlagB == 0 ? 0x1 : 0);
-            case 2:
-                return 0xF0 | (das ? 0x200 : 0) | (das || decks == 1 ? 0x100 : 0);
-            case 3:
-                return 0xF0 | (das ? 0x300 : 0) | (das && decks == 1 ? 0x8 : 0);
-            case 4:
-                return (das ? 0x60 : 0) | (das && decks == 1 ? 0x80 : 0);
-            case 6:
-                return 0x1E0 | (das || decks <= 2 ? 0x200 : 0) | (das && decks <= 2 ? 0x10 : 0);
-            case 7:
-                return 0x3F0 | (das && decks <= 2 ? 0x8 : 0);
-            case 8:
-                return 0x3FC | (rules.hasFlagB == 0 ? 0x3 : 0);
-            case 9:
-                return 0x3EC | (decks == 1 && das && rules.hasFlagC != 0 ? 0x1 : 0);
-            default:
-                return 0;
-        }
-    }
-
-    private int doubleMask(RenderSettings rules, int total, boolean soft) {
-        int decks = rules.hasFlagA;
-        boolean h17 = rules.hasFlagC != 0;
-        if (soft) {
-            switch (total) {
-                case 13:
-                    return 0x60 | (decks == 1 ? 0x80 : 0);
-                case 14:
-                    return 0x60 | (decks == 1 || (decks == 2 && h17) ? 0x80 : 0);
-                case 15:
-                case 16:
-                    return 0xE0;
-                case 17:
-                    return 0x1E0 | (decks == 1 ? 0x200 : 0);
-                case 18:
-                    return 0x1E0 | (decks >= 2 && h17 ? 0x200 : 0);
-                case 19:
-                    return decks == 1 || h17 ? 0x20 : 0;
-                default:
-                    return 0;
-            }
-        }
-        switch (total) {
-            case 8:
-                return decks == 1 ? 0x60 : 0;
-            case 9:
-                return 0x1E0 | (decks <= 2 ? 0x200 : 0);
-            case 10:
-                return 0x3FC;
-            case 11:
-                return 0x3FC | (rules.hasFlagB == 0 ? 0x2 : 0) | (rules.hasFlagB == 0 && (decks <= 2 || h17) ? 0x1 : 0);
-            default:
-                return 0;
-        }
-    }
-
-    private int hitMask(RenderSettings rules, int total, boolean soft) {
-        if (soft) {
-            if (total <= 17) {
-                return 0x3FF;
-            }
-            if (total == 18) {
-                return 0x6 | ((rules.hasFlagC != 0 && rules.hasFlagA == 1) || rules.hasFlagA >= 2 ? 0x1 : 0);
-            }
-            return 0;
-        }
-        if (total <= 11) {
-            return 0x3FF;
-        }
-        if (total == 12) {
-            return 0x31F;
-        }
-        if (total <= 16) {
-            return 0x1F;
-        }
-        return 0;
     }
 }
