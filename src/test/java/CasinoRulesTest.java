@@ -2,8 +2,137 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Issue 5: the rules a casino round rests on: hand totals, the Hi-Lo count, where double and split are allowed. */
+/** Issue 5: the rules a casino round rests on: hand totals, the Hi-Lo count, where double and split are allowed, the dealer's play,
+ *  the payouts and the reshuffle. */
 public class CasinoRulesTest {
+	static CasinoMidlet game;
+
+	/** The human's table at Riverside Club (started once for the class: Casino, the first casino, a free seat, the bet dial up). */
+	static LaneController seat() {
+		if (game == null) {
+			CasinoPlayTest.startAtMainMenu();
+			game = CasinoPlayTest.game;
+			GameDriver.key(GameDriver.FIRE);
+			CasinoPlayTest.show(33);
+			GameDriver.key(GameDriver.FIRE);
+			GameDriver.key(GameDriver.FIRE);
+			GameDriver.waitForScreen(83);
+			CasinoPlayTest.closeMessages();
+			CasinoMenuTest.game = game;
+			synchronized (CasinoMidlet.getOwner(game)) {
+				// three computer players at the table: one leaves for good
+				LaneController table = game.gameState.table.seats[game.gameState.currentSeat];
+				if (table.lanes[0].lane != 0 && table.lanes[1].lane != 0 && table.lanes[2].lane != 0) {
+					table.lanes[0].reset();
+				}
+			}
+			CasinoMenuTest.sitDown();
+			CasinoPlayTest.untilHumanDecides();
+			synchronized (CasinoMidlet.getOwner(game)) {
+				// sound off, as the option sets it: a playing sound holds the table's timers
+				game.soundManager.stop();
+				game.soundManager.setEnabled(false);
+			}
+		}
+		return game.gameState.table.seats[game.gameState.currentSeat];
+	}
+
+	static Counter bank() {
+		return game.gameState.table.aiState.players[45];
+	}
+
+	/** Moves a card of a rank in lo..hi, from the undrawn part below, to the k-th place from the top of the shoe. */
+	static void toTop(CardShoe shoe, int k, int lo, int hi) {
+		int top = shoe.size - 1 - k;
+		int i = top;
+		while (i >= 0 && ((shoe.cards[i] & 15) < lo || (shoe.cards[i] & 15) > hi)) {
+			i--;
+		}
+		assertTrue("a card of rank " + lo + ".." + hi + " left in the shoe", i >= 0);
+		short card = shoe.cards[i];
+		shoe.cards[i] = shoe.cards[top];
+		shoe.cards[top] = card;
+	}
+
+	/**
+	 * Starts a round at the seat as the bets close (state 9): only the human plays, the stake taken from the bankroll as the bet
+	 * dial does, a fresh shoe with these ranks drawn first (in the order the cards are dealt). Call under the game's lock.
+	 */
+	static void deal(LaneController seat, int stake, int[] ranks) {
+		Context ctx = game.gameState;
+		for (int i = 0; i < 3; i++) {
+			PlayerState lane = seat.lanes[i];
+			if (i != ctx.humanSeat) {
+				lane.reset();
+			}
+			for (int j = 0; j < 4; j++) {
+				lane.slots[j].clear();
+			}
+			lane.buffer.value = 0;
+			lane.dirty = 0;
+		}
+		PlayerState human = seat.lanes[ctx.humanSeat];
+		human.lane = 45;
+		human.counter = 1;
+		human.slots[0].counter.value = stake;
+		bank().bankroll.value -= stake;
+		game.savedCredits -= stake;
+		seat.reserve.clear();
+		seat.score.newShoe(seat.gen.hasFlagA);
+		for (int k = 0; ranks != null && k < ranks.length; k++) {
+			toTop(seat.score, k, ranks[k], ranks[k]);
+		}
+		ctx.betDial.reset();
+		ctx.optionsPanel.close();
+		ctx.buttons.clearState();
+		seat.state = 9;
+		seat.prevState = 8;
+		seat.timer = 0;
+	}
+
+	/**
+	 * Runs the seat's round as the game's tick does (100 ms a step) until it reaches the state, answering the human's decisions by
+	 * keys: the insurance question with insuranceKey, the action buttons with the next of actionKeys ('1' stand once they run out).
+	 * Returns the events the table showed on the way. Call under the game's lock.
+	 */
+	static String play(LaneController seat, int until, char insuranceKey, String actionKeys) {
+		Context ctx = game.gameState;
+		StringBuffer events = new StringBuffer();
+		int next = 0;
+		long end = System.currentTimeMillis() + 15000;
+		do {
+			assertTrue("state " + until + " in time (at " + seat.state + ", events" + events + ")", System.currentTimeMillis() < end);
+			if (ctx.optionsPanel.active != 0) {
+				GameDriver.key(insuranceKey);
+				assertEquals("insurance answered", 0, ctx.optionsPanel.active);
+			} else if (ctx.buttons.active != 0 && ctx.buttons.pending == 0) {
+				GameDriver.key(next < actionKeys.length() ? actionKeys.charAt(next++) : '1');
+				assertEquals("action taken", 1, ctx.buttons.pending);
+			}
+			seat.update(ctx, 100, ctx.currentSeat);
+			String event = " " + seat.event;
+			if (seat.event != 0 && !events.toString().endsWith(event)) {
+				events.append(event);
+			}
+			assertTrue("the round ended before state " + until + ":" + events, seat.state != 8 || until == 8);
+		} while (seat.state != until);
+		return events.toString();
+	}
+
+	static String cards(Hand hand) {
+		StringBuffer ranks = new StringBuffer();
+		for (int i = 0; i < hand.cardCount; i++) {
+			ranks.append(i == 0 ? "" : ",").append(hand.rankAt(i));
+		}
+		return ranks.toString();
+	}
+
+	static void rules(LaneController seat, int noHoleCard, int hitSoft17, int insurance) {
+		seat.gen.hasFlagB = (byte) noHoleCard;
+		seat.gen.hasFlagC = (byte) hitSoft17;
+		seat.gen.hasFlagD = (byte) insurance;
+	}
+
 	static Hand hand(int... cards) {
 		Hand hand = new Hand();
 		hand.init();
@@ -87,7 +216,8 @@ public class CasinoRulesTest {
 	@Test
 	public void hiLoCountRunsWithTheCardsAndTheTrueCountDividesByDecksLeft() {
 		CardShoe shoe = new CardShoe();
-		shoe.init(GameDriver.start());
+		seat();
+		shoe.init(game);
 		shoe.newShoe((byte) 2);
 		assertEquals(104, shoe.size);
 		int expected = 0;
@@ -113,5 +243,120 @@ public class CasinoRulesTest {
 		shoe.removeCard(shoe.cards[0] & 63, 1);
 		assertEquals(1, shoe.consumeReshuffled());
 		assertEquals(0, shoe.runningCount);
+	}
+
+	@Test
+	public void dealerDrawsToSeventeenHitsSoft17OnlyByTheRuleAndWithoutHoleCardTakesHisSecondCardAfterThePlayers() {
+		LaneController seat = seat();
+		synchronized (CasinoMidlet.getOwner(game)) {
+			Hand dealer = seat.reserve;
+			Hand human = seat.lanes[game.gameState.humanSeat].slots[0];
+			// hits soft 17: A-6 face up and face down before the human's turn, then a 2 for 19
+			rules(seat, 0, 1, 0);
+			deal(seat, 100, new int[] {10, 1, 8, 6, 2});
+			play(seat, 25, '1', "");
+			assertEquals("10,8", cards(human));
+			assertEquals("1,6", cards(dealer));
+			assertEquals("the hole card face down", 0, dealer.cardAt(1) & 0x40);
+			assertTrue(play(seat, 45, '1', "").endsWith(" 248"));
+			assertEquals("1,6,2", cards(dealer));
+			// stands on soft 17 without the rule, on hard 17 with it, draws to 16 either way
+			int[][] rounds = {{0, 10, 1, 8, 6, 2}, {1, 10, 10, 8, 7, 2}, {0, 10, 10, 8, 6, 5}};
+			String[] dealt = {"1,6", "10,7", "10,6,5"};
+			for (int r = 0; r < rounds.length; r++) {
+				rules(seat, 0, rounds[r][0], 0);
+				int[] ranks = new int[5];
+				System.arraycopy(rounds[r], 1, ranks, 0, 5);
+				deal(seat, 100, ranks);
+				play(seat, 45, '1', "");
+				assertEquals("hits soft 17: " + rounds[r][0], dealt[r], cards(dealer));
+			}
+			// no hole card: one dealer card while the human hits 10-2 with the 6 and stands, the 8 comes after
+			rules(seat, 1, 0, 0);
+			deal(seat, 100, new int[] {10, 9, 2, 6, 8});
+			play(seat, 25, '1', "");
+			assertEquals("9", cards(dealer));
+			String events = play(seat, 45, '1', "2");
+			assertEquals("10,2,6", cards(human));
+			assertEquals("9,8", cards(dealer));
+			assertTrue(events, events.indexOf(" 244") >= 0 && events.endsWith(" 247"));
+		}
+	}
+
+	/** Plays a round with a stake of 100 and checks the human's bankroll from before the bet to the next bet dial. */
+	static String settle(LaneController seat, int[] ranks, char insuranceKey, String actionKeys, int change) {
+		int before = bank().bankroll.value;
+		deal(seat, 100, ranks);
+		String events = play(seat, 8, insuranceKey, actionKeys);
+		assertEquals("bankroll change after" + events, change, bank().bankroll.value - before);
+		assertTrue("no reshuffle with a fresh shoe" + events, events.indexOf(" 234") < 0);
+		return events;
+	}
+
+	@Test
+	public void roundsPayWinsEvenPushesTheStakeNaturalsThreeToTwoAndInsuranceTwoToOne() {
+		LaneController seat = seat();
+		synchronized (CasinoMidlet.getOwner(game)) {
+			rules(seat, 0, 1, 1);
+			assertTrue(settle(seat, new int[] {10, 10, 9, 8}, '1', "", 100).endsWith(" 247"));
+			assertTrue(settle(seat, new int[] {10, 10, 8, 8}, '1', "", 0).endsWith(" 249"));
+			assertTrue(settle(seat, new int[] {10, 10, 7, 8}, '1', "", -100).endsWith(" 248"));
+			String natural = settle(seat, new int[] {1, 10, 10, 8}, '1', "", 150);
+			assertTrue(natural, natural.startsWith(" 237") && natural.endsWith(" 247"));
+			// a doubled 11 and two split eights win their doubled stakes
+			assertTrue(settle(seat, new int[] {5, 10, 6, 8, 10}, '1', "3", 200).endsWith(" 247"));
+			String split = settle(seat, new int[] {8, 10, 8, 7, 10, 10}, '1', "4", 200);
+			assertTrue(split, split.indexOf(" 238") >= 0 && split.endsWith(" 247"));
+			// a natural against the dealer's natural is a push (insurance declined)
+			assertTrue(settle(seat, new int[] {1, 1, 10, 10}, '1', "", 0).endsWith(" 249"));
+			// insurance costs half the stake: against the dealer's natural it pays 2:1, the hand is lost
+			int before = bank().bankroll.value;
+			deal(seat, 100, new int[] {10, 1, 8, 10});
+			play(seat, 23, '2', "");
+			assertEquals(50, seat.lanes[game.gameState.humanSeat].buffer.value);
+			assertEquals(before - 150, bank().bankroll.value);
+			String events = play(seat, 8, '2', "");
+			assertTrue(events, events.startsWith(" 235") && events.endsWith(" 248"));
+			assertEquals(before, bank().bankroll.value);
+			// declined, the hand alone is lost; taken against no natural, it is lost and the hand wins
+			settle(seat, new int[] {10, 1, 8, 10}, '1', "", -100);
+			assertTrue(settle(seat, new int[] {10, 1, 9, 7}, '2', "", 50).endsWith(" 247"));
+		}
+	}
+
+	@Test
+	public void aShoeBelowSeventeenCardsADeckIsReshuffledAfterTheRoundWithMessage234AndTheCountRestarts() {
+		LaneController seat = seat();
+		synchronized (CasinoMidlet.getOwner(game)) {
+			rules(seat, 0, 1, 0);
+			deal(seat, 100, null);
+			CardShoe shoe = seat.score;
+			int decks = shoe.deckCount;
+			// the round's four cards take the shoe below 17 a deck
+			while (shoe.size > 17 * decks + 3) {
+				shoe.addPending(shoe.draw());
+			}
+			if (shoe.runningCount == 0) {
+				toTop(shoe, 0, 2, 6);
+				shoe.addPending(shoe.draw());
+			}
+			assertTrue(shoe.runningCount != 0);
+			String events = play(seat, 51, '1', "");
+			assertTrue(events, events.endsWith(" 234"));
+			assertEquals("Shuffling...", game.strings.get(0, seat.event));
+			assertEquals(0, shoe.runningCount);
+			assertEquals(0, shoe.getTrueCount());
+			assertEquals(52 * decks, shoe.size);
+			// shown for three seconds, then the next bets
+			int shown = 0;
+			while (seat.state == 51) {
+				assertEquals(234, seat.event);
+				seat.update(game.gameState, 100, game.gameState.currentSeat);
+				shown += 100;
+			}
+			assertTrue("shown " + shown + " ms", shown >= 2900 && shown <= 3100);
+			assertEquals(8, seat.state);
+			assertEquals(52 * decks, shoe.size);
+		}
 	}
 }

@@ -76,7 +76,7 @@ public class TournamentTest extends TournamentSteps {
 		playRound();
 		// round 2 lost: second place is out
 		lastHand();
-		setChips(1000, 1200, 9000);
+		setChips(200, 5000, 20000); // gaps wider than the last hand's stakes
 		playUntilScreen(76);
 		assertEquals(2, table.bonusCount);
 		ok(79);
