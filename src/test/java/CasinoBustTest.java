@@ -6,20 +6,19 @@ import org.junit.Test;
 public class CasinoBustTest {
 	@Test
 	public void bankrollBelowTheMinimumBetEndsTheVisit() {
-		CasinoPlayTest.startAtMainMenu();
-		final CasinoMidlet game = CasinoPlayTest.game;
-		GameDriver.key(GameDriver.FIRE);
-		CasinoPlayTest.show(33);
-		GameDriver.key(GameDriver.FIRE);
-		GameDriver.key(GameDriver.FIRE);
-		GameDriver.waitForScreen(83);
-		CasinoPlayTest.closeMessages();
-		CasinoMenuTest.game = game;
+		final CasinoMidlet game = CasinoPlayTest.enterRiverside();
 		CasinoMenuTest.sitDown();
 		CasinoPlayTest.untilHumanDecides();
 		// bet all but 4 credits (Riverside's minimum bet is 5) and lose it
 		final Counter human = game.gameState.table.aiState.players[45];
 		human.bankroll.value = 504;
+		synchronized (CasinoMidlet.getOwner(game)) {
+			// a shoe of tens: no natural ends the round before the human's turn
+			CardShoe shoe = game.gameState.table.seats[game.gameState.currentSeat].score;
+			for (int k = 0; k < shoe.size; k++) {
+				shoe.cards[k] = (short) ((shoe.cards[k] & ~15) | 10);
+			}
+		}
 		CasinoPlayTest.digits("500");
 		GameDriver.key(GameDriver.FIRE);
 		GameDriver.waitFor("the bet", new GameDriver.Condition() {

@@ -58,14 +58,7 @@ public class CasinoMenuTest {
 
 	@BeforeClass
 	public static void sitAtRiverside() {
-		CasinoPlayTest.startAtMainMenu();
-		game = CasinoPlayTest.game;
-		GameDriver.key(GameDriver.FIRE);
-		CasinoPlayTest.show(33);
-		GameDriver.key(GameDriver.FIRE);
-		GameDriver.key(GameDriver.FIRE);
-		GameDriver.waitForScreen(83);
-		CasinoPlayTest.closeMessages();
+		CasinoPlayTest.enterRiverside();
 		sitDown();
 	}
 

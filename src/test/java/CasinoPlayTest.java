@@ -61,6 +61,18 @@ public class CasinoPlayTest {
 		});
 	}
 
+	/** From a first start: Casino, Riverside Club (the first casino), its table with the welcome closed. */
+	static CasinoMidlet enterRiverside() {
+		startAtMainMenu();
+		GameDriver.key(GameDriver.FIRE);
+		show(33);
+		GameDriver.key(GameDriver.FIRE);
+		GameDriver.key(GameDriver.FIRE);
+		GameDriver.waitForScreen(83);
+		closeMessages();
+		return CasinoMenuTest.game = game;
+	}
+
 	@BeforeClass
 	public static void startAtMainMenu() {
 		game = GameDriver.startAtMainMenu();

@@ -10,15 +10,7 @@ public class CasinoRulesTest {
 	/** The human's table at Riverside Club (started once for the class: Casino, the first casino, a free seat, the bet dial up). */
 	static LaneController seat() {
 		if (game == null) {
-			CasinoPlayTest.startAtMainMenu();
-			game = CasinoPlayTest.game;
-			GameDriver.key(GameDriver.FIRE);
-			CasinoPlayTest.show(33);
-			GameDriver.key(GameDriver.FIRE);
-			GameDriver.key(GameDriver.FIRE);
-			GameDriver.waitForScreen(83);
-			CasinoPlayTest.closeMessages();
-			CasinoMenuTest.game = game;
+			game = CasinoPlayTest.enterRiverside();
 			synchronized (CasinoMidlet.getOwner(game)) {
 				// three computer players at the table: one leaves for good
 				LaneController table = game.gameState.table.seats[game.gameState.currentSeat];
