@@ -265,7 +265,7 @@ final class ItemListWidget extends EventHandler
                 game.pressed = false;
             }
             if(event == 0 && pressed >= 0)
-                selectedIndex = pressed + scrollOffset;
+                host.counter = selectedIndex = pressed + scrollOffset;
             if(event == 2 && game.pressed && pressed >= 0 && (((ListItem)items.elementAt(selectedIndex)).flags & 0x20000) == 0)
                 game.notifyBoth(1);
             if(event == 1)

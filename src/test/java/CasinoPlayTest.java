@@ -78,6 +78,25 @@ public class CasinoPlayTest {
 		game = GameDriver.startAtMainMenu();
 	}
 
+	/** Issue 10: a tap on a casino's row shows its own minimum bank above the list. */
+	@Test
+	public void job0TapOnACasinoRowShowsItsMinimumBankInTheHeader() {
+		GameDriver.key(GameDriver.FIRE);
+		show(33);
+		ItemListWidget list = (ItemListWidget) game.currentScreen;
+		int listY = ((Integer) MenusTest.field(list, "listY")).intValue();
+		int rowHeight = ((Integer) MenusTest.field(list, "rowHeight")).intValue();
+		GameDriver.tap(180, listY + rowHeight * 2 + rowHeight / 2);
+		assertEquals(2, list.selectedIndex);
+		GameDriver.waitFor("Silver Star's minimum bank in the header", new GameDriver.Condition() {
+			public boolean holds() {
+				return "10000".equals(game.menuState.labelBuffer.toString());
+			}
+		}, 3000);
+		GameDriver.key(GameDriver.LEFT_SOFT);
+		GameDriver.waitForScreen(4);
+	}
+
 	@Test
 	public void job1ChooseCasinoListsTheCasinosAndRefusesOneAboveTheBankroll() {
 		GameDriver.key(GameDriver.FIRE);
