@@ -1412,7 +1412,7 @@ final class BaccaratTable
 		// slide the card strip by how much of the shoe is left
 		final int k1 = (64 * laa.size) / (laa.deckCount * 52);
 		int i1;
-		if((i1 = 64 / laa.deckCount - k1) < 0)
+		if((i1 = 64 - k1) < 0)
 		{
 			i1 = 0;
 		}

@@ -11,6 +11,7 @@ final class CardShoe {
 	public byte marker;
 	public short[] cards = new short[312];
 	public short[] discard = new short[312];
+	private short[] saved = new short[312];
 
 	public final void init(CasinoMidlet game) {
 		this.game = game;
@@ -85,9 +86,9 @@ final class CardShoe {
 		if (this.size <= 2) {
 			return;
 		}
-		for (int index = this.size - 1; index > 1; --index) {
+		for (int index = this.size - 1; index > 0; --index) {
 			this.seed = this.seed * 1664525 + 1013904223 & 2147483647;
-			int other = (this.seed >> 8) % index;
+			int other = (this.seed >> 8) % (index + 1);
 			if (index >= 0 && index < this.size && other >= 0 && other < this.size && index != other) {
 				short card = this.cards[index];
 				this.cards[index] = this.cards[other];
@@ -115,7 +116,7 @@ final class CardShoe {
 		this.shuffle();
 		int index = 0;
 		while (index < 312) {
-			this.discard[index] = this.cards[index];
+			this.saved[index] = this.cards[index];
 			++index;
 		}
 		this.runningCount = 0;
@@ -126,8 +127,9 @@ final class CardShoe {
 
 	public final void restoreDecks(byte decks) {
 		for (int index = 0; index < 312; index++) {
-			this.cards[index] = this.discard[index];
+			this.cards[index] = this.saved[index];
 		}
+		this.pendingCount = 0;
 		this.size = (short) (decks * 52);
 		this.deckCount = decks;
 		this.runningCount = 0;

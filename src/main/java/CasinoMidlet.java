@@ -1801,7 +1801,6 @@ public class CasinoMidlet extends MIDlet {
      */
     public final boolean saveOptions(int saveTournament) {
         boolean saved = true;
-        gameState.deleteSave = 0;
         dirty = false;
         if (optionsLoaded) {
             saved = false;
@@ -1978,6 +1977,7 @@ public class CasinoMidlet extends MIDlet {
             } catch (Exception e) {
             }
         }
+        gameState.deleteSave = 0;
         
         return saved;
     }

@@ -1353,7 +1353,7 @@ final class FlowScreen extends ScreenBase {
                 if (iconIdx == 9) {
                     this.game.addButton(42, layoutHint, iconWidth, iconHeight, index + 1000, 24);
                 }
-                Image icon = this.game.buttonImage;
+                Image icon = isCurrent ? this.game.buttonImage : this.game.iconImage;
                 this.game.drawImageClipped(icon, 42, layoutHint, iconWidth, iconHeight, 42 - iconIdx * iconWidth, layoutHint);
             }
             return ((iconWidth + 1) << 16) + iconHeight + 4;

@@ -169,6 +169,7 @@ final class Hand {
         insured = other.insured;
         surrendered = other.surrendered;
         stood = other.stood;
+        blackjack = other.blackjack;
         counter.value = other.counter.value;
     }
 

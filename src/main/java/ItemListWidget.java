@@ -98,7 +98,6 @@ final class ItemListWidget extends EventHandler
         this.host = hostScreen;
         this.actionId = action;
         this.mode = itemWidth;
-        this.mode = 0;
         this.hoverIndex = 0;
         this.startIndex = 0;
         this.scrollOffset = -1;
@@ -350,7 +349,7 @@ final class ItemListWidget extends EventHandler
                 item = (ListItem)this.items.elementAt(i);
 
                 hovered = true;
-                if(!game.dragging || !game.pressed || !scrolling)
+                if(game.dragging && (!game.pressed || !scrolling))
                     hovered = false;
                 if((item.flags & 0x20000) != 0)
                     hovered = false;
@@ -432,10 +431,10 @@ final class ItemListWidget extends EventHandler
         game.scheduleTick(50L, true);
     }
 
-    public final void setItemColors(int index, int selectedBack, int normalText)
+    public final void setItemColors(int index, int selectedText, int normalText)
     {
         ListItem item = (ListItem)items.elementAt(index);
-        item.selectedText = 0xffa25d;
+        item.selectedText = selectedText;
         item.normalText = normalText;
     }
 

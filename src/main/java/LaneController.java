@@ -719,6 +719,7 @@ final class LaneController {
 
                 case 2:
                     game.menuState.changeScreen(76);
+                    return;
 
                 case 3:
                     if (entered != 0) {
@@ -1378,7 +1379,7 @@ final class LaneController {
                             if (canMove != 0) {
                                 entry = roster.players[laneType];
                                 table.fillState(seat, i, 0, context.handInfo);
-                                context.advice.insurance = 1;
+                                context.advice.insurance = (byte) (score.trueCount >= 2 ? 1 : 0);
 
                                 if (context.advice.insurance != 0) {
                                     lane.finished = 1;
@@ -1755,6 +1756,9 @@ final class LaneController {
                                     if (owner.bankroll.value >= stake) {
                                         context.amount.value = stake;
                                         owner.bankroll.subtract(context.amount);
+                                        if (splitLane.lane == 45 && table.mode == 3) {
+                                            game.savedCredits -= stake;
+                                        }
 
                                         hand.resetKeepTally();
                                         hand.addCard(firstCard);

@@ -158,7 +158,7 @@ final class MenuRenderer {
         final int arrowHalfH = this.owner.menuState.arrowImage.getHeight() >> 1;
         final long now = System.currentTimeMillis();
         if (this.scrollOffset > 0) {
-            this.owner.drawImageClipped(this.owner.menuState.arrowImage, 360 - arrowHalfW >> 1, 32 - arrowHalfH - 1, arrowHalfW, arrowHalfH, 360 - arrowHalfW >> 1, 32 - arrowHalfH - 1 - ((now % 2L == 0L) ? 0 : arrowHalfH));
+            this.owner.drawImageClipped(this.owner.menuState.arrowImage, 360 - arrowHalfW >> 1, 32 - arrowHalfH - 1, arrowHalfW, arrowHalfH, 360 - arrowHalfW >> 1, 32 - arrowHalfH - 1 - ((now % 1000L < 500L) ? 0 : arrowHalfH));
             this.owner.addButton(360 - arrowHalfW >> 1, 32 - arrowHalfH - 1, arrowHalfW, arrowHalfH, 10, 24);
         }
         int y = -this.scrollOffset;
@@ -370,11 +370,11 @@ final class MenuRenderer {
         if (y >= -10 && y <= 511) {
             this.drawMenuItem(c, table, 0, y + 32, '0', '0', 0);
         }
-        if ((y += 15) < 640) {
+        if (y <= 511) {
             this.bottomReached = true;
         }
         if (!this.bottomReached) {
-            this.owner.drawImageClipped(this.owner.menuState.arrowImage, 360 - arrowHalfW >> 1, arrowHalfH + 547 + 1, arrowHalfW, arrowHalfH, (360 - arrowHalfW >> 1) - arrowHalfW, arrowHalfH + 547 + 1 - ((now % 2L == 0L) ? 0 : arrowHalfH));
+            this.owner.drawImageClipped(this.owner.menuState.arrowImage, 360 - arrowHalfW >> 1, arrowHalfH + 547 + 1, arrowHalfW, arrowHalfH, (360 - arrowHalfW >> 1) - arrowHalfW, arrowHalfH + 547 + 1 - ((now % 1000L < 500L) ? 0 : arrowHalfH));
             this.owner.addButton(360 - arrowHalfW >> 1, arrowHalfH + 547 + 1, arrowHalfW, arrowHalfH, 11, 24);
         }
         if (this.owner.menuState.scrollbarImage == null) {

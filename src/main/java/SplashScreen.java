@@ -35,6 +35,9 @@ final class SplashScreen extends EventHandler {
                     } catch (Exception e2) {
                     }
                 }
+                if (this.image == null) {
+                    return;
+                }
                 this.imageWidth = this.image.getWidth();
                 this.imageHeight = this.image.getHeight();
                 this.imageMissing = false;
@@ -140,9 +143,9 @@ final class SplashScreen extends EventHandler {
         super(game);
         this.next = next;
         this.bgColor = bgColor;
-        this.minShowTime = 1000;
-        this.maxShowTime = 3000;
-        this.pendingAction = -1;
+        this.minShowTime = minTime;
+        this.maxShowTime = maxTime;
+        this.pendingAction = defaultAction;
         this.successAction = successAction;
         this.failAction = failAction;
         this.imagePath = imagePath;

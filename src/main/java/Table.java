@@ -253,7 +253,7 @@ final class Table {
         LaneController controller = seats[seatIndex];
         RenderSettings settings = controller.gen;
         CardShoe shoe = controller.score;
-        settings.hasFlagA = game.casinoDecks[level][seatIndex];
+        settings.hasFlagA = game.casinoDecks[this.level][seatIndex];
         settings.hasFlagB = (byte) ((120 >> this.level) & 1);
         settings.hasFlagC = (byte) ((5 >> this.level) & 1);
         settings.hasFlagD = (byte) ((31 >> this.level) & 1);

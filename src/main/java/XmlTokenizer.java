@@ -75,15 +75,17 @@ final class XmlTokenizer {
   private char readChar() {
     char result;
 
-    if (position > length) {
+    if (position >= length) {
       result = 0xffff;
       state = 0;
+      done = true;
     } else {
       result = (char)(data[position++] & 0xff);
       if (mode == 2) {
-        if (position > length) {
+        if (position >= length) {
           result = 0xffff;
           state = 0;
+          done = true;
         } else {
           result |= (data[position++] & 0xff) << 8;
         }
@@ -298,7 +300,7 @@ final class XmlTokenizer {
 
   private boolean readEndTag() {
     int saved = previousPosition;
-    if (readText() != '<') {
+    if (readText() != '<' || escaped) {
       previousPosition = saved;
       return false;
     }
@@ -391,7 +393,7 @@ final class XmlTokenizer {
   }
 
   private boolean tryStartTag() {
-    if (readText() != '<' || readText() == '/') {
+    if (readText() != '<' || escaped || readText() == '/') {
       position = previousPosition;
       return false;
     } else {
@@ -462,7 +464,7 @@ final class XmlTokenizer {
             state = END;
             break;
           }
-          if (c == '<') {
+          if (c == '<' && !escaped) {
             state = TEXT;
             position = previousPosition = valueEndOffset;
 

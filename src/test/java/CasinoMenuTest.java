@@ -117,6 +117,13 @@ public class CasinoMenuTest {
 		assertChartMatchesStrategy(ctx());
 		GameDriver.key(game.gameCanvas.getKeyCode(Canvas.DOWN));
 		assertTrue(ctx().renderer.scrollOffset > 0);
+		// scrolled down as far as it goes, the chart's last row (the dealer's cards, 2 to A) is drawn
+		for (int n = 0, offset = -1; n < 40 && offset != ctx().renderer.scrollOffset; n++) {
+			offset = ctx().renderer.scrollOffset;
+			GameDriver.key(game.gameCanvas.getKeyCode(Canvas.DOWN));
+		}
+		GameDriver.pause(300);
+		assertEquals("A", ctx().valueText.getText());
 		GameDriver.key(GameDriver.FIRE);
 		CasinoPlayTest.show(37);
 		pick("Table rules");

@@ -235,6 +235,17 @@ public class CasinoRulesTest {
 		shoe.removeCard(shoe.cards[0] & 63, 1);
 		assertEquals(1, shoe.consumeReshuffled());
 		assertEquals(0, shoe.runningCount);
+		// a lesson step deals again from the shoe its lesson began with, whatever was played and set aside since
+		shoe.newShoe((byte) 1);
+		short[] lesson = new short[52];
+		System.arraycopy(shoe.cards, 0, lesson, 0, 52);
+		shoe.addPending(shoe.draw());
+		shoe.addPending(shoe.draw());
+		shoe.restoreDecks((byte) 1);
+		short[] restored = new short[52];
+		System.arraycopy(shoe.cards, 0, restored, 0, 52);
+		assertArrayEquals(lesson, restored);
+		assertEquals(52, shoe.size);
 	}
 
 	@Test
@@ -297,8 +308,10 @@ public class CasinoRulesTest {
 			assertTrue(natural, natural.startsWith(" 237") && natural.endsWith(" 247"));
 			// a doubled 11 and two split eights win their doubled stakes
 			assertTrue(settle(seat, new int[] {5, 10, 6, 8, 10}, '1', "3", 200).endsWith(" 247"));
+			int credits = game.savedCredits;
 			String split = settle(seat, new int[] {8, 10, 8, 7, 10, 10}, '1', "4", 200);
 			assertTrue(split, split.indexOf(" 238") >= 0 && split.endsWith(" 247"));
+			assertEquals("the saved credits follow the bankroll through the split", 200, game.savedCredits - credits);
 			// a natural against the dealer's natural is a push (insurance declined)
 			assertTrue(settle(seat, new int[] {1, 1, 10, 10}, '1', "", 0).endsWith(" 249"));
 			// insurance costs half the stake: against the dealer's natural it pays 2:1, the hand is lost

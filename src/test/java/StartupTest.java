@@ -24,6 +24,10 @@ public class StartupTest {
 		GameDriver.key(GameDriver.FIRE);
 		GameDriver.waitForScreen(4);
 		assertArrayEquals(new String[] {"Casino", "Tournament", "Options", "More games", "Help", "About", "Quit"}, itemTexts());
+		// the row the keys move to is drawn highlighted, its label set scrolling
+		GameDriver.key('8');
+		GameDriver.pause(800);
+		assertTrue(((ListItem) ((ItemListWidget) game.currentScreen).items.elementAt(1)).startTime != 0);
 
 		game.destroyApp(true);
 		game = GameDriver.start();

@@ -24,6 +24,7 @@ public class TournamentEndTest extends TournamentSteps {
 		setChips(3000, 2500, 1000);
 		playUntilScreen(76);
 		assertEquals(3, table.cursor);
+		assertEquals("the table deals no more at the round limit", 2, table.seats[0].state);
 		assertTrue(shownText(), shownText().startsWith("Final round is over!"));
 		ok(78);
 		assertTrue(shownText(), shownText().indexOf("place 2") >= 0 && shownText().indexOf("500") >= 0);
