@@ -29,36 +29,36 @@ final class AmountDial {
         LaneController laneController;
         Table table = context.table;
         laneController = table.seats[context.currentSeat];
-        Amount tableLimit = table.aiState.players[45].bankroll;
-        int i = tableLimit.value;
+        Amount bankroll = table.aiState.players[45].bankroll;
+        int available = bankroll.value;
         if (this.warning == 0) {
             if (this.submitRequested != 0) {
                 this.submitRequested = 0;
                 this.confirmed = 1;
-                int auLevel = table.minBet();
-                int i2 = 0;
-                for (int i3 = 0; i3 < 3; i3++) {
-                    if (laneController.lanes[i3].mode == 0) {
-                        i2++;
+                int minBet = table.minBet();
+                int openLanes = 0;
+                for (int laneIndex = 0; laneIndex < 3; laneIndex++) {
+                    if (laneController.lanes[laneIndex].mode == 0) {
+                        openLanes++;
                     }
                 }
-                if (this.confirmed != 0 && ((this.bet <= 0 && (4 == table.mode || i2 < 2)) || (this.bet > 0 && this.bet < auLevel))) {
+                if (this.confirmed != 0 && ((this.bet <= 0 && (4 == table.mode || openLanes < 2)) || (this.bet > 0 && this.bet < minBet))) {
                     this.warningTimer = 20;
                     this.warning = 1;
-                    this.bet = auLevel;
+                    this.bet = minBet;
                     this.confirmed = 0;
                 }
-                int avLevel = table.maxBet();
-                if (this.confirmed != 0 && this.bet > 0 && this.bet > avLevel) {
+                int maxBet = table.maxBet();
+                if (this.confirmed != 0 && this.bet > 0 && this.bet > maxBet) {
                     this.warningTimer = 20;
                     this.warning = 2;
-                    this.bet = avLevel;
+                    this.bet = maxBet;
                     this.confirmed = 0;
                 }
-                if (this.confirmed != 0 && this.bet > 0 && this.bet > i) {
+                if (this.confirmed != 0 && this.bet > 0 && this.bet > available) {
                     this.warningTimer = 20;
                     this.warning = 3;
-                    this.bet = i;
+                    this.bet = available;
                     this.confirmed = 0;
                 }
                 if (this.confirmed != 0 && this.bet == 0) {
@@ -69,14 +69,14 @@ final class AmountDial {
                 }
                 if (this.confirmed != 0) {
                     this.lastBet = this.bet;
-                    byte b = context.humanSeat;
-                    PlayerState playerState = laneController.lanes[b];
+                    byte humanSeat = context.humanSeat;
+                    PlayerState playerState = laneController.lanes[humanSeat];
                     if (context.hintLevel != 0 || playerState.level != 0) {
                         playerState.level = 0;
-                        if (this.bet != laneController.pendingTimers[b] * laneController.betUnits) {
-                            laneController.pendingTimers[b] = this.bet / laneController.betUnits;
-                            if (laneController.pendingTimers[b] < table.minBet()) {
-                                laneController.pendingTimers[b] = table.minBet();
+                        if (this.bet != laneController.pendingTimers[humanSeat] * laneController.betUnits) {
+                            laneController.pendingTimers[humanSeat] = this.bet / laneController.betUnits;
+                            if (laneController.pendingTimers[humanSeat] < table.minBet()) {
+                                laneController.pendingTimers[humanSeat] = table.minBet();
                             }
                         }
                     }
@@ -94,23 +94,23 @@ final class AmountDial {
                 }
             }
         }
-        int i4 = context.humanSeat;
-        int i5 = 2 == i4 ? 60 : 1 == i4 ? 180 : 300;
-        int i6 = (2 == i4 ? this.game.tournamentState.input.seatY[2] : 1 == i4 ? this.game.tournamentState.input.seatY[1] : this.game.tournamentState.input.seatY[0]) - 16;
-        int width = baccaratTable.hudSetBet.getWidth() / 2;
-        if (i5 < width) {
-            i5 = width;
-        } else if (i5 > 360 - width) {
-            i5 = 360 - width;
+        int humanSeat = context.humanSeat;
+        int x = 2 == humanSeat ? 60 : 1 == humanSeat ? 180 : 300;
+        int y = (2 == humanSeat ? this.game.tournamentState.input.seatY[2] : 1 == humanSeat ? this.game.tournamentState.input.seatY[1] : this.game.tournamentState.input.seatY[0]) - 16;
+        int halfWidth = baccaratTable.hudSetBet.getWidth() / 2;
+        if (x < halfWidth) {
+            x = halfWidth;
+        } else if (x > 360 - halfWidth) {
+            x = 360 - halfWidth;
         }
         if (this.warning == 0) {
-            int width2 = baccaratTable.hudChipButtons.getWidth() >> 1;
-            int height = baccaratTable.hudChipButtons.getHeight() / 8;
-            int i7 = (260 - (width2 << 2)) / 3;
-            for (int i8 = 0; i8 < 4; i8++) {
-                int i9 = 50 + ((width2 + i7) * i8);
-                this.game.drawImageClipped(baccaratTable.hudChipButtons, i9, 606, width2, height, i9 - (this.game.selectedIndex == (this.game.casinoChips[table.level] + i8) ? width2 : 0), 606 - (height * (this.game.casinoChips[table.level] + i8)));
-                this.game.addButton(i9, 606, width2, height, 1001 + this.game.casinoChips[table.level] + i8, 24);
+            int chipWidth = baccaratTable.hudChipButtons.getWidth() >> 1;
+            int chipHeight = baccaratTable.hudChipButtons.getHeight() / 8;
+            int gap = (260 - (chipWidth << 2)) / 3;
+            for (int chip = 0; chip < 4; chip++) {
+                int chipX = 50 + ((chipWidth + gap) * chip);
+                this.game.drawImageClipped(baccaratTable.hudChipButtons, chipX, 606, chipWidth, chipHeight, chipX - (this.game.selectedIndex == (this.game.casinoChips[table.level] + chip) ? chipWidth : 0), 606 - (chipHeight * (this.game.casinoChips[table.level] + chip)));
+                this.game.addButton(chipX, 606, chipWidth, chipHeight, 1001 + this.game.casinoChips[table.level] + chip, 24);
             }
             if (this.game.selectedIndex != -1) {
                 this.bet += this.game.slotValues[this.game.selectedIndex];
@@ -126,44 +126,44 @@ final class AmountDial {
                 }
                 if (baccaratTable.hudSb == null) {
                     try {
-                        baccaratTable.hudSb = ImageLoader.load(new StringBuffer().append("/hud_sb.png".substring(0, "/hud_sb.png".length() - 4)).append(".jpg").toString());
-                    } catch (Exception e2) {
+                        baccaratTable.hudSb = ImageLoader.load("/hud_sb.jpg");
+                    } catch (Exception e) {
                     }
                 }
             }
-            int width3 = baccaratTable.hudSb.getWidth() / 3;
-            int height2 = baccaratTable.hudSb.getHeight();
-            int i10 = 360 - width3;
-            this.game.drawImageClipped(baccaratTable.hudSb, i10, 640 - height2, width3, height2, i10 - (width3 * 1), 640 - height2);
-            this.game.addButton(i10, 640 - height2, width3, height2, 1, 24);
-            this.game.drawImageAt(baccaratTable.hudSetBet, i5 - (baccaratTable.hudSetBet.getWidth() >> 1), i6 - (baccaratTable.hudSetBet.getHeight() >> 1));
-            int width4 = baccaratTable.hudSetBet.getWidth();
-            int height3 = baccaratTable.hudSetBet.getHeight();
-            this.game.addButton(i5 - (width4 >> 1), i6 - (height3 >> 1), width4, height3, 1010, 24);
+            int sbWidth = baccaratTable.hudSb.getWidth() / 3;
+            int sbHeight = baccaratTable.hudSb.getHeight();
+            int sbX = 360 - sbWidth;
+            this.game.drawImageClipped(baccaratTable.hudSb, sbX, 640 - sbHeight, sbWidth, sbHeight, sbX - (sbWidth * 1), 640 - sbHeight);
+            this.game.addButton(sbX, 640 - sbHeight, sbWidth, sbHeight, 1, 24);
+            this.game.drawImageAt(baccaratTable.hudSetBet, x - (baccaratTable.hudSetBet.getWidth() >> 1), y - (baccaratTable.hudSetBet.getHeight() >> 1));
+            int setBetWidth = baccaratTable.hudSetBet.getWidth();
+            int setBetHeight = baccaratTable.hudSetBet.getHeight();
+            this.game.addButton(x - (setBetWidth >> 1), y - (setBetHeight >> 1), setBetWidth, setBetHeight, 1010, 24);
             context.amount.value = this.bet;
             context.amount.appendTo(context.text, this.bet > 9999 ? 1 : 0, true);
             this.game.smallText.selectSlot(0, 16777215, 0);
-            this.game.drawTextAt(context.text.getText(), i5 + 23, i6 - 9, 24);
+            this.game.drawTextAt(context.text.getText(), x + 23, y - 9, 24);
             return;
         }
         if (1 == this.warning) {
             context.amount.value = table.minBet();
             context.amount.appendTo(context.text, 0, false);
-            baccaratTable.drawPopup(i5, i6, 0, this.game.strings.get(0, 226), 97, this.game.strings.get(0, 227), 97, context.text.getText(), 33, " ", 0);
+            baccaratTable.drawPopup(x, y, 0, this.game.strings.get(0, 226), 97, this.game.strings.get(0, 227), 97, context.text.getText(), 33, " ", 0);
             return;
         }
         if (2 == this.warning) {
             context.amount.value = table.maxBet();
             context.amount.appendTo(context.text, 0, false);
-            baccaratTable.drawPopup(i5, i6, 0, this.game.strings.get(0, 228), 97, this.game.strings.get(0, 227), 97, context.text.getText(), 33, " ", 0);
+            baccaratTable.drawPopup(x, y, 0, this.game.strings.get(0, 228), 97, this.game.strings.get(0, 227), 97, context.text.getText(), 33, " ", 0);
             return;
         }
         if (3 == this.warning) {
-            context.amount.value = i;
+            context.amount.value = available;
             context.amount.appendTo(context.text, 0, false);
-            baccaratTable.drawPopup(i5, i6, 0, this.game.strings.get(0, 229), 97, this.game.strings.get(0, 230), 97, context.text.getText(), 33, " ", 0);
+            baccaratTable.drawPopup(x, y, 0, this.game.strings.get(0, 229), 97, this.game.strings.get(0, 230), 97, context.text.getText(), 33, " ", 0);
         } else if (4 == this.warning) {
-            baccaratTable.drawPopup(i5, i6, 0, this.game.strings.get(0, 231), 97, this.game.strings.get(0, 232), 97, " ", 0, " ", 0);
+            baccaratTable.drawPopup(x, y, 0, this.game.strings.get(0, 231), 97, this.game.strings.get(0, 232), 97, " ", 0, " ", 0);
         }
     }
 
@@ -191,15 +191,15 @@ final class AmountDial {
         return this.confirmed;
     }
 
-    public final void onKey(int i) {
-        int[] iArr = {0, 1, 5, 25, 100, 500, 1000, 5000, 25000, 100000, 500000};
-        int i2 = 0;
-        int i3 = 0;
-        int i4 = 0;
+    public final void onKey(int key) {
+        int[] scale = {0, 1, 5, 25, 100, 500, 1000, 5000, 25000, 100000, 500000};
+        int step = 0;
+        int factor = 0;
+        int rounded = 0;
         if (this.active == 0 || this.confirmed != 0) {
             return;
         }
-        switch (i) {
+        switch (key) {
             case 1000:
             case 1001:
             case 1002:
@@ -210,12 +210,12 @@ final class AmountDial {
             case 1007:
             case 1008:
             case 1009:
-                int i5 = i - 1000;
+                int digit = key - 1000;
                 if (this.replaceOnDigit != 0) {
                     this.bet = 0;
                     this.replaceOnDigit = 0;
                 }
-                this.bet = (this.bet * 10) + i5;
+                this.bet = (this.bet * 10) + digit;
                 break;
             case 1010:
                 this.bet = 0;
@@ -225,19 +225,19 @@ final class AmountDial {
                 this.replaceOnDigit = 1;
                 this.bet++;
                 while (true) {
-                    if (this.bet > iArr[i2 + 1]) {
-                        i2++;
+                    if (this.bet > scale[step + 1]) {
+                        step++;
                     } else {
-                        if (this.bet == iArr[i2 + 1]) {
-                            i4 = this.bet;
+                        if (this.bet == scale[step + 1]) {
+                            rounded = this.bet;
                         } else {
-                            i3 = 1;
-                            while (i3 * iArr[i2] < this.bet) {
-                                i3++;
+                            factor = 1;
+                            while (factor * scale[step] < this.bet) {
+                                factor++;
                             }
-                            i4 = i3 * iArr[i2];
+                            rounded = factor * scale[step];
                         }
-                        this.bet = i4;
+                        this.bet = rounded;
                         if (this.bet < this.game.gameState.table.minBet()) {
                             this.bet = this.game.gameState.table.minBet();
                         }
@@ -251,14 +251,14 @@ final class AmountDial {
                 this.bet--;
                 if (this.bet > 0) {
                     while (true) {
-                        if (this.bet >= iArr[i2 + 1]) {
-                            i2++;
+                        if (this.bet >= scale[step + 1]) {
+                            step++;
                         } else {
-                            int i6 = 10;
-                            while (i6 * iArr[i2] > this.bet) {
-                                i6--;
+                            int downFactor = 10;
+                            while (downFactor * scale[step] > this.bet) {
+                                downFactor--;
                             }
-                            this.bet = i6 * iArr[i2];
+                            this.bet = downFactor * scale[step];
                             break;
                         }
                     }

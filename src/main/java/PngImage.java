@@ -7,18 +7,18 @@ public final class PngImage {
     public int length;
     private int pixelOffset;
 
-    private int putInt(int i, int i2) {
-        this.data[i] = (byte) (i2 >> 24);
-        this.data[i + 1] = (byte) (i2 >> 16);
-        this.data[i + 2] = (byte) (i2 >> 8);
-        this.data[i + 3] = (byte) i2;
-        return i + 4;
+    private int putInt(int offset, int value) {
+        this.data[offset] = (byte) (value >> 24);
+        this.data[offset + 1] = (byte) (value >> 16);
+        this.data[offset + 2] = (byte) (value >> 8);
+        this.data[offset + 3] = (byte) value;
+        return offset + 4;
     }
 
-    private int putShort(int i, int i2) {
-        this.data[i] = (byte) (i2 >> 8);
-        this.data[i + 1] = (byte) i2;
-        return i + 2;
+    private int putShort(int offset, int value) {
+        this.data[offset] = (byte) (value >> 8);
+        this.data[offset + 1] = (byte) value;
+        return offset + 2;
     }
 
     public final void decode(BitReader bitReader, boolean flag) {
@@ -54,156 +54,156 @@ public final class PngImage {
         }
         int indexBits = BitReader.bitsFor(colors);
         int colorBits = bitReader.readBits(4);
-        int i = 41;
-        for (int i2 = 0; i2 < colors; i2++) {
+        int palettePos = 41;
+        for (int colorIndex = 0; colorIndex < colors; colorIndex++) {
             int red = bitReader.readBits(colorBits) << (8 - colorBits);
             int green = bitReader.readBits(colorBits) << (8 - colorBits);
             int blue = bitReader.readBits(colorBits) << (8 - colorBits);
-            int i3 = red;
-            int i4 = green;
-            int i5 = blue;
+            int r = red;
+            int g = green;
+            int b = blue;
             if (paletteMode == 2) {
-                i3 -= 128;
-                i4 -= 128;
-                i5 -= 128;
+                r -= 128;
+                g -= 128;
+                b -= 128;
             }
-            if (i3 < 0) {
-                i3 = 0;
+            if (r < 0) {
+                r = 0;
             }
-            if (i4 < 0) {
-                i4 = 0;
+            if (g < 0) {
+                g = 0;
             }
-            if (i5 < 0) {
-                i5 = 0;
+            if (b < 0) {
+                b = 0;
             }
-            if (i3 > 255) {
-                i3 = 255;
+            if (r > 255) {
+                r = 255;
             }
-            if (i4 > 255) {
-                i4 = 255;
+            if (g > 255) {
+                g = 255;
             }
-            if (i5 > 255) {
-                i5 = 255;
+            if (b > 255) {
+                b = 255;
             }
-            this.data[i++] = (byte) i3;
-            this.data[i++] = (byte) i4;
-            this.data[i++] = (byte) i5;
+            this.data[palettePos++] = (byte) r;
+            this.data[palettePos++] = (byte) g;
+            this.data[palettePos++] = (byte) b;
         }
         updatePaletteCrc();
         int runBits = bitReader.readBits(3);
         int literalBits = bitReader.readBits(3);
         int rowStart = rowOffset(0);
-        int i9 = this.width + 1;
+        int stride = this.width + 1;
         // rows are stored as alternating runs of one repeated index and literal indices
-        for (int i10 = 0; i10 < h; i10++) {
-            int i11 = 0;
-            int i12 = rowStart;
-            while (i11 < w) {
+        for (int row = 0; row < h; row++) {
+            int col = 0;
+            int pos = rowStart;
+            while (col < w) {
                 if (bitReader.readBits(1) != 0) {
                     int count = bitReader.readBits(runBits);
-                    i11 += count;
+                    col += count;
                     byte value = (byte) bitReader.readBits(indexBits);
                     while (count != 0) {
-                        this.data[i12] = value;
-                        i12++;
+                        this.data[pos] = value;
+                        pos++;
                         count--;
                     }
                 } else {
                     int count = bitReader.readBits(literalBits);
-                    i11 += count;
+                    col += count;
                     while (count != 0) {
-                        this.data[i12] = (byte) bitReader.readBits(indexBits);
-                        i12++;
+                        this.data[pos] = (byte) bitReader.readBits(indexBits);
+                        pos++;
                         count--;
                     }
                 }
             }
-            rowStart += i9;
+            rowStart += stride;
         }
         updateDataChecksums();
     }
 
     // maps each palette entry's red level onto a gradient between the two colors
-    public final void tint(int i, int i2) {
+    public final void tint(int fromColor, int toColor) {
         int count = this.paletteSize;
-        int i3 = 41;
+        int pos = 41;
         while (count-- > 0) {
-            int i4 = this.data[i3] & 255;
-            this.data[i3++] = (byte) (((((i2 >> 16) & 255) - ((i >> 16) & 255)) * i4) / 255 + ((i >> 16) & 255));
-            this.data[i3++] = (byte) (((((i2 >> 8) & 255) - ((i >> 8) & 255)) * i4) / 255 + ((i >> 8) & 255));
-            this.data[i3++] = (byte) ((((i2 & 255) - (i & 255)) * i4) / 255 + (i & 255));
+            int level = this.data[pos] & 255;
+            this.data[pos++] = (byte) (((((toColor >> 16) & 255) - ((fromColor >> 16) & 255)) * level) / 255 + ((fromColor >> 16) & 255));
+            this.data[pos++] = (byte) (((((toColor >> 8) & 255) - ((fromColor >> 8) & 255)) * level) / 255 + ((fromColor >> 8) & 255));
+            this.data[pos++] = (byte) ((((toColor & 255) - (fromColor & 255)) * level) / 255 + (fromColor & 255));
         }
         updatePaletteCrc();
     }
 
     // replaces every palette entry of the given color with magenta
-    public final void replaceColor(int i, int i2) {
+    public final void replaceColor(int color, int unused) {
         int count = this.paletteSize;
-        int i3 = 41;
+        int pos = 41;
         while (count-- >= 0) {
-            int i4 = i3;
-            if ((((this.data[i3++] & 255) << 16) + ((this.data[i3++] & 255) << 8) + (this.data[i3++] & 255)) == i) {
-                this.data[i4++] = -1;
-                this.data[i4++] = 0;
-                this.data[i4] = -1;
+            int entry = pos;
+            if ((((this.data[pos++] & 255) << 16) + ((this.data[pos++] & 255) << 8) + (this.data[pos++] & 255)) == color) {
+                this.data[entry++] = -1;
+                this.data[entry++] = 0;
+                this.data[entry] = -1;
             }
         }
         updatePaletteCrc();
     }
 
     // copies another image, rotated or mirrored as selected by the low three bits of the mode
-    public final void transform(PngImage pngImage, int i) {
-        int srcWidth = pngImage.width;
-        int i2 = srcWidth;
-        int srcHeight = pngImage.height;
-        int i3 = srcHeight;
-        int i4 = i & 3;
-        int i5 = i & 7;
-        if (i4 == 1 || i4 == 3) {
-            i2 = pngImage.height;
-            i3 = pngImage.width;
+    public final void transform(PngImage source, int mode) {
+        int srcWidth = source.width;
+        int dstWidth = srcWidth;
+        int srcHeight = source.height;
+        int dstHeight = srcHeight;
+        int rotation = mode & 3;
+        int orientation = mode & 7;
+        if (rotation == 1 || rotation == 3) {
+            dstWidth = source.height;
+            dstHeight = source.width;
         }
-        init(i2, i3, pngImage.paletteSize, pngImage.transparent);
-        int i6 = 41;
-        int i7 = 41;
-        for (int i8 = 0; i8 < pngImage.paletteSize; i8++) {
-            int i12 = ((pngImage.data[i6++] & 255) << 16) + ((pngImage.data[i6++] & 255) << 8) + (pngImage.data[i6++] & 255);
-            this.data[i7++] = (byte) (i12 >> 16);
-            this.data[i7++] = (byte) (i12 >> 8);
-            this.data[i7++] = (byte) i12;
+        init(dstWidth, dstHeight, source.paletteSize, source.transparent);
+        int srcPos = 41;
+        int dstPos = 41;
+        for (int colorIndex = 0; colorIndex < source.paletteSize; colorIndex++) {
+            int rgb = ((source.data[srcPos++] & 255) << 16) + ((source.data[srcPos++] & 255) << 8) + (source.data[srcPos++] & 255);
+            this.data[dstPos++] = (byte) (rgb >> 16);
+            this.data[dstPos++] = (byte) (rgb >> 8);
+            this.data[dstPos++] = (byte) rgb;
         }
-        for (int i16 = 0; i16 < i3; i16++) {
-            int dst = rowOffset(i16);
-            for (int i17 = 0; i17 < i2; i17++) {
-                int i9;
-                switch (i5) {
+        for (int y = 0; y < dstHeight; y++) {
+            int dst = rowOffset(y);
+            for (int x = 0; x < dstWidth; x++) {
+                int srcIndex;
+                switch (orientation) {
                     case 1:
-                        i9 = i16 + pngImage.rowOffset(srcHeight - 1 - i17);
+                        srcIndex = y + source.rowOffset(srcHeight - 1 - x);
                         break;
                     case 2:
-                        i9 = srcWidth - 1 - i17 + pngImage.rowOffset(srcHeight - 1 - i16);
+                        srcIndex = srcWidth - 1 - x + source.rowOffset(srcHeight - 1 - y);
                         break;
                     case 3:
-                        i9 = srcWidth - 1 - i16 + pngImage.rowOffset(i17);
+                        srcIndex = srcWidth - 1 - y + source.rowOffset(x);
                         break;
                     case 4:
-                        i9 = srcWidth - 1 - i17 + pngImage.rowOffset(i16);
+                        srcIndex = srcWidth - 1 - x + source.rowOffset(y);
                         break;
                     case 5:
-                        i9 = srcWidth - 1 - i16 + pngImage.rowOffset(srcHeight - 1 - i17);
+                        srcIndex = srcWidth - 1 - y + source.rowOffset(srcHeight - 1 - x);
                         break;
                     case 6:
-                        i9 = i17 + pngImage.rowOffset(srcHeight - 1 - i16);
+                        srcIndex = x + source.rowOffset(srcHeight - 1 - y);
                         break;
                     case 7:
-                        i9 = i16 + pngImage.rowOffset(i17);
+                        srcIndex = y + source.rowOffset(x);
                         break;
                     default:
-                        i9 = i17 + pngImage.rowOffset(i16);
+                        srcIndex = x + source.rowOffset(y);
                         break;
                 }
-                byte b = pngImage.data[i9];
-                this.data[dst++] = b;
+                byte pixel = source.data[srcIndex];
+                this.data[dst++] = pixel;
             }
         }
         updatePaletteCrc();
@@ -255,30 +255,30 @@ public final class PngImage {
         // PLTE chunk header; the palette itself follows at offset 41
         putInt(33, 3 * this.paletteSize);
         putInt(37, 1347179589);
-        int i2 = 45 + 3 * this.paletteSize;
+        int pos = 45 + 3 * this.paletteSize;
         if (this.transparent) {
             // tRNS chunk making palette entry 0 fully transparent
-            i2 = putInt(putInt(i2, 1), 1951551059);
-            this.data[i2++] = 0;
-            putInt(i2, CasinoMidlet.instance.crc32(this.data, i2, i2 - 5));
-            i2 += 4;
+            pos = putInt(putInt(pos, 1), 1951551059);
+            this.data[pos++] = 0;
+            putInt(pos, CasinoMidlet.instance.crc32(this.data, pos, pos - 5));
+            pos += 4;
         }
         // IDAT chunk: zlib header and a single stored deflate block
         int zlibHeader = (windowBits << 12) + 2240;
-        int offset = putShort(putInt(putInt(i2, 11 + (1 + this.width) * this.height), 1229209940), zlibHeader + 31 - zlibHeader % 31);
+        int offset = putShort(putInt(putInt(pos, 11 + (1 + this.width) * this.height), 1229209940), zlibHeader + 31 - zlibHeader % 31);
         this.data[offset++] = 1;
         int rawSize = this.height * (this.width + 1);
         int swapped = (rawSize >> 8) + (rawSize << 8);
         this.pixelOffset = putShort(putShort(offset, swapped), swapped ^ 0xffff);
-        for (int i6 = this.height - 1; i6 >= 0; i6--) {
-            this.data[this.pixelOffset + (this.width + 1) * i6] = 0;
+        for (int row = this.height - 1; row >= 0; row--) {
+            this.data[this.pixelOffset + (this.width + 1) * row] = 0;
         }
         // IEND chunk
         putInt(putInt(putInt(this.pixelOffset + (1 + this.width) * this.height + 8, 0), 1229278788), -1371381630);
     }
 
-    private int rowOffset(int i) {
-        return this.pixelOffset + (this.width + 1) * i + 1;
+    private int rowOffset(int row) {
+        return this.pixelOffset + (this.width + 1) * row + 1;
     }
 
     private void updatePaletteCrc() {
@@ -286,8 +286,8 @@ public final class PngImage {
     }
 
     private void updateDataChecksums() {
-        int i = this.pixelOffset + (this.width + 1) * this.height;
-        putInt(i, (int) CasinoMidlet.adler32(this.data, this.pixelOffset, (this.width + 1) * this.height));
-        putInt(i + 4, CasinoMidlet.instance.crc32(this.data, i + 4, this.pixelOffset - 11));
+        int checksumPos = this.pixelOffset + (this.width + 1) * this.height;
+        putInt(checksumPos, (int) CasinoMidlet.adler32(this.data, this.pixelOffset, (this.width + 1) * this.height));
+        putInt(checksumPos + 4, CasinoMidlet.instance.crc32(this.data, checksumPos + 4, this.pixelOffset - 11));
     }
 }
