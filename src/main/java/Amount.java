@@ -27,7 +27,7 @@ final class Amount {
 		int digitCount = 0;
 		int divisor = 1000000000;
 		buffer.clear();
-		if ((this.value == 0)) {
+		if (this.value == 0) {
 			buffer.append('0');
 			return;
 		}
@@ -36,32 +36,32 @@ final class Amount {
 		started = false;
 		while (divisor > 0) {
 			digit = this.value / divisor % 10;
-			if ((digit != 0)) {
+			if (digit != 0) {
 				started = true;
 			}
-			if ((started)) {
+			if (started) {
 				buffer.appendDigit(digit);
 				++digitCount;
-				if ((position % 3 == 2)) {
-					if ((abbreviate != 0) && digitCount > 1) {
+				if (position % 3 == 2) {
+					if (abbreviate != 0 && digitCount > 1) {
 						// finish with a magnitude suffix and stop
 						int amount;
 						if ((amount = this.value) >= 1000000000) {
 							buffer.append('B');
-						} else if ((amount >= 1000000)) {
+						} else if (amount >= 1000000) {
 							buffer.append('M');
-						} else if ((amount >= 1000)) {
+						} else if (amount >= 1000) {
 							buffer.append('K');
 						}
 						divisor = 0;
-					} else if ((divisor > 1)) {
+					} else if (divisor > 1) {
 						if (!compact) {
-							if ((0 ^ ((abbreviate != 0) ? 1 : 0)) != 0) {
+							if (abbreviate != 0) {
 								buffer.append('.');
 							} else {
 								buffer.append(',');
 							}
-						} else if ((abbreviate != 0)) {
+						} else if (abbreviate != 0) {
 							buffer.append('.');
 						}
 					}

@@ -32,16 +32,16 @@ final class CardShoe {
 		int sameCard = this.game.getIntProperty("DEBUG_ALL_SAME_CARD", 0);
 		int suit = 0;
 		int rank = 0;
-		for (int index = 0; index < 312; this.cards[index++] = 0) {
-			;
+		for (int index = 0; index < 312; index++) {
+			this.cards[index] = 0;
 		}
 		this.size = 0;
 		this.deckCount = 0;
 		this.runningCount = 0;
 		this.trueCount = 0;
 		this.marker = 0;
-		for (int index = 0; index < 312; this.discard[index++] = 0) {
-			;
+		for (int index = 0; index < 312; index++) {
+			this.discard[index] = 0;
 		}
 		this.pendingCount = 0;
 		if (decks <= 0) {

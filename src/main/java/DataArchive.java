@@ -50,10 +50,9 @@ final class DataArchive {
 
   public final boolean loadIndex(int index, String name) {
     int slot = 0;
-    DataArchive archive = this;
     if (this.rawData[slot] != null) {
-      archive.rawData[slot] = null;
-      archive.rawData[slot] = null;
+      this.rawData[slot] = null;
+      this.rawData[slot] = null;
     }
 
 		if (!ImageLoader.exists(name + this.suffix + ".dat")) {
@@ -68,12 +67,11 @@ final class DataArchive {
 
   public final boolean openPack(int index, int packIndex, String name) {
     int slot = 0;
-    DataArchive archive = this;
-    archive.blockCounts[slot] = 0;
-    archive.blockStarts[slot] = null;
-    archive.blockOffsets[slot] = null;
-    archive.packedData[slot] = null;
-    archive.packedData[slot] = null;
+    this.blockCounts[slot] = 0;
+    this.blockStarts[slot] = null;
+    this.blockOffsets[slot] = null;
+    this.packedData[slot] = null;
+    this.packedData[slot] = null;
 
 		if (!ImageLoader.exists(name + this.suffix + ".dat")) {
 			return false;

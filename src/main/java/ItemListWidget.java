@@ -243,8 +243,7 @@ final class ItemListWidget extends EventHandler
                 }
             } while((((ListItem)items.elementAt(selectedIndex)).flags & 0x20000) != 0);
             lastTickTime = now;
-            ListItem nextItem;
-            (nextItem = (ListItem)items.elementAt(selectedIndex)).startTime = 0L;
+            ((ListItem)items.elementAt(selectedIndex)).startTime = 0L;
             host.counter = selectedIndex;
             break;
         }
@@ -254,18 +253,17 @@ final class ItemListWidget extends EventHandler
     {
         scrolling = event != 2 && game.pressed;
         long now = System.currentTimeMillis();
-        boolean allowSelect;
-        if(allowSelect = now - host.timeoutAt >= 200L)
+        if(now - host.timeoutAt >= 200L)
         {
-            int pressed = (game.lastTouchY - listY) / rowHeight;
-            if(pressed >= visibleCount || game.lastTouchY - listY < 0 || game.touchDownX < 42 || game.touchDownX > 318)
+            int row = (game.lastTouchY - listY) / rowHeight;
+            if(row >= visibleCount || game.lastTouchY - listY < 0 || game.touchDownX < 42 || game.touchDownX > 318)
             {
-                pressed = -1;
+                row = -1;
                 game.pressed = false;
             }
-            if(event == 0 && pressed >= 0)
-                host.counter = selectedIndex = pressed + scrollOffset;
-            if(event == 2 && game.pressed && pressed >= 0 && (((ListItem)items.elementAt(selectedIndex)).flags & 0x20000) == 0)
+            if(event == 0 && row >= 0)
+                host.counter = selectedIndex = row + scrollOffset;
+            if(event == 2 && game.pressed && row >= 0 && (((ListItem)items.elementAt(selectedIndex)).flags & 0x20000) == 0)
                 game.notifyBoth(1);
             if(event == 1)
             {
@@ -331,7 +329,6 @@ final class ItemListWidget extends EventHandler
             contentTop = (276 - maxTitleWidth + 24 + markTextWidth + extraWidth) >> 1;
             if(contentTop < markTextWidth + 24 + extraWidth || (flags & 0x200000) == 0)
                 contentTop = markTextWidth + 24 + extraWidth;
-            listY = listY;
             contentTop += 42;
         }
         if(allowSelect)
@@ -345,8 +342,7 @@ final class ItemListWidget extends EventHandler
             for(int i = this.scrollOffset; i < this.scrollOffset + this.visibleCount; i++)
             {
                 int columnW = maxWidth;
-                ListItem item;
-                item = (ListItem)this.items.elementAt(i);
+                ListItem item = (ListItem)this.items.elementAt(i);
 
                 hovered = true;
                 if(game.dragging && (!game.pressed || !scrolling))
@@ -406,10 +402,8 @@ final class ItemListWidget extends EventHandler
             }
         }
         int hudArrowColor = -1;
-        int hudTextColor = 0;
         if(actionId != 0)
         {
-            int hudFlags = flags & 0x80000;
             hudArrowColor = 0;
         }
         items.elementAt(selectedIndex);

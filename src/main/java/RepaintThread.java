@@ -24,7 +24,6 @@ final class RepaintThread implements Runnable {
                     delay = 15L;
                 }
                 try {
-                    Thread.currentThread();
                     Thread.sleep(delay);
                 }
                 catch (Exception ex) {}

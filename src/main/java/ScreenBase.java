@@ -44,7 +44,7 @@ abstract class ScreenBase {
 
     public abstract void onAction(int action);
 
-    public int measure(int value, boolean flag, int min, int max) {
+    public int measure(int eventType, boolean selected, int layoutHint, int index) {
         return 0;
     }
 }

@@ -21,7 +21,7 @@ final class ScrollView extends EventHandler {
     private int frameCount;
     private int hudHeight;
 
-    public final void onEvent(int i) {
+    public final void onEvent(int event) {
         dragging = false;
         downHeld = false;
         upHeld = false;
@@ -32,49 +32,49 @@ final class ScrollView extends EventHandler {
         upHeld = false;
     }
 
-    public final void onCommand(int i) {
+    public final void onCommand(int command) {
         if (frameCount < 2) return;
-        if (screen.command == 76 && i == 35) i = 2;
-        if (i == 56) i = 11;
-        if (i == 50) i = 10;
-        if (i == 53) i = 1;
-        if (i == 52) i = 12;
-        if (i == 54) i = 13;
-        if (i == 4) {
+        if (screen.command == 76 && command == 35) command = 2;
+        if (command == 56) command = 11;
+        if (command == 50) command = 10;
+        if (command == 53) command = 1;
+        if (command == 52) command = 12;
+        if (command == 54) command = 13;
+        if (command == 4) {
             if (selectLabel == -1) return;
-            i = 1;
+            command = 1;
         }
-        if (i == 3) {
+        if (command == 3) {
             if (backLabel == -1) return;
-            i = 2;
+            command = 2;
         }
-        if (i == 2) {
+        if (command == 2) {
             if (backTarget != 0) {
                 screen.running = true;
                 screen.changeScreen(backTarget);
                 return;
             }
-        } else if (i == 1) {
+        } else if (command == 1) {
             if (selectTarget != 0) {
                 screen.changeScreen(selectTarget);
                 if (game.tournamentState != null) return;
             }
-        } else if (i == 12) {
+        } else if (command == 12) {
             if (header.leftMark != 0) {
                 screen.changeScreen(header.leftMark);
                 if (game.tournamentState != null) return;
             }
-        } else if (i == 13) {
+        } else if (command == 13) {
             if (header.rightMark != 0) {
                 screen.changeScreen(header.rightMark);
                 if (game.tournamentState != null) return;
             }
-        } else if (i == 10) {
+        } else if (command == 10) {
             scrollUpPressed = true;
             upHeld = true;
             game.requestRedraw();
             return;
-        } else if (i == 11) {
+        } else if (command == 11) {
             scrollDownPressed = true;
             downHeld = true;
             game.requestRedraw();
@@ -174,8 +174,8 @@ final class ScrollView extends EventHandler {
         game.scheduleTick(50L, true);
     }
 
-    public final void onRepeat(int i) {
-        switch (i) {
+    public final void onRepeat(int event) {
+        switch (event) {
             case 0:
                 if (contentHeight > viewHeight) {
                     dragging = true;
@@ -210,7 +210,7 @@ final class ScrollView extends EventHandler {
             default:
                 break;
         }
-        if (i == 2) {
+        if (event == 2) {
             if (!game.pressed && game.swipeY == 0) {
                 if (game.swipeX != 0) {
                     if (game.swipeX == -1) {

@@ -94,7 +94,6 @@ final class Table {
     }
 
     public final void fillState(int seatIndex, int laneIndex, int cardIndex, RoundState state) {
-        int handCount;
         Hand hand;
 
         state.reset();
@@ -152,8 +151,7 @@ final class Table {
             state.surrendered = 0;
             state.insuranceEligible = 0;
         }
-        handCount = 0;
-        state.betValue.value = handCount;
+        state.betValue.value = 0;
         if (cardIndex < lane.countOccupied()) {
             hand = lane.slots[cardIndex];
             state.betValue.value = hand.counter.value;
@@ -164,23 +162,23 @@ final class Table {
     }
 
     public final byte pickCard() {
-        int seed;
-        int teams = (level - 1) / 2;
-        int offset = 1 + teams * 10;
+        int random;
+        int tier = (level - 1) / 2;
+        int offset = 1 + tier * 10;
         int end = offset + 9;
         for (int attempt = 0; attempt < 200; attempt++) {
             // linear congruential step
-            seed = this.seed;
-            this.seed = (seed * 1664525 + 1013904223) & 0x7fffffff;
-            seed = this.seed >> 8;
-            seed %= 10;
-            int card = offset + seed;
-            while (card <= end) {
+            random = this.seed;
+            this.seed = (random * 1664525 + 1013904223) & 0x7fffffff;
+            random = this.seed >> 8;
+            random %= 10;
+            int playerId = offset + random;
+            while (playerId <= end) {
                 boolean conflict = false;
                 for (int seat = 0; seat < 3 && !conflict; seat++) {
                     LaneController controller = seats[seat];
                     for (int lane = 0; lane < 3; lane++) {
-                        if (card == controller.lanes[lane].lane) {
+                        if (playerId == controller.lanes[lane].lane) {
                             conflict = true;
                             break;
                         }
@@ -188,26 +186,26 @@ final class Table {
                 }
                 if (mode == 4) {
                     for (int idx = 0; idx < 6; idx++) {
-                        if (lockedCards[idx] == card) {
+                        if (lockedCards[idx] == playerId) {
                             conflict = true;
                             break;
                         }
                     }
                 }
-                if ((mode == 0 || 3 == mode) && aiState.players[card].bankroll.value < minBet() * 5) {
-                    aiState.players[card].bankroll.value = maxBet();
+                if ((mode == 0 || 3 == mode) && aiState.players[playerId].bankroll.value < minBet() * 5) {
+                    aiState.players[playerId].bankroll.value = maxBet();
                 }
                 if (!conflict) {
                     if (mode == 4) {
                         if (lockedCards[cursor << 1] == 0) {
-                            lockedCards[cursor << 1] = (byte) card;
+                            lockedCards[cursor << 1] = (byte) playerId;
                         } else {
-                            lockedCards[(cursor << 1) + 1] = (byte) card;
+                            lockedCards[(cursor << 1) + 1] = (byte) playerId;
                         }
                     }
-                    return (byte) card;
+                    return (byte) playerId;
                 }
-                card++;
+                playerId++;
             }
         }
         return 0;
@@ -336,19 +334,19 @@ final class Table {
     }
 
     public final void updateBonus() {
-        byte[] secondary = new byte[3];
-        int[] synced = new int[3];
+        byte[] playerIds = new byte[3];
+        int[] bankrolls = new int[3];
         bonusCount = 1;
-        secondary[0] = firstCard;
-        secondary[1] = 45;
-        secondary[2] = lastCard;
+        playerIds[0] = firstCard;
+        playerIds[1] = 45;
+        playerIds[2] = lastCard;
         for (int index = 0; index < 3; index++) {
-            synced[index] = aiState.players[secondary[index]].bankroll.value;
+            bankrolls[index] = aiState.players[playerIds[index]].bankroll.value;
         }
-        if (synced[0] > synced[1]) {
+        if (bankrolls[0] > bankrolls[1]) {
             bonusCount++;
         }
-        if (synced[2] > synced[1]) {
+        if (bankrolls[2] > bankrolls[1]) {
             bonusCount++;
         }
     }

@@ -42,8 +42,7 @@ final class TickHandler extends EventHandler
             }
             if (command == 2 || command == 3) {
                 gameState.rotating = 0;
-                final Context context = gameState;
-                --context.helpItem;
+                --gameState.helpItem;
                 while (this.game.screenStack.size() != 0) {
                     this.game.loaded = true;
                     this.game.screenStack.removeElementAt(0);
@@ -143,8 +142,8 @@ final class TickHandler extends EventHandler
     }
     
     public final void onTick() {
-        final Context gameState;
-        final Table table = (gameState = this.game.gameState).table;
+        final Context gameState = this.game.gameState;
+        final Table table = gameState.table;
         final long now = this.now = System.currentTimeMillis();
         long elapsed = now - this.lastFrame;
         if (elapsed < 0L) {
@@ -181,16 +180,16 @@ final class TickHandler extends EventHandler
             if (table.mode != 4) {
                 // Entries no lane holds recover a twentieth of their maximum while below it
                 for (int i = 1; i <= 40; ++i) {
-                    boolean flag = false;
+                    boolean held = false;
                     for (int seat = 0; seat < 3; ++seat) {
                         final LaneController seatState = table.seats[seat];
                         for (int k = 0; k < 3; ++k) {
                             if (i == seatState.lanes[k].lane) {
-                                flag = true;
+                                held = true;
                             }
                         }
                     }
-                    if (!flag) {
+                    if (!held) {
                         final AiStats aiStats = table.aiState;
                         if (i >= 0 && i != 0 && i < 41) {
                             final int maxLevel = AiStats.maxLevel(i);
@@ -225,8 +224,7 @@ final class TickHandler extends EventHandler
                     }
                     gameState.currentSeat = seat;
                     if (gameState.rotating != 0) {
-                        final Context context = gameState;
-                        ++context.rotationStep;
+                        ++gameState.rotationStep;
                         final int fromAngle;
                         final int toAngle;
                         if (gameState.rotateFrom - gameState.rotateTo != 1 && (gameState.rotateFrom != 0 || gameState.rotateTo != 2)) {

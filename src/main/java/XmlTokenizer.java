@@ -77,14 +77,14 @@ final class XmlTokenizer {
 
     if (position >= length) {
       result = 0xffff;
-      state = 0;
+      state = END;
       done = true;
     } else {
       result = (char)(data[position++] & 0xff);
       if (mode == 2) {
         if (position >= length) {
           result = 0xffff;
-          state = 0;
+          state = END;
           done = true;
         } else {
           result |= (data[position++] & 0xff) << 8;
@@ -148,71 +148,71 @@ final class XmlTokenizer {
       if ((result = readChar()) == 'a') {
         if ((result = readChar()) == 'm') {
           if (readChar() != 'p') {
-            state = 0;
+            state = END;
             return 0xffff;
           }
           if (readChar() != ';') {
-            state = 0;
+            state = END;
             return 0xffff;
           }
           // decode "&amp;"
           result = '&';
         } else if (result == 'p') {
           if (readChar() != 'o') {
-            state = 0;
+            state = END;
             return 0xffff;
           }
           if (readChar() != 's') {
-            state = 0;
+            state = END;
             return 0xffff;
           }
           if (readChar() != ';') {
-            state = 0;
+            state = END;
             return 0xffff;
           }
           // decode "&apos;"
           result = '\'';
         } else {
-          state = 0;
+          state = END;
           return 0xffff;
         }
       } else if (result == 'q') {
         if (readChar() != 'u') {
-          state = 0;
+          state = END;
           return 0xffff;
         }
         if (readChar() != 'o') {
-          state = 0;
+          state = END;
           return 0xffff;
         }
         if (readChar() != 't') {
-          state = 0;
+          state = END;
           return 0xffff;
         }
         if (readChar() != ';') {
-          state = 0;
+          state = END;
           return 0xffff;
         }
         // decode "&quot;"
         result = '"';
       } else if (result == 'l') {
         if (readChar() != 't') {
-          state = 0;
+          state = END;
           return 0xffff;
         }
         if (readChar() != ';') {
-          state = 0;
+          state = END;
           return 0xffff;
         }
         // decode "&lt;"
         result = '<';
       } else if (result == 'g') {
         if (readChar() != 't') {
-          state = 0;
+          state = END;
           return 0xffff;
         }
         if (readChar() != ';') {
-          state = 0;
+          state = END;
           return 0xffff;
         }
         // decode "&gt;"
@@ -233,7 +233,7 @@ final class XmlTokenizer {
               accumulator = (accumulator * 16) + (digit - 'a' + 10);
             } else {
               if (digit < 'A' || digit > 'F') {
-                state = 0;
+                state = END;
                 return 0xffff;
               }
               accumulator = (accumulator * 16) + (digit - 'A' + 10);
@@ -247,7 +247,7 @@ final class XmlTokenizer {
               break;
             }
             if (digit < '0' || digit > '9') {
-              state = 0;
+              state = END;
               return 0xffff;
             }
             accumulator = (accumulator * 10) + (digit - '0');
@@ -256,7 +256,7 @@ final class XmlTokenizer {
         }
         result = (char)accumulator;
       } else {
-        state = 0;
+        state = END;
         return 0xffff;
       }
     }
@@ -582,7 +582,7 @@ final class XmlTokenizer {
     target.setLength(0);
 
     // store current read pos
-    int p = previousPosition;
+    int savedPosition = previousPosition;
     previousPosition = position = valueStartOffset;
 
     // read through text
@@ -591,8 +591,8 @@ final class XmlTokenizer {
       target.append(c);
     }
 
-    position = p;
-    previousPosition = p;
+    position = savedPosition;
+    previousPosition = savedPosition;
   }
 
   public final int getIntValue(int ignored) {
