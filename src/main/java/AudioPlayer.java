@@ -48,20 +48,20 @@ final class AudioPlayer {
         Player player = null;
         byte[] audio = null;
         String contentType = null;
-        if (ImageLoader.exists(new StringBuffer().append(assetName).append(".mp3").toString())) {
-            audio = ImageLoader.readBytes(new StringBuffer().append(assetName).append(".mp3").toString());
+        if (ImageLoader.exists(assetName + ".mp3")) {
+            audio = ImageLoader.readBytes(assetName + ".mp3");
             contentType = "audio/mpeg";
         }
-        if (audio == null && ImageLoader.exists(new StringBuffer().append(assetName).append(".amr").toString())) {
-            audio = ImageLoader.readBytes(new StringBuffer().append(assetName).append(".amr").toString());
+        if (audio == null && ImageLoader.exists(assetName + ".amr")) {
+            audio = ImageLoader.readBytes(assetName + ".amr");
             contentType = "audio/amr";
         }
-        if (audio == null && ImageLoader.exists(new StringBuffer().append(assetName).append(".wav").toString())) {
-            audio = ImageLoader.readBytes(new StringBuffer().append(assetName).append(".wav").toString());
+        if (audio == null && ImageLoader.exists(assetName + ".wav")) {
+            audio = ImageLoader.readBytes(assetName + ".wav");
             contentType = "audio/x-wav";
         }
-        if (audio == null && ImageLoader.exists(new StringBuffer().append(assetName).append(".mid").toString())) {
-            audio = ImageLoader.readBytes(new StringBuffer().append(assetName).append(".mid").toString());
+        if (audio == null && ImageLoader.exists(assetName + ".mid")) {
+            audio = ImageLoader.readBytes(assetName + ".mid");
             contentType = "audio/midi";
         }
         if (audio != null) {
@@ -98,13 +98,13 @@ final class AudioPlayer {
         }
     }
 
-    public final void play(Player track, int volume, long delay) {
+    public final void play(Player track, int trackPriority, long delay) {
         long now = System.currentTimeMillis();
         if (!enabled) return;
         if (track != null && (!loaded || !looping)) {
             if (now - lastPlayTime > 0 || lastPlayTime == 0) {
                 lastPlayTime = now;
-                if (!isIdle() && volume < priority) return;
+                if (!isIdle() && trackPriority < priority) return;
                 if (currentPlayer != null) {
                     try {
                         currentPlayer.stop();
@@ -118,7 +118,7 @@ final class AudioPlayer {
                         player = track;
                     }
                     currentPlayer = track;
-                    priority = volume;
+                    priority = trackPriority;
                 } catch (Exception e) {
                     // ignore
                 }

@@ -30,10 +30,8 @@ final class ButtonController {
 	}
 
 	public final void evaluate(Context context, int seat, int spot, int hand) {
-		AiStats stats;
-		RenderSettings settings;
-		stats = (context.table).aiState;
-		settings = (context.table).seats[seat].gen;
+		AiStats stats = context.table.aiState;
+		RenderSettings settings = context.table.seats[seat].gen;
 		this.slot3Ready = 0;
 		this.slot4Ready = 0;
 		this.defaultSlot = 0;
@@ -49,8 +47,7 @@ final class ButtonController {
 		this.defaultSlot = context.advice.action; // default selected button
 		// disable the extra buttons when the counter is below the hand's bet
 		Counter counter = stats.players[45];
-		Amount available;
-		if ((available = counter.bankroll).value < ((context.table.seats[seat].lanes[spot].slots[hand]).counter).value) {
+		if (counter.bankroll.value < context.table.seats[seat].lanes[spot].slots[hand].counter.value) {
 			this.slot3Ready = 0;
 			this.slot4Ready = 0;
 			if (this.defaultSlot == 4 || this.defaultSlot == 3) {

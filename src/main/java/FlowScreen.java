@@ -31,12 +31,12 @@ final class FlowScreen extends ScreenBase {
     }
 
     private void addItemWithFlag(ItemListWidget menu, int textId, int iconIdx, int scrollId) {
-        ListItem item = new ListItem(this.game.strings.get(0, textId), (Image)null, iconIdx, scrollId, 0, 4);
+        ListItem item = new ListItem(this.game.strings.get(0, textId), null, iconIdx, scrollId, 0, 4);
         menu.addItem(item);
     }
 
     private void addItemWithStyle(ItemListWidget menu, int textId, int iconIdx, int scrollId, int style) {
-        ListItem item = new ListItem(this.game.strings.get(0, textId), (Image)null, 5, scrollId, style, 4);
+        ListItem item = new ListItem(this.game.strings.get(0, textId), null, 5, scrollId, style, 4);
         menu.addItem(item);
     }
 
@@ -155,10 +155,10 @@ final class FlowScreen extends ScreenBase {
                         this.game.strings.get(0, 84), onSelectColor, 1, 8);
 
                     graphics_variant = (this.ctx.soundOn != 0) ? 6 : 5;
-                    hsMenu.addItem(new ListItem(this.game.strings.get(0, 90), (Image)null, hsIcon, 4, 1, 4));
+                    hsMenu.addItem(new ListItem(this.game.strings.get(0, 90), null, hsIcon, 4, 1, 4));
 
                     graphics_variant = (this.ctx.soundOn == 0) ? 6 : 5;
-                    hsMenu.addItem(new ListItem(this.game.strings.get(0, 91), (Image)null, hsIcon, 5, 0, 4));
+                    hsMenu.addItem(new ListItem(this.game.strings.get(0, 91), null, hsIcon, 5, 0, 4));
 
                     if (this.ctx.soundOn != 0) {
                         hsMenu.findIndexByGroup(1);
@@ -224,10 +224,10 @@ final class FlowScreen extends ScreenBase {
                         this.game.strings.get(0, 86), 5, 1, 232);
 
                     graphics_variant = (0 == this.ctx.hintLevel) ? 5 : 6;
-                    soundMenu.addItem(new ListItem(this.game.strings.get(0, 106), (Image)null, 5, 6, 1, 4));
+                    soundMenu.addItem(new ListItem(this.game.strings.get(0, 106), null, 5, 6, 1, 4));
 
                     graphics_variant = (0 == this.ctx.hintLevel) ? 6 : 5;
-                    soundMenu.addItem(new ListItem(this.game.strings.get(0, 107), (Image)null, 5, 7, 0, 4));
+                    soundMenu.addItem(new ListItem(this.game.strings.get(0, 107), null, 5, 7, 0, 4));
 
                     if (0 != this.ctx.hintLevel) {
                         soundMenu.findIndexByGroup(1);
@@ -305,7 +305,7 @@ final class FlowScreen extends ScreenBase {
                     // only casinos whose bit is set in the ownership mask are listed
                     for (int i = 0; i < this.game.itemCounts[1]; i++) {
                         if ((this.game.ownedBitmask[1][i / 32] & (1 << (i % 32))) != 0) {
-                            betMenu.addItem(new ListItem(this.game.itemNames[1][i], (Image)null, 0, 63, i, 0));
+                            betMenu.addItem(new ListItem(this.game.itemNames[1][i], null, 0, 63, i, 0));
                         }
                     }
 
@@ -435,23 +435,23 @@ final class FlowScreen extends ScreenBase {
                     this.profile.secondary.appendTo(this.ctx.text, 0, false);
                     this.ctx.message.args[offset + 3].setText(this.ctx.text.getText());
 
-                    int textD = 214 + this.profile.hasFlagB;
-                    this.ctx.message.args[offset + 4].setText(this.game.strings.get(0, textD));
+                    int flagBTextId = 214 + this.profile.hasFlagB;
+                    this.ctx.message.args[offset + 4].setText(this.game.strings.get(0, flagBTextId));
 
-                    int textC = 216 + this.profile.hasFlagC;
-                    this.ctx.message.args[offset + 5].setText(this.game.strings.get(0, textC));
+                    int flagCTextId = 216 + this.profile.hasFlagC;
+                    this.ctx.message.args[offset + 5].setText(this.game.strings.get(0, flagCTextId));
 
-                    int textG = 218 + this.profile.hasFlagD;
-                    this.ctx.message.args[offset + 6].setText(this.game.strings.get(0, textG));
+                    int flagDTextId = 218 + this.profile.hasFlagD;
+                    this.ctx.message.args[offset + 6].setText(this.game.strings.get(0, flagDTextId));
 
-                    int textF = 220 + this.profile.hasFlagE;
-                    this.ctx.message.args[offset + 7].setText(this.game.strings.get(0, textF));
+                    int flagETextId = 220 + this.profile.hasFlagE;
+                    this.ctx.message.args[offset + 7].setText(this.game.strings.get(0, flagETextId));
 
                     int ctrlColor = (this.profile.hasFlagG != 0) ? 4 : 2;
                     this.ctx.message.args[offset + 8].setNumber(ctrlColor);
 
-                    int textB = 223 + this.profile.hasFlagF;
-                    this.ctx.message.args[offset + 9].setText(this.game.strings.get(0, textB));
+                    int flagFTextId = 223 + this.profile.hasFlagF;
+                    this.ctx.message.args[offset + 9].setText(this.game.strings.get(0, flagFTextId));
 
                     this.ctx.message.format(this.game.strings.get(0, this.table.findActiveSeat() >= 0 ? 165 : 164));
                     return new ScrollView(this.game, this.game.menuState,
@@ -506,10 +506,10 @@ final class FlowScreen extends ScreenBase {
                     this.table.mode = 4;
                     graphics_variant = 31;
                     if (this.ctx.saveMode != 0) {
-                        modeMenu.addItem(new ListItem(this.game.strings.get(0, 170), (Image)null, 48, 0, 0, 4));
+                        modeMenu.addItem(new ListItem(this.game.strings.get(0, 170), null, 48, 0, 0, 4));
                     }
                     graphics_variant = 12;
-                    modeMenu.addItem(new ListItem(this.game.strings.get(0, 169), (Image)null,
+                    modeMenu.addItem(new ListItem(this.game.strings.get(0, 169), null,
                         (this.ctx.saveMode != 0) ? 49 : 50, 0, 0, 4));
 
                     this.ctx.resetBets();
@@ -892,7 +892,7 @@ final class FlowScreen extends ScreenBase {
                     ItemListWidget languageMenu = new ItemListWidget(this.game, this.game.menuState, null, backScreen, 1, 224);
                     for (int i = 0; i < 4; i++) {
                         graphics_variant = this.game.optionMusic == i ? 6 : 5;
-                        languageMenu.addItem(new ListItem(this.game.strings.get(0, i + 72), (Image)null, itemScreen, 58, i, 4));
+                        languageMenu.addItem(new ListItem(this.game.strings.get(0, i + 72), null, itemScreen, 58, i, 4));
                     }
                     return languageMenu;
                 }
@@ -905,7 +905,7 @@ final class FlowScreen extends ScreenBase {
                     }
                     graphics_variant = 25;
                     for (int i = 0; i <= 3; i++) {
-                        helpIndex.addItem(new ListItem(this.game.strings.get(0, i + 93), (Image)null, 259, 65, i, 4));
+                        helpIndex.addItem(new ListItem(this.game.strings.get(0, i + 93), null, 259, 65, i, 4));
                     }
                     return helpIndex;
                 }
@@ -933,10 +933,7 @@ final class FlowScreen extends ScreenBase {
                 ctx.winSound = AudioPlayer.loadPlayer("/win");
                 ctx.victorySound = AudioPlayer.loadPlayer("/victory");
                 ctx.table.init(ctx.game);
-                Amount grand1 = ctx.amount;
-                Amount grand2 = grand1;
-                Amount grand3 = grand2;
-                grand1.value = 0;
+                ctx.amount.value = 0;
                 ctx.text.clear();
                 ctx.labelText.clear();
                 ctx.valueText.clear();
@@ -949,10 +946,7 @@ final class FlowScreen extends ScreenBase {
                 ctx.flags.reset();
                 ctx.settings.reset();
                 RoundState round = ctx.handInfo;
-                Amount grand4 = round.betValue;
-                Amount grand5 = grand4;
-                Amount grand6 = grand5;
-                grand4.value = 0;
+                round.betValue.value = 0;
                 round.reset();
                 ctx.ai.init(ctx.game);
                 ctx.betDial.init(ctx.game);
@@ -1152,11 +1146,11 @@ final class FlowScreen extends ScreenBase {
                         loadedImg = null;
                         try {
                             loadedImg = ImageLoader.load("/hud_button_labels_fr.png");
-                        } catch (Exception ignored) { loadedImg = null; }
+                        } catch (Exception e) { loadedImg = null; }
                         if (loadedImg == null) {
                             try {
-                                loadedImg = ImageLoader.load(("/hud_button_labels_fr.png").substring(0, ("/hud_button_labels_fr.png").length() - 4) + ".jpg");
-                            } catch (Exception ignored) { loadedImg = null; }
+                                loadedImg = ImageLoader.load("/hud_button_labels_fr.jpg");
+                            } catch (Exception e) { loadedImg = null; }
                         }
                         this.game.tournamentState.input.hudExtra = loadedImg;
                     } else if (this.game.optionMusic == 2) {
@@ -1164,11 +1158,11 @@ final class FlowScreen extends ScreenBase {
                         loadedImg = null;
                         try {
                             loadedImg = ImageLoader.load("/hud_button_labels_ge.png");
-                        } catch (Exception ignored) { loadedImg = null; }
+                        } catch (Exception e) { loadedImg = null; }
                         if (loadedImg == null) {
                             try {
-                                loadedImg = ImageLoader.load(("/hud_button_labels_ge.png").substring(0, ("/hud_button_labels_ge.png").length() - 4) + ".jpg");
-                            } catch (Exception ignored) { loadedImg = null; }
+                                loadedImg = ImageLoader.load("/hud_button_labels_ge.jpg");
+                            } catch (Exception e) { loadedImg = null; }
                         }
                         this.game.tournamentState.input.hudExtra = loadedImg;
                     } else if (this.game.optionMusic == 3) {
@@ -1176,11 +1170,11 @@ final class FlowScreen extends ScreenBase {
                         loadedImg = null;
                         try {
                             loadedImg = ImageLoader.load("/hud_button_labels_sp.png");
-                        } catch (Exception ignored) { loadedImg = null; }
+                        } catch (Exception e) { loadedImg = null; }
                         if (loadedImg == null) {
                             try {
-                                loadedImg = ImageLoader.load(("/hud_button_labels_sp.png").substring(0, ("/hud_button_labels_sp.png").length() - 4) + ".jpg");
-                            } catch (Exception ignored) { loadedImg = null; }
+                                loadedImg = ImageLoader.load("/hud_button_labels_sp.jpg");
+                            } catch (Exception e) { loadedImg = null; }
                         }
                         this.game.tournamentState.input.hudExtra = loadedImg;
                     } else {
@@ -1188,11 +1182,11 @@ final class FlowScreen extends ScreenBase {
                         loadedImg = null;
                         try {
                             loadedImg = ImageLoader.load("/hud_button_labels.png");
-                        } catch (Exception ignored) { loadedImg = null; }
+                        } catch (Exception e) { loadedImg = null; }
                         if (loadedImg == null) {
                             try {
-                                loadedImg = ImageLoader.load(("/hud_button_labels.png").substring(0, ("/hud_button_labels.png").length() - 4) + ".jpg");
-                            } catch (Exception ignored) { loadedImg = null; }
+                                loadedImg = ImageLoader.load("/hud_button_labels.jpg");
+                            } catch (Exception e) { loadedImg = null; }
                         }
                         this.game.tournamentState.input.hudExtra = loadedImg;
                     }
@@ -1243,15 +1237,15 @@ final class FlowScreen extends ScreenBase {
     }
 
     public final int measure(int eventType, boolean selected, int layoutHint, int index) {
-        ListItem li = (ListItem)((ItemListWidget)this.game.currentScreen).items.elementAt(index);
+        ListItem item = (ListItem)((ItemListWidget)this.game.currentScreen).items.elementAt(index);
         ItemListWidget list = (ItemListWidget)this.game.currentScreen;
-        int iconSpace = li.iconIndex == -1 ? 0 : 35;
+        int iconSpace = item.iconIndex == -1 ? 0 : 35;
         int barHeight = CasinoMidlet.getLineHeight(this.game.largeText) + 6 + 12;
         if (eventType == 122) {
             barHeight += 36;
         }
 
-        if (selected && (li.flags & 0x20000) == 0) {
+        if (selected && (item.flags & 0x20000) == 0) {
             boolean tracksSelection = eventType == 33 || eventType == 22 || eventType == 130 || eventType == 120 || eventType == 50;
             if (tracksSelection) {
                 // keep the tracked selection inside the visible window
@@ -1279,7 +1273,7 @@ final class FlowScreen extends ScreenBase {
                     }
                     if (this.game.cardImage == null) {
                         try {
-                            this.game.cardImage = ImageLoader.load(("/menu_bar2.png").substring(0, ("/menu_bar2.png").length() - 4) + ".jpg");
+                            this.game.cardImage = ImageLoader.load("/menu_bar2.jpg");
                         } catch (Exception e) {
                             this.game.cardImage = null;
                         }
@@ -1295,7 +1289,7 @@ final class FlowScreen extends ScreenBase {
                     }
                     if (this.game.tableImage == null) {
                         try {
-                            this.game.tableImage = ImageLoader.load(("/menu_bar.png").substring(0, ("/menu_bar.png").length() - 4) + ".jpg");
+                            this.game.tableImage = ImageLoader.load("/menu_bar.jpg");
                         } catch (Exception e) {
                             this.game.tableImage = null;
                         }
@@ -1309,7 +1303,7 @@ final class FlowScreen extends ScreenBase {
         if (eventType == 122) {
             return 80;
         }
-        return this.drawCardIcon(42, layoutHint, li.iconIndex, index, index == ((ItemListWidget)this.game.currentScreen).selectedIndex, selected);
+        return this.drawCardIcon(42, layoutHint, item.iconIndex, index, index == ((ItemListWidget)this.game.currentScreen).selectedIndex, selected);
     }
 
     private int drawCardIcon(int eventType, int layoutHint, int iconIdx, int index, boolean isCurrent, boolean selected) {
@@ -1322,7 +1316,7 @@ final class FlowScreen extends ScreenBase {
                 }
                 if (this.game.buttonImage == null) {
                     try {
-                        this.game.buttonImage = ImageLoader.load(("/icon_lit.png").substring(0, ("/icon_lit.png").length() - 4) + ".jpg");
+                        this.game.buttonImage = ImageLoader.load("/icon_lit.jpg");
                     } catch (Exception e) {
                         this.game.buttonImage = null;
                     }
@@ -1337,7 +1331,7 @@ final class FlowScreen extends ScreenBase {
                 }
                 if (this.game.iconImage == null) {
                     try {
-                        this.game.iconImage = ImageLoader.load(("/icon_dim.png").substring(0, ("/icon_dim.png").length() - 4) + ".jpg");
+                        this.game.iconImage = ImageLoader.load("/icon_dim.jpg");
                     } catch (Exception e) {
                         this.game.iconImage = null;
                     }
@@ -1367,7 +1361,7 @@ final class FlowScreen extends ScreenBase {
             }
             if (this.game.buttonImage == null) {
                 try {
-                    this.game.buttonImage = ImageLoader.load(("/icon_lit.png").substring(0, ("/icon_lit.png").length() - 4) + ".jpg");
+                    this.game.buttonImage = ImageLoader.load("/icon_lit.jpg");
                 } catch (Exception e) {
                     this.game.buttonImage = null;
                 }
@@ -1424,7 +1418,7 @@ final class FlowScreen extends ScreenBase {
                     }
                     if (this.game.cardBackImage == null) {
                         try {
-                            this.game.cardBackImage = ImageLoader.load(("/shoe_base.png").substring(0, ("/shoe_base.png").length() - 4) + ".jpg");
+                            this.game.cardBackImage = ImageLoader.load("/shoe_base.jpg");
                         } catch (Exception e) {
                             this.game.cardBackImage = null;
                         }
@@ -1438,7 +1432,7 @@ final class FlowScreen extends ScreenBase {
                     }
                     if (this.game.dealerImage == null) {
                         try {
-                            this.game.dealerImage = ImageLoader.load(("/shoe_frame.png").substring(0, ("/shoe_frame.png").length() - 4) + ".jpg");
+                            this.game.dealerImage = ImageLoader.load("/shoe_frame.jpg");
                         } catch (Exception e) {
                             this.game.dealerImage = null;
                         }
@@ -1452,7 +1446,7 @@ final class FlowScreen extends ScreenBase {
                     }
                     if (this.game.panelImage == null) {
                         try {
-                            this.game.panelImage = ImageLoader.load(("/cb_1_shoe.png").substring(0, ("/cb_1_shoe.png").length() - 4) + ".jpg");
+                            this.game.panelImage = ImageLoader.load("/cb_1_shoe.jpg");
                         } catch (Exception e) {
                             this.game.panelImage = null;
                         }
@@ -1466,7 +1460,7 @@ final class FlowScreen extends ScreenBase {
                     }
                     if (this.game.logoImage == null) {
                         try {
-                            this.game.logoImage = ImageLoader.load(("/s_title.png").substring(0, ("/s_title.png").length() - 4) + ".jpg");
+                            this.game.logoImage = ImageLoader.load("/s_title.jpg");
                         } catch (Exception e) {
                             this.game.logoImage = null;
                         }
@@ -1485,7 +1479,7 @@ final class FlowScreen extends ScreenBase {
                     }
                     if (this.game.helpImage == null) {
                         try {
-                            this.game.helpImage = ImageLoader.load(("/shoe_cards.png").substring(0, ("/shoe_cards.png").length() - 4) + ".jpg");
+                            this.game.helpImage = ImageLoader.load("/shoe_cards.jpg");
                         } catch (Exception e) {
                             this.game.helpImage = null;
                         }

@@ -139,7 +139,7 @@ final class LaneController {
         if (slotIdx < 0) return;
         if (slotIdx >= 4) return;
 
-        boolean flag = true;
+        boolean playSound = true;
         PlayerState lane = lanes[laneIdx];
         Hand hand = lane.slots[slotIdx];
 
@@ -147,9 +147,9 @@ final class LaneController {
         hand.addCard(card | 0x40);
 
         if (hand.isBlackjack() != 0 && slotIdx == 0)
-            flag = false;
+            playSound = false;
 
-        if (flag && tableRef.findActiveSeat() != -1)
+        if (playSound && tableRef.findActiveSeat() != -1)
             game.soundManager.play(session.dealSound, 1, 0L);
     }
 
@@ -158,22 +158,22 @@ final class LaneController {
         Context session = game.gameState;
         Table tableRef = session.table;
 
-        boolean flag = true;
+        boolean playSound = true;
         int card = score.draw() & ~0x40;
         if (1 != reserve.cardCount)
             card |= 0x40;
         reserve.addCard(card);
         if (reserve.isBlackjack() != 0)
-            flag = false;
-        if (flag && tableRef.findActiveSeat() != -1)
+            playSound = false;
+        if (playSound && tableRef.findActiveSeat() != -1)
             game.soundManager.play(session.dealSound, 1, 0L);
     }
 
     private void findLane() {
         playerLane = -1;
-        for (byte b = 0; b < 3; b++) {
-            if (45 == lanes[b].lane) {
-                playerLane = b;
+        for (byte idx = 0; idx < 3; idx++) {
+            if (45 == lanes[idx].lane) {
+                playerLane = idx;
                 break;
             }
         }
@@ -189,16 +189,16 @@ final class LaneController {
     }
 
     // Pays a winning hand; a natural pays 3:2.
-    private void transferItem(Context context, int n, int laneNum, int flag) {
-        if (n < 0) return;
-        if (n >= 3) return;
-        if (laneNum < 0) return;
-        if (laneNum >= 4) return;
+    private void transferItem(Context context, int laneIdx, int slotIdx, int natural) {
+        if (laneIdx < 0) return;
+        if (laneIdx >= 3) return;
+        if (slotIdx < 0) return;
+        if (slotIdx >= 4) return;
 
-        PlayerState lane = lanes[n];
-        Hand hand = lane.slots[laneNum];
+        PlayerState lane = lanes[laneIdx];
+        Hand hand = lane.slots[slotIdx];
         int amount = hand.counter.value;
-        if (flag != 0)
+        if (natural != 0)
             amount = amount * 3 / 2;
         context.amount.value = amount;
         hand.counter.add(context.amount);
@@ -285,13 +285,13 @@ final class LaneController {
                         else
                             break;
 
-                        char c2 = ' ';
+                        char nextChar = ' ';
                         if (idx < buffer.length() - 1)
-                            c2 = buffer.charAt(idx + 1);
+                            nextChar = buffer.charAt(idx + 1);
 
                         // a trailing '#' places the card face down
                         int hCode;
-                        if (c2 == '#') {
+                        if (nextChar == '#') {
                             idx++;
                             hCode = score.removeCard(code, 1) & ~0x40;
                         } else {
@@ -325,17 +325,17 @@ final class LaneController {
                                 idx++;
                                 next = buffer.charAt(idx);
                             }
-                            byte value = (byte) (next - '0');
+                            byte choice = (byte) (next - '0');
 
                             if (category == 0) {
                                 context.buttons.evaluate(context, 0, activeLane, activeSlot);
                                 context.buttons.activate();
-                                context.buttons.selected = value;
-                                context.buttons.defaultSlot = value;
+                                context.buttons.selected = choice;
+                                context.buttons.defaultSlot = choice;
                             } else if (category == 1) {
                                 context.optionsPanel.open();
-                                context.optionsPanel.choice = value;
-                                context.optionsPanel.recommended = value;
+                                context.optionsPanel.choice = choice;
+                                context.optionsPanel.recommended = choice;
                             } else if (category == 2) {
                                 context.betDial.open();
                                 context.betDial.bet = baseBet;
@@ -345,12 +345,12 @@ final class LaneController {
                     } else if (mode == 5) {
                         int pos = idx;
                         while (idx < buffer.length()) {
-                            char line = buffer.charAt(pos);
-                            if (line == ']') {
+                            char ch = buffer.charAt(pos);
+                            if (ch == ']') {
                                 idx = pos;
                                 break;
                             }
-                            context.messages.scratchBuffer.append(line);
+                            context.messages.scratchBuffer.append(ch);
                             pos++;
                         }
                     }
@@ -916,10 +916,10 @@ final class LaneController {
 
                     if (playerLane == -1) {
                         byte found = -1;
-                        for (byte b = 0; b < 3; b++) {
-                            PlayerState candidate = lanes[b];
+                        for (byte idx = 0; idx < 3; idx++) {
+                            PlayerState candidate = lanes[idx];
                             if (45 == candidate.lane && candidate.counter == 0) {
-                                found = b;
+                                found = idx;
                                 break;
                             }
                         }
@@ -956,9 +956,9 @@ final class LaneController {
                                 if (waiting == 0) {
                                     int step = context.humanSeat == 2 ? -1 : 1;
                                     for (int j = playerLane + step; j < playerLane + step + 3; j++) {
-                                        int n2 = (j + 3) % 3;
-                                        if (lanes[n2].counter != 0) {
-                                            context.humanSeat = (byte) n2;
+                                        int laneIdx = (j + 3) % 3;
+                                        if (lanes[laneIdx].counter != 0) {
+                                            context.humanSeat = (byte) laneIdx;
                                             break;
                                         }
                                     }
@@ -1111,8 +1111,8 @@ final class LaneController {
                     }
 
                     byte next = -1;
-                    for (int d = cursor; d < cursor + 3; d++) {
-                        int seatIndex = d % 3;
+                    for (int pos = cursor; pos < cursor + 3; pos++) {
+                        int seatIndex = pos % 3;
                         lane = lanes[seatIndex];
                         currentHand = lane.slots[0];
                         laneType = lane.lane;
@@ -1165,8 +1165,8 @@ final class LaneController {
                     }
 
                     byte next = -1;
-                    for (int d = cursor; d < cursor + 3; d++) {
-                        int seatIndex = d % 3;
+                    for (int pos = cursor; pos < cursor + 3; pos++) {
+                        int seatIndex = pos % 3;
                         lane = lanes[seatIndex];
                         currentHand = lane.slots[0];
                         laneType = lane.lane;
@@ -1506,8 +1506,8 @@ final class LaneController {
                 activeLane = -1;
                 activeSlot = -1;
 
-                for (byte d = cursor; d < cursor + 3 && activeLane == -1; d++) {
-                    byte seatIndex = (byte) (d % 3);
+                for (byte pos = cursor; pos < cursor + 3 && activeLane == -1; pos++) {
+                    byte seatIndex = (byte) (pos % 3);
                     PlayerState candidate = lanes[seatIndex];
                     if (candidate.lane != 0) {
                         for (byte slot = 0; slot < 4; slot++) {

@@ -135,10 +135,10 @@ final class MenuRenderer {
         }
     }
 
-    public final void drawMenu(final Context c, final BaccaratTable table) {
-        final RenderSettings rs = c.settings;
-        final MenuFlags f = c.flags;
-        final TextBuffer tb = c.valueText;
+    public final void drawMenu(final Context context, final BaccaratTable table) {
+        final RenderSettings rs = context.settings;
+        final MenuFlags f = context.flags;
+        final TextBuffer tb = context.valueText;
         fillChart(rs, f);
         this.owner.menuState.timeoutAt = System.currentTimeMillis() - 2000L;
         this.owner.drawMenu();
@@ -146,12 +146,12 @@ final class MenuRenderer {
             try {
                 this.owner.menuState.arrowImage = ImageLoader.load("/menu_arrows.png");
             }
-            catch (Exception ex3) {}
+            catch (Exception ex) {}
             if (this.owner.menuState.arrowImage == null) {
                 try {
-                    this.owner.menuState.arrowImage = ImageLoader.load("/menu_arrows.png".substring(0, "/menu_arrows.png".length() - 4) + ".jpg");
+                    this.owner.menuState.arrowImage = ImageLoader.load("/menu_arrows.jpg");
                 }
-                catch (Exception ex4) {}
+                catch (Exception ex) {}
             }
         }
         final int arrowHalfW = this.owner.menuState.arrowImage.getWidth() >> 1;
@@ -179,37 +179,37 @@ final class MenuRenderer {
             this.owner.drawTextAt(tb.getText(), 85, y + 32, 20);
         }
         if ((y += 15) >= -10 && y <= 511) {
-            this.drawMenuItem(c, table, 0, y + 32, '0', '0', 0);
+            this.drawMenuItem(context, table, 0, y + 32, '0', '0', 0);
         }
         if ((y += 15) >= -10 && y <= 511) {
-            this.drawMenuItem(c, table, 1, y + 32, '2', '2', f.flagF);
+            this.drawMenuItem(context, table, 1, y + 32, '2', '2', f.flagF);
         }
         if ((y += 15) >= -10 && y <= 511) {
-            this.drawMenuItem(c, table, 1, y + 32, '3', '3', f.flagG);
+            this.drawMenuItem(context, table, 1, y + 32, '3', '3', f.flagG);
         }
         if ((y += 15) >= -10 && y <= 511) {
-            this.drawMenuItem(c, table, 1, y + 32, '4', '4', f.flagH);
+            this.drawMenuItem(context, table, 1, y + 32, '4', '4', f.flagH);
         }
         if ((y += 15) >= -10 && y <= 511) {
-            this.drawMenuItem(c, table, 1, y + 32, '5', '5', 0);
+            this.drawMenuItem(context, table, 1, y + 32, '5', '5', 0);
         }
         if ((y += 15) >= -10 && y <= 511) {
-            this.drawMenuItem(c, table, 1, y + 32, '6', '6', f.flagJ);
+            this.drawMenuItem(context, table, 1, y + 32, '6', '6', f.flagJ);
         }
         if ((y += 15) >= -10 && y <= 511) {
-            this.drawMenuItem(c, table, 1, y + 32, '7', '7', f.flagK);
+            this.drawMenuItem(context, table, 1, y + 32, '7', '7', f.flagK);
         }
         if ((y += 15) >= -10 && y <= 511) {
-            this.drawMenuItem(c, table, 1, y + 32, '8', '8', f.flagL);
+            this.drawMenuItem(context, table, 1, y + 32, '8', '8', f.flagL);
         }
         if ((y += 15) >= -10 && y <= 511) {
-            this.drawMenuItem(c, table, 1, y + 32, '9', '9', f.flagM);
+            this.drawMenuItem(context, table, 1, y + 32, '9', '9', f.flagM);
         }
         if ((y += 15) >= -10 && y <= 511) {
-            this.drawMenuItem(c, table, 1, y + 32, 'T', 'T', 0);
+            this.drawMenuItem(context, table, 1, y + 32, 'T', 'T', 0);
         }
         if ((y += 15) >= -10 && y <= 511) {
-            this.drawMenuItem(c, table, 1, y + 32, 'A', 'A', f.flagO);
+            this.drawMenuItem(context, table, 1, y + 32, 'A', 'A', f.flagO);
         }
         y += 15;
         y += 15;
@@ -221,44 +221,44 @@ final class MenuRenderer {
             rowH2 = this.owner.wrapText(true, tb.getText(), 180, y + 32, 276, 640, 0, 0, 15, 0, 17, -1);
         }
         if ((y += rowH2) >= -10 && y <= 511) {
-            this.drawMenuItem(c, table, 0, y + 32, '0', '0', 0);
+            this.drawMenuItem(context, table, 0, y + 32, '0', '0', 0);
         }
         if ((y += 15) >= -10 && y <= 511) {
-            this.drawMenuItem(c, table, 2, y + 32, 'A', '2', f.flagP);
+            this.drawMenuItem(context, table, 2, y + 32, 'A', '2', f.flagP);
         }
         if ((y += 15) >= -10 && y <= 511) {
-            this.drawMenuItem(c, table, 2, y + 32, 'A', '3', f.flagQ);
+            this.drawMenuItem(context, table, 2, y + 32, 'A', '3', f.flagQ);
         }
         if ((y += 15) >= -10 && y <= 511) {
-            this.drawMenuItem(c, table, 2, y + 32, 'A', '4', f.flagR);
+            this.drawMenuItem(context, table, 2, y + 32, 'A', '4', f.flagR);
         }
         if ((y += 15) >= -10 && y <= 511) {
-            this.drawMenuItem(c, table, 2, y + 32, 'A', '5', f.flagS);
+            this.drawMenuItem(context, table, 2, y + 32, 'A', '5', f.flagS);
         }
         if ((y += 15) >= -10 && y <= 511) {
-            this.drawMenuItem(c, table, 2, y + 32, 'A', '6', f.flagT);
+            this.drawMenuItem(context, table, 2, y + 32, 'A', '6', f.flagT);
         }
         if ((y += 15) >= -10 && y <= 511) {
-            this.drawMenuItem(c, table, 2, y + 32, 'A', '7', f.flagU);
+            this.drawMenuItem(context, table, 2, y + 32, 'A', '7', f.flagU);
         }
         if ((y += 15) >= -10 && y <= 511) {
-            this.drawMenuItem(c, table, 2, y + 32, 'A', '8', f.flagV);
+            this.drawMenuItem(context, table, 2, y + 32, 'A', '8', f.flagV);
         }
         y = y + 15 + 4;
         if (y >= -10 && y <= 511) {
-            this.drawMenuItem(c, table, 0, y + 32, '0', '0', 0);
+            this.drawMenuItem(context, table, 0, y + 32, '0', '0', 0);
         }
         if ((y += 15) >= -10 && y <= 511) {
-            this.drawMenuItem(c, table, 2, y + 32, ' ', '8', f.flagW);
+            this.drawMenuItem(context, table, 2, y + 32, ' ', '8', f.flagW);
         }
         if ((y += 15) >= -10 && y <= 511) {
-            this.drawMenuItem(c, table, 2, y + 32, ' ', '9', f.flagX);
+            this.drawMenuItem(context, table, 2, y + 32, ' ', '9', f.flagX);
         }
         if ((y += 15) >= -10 && y <= 511) {
-            this.drawMenuItem(c, table, 2, y + 32, '1', '0', f.flagY);
+            this.drawMenuItem(context, table, 2, y + 32, '1', '0', f.flagY);
         }
         if ((y += 15) >= -10 && y <= 511) {
-            this.drawMenuItem(c, table, 2, y + 32, '1', '1', f.flagZ);
+            this.drawMenuItem(context, table, 2, y + 32, '1', '1', f.flagZ);
         }
         y += 15;
         y += 15;
@@ -270,105 +270,105 @@ final class MenuRenderer {
             rowH3 = this.owner.wrapText(true, tb.getText(), 180, y + 32, 276, 640, 0, 0, 15, 0, 17, -1);
         }
         if ((y += rowH3) >= -10 && y <= 511) {
-            this.drawMenuItem(c, table, 0, y + 32, '0', '0', 0);
+            this.drawMenuItem(context, table, 0, y + 32, '0', '0', 0);
         }
         if ((y += 15) >= -10 && y <= 511) {
-            this.drawMenuItem(c, table, 3, y + 32, 'A', '2', f.flagUpperA);
+            this.drawMenuItem(context, table, 3, y + 32, 'A', '2', f.flagUpperA);
         }
         if ((y += 15) >= -10 && y <= 511) {
-            this.drawMenuItem(c, table, 3, y + 32, 'A', '3', f.flagUpperB);
+            this.drawMenuItem(context, table, 3, y + 32, 'A', '3', f.flagUpperB);
         }
         if ((y += 15) >= -10 && y <= 511) {
-            this.drawMenuItem(c, table, 3, y + 32, 'A', '4', f.flagUpperC);
+            this.drawMenuItem(context, table, 3, y + 32, 'A', '4', f.flagUpperC);
         }
         if ((y += 15) >= -10 && y <= 511) {
-            this.drawMenuItem(c, table, 3, y + 32, 'A', '5', f.flagUpperD);
+            this.drawMenuItem(context, table, 3, y + 32, 'A', '5', f.flagUpperD);
         }
         if ((y += 15) >= -10 && y <= 511) {
-            this.drawMenuItem(c, table, 3, y + 32, 'A', '6', f.flagUpperE);
+            this.drawMenuItem(context, table, 3, y + 32, 'A', '6', f.flagUpperE);
         }
         if ((y += 15) >= -10 && y <= 511) {
-            this.drawMenuItem(c, table, 3, y + 32, 'A', '7', f.flagUpperF);
+            this.drawMenuItem(context, table, 3, y + 32, 'A', '7', f.flagUpperF);
         }
         if ((y += 15) >= -10 && y <= 511) {
-            this.drawMenuItem(c, table, 3, y + 32, 'A', '8', 0);
+            this.drawMenuItem(context, table, 3, y + 32, 'A', '8', 0);
         }
         if ((y += 15) >= -10 && y <= 511) {
-            this.drawMenuItem(c, table, 3, y + 32, 'A', '9', 0);
+            this.drawMenuItem(context, table, 3, y + 32, 'A', '9', 0);
         }
         if ((y += 15) >= -10 && y <= 511) {
-            this.drawMenuItem(c, table, 3, y + 32, 'A', 'T', 0);
+            this.drawMenuItem(context, table, 3, y + 32, 'A', 'T', 0);
         }
         if ((y += 15) >= -10 && y <= 511) {
-            this.drawMenuItem(c, table, 3, y + 32, 'A', 'A', f.flagUpperJ);
+            this.drawMenuItem(context, table, 3, y + 32, 'A', 'A', f.flagUpperJ);
         }
         y = y + 15 + 4;
         if (y >= -10 && y <= 511) {
-            this.drawMenuItem(c, table, 0, y + 32, '0', '0', 0);
+            this.drawMenuItem(context, table, 0, y + 32, '0', '0', 0);
         }
         if ((y += 15) >= -10 && y <= 511) {
-            this.drawMenuItem(c, table, 3, y + 32, ' ', '2', f.flagUpperK);
+            this.drawMenuItem(context, table, 3, y + 32, ' ', '2', f.flagUpperK);
         }
         if ((y += 15) >= -10 && y <= 511) {
-            this.drawMenuItem(c, table, 3, y + 32, ' ', '3', f.flagUpperL);
+            this.drawMenuItem(context, table, 3, y + 32, ' ', '3', f.flagUpperL);
         }
         if ((y += 15) >= -10 && y <= 511) {
-            this.drawMenuItem(c, table, 3, y + 32, ' ', '4', f.flagUpperM);
+            this.drawMenuItem(context, table, 3, y + 32, ' ', '4', f.flagUpperM);
         }
         if ((y += 15) >= -10 && y <= 511) {
-            this.drawMenuItem(c, table, 3, y + 32, ' ', '5', f.flagUpperN);
+            this.drawMenuItem(context, table, 3, y + 32, ' ', '5', f.flagUpperN);
         }
         if ((y += 15) >= -10 && y <= 511) {
-            this.drawMenuItem(c, table, 3, y + 32, ' ', '6', f.flagUpperO);
+            this.drawMenuItem(context, table, 3, y + 32, ' ', '6', f.flagUpperO);
         }
         if ((y += 15) >= -10 && y <= 511) {
-            this.drawMenuItem(c, table, 3, y + 32, ' ', '7', f.flagUpperP);
+            this.drawMenuItem(context, table, 3, y + 32, ' ', '7', f.flagUpperP);
         }
         if ((y += 15) >= -10 && y <= 511) {
-            this.drawMenuItem(c, table, 3, y + 32, ' ', '8', f.flagUpperQ);
+            this.drawMenuItem(context, table, 3, y + 32, ' ', '8', f.flagUpperQ);
         }
         if ((y += 15) >= -10 && y <= 511) {
-            this.drawMenuItem(c, table, 3, y + 32, ' ', '9', f.flagUpperR);
+            this.drawMenuItem(context, table, 3, y + 32, ' ', '9', f.flagUpperR);
         }
         if ((y += 15) >= -10 && y <= 511) {
-            this.drawMenuItem(c, table, 3, y + 32, '1', '0', f.flagUpperS);
+            this.drawMenuItem(context, table, 3, y + 32, '1', '0', f.flagUpperS);
         }
         if ((y += 15) >= -10 && y <= 511) {
-            this.drawMenuItem(c, table, 3, y + 32, '1', '1', f.flagUpperT);
+            this.drawMenuItem(context, table, 3, y + 32, '1', '1', f.flagUpperT);
         }
         if ((y += 15) >= -10 && y <= 511) {
-            this.drawMenuItem(c, table, 3, y + 32, '1', '2', f.flagUpperU);
+            this.drawMenuItem(context, table, 3, y + 32, '1', '2', f.flagUpperU);
         }
         if ((y += 15) >= -10 && y <= 511) {
-            this.drawMenuItem(c, table, 3, y + 32, '1', '3', f.flagUpperV);
+            this.drawMenuItem(context, table, 3, y + 32, '1', '3', f.flagUpperV);
         }
         if ((y += 15) >= -10 && y <= 511) {
-            this.drawMenuItem(c, table, 3, y + 32, '1', '4', f.flagUpperW);
+            this.drawMenuItem(context, table, 3, y + 32, '1', '4', f.flagUpperW);
         }
         if ((y += 15) >= -10 && y <= 511) {
-            this.drawMenuItem(c, table, 3, y + 32, '1', '5', f.flagUpperX);
+            this.drawMenuItem(context, table, 3, y + 32, '1', '5', f.flagUpperX);
         }
         if ((y += 15) >= -10 && y <= 511) {
-            this.drawMenuItem(c, table, 3, y + 32, '1', '6', f.flagUpperY);
+            this.drawMenuItem(context, table, 3, y + 32, '1', '6', f.flagUpperY);
         }
         if ((y += 15) >= -10 && y <= 511) {
-            this.drawMenuItem(c, table, 3, y + 32, '1', '7', 0);
+            this.drawMenuItem(context, table, 3, y + 32, '1', '7', 0);
         }
         if ((y += 15) >= -10 && y <= 511) {
-            this.drawMenuItem(c, table, 3, y + 32, '1', '8', 0);
+            this.drawMenuItem(context, table, 3, y + 32, '1', '8', 0);
         }
         if ((y += 15) >= -10 && y <= 511) {
-            this.drawMenuItem(c, table, 3, y + 32, '1', '9', 0);
+            this.drawMenuItem(context, table, 3, y + 32, '1', '9', 0);
         }
         if ((y += 15) >= -10 && y <= 511) {
-            this.drawMenuItem(c, table, 3, y + 32, '2', '0', 0);
+            this.drawMenuItem(context, table, 3, y + 32, '2', '0', 0);
         }
         if ((y += 15) >= -10 && y <= 511) {
-            this.drawMenuItem(c, table, 3, y + 32, '2', '1', 0);
+            this.drawMenuItem(context, table, 3, y + 32, '2', '1', 0);
         }
         y = y + 15 + 4;
         if (y >= -10 && y <= 511) {
-            this.drawMenuItem(c, table, 0, y + 32, '0', '0', 0);
+            this.drawMenuItem(context, table, 0, y + 32, '0', '0', 0);
         }
         if (y <= 511) {
             this.bottomReached = true;
@@ -381,12 +381,12 @@ final class MenuRenderer {
             try {
                 this.owner.menuState.scrollbarImage = ImageLoader.load("/menu_sb.png");
             }
-            catch (Exception ex5) {}
+            catch (Exception ex) {}
             if (this.owner.menuState.scrollbarImage == null) {
                 try {
-                    this.owner.menuState.scrollbarImage = ImageLoader.load("/menu_sb.png".substring(0, "/menu_sb.png".length() - 4) + ".jpg");
+                    this.owner.menuState.scrollbarImage = ImageLoader.load("/menu_sb.jpg");
                 }
-                catch (Exception ex6) {}
+                catch (Exception ex) {}
             }
         }
         final int sbW = this.owner.menuState.scrollbarImage.getWidth() / 4;
@@ -398,11 +398,11 @@ final class MenuRenderer {
         this.owner.addButton(0, 640 - sbH, sbW, sbH, 2, 24);
     }
 
-    private void drawMenuItem(final Context c, final BaccaratTable table, final int type, final int y, final char firstChar, final char secondChar, final int linkMask) {
+    private void drawMenuItem(final Context context, final BaccaratTable table, final int type, final int y, final char firstChar, final char secondChar, final int linkMask) {
         if (y < 32) {
             return;
         }
-        final TextBuffer tb = c.valueText;
+        final TextBuffer tb = context.valueText;
         if (0 == type) {
             tb.clear();
             tb.append('2');

@@ -26,36 +26,36 @@ final class OptionsPanel {
     public final void paint(BaccaratTable baccaratTable) {
         int width = baccaratTable.hudInsurance.getWidth();
         int height = baccaratTable.hudInsurance.getHeight();
-        int i = (360 - width) >> 1;
-        int i2 = 213 - (height / 2);
-        this.game.drawImageAt(baccaratTable.hudInsurance, i, i2);
-        this.game.addButton(i, i2, width >> 1, height, 50, 24);
-        this.game.addButton(180, i2, width >> 1, height, 49, 24);
-        int i3 = i2 + 17;
-        int width2 = baccaratTable.hudInsurance2.getWidth();
-        int height2 = baccaratTable.hudInsurance2.getHeight();
+        int x = (360 - width) >> 1;
+        int y = 213 - (height / 2);
+        this.game.drawImageAt(baccaratTable.hudInsurance, x, y);
+        this.game.addButton(x, y, width >> 1, height, 50, 24);
+        this.game.addButton(180, y, width >> 1, height, 49, 24);
+        int rowY = y + 17;
+        int highlightWidth = baccaratTable.hudInsurance2.getWidth();
+        int highlightHeight = baccaratTable.hudInsurance2.getHeight();
         boolean highlighted = false;
-        if (this.game.dragging && this.game.pointerY >= i3 && this.game.pointerY <= i3 + height2) {
-            if (this.game.pointerX >= i + 2 && this.game.pointerX <= i + 2 + width2) {
+        if (this.game.dragging && this.game.pointerY >= rowY && this.game.pointerY <= rowY + highlightHeight) {
+            if (this.game.pointerX >= x + 2 && this.game.pointerX <= x + 2 + highlightWidth) {
                 highlighted = true;
-                i += 2;
-            } else if (this.game.pointerX >= i + 62 && this.game.pointerX <= i + 62 + width2) {
+                x += 2;
+            } else if (this.game.pointerX >= x + 62 && this.game.pointerX <= x + 62 + highlightWidth) {
                 highlighted = true;
-                i += 62;
+                x += 62;
             }
         }
         if (highlighted) {
-            this.game.drawImageAt(baccaratTable.hudInsurance2, i, i3);
+            this.game.drawImageAt(baccaratTable.hudInsurance2, x, rowY);
         }
     }
 
     public final void open() {
-        byte b = this.game.gameState.currentSeat;
-        if (b < 0) {
-            b = 0;
+        byte seat = this.game.gameState.currentSeat;
+        if (seat < 0) {
+            seat = 0;
         }
         Table table = this.game.gameState.table;
-        CardShoe cardShoe = table.seats[b].score;
+        CardShoe cardShoe = table.seats[seat].score;
         if (this.active == 0) {
             if (table.mode != 1) {
                 if (cardShoe.trueCount >= 2) {
@@ -79,11 +79,11 @@ final class OptionsPanel {
         this.choice = 0;
     }
 
-    public final void onKey(int i) {
+    public final void onKey(int key) {
         if (this.active == 0 || this.done != 0) {
             return;
         }
-        switch (i) {
+        switch (key) {
             case 1001:
                 this.choice = 0;
                 this.done = 1;

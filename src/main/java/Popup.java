@@ -49,7 +49,7 @@ final class Popup {
     }
 
     public final void update() {
-        final BaccaratTable input = this.owner.tournamentState.input;
+        final BaccaratTable table = this.owner.tournamentState.input;
         if (this.duration > 0L && System.currentTimeMillis() - this.timestamp >= this.duration) {
             this.close();
             return;
@@ -68,19 +68,19 @@ final class Popup {
             this.scrollOffset = 0;
         }
         final int top = (640 - viewHeight) / 2;
-        if (input.smallPopup == null) {
+        if (table.smallPopup == null) {
             try {
-                input.smallPopup = ImageLoader.load("/small_popup.png");
+                table.smallPopup = ImageLoader.load("/small_popup.png");
             } catch (Exception ex) {}
-            if (input.smallPopup == null) {
+            if (table.smallPopup == null) {
                 try {
-                    input.smallPopup = ImageLoader.load("/small_popup.png".substring(0, "/small_popup.png".length() - 4) + ".jpg");
-                } catch (Exception ex2) {}
+                    table.smallPopup = ImageLoader.load("/small_popup.jpg");
+                } catch (Exception ex) {}
             }
         }
-        final Image frame = input.smallPopup;
+        final Image frame = table.smallPopup;
         this.owner.drawNineSlice(frame, 40, top - 2, 280, viewHeight + 4, frame.getWidth(), frame.getHeight(), frame.getWidth() / 3, frame.getHeight() / 3);
         this.owner.wrapText(true, this.text, 180, top, 276, viewHeight, this.scrollOffset, 0, gap, 0, 17, -1);
-        input.drawSoftButton(1);
+        table.drawSoftButton(1);
     }
 }

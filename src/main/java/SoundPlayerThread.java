@@ -18,29 +18,29 @@ final class SoundPlayerThread implements Runnable {
             }
             try {
                 if (this.owner.soundManager != null) {
-                    final AudioPlayer owner = this.owner.soundManager;
+                    final AudioPlayer audio = this.owner.soundManager;
                     Player nativePlayer = null;
-                    synchronized (owner.lock) {
-                        if (owner.player != null) {
-                            nativePlayer = owner.player;
-                            owner.locked = true;
-                            owner.player = null;
+                    synchronized (audio.lock) {
+                        if (audio.player != null) {
+                            nativePlayer = audio.player;
+                            audio.locked = true;
+                            audio.player = null;
                         }
                     }
                     if (nativePlayer != null) {
                         try {
                             nativePlayer.start();
                         }
-                        catch (Exception ex2) {}
+                        catch (Exception ex) {}
                     }
-                    owner.locked = false;
+                    audio.locked = false;
                 }
             }
-            catch (Exception ex3) {}
+            catch (Exception ex) {}
             try {
                 Thread.sleep(50L);
             }
-            catch (Exception ex4) {}
+            catch (Exception ex) {}
         }
     }
 }

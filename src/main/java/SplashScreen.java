@@ -31,8 +31,8 @@ final class SplashScreen extends EventHandler {
                 }
                 if (this.image == null) {
                     try {
-                        this.image = ImageLoader.load(new StringBuffer().append(this.imagePath.substring(0, this.imagePath.length() - 4)).append(".jpg").toString());
-                    } catch (Exception e2) {
+                        this.image = ImageLoader.load(this.imagePath.substring(0, this.imagePath.length() - 4) + ".jpg");
+                    } catch (Exception e) {
                     }
                 }
                 if (this.image == null) {
@@ -93,7 +93,7 @@ final class SplashScreen extends EventHandler {
 
     @Override
     public final void onTick() {
-        int width = 0;
+        int finished = 0;
         this.game.addButton(0, 0, 360, 640, 1, 24);
         if (this.dismissRequested && this.elapsed >= this.minShowTime) {
             this.startTime -= this.maxShowTime;
@@ -101,27 +101,27 @@ final class SplashScreen extends EventHandler {
         }
         if ((this.flags & 0x200) != 0) {
             if (this.elapsed > this.maxShowTime) {
-                width = 1;
+                finished = 1;
             }
         } else {
             if (this.frameCount++ == 1) {
-                width = 1;
+                finished = 1;
             }
             this.armed = true;
         }
-        if (width != 0 && !this.ready && this.armed) {
+        if (finished != 0 && !this.ready && this.armed) {
             this.game.frameCounter = this.next.command;
             this.ready = true;
         }
         if ((this.flags & 0x10000) != 0) {
             this.next.onAction(this.next.command);
         } else {
-            int width2 = (360 - this.imageWidth) >> 1;
-            int height = ((this.flags & 0x100) == 0 || 640 >= this.imageHeight) ? (640 - this.imageHeight) >> 1 : 0;
+            int x = (360 - this.imageWidth) >> 1;
+            int y = ((this.flags & 0x100) == 0 || 640 >= this.imageHeight) ? (640 - this.imageHeight) >> 1 : 0;
             this.game.setColor(this.bgColor);
             this.game.fillRect(0, 0, 360, 640);
             if (!this.imageMissing) {
-                this.game.drawImageAt(this.image, width2, height);
+                this.game.drawImageAt(this.image, x, y);
             }
         }
         if (this.startTime == 0) {
@@ -129,11 +129,11 @@ final class SplashScreen extends EventHandler {
         }
         this.elapsed = System.currentTimeMillis() - this.startTime;
         if (this.elapsed <= this.maxShowTime || !this.ready || this.game.frameCounter != 0) {
-            int i = 200;
+            int delay = 200;
             if ((this.flags & 0x10000) != 0) {
-                i = 16;
+                delay = 16;
             }
-            this.game.scheduleTick(i, true);
+            this.game.scheduleTick(delay, true);
             return;
         }
         this.next.changeScreen(this.successAction);

@@ -22,18 +22,16 @@ final class StepCalculator
     }
     
     public final int computeDelay(int index) {
-        Table table;
-        LaneController lane;
-        RenderSettings settings = (lane = (table = this.game.gameState.table).seats[this.game.gameState.currentSeat]).gen;
-        Counter counter;
-        int limitA = (counter = table.aiState.players[index]).bankroll.value;
+        Table table = this.game.gameState.table;
+        LaneController lane = table.seats[this.game.gameState.currentSeat];
+        RenderSettings settings = lane.gen;
+        int limitA = table.aiState.players[index].bankroll.value;
         int limitB = settings.secondary.value;
         int limitC = settings.primary.value;
         int mult = 1;
-        final int card = index;
-        final int row = (card - 1) / 10;
-        final int col = (card - 1) % 10;
-        if (card > 0 && card <= 40) {
+        final int row = (index - 1) / 10;
+        final int col = (index - 1) % 10;
+        if (index > 0 && index <= 40) {
             switch (row) {
                 case 0: {
                     if (col < 2) {
@@ -128,13 +126,7 @@ final class StepCalculator
         else {
             mult = 1;
         }
-        final int copy = index;
-        final StepCalculator self = this;
-        Context ctx;
-        Table table2;
-        LaneController lane2;
-        CardShoe shoe = (lane2 = (table2 = (ctx = this.game.gameState).table).seats[ctx.currentSeat]).score;
-        RenderSettings settings2 = lane2.gen;
+        CardShoe shoe = lane.score;
         short capped;
         if (shoe.trueCount <= 1) {
             capped = 1;
@@ -145,10 +137,10 @@ final class StepCalculator
         else {
             capped = shoe.trueCount;
         }
-        final int step = settings2.primary.value;
-        final int ratio = settings2.secondary.value / step;
-        table2.seed = table2.seed * 1664525 + 1013904223 & Integer.MAX_VALUE;
-        final int roll = table2.seed >> 8;
+        final int step = settings.primary.value;
+        final int ratio = settings.secondary.value / step;
+        table.seed = table.seed * 1664525 + 1013904223 & Integer.MAX_VALUE;
+        final int roll = table.seed >> 8;
         final int rolled;
         int spread = rolled = roll % (ratio / 10);
         if (rolled < 2) {
@@ -160,131 +152,121 @@ final class StepCalculator
         }
         switch (strategy) {
             case 1: {
-                self.kind = 1;
-                self.unit = step * capped;
-                self.bonusA = 0;
-                self.bonusB = 0;
-                self.enabled = 1;
+                this.kind = 1;
+                this.unit = step * capped;
+                this.bonusA = 0;
+                this.bonusB = 0;
+                this.enabled = 1;
                 break;
             }
             case 2: {
-                self.kind = 2;
-                self.unit = step * capped;
-                self.bonusA = 1;
-                self.bonusB = 0;
-                self.enabled = 1;
+                this.kind = 2;
+                this.unit = step * capped;
+                this.bonusA = 1;
+                this.bonusB = 0;
+                this.enabled = 1;
                 break;
             }
             case 3: {
-                self.kind = 2;
-                self.unit = step * capped;
-                self.bonusA = 0;
-                self.bonusB = 1;
-                self.enabled = 1;
+                this.kind = 2;
+                this.unit = step * capped;
+                this.bonusA = 0;
+                this.bonusB = 1;
+                this.enabled = 1;
                 break;
             }
             case 4: {
-                self.kind = 1;
-                self.unit = step * spread;
-                self.bonusA = 0;
-                self.bonusB = 0;
-                self.enabled = 0;
+                this.kind = 1;
+                this.unit = step * spread;
+                this.bonusA = 0;
+                this.bonusB = 0;
+                this.enabled = 0;
                 break;
             }
             case 5: {
-                self.kind = 5;
-                self.unit = step * spread;
-                self.bonusA = 1;
-                self.bonusB = 0;
-                self.enabled = 0;
+                this.kind = 5;
+                this.unit = step * spread;
+                this.bonusA = 1;
+                this.bonusB = 0;
+                this.enabled = 0;
                 break;
             }
             case 6: {
-                self.kind = 5;
-                self.unit = step * spread;
-                self.bonusA = 0;
-                self.bonusB = 1;
-                self.enabled = 0;
+                this.kind = 5;
+                this.unit = step * spread;
+                this.bonusA = 0;
+                this.bonusB = 1;
+                this.enabled = 0;
                 break;
             }
             case 7: {
-                self.kind = 1;
-                self.unit = step * spread;
-                self.bonusA = 0;
-                self.bonusB = 0;
-                self.enabled = 0;
+                this.kind = 1;
+                this.unit = step * spread;
+                this.bonusA = 0;
+                this.bonusB = 0;
+                this.enabled = 0;
                 break;
             }
         }
         int result = -1;
-        final int target = copy;
-        final StepCalculator calc = this;
-        Context ctx2;
-        Table table4;
-        LaneController lane4;
-        RenderSettings settings4;
-        final int stepSize = (settings4 = (lane4 = (table4 = (ctx2 = calc.game.gameState).table).seats[ctx2.currentSeat]).gen).primary.value;
-        final int targetSize = settings4.secondary.value;
-        int topPlayer = -1;
-        int goGif = -1;
-        int myScore = -1;
-        final byte tick = lane4.moveCount;
-        final byte max = table4.limits[table4.cursor];
-        for (int lane5 = 0; lane5 < 3; ++lane5) {
-            PlayerState laneState;
-            Hand lcdView;
-            Counter targetState;
-            final int sum = (lcdView = (laneState = lane4.lanes[lane5]).slots[0]).counter.value + (targetState = table4.aiState.players[laneState.lane]).bankroll.value;
-            if (sum > topPlayer) {
-                goGif = topPlayer;
-                topPlayer = sum;
+        final int stepSize = settings.primary.value;
+        final int targetSize = settings.secondary.value;
+        int bestTotal = -1;
+        int secondTotal = -1;
+        int ownTotal = -1;
+        final byte tick = lane.moveCount;
+        final byte max = table.limits[table.cursor];
+        for (int laneIndex = 0; laneIndex < 3; ++laneIndex) {
+            PlayerState laneState = lane.lanes[laneIndex];
+            final int sum = laneState.slots[0].counter.value + table.aiState.players[laneState.lane].bankroll.value;
+            if (sum > bestTotal) {
+                secondTotal = bestTotal;
+                bestTotal = sum;
             }
-            else if (sum > goGif) {
-                goGif = sum;
+            else if (sum > secondTotal) {
+                secondTotal = sum;
             }
-            if (laneState.lane == target) {
-                myScore = sum;
+            if (laneState.lane == index) {
+                ownTotal = sum;
             }
         }
-        if (tick == max && topPlayer > myScore) {
-            final int bonus = topPlayer - myScore;
+        if (tick == max && bestTotal > ownTotal) {
             result = targetSize;
         }
-        if (tick == max && topPlayer == myScore && result < 0) {
-            if (myScore - goGif > targetSize * 3 / 2) {
+        if (tick == max && bestTotal == ownTotal && result < 0) {
+            if (ownTotal - secondTotal > targetSize * 3 / 2) {
                 result = stepSize;
             }
             else {
-                result = goGif + targetSize * 3 / 2 - myScore + 1;
+                result = secondTotal + targetSize * 3 / 2 - ownTotal + 1;
             }
         }
-        if (topPlayer > myScore && (topPlayer - myScore) / targetSize >= max - tick && result < 0) {
+        if (bestTotal > ownTotal && (bestTotal - ownTotal) / targetSize >= max - tick && result < 0) {
             result = targetSize;
         }
-        if (calc.bonusA != 0 && result < 0) {
-            if (tick >= max * 3 / 4 && (myScore < topPlayer || myScore == topPlayer && myScore - goGif < targetSize)) {
-                result = calc.unit * calc.kind;
+        if (this.bonusA != 0 && result < 0) {
+            if (tick >= max * 3 / 4 && (ownTotal < bestTotal || ownTotal == bestTotal && ownTotal - secondTotal < targetSize)) {
+                result = this.unit * this.kind;
             }
             else {
-                result = calc.unit;
+                result = this.unit;
             }
         }
-        if (calc.bonusB != 0 && result < 0) {
-            if (myScore >= topPlayer && (myScore != topPlayer || myScore - goGif >= targetSize)) {
-                result = calc.unit;
+        if (this.bonusB != 0 && result < 0) {
+            if (ownTotal >= bestTotal && (ownTotal != bestTotal || ownTotal - secondTotal >= targetSize)) {
+                result = this.unit;
             }
             else {
-                result = calc.unit * calc.kind;
+                result = this.unit * this.kind;
             }
         }
-        if (calc.enabled != 0 && result < 0) {
-            result = calc.unit;
+        if (this.enabled != 0 && result < 0) {
+            result = this.unit;
         }
         if (result < 0) {
-            result = calc.unit;
+            result = this.unit;
         }
-        final int base = result;
-        if (base > limitB) {
+        if (result > limitB) {
             result = limitB;
         }
         if (result < limitC) {
@@ -298,10 +280,10 @@ final class StepCalculator
 
     // Basic strategy for the table rules, read from the chart MenuRenderer draws: 1 stand, 2 hit, 3 double, 4 split.
     // Double (third button) and split (fourth button) are offered only when the rules and the bankroll allow them.
-    public final void chooseAction(RenderSettings rules, Counter owner, RoundState hand, Advice advice) {
+    public final void chooseAction(RenderSettings rules, Counter counter, RoundState hand, Advice advice) {
         int total = hand.softTotal;
         boolean soft = hand.softTotal != hand.hardTotal;
-        boolean affordable = owner.bankroll.value >= hand.betValue.value;
+        boolean affordable = counter.bankroll.value >= hand.betValue.value;
         advice.action = 0;
         advice.thirdEnabled = 0;
         advice.fourthEnabled = 0;
