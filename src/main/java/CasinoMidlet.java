@@ -330,18 +330,16 @@ public class CasinoMidlet extends MIDlet {
             gameCanvas = new GameCanvas(this);
             gameCanvas.setFullScreenMode(true);
             Display.getDisplay(this).setCurrent(gameCanvas);
-            CasinoMidlet midlet = this;
-            if (midlet.loadThread == null) {
-                midlet.loadThread = new Thread(new SoundPlayerThread(midlet));
-                midlet.loadThread.setPriority(3);
-                midlet.loadThread.start();
+            if (loadThread == null) {
+                loadThread = new Thread(new SoundPlayerThread(this));
+                loadThread.setPriority(3);
+                loadThread.start();
             }
-            CasinoMidlet midlet2 = this;
-            if (midlet2.tickThread == null) {
-                midlet2.nextTickTime = System.currentTimeMillis() + Long.MAX_VALUE;
-                midlet2.tickThread = new Thread(new RepaintThread(midlet2));
-                midlet2.tickThread.setPriority(4);
-                midlet2.tickThread.start();
+            if (tickThread == null) {
+                nextTickTime = System.currentTimeMillis() + Long.MAX_VALUE;
+                tickThread = new Thread(new RepaintThread(this));
+                tickThread.setPriority(4);
+                tickThread.start();
             }
             this.soundManager = new AudioPlayer(this);
             menuState = new FlowScreen(this);
@@ -353,24 +351,23 @@ public class CasinoMidlet extends MIDlet {
                 } catch (Exception e) {}
                 if (menuState.scrollbarImage == null) {
                     try {
-                        menuState.scrollbarImage = ImageLoader.load(new StringBuffer().append("/menu_sb.png".substring(0, "/menu_sb.png".length() - 4)).append(".jpg").toString());
+                        menuState.scrollbarImage = ImageLoader.load("/menu_sb.jpg");
                     } catch (Exception err) {}
                 }
                 menuArtHeight = menuState.scrollbarImage.getHeight() + 1 + 1 + 2;
             }
-            CasinoMidlet midlet3 = this;
-            midlet3.smallText.load(midlet3, Font.getFont(64, 1, 0));
-            midlet3.largeText.load(midlet3, Font.getFont(64, 1, 0));
-            midlet3.gameState = null;
-            midlet3.tournamentState = null;
-            midlet3.tournamentActive = false;
-            midlet3.loadLanguage();
-            midlet3.owner.strings.loadIndex(0, "/huffman_data_");
-            midlet3.owner.strings.openPack(0, 0, "/text_global_");
-            midlet3.bulbPhase = 0;
-            midlet3.lastBulbTick = System.currentTimeMillis();
-            midlet3.busy = false;
-            midlet3.busy = false;
+            smallText.load(this, Font.getFont(64, 1, 0));
+            largeText.load(this, Font.getFont(64, 1, 0));
+            gameState = null;
+            tournamentState = null;
+            tournamentActive = false;
+            loadLanguage();
+            owner.strings.loadIndex(0, "/huffman_data_");
+            owner.strings.openPack(0, 0, "/text_global_");
+            bulbPhase = 0;
+            lastBulbTick = System.currentTimeMillis();
+            busy = false;
+            busy = false;
             menuState.changeScreen(1);
         }
         
@@ -378,18 +375,17 @@ public class CasinoMidlet extends MIDlet {
     }
     
     public void destroyApp(boolean unconditional) {
-        try { shuttingDown = true; stopLoading = true; owner.soundManager.release(); owner.soundManager.stop(); try { Thread.sleep(250); } catch (Exception e2) {}; owner.soundManager.stop(); if (currentScreen != null) { currentScreen.onRelease(2); currentScreen = null; }; if (screenStack != null) { screenStack.removeAllElements(); screenStack = null; } }      catch (Exception e) {}
+        try { shuttingDown = true; stopLoading = true; owner.soundManager.release(); owner.soundManager.stop(); try { Thread.sleep(250); } catch (Exception e) {}; owner.soundManager.stop(); if (currentScreen != null) { currentScreen.onRelease(2); currentScreen = null; }; if (screenStack != null) { screenStack.removeAllElements(); screenStack = null; } }      catch (Exception e) {}
         
         // Auto-save the game when the player exits the app
         try {
             if (!destroyed) {
-                CasinoMidlet midlet = this;
-                if (midlet.gameState != null) {
-                    if (midlet.tournamentActive) {
-                        midlet.gameState.saveMode = 1;
-                        midlet.saveOptions(1);
+                if (gameState != null) {
+                    if (tournamentActive) {
+                        gameState.saveMode = 1;
+                        saveOptions(1);
                     } else {
-                        midlet.saveOptions(0);
+                        saveOptions(0);
                     }
                 }
             }
@@ -397,15 +393,14 @@ public class CasinoMidlet extends MIDlet {
             menuState = null;
             
             try {
-                CasinoMidlet midlet = this;
-                midlet.smallText.release();
-                midlet.largeText.release();
+                smallText.release();
+                largeText.release();
                 
-                if (midlet.gameState != null) {
-                    midlet.gameState.release();
+                if (gameState != null) {
+                    gameState.release();
                 }
-                if (midlet.tournamentState != null) {
-                    BaccaratTable table = midlet.tournamentState.input;
+                if (tournamentState != null) {
+                    BaccaratTable table = tournamentState.input;
                     table.cardBack = null;
                     table.cardBackShoe = null;
                     table.cardFrame = null;
@@ -440,32 +435,30 @@ public class CasinoMidlet extends MIDlet {
                 }
                 for (int i = 0; i < 2; i++) {
                     for (int j = 0; j < 255; j++) {
-                        midlet.itemNames[i][j] = null;
-                        midlet.itemDescriptions[i][j] = null;
+                        itemNames[i][j] = null;
+                        itemDescriptions[i][j] = null;
                     }
                 }
-                midlet.gameState = null;
-                midlet.tournamentState = null;
-                midlet.tableBackground = null;
-                midlet.backgroundImage = null;
-                midlet.clearImages();
+                gameState = null;
+                tournamentState = null;
+                tableBackground = null;
+                backgroundImage = null;
+                clearImages();
                 
             } catch (Exception e) {
             }
         } catch (Exception outer) {
         }
         
-        CasinoMidlet midlet = this;
-        if (midlet.tickThread != null) {
-            midlet.shuttingDown = true;
-            try { midlet.tickThread.join(); } catch (Exception ie) {}
-            midlet.tickThread = null;
+        if (tickThread != null) {
+            shuttingDown = true;
+            try { tickThread.join(); } catch (Exception ie) {}
+            tickThread = null;
         }
-        CasinoMidlet midlet2 = this;
-        if (midlet2.loadThread != null) {
-            midlet2.stopLoading = true;
-            try { midlet2.loadThread.join(); } catch (Exception ie) {}
-            midlet2.loadThread = null;
+        if (loadThread != null) {
+            stopLoading = true;
+            try { loadThread.join(); } catch (Exception ie) {}
+            loadThread = null;
         }
     }
     
@@ -865,7 +858,7 @@ public class CasinoMidlet extends MIDlet {
             } catch (Exception e) {}
             if (menuState.scrollbarImage == null) {
                 try {
-                    menuState.scrollbarImage = ImageLoader.load(new StringBuffer().append("/menu_sb.png".substring(0, "/menu_sb.png".length() - 4)).append(".jpg").toString());
+                    menuState.scrollbarImage = ImageLoader.load("/menu_sb.jpg");
                 } catch (Exception err) {}
             }
         }
@@ -992,7 +985,7 @@ public class CasinoMidlet extends MIDlet {
             } catch (Exception e) {}
             if (menuState.arrowImage == null) {
                 try {
-                    menuState.arrowImage = ImageLoader.load(new StringBuffer().append("/menu_arrows.png".substring(0, "/menu_arrows.png".length() - 4)).append(".jpg").toString());
+                    menuState.arrowImage = ImageLoader.load("/menu_arrows.jpg");
                 } catch (Exception err) {}
             }
         }
@@ -1025,20 +1018,20 @@ public class CasinoMidlet extends MIDlet {
     // ========== Math Utilities ==========
     
     private int sineLookup(int angle) {
-        int a;
-        a = angle & 0x3FFF;
+        int normalized;
+        normalized = angle & 0x3FFF;
         int quadrant = 0;
-        int index = a;
+        int index = normalized;
         
-        if (a >= 0x2000) {
+        if (normalized >= 0x2000) {
             quadrant = 1;
-            if (a >= 0x3000) {
-                index = 0x4000 - a;
+            if (normalized >= 0x3000) {
+                index = 0x4000 - normalized;
             } else {
-                index = a - 0x2000;
+                index = normalized - 0x2000;
             }
-        } else if (a >= 0x1000) {
-            index = 0x2000 - a;
+        } else if (normalized >= 0x1000) {
+            index = 0x2000 - normalized;
         }
         
         int value = sineTable[index >> 5];
@@ -1137,10 +1130,10 @@ public class CasinoMidlet extends MIDlet {
     }
     
     public final void showGameCanvas() {
-        Canvas dummy;
-        dummy = new CloseNoticeCanvas(this);
-        dummy.setFullScreenMode(true);
-        Display.getDisplay(this).setCurrent(dummy);
+        Canvas closeNotice;
+        closeNotice = new CloseNoticeCanvas(this);
+        closeNotice.setFullScreenMode(true);
+        Display.getDisplay(this).setCurrent(closeNotice);
     }
 
     /**
@@ -1193,8 +1186,8 @@ public class CasinoMidlet extends MIDlet {
      * Adler-32 of {@code length} bytes starting at {@code offset}.
      */
     public static long adler32(byte[] data, int offset, int length) {
-        long A = 1L;
-        long B = 0L;
+        long sumA = 1L;
+        long sumB = 0L;
         while (length > 0) {
             int blocks;
             if (length >= 5552) {
@@ -1206,33 +1199,33 @@ public class CasinoMidlet extends MIDlet {
                 length = 0;
                 while (rest > 0) {
                     rest--;
-                    A += data[offset++] & 0xff;
-                    B += A;
+                    sumA += data[offset++] & 0xff;
+                    sumB += sumA;
                 }
             }
             while (blocks > 0) {
                 blocks--;
-                A += data[offset++] & 0xff; B += A;
-                A += data[offset++] & 0xff; B += A;
-                A += data[offset++] & 0xff; B += A;
-                A += data[offset++] & 0xff; B += A;
-                A += data[offset++] & 0xff; B += A;
-                A += data[offset++] & 0xff; B += A;
-                A += data[offset++] & 0xff; B += A;
-                A += data[offset++] & 0xff; B += A;
-                A += data[offset++] & 0xff; B += A;
-                A += data[offset++] & 0xff; B += A;
-                A += data[offset++] & 0xff; B += A;
-                A += data[offset++] & 0xff; B += A;
-                A += data[offset++] & 0xff; B += A;
-                A += data[offset++] & 0xff; B += A;
-                A += data[offset++] & 0xff; B += A;
-                A += data[offset++] & 0xff; B += A;
+                sumA += data[offset++] & 0xff; sumB += sumA;
+                sumA += data[offset++] & 0xff; sumB += sumA;
+                sumA += data[offset++] & 0xff; sumB += sumA;
+                sumA += data[offset++] & 0xff; sumB += sumA;
+                sumA += data[offset++] & 0xff; sumB += sumA;
+                sumA += data[offset++] & 0xff; sumB += sumA;
+                sumA += data[offset++] & 0xff; sumB += sumA;
+                sumA += data[offset++] & 0xff; sumB += sumA;
+                sumA += data[offset++] & 0xff; sumB += sumA;
+                sumA += data[offset++] & 0xff; sumB += sumA;
+                sumA += data[offset++] & 0xff; sumB += sumA;
+                sumA += data[offset++] & 0xff; sumB += sumA;
+                sumA += data[offset++] & 0xff; sumB += sumA;
+                sumA += data[offset++] & 0xff; sumB += sumA;
+                sumA += data[offset++] & 0xff; sumB += sumA;
+                sumA += data[offset++] & 0xff; sumB += sumA;
             }
-            A %= 65521L;
-            B %= 65521L;
+            sumA %= 65521L;
+            sumB %= 65521L;
         }
-        return B << 16 | A;
+        return sumB << 16 | sumA;
     }
     
     // ========== Application Properties ==========
@@ -1242,28 +1235,25 @@ public class CasinoMidlet extends MIDlet {
      * The second parameter is not used.
      */
     public final int getIntProperty(String key, int defaultValue) {
-        String keyCopy = key;
-        CasinoMidlet midlet = this;
-        String value = (String)cachedProperties.get(keyCopy);
+        String value = (String)cachedProperties.get(key);
         if (value == null) {
-            if (midlet.missingProperties.get(keyCopy) != null) {
+            if (missingProperties.get(key) != null) {
                 value = null;
             } else {
-                value = midlet.getAppProperty(keyCopy);
+                value = getAppProperty(key);
                 if (value == null) {
-                    midlet.missingProperties.put(keyCopy, "x");
+                    missingProperties.put(key, "x");
                     value = null;
                 } else {
-                    midlet.cachedProperties.put(keyCopy, value);
+                    cachedProperties.put(key, value);
                 }
             }
         }
-        String str = value;
         if (value == null) return 0;
         
         int result = 0;
-        for (int i = 0; i < str.length(); i++) {
-            char c = str.charAt(i);
+        for (int i = 0; i < value.length(); i++) {
+            char c = value.charAt(i);
             if (c >= '0' && c <= '9') {
                 result = result * 10 + (c - '0');
             } else {
@@ -1371,80 +1361,78 @@ public class CasinoMidlet extends MIDlet {
             }
         }
         
-        int inputType = type;
         int handled = 0;
         
-        CasinoMidlet midlet = this;
         if (owner.screenStack.size() != 0) {
-            if (inputType == 2) {
-                if (midlet.pressed) {
-                    if (midlet.pointerY >= 640 - midlet.tournamentState.input.hudSb.getHeight()) {
-                        if (midlet.pointerX <= midlet.tournamentState.input.hudSb.getWidth()) {
-                            midlet.notifyBoth(2);
+            if (type == 2) {
+                if (pressed) {
+                    if (pointerY >= 640 - tournamentState.input.hudSb.getHeight()) {
+                        if (pointerX <= tournamentState.input.hudSb.getWidth()) {
+                            notifyBoth(2);
                             handled = 1;
-                        } else if (midlet.pointerX >= 360 - midlet.tournamentState.input.hudSb.getWidth()) {
-                            midlet.notifyBoth(1);
+                        } else if (pointerX >= 360 - tournamentState.input.hudSb.getWidth()) {
+                            notifyBoth(1);
                             handled = 1;
                         }
                     }
-                } else if (midlet.swipeY == -1) {
-                    ((Popup)midlet.owner.screenStack.firstElement()).handleKey(1);
+                } else if (swipeY == -1) {
+                    ((Popup)owner.screenStack.firstElement()).handleKey(1);
                     handled = 1;
-                } else if (midlet.swipeY == 1) {
-                    ((Popup)midlet.owner.screenStack.firstElement()).handleKey(10);
-                    handled = 1;
-                }
-            }
-        } else if (midlet.gameState.phase == 2) {
-            if (inputType == 2) {
-                if (midlet.swipeY == -1) {
-                    midlet.notifyBoth(11);
-                    handled = 1;
-                } else if (midlet.swipeY == 1) {
-                    midlet.notifyBoth(10);
+                } else if (swipeY == 1) {
+                    ((Popup)owner.screenStack.firstElement()).handleKey(10);
                     handled = 1;
                 }
             }
-        } else if (midlet.gameState.phase == 0 && midlet.gameState.rotating == 0) {
-            if (0 != midlet.gameState.buttons.active && 0 == midlet.gameState.buttons.pending) {
-                if (inputType == 2 && !midlet.pressed) {
-                    midlet.gameState.buttons.selected = 0;
-                } else if (inputType == 0 || inputType == 2) {
-                    if (midlet.gameState.hintLevel == 0) {
-                        midlet.gameState.buttons.selected = 0;
+        } else if (gameState.phase == 2) {
+            if (type == 2) {
+                if (swipeY == -1) {
+                    notifyBoth(11);
+                    handled = 1;
+                } else if (swipeY == 1) {
+                    notifyBoth(10);
+                    handled = 1;
+                }
+            }
+        } else if (gameState.phase == 0 && gameState.rotating == 0) {
+            if (0 != gameState.buttons.active && 0 == gameState.buttons.pending) {
+                if (type == 2 && !pressed) {
+                    gameState.buttons.selected = 0;
+                } else if (type == 0 || type == 2) {
+                    if (gameState.hintLevel == 0) {
+                        gameState.buttons.selected = 0;
                     }
                     // Bottom row of four action buttons
-                    if (midlet.pointerY >= 596 && midlet.pointerY <= 638 && midlet.pointerX >= 50 && midlet.pointerX <= 358) {
+                    if (pointerY >= 596 && pointerY <= 638 && pointerX >= 50 && pointerX <= 358) {
                         int target = 0;
                         int selected = -1;
-                        if (midlet.pointerX <= 134) {
+                        if (pointerX <= 134) {
                             target = 49;
                             selected = 1;
-                        } else if (midlet.pointerX >= 127 && midlet.pointerX <= 211) {
+                        } else if (pointerX >= 127 && pointerX <= 211) {
                             target = 50;
                             selected = 2;
-                        } else if (midlet.pointerX >= 204 && midlet.pointerX <= 288) {
+                        } else if (pointerX >= 204 && pointerX <= 288) {
                             target = 51;
                             selected = 3;
-                        } else if (midlet.pointerX >= 281) {
+                        } else if (pointerX >= 281) {
                             target = 52;
                             selected = 4;
                         }
-                        if (midlet.pressed && selected != -1) {
-                            midlet.gameState.buttons.selected = (byte) selected;
-                            if (inputType == 2) {
-                                midlet.notifyBoth(target);
+                        if (pressed && selected != -1) {
+                            gameState.buttons.selected = (byte) selected;
+                            if (type == 2) {
+                                notifyBoth(target);
                             }
                             handled = 1;
                         }
                     }
                 }
-            } else if (inputType == 2) {
-                if (midlet.swipeX == -1) {
-                    midlet.notifyBoth(13);
+            } else if (type == 2) {
+                if (swipeX == -1) {
+                    notifyBoth(13);
                     handled = 1;
-                } else if (midlet.swipeX == 1) {
-                    midlet.notifyBoth(12);
+                } else if (swipeX == 1) {
+                    notifyBoth(12);
                     handled = 1;
                 }
             }
@@ -1573,10 +1561,8 @@ public class CasinoMidlet extends MIDlet {
         return font.stringWidth(text, offset, length);
     }
     
-    final int measureString(String s) {
-        BitmapFont f = font;
-        String text = s;
-        return f.stringWidth(text, 0, text.length());
+    final int measureString(String text) {
+        return font.stringWidth(text, 0, text.length());
     }
     
     // Measures the first {@code length} characters; the offset parameter is not used.
@@ -1727,7 +1713,7 @@ public class CasinoMidlet extends MIDlet {
                     dis.close();
                     dis = null;
                 }
-            } catch (Exception e2) {
+            } catch (Exception err) {
                 dis = null;
             }
         }
@@ -1741,7 +1727,7 @@ public class CasinoMidlet extends MIDlet {
             if (owner.menuState.valueBuffer.length() > 0) {
                 locale = owner.menuState.valueBuffer.toString();
             }
-        } catch (Exception e1) {}
+        } catch (Exception e) {}
         
         if (dis != null) {
             try { dis.close(); } catch (Exception err) {}
@@ -1841,7 +1827,7 @@ public class CasinoMidlet extends MIDlet {
                 try { ds.close(); } catch (Exception err) {}
                 
                 if (gameState.deleteSave == 1) {
-                    try { RecordStore.deleteRecordStore("options.sav"); } catch (Exception e5) {}
+                    try { RecordStore.deleteRecordStore("options.sav"); } catch (Exception e) {}
                 }
                 
                 if (saveTournament != 0) {
@@ -1886,18 +1872,18 @@ public class CasinoMidlet extends MIDlet {
                             ts.writeInt(hand.pendingTimers[k]);
                         }
                         
-                        Hand analyzer1 = hand.reserve;
+                        Hand reserve = hand.reserve;
                         for (int k = 0; k < 11; k++) {
-                            ts.writeShort(analyzer1.cards[k]);
+                            ts.writeShort(reserve.cards[k]);
                         }
-                        ts.writeByte(analyzer1.doubled);
-                        ts.writeByte(analyzer1.split);
-                        ts.writeByte(analyzer1.insured);
-                        ts.writeByte(analyzer1.surrendered);
-                        ts.writeByte(analyzer1.cardCount);
-                        ts.writeByte(analyzer1.stood);
-                        ts.writeByte(analyzer1.blackjack);
-                        ts.writeInt(analyzer1.counter.value);
+                        ts.writeByte(reserve.doubled);
+                        ts.writeByte(reserve.split);
+                        ts.writeByte(reserve.insured);
+                        ts.writeByte(reserve.surrendered);
+                        ts.writeByte(reserve.cardCount);
+                        ts.writeByte(reserve.stood);
+                        ts.writeByte(reserve.blackjack);
+                        ts.writeInt(reserve.counter.value);
                         ts.writeShort(hand.score.size);
                         ts.writeShort(hand.score.pendingCount);
                         ts.writeShort(hand.score.runningCount);
@@ -1911,29 +1897,29 @@ public class CasinoMidlet extends MIDlet {
                         }
                         
                         for (int k = 0; k < 3; k++) {
-                            PlayerState analyzer2 = hand.lanes[k];
-                            ts.writeByte(analyzer2.mode);
-                            ts.writeByte(analyzer2.lane);
-                            ts.writeByte(analyzer2.dirty);
-                            ts.writeByte(analyzer2.counter);
-                            ts.writeByte(analyzer2.pending);
-                            ts.writeByte(analyzer2.finished);
-                            ts.writeByte(analyzer2.level);
-                            for (int a = 0; a < 4; a++) {
-                                Hand analyzer3 = analyzer2.slots[a];
-                                for (int m = 0; m < 11; m++) {
-                                    ts.writeShort(analyzer3.cards[m]);
+                            PlayerState laneState = hand.lanes[k];
+                            ts.writeByte(laneState.mode);
+                            ts.writeByte(laneState.lane);
+                            ts.writeByte(laneState.dirty);
+                            ts.writeByte(laneState.counter);
+                            ts.writeByte(laneState.pending);
+                            ts.writeByte(laneState.finished);
+                            ts.writeByte(laneState.level);
+                            for (int slotIndex = 0; slotIndex < 4; slotIndex++) {
+                                Hand slotHand = laneState.slots[slotIndex];
+                                for (int card = 0; card < 11; card++) {
+                                    ts.writeShort(slotHand.cards[card]);
                                 }
-                                ts.writeByte(analyzer3.doubled);
-                                ts.writeByte(analyzer3.split);
-                                ts.writeByte(analyzer3.insured);
-                                ts.writeByte(analyzer3.surrendered);
-                                ts.writeByte(analyzer3.cardCount);
-                                ts.writeByte(analyzer3.stood);
-                                ts.writeByte(analyzer3.blackjack);
-                                ts.writeInt(analyzer3.counter.value);
+                                ts.writeByte(slotHand.doubled);
+                                ts.writeByte(slotHand.split);
+                                ts.writeByte(slotHand.insured);
+                                ts.writeByte(slotHand.surrendered);
+                                ts.writeByte(slotHand.cardCount);
+                                ts.writeByte(slotHand.stood);
+                                ts.writeByte(slotHand.blackjack);
+                                ts.writeInt(slotHand.counter.value);
                             }
-                            ts.writeInt(analyzer2.buffer.value);
+                            ts.writeInt(laneState.buffer.value);
                         }
                         // Remember which in-game control was active so it can be restored
                         gameState.resumeKind = 0;
@@ -1970,7 +1956,7 @@ public class CasinoMidlet extends MIDlet {
                     try { ts.close(); } catch (Exception err) {}
                     
                     if (gameState.deleteSave == 1) {
-                        try { RecordStore.deleteRecordStore("tournament.sav"); } catch (Exception e51) {}
+                        try { RecordStore.deleteRecordStore("tournament.sav"); } catch (Exception e) {}
                     }
                 }
                 saved = true;
@@ -2004,7 +1990,7 @@ public class CasinoMidlet extends MIDlet {
                 } catch (Exception err) {}
                 dis = null;
             }
-        } catch (Exception e2) {
+        } catch (Exception e) {
             try {
                 if (dis != null) {
                     dis.close();
@@ -2059,7 +2045,7 @@ public class CasinoMidlet extends MIDlet {
                     } catch (Exception err) {}
                     tdis = null;
                 }
-            } catch (Exception e2) {
+            } catch (Exception e) {
                 try {
                     if (tdis != null) {
                         tdis.close();
@@ -2113,18 +2099,18 @@ public class CasinoMidlet extends MIDlet {
                     hand.pendingTimers[k] = readInt(tdis);
                 }
                 
-                Hand analyzer = hand.reserve;
+                Hand reserve = hand.reserve;
                 for (int k = 0; k < 11; k++) {
-                    analyzer.cards[k] = readSignedShort(tdis);
+                    reserve.cards[k] = readSignedShort(tdis);
                 }
-                analyzer.doubled = readSignedByte(tdis);
-                analyzer.split = readSignedByte(tdis);
-                analyzer.insured = readSignedByte(tdis);
-                analyzer.surrendered = readSignedByte(tdis);
-                analyzer.cardCount = readSignedByte(tdis);
-                analyzer.stood = readSignedByte(tdis);
-                analyzer.blackjack = readSignedByte(tdis);
-                analyzer.counter.value = readInt(tdis);
+                reserve.doubled = readSignedByte(tdis);
+                reserve.split = readSignedByte(tdis);
+                reserve.insured = readSignedByte(tdis);
+                reserve.surrendered = readSignedByte(tdis);
+                reserve.cardCount = readSignedByte(tdis);
+                reserve.stood = readSignedByte(tdis);
+                reserve.blackjack = readSignedByte(tdis);
+                reserve.counter.value = readInt(tdis);
                 hand.score.size = readSignedShort(tdis);
                 hand.score.pendingCount = readSignedShort(tdis);
                 hand.score.runningCount = readSignedShort(tdis);
@@ -2138,29 +2124,29 @@ public class CasinoMidlet extends MIDlet {
                 }
                 
                 for (int k = 0; k < 3; k++) {
-                    PlayerState analyzer2 = hand.lanes[k];
-                    analyzer2.mode = readSignedByte(tdis);
-                    analyzer2.lane = readSignedByte(tdis);
-                    analyzer2.dirty = readSignedByte(tdis);
-                    analyzer2.counter = readSignedByte(tdis);
-                    analyzer2.pending = readSignedByte(tdis);
-                    analyzer2.finished = readSignedByte(tdis);
-                    analyzer2.level = readSignedByte(tdis);
-                    for (int a = 0; a < 4; a++) {
-                        Hand analyzer3 = analyzer2.slots[a];
-                        for (int m = 0; m < 11; m++) {
-                            analyzer3.cards[m] = readSignedShort(tdis);
+                    PlayerState laneState = hand.lanes[k];
+                    laneState.mode = readSignedByte(tdis);
+                    laneState.lane = readSignedByte(tdis);
+                    laneState.dirty = readSignedByte(tdis);
+                    laneState.counter = readSignedByte(tdis);
+                    laneState.pending = readSignedByte(tdis);
+                    laneState.finished = readSignedByte(tdis);
+                    laneState.level = readSignedByte(tdis);
+                    for (int slotIndex = 0; slotIndex < 4; slotIndex++) {
+                        Hand slotHand = laneState.slots[slotIndex];
+                        for (int card = 0; card < 11; card++) {
+                            slotHand.cards[card] = readSignedShort(tdis);
                         }
-                        analyzer3.doubled = readSignedByte(tdis);
-                        analyzer3.split = readSignedByte(tdis);
-                        analyzer3.insured = readSignedByte(tdis);
-                        analyzer3.surrendered = readSignedByte(tdis);
-                        analyzer3.cardCount = readSignedByte(tdis);
-                        analyzer3.stood = readSignedByte(tdis);
-                        analyzer3.blackjack = readSignedByte(tdis);
-                        analyzer3.counter.value = readInt(tdis);
+                        slotHand.doubled = readSignedByte(tdis);
+                        slotHand.split = readSignedByte(tdis);
+                        slotHand.insured = readSignedByte(tdis);
+                        slotHand.surrendered = readSignedByte(tdis);
+                        slotHand.cardCount = readSignedByte(tdis);
+                        slotHand.stood = readSignedByte(tdis);
+                        slotHand.blackjack = readSignedByte(tdis);
+                        slotHand.counter.value = readInt(tdis);
                     }
-                    analyzer2.buffer.value = readInt(tdis);
+                    laneState.buffer.value = readInt(tdis);
                 }
             
                 gameState.resumeKind = readSignedByte(tdis);
@@ -2252,89 +2238,88 @@ public class CasinoMidlet extends MIDlet {
                                         int index = 0;
                                         while (true) {
                                             int cardIndex = index;
-                                            CasinoMidlet midlet = this;
                                             StringBuffer strBuf = new StringBuffer(255);
                                             while (true) {
-                                                midlet.xmlParser.next();
+                                                xmlParser.next();
                                                 int itemDone;
-                                                switch (midlet.xmlParser.getState()) {
+                                                switch (xmlParser.getState()) {
                                                     case 0:
                                                         itemDone = 0;
                                                         break;
                                                     case 1:
-                                                        if (midlet.xmlParser.matchesText("item")) {
-                                                            midlet.itemCounts[0]++;
+                                                        if (xmlParser.matchesText("item")) {
+                                                            itemCounts[0]++;
                                                             continue;
                                                         }
                                                         strBuf.setLength(0);
-                                                        if (midlet.xmlParser.matchesText("name")) {
-                                                            midlet.xmlParser.skipSubTree();
-                                                            midlet.xmlParser.getTextInto(strBuf);
-                                                            midlet.itemNames[0][cardIndex] = null;
-                                                            midlet.itemNames[0][cardIndex] = strBuf.toString();
+                                                        if (xmlParser.matchesText("name")) {
+                                                            xmlParser.skipSubTree();
+                                                            xmlParser.getTextInto(strBuf);
+                                                            itemNames[0][cardIndex] = null;
+                                                            itemNames[0][cardIndex] = strBuf.toString();
                                                             continue;
                                                         }
-                                                        if (midlet.xmlParser.matchesText("des")) {
-                                                            midlet.xmlParser.skipSubTree();
-                                                            midlet.xmlParser.getTextInto(strBuf);
-                                                            midlet.itemDescriptions[0][cardIndex] = null;
-                                                            midlet.itemDescriptions[0][cardIndex] = strBuf.toString();
+                                                        if (xmlParser.matchesText("des")) {
+                                                            xmlParser.skipSubTree();
+                                                            xmlParser.getTextInto(strBuf);
+                                                            itemDescriptions[0][cardIndex] = null;
+                                                            itemDescriptions[0][cardIndex] = strBuf.toString();
                                                             continue;
                                                         }
-                                                        if (midlet.xmlParser.matchesText("id")) {
-                                                            midlet.xmlParser.skipSubTree();
-                                                            midlet.itemIds[0][cardIndex] = midlet.xmlParser.getIntValue(0);
+                                                        if (xmlParser.matchesText("id")) {
+                                                            xmlParser.skipSubTree();
+                                                            itemIds[0][cardIndex] = xmlParser.getIntValue(0);
                                                             continue;
                                                         }
-                                                        if (midlet.xmlParser.matchesText("ver")) {
-                                                            midlet.xmlParser.skipSubTree();
-                                                            midlet.itemVersions[0][cardIndex] = midlet.xmlParser.getIntValue(0);
-                                                            if (midlet.catalogVersion <= midlet.itemVersions[0][cardIndex]) {
-                                                                midlet.ownedCounts[0]++;
+                                                        if (xmlParser.matchesText("ver")) {
+                                                            xmlParser.skipSubTree();
+                                                            itemVersions[0][cardIndex] = xmlParser.getIntValue(0);
+                                                            if (catalogVersion <= itemVersions[0][cardIndex]) {
+                                                                ownedCounts[0]++;
                                                             }
                                                             continue;
                                                         }
-                                                        if (midlet.xmlParser.matchesText("icon")) {
-                                                            midlet.xmlParser.skipSubTree();
-                                                            midlet.casinoIcons[0][cardIndex] = midlet.xmlParser.getIntValue(0);
+                                                        if (xmlParser.matchesText("icon")) {
+                                                            xmlParser.skipSubTree();
+                                                            casinoIcons[0][cardIndex] = xmlParser.getIntValue(0);
                                                             continue;
                                                         }
-                                                        if (midlet.xmlParser.matchesText("price")) {
-                                                            midlet.xmlParser.skipSubTree();
-                                                            midlet.itemPrices[0][cardIndex] = midlet.xmlParser.getIntValue(0);
+                                                        if (xmlParser.matchesText("price")) {
+                                                            xmlParser.skipSubTree();
+                                                            itemPrices[0][cardIndex] = xmlParser.getIntValue(0);
                                                             // Free items are owned automatically
-                                                            if (midlet.itemPrices[0][cardIndex] == 0 && (midlet.owner.ownedBitmask[0][cardIndex / 32] & 1 << cardIndex % 32) == 0) {
-                                                                midlet.owner.collectedCounts[0]++;
-                                                                midlet.owner.ownedBitmask[0][cardIndex / 32] |= 1 << cardIndex % 32;
-                                                                if (midlet.owner.featureIndex[0] == cardIndex) {
+                                                            if (itemPrices[0][cardIndex] == 0 && (owner.ownedBitmask[0][cardIndex / 32] & 1 << cardIndex % 32) == 0) {
+                                                                owner.collectedCounts[0]++;
+                                                                owner.ownedBitmask[0][cardIndex / 32] |= 1 << cardIndex % 32;
+                                                                if (owner.featureIndex[0] == cardIndex) {
                                                                     int k;
-                                                                    for (k = 1; k < midlet.owner.itemCounts[0]; k++) {
-                                                                        if ((midlet.owner.ownedBitmask[0][(cardIndex + k) % midlet.owner.itemCounts[0] / 32] & 1 << (cardIndex + k) % midlet.owner.itemCounts[0] % 32) == 0) {
-                                                                            midlet.owner.featureIndex[0] = (cardIndex + k) % midlet.owner.itemCounts[0];
+                                                                    for (k = 1; k < owner.itemCounts[0]; k++) {
+                                                                        if ((owner.ownedBitmask[0][(cardIndex + k) % owner.itemCounts[0] / 32] & 1 << (cardIndex + k) % owner.itemCounts[0] % 32) == 0) {
+                                                                            owner.featureIndex[0] = (cardIndex + k) % owner.itemCounts[0];
                                                                             break;
                                                                         }
                                                                     }
-                                                                    if (k >= midlet.owner.itemCounts[0]) {
-                                                                        midlet.owner.featureIndex[0] = -1;
+                                                                    if (k >= owner.itemCounts[0]) {
+                                                                        owner.featureIndex[0] = -1;
                                                                     }
                                                                 }
                                                             }
                                                             continue;
                                                         }
-                                                        if (midlet.xmlParser.matchesText("feature")) {
-                                                            midlet.xmlParser.skipSubTree();
-                                                            midlet.featureIndex[0] = cardIndex;
+                                                        if (xmlParser.matchesText("feature")) {
+                                                            xmlParser.skipSubTree();
+                                                            featureIndex[0] = cardIndex;
                                                         }
                                                         continue;
                                                     case 2:
-                                                        if (midlet.xmlParser.matchesText("item")) {
-                                                            if ((midlet.owner.ownedBitmask[0][cardIndex / 32] & 1 << cardIndex % 32) != 0) {
-                                                                midlet.collectedCounts[0]++;
+                                                        if (xmlParser.matchesText("item")) {
+                                                            if ((owner.ownedBitmask[0][cardIndex / 32] & 1 << cardIndex % 32) != 0) {
+                                                                collectedCounts[0]++;
                                                             }
                                                             itemDone = 1;
                                                             break;
                                                         }
-                                                        if (!midlet.xmlParser.matchesText("card") && !midlet.xmlParser.matchesText("sound")) {
+                                                        if (!xmlParser.matchesText("card") && !xmlParser.matchesText("sound")) {
                                                             continue;
                                                         }
                                                         itemDone = 0;
@@ -2615,16 +2600,16 @@ public class CasinoMidlet extends MIDlet {
         return ImageLoader.exists("/cb33x43_" + iconIndex + ".png");
     }
     
-    private static int parseIntBuffer(StringBuffer s) {
+    private static int parseIntBuffer(StringBuffer digits) {
         int i = 0;
         int result = 0;
         int sign = 1;
-        if (s.charAt(0) == '-') {
+        if (digits.charAt(0) == '-') {
             sign = -1;
             i++;
         }
-        for (int k = i; k < s.length(); k++) {
-            result = result * 10 + (s.charAt(i) - '0');
+        for (int k = i; k < digits.length(); k++) {
+            result = result * 10 + (digits.charAt(i) - '0');
             i++;
         }
         return sign * result;
@@ -2672,7 +2657,7 @@ public class CasinoMidlet extends MIDlet {
                             }
                             if (owner.chipsImage == null) {
                                 try {
-                                    owner.chipsImage = ImageLoader.load(new StringBuffer().append("/currency_chips.png".substring(0, "/currency_chips.png".length() - 4)).append(".jpg").toString());
+                                    owner.chipsImage = ImageLoader.load("/currency_chips.jpg");
                                 } catch (Exception err) {
                                 }
                             }
@@ -2711,7 +2696,7 @@ public class CasinoMidlet extends MIDlet {
             }
             if (frameImage == null) {
                 try {
-                    frameImage = ImageLoader.load(new StringBuffer().append("/menu_frame.png".substring(0, "/menu_frame.png".length() - 4)).append(".jpg").toString());
+                    frameImage = ImageLoader.load("/menu_frame.jpg");
                 } catch (Exception err) {
                 }
             }
@@ -2751,11 +2736,11 @@ public class CasinoMidlet extends MIDlet {
             if (bulbImage == null) {
                 try {
                     bulbImage = ImageLoader.load("/menu_bulbs.png");
-                } catch (Exception e1) {}
+                } catch (Exception e) {}
                 if (bulbImage == null) {
                     try {
-                        bulbImage = ImageLoader.load(new StringBuffer().append("/menu_bulbs.png".substring(0, "/menu_bulbs.png".length() - 4)).append(".jpg").toString());
-                    } catch (Exception e2) {}
+                        bulbImage = ImageLoader.load("/menu_bulbs.jpg");
+                    } catch (Exception e) {}
                 }
             }
 
@@ -2822,22 +2807,22 @@ public class CasinoMidlet extends MIDlet {
             if (chipsImage == null) {
                 try {
                     chipsImage = ImageLoader.load("/currency_chips.png");
-                } catch (Exception e3) {}
+                } catch (Exception e) {}
                 if (chipsImage == null) {
                     try {
-                        chipsImage = ImageLoader.load(new StringBuffer().append("/currency_chips.png".substring(0, "/currency_chips.png".length() - 4)).append(".jpg").toString());
-                    } catch (Exception e4) {}
+                        chipsImage = ImageLoader.load("/currency_chips.jpg");
+                    } catch (Exception e) {}
                 }
             }
 
             if (rewardCreditsImage == null) {
                 try {
                     rewardCreditsImage = ImageLoader.load("/currency_reward_credits.png");
-                } catch (Exception e5) {}
+                } catch (Exception e) {}
                 if (rewardCreditsImage == null) {
                     try {
-                        rewardCreditsImage = ImageLoader.load(new StringBuffer().append("/currency_reward_credits.png".substring(0, "/currency_reward_credits.png".length() - 4)).append(".jpg").toString());
-                    } catch (Exception e6) {}
+                        rewardCreditsImage = ImageLoader.load("/currency_reward_credits.jpg");
+                    } catch (Exception e) {}
                 }
             }
 
@@ -2857,11 +2842,11 @@ public class CasinoMidlet extends MIDlet {
             if (titleImage == null) {
                 try {
                     titleImage = ImageLoader.load("/menu_title.png");
-                } catch (Exception e7) {}
+                } catch (Exception e) {}
                 if (titleImage == null) {
                     try {
-                        titleImage = ImageLoader.load(new StringBuffer().append("/menu_title.png".substring(0, "/menu_title.png".length() - 4)).append(".jpg").toString());
-                    } catch (Exception e8) {
+                        titleImage = ImageLoader.load("/menu_title.jpg");
+                    } catch (Exception e) {
                     }
                 }
             }
