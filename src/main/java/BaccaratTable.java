@@ -96,20 +96,20 @@ final class BaccaratTable
 	
 	public final void init()
 	{
-		int amo;
+		int imageId;
 		this.currentTheme = (byte)(0xFF);
-		amo = this.renderer.itemIds[1][0] - 6000;
+		imageId = this.renderer.itemIds[1][0] - 6000;
 		// every image falls back to a .jpg of the same name when the .png is missing
 		if(this.betCircle == null)
 		{
 			try
 			{
-				this.betCircle = ImageLoader.load((new StringBuffer()).append("/bet_circle_").append(amo).append(".png").toString());
+				this.betCircle = ImageLoader.load("/bet_circle_" + imageId + ".png");
 			} catch(Exception ex) { }
 		    if(this.betCircle == null) {
 		    	try
 				{
-					this.betCircle = ImageLoader.load(((new StringBuffer()).append("/bet_circle_").append(amo).append(".png").toString()).substring(0, (new StringBuffer()).append("/bet_circle_").append(amo).append(".png").toString().length() - 4) + ".jpg");
+					this.betCircle = ImageLoader.load("/bet_circle_" + imageId + ".jpg");
 				} catch(Exception ex) { }
 		    }
 		}
@@ -117,25 +117,25 @@ final class BaccaratTable
 		{
 			this.renderer.wonCounts[0] = 0;
 		}
-		amo = this.renderer.itemIds[0][this.renderer.wonCounts[0]] - 4000;
+		imageId = this.renderer.itemIds[0][this.renderer.wonCounts[0]] - 4000;
 		try
 		{
-			this.cardBack = ImageLoader.load((new StringBuffer()).append("/cb_").append(amo).append(".png").toString());
+			this.cardBack = ImageLoader.load("/cb_" + imageId + ".png");
 		} catch(Exception ex) { }
 	    if(this.cardBack == null) {
 	    	try
 			{
-				this.cardBack = ImageLoader.load(((new StringBuffer()).append("/cb_").append(amo).append(".png").toString()).substring(0, (new StringBuffer()).append("/cb_").append(amo).append(".png").toString().length() - 4) + ".jpg");
+				this.cardBack = ImageLoader.load("/cb_" + imageId + ".jpg");
 			} catch(Exception ex) { }
 	    }
 		try
 		{
-			cardBackShoe = ImageLoader.load((new StringBuffer()).append("/cb_").append(amo).append("_shoe.png").toString());
+			cardBackShoe = ImageLoader.load("/cb_" + imageId + "_shoe.png");
 		} catch(Exception ex) { }
 	    if(this.cardBackShoe == null) {
 	    	try
 			{
-				this.cardBackShoe = ImageLoader.load(((new StringBuffer()).append("/cb_").append(amo).append("_shoe.png").toString()).substring(0, (new StringBuffer()).append("/cb_").append(amo).append("_shoe.png").toString().length() - 4) + ".jpg");
+				this.cardBackShoe = ImageLoader.load("/cb_" + imageId + "_shoe.jpg");
 			} catch(Exception ex) { }
 	    }
 		try
@@ -145,7 +145,7 @@ final class BaccaratTable
 	    if(this.cardFrame == null) {
 	    	try
 			{
-				this.cardFrame = ImageLoader.load("/cf.png".substring(0, "/cf.png".length() - 4) + ".jpg");
+				this.cardFrame = ImageLoader.load("/cf.jpg");
 			} catch(Exception ex) { }
 	    }
 		try
@@ -155,7 +155,7 @@ final class BaccaratTable
 	    if(this.cardFrameAlt == null) {
 	    	try
 			{
-				this.cardFrameAlt = ImageLoader.load("/cardframe.png".substring(0, "/cardframe.png".length() - 4) + ".jpg");
+				this.cardFrameAlt = ImageLoader.load("/cardframe.jpg");
 			} catch(Exception ex) { }
 	    }
 		this.cardWidth = this.cardBack.getWidth();
@@ -167,7 +167,7 @@ final class BaccaratTable
 	    if(this.chips == null) {
 	    	try
 			{
-				this.chips = ImageLoader.load("/chips.png".substring(0, "/chips.png".length() - 4) + ".jpg");
+				this.chips = ImageLoader.load("/chips.jpg");
 			} catch(Exception ex) { }
 	    }
 		try
@@ -177,7 +177,7 @@ final class BaccaratTable
 	    if(this.smallDigits == null) {
 	    	try
 			{
-				this.smallDigits = ImageLoader.load("/small_digits.png".substring(0, "/small_digits.png".length() - 4) + ".jpg");
+				this.smallDigits = ImageLoader.load("/small_digits.jpg");
 			} catch(Exception ex) { }
 	    }
 		try
@@ -187,7 +187,7 @@ final class BaccaratTable
 	    if(this.mask == null) {
 	    	try
 			{
-				this.mask = ImageLoader.load("/mask.png".substring(0, "/mask.png".length() - 4) + ".jpg");
+				this.mask = ImageLoader.load("/mask.jpg");
 			} catch(Exception ex) { }
 	    }
 		try
@@ -197,7 +197,7 @@ final class BaccaratTable
 	    if(this.indicator == null) {
 	    	try
 			{
-				this.indicator = ImageLoader.load("/bjc_indicator.png".substring(0, "/bjc_indicator.png".length() - 4) + ".jpg");
+				this.indicator = ImageLoader.load("/bjc_indicator.jpg");
 			} catch(Exception ex) { }
 	    }
 		if(this.shoeBase == null)
@@ -209,7 +209,7 @@ final class BaccaratTable
 		    if(this.shoeBase == null) {
 		    	try
 				{
-					this.shoeBase = ImageLoader.load("/shoe_base.png".substring(0, "/shoe_base.png".length() - 4) + ".jpg");
+					this.shoeBase = ImageLoader.load("/shoe_base.jpg");
 				} catch(Exception ex) { }
 		    }
 		}
@@ -222,7 +222,7 @@ final class BaccaratTable
 		    if(this.shoeFrame == null) {
 		    	try
 				{
-					this.shoeFrame = ImageLoader.load("/shoe_frame.png".substring(0, "/shoe_frame.png".length() - 4) + ".jpg");
+					this.shoeFrame = ImageLoader.load("/shoe_frame.jpg");
 				} catch(Exception ex) { }
 		    }
 		}
@@ -235,7 +235,7 @@ final class BaccaratTable
 		    if(this.shoeCards == null) {
 		    	try
 				{
-					this.shoeCards = ImageLoader.load("/shoe_cards.png".substring(0, "/shoe_cards.png".length() - 4) + ".jpg");
+					this.shoeCards = ImageLoader.load("/shoe_cards.jpg");
 				} catch(Exception ex) { }
 		    }
 		}
@@ -246,7 +246,7 @@ final class BaccaratTable
 	    if(this.chartYes == null) {
 	    	try
 			{
-				this.chartYes = ImageLoader.load("/chart_yes.png".substring(0, "/chart_yes.png".length() - 4) + ".jpg");
+				this.chartYes = ImageLoader.load("/chart_yes.jpg");
 			} catch(Exception ex) { }
 	    }
 		try
@@ -256,7 +256,7 @@ final class BaccaratTable
 	    if(this.chartGreenSquare == null) {
 	    	try
 			{
-				this.chartGreenSquare = ImageLoader.load("/chart_greensquare.png".substring(0, "/chart_greensquare.png".length() - 4) + ".jpg");
+				this.chartGreenSquare = ImageLoader.load("/chart_greensquare.jpg");
 			} catch(Exception ex) { }
 	    }
 		try
@@ -266,7 +266,7 @@ final class BaccaratTable
 	    if(this.chartRedSquare == null) {
 	    	try
 			{
-				this.chartRedSquare = ImageLoader.load("/chart_redsquare.png".substring(0, "/chart_redsquare.png".length() - 4) + ".jpg");
+				this.chartRedSquare = ImageLoader.load("/chart_redsquare.jpg");
 			} catch(Exception ex) { }
 	    }
 		this.overlay = new ListItem(" ", null, 0, 0, 0, 8192);
@@ -297,61 +297,61 @@ final class BaccaratTable
 	     this.seatCardCount[2] = 0;
 	}
 
-	private int measureWidth(int e1, String s1)
+	private int measureWidth(int fontKind, String text)
 	{
-		int i;
+		int width;
 		this.textLayout.reset();
 		this.textLayout.x = 0;
 		this.textLayout.y = 0;
 		this.textLayout.maxWidth = 0;
 		this.textLayout.maxHeight = 0;
-		this.textLayout.fontKind = e1;
+		this.textLayout.fontKind = fontKind;
 		this.textLayout.align = 9;
 		this.textLayout.draw = 1;
-		layoutText(this.textLayout, s1);
-		if((i = this.textLayout.resultRight - this.textLayout.resultX) > 0)
+		layoutText(this.textLayout, text);
+		if((width = this.textLayout.resultRight - this.textLayout.resultX) > 0)
 		{
-			i++;
+			width++;
 		}
-		return i;
+		return width;
 	}
 
-	private int measureHeight(int e1, String s1)
+	private int measureHeight(int fontKind, String text)
 	{
-		int i;
+		int height;
 		this.textLayout.reset();
 		this.textLayout.x = 0;
 		this.textLayout.y = 0;
 		this.textLayout.maxWidth = 0;
 		this.textLayout.maxHeight = 0;
-		this.textLayout.fontKind = e1;
+		this.textLayout.fontKind = fontKind;
 		this.textLayout.align = 9;
 		this.textLayout.draw = 1;
-		layoutText(this.textLayout, s1);
-		if((i = this.textLayout.resultBottom - this.textLayout.resultY) > 0)
+		layoutText(this.textLayout, text);
+		if((height = this.textLayout.resultBottom - this.textLayout.resultY) > 0)
 		{
-			i++;
+			height++;
 		}
-		return i;
+		return height;
 	}
 
-	public final void drawText(int a1, int b1, int c1, int i, int i1, String s1)
+	public final void drawText(int x, int y, int maxWidth, int maxHeight, int fontKind, String text)
 	{
 		this.textLayout.reset();
-		this.textLayout.x = a1;
-		this.textLayout.y = b1;
-		this.textLayout.maxWidth = c1;
+		this.textLayout.x = x;
+		this.textLayout.y = y;
+		this.textLayout.maxWidth = maxWidth;
 		this.textLayout.maxHeight = 0;
 		this.textLayout.fontKind = 1;
 		this.textLayout.align = 9;
 		this.textLayout.draw = 0;
-		layoutText(this.textLayout, s1);
+		layoutText(this.textLayout, text);
 	}
 
 	// offset of a character in the small digits strip, for the bitmap fonts 4 and 5
-	private static int glyphOffset(short s1, int i)
+	private static int glyphOffset(short ch, int fontKind)
 	{
-		final short[] ss = new short[]
+		final short[] offsets = new short[]
 				                  {
 								0, 0, 0, 0, 17, 31, 0, 0,
 								0, 0, 31, 44, 61, 73, 86, 100,
@@ -361,570 +361,567 @@ final class BaccaratTable
 								0, 0, 0, 262, 276, 300, 315, 0,
 								0, 0, 276, 290, 289, 303, 0
 				                  };
-		switch(i)
+		switch(fontKind)
 		{
 
 			case 5:
 			case 4:
-				return ss[s1 - 32];
+				return offsets[ch - 32];
 		}
 		return -1;
 	}
 
-	private int glyphWidth(short s1, int i)
+	private int glyphWidth(short ch, int fontKind)
 	{
-		if(s1 == 44)
+		if(ch == 44)
 		{
 			return 0;
 		}
-		return glyphOffset((short)(s1 + 1), i) - glyphOffset(s1, i) - 5;
+		return glyphOffset((short)(ch + 1), fontKind) - glyphOffset(ch, fontKind) - 5;
 	}
 
-	private void layoutText(TextLayout lc, String s1)
+	private void layoutText(TextLayout layout, String text)
 	{
-		int i;
-		int i1;
-		int i3;
-		int i4;
-		int i5;
-		i = (i1 = 0);
-		i3 = 0;
-		if(lc.color == 2)
+		int y;
+		int x;
+		int textWidth;
+		int length;
+		int fitWidth;
+		y = (x = 0);
+		textWidth = 0;
+		if(layout.color == 2)
 		{
 			this.renderer.font.selectSlot(this.renderer.casinoColors[this.currentTheme], 16777215, 0);
 		} else
-		if(lc.color == 1)
+		if(layout.color == 1)
 		{
 			this.renderer.font.selectSlot(16184777, 0, 0);
 		} else
 		{
 			this.renderer.font.selectSlot(16448250, 0, 0);
 		}
-		if(lc.fontKind == 1)
+		if(layout.fontKind == 1)
 		{
 			this.renderer.font.selectSlot(16777215, 0, 0);
 		}
-		i4 = s1.length();
-		for(i5 = 0; i5 < i4; i5++)
+		length = text.length();
+		for(fitWidth = 0; fitWidth < length; fitWidth++)
 		{
-			i3 += glyphWidth((short)s1.charAt(i5), lc.fontKind);
+			textWidth += glyphWidth((short)text.charAt(fitWidth), layout.fontKind);
 		}
-		if(i4 > 1 && (lc.align & 0x40) == 0)
+		if(length > 1 && (layout.align & 0x40) == 0)
 		{
-			i3 += i4 - 1;
+			textWidth += length - 1;
 		}
-		if(lc.fontKind != 4 && lc.fontKind != 5)
+		if(layout.fontKind != 4 && layout.fontKind != 5)
 		{
-			i3 = this.renderer.measureString(s1);
+			textWidth = this.renderer.measureString(text);
 		}
-		final int height = 4 == lc.fontKind || 5 == lc.fontKind ? 10 : CasinoMidlet.getLineHeight(this.renderer.font);
-		i5 = i3;
-		if(i3 > lc.maxWidth && lc.maxWidth != 0)
+		final int height = 4 == layout.fontKind || 5 == layout.fontKind ? 10 : CasinoMidlet.getLineHeight(this.renderer.font);
+		fitWidth = textWidth;
+		if(textWidth > layout.maxWidth && layout.maxWidth != 0)
 		{
-			i5 = lc.maxWidth;
+			fitWidth = layout.maxWidth;
 		}
-		int l1 = height;
-		if(height > lc.maxHeight && lc.maxHeight != 0)
+		int fitHeight = height;
+		if(height > layout.maxHeight && layout.maxHeight != 0)
 		{
-			l1 = lc.maxHeight;
+			fitHeight = layout.maxHeight;
 		}
-		if((lc.align & 1) != 0)
+		if((layout.align & 1) != 0)
 		{
-			i1 = lc.x;
+			x = layout.x;
 		} else
-		if((lc.align & 2) != 0)
+		if((layout.align & 2) != 0)
 		{
-			i1 = lc.x + (lc.maxWidth - i5) / 2;
+			x = layout.x + (layout.maxWidth - fitWidth) / 2;
 		} else
-		if((lc.align & 4) != 0)
+		if((layout.align & 4) != 0)
 		{
-			i1 = lc.x + lc.maxWidth - i5;
+			x = layout.x + layout.maxWidth - fitWidth;
 		}
-		if((lc.align & 8) != 0)
+		if((layout.align & 8) != 0)
 		{
-			i = lc.y;
+			y = layout.y;
 		} else
-		if((lc.align & 0x10) != 0)
+		if((layout.align & 0x10) != 0)
 		{
-			i = lc.y + (lc.maxHeight - l1) / 2;
+			y = layout.y + (layout.maxHeight - fitHeight) / 2;
 		} else
-		if((lc.align & 0x20) != 0)
+		if((layout.align & 0x20) != 0)
 		{
-			i = lc.y + lc.maxHeight - l1;
+			y = layout.y + layout.maxHeight - fitHeight;
 		}
-		if(lc.fontKind == 4 || lc.fontKind == 5)
+		if(layout.fontKind == 4 || layout.fontKind == 5)
 		{
-			char c;
-			int j1, k1;
-			for(int j = 0; j < i4 && (i1 < lc.x + lc.maxWidth || lc.maxWidth == 0); j++)
+			char ch;
+			int charWidth, glyphX;
+			for(int charIndex = 0; charIndex < length && (x < layout.x + layout.maxWidth || layout.maxWidth == 0); charIndex++)
 			{
-				c = s1.charAt(j);
-				j1 = glyphWidth((short)c, lc.fontKind);
-				if(c >= ' ' && c < '\177')
+				ch = text.charAt(charIndex);
+				charWidth = glyphWidth((short)ch, layout.fontKind);
+				if(ch >= ' ' && ch < '\177')
 				{
-					final Image e1 = this.smallDigits;
-					k1 = glyphOffset((short)c, lc.fontKind);
-					if(lc.draw == 0)
+					final Image digits = this.smallDigits;
+					glyphX = glyphOffset((short)ch, layout.fontKind);
+					if(layout.draw == 0)
 					{
-						this.renderer.drawImageClipped(e1, i1, i, j1, 14, i1 - k1, i);
+						this.renderer.drawImageClipped(digits, x, y, charWidth, 14, x - glyphX, y);
 					}
 				}
-				if((lc.align & 0x40) == 0)
+				if((layout.align & 0x40) == 0)
 				{
-					i1 += j1 + 1;
+					x += charWidth + 1;
 				} else
 				{
-					i1 += j1;
+					x += charWidth;
 				}
 			}
 		}
 		else
 		{
-			if(lc.draw == 0)
+			if(layout.draw == 0)
 			{
-				this.renderer.drawTextAt(s1, i1, i, 20);
+				this.renderer.drawTextAt(text, x, y, 20);
 			}
-			i1 += i3;
+			x += textWidth;
 		}
-		lc.resultX = lc.x;
-		lc.resultY = lc.y;
-		lc.resultRight = i1;
-		lc.resultBottom = lc.y + height;
+		layout.resultX = layout.x;
+		layout.resultY = layout.y;
+		layout.resultRight = x;
+		layout.resultBottom = layout.y + height;
 	}
 
-	private void drawBox(int a1, int b1, int c1, int d, int i, int e1, String s1, int i1, int f1)
+	private void drawBox(int x, int y, int width, int height, int border, int fontKind, String text, int fillStyle, int align)
 	{
 		this.renderer.setColor(16448250);
-		if(1 == i1)
+		if(1 == fillStyle)
 		{
 			this.renderer.setColor(15328888);
 		}
-		if(2 == i1)
+		if(2 == fillStyle)
 		{
 			this.renderer.setColor(15132400);
 		}
-		if(3 == i1)
+		if(3 == fillStyle)
 		{
 			this.renderer.setColor(8421504);
 		}
-		if(4 == i1)
+		if(4 == fillStyle)
 		{
 			this.renderer.setColor(16751001);
 		}
-		if(7 == i1)
+		if(7 == fillStyle)
 		{
 			this.renderer.setColor(10156939);
 		}
-		if(6 == i1)
+		if(6 == fillStyle)
 		{
 			this.renderer.setColor(16777215);
 		}
-		if(5 != i1)
+		if(5 != fillStyle)
 		{
-			if((i & 4) != 0)
+			if((border & 4) != 0)
 			{
-				this.renderer.fillRect(a1, b1, c1 - 1, d - 1);
+				this.renderer.fillRect(x, y, width - 1, height - 1);
 			} else
-			if((i & 8) != 0)
+			if((border & 8) != 0)
 			{
-				this.renderer.fillRect(a1 + 1, b1 + 1, c1 - 2, d - 2);
+				this.renderer.fillRect(x + 1, y + 1, width - 2, height - 2);
 			} else
 			{
-				this.renderer.fillRect(a1 + 1, b1, c1 - 1, d);
+				this.renderer.fillRect(x + 1, y, width - 1, height);
 			}
 		}
 		this.textLayout.reset();
-		if((1 & f1) != 0)
+		if((1 & align) != 0)
 		{
-			this.textLayout.x = a1 + 3;
+			this.textLayout.x = x + 3;
 		} else
 		{
-			this.textLayout.x = a1;
+			this.textLayout.x = x;
 		}
-		this.textLayout.y = b1;
-		this.textLayout.maxWidth = c1;
-		this.textLayout.maxHeight = d;
-		this.textLayout.fontKind = e1;
-		this.textLayout.align = f1;
-		this.textLayout.color = 1 == i1 ? 1 : 0;
+		this.textLayout.y = y;
+		this.textLayout.maxWidth = width;
+		this.textLayout.maxHeight = height;
+		this.textLayout.fontKind = fontKind;
+		this.textLayout.align = align;
+		this.textLayout.color = 1 == fillStyle ? 1 : 0;
 		this.textLayout.draw = 0;
-		layoutText(this.textLayout, s1);
-		if((1 & i) != 0)
+		layoutText(this.textLayout, text);
+		if((1 & border) != 0)
 		{
 			this.renderer.setColor(8421504);
-			this.renderer.fillRect(a1 + 1, b1 + (d - 2), c1 - 2, 1);
-			this.renderer.fillRect(a1 + (c1 - 2), b1 + 1, 1, d - 2);
+			this.renderer.fillRect(x + 1, y + (height - 2), width - 2, 1);
+			this.renderer.fillRect(x + (width - 2), y + 1, 1, height - 2);
 			this.renderer.setColor(4210752);
-			if((4 & i) == 0)
+			if((4 & border) == 0)
 			{
-				this.renderer.fillRect(a1 + 1, b1 + (d - 1), c1 - 1, 1);
-				this.renderer.fillRect(a1 + (c1 - 1), b1, 1, d);
+				this.renderer.fillRect(x + 1, y + (height - 1), width - 1, 1);
+				this.renderer.fillRect(x + (width - 1), y, 1, height);
 			} else
 			{
-				this.renderer.fillRect(a1, b1 + (d - 1), c1 - 1, 1);
-				this.renderer.fillRect(a1 + (c1 - 1), b1 + 1, 1, d - 2);
+				this.renderer.fillRect(x, y + (height - 1), width - 1, 1);
+				this.renderer.fillRect(x + (width - 1), y + 1, 1, height - 2);
 			}
 		}
-		if((2 & i) != 0)
+		if((2 & border) != 0)
 		{
 			this.renderer.setColor(4210752);
-			this.renderer.fillRect(a1, b1, c1 - 1, 1);
-			this.renderer.fillRect(a1, b1, 1, d - 1);
+			this.renderer.fillRect(x, y, width - 1, 1);
+			this.renderer.fillRect(x, y, 1, height - 1);
 			this.renderer.setColor(8421504);
-			this.renderer.fillRect(a1 + 1, b1 + 1, c1 - 3, 1);
-			this.renderer.fillRect(a1 + 1, b1 + 1, 1, d - 3);
+			this.renderer.fillRect(x + 1, y + 1, width - 3, 1);
+			this.renderer.fillRect(x + 1, y + 1, 1, height - 3);
 		}
 	}
 
-	public final void drawPopup(int i, int i1, int i2, String s1, int i3, String s2, int i4, String s3, int i5, String s4, int i6)
+	public final void drawPopup(int centerX, int centerY, int unused, String text1, int flags1, String text2, int flags2, String text3, int flags3, String text4, int flags4)
 	{
-		int a2;
-		int b2;
-		int i9;
-		int j9;
-		int k9;
-		if(i3 == 0 && i4 == 0 && i5 == 0 && i6 == 0)
+		int textWidth;
+		int rowY;
+		int boxWidth;
+		int rowHeight;
+		int boxHeight;
+		if(flags1 == 0 && flags2 == 0 && flags3 == 0 && flags4 == 0)
 			return;
-		i9 = (j9 = (k9 = 0));
+		boxWidth = (rowHeight = (boxHeight = 0));
 		// widest and tallest of the enabled rows
-		if(i3 != 0)
+		if(flags1 != 0)
 		{
-			int a1;
-			int b1;
-			a1 = measureWidth(0, s1);
-			b1 = measureHeight(0, s1);
-			if(a1 > 0)
+			int width;
+			int height;
+			width = measureWidth(0, text1);
+			height = measureHeight(0, text1);
+			if(width > 0)
 			{
-				i9 = a1;
+				boxWidth = width;
 			}
-			if(b1 > 0)
+			if(height > 0)
 			{
-				j9 = b1;
+				rowHeight = height;
 			}
 		}
-		if(i4 != 0)
+		if(flags2 != 0)
 		{
-			a2 = measureWidth(0, s2);
-			b2 = measureHeight(0, s2);
-			if(a2 > i9)
+			textWidth = measureWidth(0, text2);
+			rowY = measureHeight(0, text2);
+			if(textWidth > boxWidth)
 			{
-				i9 = a2;
+				boxWidth = textWidth;
 			}
-			if(b2 > j9)
+			if(rowY > rowHeight)
 			{
-				j9 = b2;
+				rowHeight = rowY;
 			}
 		}
-		if(i5 != 0)
+		if(flags3 != 0)
 		{
-			a2 = measureWidth(0, s3);
-			b2 = measureHeight(0, s3);
-			if(a2 > i9)
+			textWidth = measureWidth(0, text3);
+			rowY = measureHeight(0, text3);
+			if(textWidth > boxWidth)
 			{
-				i9 = a2;
+				boxWidth = textWidth;
 			}
-			if(b2 > j9)
+			if(rowY > rowHeight)
 			{
-				j9 = b2;
+				rowHeight = rowY;
 			}
 		}
-		if(i6 != 0)
+		if(flags4 != 0)
 		{
-			a2 = measureWidth(0, s4);
-			b2 = measureHeight(0, s4);
-			if(a2 > i9)
+			textWidth = measureWidth(0, text4);
+			rowY = measureHeight(0, text4);
+			if(textWidth > boxWidth)
 			{
-				i9 = a2;
+				boxWidth = textWidth;
 			}
-			if(b2 > j9)
+			if(rowY > rowHeight)
 			{
-				j9 = b2;
+				rowHeight = rowY;
 			}
 		}
-		if(i9 <= 0)
+		if(boxWidth <= 0)
 		{
 			return;
 		}
-		if(j9 <= 0)
+		if(rowHeight <= 0)
 		{
 			return;
 		}
-		i9 += 6;
-		if(i3 != 0)
+		boxWidth += 6;
+		if(flags1 != 0)
 		{
-			k9 += j9 + 2;
+			boxHeight += rowHeight + 2;
 		}
-		if(i4 != 0)
+		if(flags2 != 0)
 		{
-			k9 += j9 + 2;
+			boxHeight += rowHeight + 2;
 		}
-		if(i5 != 0)
+		if(flags3 != 0)
 		{
-			k9 += j9 + 2;
+			boxHeight += rowHeight + 2;
 		}
-		if(i6 != 0)
+		if(flags4 != 0)
 		{
-			k9 += j9 + 2;
+			boxHeight += rowHeight + 2;
 		}
-		String s5, s6;
-		s5 = "/small_popup.png";
-		s6 = ".jpg";
-		short s7;
-		byte byte0;
-		int k10;
-		if((i - i9 / 2) + i9 >= 358 && this.originX == 0)
+		short align;
+		byte border;
+		int boxX;
+		if((centerX - boxWidth / 2) + boxWidth >= 358 && this.originX == 0)
 		{
-			k10 = 358 - i9;
+			boxX = 358 - boxWidth;
 		} else
 		{
-			k10 = i - i9 / 2;
+			boxX = centerX - boxWidth / 2;
 		}
-		if(k10 < 2 && this.originX == 0)
+		if(boxX < 2 && this.originX == 0)
 		{
-			k10 = 2;
+			boxX = 2;
 		}
-		if((i1 - k9 / 2) + k9 >= 640)
+		if((centerY - boxHeight / 2) + boxHeight >= 640)
 		{
-			b2 = 639 - k9;
+			rowY = 639 - boxHeight;
 		} else
 		{
-			b2 = i1 - k9 / 2;
+			rowY = centerY - boxHeight / 2;
 		}
-		if(b2 < 2)
+		if(rowY < 2)
 		{
-			b2 = 2;
+			rowY = 2;
 		}
 		if(this.smallPopup == null)
 		{
 			try
 			{
-				this.smallPopup = ImageLoader.load(s5);
+				this.smallPopup = ImageLoader.load("/small_popup.png");
 			} catch(Exception ex) { }
 		    if(this.smallPopup == null) {
 		    	try
 				{
-					this.smallPopup = ImageLoader.load(s5.substring(0, s5.length() - 4) + s6);
+					this.smallPopup = ImageLoader.load("/small_popup.jpg");
 				} catch(Exception ex) { }
 		    }
 		}
-		this.renderer.drawNineSlice(this.smallPopup, k10 - 2, b2 - 1, i9 + 4, k9, this.smallPopup.getWidth(), this.smallPopup.getHeight(), this.smallPopup.getWidth() / 3, this.smallPopup.getHeight() / 3);
-		if(i3 != 0)
+		this.renderer.drawNineSlice(this.smallPopup, boxX - 2, rowY - 1, boxWidth + 4, boxHeight, this.smallPopup.getWidth(), this.smallPopup.getHeight(), this.smallPopup.getWidth() / 3, this.smallPopup.getHeight() / 3);
+		if(flags1 != 0)
 		{
-			byte byte1 = 5;
-			s7 = 17;
-			if((i3 & 0x20) != 0)
+			byte fillStyle = 5;
+			align = 17;
+			if((flags1 & 0x20) != 0)
 			{
-				s7 = 18;
+				align = 18;
 			}
-			if((i3 & 4) != 0)
+			if((flags1 & 4) != 0)
 			{
-				byte1 = 1;
+				fillStyle = 1;
 			}
-			if((i3 & 0x10) != 0)
+			if((flags1 & 0x10) != 0)
 			{
-				byte1 = 2;
+				fillStyle = 2;
 			}
-			if((i3 & 8) != 0)
+			if((flags1 & 8) != 0)
 			{
-				byte1 = 3;
+				fillStyle = 3;
 			}
-			if((i3 & 2) != 0)
+			if((flags1 & 2) != 0)
 			{
-				byte0 = 1;
+				border = 1;
 			} else
 			{
-				byte0 = 0;
+				border = 0;
 			}
-			drawBox(k10 - 2, b2 - 1, i9 + 4, j9 + 2, byte0, 0, s1, byte1, s7);
-			if((i3 & 0x200) != 0)
+			drawBox(boxX - 2, rowY - 1, boxWidth + 4, rowHeight + 2, border, 0, text1, fillStyle, align);
+			if((flags1 & 0x200) != 0)
 			{
-				this.renderer.addButton(k10, b2, i9, j9, 1, 24);
+				this.renderer.addButton(boxX, rowY, boxWidth, rowHeight, 1, 24);
 			} else
-			if((i3 & 0x80) != 0)
+			if((flags1 & 0x80) != 0)
 			{
-				this.renderer.addButton(k10, b2, i9, j9, 49, 24);
+				this.renderer.addButton(boxX, rowY, boxWidth, rowHeight, 49, 24);
 			} else
-			if((i3 & 0x100) != 0)
+			if((flags1 & 0x100) != 0)
 			{
-				this.renderer.addButton(k10, b2, i9, j9, 50, 24);
+				this.renderer.addButton(boxX, rowY, boxWidth, rowHeight, 50, 24);
 			}
-			b2 += j9 + 2;
+			rowY += rowHeight + 2;
 		}
-		if(i4 != 0)
+		if(flags2 != 0)
 		{
-			byte byte2 = 5;
-			s7 = 17;
-			if((i4 & 0x20) != 0)
+			byte fillStyle = 5;
+			align = 17;
+			if((flags2 & 0x20) != 0)
 			{
-				s7 = 18;
+				align = 18;
 			}
-			if((i4 & 4) != 0)
+			if((flags2 & 4) != 0)
 			{
-				byte2 = 1;
+				fillStyle = 1;
 			}
-			if((i4 & 0x10) != 0)
+			if((flags2 & 0x10) != 0)
 			{
-				byte2 = 2;
+				fillStyle = 2;
 			}
-			if((i4 & 8) != 0)
+			if((flags2 & 8) != 0)
 			{
-				byte2 = 3;
+				fillStyle = 3;
 			}
-			if((i4 & 2) != 0)
+			if((flags2 & 2) != 0)
 			{
-				byte0 = 1;
+				border = 1;
 			} else
 			{
-				byte0 = 0;
+				border = 0;
 			}
-			drawBox(k10 - 2, b2 - 1, i9 + 4, j9 + 2, byte0, 0, s2, byte2, s7);
-			if((i4 & 0x200) != 0)
+			drawBox(boxX - 2, rowY - 1, boxWidth + 4, rowHeight + 2, border, 0, text2, fillStyle, align);
+			if((flags2 & 0x200) != 0)
 			{
-				this.renderer.addButton(k10, b2, i9, j9, 1, 24);
+				this.renderer.addButton(boxX, rowY, boxWidth, rowHeight, 1, 24);
 			} else
-			if((i4 & 0x80) != 0)
+			if((flags2 & 0x80) != 0)
 			{
-				this.renderer.addButton(k10, b2, i9, j9, 49, 24);
+				this.renderer.addButton(boxX, rowY, boxWidth, rowHeight, 49, 24);
 			} else
-			if((i4 & 0x100) != 0)
+			if((flags2 & 0x100) != 0)
 			{
-				this.renderer.addButton(k10, b2, i9, j9, 50, 24);
+				this.renderer.addButton(boxX, rowY, boxWidth, rowHeight, 50, 24);
 			}
-			b2 += j9 + 2;
+			rowY += rowHeight + 2;
 		}
-		if(i5 != 0)
+		if(flags3 != 0)
 		{
-			byte byte3 = 5;
-			s7 = 17;
-			if((i5 & 0x20) != 0)
+			byte fillStyle = 5;
+			align = 17;
+			if((flags3 & 0x20) != 0)
 			{
-				s7 = 18;
+				align = 18;
 			}
-			if((i5 & 4) != 0)
+			if((flags3 & 4) != 0)
 			{
-				byte3 = 1;
+				fillStyle = 1;
 			}
-			if((i5 & 0x10) != 0)
+			if((flags3 & 0x10) != 0)
 			{
-				byte3 = 2;
+				fillStyle = 2;
 			}
-			if((i5 & 8) != 0)
+			if((flags3 & 8) != 0)
 			{
-				byte3 = 3;
+				fillStyle = 3;
 			}
-			if((i5 & 2) != 0)
+			if((flags3 & 2) != 0)
 			{
-				byte0 = 1;
+				border = 1;
 			} else
 			{
-				byte0 = 0;
+				border = 0;
 			}
-			drawBox(k10 - 2, b2 - 1, i9 + 4, j9 + 2, byte0, 0, s3, byte3, s7);
-			if((i5 & 0x200) != 0)
+			drawBox(boxX - 2, rowY - 1, boxWidth + 4, rowHeight + 2, border, 0, text3, fillStyle, align);
+			if((flags3 & 0x200) != 0)
 			{
-				this.renderer.addButton(k10, b2, i9, j9, 1, 24);
+				this.renderer.addButton(boxX, rowY, boxWidth, rowHeight, 1, 24);
 			} else
-			if((i5 & 0x80) != 0)
+			if((flags3 & 0x80) != 0)
 			{
-				this.renderer.addButton(k10, b2, i9, j9, 49, 24);
+				this.renderer.addButton(boxX, rowY, boxWidth, rowHeight, 49, 24);
 			} else
-			if((i5 & 0x100) != 0)
+			if((flags3 & 0x100) != 0)
 			{
-				this.renderer.addButton(k10, b2, i9, j9, 50, 24);
+				this.renderer.addButton(boxX, rowY, boxWidth, rowHeight, 50, 24);
 			}
-			b2 += j9 + 2;
+			rowY += rowHeight + 2;
 		}
-		if(i6 != 0)
+		if(flags4 != 0)
 		{
-			byte byte4 = 5;
-			s7 = 17;
-			if((i6 & 0x20) != 0)
+			byte fillStyle = 5;
+			align = 17;
+			if((flags4 & 0x20) != 0)
 			{
-				s7 = 18;
+				align = 18;
 			}
-			if((i6 & 4) != 0)
+			if((flags4 & 4) != 0)
 			{
-				byte4 = 1;
+				fillStyle = 1;
 			}
-			if((i6 & 0x10) != 0)
+			if((flags4 & 0x10) != 0)
 			{
-				byte4 = 2;
+				fillStyle = 2;
 			}
-			if((i6 & 8) != 0)
+			if((flags4 & 8) != 0)
 			{
-				byte4 = 3;
+				fillStyle = 3;
 			}
-			if((i6 & 2) != 0)
+			if((flags4 & 2) != 0)
 			{
-				byte0 = 1;
+				border = 1;
 			} else
 			{
-				byte0 = 0;
+				border = 0;
 			}
-			drawBox(k10 - 2, b2 - 1, i9 + 4, j9 + 2, byte0, 0, s4, byte4, s7);
-			if((i6 & 0x200) != 0)
+			drawBox(boxX - 2, rowY - 1, boxWidth + 4, rowHeight + 2, border, 0, text4, fillStyle, align);
+			if((flags4 & 0x200) != 0)
 			{
-				this.renderer.addButton(k10, b2, i9, j9, 1, 24);
+				this.renderer.addButton(boxX, rowY, boxWidth, rowHeight, 1, 24);
 			} else
-			if((i6 & 0x80) != 0)
+			if((flags4 & 0x80) != 0)
 			{
-				this.renderer.addButton(k10, b2, i9, j9, 49, 24);
+				this.renderer.addButton(boxX, rowY, boxWidth, rowHeight, 49, 24);
 			} else
-			if((i6 & 0x100) != 0)
+			if((flags4 & 0x100) != 0)
 			{
-				this.renderer.addButton(k10, b2, i9, j9, 50, 24);
+				this.renderer.addButton(boxX, rowY, boxWidth, rowHeight, 50, 24);
 			}
 		}
 	}
 
 	// low nibble is the rank, bits 4-5 the suit, bit 0x40 marks a face-up card
-	private void drawCardSprite(int i, int i1, int i2)
+	private void drawCardSprite(int x, int y, int card)
 	{
-		if(0 == (i2 & 0xf))
+		if(0 == (card & 0xf))
 		{
 			return;
 		}
-		if((i2 & 0xf) >= 14)
+		if((card & 0xf) >= 14)
 		{
 			return;
 		}
-		if(0 != (i2 & 0x40))
+		if(0 != (card & 0x40))
 		{
-			int i3 = (i2 & 0xf) - 1 + 13 * ((i2 & 0x30) >> 4);
-			this.renderer.drawImageClipped(this.cardFrame, i, i1, this.cardWidth, this.cardHeight, i - this.cardWidth * (i3 % 13), i1 - this.cardHeight * (i3 / 13));
+			int face = (card & 0xf) - 1 + 13 * ((card & 0x30) >> 4);
+			this.renderer.drawImageClipped(this.cardFrame, x, y, this.cardWidth, this.cardHeight, x - this.cardWidth * (face % 13), y - this.cardHeight * (face / 13));
 		} else
 		{
-			this.renderer.drawImageClipped(this.cardBack, i, i1, this.cardWidth, this.cardHeight, i - 0, i1);
+			this.renderer.drawImageClipped(this.cardBack, x, y, this.cardWidth, this.cardHeight, x - 0, y);
 		}
 	}
 
-	private void drawChipStack(int i, int i1, int i2)
+	private void drawChipStack(int x, int y, int amount)
 	{
-		int i3 = i2;
-		int i4;
+		int remaining = amount;
+		int chip;
 		// split the amount into at most five chips, largest values first
-		for(i4 = 0; i4 < 5; i4++)
+		for(chip = 0; chip < 5; chip++)
 		{
-			for(int i5 = 7; i5 >= 0; i5--)
+			for(int denomination = 7; denomination >= 0; denomination--)
 			{
-				this.chipCounts[i4] = -1;
-				if(i3 >= this.renderer.slotValues[i5])
+				this.chipCounts[chip] = -1;
+				if(remaining >= this.renderer.slotValues[denomination])
 				{
-					this.chipCounts[i4] = i5;
-					i3 -= this.renderer.slotValues[i5];
+					this.chipCounts[chip] = denomination;
+					remaining -= this.renderer.slotValues[denomination];
 					break;
 				}
 			}
 
 		}
 
-		for(i4 = 0; i4 < 5; i4++)
+		for(chip = 0; chip < 5; chip++)
 		{
-			if(this.chipCounts[i4] >= 0)
+			if(this.chipCounts[chip] >= 0)
 			{
-				this.renderer.drawImageClipped(this.chips, i, i1, this.chipWidth, this.chipStep, i, i1 - this.chipStep * this.chipCounts[i4]);
-				i++;
-				i1 -= 2;
+				this.renderer.drawImageClipped(this.chips, x, y, this.chipWidth, this.chipStep, x, y - this.chipStep * this.chipCounts[chip]);
+				x++;
+				y -= 2;
 			}
 		}
 
@@ -932,268 +929,266 @@ final class BaccaratTable
 
 	private void drawTable()
 	{
-		BaccaratTable lb = this;
-		
-		final Context ls = lb.renderer.gameState;
-		final Table b1 = ls.table;
-		if(b1.mode == 2)
+		final Context context = this.renderer.gameState;
+		final Table table = context.table;
+		if(table.mode == 2)
 		{
-			b1.level = 0;
+			table.level = 0;
 		}
-		if(lb.currentTheme != b1.level)
+		if(this.currentTheme != table.level)
 		{
-			lb.currentTheme = b1.level;
-			int i = lb.renderer.itemIds[1][lb.currentTheme] - 6000;
-			lb.renderer.font.setStyle(6);
-			lb.renderer.font.setDefaultColors(lb.renderer.casinoColors[lb.currentTheme], 16777215, 0);
-			lb.logo = null;
+			this.currentTheme = table.level;
+			int themeId = this.renderer.itemIds[1][this.currentTheme] - 6000;
+			this.renderer.font.setStyle(6);
+			this.renderer.font.setDefaultColors(this.renderer.casinoColors[this.currentTheme], 16777215, 0);
+			this.logo = null;
 			try
 			{
-				lb.logo = ImageLoader.load((new StringBuffer()).append("/logo_").append(i).append(".png").toString());
+				this.logo = ImageLoader.load("/logo_" + themeId + ".png");
 			} catch(Exception ex) {}
-		    if(lb.logo == null) {
+		    if(this.logo == null) {
 		    	try {
-					lb.logo = ImageLoader.load(((new StringBuffer()).append("/logo_").append(i).append(".png").toString()).substring(0, (new StringBuffer()).append("/logo_").append(i).append(".png").toString().length() - 4) + ".jpg");
-				} catch(Exception ex1) { }
+					this.logo = ImageLoader.load("/logo_" + themeId + ".jpg");
+				} catch(Exception ex) { }
 		    }
-			lb.logoWidth = lb.logo.getWidth();
-			lb.logoHeight = lb.logo.getHeight();
+			this.logoWidth = this.logo.getWidth();
+			this.logoHeight = this.logo.getHeight();
 			try
 			{
-				lb.tableBg = ImageLoader.load((new StringBuffer()).append("/table_bg_").append(i).append(".png").toString());
+				this.tableBg = ImageLoader.load("/table_bg_" + themeId + ".png");
 			} catch(Exception ex) { }
-		    if(lb.tableBg == null) {
+		    if(this.tableBg == null) {
 		    	try {
-					lb.tableBg = ImageLoader.load(((new StringBuffer()).append("/table_bg_").append(i).append(".png").toString()).substring(0, (new StringBuffer()).append("/table_bg_").append(i).append(".png").toString().length() - 4) + ".jpg");
-				} catch(Exception ex1) { }
-		    }
-			try
-			{
-				lb.betCircle = ImageLoader.load((new StringBuffer()).append("/bet_circle_").append(i).append(".png").toString());
-			} catch(Exception ex) { }
-		    if(lb.betCircle == null) {
-		    	try {
-					lb.betCircle = ImageLoader.load(((new StringBuffer()).append("/bet_circle_").append(i).append(".png").toString()).substring(0, (new StringBuffer()).append("/bet_circle_").append(i).append(".png").toString().length() - 4) + ".jpg");
-				} catch(Exception ex1) { }
+					this.tableBg = ImageLoader.load("/table_bg_" + themeId + ".jpg");
+				} catch(Exception ex) { }
 		    }
 			try
 			{
-				lb.betLimits = ImageLoader.load((new StringBuffer()).append("/bet_limits_").append(i).append(".png").toString());
+				this.betCircle = ImageLoader.load("/bet_circle_" + themeId + ".png");
 			} catch(Exception ex) { }
-		    if(lb.betLimits == null) {
+		    if(this.betCircle == null) {
 		    	try {
-					lb.betLimits = ImageLoader.load(((new StringBuffer()).append("/bet_limits_").append(i).append(".png").toString()).substring(0, (new StringBuffer()).append("/bet_limits_").append(i).append(".png").toString().length() - 4) + ".jpg");
-				} catch(Exception ex1) { }
+					this.betCircle = ImageLoader.load("/bet_circle_" + themeId + ".jpg");
+				} catch(Exception ex) { }
 		    }
-			if(lb.hudObj1 == null)
+			try
+			{
+				this.betLimits = ImageLoader.load("/bet_limits_" + themeId + ".png");
+			} catch(Exception ex) { }
+		    if(this.betLimits == null) {
+		    	try {
+					this.betLimits = ImageLoader.load("/bet_limits_" + themeId + ".jpg");
+				} catch(Exception ex) { }
+		    }
+			if(this.hudObj1 == null)
 			{
 				try
 				{
-					lb.hudObj1 = ImageLoader.load("/hud_obj1.png");
+					this.hudObj1 = ImageLoader.load("/hud_obj1.png");
 				} catch(Exception ex) { }
-			    if(lb.hudObj1 == null) {
+			    if(this.hudObj1 == null) {
 			    	try {
-						lb.hudObj1 = ImageLoader.load("/hud_obj1.png".substring(0, "/hud_obj1.png".length() - 4) + ".jpg");
-					} catch(Exception ex1) { }
+						this.hudObj1 = ImageLoader.load("/hud_obj1.jpg");
+					} catch(Exception ex) { }
 			    }
 			}
-			if(lb.hudSb == null)
+			if(this.hudSb == null)
 			{
 				try
 				{
-					lb.hudSb = ImageLoader.load("/hud_sb.png");
+					this.hudSb = ImageLoader.load("/hud_sb.png");
 				} catch(Exception ex) { }
-			    if(lb.hudSb == null) {
+			    if(this.hudSb == null) {
 			    	try {
-						lb.hudSb = ImageLoader.load("/hud_sb.png".substring(0, "/hud_sb.png".length() - 4) + ".jpg");
-					} catch(Exception ex1) { }
+						this.hudSb = ImageLoader.load("/hud_sb.jpg");
+					} catch(Exception ex) { }
 			    }
 			}
-			if(lb.hudChipButtons == null)
+			if(this.hudChipButtons == null)
 			{
 				try
 				{
-					lb.hudChipButtons = ImageLoader.load("/hud_chip_buttons.png");
+					this.hudChipButtons = ImageLoader.load("/hud_chip_buttons.png");
 				} catch(Exception ex) { }
-			    if(lb.hudChipButtons == null) {
+			    if(this.hudChipButtons == null) {
 			    	try {
-						lb.hudChipButtons = ImageLoader.load("/hud_chip_buttons.png".substring(0, "/hud_chip_buttons.png".length() - 4) + ".jpg");
-					} catch(Exception ex1) { }
+						this.hudChipButtons = ImageLoader.load("/hud_chip_buttons.jpg");
+					} catch(Exception ex) { }
 			    }
 			}
-			if(lb.hudInsurance == null)
+			if(this.hudInsurance == null)
 			{
 				try
 				{
-					lb.hudInsurance = ImageLoader.load("/hud_insurance_ts.png");
+					this.hudInsurance = ImageLoader.load("/hud_insurance_ts.png");
 				} catch(Exception ex) { }
-			    if(lb.hudInsurance == null) {
+			    if(this.hudInsurance == null) {
 			    	try {
-						lb.hudInsurance = ImageLoader.load("/hud_insurance_ts.png".substring(0, "/hud_insurance_ts.png".length() - 4) + ".jpg");
-					} catch(Exception ex1) { }
+						this.hudInsurance = ImageLoader.load("/hud_insurance_ts.jpg");
+					} catch(Exception ex) { }
 			    }
 			}
-			if(lb.hudInsurance2 == null)
+			if(this.hudInsurance2 == null)
 			{
 				try
 				{
-					lb.hudInsurance2 = ImageLoader.load("/hud_insurance2_ts.png");
+					this.hudInsurance2 = ImageLoader.load("/hud_insurance2_ts.png");
 				} catch(Exception ex) { }
-			    if(lb.hudInsurance2 == null) {
+			    if(this.hudInsurance2 == null) {
 			    	try {
-						lb.hudInsurance2 = ImageLoader.load("/hud_insurance2_ts.png".substring(0, "/hud_insurance2_ts.png".length() - 4) + ".jpg");
-					} catch(Exception ex1) { }
+						this.hudInsurance2 = ImageLoader.load("/hud_insurance2_ts.jpg");
+					} catch(Exception ex) { }
 			    }
 			}
-			if(lb.hudSetBet == null)
+			if(this.hudSetBet == null)
 			{
 				try
 				{
-					lb.hudSetBet = ImageLoader.load("/hud_setbet_ts.png");
+					this.hudSetBet = ImageLoader.load("/hud_setbet_ts.png");
 				} catch(Exception ex) { }
-			    if(lb.hudSetBet == null) {
+			    if(this.hudSetBet == null) {
 			    	try {
-						lb.hudSetBet = ImageLoader.load("/hud_setbet_ts.png".substring(0, "/hud_setbet_ts.png".length() - 4) + ".jpg");
-					} catch(Exception ex1) { }
+						this.hudSetBet = ImageLoader.load("/hud_setbet_ts.jpg");
+					} catch(Exception ex) { }
 			    }
 			}
-			if(lb.countCircle == null)
+			if(this.countCircle == null)
 			{
 				try
 				{
-					lb.countCircle = ImageLoader.load("/hud_countcircle.png");
+					this.countCircle = ImageLoader.load("/hud_countcircle.png");
 				} catch(Exception ex) { }
-			    if(lb.countCircle == null) {
+			    if(this.countCircle == null) {
 			    	try {
-						lb.countCircle = ImageLoader.load("/hud_countcircle.png".substring(0, "/hud_countcircle.png".length() - 4) + ".jpg");
-					} catch(Exception ex1) { }
+						this.countCircle = ImageLoader.load("/hud_countcircle.jpg");
+					} catch(Exception ex) { }
 			    }
 			}
-			if(lb.hudTableSelect == null)
+			if(this.hudTableSelect == null)
 			{
 				try {
-					lb.hudTableSelect = ImageLoader.load("/hud_tableselect.png");
+					this.hudTableSelect = ImageLoader.load("/hud_tableselect.png");
 				} catch(Exception ex) { }
-			    if(lb.hudTableSelect == null) {
+			    if(this.hudTableSelect == null) {
 			    	try {
-						lb.hudTableSelect = ImageLoader.load("/hud_tableselect.png".substring(0, "/hud_tableselect.png".length() - 4) + ".jpg");
-					} catch(Exception ex1) { }
+						this.hudTableSelect = ImageLoader.load("/hud_tableselect.jpg");
+					} catch(Exception ex) { }
 			    }
 			}
-			if(lb.hudTableSelect2 == null)
+			if(this.hudTableSelect2 == null)
 			{
 				try {
-					lb.hudTableSelect2 = ImageLoader.load("/hud_tableselect2.png");
+					this.hudTableSelect2 = ImageLoader.load("/hud_tableselect2.png");
 				} catch(Exception ex) { }
-			    if(lb.hudTableSelect2 == null) {
+			    if(this.hudTableSelect2 == null) {
 			    	try {
-						lb.hudTableSelect2 = ImageLoader.load("/hud_tableselect2.png".substring(0, "/hud_tableselect2.png".length() - 4) + ".jpg");
-					} catch(Exception ex1) { }
+						this.hudTableSelect2 = ImageLoader.load("/hud_tableselect2.jpg");
+					} catch(Exception ex) { }
 			    }
 			}
-			i = (640 - lb.logoHeight) / 2;
-			lb.logoY = 0;
-			while(lb.logoY + 3 > i)
+			themeId = (640 - this.logoHeight) / 2;
+			this.logoY = 0;
+			while(this.logoY + 3 > themeId)
 			{
-				lb.logoY--;
+				this.logoY--;
 			}
 			
-			lb.logoY = 110  + 20 + lb.logo.getHeight();
-			lb.topRowY = 15;
-			lb.titleY = 62;
-			lb.lowerRowY = 490;
-			lb.actionY = 538;
-			lb.statusY = 610;
+			this.logoY = 110  + 20 + this.logo.getHeight();
+			this.topRowY = 15;
+			this.titleY = 62;
+			this.lowerRowY = 490;
+			this.actionY = 538;
+			this.statusY = 610;
 		}
-		lb.renderer.setColor(0);
-		lb.renderer.fillRect(0, 622, 360, 18);
-		lb.renderer.drawNineSlice(lb.tableBg, lb.originX, 0, 360, 622, lb.tableBg.getWidth(), lb.tableBg.getHeight(), lb.tableBg.getWidth() / 3, lb.tableBg.getHeight() / 3);
-		if(b1.mode != 2 && b1.mode != 0)
+		this.renderer.setColor(0);
+		this.renderer.fillRect(0, 622, 360, 18);
+		this.renderer.drawNineSlice(this.tableBg, this.originX, 0, 360, 622, this.tableBg.getWidth(), this.tableBg.getHeight(), this.tableBg.getWidth() / 3, this.tableBg.getHeight() / 3);
+		if(table.mode != 2 && table.mode != 0)
 	    {
-			 lb.renderer.drawImageAt(lb.logo, lb.originX + (360 - lb.logo.getWidth()) / 2, 110 + 20);
+			 this.renderer.drawImageAt(this.logo, this.originX + (360 - this.logo.getWidth()) / 2, 110 + 20);
 	    }
-		lb.renderer.drawImageAt(lb.betLimits, lb.originX, 0);
-		final StringBuffer stringbuffer = new StringBuffer(16);
-		if(b1.mode == 4)
+		this.renderer.drawImageAt(this.betLimits, this.originX, 0);
+		final StringBuffer buffer = new StringBuffer(16);
+		if(table.mode == 4)
 		{
-			lb.renderer.font.selectSlot(0, 16777215, 0);
-			stringbuffer.setLength(0);
-			lb.renderer.strings.readInto(stringbuffer, 0, 467);
-			if(b1.mode == 4)
+			this.renderer.font.selectSlot(0, 16777215, 0);
+			buffer.setLength(0);
+			this.renderer.strings.readInto(buffer, 0, 467);
+			if(table.mode == 4)
 			{
-				stringbuffer.append(b1.seats[0].moveCount);
-				stringbuffer.append("/");
-				stringbuffer.append(b1.limits[b1.cursor]);
+				buffer.append(table.seats[0].moveCount);
+				buffer.append("/");
+				buffer.append(table.limits[table.cursor]);
 			}
-			lb.renderer.drawTextAt(stringbuffer.toString(), 5, 70, 20);
-			if(b1.mode == 4 && b1.bonusCount != 0)
+			this.renderer.drawTextAt(buffer.toString(), 5, 70, 20);
+			if(table.mode == 4 && table.bonusCount != 0)
 			{
-				stringbuffer.setLength(0);
-				lb.renderer.strings.readInto(stringbuffer, 0, 466);
-				stringbuffer.append(b1.bonusCount);
-				if(b1.bonusCount % 100 / 10 == 1)
+				buffer.setLength(0);
+				this.renderer.strings.readInto(buffer, 0, 466);
+				buffer.append(table.bonusCount);
+				if(table.bonusCount % 100 / 10 == 1)
 				{
-					stringbuffer.append("th");
+					buffer.append("th");
 				} else
-				if(b1.bonusCount % 10 == 1)
+				if(table.bonusCount % 10 == 1)
 				{
-					stringbuffer.append("st");
+					buffer.append("st");
 				} else
-				if(b1.bonusCount % 10 == 2)
+				if(table.bonusCount % 10 == 2)
 				{
-					stringbuffer.append("nd");
+					buffer.append("nd");
 				} else
-				if(b1.bonusCount % 10 == 3)
+				if(table.bonusCount % 10 == 3)
 				{
-					stringbuffer.append("rd");
+					buffer.append("rd");
 				} else
 				{
-					stringbuffer.append("th");
+					buffer.append("th");
 				}
-				lb.renderer.drawTextAt(stringbuffer.toString(), 5, 86, 20);
+				this.renderer.drawTextAt(buffer.toString(), 5, 86, 20);
 			}
 		}
-		LaneController lx = b1.seats[lb.seatIndex];
-		for(int i = 0; i < 3; i++)
+		LaneController controller = table.seats[this.seatIndex];
+		for(int laneIndex = 0; laneIndex < 3; laneIndex++)
 		{
-			if(b1.mode != 2)
+			if(table.mode != 2)
 		    {
-				final int i1 = lx.activeLane == i && lx.state >= 24 && lx.state <= 32 ? 1 : 0;
-				lb.renderer.drawImageClipped(lb.betCircle, lb.originX + lb.seatX[i], lb.seatY[i], lb.betCircle.getWidth() / 2, lb.betCircle.getHeight(), lb.originX + lb.seatX[i] - (i1 != 0 ? lb.betCircle.getWidth() / 2 : 0), lb.seatY[i]);
+				final int highlighted = controller.activeLane == laneIndex && controller.state >= 24 && controller.state <= 32 ? 1 : 0;
+				this.renderer.drawImageClipped(this.betCircle, this.originX + this.seatX[laneIndex], this.seatY[laneIndex], this.betCircle.getWidth() / 2, this.betCircle.getHeight(), this.originX + this.seatX[laneIndex] - (highlighted != 0 ? this.betCircle.getWidth() / 2 : 0), this.seatY[laneIndex]);
 			}
-			if(lx.state >= 7 && lx.state <= 10)
+			if(controller.state >= 7 && controller.state <= 10)
 			{
-				AiStats b3 = b1.aiState;
-				PlayerState le = (lx = b1.seats[ls.currentSeat]).lanes[i];
-				Counter lae = b3.players[le.lane];
-				if(le.lane != 45 && le.lane != 0)
+				AiStats stats = table.aiState;
+				PlayerState lane = (controller = table.seats[context.currentSeat]).lanes[laneIndex];
+				Counter player = stats.players[lane.lane];
+				if(lane.lane != 45 && lane.lane != 0)
 				{
-					final TextBuffer e1 = ls.labelText;
-					e1.clear();
-					final int i2 = lae.bankroll.value;
-					e1.appendInt(i2);
-					int i1 = lb.originX + lb.seatX[i] + (lb.betCircle.getWidth() >> 2) - 30;
-					final int b2 = lb.seatY[i] + 57;
-					if(i == 2 && i1 < 0)
+					final TextBuffer label = context.labelText;
+					label.clear();
+					final int bankroll = player.bankroll.value;
+					label.appendInt(bankroll);
+					int boxX = this.originX + this.seatX[laneIndex] + (this.betCircle.getWidth() >> 2) - 30;
+					final int boxY = this.seatY[laneIndex] + 57;
+					if(laneIndex == 2 && boxX < 0)
 					{
-						i1 = 0;
+						boxX = 0;
 					} else
-					if(i == 0 && i1 + 60 > 360)
+					if(laneIndex == 0 && boxX + 60 > 360)
 					{
-						i1 -= i1 + 60 - 360;
+						boxX -= boxX + 60 - 360;
 					}
-					ls.amount.value = i2;
-					ls.amount.appendTo(ls.text, i2 > 9999 ? 1 : 0, true);
-					lb.drawBox(i1, b2, 60, 20, 8, 4, ls.text.getText(), 2, 18);
-					lb.renderer.setColor(0);
-					lb.renderer.fillRect(i1 + 2, b2, 56, 1);
-					lb.renderer.fillRect(i1 + 2, b2 + 20 - 1, 56, 1);
-					lb.renderer.fillRect(i1, b2 + 2, 1, 16);
-					lb.renderer.fillRect(i1 + 60 - 1, b2 + 2, 1, 16);
-					lb.renderer.fillRect(i1 + 1, b2 + 1, 1, 1);
-					lb.renderer.fillRect(i1 + 60 - 2, b2 + 1, 1, 1);
-					lb.renderer.fillRect(i1 + 60 - 2, b2 + 20 - 2, 1, 1);
-					lb.renderer.fillRect(i1 + 1, b2 + 20 - 2, 1, 1);
+					context.amount.value = bankroll;
+					context.amount.appendTo(context.text, bankroll > 9999 ? 1 : 0, true);
+					this.drawBox(boxX, boxY, 60, 20, 8, 4, context.text.getText(), 2, 18);
+					this.renderer.setColor(0);
+					this.renderer.fillRect(boxX + 2, boxY, 56, 1);
+					this.renderer.fillRect(boxX + 2, boxY + 20 - 1, 56, 1);
+					this.renderer.fillRect(boxX, boxY + 2, 1, 16);
+					this.renderer.fillRect(boxX + 60 - 1, boxY + 2, 1, 16);
+					this.renderer.fillRect(boxX + 1, boxY + 1, 1, 1);
+					this.renderer.fillRect(boxX + 60 - 2, boxY + 1, 1, 1);
+					this.renderer.fillRect(boxX + 60 - 2, boxY + 20 - 2, 1, 1);
+					this.renderer.fillRect(boxX + 1, boxY + 20 - 2, 1, 1);
 				}
 			}
 		}
@@ -1202,44 +1197,44 @@ final class BaccaratTable
 
 	private void drawPlayerNames()
 	{
-		final Context ls = this.renderer.gameState;
-		final Table b1 = ls.table;
-		final AiStats b2 = b1.aiState;
-		final LaneController la5 = b1.seats[this.seatIndex];
-		for(int i = 0; i < 3; i++)
+		final Context context = this.renderer.gameState;
+		final Table table = context.table;
+		final AiStats stats = table.aiState;
+		final LaneController controller = table.seats[this.seatIndex];
+		for(int laneIndex = 0; laneIndex < 3; laneIndex++)
 		{
-			byte b3 = la5.lanes[i].lane;
-			if(b3 != 0)
+			byte playerId = controller.lanes[laneIndex].lane;
+			if(playerId != 0)
 			{
 				this.textLayout.reset();
-				this.textLayout.x = this.textX[i] + this.originX;
-				this.textLayout.y = this.textY[i];
+				this.textLayout.x = this.textX[laneIndex] + this.originX;
+				this.textLayout.y = this.textY[laneIndex];
 				this.textLayout.maxWidth = 0;
 				this.textLayout.maxHeight = 0;
 				this.textLayout.fontKind = 2;
 				this.textLayout.align = 10;
 				this.textLayout.draw = 0;
 				this.renderer.font.selectSlot(this.renderer.casinoColors[this.currentTheme], 16777215, 0);
-				int i1 = 0;
-				if(b3 >= 0)
+				int halfWidth = 0;
+				if(playerId >= 0)
 				{
-					i1 = this.renderer.measureString(b2.players[b3].name.getText()) / 2;
+					halfWidth = this.renderer.measureString(stats.players[playerId].name.getText()) / 2;
 				}
-				final int i2 = this.textX[i] + this.originX - i1;
-				final int i3 = this.textX[i] + this.originX + i1;
+				final int left = this.textX[laneIndex] + this.originX - halfWidth;
+				final int right = this.textX[laneIndex] + this.originX + halfWidth;
 				// keep the name on screen
-				if(ls.rotating == 0)
+				if(context.rotating == 0)
 				{
-					if(i2 < 0)
+					if(left < 0)
 					{
-						this.textX[i] -= i2 - 2;
+						this.textX[laneIndex] -= left - 2;
 					} else
-					if(i3 > 360)
+					if(right > 360)
 					{
-						this.textX[i] -= (i3 - 360) + 2;
+						this.textX[laneIndex] -= (right - 360) + 2;
 					}
 				}
-				this.renderer.drawTextAt(b2.players[b3].name.getText(), this.textX[i] + this.originX, this.textY[i], 17);
+				this.renderer.drawTextAt(stats.players[playerId].name.getText(), this.textX[laneIndex] + this.originX, this.textY[laneIndex], 17);
 			}
 		}
 
@@ -1247,12 +1242,12 @@ final class BaccaratTable
 
 	private void drawAdvisorView()
 	{
-		final Context ls = this.renderer.gameState;
-		final Table b1 = ls.table;
-		final LaneController la5 = b1.seats[ls.currentSeat];
-		final PlayerState playerstate = la5.lanes[ls.humanSeat];
-		final Hand hand = playerstate.slots[0];
-		final Hand hand1 = la5.reserve;
+		final Context context = this.renderer.gameState;
+		final Table table = context.table;
+		final LaneController controller = table.seats[context.currentSeat];
+		final PlayerState lane = controller.lanes[context.humanSeat];
+		final Hand playerHand = lane.slots[0];
+		final Hand dealerHand = controller.reserve;
 		this.textLayout.reset();
 		this.textLayout.x = this.originX + 180;
 		this.textLayout.y = this.titleY;
@@ -1262,98 +1257,98 @@ final class BaccaratTable
 		this.textLayout.align = 10;
 		this.textLayout.draw = 0;
 		this.textLayout.color = 2;
-		ls.message.clear();
-		ls.message.format(this.renderer.strings.get(0, 10));
-		layoutText(this.textLayout, ls.message.result());
-		ls.message.clear();
-		ls.message.args[0].setNumber(hand.bestTotal());
-		int i = 13;
-		if(hand.hardTotal() == hand.softTotal() || hand.hardTotal() == hand.bestTotal())
+		context.message.clear();
+		context.message.format(this.renderer.strings.get(0, 10));
+		layoutText(this.textLayout, context.message.result());
+		context.message.clear();
+		context.message.args[0].setNumber(playerHand.bestTotal());
+		int textId = 13;
+		if(playerHand.hardTotal() == playerHand.softTotal() || playerHand.hardTotal() == playerHand.bestTotal())
 		{
-			i = 12;
+			textId = 12;
 		}
-		if(hand.bestTotal() == 0)
+		if(playerHand.bestTotal() == 0)
 		{
-			i = 16;
+			textId = 16;
 		}
-		if(hand.cardCount == 1)
+		if(playerHand.cardCount == 1)
 		{
-			if(i == 13)
+			if(textId == 13)
 			{
-				i = 15;
+				textId = 15;
 			}
-			if(i == 12)
+			if(textId == 12)
 			{
-				i = 14;
+				textId = 14;
 			}
 		}
-		ls.message.format(this.renderer.strings.get(0, i));
+		context.message.format(this.renderer.strings.get(0, textId));
 		this.textLayout.y = this.actionY;
-		layoutText(this.textLayout, ls.message.result());
-		ls.buttons.evaluate(ls, ls.currentSeat, ls.humanSeat, 0);
-		if(ls.advice.action == 0)
+		layoutText(this.textLayout, context.message.result());
+		context.buttons.evaluate(context, context.currentSeat, context.humanSeat, 0);
+		if(context.advice.action == 0)
 		{
-			ls.advice.action = 1;
+			context.advice.action = 1;
 		}
-		ls.message.clear();
-		i = 23;
-		if(hand.cardCount >= 2 && hand1.cardCount == 1)
+		context.message.clear();
+		textId = 23;
+		if(playerHand.cardCount >= 2 && dealerHand.cardCount == 1)
 		{
-			i = 17 + ls.advice.action - 1;
+			textId = 17 + context.advice.action - 1;
 		}
-		if(hand.isBlackjack() != 0)
+		if(playerHand.isBlackjack() != 0)
 		{
-			i = 21;
+			textId = 21;
 		}
-		if(hand.isBust() != 0)
+		if(playerHand.isBust() != 0)
 		{
-			i = 17;
+			textId = 17;
 		}
-		ls.message.format(this.renderer.strings.get(0, i));
+		context.message.format(this.renderer.strings.get(0, textId));
 		this.textLayout.y = this.statusY;
-		layoutText(this.textLayout, ls.message.result());
-		final byte byte0 = hand1.cardCount;
-		final int i1 = this.cardFrameAlt.getWidth() / 2;
-		final int j1 = this.cardFrameAlt.getHeight();
-		final int k1 = (i1 - this.cardWidth) / 2;
-		final int i2 = (j1 - this.cardHeight) / 2;
-		int step = i1;
-		final int k2 = 120 + (120 - this.cardWidth) / 2;
-		int i3 = this.originX + k2 + 0 - k1;
-		int j3 = this.topRowY - i2;
-		this.renderer.drawImageClipped(this.cardFrameAlt, i3, j3, i1, j1, i3 - (this.showFlag == 0 ? i1 : 0), j3);
+		layoutText(this.textLayout, context.message.result());
+		final byte dealerCount = dealerHand.cardCount;
+		final int frameWidth = this.cardFrameAlt.getWidth() / 2;
+		final int frameHeight = this.cardFrameAlt.getHeight();
+		final int frameInsetX = (frameWidth - this.cardWidth) / 2;
+		final int frameInsetY = (frameHeight - this.cardHeight) / 2;
+		int step = frameWidth;
+		final int dealerX = 120 + (120 - this.cardWidth) / 2;
+		int frameX = this.originX + dealerX + 0 - frameInsetX;
+		int frameY = this.topRowY - frameInsetY;
+		this.renderer.drawImageClipped(this.cardFrameAlt, frameX, frameY, frameWidth, frameHeight, frameX - (this.showFlag == 0 ? frameWidth : 0), frameY);
 		if(this.showFlag != 0)
 		{
-			this.renderer.addButton(i3, j3, i1, j1, 10, 24);
+			this.renderer.addButton(frameX, frameY, frameWidth, frameHeight, 10, 24);
 		}
-		for(int k = 0; k < byte0; k++)
+		for(int cardIndex = 0; cardIndex < dealerCount; cardIndex++)
 		{
-			final int l = k2 + step * k;
-			final short l3 = this.topRowY;
-			final int m3 = hand1.cardAt(k);
-			drawCardSprite(this.originX + l, l3, m3);
+			final int cardX = dealerX + step * cardIndex;
+			final short cardY = this.topRowY;
+			final int card = dealerHand.cardAt(cardIndex);
+			drawCardSprite(this.originX + cardX, cardY, card);
 		}
-		final Hand hand2 = playerstate.slots[0];
-		final byte byte1 = hand2.cardCount;
-		int l2;
-		if((l2 = 120 + (120 - (this.cardWidth + (byte1 - 1) * step + i1)) / 2) < 0)
+		final Hand lowerHand = lane.slots[0];
+		final byte playerCount = lowerHand.cardCount;
+		int playerX;
+		if((playerX = 120 + (120 - (this.cardWidth + (playerCount - 1) * step + frameWidth)) / 2) < 0)
 		{
-			for(step = (this.cardWidth * 3) / 4; this.cardWidth + (byte1 - 1) * step + i1 > 360; step--) { }
-			l2 = 120 + (120 - (this.cardWidth + (byte1 - 1) * step + i1)) / 2;
+			for(step = (this.cardWidth * 3) / 4; this.cardWidth + (playerCount - 1) * step + frameWidth > 360; step--) { }
+			playerX = 120 + (120 - (this.cardWidth + (playerCount - 1) * step + frameWidth)) / 2;
 		}
-		i3 = l2 + step * (byte1 - 1) + i1 - k1;
-		j3 = this.lowerRowY - i2;
-		this.renderer.drawImageClipped(this.cardFrameAlt, i3, j3, i1, j1, i3 - (this.showFlag == 0 ? 0 : i1), j3);
+		frameX = playerX + step * (playerCount - 1) + frameWidth - frameInsetX;
+		frameY = this.lowerRowY - frameInsetY;
+		this.renderer.drawImageClipped(this.cardFrameAlt, frameX, frameY, frameWidth, frameHeight, frameX - (this.showFlag == 0 ? 0 : frameWidth), frameY);
 		if(this.showFlag == 0)
 		{
-			this.renderer.addButton(i3, j3, i1, j1, 11, 24);
+			this.renderer.addButton(frameX, frameY, frameWidth, frameHeight, 11, 24);
 		}
-		for(int l1 = 0; l1 < byte1; l1++)
+		for(int cardIndex = 0; cardIndex < playerCount; cardIndex++)
 		{
-			final int j4 = l2 + step * l1;
-			final short k4 = this.lowerRowY;
-			final int l4 = hand2.cardAt(l1);
-			drawCardSprite(this.originX + j4, k4, l4);
+			final int cardX = playerX + step * cardIndex;
+			final short cardY = this.lowerRowY;
+			final int card = lowerHand.cardAt(cardIndex);
+			drawCardSprite(this.originX + cardX, cardY, card);
 		}
 		if (this.advisorButtons == null)
 		{
@@ -1367,366 +1362,364 @@ final class BaccaratTable
 			{
 				try
 				{
-					this.advisorButtons = ImageLoader.load("/advisor_buttons.png"
-							.substring(0, "/advisor_buttons.png".length() - 4)
-							+ ".jpg");
+					this.advisorButtons = ImageLoader.load("/advisor_buttons.jpg");
 				} catch (Exception ex)
 				{
 				}
 			}
 		}
-		final int k3 = this.advisorButtons.getWidth() / 10;
-		final int l3 = this.advisorButtons.getHeight();
-		final int k5 = 0;
+		final int buttonWidth = this.advisorButtons.getWidth() / 10;
+		final int buttonHeight = this.advisorButtons.getHeight();
+		final int buttonsLeft = 0;
 
-		for (int i5 = 0; i5 < 10; i5++)
+		for (int button = 0; button < 10; button++)
 		{
-			final int j5 = k5 + (k3 + (360 - k3 * 10) / 9) * i5;
+			final int buttonX = buttonsLeft + (buttonWidth + (360 - buttonWidth * 10) / 9) * button;
 
-			this.renderer.drawImageClipped(this.advisorButtons, j5, 560, k3, l3, j5 - k3 * i5,
+			this.renderer.drawImageClipped(this.advisorButtons, buttonX, 560, buttonWidth, buttonHeight, buttonX - buttonWidth * button,
 					560);
 			this.renderer.addButton(
-					j5,
+					buttonX,
 					560,
-					k3,
-					l3,
-					i5 == 8 ? 48
-							: i5 == 9 ? 49 : i5 + 50, 24);
+					buttonWidth,
+					buttonHeight,
+					button == 8 ? 48
+							: button == 9 ? 49 : button + 50, 24);
 
 		}
 	}
 
 	private void drawShoe()
 	{
-		final Context ls = this.renderer.gameState;
-		final LaneController la5 = ls.table.seats[this.seatIndex];
-		final CardShoe laa = la5.score;
-		int i = this.shoeBase.getWidth();
-		if(75 < i)
+		final Context context = this.renderer.gameState;
+		final LaneController controller = context.table.seats[this.seatIndex];
+		final CardShoe shoe = controller.score;
+		int baseWidth = this.shoeBase.getWidth();
+		if(75 < baseWidth)
 		{
-			i = 75;
+			baseWidth = 75;
 		}
-		this.renderer.drawImageClipped(this.shoeBase, (this.originX + 360) - 75, 0, i, this.shoeBase.getHeight(), (this.originX + 360) - 75, 0);
+		this.renderer.drawImageClipped(this.shoeBase, (this.originX + 360) - 75, 0, baseWidth, this.shoeBase.getHeight(), (this.originX + 360) - 75, 0);
 		this.renderer.drawImageAt(this.cardBackShoe, this.originX + 360 - 75 + 12, 5);
 		this.renderer.drawImageAt(this.shoeFrame, (this.originX + 360) - 75, 0);
 		// slide the card strip by how much of the shoe is left
-		final int k1 = (64 * laa.size) / (laa.deckCount * 52);
-		int i1;
-		if((i1 = 64 - k1) < 0)
+		final int remaining = (64 * shoe.size) / (shoe.deckCount * 52);
+		int slide;
+		if((slide = 64 - remaining) < 0)
 		{
-			i1 = 0;
+			slide = 0;
 		}
-		int l1 = this.shoeCards.getWidth();
-		if(l1 > 25)
+		int stripWidth = this.shoeCards.getWidth();
+		if(stripWidth > 25)
 		{
-			l1 = 25;
+			stripWidth = 25;
 		}
-		this.renderer.drawImageClipped(this.shoeCards, 335 + this.originX, 3, l1, 44, 335 + this.originX - i1, 3);
+		this.renderer.drawImageClipped(this.shoeCards, 335 + this.originX, 3, stripWidth, 44, 335 + this.originX - slide, 3);
 	}
 
 	private void drawHands()
 	{
-		final Context ls = this.renderer.gameState;
-		final LaneController la5 = ls.table.seats[this.seatIndex];
-		int i = 0;
-		int i1 = 0;
-		int i2 = 0;
-		int i3 = 0;
-		int i4 = 0;
-		for(byte byte0 = 0; byte0 < 3; byte0++)
+		final Context context = this.renderer.gameState;
+		final LaneController controller = context.table.seats[this.seatIndex];
+		int cardY = 0;
+		int indicatorX = 0;
+		int indicatorY = 0;
+		int indicatorWidth = 0;
+		int indicatorHeight = 0;
+		for(byte laneIndex = 0; laneIndex < 3; laneIndex++)
 		{
-			final int j4 = (2 - byte0) * 120;
-			final PlayerState playerstate = la5.lanes[byte0];
-			final int k = this.handY[byte0];
-			int l = this.handY[byte0] + this.cardHeight - this.labelY[byte0];
-			if(ls.countMode == 2)
+			final int laneLeft = (2 - laneIndex) * 120;
+			final PlayerState lane = controller.lanes[laneIndex];
+			final int baseY = this.handY[laneIndex];
+			int maxStackHeight = this.handY[laneIndex] + this.cardHeight - this.labelY[laneIndex];
+			if(context.countMode == 2)
 			{
-				l += 24;
+				maxStackHeight += 24;
 			}
-			int i5 = 0;
-			for(byte byte1 = 0; byte1 < 4; byte1++)
+			int handCount = 0;
+			for(byte slot = 0; slot < 4; slot++)
 			{
-				if(playerstate.slots[byte1].counter.value > 0 || playerstate.slots[byte1].cardCount > 0)
+				if(lane.slots[slot].counter.value > 0 || lane.slots[slot].cardCount > 0)
 				{
-					i5++;
+					handCount++;
 				}
 			}
 
-			if(i5 > this.seatCardCount[byte0] || i5 == 0)
+			if(handCount > this.seatCardCount[laneIndex] || handCount == 0)
 			{
-				this.seatCardCount[byte0] = i5;
+				this.seatCardCount[laneIndex] = handCount;
 			}
-			final int i6 = this.seatCardCount[byte0];
-			int j6 = (this.cardWidth << 2) / 3;
-			while(this.cardWidth + (i6 - 1) * j6 > 120)
+			final int shownHands = this.seatCardCount[laneIndex];
+			int splitStep = (this.cardWidth << 2) / 3;
+			while(this.cardWidth + (shownHands - 1) * splitStep > 120)
 			{
-				j6--;
+				splitStep--;
 			}
-			final Hand hand1 = playerstate.slots[0];
-			int i7;
-			if(i6 > 1)
+			final Hand firstHand = lane.slots[0];
+			int startX;
+			if(shownHands > 1)
 			{
-				i7 = (2 - byte0) * 120 + (120 - (this.cardWidth + (i6 - 1) * j6)) / 2;
+				startX = (2 - laneIndex) * 120 + (120 - (this.cardWidth + (shownHands - 1) * splitStep)) / 2;
 			} else
-			if(hand1.cardCount < 4)
+			if(firstHand.cardCount < 4)
 			{
-				i7 = this.handX[byte0] - this.cardWidth / 3;
+				startX = this.handX[laneIndex] - this.cardWidth / 3;
 			} else
 			{
-				i7 = (2 - byte0) * 120 + 3;
+				startX = (2 - laneIndex) * 120 + 3;
 			}
-			for(int k7 = i6 - 1; k7 >= 0; k7--)
+			for(int slot = shownHands - 1; slot >= 0; slot--)
 			{
-				final Hand hand2 = playerstate.slots[k7];
-				if(hand2.cardCount == 0)
+				final Hand hand = lane.slots[slot];
+				if(hand.cardCount == 0)
 				{
 					continue;
 				}
-				int j7;
-				if(i6 > 1)
+				int cardStepX;
+				if(shownHands > 1)
 				{
-					j7 = 0;
+					cardStepX = 0;
 				} else
 				{
-					for(j7 = (this.cardWidth * 3) / 5; this.cardWidth + (hand2.cardCount - 1) * j7 > 120; j7--) { }
+					for(cardStepX = (this.cardWidth * 3) / 5; this.cardWidth + (hand.cardCount - 1) * cardStepX > 120; cardStepX--) { }
 				}
-				int l6 = this.cardHeight / 2;
-				while(this.cardHeight + (hand2.cardCount - 1) * l6 > l)
+				int cardStepY = this.cardHeight / 2;
+				while(this.cardHeight + (hand.cardCount - 1) * cardStepY > maxStackHeight)
 				{
-					l6--;
+					cardStepY--;
 				}
-				for(int i8 = 0; i8 < hand2.cardCount; i8++)
+				for(int cardIndex = 0; cardIndex < hand.cardCount; cardIndex++)
 				{
 					// split hands are drawn from the last card to the first
-					if(i6 > 1)
+					if(shownHands > 1)
 					{
-						i8 = hand2.cardCount - i8 - 1;
+						cardIndex = hand.cardCount - cardIndex - 1;
 					}
-					final int j8 = hand2.cardAt(i8);
-					final int l7 = i7 + (i6 - 1 - k7) * j6 + i8 * j7;
-					i = k - l6 * i8;
-					drawCardSprite(this.originX + l7, i, j8);
-					if(i6 > 1)
+					final int card = hand.cardAt(cardIndex);
+					final int cardX = startX + (shownHands - 1 - slot) * splitStep + cardIndex * cardStepX;
+					cardY = baseY - cardStepY * cardIndex;
+					drawCardSprite(this.originX + cardX, cardY, card);
+					if(shownHands > 1)
 					{
-						i8 = hand2.cardCount - i8 - 1;
+						cardIndex = hand.cardCount - cardIndex - 1;
 					}
-					if(i6 == 1)
+					if(shownHands == 1)
 					{
-						this.cardCenterX[byte0][k7] = this.seatX[byte0] + this.seatHeight / 2;
+						this.cardCenterX[laneIndex][slot] = this.seatX[laneIndex] + this.seatHeight / 2;
 					} else
-					if(k7 != 0)
+					if(slot != 0)
 					{
-						this.cardCenterX[byte0][k7] = l7 + j6 / 2;
+						this.cardCenterX[laneIndex][slot] = cardX + splitStep / 2;
 					} else
 					{
-						this.cardCenterX[byte0][k7] = l7 + this.cardWidth / 2;
+						this.cardCenterX[laneIndex][slot] = cardX + this.cardWidth / 2;
 					}
 				}
 
-				int k8 = 0;
-				if(hand2.cardCount > 1)
+				int totalX = 0;
+				if(hand.cardCount > 1)
 				{
-					k8 = this.originX + i7 + j6 * (i6 - 1 - k7) + (this.cardWidth - 29 >> 1);
-					if(ls.rotating == 0 && k8 < 0)
+					totalX = this.originX + startX + splitStep * (shownHands - 1 - slot) + (this.cardWidth - 29 >> 1);
+					if(context.rotating == 0 && totalX < 0)
 					{
-						k8 = 0;
+						totalX = 0;
 					}
 				}
-				int i10;
-				if((i10 = 5 - hand2.cardCount) < 0)
+				int lift;
+				if((lift = 5 - hand.cardCount) < 0)
 				{
-					i10 = 0;
+					lift = 0;
 				}
-				if(la5.activeLane == byte0 && la5.activeSlot == k7)
+				if(controller.activeLane == laneIndex && controller.activeSlot == slot)
 				{
-					i3 = this.indicator.getWidth();
-					i4 = this.indicator.getHeight();
-					if(i6 > 1)
+					indicatorWidth = this.indicator.getWidth();
+					indicatorHeight = this.indicator.getHeight();
+					if(shownHands > 1)
 					{
-						final int k9 = i7 + j6 * (i6 - 1 - k7);
-						if(k7 != 0 && j6 < this.cardWidth)
+						final int handLeft = startX + splitStep * (shownHands - 1 - slot);
+						if(slot != 0 && splitStep < this.cardWidth)
 						{
-							i1 = k9 + (j6 - i3 + 1 >> 1);
+							indicatorX = handLeft + (splitStep - indicatorWidth + 1 >> 1);
 						} else
 						{
-							i1 = k9 + (this.cardWidth - i3 >> 1);
+							indicatorX = handLeft + (this.cardWidth - indicatorWidth >> 1);
 						}
-						i2 = i - l6 * (hand2.cardCount - 1) - i4 - i10 - this.animTick++ / 2 % 2 - 18;
+						indicatorY = cardY - cardStepY * (hand.cardCount - 1) - indicatorHeight - lift - this.animTick++ / 2 % 2 - 18;
 					} else
 					{
-						i1 = j4 + 60 - i3 / 2;
-						i2 = i - i4 - i10 - this.animTick++ / 2 % 2;
-						if(hand2.cardCount == 2)
+						indicatorX = laneLeft + 60 - indicatorWidth / 2;
+						indicatorY = cardY - indicatorHeight - lift - this.animTick++ / 2 % 2;
+						if(hand.cardCount == 2)
 						{
-							i2 -= 18;
+							indicatorY -= 18;
 						}
 					}
 				}
-				int j10;
-				int j9;
-				if(i6 > 1)
+				int topY;
+				int rowsUp;
+				if(shownHands > 1)
 				{
-					j10 = i;
-					j9 = hand2.cardCount - 1;
+					topY = cardY;
+					rowsUp = hand.cardCount - 1;
 				} else
 				{
-					j10 = k;
-					j9 = hand2.cardCount > 4 ? hand2.cardCount - 3 : 1;
+					topY = baseY;
+					rowsUp = hand.cardCount > 4 ? hand.cardCount - 3 : 1;
 				}
-				final int i11 = j10 - l6 * j9 - 18 - i10;
-				if(hand2.cardCount > 1)
+				final int totalY = topY - cardStepY * rowsUp - 18 - lift;
+				if(hand.cardCount > 1)
 				{
-					final TextBuffer e1 = ls.labelText;
-					e1.clear();
-					e1.appendInt(hand2.bestTotal());
-					this.renderer.drawImageAt(this.countCircle, k8, i11);
-					this.drawBox(k8 - 3, i11 - 2, 29, 18, 8, 4, e1.getText(), 5, 18);
+					final TextBuffer label = context.labelText;
+					label.clear();
+					label.appendInt(hand.bestTotal());
+					this.renderer.drawImageAt(this.countCircle, totalX, totalY);
+					this.drawBox(totalX - 3, totalY - 2, 29, 18, 8, 4, label.getText(), 5, 18);
 				}
 			}
 
 		}
 
-		final Hand hand3 = la5.reserve;
-		int l1 = hand3.cardCount;
-		int k5;
-		if(l1 == 2)
+		final Hand dealerHand = controller.reserve;
+		int dealerCount = dealerHand.cardCount;
+		int dealerStep;
+		if(dealerCount == 2)
 		{
-			if((0x40 & hand3.cardAt(1)) == 0)
+			if((0x40 & dealerHand.cardAt(1)) == 0)
 			{
-				k5 = this.cardWidth + 2;
+				dealerStep = this.cardWidth + 2;
 			} else
 			{
-				k5 = (this.cardWidth * 3) / 4;
+				dealerStep = (this.cardWidth * 3) / 4;
 			}
 		} else
 		{
-			k5 = (this.cardWidth * 3) / 4;
+			dealerStep = (this.cardWidth * 3) / 4;
 		}
-		while(this.cardWidth + (l1 - 1) * k5 > 120)
+		while(this.cardWidth + (dealerCount - 1) * dealerStep > 120)
 		{
-			k5--;
+			dealerStep--;
 		}
-		final int i12 = k5;
-		final int l8 = 120 + (120 - (this.cardWidth + (l1 - 1) * i12)) / 2;
-		final int j11 = this.stackY;
-		for(int j12 = 0; j12 < l1; j12++)
+		final int stepX = dealerStep;
+		final int dealerX = 120 + (120 - (this.cardWidth + (dealerCount - 1) * stepX)) / 2;
+		final int dealerY = this.stackY;
+		for(int cardIndex = 0; cardIndex < dealerCount; cardIndex++)
 		{
-			final int l12 = l8 + j12 * i12;
-			final int j10 = hand3.cardAt(j12);
-			drawCardSprite(this.originX + l12, j11, j10);
+			final int cardX = dealerX + cardIndex * stepX;
+			final int card = dealerHand.cardAt(cardIndex);
+			drawCardSprite(this.originX + cardX, dealerY, card);
 		}
 
-		if(l1 > 1)
+		if(dealerCount > 1)
 		{
-			final int i8 = j11 + this.cardHeight + 1;
-			final TextBuffer e1 = ls.labelText;
-			e1.clear();
-			final int k12;
+			final int totalY = dealerY + this.cardHeight + 1;
+			final TextBuffer label = context.labelText;
+			label.clear();
+			final int rank;
 			// a single dealer up card shows its own value, with an ace counted as 11
-			if(hand3.cardCount == 1 || hand3.cardCount == 2 && (0x40 & hand3.cardAt(1)) == 0)
+			if(dealerHand.cardCount == 1 || dealerHand.cardCount == 2 && (0x40 & dealerHand.cardAt(1)) == 0)
 			{
-				k12 = hand3.rankAt(0);
-				if(k12 > 10)
+				rank = dealerHand.rankAt(0);
+				if(rank > 10)
 				{
-					e1.appendInt(10);
+					label.appendInt(10);
 				} else
-				if(k12 == 1)
+				if(rank == 1)
 				{
-					e1.appendInt(11);
+					label.appendInt(11);
 				} else
 				{
-					e1.appendInt(k12);
+					label.appendInt(rank);
 				}
 			} else
 			{
-				e1.appendInt(hand3.bestTotal());
+				label.appendInt(dealerHand.bestTotal());
 			}
-			this.renderer.drawImageAt(this.countCircle, this.originX + 165, i8);
-			this.drawBox(this.originX + 165 - 3, i8 - 2, 29, 18, 8, 4, e1.getText(), 5, 18);
+			this.renderer.drawImageAt(this.countCircle, this.originX + 165, totalY);
+			this.drawBox(this.originX + 165 - 3, totalY - 2, 29, 18, 8, 4, label.getText(), 5, 18);
 		}
-		if(i1 != 0)
+		if(indicatorX != 0)
 		{
-			this.renderer.drawImageClipped(this.indicator, this.originX + i1, i2, i3, i4, this.originX + i1, i2);
+			this.renderer.drawImageClipped(this.indicator, this.originX + indicatorX, indicatorY, indicatorWidth, indicatorHeight, this.originX + indicatorX, indicatorY);
 		}
 	}
 
 	private void drawBets()
 	{
-		final Context ls = this.renderer.gameState;
-		final Table b1 = ls.table;
-		final LaneController la5 = b1.seats[this.seatIndex];
-		for(byte byte0 = 0; byte0 < 3; byte0++)
+		final Context context = this.renderer.gameState;
+		final Table table = context.table;
+		final LaneController controller = table.seats[this.seatIndex];
+		for(byte laneIndex = 0; laneIndex < 3; laneIndex++)
 		{
-			final PlayerState playerstate = la5.lanes[byte0];
-			int i = 0;
-			for(int j = 0; j < 4; j++)
+			final PlayerState lane = controller.lanes[laneIndex];
+			int handCount = 0;
+			for(int slot = 0; slot < 4; slot++)
 			{
-				if(playerstate.slots[j].counter.value > 0 || playerstate.slots[j].cardCount > 0)
+				if(lane.slots[slot].counter.value > 0 || lane.slots[slot].cardCount > 0)
 				{
-					i++;
+					handCount++;
 				}
 			}
 
-			if(i > this.seatCardCount[byte0] || i == 0)
+			if(handCount > this.seatCardCount[laneIndex] || handCount == 0)
 			{
-				this.seatCardCount[byte0] = i;
+				this.seatCardCount[laneIndex] = handCount;
 			}
-			int k = this.seatCardCount[byte0];
-			if(k == 0)
+			int shownHands = this.seatCardCount[laneIndex];
+			if(shownHands == 0)
 			{
-				k = 1;
+				shownHands = 1;
 			}
-			for(int l = 0; l < 4; l++)
+			for(int slot = 0; slot < 4; slot++)
 			{
-				final Hand hand1 = playerstate.slots[l];
-				final int j1;
-				if((j1 = hand1.counter.value) == 0)
+				final Hand hand = lane.slots[slot];
+				final int amount;
+				if((amount = hand.counter.value) == 0)
 				{
-					this.cardCenterX[byte0][l] = 0;
+					this.cardCenterX[laneIndex][slot] = 0;
 				} else
-				if(this.cardCenterX[byte0][l] != 0 || l <= 0)
+				if(this.cardCenterX[laneIndex][slot] != 0 || slot <= 0)
 				{
-					int i1;
-					if(k <= 1)
+					int baseX;
+					if(shownHands <= 1)
 					{
-						i1 = this.seatX[byte0] + 19;
+						baseX = this.seatX[laneIndex] + 19;
 					} else
 					{
-						i1 = this.cardCenterX[byte0][l] - this.chipWidth / 2;
+						baseX = this.cardCenterX[laneIndex][slot] - this.chipWidth / 2;
 					}
-					final int j2 = this.chipY[byte0];
+					final int baseY = this.chipY[laneIndex];
 					// small pseudo-random jitter so stacks do not look identical
-					final int i2 = (la5.moveCount + 5) * (byte0 + 1) + (j1 + 3) * (l + 1);
-					int l2 = i1 + (i2 % 3 - 1);
-					final int k1 = j2 + ((i2 >> 2) % 3 - 1);
-					drawChipStack(this.originX + l2, k1, j1);
-					if(l == 0 && la5.state == 10)
+					final int jitter = (controller.moveCount + 5) * (laneIndex + 1) + (amount + 3) * (slot + 1);
+					int chipsX = baseX + (jitter % 3 - 1);
+					final int chipsY = baseY + ((jitter >> 2) % 3 - 1);
+					drawChipStack(this.originX + chipsX, chipsY, amount);
+					if(slot == 0 && controller.state == 10)
 					{
-						ls.amount.value = j1;
-						ls.amount.appendTo(ls.text, 0, false);
-						l2 = 8 + (ls.text.getText().length() << 3);
-						final int i3 = this.originX + this.seatX[byte0] + this.seatHeight / 2 - l2 / 2;
-						final int j3 = this.seatY[byte0] + this.seatHeight / 2 - 11;
-						this.drawBox(i3, j3, l2, 22, 8, 4, ls.text.getText(), 2, 18);
+						context.amount.value = amount;
+						context.amount.appendTo(context.text, 0, false);
+						chipsX = 8 + (context.text.getText().length() << 3);
+						final int boxX = this.originX + this.seatX[laneIndex] + this.seatHeight / 2 - chipsX / 2;
+						final int boxY = this.seatY[laneIndex] + this.seatHeight / 2 - 11;
+						this.drawBox(boxX, boxY, chipsX, 22, 8, 4, context.text.getText(), 2, 18);
 						this.renderer.setColor(0);
-						this.renderer.fillRect(i3 + 2, j3, l2 - 4, 1);
-						this.renderer.fillRect(i3 + 2, j3 + 22 - 1, l2 - 4, 1);
-						this.renderer.fillRect(i3, j3 + 2, 1, 18);
-						this.renderer.fillRect(i3 + l2 - 1, j3 + 2, 1, 18);
-						this.renderer.fillRect(i3 + 1, j3 + 1, 1, 1);
-						this.renderer.fillRect(i3 + l2 - 2, j3 + 1, 1, 1);
-						this.renderer.fillRect(i3 + l2 - 2, j3 + 22 - 2, 1, 1);
-						this.renderer.fillRect(i3 + 1, j3 + 22 - 2, 1, 1);
+						this.renderer.fillRect(boxX + 2, boxY, chipsX - 4, 1);
+						this.renderer.fillRect(boxX + 2, boxY + 22 - 1, chipsX - 4, 1);
+						this.renderer.fillRect(boxX, boxY + 2, 1, 18);
+						this.renderer.fillRect(boxX + chipsX - 1, boxY + 2, 1, 18);
+						this.renderer.fillRect(boxX + 1, boxY + 1, 1, 1);
+						this.renderer.fillRect(boxX + chipsX - 2, boxY + 1, 1, 1);
+						this.renderer.fillRect(boxX + chipsX - 2, boxY + 22 - 2, 1, 1);
+						this.renderer.fillRect(boxX + 1, boxY + 22 - 2, 1, 1);
 					}
 				}
 			}
 
-			final int j1 = playerstate.buffer.value;
-			final int l1 = this.labelX[byte0];
-			final int k2 = this.labelY[byte0];
-			if(j1 > 0)
+			final int pending = lane.buffer.value;
+			final int pendingX = this.labelX[laneIndex];
+			final int pendingY = this.labelY[laneIndex];
+			if(pending > 0)
 			{
-				drawChipStack(l1 + this.originX, k2, j1);
+				drawChipStack(pendingX + this.originX, pendingY, pending);
 			}
 		}
 
@@ -1734,40 +1727,40 @@ final class BaccaratTable
 
 	private void drawHud()
 	{
-		final Context ls = this.renderer.gameState;
-		final Table b1 = ls.table;
-		final int i = this.hudObj1.getWidth();
-		final int j = this.hudObj1.getHeight();
-		int k = 87;
-		for(k = 87; k > 0;)
+		final Context context = this.renderer.gameState;
+		final Table table = context.table;
+		final int objWidth = this.hudObj1.getWidth();
+		final int objHeight = this.hudObj1.getHeight();
+		int x = 87;
+		for(x = 87; x > 0;)
 		{
-			if(this.renderer.gameState.humanSeat != -1 && b1.mode != 2)
+			if(this.renderer.gameState.humanSeat != -1 && table.mode != 2)
 			{
-				this.renderer.drawImageClipped(this.hudObj1, k - 23, 570, 23, j, k - 23, 570);
-				k -= 23;
+				this.renderer.drawImageClipped(this.hudObj1, x - 23, 570, 23, objHeight, x - 23, 570);
+				x -= 23;
 			} else
 			{
-				this.renderer.drawImageClipped(this.hudObj1, k - i + 48, 570, i - 48, j, k - i, 570);
-				k -= i - 48;
+				this.renderer.drawImageClipped(this.hudObj1, x - objWidth + 48, 570, objWidth - 48, objHeight, x - objWidth, 570);
+				x -= objWidth - 48;
 			}
 		}
 
-		if(this.renderer.gameState.humanSeat != -1 && b1.mode != 2)
+		if(this.renderer.gameState.humanSeat != -1 && table.mode != 2)
 		{
 			this.renderer.drawImageAt(this.hudObj1, 87, 570);
-			k = 135 + i - 48;
+			x = 135 + objWidth - 48;
 		} else
 		{
-			k = 0;
+			x = 0;
 		}
-		for(; k < 360; k += i - 48)
+		for(; x < 360; x += objWidth - 48)
 		{
-			this.renderer.drawImageClipped(this.hudObj1, k, 570, i - 48, j, k - 48, 570);
+			this.renderer.drawImageClipped(this.hudObj1, x, 570, objWidth - 48, objHeight, x - 48, 570);
 		}
 
-		if(b1.mode != 2 && b1.mode != 1 && this.renderer.gameState.humanSeat != -1)
+		if(table.mode != 2 && table.mode != 1 && this.renderer.gameState.humanSeat != -1)
 		{
-			if(b1.mode == 4)
+			if(table.mode == 4)
 			{
 				if(this.renderer.tableBackground == null)
 				{
@@ -1777,8 +1770,8 @@ final class BaccaratTable
 					} catch(Exception ex) { }
 				    if(this.renderer.tableBackground == null) {
 				    	try {
-							this.renderer.tableBackground = ImageLoader.load("/currency_tchips.png".substring(0, "/currency_tchips.png".length() - 4) + ".jpg");
-						} catch(Exception ex1) { }
+							this.renderer.tableBackground = ImageLoader.load("/currency_tchips.jpg");
+						} catch(Exception ex) { }
 				    }
 				}
 				this.renderer.drawImageAt(this.renderer.tableBackground, 72, 577);
@@ -1792,66 +1785,66 @@ final class BaccaratTable
 					} catch(Exception ex) { }
 				    if(this.renderer.chipsImage == null) {
 				    	try {
-							this.renderer.chipsImage = ImageLoader.load("/currency_chips.png".substring(0, "/currency_chips.png".length() - 4) + ".jpg");
-						} catch(Exception ex1) { }
+							this.renderer.chipsImage = ImageLoader.load("/currency_chips.jpg");
+						} catch(Exception ex) { }
 				    }
 				}
 				this.renderer.drawImageAt(this.renderer.chipsImage, 72, 577);
 			}
-			int i1;
+			int bankroll;
 			// clamp the player's bankroll to 2,000,000,000
-			if((i1 = b1.aiState.players[45].bankroll.value) > 0x77359400 || i1 < 0)
+			if((bankroll = table.aiState.players[45].bankroll.value) > 0x77359400 || bankroll < 0)
 			{
-				i1 = 0x77359400;
-				b1.aiState.players[45].bankroll.value = 0x77359400;
+				bankroll = 0x77359400;
+				table.aiState.players[45].bankroll.value = 0x77359400;
 			}
-			ls.amount.value = i1;
-			ls.amount.appendTo(ls.text, i1 >= 100000 ? 1 : 0, false);
+			context.amount.value = bankroll;
+			context.amount.appendTo(context.text, bankroll >= 100000 ? 1 : 0, false);
 			this.renderer.font.selectSlot(0, 16777215, 0);
-			this.renderer.drawTextAt(ls.text.getText(), 70, 575, 24);
+			this.renderer.drawTextAt(context.text.getText(), 70, 575, 24);
 		}
 	}
 
 	private void drawTableSelect()
 	{
-		final Context ls = this.renderer.gameState;
+		final Context context = this.renderer.gameState;
 		if(this.renderer.gameState.humanSeat != -1)
 		{
 			return;
 		}
-		final int i = this.mask.getWidth();
-		final int j = this.mask.getHeight();
-		int k = 0;
-		for(k = 0; k < 640; k += j)
+		final int tileWidth = this.mask.getWidth();
+		final int tileHeight = this.mask.getHeight();
+		int y = 0;
+		for(y = 0; y < 640; y += tileHeight)
 		{
-			for(int l = 0; l < 360; l += i)
+			for(int x = 0; x < 360; x += tileWidth)
 			{
-				this.renderer.drawImageAt(this.mask, l, k);
+				this.renderer.drawImageAt(this.mask, x, y);
 			}
 
 		}
 
-		if(640 % j != 0)
+		if(640 % tileHeight != 0)
 		{
-			int l = 0;
-			for(l = 0; l < 360 / i; l++)
+			int x = 0;
+			for(x = 0; x < 360 / tileWidth; x++)
 			{
-				this.renderer.drawImageClipped(this.mask, l * i, k * j, i, j, l * i, k * j);
+				this.renderer.drawImageClipped(this.mask, x * tileWidth, y * tileHeight, tileWidth, tileHeight, x * tileWidth, y * tileHeight);
 			}
 
-			if(360 % i != 0)
+			if(360 % tileWidth != 0)
 			{
-				this.renderer.drawImageClipped(this.mask, l * i, k * j, i, j, l * i, k * j);
+				this.renderer.drawImageClipped(this.mask, x * tileWidth, y * tileHeight, tileWidth, tileHeight, x * tileWidth, y * tileHeight);
 			}
 		}
-		if(ls.rotating == 0)
+		if(context.rotating == 0)
 		{
 			this.renderer.font.selectSlot(16777215, 0, 0);
 			this.renderer.menuState.labelBuffer.setLength(0);
 			this.renderer.strings.readInto(this.renderer.menuState.labelBuffer, 0, 24);
-			int i1 = 0;
-			i1 = this.renderer.wrapText(false, this.renderer.menuState.labelBuffer.toString(), 0, 0, 276, 640, 0, 0, this.renderer.getFontHeight() >> 1, 0, 17, -1);
-			final int l1 = (640 - i1) / 2;
+			int textHeight = 0;
+			textHeight = this.renderer.wrapText(false, this.renderer.menuState.labelBuffer.toString(), 0, 0, 276, 640, 0, 0, this.renderer.getFontHeight() >> 1, 0, 17, -1);
+			final int textTop = (640 - textHeight) / 2;
 			if(this.smallPopup == null)
 			{
 				try
@@ -1860,17 +1853,17 @@ final class BaccaratTable
 				} catch(Exception ex) { }
 			    if(this.smallPopup == null) {
 			    	try {
-						this.smallPopup = ImageLoader.load("/small_popup.png".substring(0, "/small_popup.png".length() - 4) + ".jpg");
-					} catch(Exception ex1) { }
+						this.smallPopup = ImageLoader.load("/small_popup.jpg");
+					} catch(Exception ex) { }
 			    }
 			}
-			this.renderer.drawNineSlice(this.smallPopup, 40, l1 - 2, 280, i1 + 4, this.smallPopup.getWidth(), this.smallPopup.getHeight(), this.smallPopup.getWidth() / 3, this.smallPopup.getHeight() / 3);
+			this.renderer.drawNineSlice(this.smallPopup, 40, textTop - 2, 280, textHeight + 4, this.smallPopup.getWidth(), this.smallPopup.getHeight(), this.smallPopup.getWidth() / 3, this.smallPopup.getHeight() / 3);
 			this.renderer.addButton(40, 0, 280, 622, 1, 24);
-			this.renderer.wrapText(true, this.renderer.menuState.labelBuffer.toString(), 180, l1, 276, 640, 0, 0, this.renderer.getFontHeight() >> 1, 0, 17, -1);
+			this.renderer.wrapText(true, this.renderer.menuState.labelBuffer.toString(), 180, textTop, 276, 640, 0, 0, this.renderer.getFontHeight() >> 1, 0, 17, -1);
 			this.renderer.drawImageAt(this.hudTableSelect, 360 - this.hudTableSelect.getWidth() >> 1, 640 - this.hudTableSelect.getHeight());
-			int j1 = this.hudTableSelect2.getWidth() / 3;
-			final int k1 = this.hudTableSelect2.getHeight();
-			this.renderer.drawImageClipped(this.hudTableSelect2, 180 - (j1 >> 1), 640 - this.hudTableSelect.getHeight() + 9, j1, k1, (180 - (j1 >> 1)) - j1 * this.renderer.gameState.currentSeat, 640 - this.hudTableSelect.getHeight() + 9);
+			int frameWidth = this.hudTableSelect2.getWidth() / 3;
+			final int frameHeight = this.hudTableSelect2.getHeight();
+			this.renderer.drawImageClipped(this.hudTableSelect2, 180 - (frameWidth >> 1), 640 - this.hudTableSelect.getHeight() + 9, frameWidth, frameHeight, (180 - (frameWidth >> 1)) - frameWidth * this.renderer.gameState.currentSeat, 640 - this.hudTableSelect.getHeight() + 9);
 			this.renderer.addButton(360 - this.hudTableSelect.getWidth() >> 1, 640 - this.hudTableSelect.getHeight(), 25, this.hudTableSelect.getHeight(), 12, 24);
 			this.renderer.addButton(((360 + this.hudTableSelect.getWidth()) >> 1) - 25, 640 - this.hudTableSelect.getHeight(), 25, this.hudTableSelect.getHeight(), 13, 24);
 			this.drawSoftButton(1);
@@ -1879,64 +1872,64 @@ final class BaccaratTable
 
 	private void drawMessages()
 	{
-		final Context ls = this.renderer.gameState;
-		final Table b1 = ls.table;
-		final LaneController la5 = b1.seats[this.seatIndex];
-		int i1 = 0;
-		int j1 = 0;
-		if(la5.markLane >= 0 && la5.markLane < 3)
+		final Context context = this.renderer.gameState;
+		final Table table = context.table;
+		final LaneController controller = table.seats[this.seatIndex];
+		int popupX = 0;
+		int popupY = 0;
+		if(controller.markLane >= 0 && controller.markLane < 3)
 		{
-			j1 = this.seatY[la5.markLane] + this.seatHeight - 1;
-			i1 = this.originX + this.cardCenterX[la5.markLane][la5.markSlot];
+			popupY = this.seatY[controller.markLane] + this.seatHeight - 1;
+			popupX = this.originX + this.cardCenterX[controller.markLane][controller.markSlot];
 		} else
 		{
-			i1 = 180;
-			j1 = 160;
-			i1 += this.originX;
+			popupX = 180;
+			popupY = 160;
+			popupX += this.originX;
 		}
-		if(la5.event != 0)
+		if(controller.event != 0)
 		{
-			drawPopup(i1, j1, 0, this.renderer.strings.get(0, la5.event), 65, " ", 0, " ", 0, " ", 0);
+			drawPopup(popupX, popupY, 0, this.renderer.strings.get(0, controller.event), 65, " ", 0, " ", 0, " ", 0);
 
 		}
-		if(ls.messages.scratchBuffer.length() != 0)
+		if(context.messages.scratchBuffer.length() != 0)
 		{
-			drawPopup(i1, j1, 0, ls.messages.scratchBuffer.toString(), 1, " ", 0, " ", 0, " ", 0);
+			drawPopup(popupX, popupY, 0, context.messages.scratchBuffer.toString(), 1, " ", 0, " ", 0, " ", 0);
 		}
 		if(this.originX == 0 && tableIndex == seatIndex)
 		{
-			if(0 != ls.betDial.active && 0 == ls.betDial.poll())
+			if(0 != context.betDial.active && 0 == context.betDial.poll())
 			{
-				ls.betDial.paint(ls, this);
+				context.betDial.paint(context, this);
 			}
-			if(0 != ls.prompt.modeA && 0 == ls.prompt.modeB)
+			if(0 != context.prompt.modeA && 0 == context.prompt.modeB)
 			{
-				ls.prompt.paint(ls, this);
+				context.prompt.paint(context, this);
 			}
-			if(0 != ls.optionsPanel.active && 0 == ls.optionsPanel.done)
+			if(0 != context.optionsPanel.active && 0 == context.optionsPanel.done)
 			{
-				ls.optionsPanel.paint(this);
+				context.optionsPanel.paint(this);
 			}
-			if(0 != ls.buttons.active && 0 == ls.buttons.pending)
+			if(0 != context.buttons.active && 0 == context.buttons.pending)
 			{
-				ls.buttons.draw(ls, this);
+				context.buttons.draw(context, this);
 			}
-			if(0 != ls.overlay.modeA && 0 == ls.overlay.modeB)
+			if(0 != context.overlay.modeA && 0 == context.overlay.modeB)
 			{
-				ls.overlay.paint(ls, this);
+				context.overlay.paint(context, this);
 			}
-			if(0 != ls.messages.active && 0 == ls.messages.finished)
+			if(0 != context.messages.active && 0 == context.messages.finished)
 			{
-				ls.messages.flushMessage();
+				context.messages.flushMessage();
 			}
 		}
 	}
 
-	private void setLayout(int i, int i1)
+	private void setLayout(int offsetX, int seat)
 	{
 		this.tableIndex = this.renderer.gameState.table.findActiveSeat();
-		this.seatIndex = i1;
-		this.originX = i;
+		this.seatIndex = seat;
+		this.originX = offsetX;
 		this.seatHeight = this.betCircle.getHeight();
 		
 		this.chipValueCount = this.betCircle.getWidth() / 2;
@@ -1949,115 +1942,113 @@ final class BaccaratTable
 		
 		this.chipWidth = this.chips.getWidth();
 		this.chipStep = this.chips.getHeight() / 8;
-		for(int i2 = 0; i2 < 3; i2++)
+		for(int laneIndex = 0; laneIndex < 3; laneIndex++)
 		{
-			this.chipY[i2] = this.seatY[i2] + this.seatHeight / 2 - this.chipStep / 2;
-			this.chipX[i2] = this.seatX[i2] + this.chipValueCount / 2;
+			this.chipY[laneIndex] = this.seatY[laneIndex] + this.seatHeight / 2 - this.chipStep / 2;
+			this.chipX[laneIndex] = this.seatX[laneIndex] + this.chipValueCount / 2;
 		}
 
 		this.stackY = 2;
-		for(int i2 = 0; i2 < 3; i2++)
+		for(int laneIndex = 0; laneIndex < 3; laneIndex++)
 		{
-			this.labelX[i2] = this.seatX[i2];
+			this.labelX[laneIndex] = this.seatX[laneIndex];
 		}
 
 		this.labelY[0] = 100;
 		this.labelY[1] = this.labelY[0] + this.seatHeight / 2;
 		this.labelY[2] = this.labelY[0];
-		for(int i2 = 0; i2 < 3; i2++)
+		for(int laneIndex = 0; laneIndex < 3; laneIndex++)
 		{
-			this.handY[i2] = this.seatY[i2] - 1 - this.cardHeight;
-			this.handX[i2] = this.seatX[i2];
+			this.handY[laneIndex] = this.seatY[laneIndex] - 1 - this.cardHeight;
+			this.handX[laneIndex] = this.seatX[laneIndex];
 		}
 
-		for(int i2 = 0; i2 < 3; i2++)
+		for(int laneIndex = 0; laneIndex < 3; laneIndex++)
 		{
-			this.textY[i2] = this.seatY[i2] + 40;
-			this.textX[i2] = this.seatX[i2] + 27;
+			this.textY[laneIndex] = this.seatY[laneIndex] + 40;
+			this.textX[laneIndex] = this.seatX[laneIndex] + 27;
 		}
 
 	}
 
-	public final void paint(int i, int i1)
+	public final void paint(int offsetX, int seat)
 	{
-		final Context ls = this.renderer.gameState;
-		final Table b1 = ls.table;
-		if(b1.mode != 2)
+		final Context context = this.renderer.gameState;
+		final Table table = context.table;
+		if(table.mode != 2)
 		{
-			setLayout(i, i1);
+			setLayout(offsetX, seat);
 			drawTable();
-			final BaccaratTable lb = this;
-			for(int i2 = 0; i2 < 3; i2++)
+			for(int laneIndex = 0; laneIndex < 3; laneIndex++)
 			{
-				final PlayerState playerstate = lb.renderer.gameState.table.seats[lb.renderer.gameState.currentSeat].lanes[i2];
-				if(lb.renderer.gameState.humanSeat != i2 && playerstate.lane == 0 && lb.renderer.gameState.table.seats[lb.renderer.gameState.currentSeat].flag == 0 && lb.renderer.gameState.overlay.modeA == 0)
+				final PlayerState lane = this.renderer.gameState.table.seats[this.renderer.gameState.currentSeat].lanes[laneIndex];
+				if(this.renderer.gameState.humanSeat != laneIndex && lane.lane == 0 && this.renderer.gameState.table.seats[this.renderer.gameState.currentSeat].flag == 0 && this.renderer.gameState.overlay.modeA == 0)
 				{
-					lb.renderer.addButton(lb.originX + lb.seatX[i2], lb.seatY[i2], lb.betCircle.getWidth() / 2, lb.betCircle.getHeight(), i2 + 1011, 24);
+					this.renderer.addButton(this.originX + this.seatX[laneIndex], this.seatY[laneIndex], this.betCircle.getWidth() / 2, this.betCircle.getHeight(), laneIndex + 1011, 24);
 				}
-				if(lb.renderer.gameState.humanSeat == i2 && playerstate.lane == 0 && lb.renderer.gameState.table.seats[lb.renderer.gameState.currentSeat].flag == 0 && lb.renderer.gameState.overlay.modeA == 0)
+				if(this.renderer.gameState.humanSeat == laneIndex && lane.lane == 0 && this.renderer.gameState.table.seats[this.renderer.gameState.currentSeat].flag == 0 && this.renderer.gameState.overlay.modeA == 0)
 				{
-					if(lb.blinkTick++ % 2 == 0)
+					if(this.blinkTick++ % 2 == 0)
 					{
-						lb.renderer.drawImageClipped(lb.betCircle, lb.originX + lb.seatX[i2], lb.seatY[i2], lb.betCircle.getWidth() / 2, lb.betCircle.getHeight(), lb.originX + lb.seatX[i2] - lb.betCircle.getWidth() / 2, lb.seatY[i2]);
+						this.renderer.drawImageClipped(this.betCircle, this.originX + this.seatX[laneIndex], this.seatY[laneIndex], this.betCircle.getWidth() / 2, this.betCircle.getHeight(), this.originX + this.seatX[laneIndex] - this.betCircle.getWidth() / 2, this.seatY[laneIndex]);
 					}
-					lb.renderer.addButton(lb.originX + lb.seatX[i2], lb.seatY[i2], lb.betCircle.getWidth() / 2, lb.betCircle.getHeight(), 1, 24);
-					lb.drawSoftButton(1);
+					this.renderer.addButton(this.originX + this.seatX[laneIndex], this.seatY[laneIndex], this.betCircle.getWidth() / 2, this.betCircle.getHeight(), 1, 24);
+					this.drawSoftButton(1);
 				} else
-				if(playerstate.lane == 0 && playerstate.mode != 0)
+				if(lane.lane == 0 && lane.mode != 0)
 				{
-					lb.renderer.drawImageClipped(lb.betCircle, lb.originX + lb.seatX[i2], lb.seatY[i2], lb.betCircle.getWidth() / 2, lb.betCircle.getHeight(), lb.originX + lb.seatX[i2] - lb.betCircle.getWidth() / 2, lb.seatY[i2]);
+					this.renderer.drawImageClipped(this.betCircle, this.originX + this.seatX[laneIndex], this.seatY[laneIndex], this.betCircle.getWidth() / 2, this.betCircle.getHeight(), this.originX + this.seatX[laneIndex] - this.betCircle.getWidth() / 2, this.seatY[laneIndex]);
 				}
 			}
 
 			if(this.renderer.gameState.table.findActiveSeat() != -1)
 			{
-				final BaccaratTable lb1 = this;
-				final Context ls1 = lb1.renderer.gameState;
-				final Table b2 = ls1.table;
-				final LaneController la5 = b2.seats[lb1.seatIndex];
-				final CardShoe laa = la5.score;
-				if(ls1.countMode != 2 || b2.mode == 1)
+				final Context gameState = this.renderer.gameState;
+				final Table gameTable = gameState.table;
+				final LaneController controller = gameTable.seats[this.seatIndex];
+				final CardShoe shoe = controller.score;
+				if(gameState.countMode != 2 || gameTable.mode == 1)
 				{
-					if(b2.mode == 1 && ls1.firstTextId == 346 && la5.timer > 364)
+					if(gameTable.mode == 1 && gameState.firstTextId == 346 && controller.timer > 364)
 					{
-						laa.runningCount -= 3;
+						shoe.runningCount -= 3;
 					}
-					ls1.labelText.clear();
+					gameState.labelText.clear();
 					int count;
 					// 'T' shows the true count, 'R' the running count
-					if(ls1.countMode != 0 && b2.mode != 1)
+					if(gameState.countMode != 0 && gameTable.mode != 1)
 					{
-						ls1.labelText.append('T');
-						count = laa.getTrueCount();
+						gameState.labelText.append('T');
+						count = shoe.getTrueCount();
 					} else
 					{
-						ls1.labelText.append('R');
-						count = laa.runningCount;
+						gameState.labelText.append('R');
+						count = shoe.runningCount;
 					}
-					if(b2.mode == 1 && ls1.firstTextId == 346 && la5.timer > 364)
+					if(gameTable.mode == 1 && gameState.firstTextId == 346 && controller.timer > 364)
 					{
-						laa.runningCount += 3;
+						shoe.runningCount += 3;
 					}
 					if(count >= 0)
 					{
-						ls1.labelText.append('+');
+						gameState.labelText.append('+');
 					}
-					ls1.labelText.appendInt(count);
-					final int j1 = 308 + lb1.originX;
-					if(lb1.smallPopup == null)
+					gameState.labelText.appendInt(count);
+					final int popupX = 308 + this.originX;
+					if(this.smallPopup == null)
 					{
 						try
 						{
-							lb1.smallPopup = ImageLoader.load("/small_popup.png");
+							this.smallPopup = ImageLoader.load("/small_popup.png");
 						} catch(Exception ex) { }
-					    if(lb1.smallPopup == null) {
+					    if(this.smallPopup == null) {
 					    	try {
-								lb1.smallPopup = ImageLoader.load("/small_popup.png".substring(0, "/small_popup.png".length() - 4) + ".jpg");
-							} catch(Exception ex1) { }
+								this.smallPopup = ImageLoader.load("/small_popup.jpg");
+							} catch(Exception ex) { }
 					    }
 					}
-					lb1.renderer.drawNineSlice(lb1.smallPopup, j1, 67, 52, 24, lb1.smallPopup.getWidth(), lb1.smallPopup.getHeight(), lb1.smallPopup.getWidth() / 3, lb1.smallPopup.getHeight() / 3);
-					lb1.drawBox(j1, 67, 52, 24, 0, 4, ls1.labelText.getText(), 5, 18);
+					this.renderer.drawNineSlice(this.smallPopup, popupX, 67, 52, 24, this.smallPopup.getWidth(), this.smallPopup.getHeight(), this.smallPopup.getWidth() / 3, this.smallPopup.getHeight() / 3);
+					this.drawBox(popupX, 67, 52, 24, 0, 4, gameState.labelText.getText(), 5, 18);
 				}
 			}
 			this.drawShoe();
@@ -2066,61 +2057,61 @@ final class BaccaratTable
 			this.drawHands();
 			this.drawHud();
 			this.drawMessages();
-			if(ls.rotating == 0 || ls.rotateTo != i1)
+			if(context.rotating == 0 || context.rotateTo != seat)
 			{
 				this.drawTableSelect();
 			}
 		}
 		else
 		{
-			setLayout(i, i1);
+			setLayout(offsetX, seat);
 			drawTable();
 			this.drawShoe();
 			this.drawAdvisorView();
 			this.drawMessages();
 		}
-		if(((b1.mode == 1 && 0 != ls.messages.active) || (b1.mode == 2 && this.renderer.screenStack.size() != 0)) && 0 == ls.buttons.active)
+		if(((table.mode == 1 && 0 != context.messages.active) || (table.mode == 2 && this.renderer.screenStack.size() != 0)) && 0 == context.buttons.active)
 		{
 			this.drawSoftButton(1);
 		}
-		int a1 = 0;
-		if(b1.mode == 1 || (b1.mode == 2))
+		int button = 0;
+		if(table.mode == 1 || (table.mode == 2))
 		{
-			a1 = 2;
+			button = 2;
 		}
-		this.drawSoftButton(a1);
+		this.drawSoftButton(button);
 	}
 
-	public final void drawSelector(int d)
+	public final void drawSelector(int seat)
 	{
-		final Context ls = this.renderer.gameState;
-		final Table b1 = ls.table;
-		ls.message.clear();
+		final Context context = this.renderer.gameState;
+		final Table table = context.table;
+		context.message.clear();
 		this.overlay.leftMark = 0;
 		this.overlay.rightMark = 0;
-		if(d >= 0)
+		if(seat >= 0)
 		{
-			if(d > 0)
+			if(seat > 0)
 			{
 				this.overlay.leftMark = 1;
 			}
-			if(d < 2)
+			if(seat < 2)
 			{
 				this.overlay.rightMark = 1;
 			}
-			ls.message.args[0].setNumber(renderer.casinoDecks[b1.level][d]);
-			int i = 262;
-			if(renderer.casinoDecks[b1.level][d] > 1)
+			context.message.args[0].setNumber(renderer.casinoDecks[table.level][seat]);
+			int textId = 262;
+			if(renderer.casinoDecks[table.level][seat] > 1)
 			{
-				i = 263;
+				textId = 263;
 			}
-			ls.message.format(this.renderer.strings.get(0, i));
+			context.message.format(this.renderer.strings.get(0, textId));
 		}
-		this.overlay.text = ls.message.result();
+		this.overlay.text = context.message.result();
 		this.renderer.drawHeader(this.overlay, 0x7000);
 	}
 
-	public final void drawSoftButton(int i)
+	public final void drawSoftButton(int button)
 	{
 		if(this.hudSb == null)
 		{
@@ -2130,23 +2121,23 @@ final class BaccaratTable
 			} catch(Exception ex) { }
 		    if(this.hudSb == null) {
 		    	try {
-					this.hudSb = ImageLoader.load("/hud_sb.png".substring(0, "/hud_sb.png".length() - 4) + ".jpg");
-				} catch(Exception ex1) { }
+					this.hudSb = ImageLoader.load("/hud_sb.jpg");
+				} catch(Exception ex) { }
 		    }
 		}
-		final int k = this.hudSb.getWidth() / 3;
-		final int j3 = this.hudSb.getHeight();
-		final int i4 = 360 - k;
-		int k2, i3;
-		if(i != 1)
+		final int buttonWidth = this.hudSb.getWidth() / 3;
+		final int buttonHeight = this.hudSb.getHeight();
+		final int rightX = 360 - buttonWidth;
+		int x, y;
+		if(button != 1)
 		{
-			k2 = 0;
+			x = 0;
 		} else
 		{
-			k2 = i4;
+			x = rightX;
 		}
-		i3 = 640 - j3;
-		this.renderer.drawImageClipped(this.hudSb, k2, i3, k, j3, k2 - k * i, i3);
-		this.renderer.addButton(k2, i3, k, j3, i != 1 ? 2 : 1, 24);
+		y = 640 - buttonHeight;
+		this.renderer.drawImageClipped(this.hudSb, x, y, buttonWidth, buttonHeight, x - buttonWidth * button, y);
+		this.renderer.addButton(x, y, buttonWidth, buttonHeight, button != 1 ? 2 : 1, 24);
 	}
 }
