@@ -1,6 +1,6 @@
 final class Advice {
     public byte action;        // 1 stand, 2 hit, 3 double, 4 split (ButtonController's button order)
-    public byte thirdEnabled;  // double allowed
-    public byte fourthEnabled; // split allowed
+    public byte canDouble;  // double allowed
+    public byte canSplit; // split allowed
     public byte insurance;
 }

@@ -19,7 +19,7 @@ final class AiStats {
     // every computer player gets its standard bankroll back
     public final void reset() {
         for (int index = 1; index <= 40; index++) {
-            players[index].bankroll.value = maxLevel(index);
+            players[index].bankroll.value = standardBankroll(index);
         }
     }
 
@@ -32,7 +32,7 @@ final class AiStats {
     }
 
     // standard bankroll of a computer player: 1000 x 5^tier for the tier (id-1)/10, +25% per place in the tier
-    public static int maxLevel(int id) {
+    public static int standardBankroll(int id) {
         if (id < 1 || id > 40) {
             return 0;
         }

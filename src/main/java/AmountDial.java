@@ -38,7 +38,7 @@ final class AmountDial {
                 int minBet = table.minBet();
                 int openLanes = 0;
                 for (int laneIndex = 0; laneIndex < 3; laneIndex++) {
-                    if (laneController.lanes[laneIndex].mode == 0) {
+                    if (laneController.lanes[laneIndex].computerOnly == 0) {
                         openLanes++;
                     }
                 }
@@ -73,10 +73,10 @@ final class AmountDial {
                     PlayerState playerState = laneController.lanes[humanSeat];
                     if (context.hintLevel != 0 || playerState.level != 0) {
                         playerState.level = 0;
-                        if (this.bet != laneController.pendingTimers[humanSeat] * laneController.betUnits) {
-                            laneController.pendingTimers[humanSeat] = this.bet / laneController.betUnits;
-                            if (laneController.pendingTimers[humanSeat] < table.minBet()) {
-                                laneController.pendingTimers[humanSeat] = table.minBet();
+                        if (this.bet != laneController.betUnitSize[humanSeat] * laneController.betUnits) {
+                            laneController.betUnitSize[humanSeat] = this.bet / laneController.betUnits;
+                            if (laneController.betUnitSize[humanSeat] < table.minBet()) {
+                                laneController.betUnitSize[humanSeat] = table.minBet();
                             }
                         }
                     }

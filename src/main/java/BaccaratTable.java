@@ -1116,29 +1116,29 @@ final class BaccaratTable
 			this.renderer.strings.readInto(buffer, 0, 467);
 			if(table.mode == 4)
 			{
-				buffer.append(table.seats[0].moveCount);
+				buffer.append(table.seats[0].handsPlayed);
 				buffer.append("/");
-				buffer.append(table.limits[table.cursor]);
+				buffer.append(table.handsPerRound[table.round]);
 			}
 			this.renderer.drawTextAt(buffer.toString(), 5, 70, 20);
-			if(table.mode == 4 && table.bonusCount != 0)
+			if(table.mode == 4 && table.place != 0)
 			{
 				buffer.setLength(0);
 				this.renderer.strings.readInto(buffer, 0, 466);
-				buffer.append(table.bonusCount);
-				if(table.bonusCount % 100 / 10 == 1)
+				buffer.append(table.place);
+				if(table.place % 100 / 10 == 1)
 				{
 					buffer.append("th");
 				} else
-				if(table.bonusCount % 10 == 1)
+				if(table.place % 10 == 1)
 				{
 					buffer.append("st");
 				} else
-				if(table.bonusCount % 10 == 2)
+				if(table.place % 10 == 2)
 				{
 					buffer.append("nd");
 				} else
-				if(table.bonusCount % 10 == 3)
+				if(table.place % 10 == 3)
 				{
 					buffer.append("rd");
 				} else
@@ -1160,8 +1160,8 @@ final class BaccaratTable
 			{
 				AiStats stats = table.aiState;
 				PlayerState lane = (controller = table.seats[context.currentSeat]).lanes[laneIndex];
-				Counter player = stats.players[lane.lane];
-				if(lane.lane != 45 && lane.lane != 0)
+				Counter player = stats.players[lane.playerId];
+				if(lane.playerId != 45 && lane.playerId != 0)
 				{
 					final TextBuffer label = context.labelText;
 					label.clear();
@@ -1203,7 +1203,7 @@ final class BaccaratTable
 		final LaneController controller = table.seats[this.seatIndex];
 		for(int laneIndex = 0; laneIndex < 3; laneIndex++)
 		{
-			byte playerId = controller.lanes[laneIndex].lane;
+			byte playerId = controller.lanes[laneIndex].playerId;
 			if(playerId != 0)
 			{
 				this.textLayout.reset();
@@ -1246,8 +1246,8 @@ final class BaccaratTable
 		final Table table = context.table;
 		final LaneController controller = table.seats[context.currentSeat];
 		final PlayerState lane = controller.lanes[context.humanSeat];
-		final Hand playerHand = lane.slots[0];
-		final Hand dealerHand = controller.reserve;
+		final Hand playerHand = lane.hands[0];
+		final Hand dealerHand = controller.dealerHand;
 		this.textLayout.reset();
 		this.textLayout.x = this.originX + 180;
 		this.textLayout.y = this.titleY;
@@ -1328,7 +1328,7 @@ final class BaccaratTable
 			final int card = dealerHand.cardAt(cardIndex);
 			drawCardSprite(this.originX + cardX, cardY, card);
 		}
-		final Hand lowerHand = lane.slots[0];
+		final Hand lowerHand = lane.hands[0];
 		final byte playerCount = lowerHand.cardCount;
 		int playerX;
 		if((playerX = 120 + (120 - (this.cardWidth + (playerCount - 1) * step + frameWidth)) / 2) < 0)
@@ -1393,7 +1393,7 @@ final class BaccaratTable
 	{
 		final Context context = this.renderer.gameState;
 		final LaneController controller = context.table.seats[this.seatIndex];
-		final CardShoe shoe = controller.score;
+		final CardShoe shoe = controller.shoe;
 		int baseWidth = this.shoeBase.getWidth();
 		if(75 < baseWidth)
 		{
@@ -1439,7 +1439,7 @@ final class BaccaratTable
 			int handCount = 0;
 			for(byte slot = 0; slot < 4; slot++)
 			{
-				if(lane.slots[slot].counter.value > 0 || lane.slots[slot].cardCount > 0)
+				if(lane.hands[slot].stake.value > 0 || lane.hands[slot].cardCount > 0)
 				{
 					handCount++;
 				}
@@ -1455,7 +1455,7 @@ final class BaccaratTable
 			{
 				splitStep--;
 			}
-			final Hand firstHand = lane.slots[0];
+			final Hand firstHand = lane.hands[0];
 			int startX;
 			if(shownHands > 1)
 			{
@@ -1470,7 +1470,7 @@ final class BaccaratTable
 			}
 			for(int slot = shownHands - 1; slot >= 0; slot--)
 			{
-				final Hand hand = lane.slots[slot];
+				final Hand hand = lane.hands[slot];
 				if(hand.cardCount == 0)
 				{
 					continue;
@@ -1579,7 +1579,7 @@ final class BaccaratTable
 
 		}
 
-		final Hand dealerHand = controller.reserve;
+		final Hand dealerHand = controller.dealerHand;
 		int dealerCount = dealerHand.cardCount;
 		int dealerStep;
 		if(dealerCount == 2)
@@ -1654,7 +1654,7 @@ final class BaccaratTable
 			int handCount = 0;
 			for(int slot = 0; slot < 4; slot++)
 			{
-				if(lane.slots[slot].counter.value > 0 || lane.slots[slot].cardCount > 0)
+				if(lane.hands[slot].stake.value > 0 || lane.hands[slot].cardCount > 0)
 				{
 					handCount++;
 				}
@@ -1671,9 +1671,9 @@ final class BaccaratTable
 			}
 			for(int slot = 0; slot < 4; slot++)
 			{
-				final Hand hand = lane.slots[slot];
+				final Hand hand = lane.hands[slot];
 				final int amount;
-				if((amount = hand.counter.value) == 0)
+				if((amount = hand.stake.value) == 0)
 				{
 					this.cardCenterX[laneIndex][slot] = 0;
 				} else
@@ -1689,7 +1689,7 @@ final class BaccaratTable
 					}
 					final int baseY = this.chipY[laneIndex];
 					// small pseudo-random jitter so stacks do not look identical
-					final int jitter = (controller.moveCount + 5) * (laneIndex + 1) + (amount + 3) * (slot + 1);
+					final int jitter = (controller.handsPlayed + 5) * (laneIndex + 1) + (amount + 3) * (slot + 1);
 					int chipsX = baseX + (jitter % 3 - 1);
 					final int chipsY = baseY + ((jitter >> 2) % 3 - 1);
 					drawChipStack(this.originX + chipsX, chipsY, amount);
@@ -1714,7 +1714,7 @@ final class BaccaratTable
 				}
 			}
 
-			final int pending = lane.buffer.value;
+			final int pending = lane.insuranceStake.value;
 			final int pendingX = this.labelX[laneIndex];
 			final int pendingY = this.labelY[laneIndex];
 			if(pending > 0)
@@ -1877,10 +1877,10 @@ final class BaccaratTable
 		final LaneController controller = table.seats[this.seatIndex];
 		int popupX = 0;
 		int popupY = 0;
-		if(controller.markLane >= 0 && controller.markLane < 3)
+		if(controller.eventLane >= 0 && controller.eventLane < 3)
 		{
-			popupY = this.seatY[controller.markLane] + this.seatHeight - 1;
-			popupX = this.originX + this.cardCenterX[controller.markLane][controller.markSlot];
+			popupY = this.seatY[controller.eventLane] + this.seatHeight - 1;
+			popupX = this.originX + this.cardCenterX[controller.eventLane][controller.eventSlot];
 		} else
 		{
 			popupX = 180;
@@ -1902,7 +1902,7 @@ final class BaccaratTable
 			{
 				context.betDial.paint(context, this);
 			}
-			if(0 != context.prompt.modeA && 0 == context.prompt.modeB)
+			if(0 != context.prompt.shown && 0 == context.prompt.confirmed)
 			{
 				context.prompt.paint(context, this);
 			}
@@ -1914,7 +1914,7 @@ final class BaccaratTable
 			{
 				context.buttons.draw(context, this);
 			}
-			if(0 != context.overlay.modeA && 0 == context.overlay.modeB)
+			if(0 != context.overlay.shown && 0 == context.overlay.confirmed)
 			{
 				context.overlay.paint(context, this);
 			}
@@ -1982,11 +1982,11 @@ final class BaccaratTable
 			for(int laneIndex = 0; laneIndex < 3; laneIndex++)
 			{
 				final PlayerState lane = this.renderer.gameState.table.seats[this.renderer.gameState.currentSeat].lanes[laneIndex];
-				if(this.renderer.gameState.humanSeat != laneIndex && lane.lane == 0 && this.renderer.gameState.table.seats[this.renderer.gameState.currentSeat].flag == 0 && this.renderer.gameState.overlay.modeA == 0)
+				if(this.renderer.gameState.humanSeat != laneIndex && lane.playerId == 0 && this.renderer.gameState.table.seats[this.renderer.gameState.currentSeat].bettingClosed == 0 && this.renderer.gameState.overlay.shown == 0)
 				{
 					this.renderer.addButton(this.originX + this.seatX[laneIndex], this.seatY[laneIndex], this.betCircle.getWidth() / 2, this.betCircle.getHeight(), laneIndex + 1011, 24);
 				}
-				if(this.renderer.gameState.humanSeat == laneIndex && lane.lane == 0 && this.renderer.gameState.table.seats[this.renderer.gameState.currentSeat].flag == 0 && this.renderer.gameState.overlay.modeA == 0)
+				if(this.renderer.gameState.humanSeat == laneIndex && lane.playerId == 0 && this.renderer.gameState.table.seats[this.renderer.gameState.currentSeat].bettingClosed == 0 && this.renderer.gameState.overlay.shown == 0)
 				{
 					if(this.blinkTick++ % 2 == 0)
 					{
@@ -1995,7 +1995,7 @@ final class BaccaratTable
 					this.renderer.addButton(this.originX + this.seatX[laneIndex], this.seatY[laneIndex], this.betCircle.getWidth() / 2, this.betCircle.getHeight(), 1, 24);
 					this.drawSoftButton(1);
 				} else
-				if(lane.lane == 0 && lane.mode != 0)
+				if(lane.playerId == 0 && lane.computerOnly != 0)
 				{
 					this.renderer.drawImageClipped(this.betCircle, this.originX + this.seatX[laneIndex], this.seatY[laneIndex], this.betCircle.getWidth() / 2, this.betCircle.getHeight(), this.originX + this.seatX[laneIndex] - this.betCircle.getWidth() / 2, this.seatY[laneIndex]);
 				}
@@ -2006,7 +2006,7 @@ final class BaccaratTable
 				final Context gameState = this.renderer.gameState;
 				final Table gameTable = gameState.table;
 				final LaneController controller = gameTable.seats[this.seatIndex];
-				final CardShoe shoe = controller.score;
+				final CardShoe shoe = controller.shoe;
 				if(gameState.countMode != 2 || gameTable.mode == 1)
 				{
 					if(gameTable.mode == 1 && gameState.firstTextId == 346 && controller.timer > 364)

@@ -3,9 +3,9 @@ final class ButtonController {
 	public byte active;
 	public byte pending;
 	public byte selected;
-	private byte slot3Ready;
-	private byte slot4Ready;
-	public byte defaultSlot;
+	private byte canDouble;
+	private byte canSplit;
+	public byte recommended;
 	private byte countdown;
 	private byte mode;		// 1=buttons, 2=popup
 	private int variant;
@@ -23,46 +23,46 @@ final class ButtonController {
 		this.active = 0;
 		this.pending = 0;
 		this.selected = 0;
-		this.slot3Ready = 0;
-		this.slot4Ready = 0;
-		this.defaultSlot = 0;
+		this.canDouble = 0;
+		this.canSplit = 0;
+		this.recommended = 0;
 		this.mode = 1;
 	}
 
 	public final void evaluate(Context context, int seat, int spot, int hand) {
 		AiStats stats = context.table.aiState;
-		RenderSettings settings = context.table.seats[seat].gen;
-		this.slot3Ready = 0;
-		this.slot4Ready = 0;
-		this.defaultSlot = 0;
+		RenderSettings settings = context.table.seats[seat].rules;
+		this.canDouble = 0;
+		this.canSplit = 0;
+		this.recommended = 0;
 		context.table.fillState(seat, spot, hand, context.handInfo);
 		Counter bucket = stats.players[45];
 		context.ai.chooseAction(settings, bucket, context.handInfo, context.advice);
-		if (0 != context.advice.thirdEnabled) {
-			this.slot3Ready = 1; // enable third button
+		if (0 != context.advice.canDouble) {
+			this.canDouble = 1; // enable third button
 		}
-		if (0 != context.advice.fourthEnabled) {
-			this.slot4Ready = 1; // enable fourth button
+		if (0 != context.advice.canSplit) {
+			this.canSplit = 1; // enable fourth button
 		}
-		this.defaultSlot = context.advice.action; // default selected button
+		this.recommended = context.advice.action; // default selected button
 		// disable the extra buttons when the counter is below the hand's bet
 		Counter counter = stats.players[45];
-		if (counter.bankroll.value < context.table.seats[seat].lanes[spot].slots[hand].counter.value) {
-			this.slot3Ready = 0;
-			this.slot4Ready = 0;
-			if (this.defaultSlot == 4 || this.defaultSlot == 3) {
-				this.defaultSlot = 1;
+		if (counter.bankroll.value < context.table.seats[seat].lanes[spot].hands[hand].stake.value) {
+			this.canDouble = 0;
+			this.canSplit = 0;
+			if (this.recommended == 4 || this.recommended == 3) {
+				this.recommended = 1;
 			}
 		}
 		// Clamp the selection
 		if (this.game.gameState.hintLevel != 0) {
 			if (this.selected <= 0) this.selected = 1;
 			if (this.selected > 4) this.selected = 4;
-			if (3 == this.selected && this.slot3Ready == 0) {
+			if (3 == this.selected && this.canDouble == 0) {
 				this.selected = 1;
 				return;
 			}
-			if (4 == this.selected && this.slot4Ready == 0) {
+			if (4 == this.selected && this.canSplit == 0) {
 				this.selected = 1;
 				return;
 			}
@@ -79,8 +79,8 @@ final class ButtonController {
 	            if (3 == this.selected) state3 += 4;
 	            if (4 == this.selected) state4 += 4;
 	        }
-	        if (this.slot3Ready == 0) state3 += 8;
-	        if (this.slot4Ready == 0) state4 += 8;
+	        if (this.canDouble == 0) state3 += 8;
+	        if (this.canSplit == 0) state4 += 8;
 
 	        // Lazy load once; each image falls back to a .jpg with the same name
 	        if (table.hudBetLimits == null) {
@@ -191,7 +191,7 @@ final class ButtonController {
 	public final void activate() {
 		if (this.active == 0) {
 			if (this.game.gameState.hintLevel != 0) {
-				this.selected = this.defaultSlot;
+				this.selected = this.recommended;
 			} else {
 				this.selected = 0;
 			}
@@ -203,9 +203,9 @@ final class ButtonController {
 		this.active = 0;
 		this.pending = 0;
 		this.selected = 0;
-		this.slot3Ready = 0;
-		this.slot4Ready = 0;
-		this.defaultSlot = 0;
+		this.canDouble = 0;
+		this.canSplit = 0;
+		this.recommended = 0;
 		this.mode = 1;
 	}
 
@@ -226,25 +226,25 @@ final class ButtonController {
 				this.pending = 1;
 				break;
 			case 1003:
-				if (this.slot3Ready != 0) {
+				if (this.canDouble != 0) {
 					this.selected = 3;
 					this.pending = 1;
 				}
 				break;
 			case 1004:
-				if (this.slot4Ready != 0) {
+				if (this.canSplit != 0) {
 					this.selected = 4;
 					this.pending = 1;
 				}
 				break;
 			case 1100:
-				this.selected = this.defaultSlot;
+				this.selected = this.recommended;
 				break;
 			case 1500:
 				if (this.selected == 3) {
 					this.selected = 2;
 				} else if (this.selected == 4) {
-					if (this.slot3Ready != 0) {
+					if (this.canDouble != 0) {
 						this.selected = 3;
 					} else {
 						this.selected = 2;
@@ -252,9 +252,9 @@ final class ButtonController {
 				} else if (this.selected == 2) {
 					this.selected = 1;
 				} else if (this.selected == 1) {
-					if (this.slot4Ready != 0) {
+					if (this.canSplit != 0) {
 						this.selected = 4;
-					} else if (this.slot3Ready != 0) {
+					} else if (this.canDouble != 0) {
 						this.selected = 3;
 					} else {
 						this.selected = 2;
@@ -265,15 +265,15 @@ final class ButtonController {
 				if (this.selected == 1) {
 					this.selected = 2;
 				} else if (this.selected == 2) {
-					if (this.slot3Ready != 0) {
+					if (this.canDouble != 0) {
 						this.selected = 3;
-					} else if (this.slot4Ready != 0) {
+					} else if (this.canSplit != 0) {
 						this.selected = 4;
 					} else {
 						this.selected = 1;
 					}
 				} else if (this.selected == 3) {
-					if (this.slot4Ready != 0) {
+					if (this.canSplit != 0) {
 						this.selected = 4;
 					} else {
 						this.selected = 1;
@@ -291,9 +291,9 @@ final class ButtonController {
 				break;
 		}
 		if (this.game.gameState.table.mode == 1) {
-			if (this.selected != this.defaultSlot && this.pending == 1) {
+			if (this.selected != this.recommended && this.pending == 1) {
 				// force the default choice and show a randomly picked popup instead
-				this.selected = this.defaultSlot;
+				this.selected = this.recommended;
 				this.countdown = 15;
 				this.mode = 2;
 				this.pending = 0;

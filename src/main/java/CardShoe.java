@@ -5,10 +5,10 @@ final class CardShoe {
 	private byte reshuffled;
 	private byte exhausted;
 	public short size;
-	public short pendingCount;
+	public short discardCount;
 	public short runningCount;
 	public short trueCount;
-	public byte marker;
+	public byte holeCardCount;
 	public short[] cards = new short[312];
 	public short[] discard = new short[312];
 	private short[] saved = new short[312];
@@ -23,7 +23,7 @@ final class CardShoe {
 		this.reshuffled = 0;
 		this.runningCount = 0;
 		this.trueCount = 0;
-		this.marker = 0;
+		this.holeCardCount = 0;
 		this.fillDecks((byte) 1);
 		this.shuffle();
 	}
@@ -39,11 +39,11 @@ final class CardShoe {
 		this.deckCount = 0;
 		this.runningCount = 0;
 		this.trueCount = 0;
-		this.marker = 0;
+		this.holeCardCount = 0;
 		for (int index = 0; index < 312; index++) {
 			this.discard[index] = 0;
 		}
-		this.pendingCount = 0;
+		this.discardCount = 0;
 		if (decks <= 0) {
 			decks = 1;
 		}
@@ -78,7 +78,7 @@ final class CardShoe {
 		this.deckCount = decks;
 		this.runningCount = 0;
 		this.trueCount = 0;
-		this.marker = 0;
+		this.holeCardCount = 0;
 	}
 
 	private void shuffle() {
@@ -99,16 +99,16 @@ final class CardShoe {
 
 	private void restorePending() {
 		int index = 0;
-		while (index < this.pendingCount) {
+		while (index < this.discardCount) {
 			this.cards[this.size + index] = this.discard[index];
 			this.discard[index] = 0;
 			++index;
 		}
-		this.size += this.pendingCount;
-		this.pendingCount = 0;
+		this.size += this.discardCount;
+		this.discardCount = 0;
 		this.runningCount = 0;
 		this.trueCount = 0;
-		this.marker = 0;
+		this.holeCardCount = 0;
 	}
 
 	public final void newShoe(byte decks) {
@@ -121,7 +121,7 @@ final class CardShoe {
 		}
 		this.runningCount = 0;
 		this.trueCount = 0;
-		this.marker = 0;
+		this.holeCardCount = 0;
 		this.reshuffled = 1;
 	}
 
@@ -129,12 +129,12 @@ final class CardShoe {
 		for (int index = 0; index < 312; index++) {
 			this.cards[index] = this.saved[index];
 		}
-		this.pendingCount = 0;
+		this.discardCount = 0;
 		this.size = (short) (decks * 52);
 		this.deckCount = decks;
 		this.runningCount = 0;
 		this.trueCount = 0;
-		this.marker = 0;
+		this.holeCardCount = 0;
 	}
 
 	public final void refillIfLow() {
@@ -144,7 +144,7 @@ final class CardShoe {
 			this.reshuffled = 1;
 			this.runningCount = 0;
 			this.trueCount = 0;
-			this.marker = 0;
+			this.holeCardCount = 0;
 		}
 	}
 
@@ -164,7 +164,7 @@ final class CardShoe {
 			this.exhausted = 1;
 			this.runningCount = 0;
 			this.trueCount = 0;
-			this.marker = 0;
+			this.holeCardCount = 0;
 		}
 		if (this.size > 0) {
 			this.size = (short) (this.size - 1);
@@ -304,16 +304,16 @@ final class CardShoe {
 		}
 	}
 
-	public final void addPending(int card) {
+	public final void addToDiscard(int card) {
 		if (card <= 0) {
 			return;
 		}
 		if (card > 127) {
 			return;
 		}
-		if (this.pendingCount < 52 * this.deckCount) {
-			this.discard[this.pendingCount] = (short) card;
-			++this.pendingCount;
+		if (this.discardCount < 52 * this.deckCount) {
+			this.discard[this.discardCount] = (short) card;
+			++this.discardCount;
 		}
 	}
 

@@ -1792,7 +1792,7 @@ public class CasinoMidlet extends MIDlet {
             saved = false;
             Table table = gameState.table;
             AiStats player = table.aiState;
-            LaneController hand = table.seats[0];
+            LaneController controller = table.seats[0];
             
             int bonus = 0;
             if (table.mode == 3) {
@@ -1838,88 +1838,88 @@ public class CasinoMidlet extends MIDlet {
                     } catch (Exception err) {}
                     ts.writeByte(gameState.saveMode);
                     if (gameState.saveMode == 1) {
-                        ts.writeByte(table.cursor);
+                        ts.writeByte(table.round);
                         ts.writeByte(table.level);
-                        ts.writeByte(table.firstCard);
-                        ts.writeByte(table.lastCard);
-                        ts.writeInt(player.players[table.firstCard].bankroll.value);
-                        ts.writeInt(player.players[table.lastCard].bankroll.value);
+                        ts.writeByte(table.firstOpponent);
+                        ts.writeByte(table.secondOpponent);
+                        ts.writeInt(player.players[table.firstOpponent].bankroll.value);
+                        ts.writeInt(player.players[table.secondOpponent].bankroll.value);
                         ts.writeInt(player.players[45].bankroll.value);
                         for (int k = 0; k < 6; k++) {
-                            ts.writeByte(table.lockedCards[k]);
+                            ts.writeByte(table.roundOpponents[k]);
                         }
                         
-                        ts.writeByte(hand.state);
-                        ts.writeByte(hand.prevState);
-                        ts.writeByte(hand.moveCount);
-                        ts.writeByte(hand.cursor);
-                        ts.writeByte(hand.pending);
-                        ts.writeByte(hand.flag);
-                        ts.writeByte(hand.allBust);
-                        ts.writeByte(hand.dealerSkip);
-                        ts.writeByte(hand.currentLane);
-                        ts.writeByte(hand.activeLane);
-                        ts.writeByte(hand.activeSlot);
-                        ts.writeByte(hand.playerLane);
-                        ts.writeByte(hand.markLane);
-                        ts.writeByte(hand.markSlot);
-                        ts.writeByte(hand.delay);
-                        ts.writeInt(hand.timer);
-                        ts.writeInt(hand.baseBet);
-                        ts.writeInt(hand.event);
+                        ts.writeByte(controller.state);
+                        ts.writeByte(controller.prevState);
+                        ts.writeByte(controller.handsPlayed);
+                        ts.writeByte(controller.cursor);
+                        ts.writeByte(controller.humanJoined);
+                        ts.writeByte(controller.bettingClosed);
+                        ts.writeByte(controller.allBust);
+                        ts.writeByte(controller.dealerSkip);
+                        ts.writeByte(controller.currentLane);
+                        ts.writeByte(controller.activeLane);
+                        ts.writeByte(controller.activeSlot);
+                        ts.writeByte(controller.humanLane);
+                        ts.writeByte(controller.eventLane);
+                        ts.writeByte(controller.eventSlot);
+                        ts.writeByte(controller.delay);
+                        ts.writeInt(controller.timer);
+                        ts.writeInt(controller.baseBet);
+                        ts.writeInt(controller.event);
                         for (int k = 0; k < 3; k++) {
-                            ts.writeInt(hand.pendingCounts[k]);
-                            ts.writeInt(hand.pendingTimers[k]);
+                            ts.writeInt(controller.repeatBets[k]);
+                            ts.writeInt(controller.betUnitSize[k]);
                         }
                         
-                        Hand reserve = hand.reserve;
+                        Hand dealer = controller.dealerHand;
                         for (int k = 0; k < 11; k++) {
-                            ts.writeShort(reserve.cards[k]);
+                            ts.writeShort(dealer.cards[k]);
                         }
-                        ts.writeByte(reserve.doubled);
-                        ts.writeByte(reserve.split);
-                        ts.writeByte(reserve.insured);
-                        ts.writeByte(reserve.surrendered);
-                        ts.writeByte(reserve.cardCount);
-                        ts.writeByte(reserve.stood);
-                        ts.writeByte(reserve.blackjack);
-                        ts.writeInt(reserve.counter.value);
-                        ts.writeShort(hand.score.size);
-                        ts.writeShort(hand.score.pendingCount);
-                        ts.writeShort(hand.score.runningCount);
-                        ts.writeShort(hand.score.trueCount);
-                        ts.writeByte(hand.score.marker);
-                        for (int k = 0; k < hand.score.pendingCount; k++) {
-                            ts.writeShort(hand.score.discard[k]);
+                        ts.writeByte(dealer.done);
+                        ts.writeByte(dealer.settled);
+                        ts.writeByte(dealer.splitState);
+                        ts.writeByte(dealer.doubledDown);
+                        ts.writeByte(dealer.cardCount);
+                        ts.writeByte(dealer.awaitsSplitCard);
+                        ts.writeByte(dealer.winSoundPlayed);
+                        ts.writeInt(dealer.stake.value);
+                        ts.writeShort(controller.shoe.size);
+                        ts.writeShort(controller.shoe.discardCount);
+                        ts.writeShort(controller.shoe.runningCount);
+                        ts.writeShort(controller.shoe.trueCount);
+                        ts.writeByte(controller.shoe.holeCardCount);
+                        for (int k = 0; k < controller.shoe.discardCount; k++) {
+                            ts.writeShort(controller.shoe.discard[k]);
                         }
-                        for (int k = 0; k < hand.score.size; k++) {
-                            ts.writeShort(hand.score.cards[k]);
+                        for (int k = 0; k < controller.shoe.size; k++) {
+                            ts.writeShort(controller.shoe.cards[k]);
                         }
                         
                         for (int k = 0; k < 3; k++) {
-                            PlayerState laneState = hand.lanes[k];
-                            ts.writeByte(laneState.mode);
-                            ts.writeByte(laneState.lane);
-                            ts.writeByte(laneState.dirty);
-                            ts.writeByte(laneState.counter);
+                            PlayerState laneState = controller.lanes[k];
+                            ts.writeByte(laneState.computerOnly);
+                            ts.writeByte(laneState.playerId);
+                            ts.writeByte(laneState.insuranceDecided);
+                            ts.writeByte(laneState.hasBet);
                             ts.writeByte(laneState.pending);
                             ts.writeByte(laneState.finished);
                             ts.writeByte(laneState.level);
                             for (int slotIndex = 0; slotIndex < 4; slotIndex++) {
-                                Hand slotHand = laneState.slots[slotIndex];
+                                Hand slotHand = laneState.hands[slotIndex];
                                 for (int card = 0; card < 11; card++) {
                                     ts.writeShort(slotHand.cards[card]);
                                 }
-                                ts.writeByte(slotHand.doubled);
-                                ts.writeByte(slotHand.split);
-                                ts.writeByte(slotHand.insured);
-                                ts.writeByte(slotHand.surrendered);
+                                ts.writeByte(slotHand.done);
+                                ts.writeByte(slotHand.settled);
+                                ts.writeByte(slotHand.splitState);
+                                ts.writeByte(slotHand.doubledDown);
                                 ts.writeByte(slotHand.cardCount);
-                                ts.writeByte(slotHand.stood);
-                                ts.writeByte(slotHand.blackjack);
-                                ts.writeInt(slotHand.counter.value);
+                                ts.writeByte(slotHand.awaitsSplitCard);
+                                ts.writeByte(slotHand.winSoundPlayed);
+                                ts.writeInt(slotHand.stake.value);
                             }
-                            ts.writeInt(laneState.buffer.value);
+                            ts.writeInt(laneState.insuranceStake.value);
                         }
                         // Remember which in-game control was active so it can be restored
                         gameState.resumeKind = 0;
@@ -1933,10 +1933,10 @@ public class CasinoMidlet extends MIDlet {
                         } else if (gameState.optionsPanel.active != 0 && gameState.optionsPanel.done == 0) {
                             gameState.resumeKind = 3;
                             gameState.resumeValue = gameState.optionsPanel.choice;
-                        } else if (gameState.overlay.modeA != 0 && gameState.overlay.modeB == 0) {
+                        } else if (gameState.overlay.shown != 0 && gameState.overlay.confirmed == 0) {
                             gameState.resumeKind = 4;
                             gameState.resumeValue = gameState.overlay.level;
-                        } else if (gameState.prompt.modeA != 0 && gameState.prompt.modeB == 0) {
+                        } else if (gameState.prompt.shown != 0 && gameState.prompt.confirmed == 0) {
                             gameState.resumeKind = 5;
                             gameState.resumeValue = gameState.prompt.level;
                         }
@@ -1974,7 +1974,7 @@ public class CasinoMidlet extends MIDlet {
         
         Table table = gameState.table;
         AiStats player = table.aiState;
-        LaneController hand = table.seats[0];
+        LaneController controller = table.seats[0];
         DataInputStream dis = null;
         
         try {
@@ -2062,91 +2062,91 @@ public class CasinoMidlet extends MIDlet {
             
             gameState.saveMode = readSignedByte(tdis);
             if (gameState.saveMode == 1) {
-                table.cursor = readSignedByte(tdis);
+                table.round = readSignedByte(tdis);
                 gameState.resetTournament();
                 table.level = readSignedByte(tdis);
-                table.configure(hand.gen);
-                hand.score.deckCount = hand.gen.hasFlagA;
-                table.firstCard = readSignedByte(tdis);
-                table.lastCard = readSignedByte(tdis);
-                player.players[table.firstCard].bankroll.value = readInt(tdis);
-                player.players[table.lastCard].bankroll.value = readInt(tdis);
+                table.configure(controller.rules);
+                controller.shoe.deckCount = controller.rules.deckCount;
+                table.firstOpponent = readSignedByte(tdis);
+                table.secondOpponent = readSignedByte(tdis);
+                player.players[table.firstOpponent].bankroll.value = readInt(tdis);
+                player.players[table.secondOpponent].bankroll.value = readInt(tdis);
                 player.players[45].bankroll.value = readInt(tdis);
                 for (int k = 0; k < 6; k++) {
-                    table.lockedCards[k] = readSignedByte(tdis);
+                    table.roundOpponents[k] = readSignedByte(tdis);
                 }
                 
-                hand.state = readSignedByte(tdis);
-                hand.prevState = readSignedByte(tdis);
-                hand.moveCount = readSignedByte(tdis);
-                hand.cursor = readSignedByte(tdis);
-                hand.pending = readSignedByte(tdis);
-                hand.flag = readSignedByte(tdis);
-                hand.allBust = readSignedByte(tdis);
-                hand.dealerSkip = readSignedByte(tdis);
-                hand.currentLane = readSignedByte(tdis);
-                hand.activeLane = readSignedByte(tdis);
-                hand.activeSlot = readSignedByte(tdis);
-                hand.playerLane = readSignedByte(tdis);
-                hand.markLane = readSignedByte(tdis);
-                hand.markSlot = readSignedByte(tdis);
-                hand.delay = readSignedByte(tdis);
-                hand.timer = readInt(tdis);
-                hand.baseBet = readInt(tdis);
-                hand.event = readInt(tdis);
+                controller.state = readSignedByte(tdis);
+                controller.prevState = readSignedByte(tdis);
+                controller.handsPlayed = readSignedByte(tdis);
+                controller.cursor = readSignedByte(tdis);
+                controller.humanJoined = readSignedByte(tdis);
+                controller.bettingClosed = readSignedByte(tdis);
+                controller.allBust = readSignedByte(tdis);
+                controller.dealerSkip = readSignedByte(tdis);
+                controller.currentLane = readSignedByte(tdis);
+                controller.activeLane = readSignedByte(tdis);
+                controller.activeSlot = readSignedByte(tdis);
+                controller.humanLane = readSignedByte(tdis);
+                controller.eventLane = readSignedByte(tdis);
+                controller.eventSlot = readSignedByte(tdis);
+                controller.delay = readSignedByte(tdis);
+                controller.timer = readInt(tdis);
+                controller.baseBet = readInt(tdis);
+                controller.event = readInt(tdis);
                 for (int k = 0; k < 3; k++) {
-                    hand.pendingCounts[k] = readInt(tdis);
-                    hand.pendingTimers[k] = readInt(tdis);
+                    controller.repeatBets[k] = readInt(tdis);
+                    controller.betUnitSize[k] = readInt(tdis);
                 }
                 
-                Hand reserve = hand.reserve;
+                Hand dealer = controller.dealerHand;
                 for (int k = 0; k < 11; k++) {
-                    reserve.cards[k] = readSignedShort(tdis);
+                    dealer.cards[k] = readSignedShort(tdis);
                 }
-                reserve.doubled = readSignedByte(tdis);
-                reserve.split = readSignedByte(tdis);
-                reserve.insured = readSignedByte(tdis);
-                reserve.surrendered = readSignedByte(tdis);
-                reserve.cardCount = readSignedByte(tdis);
-                reserve.stood = readSignedByte(tdis);
-                reserve.blackjack = readSignedByte(tdis);
-                reserve.counter.value = readInt(tdis);
-                hand.score.size = readSignedShort(tdis);
-                hand.score.pendingCount = readSignedShort(tdis);
-                hand.score.runningCount = readSignedShort(tdis);
-                hand.score.trueCount = readSignedShort(tdis);
-                hand.score.marker = readSignedByte(tdis);
-                for (int k = 0; k < hand.score.pendingCount; k++) {
-                    hand.score.discard[k] = readSignedShort(tdis);
+                dealer.done = readSignedByte(tdis);
+                dealer.settled = readSignedByte(tdis);
+                dealer.splitState = readSignedByte(tdis);
+                dealer.doubledDown = readSignedByte(tdis);
+                dealer.cardCount = readSignedByte(tdis);
+                dealer.awaitsSplitCard = readSignedByte(tdis);
+                dealer.winSoundPlayed = readSignedByte(tdis);
+                dealer.stake.value = readInt(tdis);
+                controller.shoe.size = readSignedShort(tdis);
+                controller.shoe.discardCount = readSignedShort(tdis);
+                controller.shoe.runningCount = readSignedShort(tdis);
+                controller.shoe.trueCount = readSignedShort(tdis);
+                controller.shoe.holeCardCount = readSignedByte(tdis);
+                for (int k = 0; k < controller.shoe.discardCount; k++) {
+                    controller.shoe.discard[k] = readSignedShort(tdis);
                 }
-                for (int k = 0; k < hand.score.size; k++) {
-                    hand.score.cards[k] = readSignedShort(tdis);
+                for (int k = 0; k < controller.shoe.size; k++) {
+                    controller.shoe.cards[k] = readSignedShort(tdis);
                 }
                 
                 for (int k = 0; k < 3; k++) {
-                    PlayerState laneState = hand.lanes[k];
-                    laneState.mode = readSignedByte(tdis);
-                    laneState.lane = readSignedByte(tdis);
-                    laneState.dirty = readSignedByte(tdis);
-                    laneState.counter = readSignedByte(tdis);
+                    PlayerState laneState = controller.lanes[k];
+                    laneState.computerOnly = readSignedByte(tdis);
+                    laneState.playerId = readSignedByte(tdis);
+                    laneState.insuranceDecided = readSignedByte(tdis);
+                    laneState.hasBet = readSignedByte(tdis);
                     laneState.pending = readSignedByte(tdis);
                     laneState.finished = readSignedByte(tdis);
                     laneState.level = readSignedByte(tdis);
                     for (int slotIndex = 0; slotIndex < 4; slotIndex++) {
-                        Hand slotHand = laneState.slots[slotIndex];
+                        Hand slotHand = laneState.hands[slotIndex];
                         for (int card = 0; card < 11; card++) {
                             slotHand.cards[card] = readSignedShort(tdis);
                         }
-                        slotHand.doubled = readSignedByte(tdis);
-                        slotHand.split = readSignedByte(tdis);
-                        slotHand.insured = readSignedByte(tdis);
-                        slotHand.surrendered = readSignedByte(tdis);
+                        slotHand.done = readSignedByte(tdis);
+                        slotHand.settled = readSignedByte(tdis);
+                        slotHand.splitState = readSignedByte(tdis);
+                        slotHand.doubledDown = readSignedByte(tdis);
                         slotHand.cardCount = readSignedByte(tdis);
-                        slotHand.stood = readSignedByte(tdis);
-                        slotHand.blackjack = readSignedByte(tdis);
-                        slotHand.counter.value = readInt(tdis);
+                        slotHand.awaitsSplitCard = readSignedByte(tdis);
+                        slotHand.winSoundPlayed = readSignedByte(tdis);
+                        slotHand.stake.value = readInt(tdis);
                     }
-                    laneState.buffer.value = readInt(tdis);
+                    laneState.insuranceStake.value = readInt(tdis);
                 }
             
                 gameState.resumeKind = readSignedByte(tdis);
@@ -2167,11 +2167,11 @@ public class CasinoMidlet extends MIDlet {
                     gameState.optionsPanel.choice = (byte) gameState.resumeValue;
                     break;
                 case 4:
-                    gameState.overlay.modeA = 1;
+                    gameState.overlay.shown = 1;
                     gameState.overlay.level = (byte) gameState.resumeValue;
                     break;
                 case 5:
-                    gameState.prompt.modeA = 1;
+                    gameState.prompt.shown = 1;
                     gameState.prompt.level = (byte) gameState.resumeValue;
                     break;
                 default:

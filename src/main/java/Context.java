@@ -124,11 +124,11 @@ final class Context {
             betDial.onKey(action);
             return;
         }
-        if (prompt.modeA != 0 && prompt.modeB == 0) {
+        if (prompt.shown != 0 && prompt.confirmed == 0) {
             answer(prompt, action);
             return;
         }
-        if (overlay.modeA != 0 && overlay.modeB == 0) {
+        if (overlay.shown != 0 && overlay.confirmed == 0) {
             answer(overlay, action);
             return;
         }
@@ -153,29 +153,29 @@ final class Context {
         }
         // the human picks a free box at the active table before the betting closes
         LaneController controller = table.seats[seat];
-        if (controller.flag != 0 || humanSeat < 0 || humanSeat >= 3) {
+        if (controller.bettingClosed != 0 || humanSeat < 0 || humanSeat >= 3) {
             return;
         }
         for (int index = 0; index < 3; index++) {
-            if (controller.lanes[index].lane == 45) {
+            if (controller.lanes[index].playerId == 45) {
                 return;
             }
         }
         if (action >= 1011 && action <= 1013) {
-            if (controller.lanes[action - 1011].lane == 0) {
+            if (controller.lanes[action - 1011].playerId == 0) {
                 humanSeat = (byte) (action - 1011);
             }
         } else if (action == 1500 || action == 1600) {
             int step = action == 1600 ? 1 : 2;
             for (int index = (humanSeat + step) % 3; index != humanSeat; index = (index + step) % 3) {
-                if (controller.lanes[index].lane == 0) {
+                if (controller.lanes[index].playerId == 0) {
                     humanSeat = (byte) index;
                     break;
                 }
             }
         } else if (action == 1800) {
-            if (controller.lanes[humanSeat].lane == 0) {
-                controller.lanes[humanSeat].lane = 45;
+            if (controller.lanes[humanSeat].playerId == 0) {
+                controller.lanes[humanSeat].playerId = 45;
             }
         }
     }
@@ -186,7 +186,7 @@ final class Context {
         } else if (action == 1600) {
             painter.level++;
         } else if (action == 1800) {
-            painter.modeB = 1;
+            painter.confirmed = 1;
         }
     }
 
@@ -215,8 +215,8 @@ final class Context {
             return;
         }
         LaneController controller = table.seats[currentSeat];
-        Hand dealer = controller.reserve;
-        Hand player = controller.lanes[humanSeat].slots[0];
+        Hand dealer = controller.dealerHand;
+        Hand player = controller.lanes[humanSeat].hands[0];
         if (action == 1300) {
             view.showFlag = 0;
         } else if (action == 1400) {
@@ -297,7 +297,7 @@ final class Context {
         resumeValue = 0;
         rotating = 0;
         currentSeat = 0;
-        table.bonusCount = 1;
+        table.place = 1;
     }
 
     public final void release() {

@@ -422,36 +422,36 @@ final class FlowScreen extends ScreenBase {
                     changeScreen(83);
                     return null;
                 case 41: {
-                    this.profile = this.table.seats[this.ctx.currentSeat].gen;
+                    this.profile = this.table.seats[this.ctx.currentSeat].rules;
                     int offset = -2;
 
                     if (this.table.findActiveSeat() >= 0) {
                         offset++;
-                        this.ctx.message.args[0].setNumber(this.profile.hasFlagA);
+                        this.ctx.message.args[0].setNumber(this.profile.deckCount);
                     }
 
-                    this.profile.primary.appendTo(this.ctx.text, 0, false);
+                    this.profile.minBet.appendTo(this.ctx.text, 0, false);
                     this.ctx.message.args[offset + 2].setText(this.ctx.text.getText());
-                    this.profile.secondary.appendTo(this.ctx.text, 0, false);
+                    this.profile.maxBet.appendTo(this.ctx.text, 0, false);
                     this.ctx.message.args[offset + 3].setText(this.ctx.text.getText());
 
-                    int flagBTextId = 214 + this.profile.hasFlagB;
-                    this.ctx.message.args[offset + 4].setText(this.game.strings.get(0, flagBTextId));
+                    int holeCardText = 214 + this.profile.noHoleCard;
+                    this.ctx.message.args[offset + 4].setText(this.game.strings.get(0, holeCardText));
 
-                    int flagCTextId = 216 + this.profile.hasFlagC;
-                    this.ctx.message.args[offset + 5].setText(this.game.strings.get(0, flagCTextId));
+                    int soft17Text = 216 + this.profile.dealerHitsSoft17;
+                    this.ctx.message.args[offset + 5].setText(this.game.strings.get(0, soft17Text));
 
-                    int flagDTextId = 218 + this.profile.hasFlagD;
-                    this.ctx.message.args[offset + 6].setText(this.game.strings.get(0, flagDTextId));
+                    int insuranceText = 218 + this.profile.insuranceOffered;
+                    this.ctx.message.args[offset + 6].setText(this.game.strings.get(0, insuranceText));
 
-                    int flagETextId = 220 + this.profile.hasFlagE;
-                    this.ctx.message.args[offset + 7].setText(this.game.strings.get(0, flagETextId));
+                    int doubleAfterSplitText = 220 + this.profile.hasFlagE;
+                    this.ctx.message.args[offset + 7].setText(this.game.strings.get(0, doubleAfterSplitText));
 
-                    int ctrlColor = (this.profile.hasFlagG != 0) ? 4 : 2;
-                    this.ctx.message.args[offset + 8].setNumber(ctrlColor);
+                    int splitHands = (this.profile.hasFlagG != 0) ? 4 : 2;
+                    this.ctx.message.args[offset + 8].setNumber(splitHands);
 
-                    int flagFTextId = 223 + this.profile.hasFlagF;
-                    this.ctx.message.args[offset + 9].setText(this.game.strings.get(0, flagFTextId));
+                    int doubleText = 223 + this.profile.doubleRestriction;
+                    this.ctx.message.args[offset + 9].setText(this.game.strings.get(0, doubleText));
 
                     this.ctx.message.format(this.game.strings.get(0, this.table.findActiveSeat() >= 0 ? 165 : 164));
                     return new ScrollView(this.game, this.game.menuState,
@@ -460,15 +460,15 @@ final class FlowScreen extends ScreenBase {
                 case 42:
                     this.betCounter = this.stats.players[45];
                     this.playerSeat = this.table.seats[this.ctx.currentSeat];
-                    this.playerSeat.pending = 0;
+                    this.playerSeat.humanJoined = 0;
                     this.ctx.humanSeat = -1;
 
                     for (int h = 0; h < 3; h++) {
                         PlayerState handSlot = this.playerSeat.lanes[h];
-                        if (handSlot.lane == 45) {
+                        if (handSlot.playerId == 45) {
                             handSlot.leave();
                         }
-                        this.playerSeat.pendingCounts[h] = 0;
+                        this.playerSeat.repeatBets[h] = 0;
                     }
                     this.ctx.phase = 0;
                     changeScreen(83);
@@ -513,17 +513,17 @@ final class FlowScreen extends ScreenBase {
                         (this.ctx.saveMode != 0) ? 49 : 50, 0, 0, 4));
 
                     this.ctx.resetBets();
-                    this.table.cursor = 0;
+                    this.table.round = 0;
                     for (int k = 0; k < 6; k++) {
-                        this.table.lockedCards[k] = 0;
+                        this.table.roundOpponents[k] = 0;
                     }
                     return modeMenu;
                 }
                 case 49:
                     this.game.loadOptions();
-                    this.table.cursor = 0;
+                    this.table.round = 0;
                     for (int k = 0; k < 6; k++) {
-                        this.table.lockedCards[k] = 0;
+                        this.table.roundOpponents[k] = 0;
                     }
 
                     this.ctx.message.args[0].setText(this.game.itemNames[1][this.table.level]);
@@ -556,7 +556,7 @@ final class FlowScreen extends ScreenBase {
                     byte payout = this.game.casinoDecks[this.table.level][minIdx];
                     this.table.configure(this.ctx.betLimits);
                     this.playerSeat = this.table.seats[0];
-                    this.ctx.betLimits.hasFlagA = payout;
+                    this.ctx.betLimits.deckCount = payout;
 
                     this.labelBuffer.setLength(0);
                     this.game.strings.readInto(this.labelBuffer, 0, 174);
@@ -629,9 +629,9 @@ final class FlowScreen extends ScreenBase {
                         null, this.game.strings.get(0, 197), 4, 0, 4, 1, 224);
                     this.ctx.resetBets();
                     this.ctx.saveMode = 0;
-                    this.table.cursor = 0;
+                    this.table.round = 0;
                     for (int k = 0; k < 6; k++) {
-                        this.table.lockedCards[k] = 0;
+                        this.table.roundOpponents[k] = 0;
                     }
                     this.game.saveOptions(1);
                     return screen;
@@ -693,10 +693,10 @@ final class FlowScreen extends ScreenBase {
                     int resultOffset = 0;
                     byte[] targets = new byte[3];
                     int[] totals = new int[3];
-                    this.table.bonusCount = 1;
-                    targets[0] = this.table.firstCard;
+                    this.table.place = 1;
+                    targets[0] = this.table.firstOpponent;
                     targets[1] = 45;
-                    targets[2] = this.table.lastCard;
+                    targets[2] = this.table.secondOpponent;
                     this.playerSeat = this.table.seats[0];
 
                     int pending = this.playerSeat.state == 8 ? 1 : 0;
@@ -712,22 +712,22 @@ final class FlowScreen extends ScreenBase {
                         totals[i] = this.betCounter.bankroll.getValue();
                         if (pending != 0) {
                             int j;
-                            for (j = 0; j < 3 && targets[i] != this.playerSeat.lanes[j].lane; j++) {}
+                            for (j = 0; j < 3 && targets[i] != this.playerSeat.lanes[j].playerId; j++) {}
                             if (j < 3 && this.playerSeat.lanes[j].isWaiting() == 0) {
-                                totals[i] += this.playerSeat.lanes[j].slots[0].counter.getValue();
+                                totals[i] += this.playerSeat.lanes[j].hands[0].stake.getValue();
                             }
                         }
                     }
 
                     if (totals[0] > totals[1]) {
-                        this.table.bonusCount++;
+                        this.table.place++;
                     }
                     if (totals[2] > totals[1]) {
-                        this.table.bonusCount++;
+                        this.table.place++;
                     }
 
                     int next = 77;
-                    if (this.table.cursor >= 3) {
+                    if (this.table.round >= 3) {
                         next = 78;
                     } else if (this.ctx.resultOverride > 0) {
                         if (this.ctx.resultOverride == 1) {
@@ -738,13 +738,13 @@ final class FlowScreen extends ScreenBase {
                             next = 57;
                         } else if (this.ctx.resultOverride == 3) {
                             this.ctx.resultOverride = 0;
-                            if (++this.table.cursor >= 3) {
+                            if (++this.table.round >= 3) {
                                 next = 78;
                             } else {
                                 next = 77;
                             }
                         }
-                    } else if (this.table.bonusCount > 1) {
+                    } else if (this.table.place > 1) {
                         next = 79;
                     }
 
@@ -752,7 +752,7 @@ final class FlowScreen extends ScreenBase {
                         resultOffset = 1;
                     }
 
-                    this.ctx.text.setText(this.game.strings.get(0, 274 - this.table.cursor + resultOffset));
+                    this.ctx.text.setText(this.game.strings.get(0, 274 - this.table.round + resultOffset));
                     this.ctx.message.args[0].setText(this.ctx.text.getText());
                     for (int i = 0; i < 3; i++) {
                         this.betCounter = this.stats.players[targets[i]];
@@ -761,15 +761,15 @@ final class FlowScreen extends ScreenBase {
                         this.ctx.amount.appendTo(this.ctx.text, 0, false);
                         this.ctx.message.args[(i << 1) + 2].setText(this.ctx.text.getText());
                     }
-                    this.ctx.message.args[7].setNumber(this.table.bonusCount);
-                    this.ctx.message.args[8].setNumber(this.table.seats[0].moveCount);
+                    this.ctx.message.args[7].setNumber(this.table.place);
+                    this.ctx.message.args[8].setNumber(this.table.seats[0].handsPlayed);
 
                     int textId;
                     if (next != 56 && next != 57) {
                         textId = 204;
                     } else {
                         textId = 205;
-                        this.ctx.message.args[9].setNumber(this.table.limits[this.table.cursor]);
+                        this.ctx.message.args[9].setNumber(this.table.handsPerRound[this.table.round]);
                         this.ctx.message.args[10].setText(this.game.strings.get(0, 206));
                     }
                     this.ctx.message.format(this.game.strings.get(0, textId));
@@ -780,9 +780,9 @@ final class FlowScreen extends ScreenBase {
                         this.ctx.resetBets();
                         this.ctx.saveMode = 0;
                         for (int k = 0; k < 6; k++) {
-                            this.table.lockedCards[k] = 0;
+                            this.table.roundOpponents[k] = 0;
                         }
-                        this.table.cursor = 0;
+                        this.table.round = 0;
                     }
                     if (next != 56 && next != 57) {
                         this.game.saveOptions(1);
@@ -791,30 +791,30 @@ final class FlowScreen extends ScreenBase {
                 }
                 case 77: {
                     for (int i = 0; i < 3; i++) {
-                        this.table.seats[0].lanes[i].lane = 0;
+                        this.table.seats[0].lanes[i].playerId = 0;
                     }
                     System.currentTimeMillis();
-                    this.table.firstCard = this.table.pickCard();
-                    this.table.seats[0].lanes[0].lane = this.table.firstCard;
-                    this.table.lastCard = this.table.pickCard();
+                    this.table.firstOpponent = this.table.pickComputerPlayer();
+                    this.table.seats[0].lanes[0].playerId = this.table.firstOpponent;
+                    this.table.secondOpponent = this.table.pickComputerPlayer();
 
-                    this.ctx.text.setText(this.game.strings.get(0, 274 - this.table.cursor));
+                    this.ctx.text.setText(this.game.strings.get(0, 274 - this.table.round));
                     this.ctx.message.args[0].setText(this.ctx.text.getText());
-                    this.ctx.message.args[1].setText(this.stats.players[this.table.firstCard].name.getText());
+                    this.ctx.message.args[1].setText(this.stats.players[this.table.firstOpponent].name.getText());
                     this.ctx.message.args[2].setText(this.stats.players[45].name.getText());
-                    this.ctx.message.args[3].setText(this.stats.players[this.table.lastCard].name.getText());
-                    this.ctx.message.args[4].setNumber(this.table.limits[this.table.cursor]);
+                    this.ctx.message.args[3].setText(this.stats.players[this.table.secondOpponent].name.getText());
+                    this.ctx.message.args[4].setNumber(this.table.handsPerRound[this.table.round]);
                     this.ctx.message.format(this.game.strings.get(0, 185));
 
                     return new ScrollView(this.game, this.game.menuState, this.game.strings.get(0, 184),
-                        this.ctx.message.result(), this.table.cursor == 0 ? 51 : 0,
-                        this.table.cursor == 0 ? 0 : -1, 36, 1,
-                        (this.table.cursor == 0 ? 128 : 0) | 8 | 0x40 | 0x8000);
+                        this.ctx.message.result(), this.table.round == 0 ? 51 : 0,
+                        this.table.round == 0 ? 0 : -1, 36, 1,
+                        (this.table.round == 0 ? 128 : 0) | 8 | 0x40 | 0x8000);
                 }
                 case 78: {
                     int prize = 0;
-                    if (this.table.bonusCount <= 3) {
-                        prize = this.game.casinoPayouts[this.table.level][this.table.bonusCount - 1];
+                    if (this.table.place <= 3) {
+                        prize = this.game.casinoPayouts[this.table.level][this.table.place - 1];
                     }
                     this.table.credits += prize;
                     this.game.savedCredits += prize;
@@ -822,7 +822,7 @@ final class FlowScreen extends ScreenBase {
                         this.table.credits = 2000000000;
                     }
 
-                    this.ctx.message.args[0].setNumber(this.table.bonusCount);
+                    this.ctx.message.args[0].setNumber(this.table.place);
                     this.ctx.amount.setValue(prize);
                     this.ctx.amount.appendTo(this.ctx.text, 0, false);
                     this.ctx.message.args[1].setText(this.ctx.text.getText());
@@ -833,9 +833,9 @@ final class FlowScreen extends ScreenBase {
                     this.ctx.resetBets();
                     this.ctx.saveMode = 0;
                     for (int k = 0; k < 6; k++) {
-                        this.table.lockedCards[k] = 0;
+                        this.table.roundOpponents[k] = 0;
                     }
-                    this.table.cursor = 0;
+                    this.table.round = 0;
                     this.game.saveOptions(1);
                     return screen;
                 }

@@ -1,21 +1,21 @@
 final class Hand {
     public short[] cards;
-    public byte doubled;
-    public byte split;
-    public byte insured;
-    public byte surrendered;
+    public byte done;
+    public byte settled;
+    public byte splitState;
+    public byte doubledDown;
     public byte cardCount;
-    public byte stood;
-    public byte blackjack;
-    public Amount counter;
+    public byte awaitsSplitCard;
+    public byte winSoundPlayed;
+    public Amount stake;
 
     public Hand() {
-        counter = new Amount();
+        stake = new Amount();
     }
 
     public final void init() {
         cards = new short[11];
-        counter.value = 0;
+        stake.value = 0;
         clear();
     }
 
@@ -24,19 +24,19 @@ final class Hand {
             cards[index] = 0;
         }
         cardCount = 0;
-        counter.value = 0;
-        doubled = 0;
-        split = 0;
-        insured = 0;
-        surrendered = 0;
-        stood = 0;
-        blackjack = 0;
+        stake.value = 0;
+        done = 0;
+        settled = 0;
+        splitState = 0;
+        doubledDown = 0;
+        awaitsSplitCard = 0;
+        winSoundPlayed = 0;
     }
 
-    public final void resetKeepTally() {
-        int tally = counter.value;
+    public final void clearKeepStake() {
+        int tally = stake.value;
         clear();
-        counter.value = tally;
+        stake.value = tally;
     }
 
     public final int isBust() {
@@ -139,7 +139,7 @@ final class Hand {
         cardCount++;
     }
 
-    public final int isMarkedBlackjack() {
+    public final int isFaceUpBlackjack() {
         if (isBlackjack() == 0) return 0;
         if (0 == (cardAt(0) & 64)) return 0;
         if (0 == (cardAt(1) & 64)) return 0;
@@ -152,7 +152,7 @@ final class Hand {
         return 1;
     }
 
-    public final void markCards() {
+    public final void turnFaceUp() {
         for (int index = 0; index < cardCount; index++) {
             cards[index] = (short) (cards[index] | 64);
         }
@@ -164,13 +164,13 @@ final class Hand {
             cards[index] = other.cards[index];
         }
         cardCount = other.cardCount;
-        doubled = other.doubled;
-        split = other.split;
-        insured = other.insured;
-        surrendered = other.surrendered;
-        stood = other.stood;
-        blackjack = other.blackjack;
-        counter.value = other.counter.value;
+        done = other.done;
+        settled = other.settled;
+        splitState = other.splitState;
+        doubledDown = other.doubledDown;
+        awaitsSplitCard = other.awaitsSplitCard;
+        winSoundPlayed = other.winSoundPlayed;
+        stake.value = other.stake.value;
     }
 
 }

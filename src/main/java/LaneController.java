@@ -6,13 +6,13 @@ final class LaneController {
 
     public byte prevState;
 
-    public byte moveCount;
+    public byte handsPlayed;
 
     public byte cursor;
 
-    public byte pending;
+    public byte humanJoined;
 
-    public byte flag;
+    public byte bettingClosed;
 
     public byte allBust;
 
@@ -24,11 +24,11 @@ final class LaneController {
 
     public byte activeSlot;
 
-    public byte playerLane;
+    public byte humanLane;
 
-    public byte markLane;
+    public byte eventLane;
 
-    public byte markSlot;
+    public byte eventSlot;
 
     public byte delay;
 
@@ -50,7 +50,7 @@ final class LaneController {
 
     private int amount;
 
-    private byte laneType;
+    private byte playerId;
 
     private int value;
 
@@ -76,15 +76,15 @@ final class LaneController {
 
     private Hand currentHand;
 
-    public int[] pendingCounts = new int[3];
+    public int[] repeatBets = new int[3];
 
-    public int[] pendingTimers = new int[3];
+    public int[] betUnitSize = new int[3];
 
-    public Hand reserve = new Hand();
+    public Hand dealerHand = new Hand();
 
-    public RenderSettings gen = new RenderSettings();
+    public RenderSettings rules = new RenderSettings();
 
-    public CardShoe score = new CardShoe();
+    public CardShoe shoe = new CardShoe();
 
     public PlayerState[] lanes = new PlayerState[3];
 
@@ -95,42 +95,42 @@ final class LaneController {
 
     public final void init(CasinoMidlet midlet) {
         game = midlet;
-        gen.reset();
-        score.init(game);
+        rules.reset();
+        shoe.init(game);
         for (int i = 0; i < 3; i++) {
             PlayerState lane = lanes[i];
             for (int j = 0; j < 4; j++)
-                lane.slots[j].init();
-            lane.buffer.value = 0;
+                lane.hands[j].init();
+            lane.insuranceStake.value = 0;
             lane.reset();
         }
-        reserve.init();
+        dealerHand.init();
         reset();
     }
 
     public final void reset() {
-        gen.reset();
-        score.reset();
+        rules.reset();
+        shoe.reset();
         for (int i = 0; i < 3; i++)
             lanes[i].reset();
-        reserve.clear();
-        pending = 0;
+        dealerHand.clear();
+        humanJoined = 0;
         delay = 0;
         state = 0;
         prevState = 0;
         timer = 0;
         currentLane = 0;
-        moveCount = 0;
+        handsPlayed = 0;
         activeLane = -1;
         activeSlot = -1;
-        playerLane = -1;
+        humanLane = -1;
         event = 0;
-        markLane = -1;
-        markSlot = -1;
+        eventLane = -1;
+        eventSlot = -1;
     }
 
     // Deals one face-up card from the shoe to the given hand.
-    private void setLaneFlag(int laneIdx, int slotIdx) {
+    private void dealCard(int laneIdx, int slotIdx) {
         Context session = game.gameState;
         Table tableRef = session.table;
 
@@ -141,9 +141,9 @@ final class LaneController {
 
         boolean playSound = true;
         PlayerState lane = lanes[laneIdx];
-        Hand hand = lane.slots[slotIdx];
+        Hand hand = lane.hands[slotIdx];
 
-        int card = score.draw();
+        int card = shoe.draw();
         hand.addCard(card | 0x40);
 
         if (hand.isBlackjack() != 0 && slotIdx == 0)
@@ -154,55 +154,55 @@ final class LaneController {
     }
 
     // Deals one card to the dealer; the second card stays face down.
-    private void updateReserve() {
+    private void dealDealerCard() {
         Context session = game.gameState;
         Table tableRef = session.table;
 
         boolean playSound = true;
-        int card = score.draw() & ~0x40;
-        if (1 != reserve.cardCount)
+        int card = shoe.draw() & ~0x40;
+        if (1 != dealerHand.cardCount)
             card |= 0x40;
-        reserve.addCard(card);
-        if (reserve.isBlackjack() != 0)
+        dealerHand.addCard(card);
+        if (dealerHand.isBlackjack() != 0)
             playSound = false;
         if (playSound && tableRef.findActiveSeat() != -1)
             game.soundManager.play(session.dealSound, 1, 0L);
     }
 
-    private void findLane() {
-        playerLane = -1;
+    private void findHumanLane() {
+        humanLane = -1;
         for (byte idx = 0; idx < 3; idx++) {
-            if (45 == lanes[idx].lane) {
-                playerLane = idx;
+            if (45 == lanes[idx].playerId) {
+                humanLane = idx;
                 break;
             }
         }
     }
 
-    private byte findEmptyLane() {
+    private byte findUndecidedInsuranceLane() {
         for (byte idx = 0; idx < 3; idx++) {
             PlayerState lane = lanes[idx];
-            if (45 == lane.lane && lane.dirty == 0)
+            if (45 == lane.playerId && lane.insuranceDecided == 0)
                 return idx;
         }
         return -1;
     }
 
     // Pays a winning hand; a natural pays 3:2.
-    private void transferItem(Context context, int laneIdx, int slotIdx, int natural) {
+    private void payWin(Context context, int laneIdx, int slotIdx, int natural) {
         if (laneIdx < 0) return;
         if (laneIdx >= 3) return;
         if (slotIdx < 0) return;
         if (slotIdx >= 4) return;
 
         PlayerState lane = lanes[laneIdx];
-        Hand hand = lane.slots[slotIdx];
-        int amount = hand.counter.value;
+        Hand hand = lane.hands[slotIdx];
+        int amount = hand.stake.value;
         if (natural != 0)
             amount = amount * 3 / 2;
         context.amount.value = amount;
-        hand.counter.add(context.amount);
-        hand.split = 1;
+        hand.stake.add(context.amount);
+        hand.settled = 1;
     }
 
     private void parseScript(StringBuffer buffer, Context context) {
@@ -210,9 +210,9 @@ final class LaneController {
         int mode = 0;
         AiStats players = context.table.aiState;
         PlayerState lane = lanes[activeLane];
-        Counter counter = players.players[lane.lane];
-        markLane = -1;
-        markSlot = -1;
+        Counter counter = players.players[lane.playerId];
+        eventLane = -1;
+        eventSlot = -1;
         int idx = 0;
         while (true) {
             char c = buffer.charAt(idx);
@@ -221,14 +221,14 @@ final class LaneController {
                 if (idx == 0)
                     return;
                 if (activeSlot != -1) {
-                    markLane = activeLane;
-                    markSlot = activeSlot;
+                    eventLane = activeLane;
+                    eventSlot = activeSlot;
                 }
                 for (int slot = 0; slot < 4; slot++) {
-                    context.amount.value = lane.slots[slot].counter.value;
+                    context.amount.value = lane.hands[slot].stake.value;
                     counter.bankroll.subtract(context.amount);
                 }
-                context.amount.value = lane.buffer.value;
+                context.amount.value = lane.insuranceStake.value;
                 counter.bankroll.subtract(context.amount);
                 return;
             }
@@ -255,10 +255,10 @@ final class LaneController {
                     break;
 
                 default:
-                    Hand hand = lane.slots[seg];
+                    Hand hand = lane.hands[seg];
                     if (mode == 1 || mode == 0) {
-                        if (hand.counter.value == 0)
-                            hand.counter.value = baseBet;
+                        if (hand.stake.value == 0)
+                            hand.stake.value = baseBet;
 
                         if (c == '@' || c == '*') {
                             if (mode == 0)
@@ -269,7 +269,7 @@ final class LaneController {
                         }
 
                         if (c == '+') {
-                            hand.counter.value = baseBet << 1;
+                            hand.stake.value = baseBet << 1;
                             break;
                         }
 
@@ -293,20 +293,20 @@ final class LaneController {
                         int hCode;
                         if (nextChar == '#') {
                             idx++;
-                            hCode = score.removeCard(code, 1) & ~0x40;
+                            hCode = shoe.removeCard(code, 1) & ~0x40;
                         } else {
-                            hCode = score.removeCard(code, 0) | 0x40;
+                            hCode = shoe.removeCard(code, 0) | 0x40;
                         }
 
                         if (mode == 0)
                             hand.addCard(hCode);
                         else
-                            reserve.addCard(hCode);
+                            dealerHand.addCard(hCode);
 
                     } else if (mode == 2) {
                         if ((c == 'Y') || (c == 'y')) {
-                            int half = hand.counter.value / 2;
-                            lane.buffer.value = half;
+                            int half = hand.stake.value / 2;
+                            lane.insuranceStake.value = half;
                         }
 
                     } else if (mode == 3) {
@@ -331,7 +331,7 @@ final class LaneController {
                                 context.buttons.evaluate(context, 0, activeLane, activeSlot);
                                 context.buttons.activate();
                                 context.buttons.selected = choice;
-                                context.buttons.defaultSlot = choice;
+                                context.buttons.recommended = choice;
                             } else if (category == 1) {
                                 context.optionsPanel.open();
                                 context.optionsPanel.choice = choice;
@@ -363,7 +363,7 @@ final class LaneController {
 
     public final void update(Context context, long deltaTime, int seat) {
         amount = 0;
-        laneType = 0;
+        playerId = 0;
         value = 0;
         dealerValue = 0;
         canMove = 0;
@@ -404,8 +404,8 @@ final class LaneController {
                         state = 53;
                         activeLane = 1;
                         activeSlot = 0;
-                        gen.hasFlagA = 1;
-                        score.newShoe(gen.hasFlagA);
+                        rules.deckCount = 1;
+                        shoe.newShoe(rules.deckCount);
                         tutorialStep = context.firstTextId;
                         prevStep = -1;
                         for (int i = 0; i < 60; i++) {
@@ -427,8 +427,8 @@ final class LaneController {
                     case 53:
                         if (changed) {
                             event = 0;
-                            markLane = -1;
-                            markSlot = -1;
+                            eventLane = -1;
+                            eventSlot = -1;
                             timer = 1000;
 
                             if (context.messages.parseInput(0, tutorialStep)
@@ -441,15 +441,15 @@ final class LaneController {
                             context.betDial.cancel();
                             context.optionsPanel.close();
                             context.buttons.clearState();
-                            score.restoreDecks(gen.hasFlagA);
+                            shoe.restoreDecks(rules.deckCount);
 
                             PlayerState tutorialLane = lanes[activeLane];
-                            tutorialLane.buffer.value = 0;
+                            tutorialLane.insuranceStake.value = 0;
                             players.players[45].bankroll.value = 2000;
 
-                            reserve.clear();
+                            dealerHand.clear();
                             for (int j = 0; j < 4; j++) {
-                                tutorialLane.slots[j].clear();
+                                tutorialLane.hands[j].clear();
                             }
                             parseScript(context.messages.headBuffer, context);
                             continue;
@@ -514,8 +514,8 @@ final class LaneController {
                         }
                         activeLane = 1;
                         activeSlot = 0;
-                        gen.hasFlagA = 6;
-                        score.newShoe(gen.hasFlagA);
+                        rules.deckCount = 6;
+                        shoe.newShoe(rules.deckCount);
                         app.menuState.counter = 0;
                         tutorialStep = context.firstTextId;
                         prevStep = -1;
@@ -538,8 +538,8 @@ final class LaneController {
                     case 53:
                         if (changed) {
                             event = 0;
-                            markLane = -1;
-                            markSlot = -1;
+                            eventLane = -1;
+                            eventSlot = -1;
                             timer = 1000;
 
                             if (context.messages.parseInput(0, tutorialStep)
@@ -552,15 +552,15 @@ final class LaneController {
                             context.betDial.cancel();
                             context.optionsPanel.close();
                             context.buttons.clearState();
-                            score.restoreDecks(gen.hasFlagA);
+                            shoe.restoreDecks(rules.deckCount);
 
                             PlayerState tutorialLane = lanes[activeLane];
-                            tutorialLane.buffer.value = 0;
+                            tutorialLane.insuranceStake.value = 0;
                             players.players[45].bankroll.value = 2000;
 
-                            reserve.clear();
+                            dealerHand.clear();
                             for (int j = 0; j < 4; j++) {
-                                tutorialLane.slots[j].clear();
+                                tutorialLane.hands[j].clear();
                             }
                             parseScript(context.messages.headBuffer, context);
                             continue;
@@ -608,7 +608,7 @@ final class LaneController {
             context.messages.parseInput(0, key);
         }
 
-        value = score.trueCount;
+        value = shoe.trueCount;
         if (value <= 1) {
             betUnits = 1;
         } else if (value >= 10) {
@@ -618,8 +618,8 @@ final class LaneController {
         }
 
         event = 0;
-        markLane = -1;
-        markSlot = -1;
+        eventLane = -1;
+        eventSlot = -1;
         timer -= (int) deltaTime;
         if (timer <= 0 && !game.soundManager.isIdle()) {
             timer = 1;
@@ -651,15 +651,15 @@ final class LaneController {
                     activeLane = -1;
                     activeSlot = -1;
                     cursor = 0;
-                    moveCount = 0;
-                    flag = 0;
+                    handsPlayed = 0;
+                    bettingClosed = 0;
                     context.resultOverride = 0;
                     for (int i = 0; i < 3; i++) {
-                        pendingCounts[i] = 0;
-                        pendingTimers[i] = 0;
+                        repeatBets[i] = 0;
+                        betUnitSize[i] = 0;
                     }
 
-                    score.newShoe(gen.hasFlagA);
+                    shoe.newShoe(rules.deckCount);
                     context.betDial.reset();
                     context.optionsPanel.close();
                     context.buttons.clearState();
@@ -670,32 +670,32 @@ final class LaneController {
                 case 1:
                     if (entered != 0) {
                         timer = 0;
-                        flag = 0;
+                        bettingClosed = 0;
                         allBust = 0;
                         dealerSkip = 0;
                         state = 3;
 
                         for (int i = 0; i < 3; i++) {
-                            lanes[i].dirty = 0;
-                            lanes[i].counter = 0;
+                            lanes[i].insuranceDecided = 0;
+                            lanes[i].hasBet = 0;
                             lanes[i].level = 0;
-                            flag = 0;
+                            bettingClosed = 0;
                         }
 
                         if (table.mode == 4) {
-                            if (moveCount++ >= table.limits[table.cursor]
-                                    || lanes[0].lane == 0 && lanes[2].lane == 0) {
-                                table.cursor++;
+                            if (handsPlayed++ >= table.handsPerRound[table.round]
+                                    || lanes[0].playerId == 0 && lanes[2].playerId == 0) {
+                                table.round++;
                                 state = 2;
                             }
                         } else {
                             cursor = 0;
-                            moveCount++;
+                            handsPlayed++;
                         }
 
-                        findLane();
+                        findHumanLane();
 
-                        if (-1 != playerLane) {
+                        if (-1 != humanLane) {
                             context.betDial.reset();
                             context.optionsPanel.close();
                             context.buttons.clearState();
@@ -725,18 +725,18 @@ final class LaneController {
                     if (entered != 0) {
                         for (int i = 0; i < 3; i++) {
                             lane = lanes[i];
-                            laneType = lane.lane;
-                            lane.buffer.value = 0;
+                            playerId = lane.playerId;
+                            lane.insuranceStake.value = 0;
 
-                            if (laneType != 0) {
-                                entry = roster.players[laneType];
+                            if (playerId != 0) {
+                                entry = roster.players[playerId];
                                 canMove = 0;
 
                                 if (entry.bankroll.value < table.minBet()) {
                                     canMove = 1;
                                 }
 
-                                if (table.mode != 4 && canMove == 0 && laneType != 45) {
+                                if (table.mode != 4 && canMove == 0 && playerId != 45) {
                                     // linear congruential step of the table's random seed
                                     table.seed = table.seed * 1664525 + 1013904223 & 0x7fffffff;
                                     if ((table.seed >> 8) % 100 > 75) {
@@ -747,7 +747,7 @@ final class LaneController {
 
                                 if (canMove != 0) {
                                     lane.leave();
-                                    if (45 == laneType) {
+                                    if (45 == playerId) {
                                         state = 4;
                                         break;
                                     }
@@ -761,13 +761,13 @@ final class LaneController {
 
                 case 4:
                     game.gameState.humanSeat = -1;
-                    pending = 0;
+                    humanJoined = 0;
                     if (table.mode == 4) {
-                        if (table.cursor < 2) {
+                        if (table.round < 2) {
                             game.menuState.changeScreen(61);
                             return;
                         }
-                        table.cursor++;
+                        table.round++;
                         game.menuState.changeScreen(76);
                         return;
                     }
@@ -785,11 +785,11 @@ final class LaneController {
                         if (4 != table.mode) {
                             for (int i = 0; i < 3; i++) {
                                 lane = lanes[i];
-                                laneType = lane.lane;
-                                canMove = lane.mode;
-                                if (laneType == 0 && canMove != 0) {
-                                    laneType = table.pickCard();
-                                    lane.lane = laneType;
+                                playerId = lane.playerId;
+                                canMove = lane.computerOnly;
+                                if (playerId == 0 && canMove != 0) {
+                                    playerId = table.pickComputerPlayer();
+                                    lane.playerId = playerId;
                                 }
                             }
                             break;
@@ -798,8 +798,8 @@ final class LaneController {
                         int emptyLanes = 0;
                         for (int i = 0; i < 3; i++) {
                             lane = lanes[i];
-                            laneType = lane.lane;
-                            if (laneType == 0) {
+                            playerId = lane.playerId;
+                            if (playerId == 0) {
                                 emptyLanes++;
                             }
                         }
@@ -819,9 +819,9 @@ final class LaneController {
                     if (entered != 0) {
                         timer = 0;
 
-                        findLane();
+                        findHumanLane();
 
-                        if (-1 != playerLane) {
+                        if (-1 != humanLane) {
                             context.betDial.cancel();
                             context.optionsPanel.close();
                             context.buttons.clearState();
@@ -829,8 +829,8 @@ final class LaneController {
                         value = 0;
                         for (int i = 0; i < 3; i++) {
                             lane = lanes[i];
-                            laneType = lane.lane;
-                            if (laneType != 0) {
+                            playerId = lane.playerId;
+                            if (playerId != 0) {
                                 value++;
                             }
                         }
@@ -850,14 +850,14 @@ final class LaneController {
                         clearLanes();
                         for (int i = 0; i < 3; i++) {
                             lane = lanes[i];
-                            laneType = lane.lane;
+                            playerId = lane.playerId;
 
-                            if (laneType > 0 && laneType <= 40) {
+                            if (playerId > 0 && playerId <= 40) {
                                 lane.pending = 1;
                                 lane.finished = 0;
                             }
 
-                            if (45 == laneType) {
+                            if (45 == playerId) {
                                 context.betDial.cancel();
                             }
                         }
@@ -872,41 +872,41 @@ final class LaneController {
                         break;
                     }
 
-                    playerLane = -1;
+                    humanLane = -1;
                     int i = 0;
                     while (i < 3) {
-                        if (pendingCounts[i] == -1) {
-                            playerLane = (byte) i;
+                        if (repeatBets[i] == -1) {
+                            humanLane = (byte) i;
                             break;
                         }
 
-                        if (pendingCounts[i] <= 0) {
+                        if (repeatBets[i] <= 0) {
                             i++;
                             continue;
                         }
 
-                        playerLane = (byte) i;
-                        context.betDial.bet = pendingCounts[i];
+                        humanLane = (byte) i;
+                        context.betDial.bet = repeatBets[i];
                         int bankroll = roster.players[45].bankroll.value;
                         if (context.betDial.bet > bankroll) {
                             context.betDial.bet = bankroll;
                         }
 
-                        pendingCounts[i] = -1;
-                        if (pendingTimers[i] == 0) {
-                            pendingTimers[i] = table.minBet();
+                        repeatBets[i] = -1;
+                        if (betUnitSize[i] == 0) {
+                            betUnitSize[i] = table.minBet();
                         }
-                        if (pendingTimers[i] < table.minBet()) {
-                            pendingTimers[i] = table.minBet();
+                        if (betUnitSize[i] < table.minBet()) {
+                            betUnitSize[i] = table.minBet();
                         }
                         if (context.hintLevel != 0) {
-                            if (pendingTimers[i] == 0) {
-                                pendingTimers[i] = context.betDial.bet;
+                            if (betUnitSize[i] == 0) {
+                                betUnitSize[i] = context.betDial.bet;
                             }
-                            if (pendingTimers[i] < table.minBet()) {
-                                pendingTimers[i] = table.minBet();
+                            if (betUnitSize[i] < table.minBet()) {
+                                betUnitSize[i] = table.minBet();
                             }
-                            context.betDial.bet = pendingTimers[i] * betUnits;
+                            context.betDial.bet = betUnitSize[i] * betUnits;
                             if (context.betDial.bet > table.maxBet()) {
                                 context.betDial.bet = table.maxBet();
                             }
@@ -914,40 +914,40 @@ final class LaneController {
                         break;
                     }
 
-                    if (playerLane == -1) {
+                    if (humanLane == -1) {
                         byte found = -1;
                         for (byte idx = 0; idx < 3; idx++) {
                             PlayerState candidate = lanes[idx];
-                            if (45 == candidate.lane && candidate.counter == 0) {
+                            if (45 == candidate.playerId && candidate.hasBet == 0) {
                                 found = idx;
                                 break;
                             }
                         }
-                        playerLane = found;
-                        if (playerLane >= 0 && context.hintLevel != 0) {
-                            pendingTimers[playerLane] = table.minBet();
-                            context.betDial.bet = pendingTimers[playerLane] * betUnits;
-                            pendingCounts[playerLane] = -1;
+                        humanLane = found;
+                        if (humanLane >= 0 && context.hintLevel != 0) {
+                            betUnitSize[humanLane] = table.minBet();
+                            context.betDial.bet = betUnitSize[humanLane] * betUnits;
+                            repeatBets[humanLane] = -1;
                         }
                     }
 
-                    if (playerLane >= 0) {
-                        context.humanSeat = playerLane;
+                    if (humanLane >= 0) {
+                        context.humanSeat = humanLane;
 
                         if (0 == context.betDial.poll()) {
-                            if (context.prompt.modeA == 0) {
+                            if (context.prompt.shown == 0) {
                                 context.betDial.open();
                             }
                         } else {
-                            pendingCounts[playerLane] = 0;
+                            repeatBets[humanLane] = 0;
                             amount = context.betDial.bet;
 
                             if (amount <= 0) {
-                                lanes[playerLane].lane = 0;
+                                lanes[humanLane].playerId = 0;
 
                                 int waiting = 0;
                                 for (int j = 0; j < 3; j++) {
-                                    if (pendingCounts[j] > 0) {
+                                    if (repeatBets[j] > 0) {
                                         waiting++;
                                         break;
                                     }
@@ -955,19 +955,19 @@ final class LaneController {
 
                                 if (waiting == 0) {
                                     int step = context.humanSeat == 2 ? -1 : 1;
-                                    for (int j = playerLane + step; j < playerLane + step + 3; j++) {
+                                    for (int j = humanLane + step; j < humanLane + step + 3; j++) {
                                         int laneIdx = (j + 3) % 3;
-                                        if (lanes[laneIdx].counter != 0) {
+                                        if (lanes[laneIdx].hasBet != 0) {
                                             context.humanSeat = (byte) laneIdx;
                                             break;
                                         }
                                     }
                                 }
                             } else {
-                                lanes[playerLane].lane = 45;
-                                lanes[playerLane].counter = 1;
-                                currentHand = lanes[playerLane].slots[0];
-                                currentHand.counter.value = amount;
+                                lanes[humanLane].playerId = 45;
+                                lanes[humanLane].hasBet = 1;
+                                currentHand = lanes[humanLane].hands[0];
+                                currentHand.stake.value = amount;
                                 context.amount.value = amount;
                                 roster.players[45].bankroll.subtract(context.amount);
 
@@ -982,49 +982,49 @@ final class LaneController {
                         int joined = 0;
                         int idle = 0;
                         for (int j = 2; j >= 0; j--) {
-                            if (lanes[j].counter != 0) {
+                            if (lanes[j].hasBet != 0) {
                                 joined++;
                             }
-                            if (lanes[j].mode == 0) {
+                            if (lanes[j].computerOnly == 0) {
                                 idle++;
                             }
                         }
 
                         if (joined > 0) {
                             context.betDial.cancel();
-                            if (lanes[context.humanSeat].counter != 0) {
-                                context.prompt.modeA = 1;
+                            if (lanes[context.humanSeat].hasBet != 0) {
+                                context.prompt.shown = 1;
                             }
 
                             if (joined == idle) {
                                 context.prompt.clear();
-                                flag = 1;
+                                bettingClosed = 1;
                             }
                         }
 
-                        if (context.prompt.modeB != 0) {
-                            flag = 1;
+                        if (context.prompt.confirmed != 0) {
+                            bettingClosed = 1;
                             context.prompt.clear();
                         }
                     }
 
                     for (int j = 0; j < 3; j++) {
                         lane = lanes[j];
-                        laneType = lane.lane;
+                        playerId = lane.playerId;
 
-                        if (laneType > 0 && laneType <= 40 && 0 != lane.isWaiting()) {
+                        if (playerId > 0 && playerId <= 40 && 0 != lane.isWaiting()) {
                             canMove = 0;
                             if (hurry != 0) {
                                 canMove = 1;
                             }
                             // computer players act at staggered times
-                            if (timer < 2700 && 0 == laneType % 4) {
+                            if (timer < 2700 && 0 == playerId % 4) {
                                 canMove = 1;
                             }
-                            if (timer < 1800 && 1 == laneType % 4) {
+                            if (timer < 1800 && 1 == playerId % 4) {
                                 canMove = 1;
                             }
-                            if (timer < 900 && 2 == laneType % 4) {
+                            if (timer < 900 && 2 == playerId % 4) {
                                 canMove = 1;
                             }
                             if (timer < 100) {
@@ -1032,15 +1032,15 @@ final class LaneController {
                             }
 
                             if (canMove != 0) {
-                                entry = roster.players[laneType];
+                                entry = roster.players[playerId];
                                 table.fillState(seat, activeLane, activeSlot, context.handInfo);
 
                                 lane.finished = 1;
 
-                                amount = context.ai.computeDelay(laneType);
+                                amount = context.ai.chooseBet(playerId);
                                 context.amount.value = amount;
                                 entry.bankroll.subtract(context.amount);
-                                lane.slots[0].counter.value = amount;
+                                lane.hands[0].stake.value = amount;
                             }
                         }
                     }
@@ -1048,14 +1048,14 @@ final class LaneController {
                     canMove = 1;
                     for (int j = 0; j < 3; j++) {
                         lane = lanes[j];
-                        laneType = lane.lane;
+                        playerId = lane.playerId;
 
-                        if (laneType > 0 && laneType <= 40 && 0 != lane.isWaiting()) {
+                        if (playerId > 0 && playerId <= 40 && 0 != lane.isWaiting()) {
                             canMove = 0;
                         }
                     }
 
-                    if (pending != 0 && flag == 0) {
+                    if (humanJoined != 0 && bettingClosed == 0) {
                         canMove = 0;
                     }
 
@@ -1067,17 +1067,17 @@ final class LaneController {
 
                 case 9:
                     if (entered != 0) {
-                        if (context.prompt.modeA != 0) {
+                        if (context.prompt.shown != 0) {
                             context.prompt.clear();
                         }
                         timer = 0;
                         for (int i = 0; i < 3; i++) {
                             lane = lanes[i];
-                            laneType = lane.lane;
+                            playerId = lane.playerId;
 
-                            if (laneType == 45) {
-                                currentHand = lane.slots[0];
-                                pendingCounts[i] = currentHand.counter.value;
+                            if (playerId == 45) {
+                                currentHand = lane.hands[0];
+                                repeatBets[i] = currentHand.stake.value;
                             }
                         }
                         clearLanes();
@@ -1114,12 +1114,12 @@ final class LaneController {
                     for (int pos = cursor; pos < cursor + 3; pos++) {
                         int seatIndex = pos % 3;
                         lane = lanes[seatIndex];
-                        currentHand = lane.slots[0];
-                        laneType = lane.lane;
+                        currentHand = lane.hands[0];
+                        playerId = lane.playerId;
 
-                        if (laneType > 0) {
-                            entry = roster.players[laneType];
-                            amount = currentHand.counter.value;
+                        if (playerId > 0) {
+                            entry = roster.players[playerId];
+                            amount = currentHand.stake.value;
 
                             if (amount > 0 && currentHand.cardCount <= 0) {
                                 next = (byte) seatIndex;
@@ -1134,7 +1134,7 @@ final class LaneController {
                     }
 
                     if (timer <= 0) {
-                        setLaneFlag(next, 0);
+                        dealCard(next, 0);
                         timer = 500;
                         activeLane = next;
                         activeSlot = 0;
@@ -1151,8 +1151,8 @@ final class LaneController {
                     if (timer <= 0) {
                         activeLane = -1;
 
-                        if (reserve.cardCount <= 0) {
-                            updateReserve();
+                        if (dealerHand.cardCount <= 0) {
+                            dealDealerCard();
                         }
                         state = 14;
                     }
@@ -1168,12 +1168,12 @@ final class LaneController {
                     for (int pos = cursor; pos < cursor + 3; pos++) {
                         int seatIndex = pos % 3;
                         lane = lanes[seatIndex];
-                        currentHand = lane.slots[0];
-                        laneType = lane.lane;
+                        currentHand = lane.hands[0];
+                        playerId = lane.playerId;
 
-                        if (laneType > 0) {
-                            entry = roster.players[laneType];
-                            amount = currentHand.counter.value;
+                        if (playerId > 0) {
+                            entry = roster.players[playerId];
+                            amount = currentHand.stake.value;
 
                             if (amount > 0 && currentHand.cardCount < 2) {
                                 next = (byte) seatIndex;
@@ -1188,12 +1188,12 @@ final class LaneController {
                     }
 
                     if (timer <= 0) {
-                        setLaneFlag(next, 0);
+                        dealCard(next, 0);
                         timer = 500;
                         activeLane = next;
                         activeSlot = 0;
                         lane = lanes[activeLane];
-                        currentHand = lane.slots[activeSlot];
+                        currentHand = lane.hands[activeSlot];
                         if (currentHand.bestTotal() == 21) {
                             state = 15;
                         }
@@ -1211,8 +1211,8 @@ final class LaneController {
                     }
 
                     event = 237;
-                    markLane = activeLane;
-                    markSlot = activeSlot;
+                    eventLane = activeLane;
+                    eventSlot = activeSlot;
                     if (timer <= 0) {
                         state = 14;
                     }
@@ -1227,16 +1227,16 @@ final class LaneController {
                     if (timer <= 0) {
                         activeLane = -1;
 
-                        if (reserve.cardCount < 2 && 0 == gen.hasFlagB) {
+                        if (dealerHand.cardCount < 2 && 0 == rules.noHoleCard) {
                             // the hole card is kept out of the count until it is revealed
-                            short running = score.runningCount;
-                            short trueCount = score.trueCount;
+                            short running = shoe.runningCount;
+                            short trueCount = shoe.trueCount;
 
-                            updateReserve();
+                            dealDealerCard();
 
-                            score.marker = (byte) (score.runningCount - running);
-                            score.runningCount = running;
-                            score.trueCount = trueCount;
+                            shoe.holeCardCount = (byte) (shoe.runningCount - running);
+                            shoe.runningCount = running;
+                            shoe.trueCount = trueCount;
                         }
                         state = 17;
                     }
@@ -1257,7 +1257,7 @@ final class LaneController {
                         break;
                     }
 
-                    if (0 != gen.hasFlagD) {
+                    if (0 != rules.insuranceOffered) {
                         state = 19;
                         break;
                     }
@@ -1270,7 +1270,7 @@ final class LaneController {
                         break;
                     }
 
-                    if (reserve.rankAt(0) == 1) {
+                    if (dealerHand.rankAt(0) == 1) {
                         state = 20;
                         break;
                     }
@@ -1284,19 +1284,19 @@ final class LaneController {
                         clearLanes();
                         for (int i = 0; i < 3; i++) {
                             lane = lanes[i];
-                            currentHand = lane.slots[0];
-                            laneType = lane.lane;
+                            currentHand = lane.hands[0];
+                            playerId = lane.playerId;
 
-                            if (laneType > 0) {
-                                entry = roster.players[laneType];
-                                amount = currentHand.counter.value;
+                            if (playerId > 0) {
+                                entry = roster.players[playerId];
+                                amount = currentHand.stake.value;
 
                                 if (amount >= 2 && entry.bankroll.value >= amount / 2) {
-                                    if (laneType > 0 && laneType <= 40) {
+                                    if (playerId > 0 && playerId <= 40) {
                                         lane.pending = 2;
                                         lane.finished = 0;
                                     }
-                                    if (45 == laneType) {
+                                    if (45 == playerId) {
                                         context.optionsPanel.close();
                                     }
                                 }
@@ -1307,27 +1307,27 @@ final class LaneController {
 
                     if (timer <= 0) {
                         activeLane = -1;
-                        playerLane = findEmptyLane();
+                        humanLane = findUndecidedInsuranceLane();
                         hurry = 0;
 
-                        if (-1 != playerLane) {
-                            lane = lanes[playerLane];
-                            currentHand = lane.slots[0];
-                            amount = currentHand.counter.value;
+                        if (-1 != humanLane) {
+                            lane = lanes[humanLane];
+                            currentHand = lane.hands[0];
+                            amount = currentHand.stake.value;
                             entry = roster.players[45];
 
                             if (amount >= 2 && entry.bankroll.value >= amount / 2) {
                                 if (0 == context.optionsPanel.done) {
-                                    activeLane = playerLane;
+                                    activeLane = humanLane;
                                     context.optionsPanel.open();
                                 } else {
-                                    lane.dirty = 1;
+                                    lane.insuranceDecided = 1;
 
                                     if (context.optionsPanel.choice == 1) {
                                         amount /= 2;
 
                                         if (roster.players[45].bankroll.value >= amount) {
-                                            lane.buffer.value = amount;
+                                            lane.insuranceStake.value = amount;
                                             context.amount.value = amount;
                                             roster.players[45].bankroll.subtract(context.amount);
 
@@ -1337,16 +1337,16 @@ final class LaneController {
                                         }
                                     }
                                     context.optionsPanel.close();
-                                    if (findEmptyLane() != -1) {
+                                    if (findUndecidedInsuranceLane() != -1) {
                                         timer = 500;
                                     }
                                 }
                             } else {
-                                lane.dirty = 1;
+                                lane.insuranceDecided = 1;
                             }
                         } else {
                             hurry = 1;
-                            if (pending != 0) {
+                            if (humanJoined != 0) {
                                 context.optionsPanel.close();
                             }
                         }
@@ -1354,22 +1354,22 @@ final class LaneController {
 
                     for (int i = 0; i < 3; i++) {
                         lane = lanes[i];
-                        currentHand = lane.slots[0];
-                        amount = currentHand.counter.value;
-                        laneType = lane.lane;
+                        currentHand = lane.hands[0];
+                        amount = currentHand.stake.value;
+                        playerId = lane.playerId;
 
-                        if (laneType > 0 && laneType <= 40 && 0 != lane.isWaiting()) {
+                        if (playerId > 0 && playerId <= 40 && 0 != lane.isWaiting()) {
                             canMove = 0;
                             if (hurry != 0) {
                                 canMove = 1;
                             }
-                            if (timer < 2700 && 0 == laneType % 4) {
+                            if (timer < 2700 && 0 == playerId % 4) {
                                 canMove = 1;
                             }
-                            if (timer < 1800 && 1 == laneType % 4) {
+                            if (timer < 1800 && 1 == playerId % 4) {
                                 canMove = 1;
                             }
-                            if (timer < 900 && 2 == laneType % 4) {
+                            if (timer < 900 && 2 == playerId % 4) {
                                 canMove = 1;
                             }
                             if (timer < 100) {
@@ -1377,9 +1377,9 @@ final class LaneController {
                             }
 
                             if (canMove != 0) {
-                                entry = roster.players[laneType];
+                                entry = roster.players[playerId];
                                 table.fillState(seat, i, 0, context.handInfo);
-                                context.advice.insurance = (byte) (score.trueCount >= 2 ? 1 : 0);
+                                context.advice.insurance = (byte) (shoe.trueCount >= 2 ? 1 : 0);
 
                                 if (context.advice.insurance != 0) {
                                     lane.finished = 1;
@@ -1395,8 +1395,8 @@ final class LaneController {
                                         canMove = 1;
                                     }
                                     if (canMove == 0) {
-                                        lane.buffer.value = amount;
-                                        entry.bankroll.subtract(lane.buffer);
+                                        lane.insuranceStake.value = amount;
+                                        entry.bankroll.subtract(lane.insuranceStake);
                                     }
                                 }
                             }
@@ -1406,15 +1406,15 @@ final class LaneController {
                     canMove = 1;
                     for (int i = 0; i < 3; i++) {
                         lane = lanes[i];
-                        currentHand = lane.slots[0];
-                        amount = currentHand.counter.value;
-                        laneType = lane.lane;
+                        currentHand = lane.hands[0];
+                        amount = currentHand.stake.value;
+                        playerId = lane.playerId;
 
-                        if (laneType > 0 && laneType <= 40 && 0 != lane.isWaiting()) {
+                        if (playerId > 0 && playerId <= 40 && 0 != lane.isWaiting()) {
                             canMove = 0;
                         }
 
-                        if (45 == laneType && 0 == lane.dirty) {
+                        if (45 == playerId && 0 == lane.insuranceDecided) {
                             canMove = 0;
                         }
                     }
@@ -1437,7 +1437,7 @@ final class LaneController {
                     if (entered != 0) {
                         timer = 0;
 
-                        if (reserve.bestTotal() == 21 && reserve.cardCount == 2) {
+                        if (dealerHand.bestTotal() == 21 && dealerHand.cardCount == 2) {
                             state = 23;
                         }
                         break;
@@ -1457,14 +1457,14 @@ final class LaneController {
                     }
                     if (timer <= 2000) {
                         event = 235;
-                        markLane = -1;
-                        markSlot = -1;
-                        reserve.markCards();
+                        eventLane = -1;
+                        eventSlot = -1;
+                        dealerHand.turnFaceUp();
 
-                        if (score.marker != 0) {
-                            score.runningCount += score.marker;
-                            score.updateTrueCount();
-                            score.marker = 0;
+                        if (shoe.holeCardCount != 0) {
+                            shoe.runningCount += shoe.holeCardCount;
+                            shoe.updateTrueCount();
+                            shoe.holeCardCount = 0;
                         }
                     }
                     if (timer <= 0) {
@@ -1475,8 +1475,8 @@ final class LaneController {
                 case 24:
                     if (entered != 0) {
                         timer = 1000;
-                        findLane();
-                        if (-1 != playerLane) {
+                        findHumanLane();
+                        if (-1 != humanLane) {
                             context.buttons.clearState();
                         }
                         break;
@@ -1509,10 +1509,10 @@ final class LaneController {
                 for (byte pos = cursor; pos < cursor + 3 && activeLane == -1; pos++) {
                     byte seatIndex = (byte) (pos % 3);
                     PlayerState candidate = lanes[seatIndex];
-                    if (candidate.lane != 0) {
+                    if (candidate.playerId != 0) {
                         for (byte slot = 0; slot < 4; slot++) {
-                            Hand hand = candidate.slots[slot];
-                            if (hand.counter.value > 0 && hand.cardCount > 0 && hand.doubled == 0) {
+                            Hand hand = candidate.hands[slot];
+                            if (hand.stake.value > 0 && hand.cardCount > 0 && hand.done == 0) {
                                 activeLane = seatIndex;
                                 activeSlot = slot;
                                 break;
@@ -1527,37 +1527,37 @@ final class LaneController {
 
                 if (-1 != activeLane && -1 != activeSlot) {
                     lane = lanes[activeLane];
-                    laneType = lane.lane;
-                    entry = roster.players[laneType];
-                    currentHand = lane.slots[activeSlot];
+                    playerId = lane.playerId;
+                    entry = roster.players[playerId];
+                    currentHand = lane.hands[activeSlot];
 
-                    if (currentHand.insured == 1) {
-                        currentHand.insured = 2;
-                        setLaneFlag(activeLane, activeSlot);
+                    if (currentHand.splitState == 1) {
+                        currentHand.splitState = 2;
+                        dealCard(activeLane, activeSlot);
                         if (currentHand.bestTotal() == 21 || currentHand.rankAt(0) == 1) {
-                            currentHand.doubled = 1;
+                            currentHand.done = 1;
                         }
                         state = 31;
                         break;
                     }
-                    if (currentHand.stood != 0) {
-                        currentHand.stood = 0;
-                        setLaneFlag(activeLane, activeSlot);
+                    if (currentHand.awaitsSplitCard != 0) {
+                        currentHand.awaitsSplitCard = 0;
+                        dealCard(activeLane, activeSlot);
                         if (currentHand.bestTotal() == 21 || currentHand.rankAt(0) == 1) {
-                            currentHand.doubled = 1;
+                            currentHand.done = 1;
                         }
                         state = 31;
                         break;
                     }
 
-                    amount = currentHand.counter.value;
+                    amount = currentHand.stake.value;
                     if (1 == currentHand.cardCount) {
-                        setLaneFlag(activeLane, activeSlot);
+                        dealCard(activeLane, activeSlot);
                         state = 25;
                         break;
                     }
                     if (21 == currentHand.bestTotal()) {
-                        currentHand.doubled = 1;
+                        currentHand.done = 1;
                         state = 25;
                         break;
                     }
@@ -1565,13 +1565,13 @@ final class LaneController {
                         state = 30;
                         break;
                     }
-                    if (0 != currentHand.surrendered) {
-                        currentHand.doubled = 1;
+                    if (0 != currentHand.doubledDown) {
+                        currentHand.done = 1;
                         state = 25;
                         break;
                     }
 
-                    if (45 == laneType) {
+                    if (45 == playerId) {
                         context.buttons.evaluate(context, seat, activeLane, activeSlot);
 
                         if (0 == context.buttons.pending) {
@@ -1603,13 +1603,13 @@ final class LaneController {
                     }
 
                     canMove = 0;
-                    if (timer < 2700 && 0 == laneType % 4) {
+                    if (timer < 2700 && 0 == playerId % 4) {
                         canMove = 1;
                     }
-                    if (timer < 1800 && 1 == laneType % 4) {
+                    if (timer < 1800 && 1 == playerId % 4) {
                         canMove = 1;
                     }
-                    if (timer < 900 && 2 == laneType % 4) {
+                    if (timer < 900 && 2 == playerId % 4) {
                         canMove = 1;
                     }
                     if (timer < 100) {
@@ -1617,7 +1617,7 @@ final class LaneController {
                     }
                     if (canMove != 0) {
                         table.fillState(seat, activeLane, activeSlot, context.handInfo);
-                        context.ai.chooseAction(gen, entry, context.handInfo, context.advice);
+                        context.ai.chooseAction(rules, entry, context.handInfo, context.advice);
                         table.seed = table.seed * 1664525 + 1013904223 & 0x7fffffff;
                         if (1 != context.advice.action) {
                             if (2 == context.advice.action) {
@@ -1644,11 +1644,11 @@ final class LaneController {
                     timer = 1000;
                     if (-1 != activeLane && -1 != activeSlot) {
                         lane = lanes[activeLane];
-                        laneType = lane.lane;
-                        entry = roster.players[laneType];
-                        currentHand = lane.slots[activeSlot];
-                        amount = currentHand.counter.value;
-                        currentHand.doubled = 1;
+                        playerId = lane.playerId;
+                        entry = roster.players[playerId];
+                        currentHand = lane.hands[activeSlot];
+                        amount = currentHand.stake.value;
+                        currentHand.done = 1;
                     }
                     break;
                 }
@@ -1657,8 +1657,8 @@ final class LaneController {
                     break;
                 }
                 event = 245;
-                markLane = activeLane;
-                markSlot = activeSlot;
+                eventLane = activeLane;
+                eventSlot = activeSlot;
                 break;
 
             case 27:
@@ -1666,11 +1666,11 @@ final class LaneController {
                     timer = 500;
                     if (-1 != activeLane && -1 != activeSlot) {
                         lane = lanes[activeLane];
-                        laneType = lane.lane;
-                        entry = roster.players[laneType];
-                        currentHand = lane.slots[activeSlot];
-                        amount = currentHand.counter.value;
-                        setLaneFlag(activeLane, activeSlot);
+                        playerId = lane.playerId;
+                        entry = roster.players[playerId];
+                        currentHand = lane.hands[activeSlot];
+                        amount = currentHand.stake.value;
+                        dealCard(activeLane, activeSlot);
 
                         if (0 != currentHand.isBust()) {
                             state = 27;
@@ -1683,8 +1683,8 @@ final class LaneController {
                     break;
                 }
                 event = 244;
-                markLane = activeLane;
-                markSlot = activeSlot;
+                eventLane = activeLane;
+                eventSlot = activeSlot;
                 break;
 
             case 28:
@@ -1692,10 +1692,10 @@ final class LaneController {
                     timer = 500;
                     if (-1 != activeLane && -1 != activeSlot) {
                         lane = lanes[activeLane];
-                        laneType = lane.lane;
-                        entry = roster.players[laneType];
-                        currentHand = lane.slots[activeSlot];
-                        amount = currentHand.counter.value;
+                        playerId = lane.playerId;
+                        entry = roster.players[playerId];
+                        currentHand = lane.hands[activeSlot];
+                        amount = currentHand.stake.value;
 
                         int extra = amount;
                         if (extra > entry.bankroll.value) {
@@ -1705,12 +1705,12 @@ final class LaneController {
                         context.amount.value = extra;
                         entry.bankroll.subtract(context.amount);
 
-                        if (laneType == 45 && table.mode == 3) {
+                        if (playerId == 45 && table.mode == 3) {
                             game.savedCredits -= extra;
                         }
-                        currentHand.counter.value = amount + extra;
-                        currentHand.surrendered = 1;
-                        setLaneFlag(activeLane, activeSlot);
+                        currentHand.stake.value = amount + extra;
+                        currentHand.doubledDown = 1;
+                        dealCard(activeLane, activeSlot);
 
                         if (0 != currentHand.isBust()) {
                             state = 28;
@@ -1723,8 +1723,8 @@ final class LaneController {
                     break;
                 }
                 event = 243;
-                markLane = activeLane;
-                markSlot = activeSlot;
+                eventLane = activeLane;
+                eventSlot = activeSlot;
                 break;
 
             case 29:
@@ -1732,20 +1732,20 @@ final class LaneController {
                     timer = 1000;
                     if (-1 != activeLane && -1 != activeSlot) {
                         lane = lanes[activeLane];
-                        laneType = lane.lane;
-                        entry = roster.players[laneType];
-                        currentHand = lane.slots[activeSlot];
-                        amount = currentHand.counter.value;
+                        playerId = lane.playerId;
+                        entry = roster.players[playerId];
+                        currentHand = lane.hands[activeSlot];
+                        amount = currentHand.stake.value;
 
                         byte laneIndex = activeLane;
                         byte slot = activeSlot;
                         AiStats players = context.table.aiState;
                         if (laneIndex >= 0 && laneIndex < 3 && slot >= 0 && slot < 4) {
                             PlayerState splitLane = lanes[laneIndex];
-                            Counter owner = players.players[splitLane.lane];
-                            if (0 == splitLane.slots[3].cardCount && slot < 3) {
-                                Hand hand = splitLane.slots[slot];
-                                int stake = hand.counter.value;
+                            Counter owner = players.players[splitLane.playerId];
+                            if (0 == splitLane.hands[3].cardCount && slot < 3) {
+                                Hand hand = splitLane.hands[slot];
+                                int stake = hand.stake.value;
 
                                 if (2 == hand.cardCount
                                         && (hand.rankAt(0) == hand.rankAt(1)
@@ -1756,30 +1756,30 @@ final class LaneController {
                                     if (owner.bankroll.value >= stake) {
                                         context.amount.value = stake;
                                         owner.bankroll.subtract(context.amount);
-                                        if (splitLane.lane == 45 && table.mode == 3) {
+                                        if (splitLane.playerId == 45 && table.mode == 3) {
                                             game.savedCredits -= stake;
                                         }
 
-                                        hand.resetKeepTally();
+                                        hand.clearKeepStake();
                                         hand.addCard(firstCard);
-                                        hand.insured = 1;
+                                        hand.splitState = 1;
 
                                         // shift the following hands up to make room for the split hand
                                         if (slot == 0) {
-                                            splitLane.slots[3].copyFrom(splitLane.slots[2]);
-                                            splitLane.slots[2].copyFrom(splitLane.slots[1]);
-                                            splitLane.slots[1].clear();
+                                            splitLane.hands[3].copyFrom(splitLane.hands[2]);
+                                            splitLane.hands[2].copyFrom(splitLane.hands[1]);
+                                            splitLane.hands[1].clear();
                                         } else if (1 == slot) {
-                                            splitLane.slots[3].copyFrom(splitLane.slots[2]);
-                                            splitLane.slots[2].clear();
+                                            splitLane.hands[3].copyFrom(splitLane.hands[2]);
+                                            splitLane.hands[2].clear();
                                         } else if (2 == slot) {
-                                            splitLane.slots[3].clear();
+                                            splitLane.hands[3].clear();
                                         }
 
-                                        Hand split = splitLane.slots[slot + 1];
-                                        split.counter.value = stake;
+                                        Hand split = splitLane.hands[slot + 1];
+                                        split.stake.value = stake;
                                         split.addCard(secondCard);
-                                        split.stood = 1;
+                                        split.awaitsSplitCard = 1;
                                     }
                                 }
                             }
@@ -1794,8 +1794,8 @@ final class LaneController {
                 }
 
                 event = 238;
-                markLane = activeLane;
-                markSlot = activeSlot;
+                eventLane = activeLane;
+                eventSlot = activeSlot;
                 break;
 
             case 30:
@@ -1807,18 +1807,18 @@ final class LaneController {
                 if (timer <= 0) {
                     if (-1 != activeLane && -1 != activeSlot) {
                         lane = lanes[activeLane];
-                        laneType = lane.lane;
-                        entry = roster.players[laneType];
-                        currentHand = lane.slots[activeSlot];
-                        amount = currentHand.counter.value;
-                        currentHand.doubled = 1;
+                        playerId = lane.playerId;
+                        entry = roster.players[playerId];
+                        currentHand = lane.hands[activeSlot];
+                        amount = currentHand.stake.value;
+                        currentHand.done = 1;
                     }
                     state = 25;
                     break;
                 }
                 event = 246;
-                markLane = activeLane;
-                markSlot = activeSlot;
+                eventLane = activeLane;
+                eventSlot = activeSlot;
                 break;
 
             case 31:
@@ -1869,7 +1869,7 @@ final class LaneController {
 
                     for (int i = 0; i < 3; i++) {
                         for (int j = 0; j < 4; j++) {
-                            Hand hand = lanes[i].slots[j];
+                            Hand hand = lanes[i].hands[j];
                             if (hand.cardCount != 0) {
                                 dealt++;
                             }
@@ -1884,9 +1884,9 @@ final class LaneController {
                     }
 
                     for (int i = 0; i < 3; i++) {
-                        if (lanes[i].slots[0].cardCount != 0) {
+                        if (lanes[i].hands[0].cardCount != 0) {
                             firstHands++;
-                            if (lanes[i].slots[1].cardCount == 0 && lanes[i].slots[0].isMarkedBlackjack() == 1) {
+                            if (lanes[i].hands[1].cardCount == 0 && lanes[i].hands[0].isFaceUpBlackjack() == 1) {
                                 naturals++;
                             }
                         }
@@ -1910,15 +1910,15 @@ final class LaneController {
             case 35:
                 if (entered != 0) {
                     timer = 300;
-                    if (gen.hasFlagB != 0) {
-                        updateReserve();
+                    if (rules.noHoleCard != 0) {
+                        dealDealerCard();
                     }
 
-                    reserve.markCards();
-                    if (score.marker != 0) {
-                        score.runningCount += score.marker;
-                        score.updateTrueCount();
-                        score.marker = 0;
+                    dealerHand.turnFaceUp();
+                    if (shoe.holeCardCount != 0) {
+                        shoe.runningCount += shoe.holeCardCount;
+                        shoe.updateTrueCount();
+                        shoe.holeCardCount = 0;
                     }
                     break;
                 }
@@ -1944,7 +1944,7 @@ final class LaneController {
                     break;
                 }
 
-                if (reserve.isMarkedBlackjack() != 0) {
+                if (dealerHand.isFaceUpBlackjack() != 0) {
                     state = 38;
                     break;
                 }
@@ -1967,8 +1967,8 @@ final class LaneController {
                 }
 
                 event = 235;
-                markLane = -1;
-                markSlot = -1;
+                eventLane = -1;
+                eventSlot = -1;
                 if (timer <= 0) {
                     state = 41;
                 }
@@ -1982,29 +1982,29 @@ final class LaneController {
                     break;
                 }
 
-                if (0 != reserve.isBust()) {
+                if (0 != dealerHand.isBust()) {
                     state = 40;
                     break;
                 }
 
-                if (reserve.softTotal() < 17) {
+                if (dealerHand.softTotal() < 17) {
                     if (timer <= 0) {
                         timer = 700;
-                        updateReserve();
+                        dealDealerCard();
                     }
                     break;
                 }
 
-                if (reserve.softTotal() > 17) {
-                    if (reserve.softTotal() <= 21) {
+                if (dealerHand.softTotal() > 17) {
+                    if (dealerHand.softTotal() <= 21) {
                         state = 41;
                         break;
                     }
 
-                    if (reserve.hardTotal() < 17) {
+                    if (dealerHand.hardTotal() < 17) {
                         if (timer <= 0) {
                             timer = 700;
-                            updateReserve();
+                            dealDealerCard();
                         }
                         break;
                     }
@@ -2013,10 +2013,10 @@ final class LaneController {
                     break;
                 }
 
-                if (17 == reserve.softTotal() && 17 != reserve.hardTotal() && 0 != gen.hasFlagC) {
+                if (17 == dealerHand.softTotal() && 17 != dealerHand.hardTotal() && 0 != rules.dealerHitsSoft17) {
                     if (timer <= 0) {
                         timer = 700;
-                        updateReserve();
+                        dealDealerCard();
                     }
                     break;
                 }
@@ -2032,8 +2032,8 @@ final class LaneController {
                 }
 
                 event = 236;
-                markLane = -1;
-                markSlot = -1;
+                eventLane = -1;
+                eventSlot = -1;
 
                 if (timer <= 0) {
                     state = 41;
@@ -2068,7 +2068,7 @@ final class LaneController {
                     currentLane = -1;
 
                     for (int i = 0; i < 3; i++) {
-                        if (lanes[i].buffer.value > 0) {
+                        if (lanes[i].insuranceStake.value > 0) {
                             currentLane = (byte) i;
                             break;
                         }
@@ -2080,14 +2080,14 @@ final class LaneController {
                 }
                 lane = lanes[currentLane];
 
-                if (lane.buffer.value > 0) {
+                if (lane.insuranceStake.value > 0) {
                     if (timer <= 0) {
                         timer = 400;
 
-                        if (reserve.isMarkedBlackjack() != 0) {
-                            lane.buffer.value *= 3;
+                        if (dealerHand.isFaceUpBlackjack() != 0) {
+                            lane.insuranceStake.value *= 3;
                         } else {
-                            lane.buffer.value = 0;
+                            lane.insuranceStake.value = 0;
                         }
 
                         if (++currentLane > 2) {
@@ -2118,16 +2118,16 @@ final class LaneController {
                     timer = 600;
                     for (int i = 0; i < 3; i++) {
                         lane = lanes[i];
-                        currentHand = lane.slots[0];
-                        laneType = lane.lane;
+                        currentHand = lane.hands[0];
+                        playerId = lane.playerId;
 
-                        if (laneType > 0) {
-                            entry = roster.players[laneType];
-                            amount = currentHand.counter.value;
+                        if (playerId > 0) {
+                            entry = roster.players[playerId];
+                            amount = currentHand.stake.value;
                             if (amount > 0) {
-                                currentHand.split = 0;
+                                currentHand.settled = 0;
                             } else {
-                                currentHand.split = 1;
+                                currentHand.settled = 1;
                             }
                         }
                     }
@@ -2138,10 +2138,10 @@ final class LaneController {
                 activeSlot = -1;
                 for (byte i = 0; i < 3 && -1 == activeSlot; i++) {
                     PlayerState candidate = lanes[i];
-                    if (candidate.lane != 0) {
+                    if (candidate.playerId != 0) {
                         for (byte j = 0; j < 4 && -1 == activeSlot; j++) {
-                            Hand hand = candidate.slots[j];
-                            if (hand.counter.value > 0 && hand.cardCount > 0 && hand.split == 0) {
+                            Hand hand = candidate.hands[j];
+                            if (hand.stake.value > 0 && hand.cardCount > 0 && hand.settled == 0) {
                                 activeLane = i;
                                 activeSlot = j;
                             }
@@ -2153,11 +2153,11 @@ final class LaneController {
                 }
                 if (-1 != activeLane && -1 != activeSlot) {
                     lane = lanes[activeLane];
-                    currentHand = lane.slots[activeSlot];
+                    currentHand = lane.hands[activeSlot];
 
-                    byte secondHandCards = lane.slots[1].cardCount;
+                    byte secondHandCards = lane.hands[1].cardCount;
                     value = currentHand.bestTotal();
-                    dealerValue = reserve.bestTotal();
+                    dealerValue = dealerHand.bestTotal();
 
                     if (value > 21) {
                         value = -1;
@@ -2171,16 +2171,16 @@ final class LaneController {
                     } else if (value < dealerValue) {
                         event = 248;
                     } else if (value == 21 && dealerValue == 21) {
-                        if (reserve.isMarkedBlackjack() != 0) {
+                        if (dealerHand.isFaceUpBlackjack() != 0) {
                             if (secondHandCards != 0) {
                                 event = 248;
-                            } else if (currentHand.isMarkedBlackjack() == 0) {
+                            } else if (currentHand.isFaceUpBlackjack() == 0) {
                                 event = 248;
                             } else {
                                 event = 249;
                             }
                         } else if (secondHandCards == 0) {
-                            if (currentHand.isMarkedBlackjack() != 0) {
+                            if (currentHand.isFaceUpBlackjack() != 0) {
                                 event = 247;
                             } else {
                                 event = 249;
@@ -2192,42 +2192,42 @@ final class LaneController {
                         event = 249;
                     }
 
-                    markLane = activeLane;
-                    markSlot = activeSlot;
-                    if (event == 247 && lane.lane == 45 && currentHand.blackjack == 0) {
+                    eventLane = activeLane;
+                    eventSlot = activeSlot;
+                    if (event == 247 && lane.playerId == 45 && currentHand.winSoundPlayed == 0) {
                         game.soundManager.play(context.winSound, 3, 0L);
-                        currentHand.blackjack = 1;
+                        currentHand.winSoundPlayed = 1;
                     }
                     if (timer <= 0) {
-                        currentHand.blackjack = 0;
+                        currentHand.winSoundPlayed = 0;
 
                         if (event == 247) {
-                            if (secondHandCards == 0 && currentHand.isMarkedBlackjack() != 0) {
-                                transferItem(context, activeLane, activeSlot, 1);
+                            if (secondHandCards == 0 && currentHand.isFaceUpBlackjack() != 0) {
+                                payWin(context, activeLane, activeSlot, 1);
                             } else {
-                                transferItem(context, activeLane, activeSlot, 0);
+                                payWin(context, activeLane, activeSlot, 0);
                             }
-                            if (pending != 0 && lanes[activeLane].lane == 45) {
+                            if (humanJoined != 0 && lanes[activeLane].playerId == 45) {
                             }
                         } else if (event == 248) {
                             byte laneIndex = activeLane;
                             byte slot = activeSlot;
                             if (laneIndex >= 0 && laneIndex < 3 && slot >= 0 && slot < 4) {
-                                Hand lost = lanes[laneIndex].slots[slot];
-                                lost.counter.value = 0;
-                                lost.doubled = 1;
-                                lost.split = 1;
+                                Hand lost = lanes[laneIndex].hands[slot];
+                                lost.stake.value = 0;
+                                lost.done = 1;
+                                lost.settled = 1;
                             }
 
-                            if (table.mode != 0 && pending != 0 && lanes[activeLane].lane == 45) {
+                            if (table.mode != 0 && humanJoined != 0 && lanes[activeLane].playerId == 45) {
                             }
                         } else if (event == 249) {
                             byte laneIndex = activeLane;
                             byte slot = activeSlot;
                             if (laneIndex >= 0 && laneIndex < 3 && slot >= 0 && slot < 4) {
-                                Hand pushed = lanes[laneIndex].slots[slot];
-                                pushed.doubled = 1;
-                                pushed.split = 1;
+                                Hand pushed = lanes[laneIndex].hands[slot];
+                                pushed.done = 1;
+                                pushed.settled = 1;
                             }
                         }
                         timer = 600;
@@ -2246,9 +2246,9 @@ final class LaneController {
                 activeSlot = -1;
                 for (byte i = 0; i < 3 && -1 == activeSlot; i++) {
                     PlayerState candidate = lanes[i];
-                    if (candidate.lane != 0) {
+                    if (candidate.playerId != 0) {
                         for (byte j = 0; j < 4 && -1 == activeSlot; j++) {
-                            if (candidate.slots[j].cardCount > 0) {
+                            if (candidate.hands[j].cardCount > 0) {
                                 activeLane = i;
                                 activeSlot = j;
                             }
@@ -2262,12 +2262,12 @@ final class LaneController {
                     byte laneIndex = activeLane;
                     byte slot = activeSlot;
                     if (laneIndex >= 0 && laneIndex < 3 && slot >= 0 && slot < 4) {
-                        Hand hand = lanes[laneIndex].slots[slot];
+                        Hand hand = lanes[laneIndex].hands[slot];
                         byte cards = hand.cardCount;
                         for (int i = 0; i < cards; i++) {
-                            score.addPending(hand.cardAt(i));
+                            shoe.addToDiscard(hand.cardAt(i));
                         }
-                        hand.resetKeepTally();
+                        hand.clearKeepStake();
                     }
                     timer = 200;
                 }
@@ -2281,11 +2281,11 @@ final class LaneController {
                 }
 
                 if (timer <= 0) {
-                    byte cards = reserve.cardCount;
+                    byte cards = dealerHand.cardCount;
                     for (int i = 0; i < cards; i++) {
-                        score.addPending(reserve.cardAt(i));
+                        shoe.addToDiscard(dealerHand.cardAt(i));
                     }
-                    reserve.clear();
+                    dealerHand.clear();
 
                     state = 48;
                 }
@@ -2308,25 +2308,25 @@ final class LaneController {
 
                     for (int i = 0; i < 3; i++) {
                         lane = lanes[i];
-                        laneType = lane.lane;
+                        playerId = lane.playerId;
 
-                        if (laneType != 0) {
-                            if (laneType == 45) {
+                        if (playerId != 0) {
+                            if (playerId == 45) {
                                 humanSeated = true;
                             }
 
-                            entry = roster.players[laneType];
-                            amount = lane.buffer.value;
-                            lane.buffer.value = 0;
+                            entry = roster.players[playerId];
+                            amount = lane.insuranceStake.value;
+                            lane.insuranceStake.value = 0;
 
                             for (int j = 0; j < 4; j++) {
-                                currentHand = lane.slots[j];
-                                amount += currentHand.counter.value;
-                                currentHand.counter.value = 0;
+                                currentHand = lane.hands[j];
+                                amount += currentHand.stake.value;
+                                currentHand.stake.value = 0;
                             }
 
                             context.amount.value = amount;
-                            if (laneType == 45 && table.mode == 3) {
+                            if (playerId == 45 && table.mode == 3) {
                                 game.savedCredits += amount;
                             }
                             entry.bankroll.add(context.amount);
@@ -2334,7 +2334,7 @@ final class LaneController {
                     }
 
                     if (humanSeated && table.mode == 4) {
-                        table.updateBonus();
+                        table.updatePlace();
                     }
                     break;
                 }
@@ -2348,14 +2348,14 @@ final class LaneController {
                     timer = 0;
                     break;
                 }
-                score.consumeReshuffled();
-                score.refillIfLow();
-                value = score.consumeReshuffled();
+                shoe.consumeReshuffled();
+                shoe.refillIfLow();
+                value = shoe.consumeReshuffled();
 
                 state = 52;
                 if (value != 0) {
                     state = 51;
-                    score.newShoe(gen.hasFlagA);
+                    shoe.newShoe(rules.deckCount);
                 }
                 break;
 
@@ -2363,8 +2363,8 @@ final class LaneController {
                 if (entered != 0) {
                     timer = 3000;
                     event = 234;
-                    markLane = -1;
-                    markSlot = -1;
+                    eventLane = -1;
+                    eventSlot = -1;
                     if (table.findActiveSeat() != -1) {
                         game.soundManager.play(context.shuffleSound, 1, 0L);
                     }
@@ -2376,8 +2376,8 @@ final class LaneController {
                     break;
                 }
                 event = 234;
-                markLane = -1;
-                markSlot = -1;
+                eventLane = -1;
+                eventSlot = -1;
                 break;
 
             case 52:

@@ -16,31 +16,31 @@ final class MenuRenderer {
     // The basic-strategy chart for the rules: one bit mask a row, bit 0x200 = dealer 2 ... 0x2 = T, 0x1 = A.
     public static void fillChart(final RenderSettings rs, final MenuFlags f) {
         f.reset();
-        if (1 == rs.hasFlagA) {
+        if (1 == rs.deckCount) {
             f.flagA |= 2;
         }
-        if (1 == rs.hasFlagA && rs.hasFlagC != 0) {
+        if (1 == rs.deckCount && rs.dealerHitsSoft17 != 0) {
             f.flagA |= 1;
         }
-        if (rs.hasFlagC != 0 && (rs.hasFlagA >= 3 || (2 == rs.hasFlagA && rs.hasFlagG == 0))) {
+        if (rs.dealerHitsSoft17 != 0 && (rs.deckCount >= 3 || (2 == rs.deckCount && rs.hasFlagG == 0))) {
             f.flagB |= 1;
         }
         f.flagC |= 2;
-        if (rs.hasFlagC != 0) {
+        if (rs.dealerHitsSoft17 != 0) {
             f.flagC |= 1;
         }
-        if (rs.hasFlagA >= 4) {
+        if (rs.deckCount >= 4) {
             f.flagD |= 4;
         }
         f.flagD |= 2;
         f.flagD |= 1;
-        if (rs.hasFlagC != 0) {
+        if (rs.dealerHitsSoft17 != 0) {
             f.flagE |= 1;
         }
         if (rs.hasFlagG != 0) {
             f.flagF |= 0x200;
         }
-        if (rs.hasFlagG != 0 || 1 == rs.hasFlagA) {
+        if (rs.hasFlagG != 0 || 1 == rs.deckCount) {
             f.flagF |= 0x100;
         }
         if (rs.hasFlagG != 0) {
@@ -49,10 +49,10 @@ final class MenuRenderer {
         if (rs.hasFlagG != 0) {
             f.flagG |= 0x100;
         }
-        if (rs.hasFlagG != 0 && 1 == rs.hasFlagA) {
+        if (rs.hasFlagG != 0 && 1 == rs.deckCount) {
             f.flagG |= 8;
         }
-        if (rs.hasFlagG != 0 && 1 == rs.hasFlagA) {
+        if (rs.hasFlagG != 0 && 1 == rs.deckCount) {
             f.flagH |= 0x80;
         }
         if (rs.hasFlagG != 0) {
@@ -61,35 +61,35 @@ final class MenuRenderer {
         if (rs.hasFlagG != 0) {
             f.flagH |= 0x20;
         }
-        if (rs.hasFlagG != 0 || rs.hasFlagA <= 2) {
+        if (rs.hasFlagG != 0 || rs.deckCount <= 2) {
             f.flagJ |= 0x200;
         }
-        if (rs.hasFlagG != 0 && rs.hasFlagA <= 2) {
+        if (rs.hasFlagG != 0 && rs.deckCount <= 2) {
             f.flagJ |= 0x10;
         }
-        if (rs.hasFlagG != 0 && rs.hasFlagA <= 2) {
+        if (rs.hasFlagG != 0 && rs.deckCount <= 2) {
             f.flagK |= 8;
         }
-        if (rs.hasFlagB == 0) {
+        if (rs.noHoleCard == 0) {
             f.flagL |= 2;
         }
-        if (rs.hasFlagB == 0) {
+        if (rs.noHoleCard == 0) {
             f.flagL |= 1;
         }
-        if (1 == rs.hasFlagA && rs.hasFlagG != 0 && rs.hasFlagC != 0) {
+        if (1 == rs.deckCount && rs.hasFlagG != 0 && rs.dealerHitsSoft17 != 0) {
             f.flagM |= 1;
         }
-        if (rs.hasFlagB == 0) {
+        if (rs.noHoleCard == 0) {
             f.flagO |= 1;
         }
-        if (rs.hasFlagF == 0 && 1 == rs.hasFlagA) {
+        if (rs.doubleRestriction == 0 && 1 == rs.deckCount) {
             f.flagP |= 0x80;
             f.flagT |= 0x200;
         }
-        if (rs.hasFlagF == 0) {
+        if (rs.doubleRestriction == 0) {
             f.flagP |= 0x40;
         }
-        if (rs.hasFlagF == 0) {
+        if (rs.doubleRestriction == 0) {
             f.flagP |= 0x20;
             f.flagQ |= 0x60;
             f.flagR |= 0x60;
@@ -97,40 +97,40 @@ final class MenuRenderer {
             f.flagT |= 0x1E0;
             f.flagU |= 0x1E0;
         }
-        if (rs.hasFlagF == 0 && (1 == rs.hasFlagA || (2 == rs.hasFlagA && rs.hasFlagC != 0))) {
+        if (rs.doubleRestriction == 0 && (1 == rs.deckCount || (2 == rs.deckCount && rs.dealerHitsSoft17 != 0))) {
             f.flagQ |= 0x80;
         }
-        if (rs.hasFlagF == 0) {
+        if (rs.doubleRestriction == 0) {
             f.flagR |= 0x80;
         }
-        if (rs.hasFlagF == 0 && rs.hasFlagA >= 2 && rs.hasFlagC != 0) {
+        if (rs.doubleRestriction == 0 && rs.deckCount >= 2 && rs.dealerHitsSoft17 != 0) {
             f.flagU |= 0x200;
         }
-        if (rs.hasFlagF == 0 && (1 == rs.hasFlagA || (rs.hasFlagA >= 2 && rs.hasFlagC != 0))) {
+        if (rs.doubleRestriction == 0 && (1 == rs.deckCount || (rs.deckCount >= 2 && rs.dealerHitsSoft17 != 0))) {
             f.flagV |= 0x20;
         }
-        if (rs.hasFlagF == 0 && 1 == rs.hasFlagA) {
+        if (rs.doubleRestriction == 0 && 1 == rs.deckCount) {
             f.flagW |= 0x40;
         }
-        if (rs.hasFlagF == 0 && 1 == rs.hasFlagA) {
+        if (rs.doubleRestriction == 0 && 1 == rs.deckCount) {
             f.flagW |= 0x20;
         }
-        if ((rs.hasFlagF == 1 || rs.hasFlagF == 0) && rs.hasFlagA <= 2) {
+        if ((rs.doubleRestriction == 1 || rs.doubleRestriction == 0) && rs.deckCount <= 2) {
             f.flagX |= 0x200;
         }
-        if (rs.hasFlagF == 1 || rs.hasFlagF == 0) {
+        if (rs.doubleRestriction == 1 || rs.doubleRestriction == 0) {
             f.flagX |= 0x100;
             f.flagX |= 0x80;
             f.flagX |= 0x40;
             f.flagX |= 0x20;
         }
-        if ((rs.hasFlagF == 1 || rs.hasFlagF == 2 || rs.hasFlagF == 0) && rs.hasFlagB == 0) {
+        if ((rs.doubleRestriction == 1 || rs.doubleRestriction == 2 || rs.doubleRestriction == 0) && rs.noHoleCard == 0) {
             f.flagZ |= 2;
         }
-        if ((rs.hasFlagF == 1 || rs.hasFlagF == 2 || rs.hasFlagF == 0) && rs.hasFlagB == 0 && (rs.hasFlagA <= 2 || rs.hasFlagC != 0)) {
+        if ((rs.doubleRestriction == 1 || rs.doubleRestriction == 2 || rs.doubleRestriction == 0) && rs.noHoleCard == 0 && (rs.deckCount <= 2 || rs.dealerHitsSoft17 != 0)) {
             f.flagZ |= 1;
         }
-        if ((rs.hasFlagC != 0 && 1 == rs.hasFlagA) || rs.hasFlagA >= 2) {
+        if ((rs.dealerHitsSoft17 != 0 && 1 == rs.deckCount) || rs.deckCount >= 2) {
             f.flagUpperF |= 1;
         }
     }

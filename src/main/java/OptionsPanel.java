@@ -55,7 +55,7 @@ final class OptionsPanel {
             seat = 0;
         }
         Table table = this.game.gameState.table;
-        CardShoe cardShoe = table.seats[seat].score;
+        CardShoe cardShoe = table.seats[seat].shoe;
         if (this.active == 0) {
             if (table.mode != 1) {
                 if (cardShoe.trueCount >= 2) {

@@ -1,7 +1,7 @@
 final class Painter {
   private CasinoMidlet midlet;
-  public byte modeA;
-  public byte modeB;
+  public byte shown;
+  public byte confirmed;
   public byte level;  // clamped to 0..1 when painting
 
   public final void setContext(CasinoMidlet midlet) {
@@ -10,8 +10,8 @@ final class Painter {
   }
 
   public final void resetState() {
-    this.modeA = 0;
-    this.modeB = 0;
+    this.shown = 0;
+    this.confirmed = 0;
     this.level = 0;
   }
 
@@ -28,8 +28,8 @@ final class Painter {
   }
 
   public final void clear() {
-    this.modeA = 0;
-    this.modeB = 0;
+    this.shown = 0;
+    this.confirmed = 0;
     this.level = 0;
   }
 }

@@ -1,34 +1,34 @@
 final class PlayerState {
-    public byte mode;
-    public byte lane;
-    public byte dirty;
-    public byte counter;
+    public byte computerOnly;
+    public byte playerId;
+    public byte insuranceDecided;
+    public byte hasBet;
     public byte pending;
     public byte finished;
     public byte level;
-    public Hand[] slots = new Hand[4];
-    public Amount buffer;
+    public Hand[] hands = new Hand[4];
+    public Amount insuranceStake;
 
     public PlayerState() {
         for (int index = 0; index < 4; index++) {
-            slots[index] = new Hand();
+            hands[index] = new Hand();
         }
-        buffer = new Amount();
+        insuranceStake = new Amount();
     }
 
     public final void reset() {
-        mode = 0;
+        computerOnly = 0;
         leave();
         for (int index = 0; index < 4; index++) {
-            slots[index].clear();
+            hands[index].clear();
         }
-        buffer.value = 0;
+        insuranceStake.value = 0;
     }
 
     public final void leave() {
-        lane = 0;
-        dirty = 0;
-        counter = 0;
+        playerId = 0;
+        insuranceDecided = 0;
+        hasBet = 0;
         pending = 0;
         finished = 0;
         level = 0;
@@ -41,10 +41,10 @@ final class PlayerState {
         return 0;
     }
 
-    public final int countOccupied() {
+    public final int countHands() {
         int count = 0;
         for (int index = 0; index < 4; index++) {
-            if (slots[index].cardCount > 0) {
+            if (hands[index].cardCount > 0) {
                 count++;
             }
         }

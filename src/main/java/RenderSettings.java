@@ -1,36 +1,36 @@
 final class RenderSettings {
-  public byte hasFlagA;
-  public byte hasFlagB;
-  public byte hasFlagC;
-  public byte hasFlagD;
+  public byte deckCount;
+  public byte noHoleCard;
+  public byte dealerHitsSoft17;
+  public byte insuranceOffered;
   public byte hasFlagE;
-  public byte hasFlagF;
+  public byte doubleRestriction;
   public byte hasFlagG;
-  public Amount primary;
-  public Amount secondary;
+  public Amount minBet;
+  public Amount maxBet;
 
   public RenderSettings() {
-    this.primary = new Amount();
-    this.secondary = new Amount();
+    this.minBet = new Amount();
+    this.maxBet = new Amount();
   }
 
   public final void reset() {
-    this.primary.value = 0;
-    this.secondary.value = 0;
+    this.minBet.value = 0;
+    this.maxBet.value = 0;
     this.setDefaults();
   }
 
   public final void setDefaults() {
-    this.primary.value = 0;
-    this.secondary.value = 0;
-    hasFlagA = 1;
-    hasFlagB = 0;
-    hasFlagC = 1;
-    hasFlagD = 1;
+    this.minBet.value = 0;
+    this.maxBet.value = 0;
+    deckCount = 1;
+    noHoleCard = 0;
+    dealerHitsSoft17 = 1;
+    insuranceOffered = 1;
     hasFlagE = 1;
-    hasFlagF = 0;
+    doubleRestriction = 0;
     hasFlagG = 0;
-    this.primary.value = 1;
-    this.secondary.value = 500;
+    this.minBet.value = 1;
+    this.maxBet.value = 500;
   }
 }

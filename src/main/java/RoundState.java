@@ -1,15 +1,15 @@
 final class RoundState {
     public int stateCode;
-    public int occupiedSeats;
+    public int handCount;
     public int cardCount;
     public int softTotal;
     public int hardTotal;
-    public int reserveRank;
+    public int dealerUpRank;
     public int firstRank;
     public int secondRank;
     public int bust;
     public int markedBlackjack;
-    public int surrendered;
+    public int doubledDown;
     public int insuranceEligible;
     public Amount betValue;
 
@@ -19,16 +19,16 @@ final class RoundState {
 
     public final void reset() {
         stateCode = 0;
-        occupiedSeats = 0;
+        handCount = 0;
         cardCount = 0;
         softTotal = 0;
         hardTotal = 0;
-        reserveRank = 0;
+        dealerUpRank = 0;
         firstRank = 0;
         secondRank = 0;
         bust = 0;
         markedBlackjack = 0;
-        surrendered = 0;
+        doubledDown = 0;
         insuranceEligible = 0;
         betValue.value = 0;
     }

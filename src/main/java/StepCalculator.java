@@ -21,13 +21,13 @@ final class StepCalculator
         this.enabled = 0;
     }
     
-    public final int computeDelay(int index) {
+    public final int chooseBet(int index) {
         Table table = this.game.gameState.table;
         LaneController lane = table.seats[this.game.gameState.currentSeat];
-        RenderSettings settings = lane.gen;
+        RenderSettings settings = lane.rules;
         int limitA = table.aiState.players[index].bankroll.value;
-        int limitB = settings.secondary.value;
-        int limitC = settings.primary.value;
+        int limitB = settings.maxBet.value;
+        int limitC = settings.minBet.value;
         int mult = 1;
         final int row = (index - 1) / 10;
         final int col = (index - 1) % 10;
@@ -126,7 +126,7 @@ final class StepCalculator
         else {
             mult = 1;
         }
-        CardShoe shoe = lane.score;
+        CardShoe shoe = lane.shoe;
         short capped;
         if (shoe.trueCount <= 1) {
             capped = 1;
@@ -137,8 +137,8 @@ final class StepCalculator
         else {
             capped = shoe.trueCount;
         }
-        final int step = settings.primary.value;
-        final int ratio = settings.secondary.value / step;
+        final int step = settings.minBet.value;
+        final int ratio = settings.maxBet.value / step;
         table.seed = table.seed * 1664525 + 1013904223 & Integer.MAX_VALUE;
         final int roll = table.seed >> 8;
         final int rolled;
@@ -209,16 +209,16 @@ final class StepCalculator
             }
         }
         int result = -1;
-        final int stepSize = settings.primary.value;
-        final int targetSize = settings.secondary.value;
+        final int stepSize = settings.minBet.value;
+        final int targetSize = settings.maxBet.value;
         int bestTotal = -1;
         int secondTotal = -1;
         int ownTotal = -1;
-        final byte tick = lane.moveCount;
-        final byte max = table.limits[table.cursor];
+        final byte tick = lane.handsPlayed;
+        final byte max = table.handsPerRound[table.round];
         for (int laneIndex = 0; laneIndex < 3; ++laneIndex) {
             PlayerState laneState = lane.lanes[laneIndex];
-            final int sum = laneState.slots[0].counter.value + table.aiState.players[laneState.lane].bankroll.value;
+            final int sum = laneState.hands[0].stake.value + table.aiState.players[laneState.playerId].bankroll.value;
             if (sum > bestTotal) {
                 secondTotal = bestTotal;
                 bestTotal = sum;
@@ -226,7 +226,7 @@ final class StepCalculator
             else if (sum > secondTotal) {
                 secondTotal = sum;
             }
-            if (laneState.lane == index) {
+            if (laneState.playerId == index) {
                 ownTotal = sum;
             }
         }
@@ -285,24 +285,24 @@ final class StepCalculator
         boolean soft = hand.softTotal != hand.hardTotal;
         boolean affordable = counter.bankroll.value >= hand.betValue.value;
         advice.action = 0;
-        advice.thirdEnabled = 0;
-        advice.fourthEnabled = 0;
+        advice.canDouble = 0;
+        advice.canSplit = 0;
         if (hand.cardCount == 2 && hand.bust == 0 && hand.insuranceEligible == 0 && affordable
-                && (hand.occupiedSeats <= 1 || rules.hasFlagG != 0)
-                && (rules.hasFlagF == 0 || (total >= 8 + rules.hasFlagF && total <= 11))) {
-            advice.thirdEnabled = 1;
+                && (hand.handCount <= 1 || rules.hasFlagG != 0)
+                && (rules.doubleRestriction == 0 || (total >= 8 + rules.doubleRestriction && total <= 11))) {
+            advice.canDouble = 1;
         }
-        if (hand.cardCount == 2 && affordable && hand.occupiedSeats < 4
+        if (hand.cardCount == 2 && affordable && hand.handCount < 4
                 && (hand.firstRank == hand.secondRank || (hand.firstRank >= 10 && hand.secondRank >= 10))) {
-            advice.fourthEnabled = 1;
+            advice.canSplit = 1;
         }
-        if (hand.cardCount < 2 || hand.reserveRank == 0) {
+        if (hand.cardCount < 2 || hand.dealerUpRank == 0) {
             return;
         }
         MenuRenderer.fillChart(rules, chart);
         MenuFlags f = chart;
         // dealer column 2..9, T, A -> bit 0x200 .. 0x1, as in the chart
-        int column = hand.reserveRank == 1 ? 9 : (hand.reserveRank >= 10 ? 8 : hand.reserveRank - 2);
+        int column = hand.dealerUpRank == 1 ? 9 : (hand.dealerUpRank >= 10 ? 8 : hand.dealerUpRank - 2);
         int bit = 0x200 >> column;
         int[] pairs = {0, f.flagO, f.flagF, f.flagG, f.flagH, 0, f.flagJ, f.flagK, f.flagL, f.flagM, 0};
         int[] softDoubles = {f.flagP, f.flagQ, f.flagR, f.flagS, f.flagT, f.flagU, f.flagV};
@@ -313,9 +313,9 @@ final class StepCalculator
         int pair = hand.firstRank >= 10 ? 10 : hand.firstRank;
         int doubles = soft ? (total >= 13 && total <= 19 ? softDoubles[total - 13] : 0) : (total >= 8 && total <= 11 ? hardDoubles[total - 8] : 0);
         int hits = soft ? (total >= 12 && total <= 18 ? softHits[total - 12] : 0) : (total >= 2 && total <= 16 ? hardHits[total - 2] : 0);
-        if (advice.fourthEnabled != 0 && (pairs[pair] & bit) != 0) {
+        if (advice.canSplit != 0 && (pairs[pair] & bit) != 0) {
             advice.action = 4;
-        } else if (advice.thirdEnabled != 0 && (doubles & bit) != 0) {
+        } else if (advice.canDouble != 0 && (doubles & bit) != 0) {
             advice.action = 3;
         } else if ((hits & bit) != 0) {
             advice.action = 2;

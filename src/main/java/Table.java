@@ -5,14 +5,14 @@ final class Table {
     public int seed;
     public byte level;
     public byte mode;
-    public byte cursor;
+    public byte round;
     public int credits;
-    public byte firstCard;
-    public byte lastCard;
-    public int bonusCount;
+    public byte firstOpponent;
+    public byte secondOpponent;
+    public int place;
     public boolean dirty;
-    public byte[] lockedCards;
-    public byte[] limits;
+    public byte[] roundOpponents;
+    public byte[] handsPerRound;
 
     Table() {
         aiState = new AiStats();
@@ -20,8 +20,8 @@ final class Table {
         for (int index = 0; index < 3; index++) {
             seats[index] = new LaneController();
         }
-        lockedCards = new byte[6];
-        limits = new byte[3];
+        roundOpponents = new byte[6];
+        handsPerRound = new byte[3];
     }
 
     public final void init(CasinoMidlet game) {
@@ -30,18 +30,18 @@ final class Table {
             seats[index].init(this.game);
         }
         aiState.init(this.game);
-        limits[0] = 10;
-        limits[1] = 15;
-        limits[2] = 20;
-        firstCard = 0;
-        lastCard = 0;
-        bonusCount = 1;
-        lockedCards[0] = 0;
-        lockedCards[1] = 0;
-        lockedCards[2] = 0;
-        lockedCards[3] = 0;
-        lockedCards[4] = 0;
-        lockedCards[5] = 0;
+        handsPerRound[0] = 10;
+        handsPerRound[1] = 15;
+        handsPerRound[2] = 20;
+        firstOpponent = 0;
+        secondOpponent = 0;
+        place = 1;
+        roundOpponents[0] = 0;
+        roundOpponents[1] = 0;
+        roundOpponents[2] = 0;
+        roundOpponents[3] = 0;
+        roundOpponents[4] = 0;
+        roundOpponents[5] = 0;
         reset();
     }
 
@@ -52,8 +52,8 @@ final class Table {
         }
         level = -1;
         mode = -1;
-        cursor = 0;
-        bonusCount = 1;
+        round = 0;
+        place = 1;
     }
 
     public final int feeAt(int index) {
@@ -82,15 +82,15 @@ final class Table {
 
     public final void configure(RenderSettings settings) {
         settings.setDefaults();
-        settings.hasFlagA = game.casinoDecks[level][0];
-        settings.hasFlagB = (byte) ((120 >> level) & 1);
-        settings.hasFlagC = (byte) ((5 >> level) & 1);
-        settings.hasFlagD = (byte) ((31 >> level) & 1);
+        settings.deckCount = game.casinoDecks[level][0];
+        settings.noHoleCard = (byte) ((120 >> level) & 1);
+        settings.dealerHitsSoft17 = (byte) ((5 >> level) & 1);
+        settings.insuranceOffered = (byte) ((31 >> level) & 1);
         settings.hasFlagE = (byte) ((3 >> level) & 1);
-        settings.hasFlagF = (byte) ((42272 >> (level << 1)) & 3);
+        settings.doubleRestriction = (byte) ((42272 >> (level << 1)) & 3);
         settings.hasFlagG = (byte) ((171 >> level) & 1);
-        settings.primary.value = minBetAt(level);
-        settings.secondary.value = maxBetAt(level);
+        settings.minBet.value = minBetAt(level);
+        settings.maxBet.value = maxBetAt(level);
     }
 
     public final void fillState(int seatIndex, int laneIndex, int cardIndex, RoundState state) {
@@ -105,17 +105,17 @@ final class Table {
         if (cardIndex >= 4) return;
         LaneController controller = seats[seatIndex];
         PlayerState lane = controller.lanes[laneIndex];
-        controller.score.getTrueCount();
-        state.stateCode = controller.reserve.isMarkedBlackjack();
-        state.occupiedSeats = lane.countOccupied();
-        if (cardIndex < lane.countOccupied()) {
-            hand = lane.slots[cardIndex];
+        controller.shoe.getTrueCount();
+        state.stateCode = controller.dealerHand.isFaceUpBlackjack();
+        state.handCount = lane.countHands();
+        if (cardIndex < lane.countHands()) {
+            hand = lane.hands[cardIndex];
             state.cardCount = hand.cardCount;
             state.softTotal = hand.softTotal();
             state.hardTotal = hand.hardTotal();
-            state.reserveRank = 0;
-            if (controller.reserve.cardCount > 0) {
-                state.reserveRank = controller.reserve.rankAt(0);
+            state.dealerUpRank = 0;
+            if (controller.dealerHand.cardCount > 0) {
+                state.dealerUpRank = controller.dealerHand.rankAt(0);
             }
             state.firstRank = 0;
             if (hand.cardCount > 0) {
@@ -127,14 +127,14 @@ final class Table {
             }
             state.bust = hand.isBust();
             state.markedBlackjack = 0;
-            if (0 != hand.isMarkedBlackjack()) {
+            if (0 != hand.isFaceUpBlackjack()) {
                 if (cardIndex == 0) {
                     state.markedBlackjack = 1;
                 }
             }
-            state.surrendered = hand.surrendered;
+            state.doubledDown = hand.doubledDown;
             state.insuranceEligible = 0;
-            if (hand.insured != 0) {
+            if (hand.splitState != 0) {
                 if (hand.cardCount > 0 && 1 == hand.rankAt(0)) {
                     state.insuranceEligible = 1;
                 }
@@ -143,25 +143,25 @@ final class Table {
             state.cardCount = 0;
             state.softTotal = 0;
             state.hardTotal = 0;
-            state.reserveRank = 0;
+            state.dealerUpRank = 0;
             state.firstRank = 0;
             state.secondRank = 0;
             state.bust = 0;
             state.markedBlackjack = 0;
-            state.surrendered = 0;
+            state.doubledDown = 0;
             state.insuranceEligible = 0;
         }
         state.betValue.value = 0;
-        if (cardIndex < lane.countOccupied()) {
-            hand = lane.slots[cardIndex];
-            state.betValue.value = hand.counter.value;
+        if (cardIndex < lane.countHands()) {
+            hand = lane.hands[cardIndex];
+            state.betValue.value = hand.stake.value;
         }
         if (4 == mode) {
-            updateBonus();
+            updatePlace();
         }
     }
 
-    public final byte pickCard() {
+    public final byte pickComputerPlayer() {
         int random;
         int tier = (level - 1) / 2;
         int offset = 1 + tier * 10;
@@ -178,7 +178,7 @@ final class Table {
                 for (int seat = 0; seat < 3 && !conflict; seat++) {
                     LaneController controller = seats[seat];
                     for (int lane = 0; lane < 3; lane++) {
-                        if (playerId == controller.lanes[lane].lane) {
+                        if (playerId == controller.lanes[lane].playerId) {
                             conflict = true;
                             break;
                         }
@@ -186,7 +186,7 @@ final class Table {
                 }
                 if (mode == 4) {
                     for (int idx = 0; idx < 6; idx++) {
-                        if (lockedCards[idx] == playerId) {
+                        if (roundOpponents[idx] == playerId) {
                             conflict = true;
                             break;
                         }
@@ -197,10 +197,10 @@ final class Table {
                 }
                 if (!conflict) {
                     if (mode == 4) {
-                        if (lockedCards[cursor << 1] == 0) {
-                            lockedCards[cursor << 1] = (byte) playerId;
+                        if (roundOpponents[round << 1] == 0) {
+                            roundOpponents[round << 1] = (byte) playerId;
                         } else {
-                            lockedCards[(cursor << 1) + 1] = (byte) playerId;
+                            roundOpponents[(round << 1) + 1] = (byte) playerId;
                         }
                     }
                     return (byte) playerId;
@@ -214,7 +214,7 @@ final class Table {
     public final int findActiveSeat() {
         int seat = -1;
         for (int index = 0; index < 3; index++) {
-            if (seats[index].pending != 0) {
+            if (seats[index].humanJoined != 0) {
                 seat = index;
                 break;
             }
@@ -225,21 +225,21 @@ final class Table {
     public final void markSeat(int seatIndex) {
         int occupied = 0;
         LaneController controller = seats[seatIndex];
-        controller.pending = 1;
+        controller.humanJoined = 1;
         for (int idx = 0; idx < 3; idx++) {
-            if (controller.lanes[idx].mode == 0) {
+            if (controller.lanes[idx].computerOnly == 0) {
                 occupied++;
             }
         }
         if (occupied == 1) {
             for (int laneIndex = 0; laneIndex < 3; laneIndex++) {
-                if (controller.lanes[laneIndex].mode == 0) {
-                    controller.lanes[laneIndex].lane = 45;
+                if (controller.lanes[laneIndex].computerOnly == 0) {
+                    controller.lanes[laneIndex].playerId = 45;
                     game.gameState.humanSeat = (byte) laneIndex;
                 }
             }
         } else {
-            if (controller.lanes[1].mode == 0) {
+            if (controller.lanes[1].computerOnly == 0) {
                 game.gameState.humanSeat = 1;
             } else {
                 game.gameState.humanSeat = 0;
@@ -249,58 +249,58 @@ final class Table {
 
     private void setupSeat(byte level, byte mode, int seatIndex) {
         LaneController controller = seats[seatIndex];
-        RenderSettings settings = controller.gen;
-        CardShoe shoe = controller.score;
-        settings.hasFlagA = game.casinoDecks[this.level][seatIndex];
-        settings.hasFlagB = (byte) ((120 >> this.level) & 1);
-        settings.hasFlagC = (byte) ((5 >> this.level) & 1);
-        settings.hasFlagD = (byte) ((31 >> this.level) & 1);
+        RenderSettings settings = controller.rules;
+        CardShoe shoe = controller.shoe;
+        settings.deckCount = game.casinoDecks[this.level][seatIndex];
+        settings.noHoleCard = (byte) ((120 >> this.level) & 1);
+        settings.dealerHitsSoft17 = (byte) ((5 >> this.level) & 1);
+        settings.insuranceOffered = (byte) ((31 >> this.level) & 1);
         settings.hasFlagE = (byte) ((3 >> this.level) & 1);
-        settings.hasFlagF = (byte) ((42272 >> (this.level << 1)) & 3);
+        settings.doubleRestriction = (byte) ((42272 >> (this.level << 1)) & 3);
         settings.hasFlagG = (byte) ((171 >> this.level) & 1);
-        settings.primary.value = minBetAt(this.level);
-        settings.secondary.value = maxBetAt(this.level);
-        shoe.newShoe(settings.hasFlagA);
+        settings.minBet.value = minBetAt(this.level);
+        settings.maxBet.value = maxBetAt(this.level);
+        shoe.newShoe(settings.deckCount);
         this.seed = (this.seed * 1664525 + 1013904223) & 0x7fffffff;
         int variant = this.seed >> 8;
         variant %= 3;
         if (seatIndex == 0) {
             for (int idx = 0; idx < 3; idx++) {
                 if (idx != variant) {
-                    controller.lanes[idx].mode = 1;
+                    controller.lanes[idx].computerOnly = 1;
                 }
             }
         } else if (seatIndex == 1) {
             for (int idx = 0; idx < 3; idx++) {
                 if (idx != variant) {
-                    controller.lanes[idx].mode = 1;
+                    controller.lanes[idx].computerOnly = 1;
                 }
             }
         }
         if (this.mode == 1) {
-            controller.lanes[0].mode = 0;
-            controller.lanes[1].mode = 0;
-            controller.lanes[2].mode = 0;
+            controller.lanes[0].computerOnly = 0;
+            controller.lanes[1].computerOnly = 0;
+            controller.lanes[2].computerOnly = 0;
             if (seatIndex == 0) {
-                controller.lanes[1].lane = 45;
+                controller.lanes[1].playerId = 45;
             }
         }
         if (this.mode == 4) {
             for (int laneIndex = 0; laneIndex < 3; laneIndex++) {
-                if (controller.lanes[laneIndex].mode == 0) {
+                if (controller.lanes[laneIndex].computerOnly == 0) {
                     continue;
                 }
-                controller.lanes[laneIndex].lane = firstCard;
+                controller.lanes[laneIndex].playerId = firstOpponent;
                 for (int other = laneIndex + 1; other < 3; other++) {
-                    if (controller.lanes[other].mode != 0) {
-                        controller.lanes[other].lane = lastCard;
+                    if (controller.lanes[other].computerOnly != 0) {
+                        controller.lanes[other].playerId = secondOpponent;
                     }
                 }
                 break;
             }
             for (int laneIndex = 0; laneIndex < 3; laneIndex++) {
-                if (controller.lanes[laneIndex].mode == 0) {
-                    controller.lanes[laneIndex].lane = 45;
+                if (controller.lanes[laneIndex].computerOnly == 0) {
+                    controller.lanes[laneIndex].playerId = 45;
                 }
             }
             for (int laneIndex = 0; laneIndex < 3; laneIndex++) {
@@ -308,7 +308,7 @@ final class Table {
                 if (scaled < 2000) {
                     scaled = 2000;
                 }
-                aiState.players[controller.lanes[laneIndex].lane].bankroll.value = scaled;
+                aiState.players[controller.lanes[laneIndex].playerId].bankroll.value = scaled;
             }
         }
         controller.delay = (byte) (seatIndex + 41);
@@ -333,21 +333,21 @@ final class Table {
         }
     }
 
-    public final void updateBonus() {
+    public final void updatePlace() {
         byte[] playerIds = new byte[3];
         int[] bankrolls = new int[3];
-        bonusCount = 1;
-        playerIds[0] = firstCard;
+        place = 1;
+        playerIds[0] = firstOpponent;
         playerIds[1] = 45;
-        playerIds[2] = lastCard;
+        playerIds[2] = secondOpponent;
         for (int index = 0; index < 3; index++) {
             bankrolls[index] = aiState.players[playerIds[index]].bankroll.value;
         }
         if (bankrolls[0] > bankrolls[1]) {
-            bonusCount++;
+            place++;
         }
         if (bankrolls[2] > bankrolls[1]) {
-            bonusCount++;
+            place++;
         }
     }
 

@@ -167,7 +167,7 @@ final class TickHandler extends EventHandler
         if (gameState.phase == 0) {
             int active = -1;
             for (int seat = 0; seat < 3; ++seat) {
-                if (table.seats[seat].pending != 0) {
+                if (table.seats[seat].humanJoined != 0) {
                     active = seat;
                     break;
                 }
@@ -184,7 +184,7 @@ final class TickHandler extends EventHandler
                     for (int seat = 0; seat < 3; ++seat) {
                         final LaneController seatState = table.seats[seat];
                         for (int k = 0; k < 3; ++k) {
-                            if (i == seatState.lanes[k].lane) {
+                            if (i == seatState.lanes[k].playerId) {
                                 held = true;
                             }
                         }
@@ -192,10 +192,10 @@ final class TickHandler extends EventHandler
                     if (!held) {
                         final AiStats aiStats = table.aiState;
                         if (i >= 0 && i != 0 && i < 41) {
-                            final int maxLevel = AiStats.maxLevel(i);
-                            final int increment = maxLevel / 20;
+                            final int standard = AiStats.standardBankroll(i);
+                            final int increment = standard / 20;
                             final int value = aiStats.players[i].bankroll.value;
-                            if (value < maxLevel) {
+                            if (value < standard) {
                                 aiStats.players[i].bankroll.value = value + increment;
                             }
                         }
@@ -214,7 +214,7 @@ final class TickHandler extends EventHandler
                     gameState.buttons.active = 0;
                     gameState.betDial.active = 0;
                     gameState.optionsPanel.active = 0;
-                    gameState.prompt.modeA = 0;
+                    gameState.prompt.shown = 0;
                     byte seat = gameState.currentSeat;
                     if (seat < 0) {
                         seat = 0;

@@ -14,7 +14,7 @@ public class CasinoBustTest {
 		human.bankroll.value = 504;
 		synchronized (CasinoMidlet.getOwner(game)) {
 			// a shoe of tens: no natural ends the round before the human's turn
-			CardShoe shoe = game.gameState.table.seats[game.gameState.currentSeat].score;
+			CardShoe shoe = game.gameState.table.seats[game.gameState.currentSeat].shoe;
 			for (int k = 0; k < shoe.size; k++) {
 				shoe.cards[k] = (short) ((shoe.cards[k] & ~15) | 10);
 			}
@@ -27,8 +27,8 @@ public class CasinoBustTest {
 			}
 		});
 		LaneController seat = game.gameState.table.seats[game.gameState.currentSeat];
-		Hand hand = seat.lanes[game.gameState.humanSeat].slots[0];
-		assertEquals(500, hand.counter.value);
+		Hand hand = seat.lanes[game.gameState.humanSeat].hands[0];
+		assertEquals(500, hand.stake.value);
 		assertEquals(4, human.bankroll.value);
 		GameDriver.waitFor("the dealt cards", new GameDriver.Condition() {
 			public boolean holds() {
@@ -36,11 +36,11 @@ public class CasinoBustTest {
 			}
 		});
 		// the dealer's cards say the human loses: a stand on a hand below the dealer's 20
-		seat.reserve.clear();
-		seat.reserve.addCard(10);
-		seat.reserve.addCard(0x40 | 10);
+		seat.dealerHand.clear();
+		seat.dealerHand.addCard(10);
+		seat.dealerHand.addCard(0x40 | 10);
 		hand.clear();
-		hand.counter.value = 500;
+		hand.stake.value = 500;
 		hand.addCard(0x40 | 10);
 		hand.addCard(0x40 | 6);
 		while (game.gameState.optionsPanel.active != 0 || game.gameState.buttons.active != 0) {

@@ -23,7 +23,7 @@ public class CasinoMenuTest {
 	static void sitDown() {
 		int free = -1;
 		for (int lane = 2; lane >= 0 && free < 0; lane--) {
-			if (seat().lanes[lane].lane == 0) {
+			if (seat().lanes[lane].playerId == 0) {
 				free = lane;
 			}
 		}
@@ -84,10 +84,10 @@ public class CasinoMenuTest {
 		pick("Resume");
 		GameDriver.waitForScreen(83);
 		CasinoPlayTest.untilHumanDecides();
-		CardShoe shoe = seat().score;
+		CardShoe shoe = seat().shoe;
 		assertEquals("R" + (shoe.runningCount >= 0 ? "+" : "") + shoe.runningCount, ctx().labelText.getText());
 		// hints: the bet of the count, then the strategy's button, preselected
-		assertEquals(Math.min(seat().pendingTimers[ctx().humanSeat] * seat().betUnits, ctx().table.maxBet()), ctx().betDial.bet);
+		assertEquals(Math.min(seat().betUnitSize[ctx().humanSeat] * seat().betUnits, ctx().table.maxBet()), ctx().betDial.bet);
 		GameDriver.key(GameDriver.FIRE);
 		CasinoPlayTest.until("the action buttons", new GameDriver.Condition() {
 			public boolean holds() {
@@ -101,8 +101,8 @@ public class CasinoMenuTest {
 				return ctx().buttons.active != 0;
 			}
 		});
-		assertEquals(ctx().buttons.defaultSlot, ctx().buttons.selected);
-		assertTrue(ctx().buttons.defaultSlot >= 1);
+		assertEquals(ctx().buttons.recommended, ctx().buttons.selected);
+		assertTrue(ctx().buttons.recommended >= 1);
 	}
 
 	@Test
@@ -180,8 +180,8 @@ public class CasinoMenuTest {
 	static int advise(Context c, int dealer, int first, int second, int cards, int hard, int soft) {
 		RoundState hand = new RoundState();
 		hand.cardCount = cards;
-		hand.occupiedSeats = 1;
-		hand.reserveRank = dealer;
+		hand.handCount = 1;
+		hand.dealerUpRank = dealer;
 		hand.firstRank = first;
 		hand.secondRank = second;
 		hand.hardTotal = hard;

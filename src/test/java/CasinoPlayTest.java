@@ -133,7 +133,7 @@ public class CasinoPlayTest {
 				return ctx().rotating == 0 && ctx().currentSeat == 1;
 			}
 		});
-		assertEquals(game.casinoDecks[0][1], seat().gen.hasFlagA);
+		assertEquals(game.casinoDecks[0][1], seat().rules.deckCount);
 		// a swipe from right to left shows the third table (6 decks)
 		game.gameCanvas.pointerPressed(300, 300);
 		game.gameCanvas.pointerDragged(200, 300);
@@ -143,7 +143,7 @@ public class CasinoPlayTest {
 				return ctx().rotating == 0 && ctx().currentSeat == 2;
 			}
 		});
-		assertEquals(game.casinoDecks[0][2], seat().gen.hasFlagA);
+		assertEquals(game.casinoDecks[0][2], seat().rules.deckCount);
 		GameDriver.key(direction(Canvas.LEFT));
 		until("the table to stop", new GameDriver.Condition() {
 			public boolean holds() {
@@ -159,7 +159,7 @@ public class CasinoPlayTest {
 		});
 		int free = -1;
 		for (int lane = 2; lane >= 0 && free < 0; lane--) {
-			if (seat().lanes[lane].lane == 0) {
+			if (seat().lanes[lane].playerId == 0) {
 				free = lane;
 			}
 		}
@@ -167,7 +167,7 @@ public class CasinoPlayTest {
 		tapSeat(free);
 		closeMessages();
 		assertEquals(0, ctx().table.findActiveSeat());
-		assertEquals(45, seat().lanes[free].lane);
+		assertEquals(45, seat().lanes[free].playerId);
 	}
 
 	@Test
@@ -215,30 +215,30 @@ public class CasinoPlayTest {
 		final PlayerState lane = table.lanes[human];
 		Counter bank = ctx().table.aiState.players[45];
 		int start = bank.bankroll.value;
-		int initial = lane.slots[0].counter.value;
+		int initial = lane.hands[0].stake.value;
 		int[] stakes = new int[4];
 		int[] results = new int[4];
 		boolean[] naturals = new boolean[4];
 		long end = System.currentTimeMillis() + 30000;
 		while (System.currentTimeMillis() < end) {
-			if (table.state == 45 && table.markLane == human && table.markSlot >= 0 && results[table.markSlot] == 0) {
-				Hand hand = lane.slots[table.markSlot];
-				results[table.markSlot] = table.event;
-				stakes[table.markSlot] = hand.counter.value;
-				naturals[table.markSlot] = lane.slots[1].cardCount == 0 && hand.isMarkedBlackjack() != 0;
+			if (table.state == 45 && table.eventLane == human && table.eventSlot >= 0 && results[table.eventSlot] == 0) {
+				Hand hand = lane.hands[table.eventSlot];
+				results[table.eventSlot] = table.event;
+				stakes[table.eventSlot] = hand.stake.value;
+				naturals[table.eventSlot] = lane.hands[1].cardCount == 0 && hand.isFaceUpBlackjack() != 0;
 			}
 			if (ctx().optionsPanel.active != 0) {
-				assertEquals("insurance only against a dealer ace", 1, table.reserve.rankAt(0));
+				assertEquals("insurance only against a dealer ace", 1, table.dealerHand.rankAt(0));
 				GameDriver.key('1');
 			} else if (ctx().buttons.active != 0 && ctx().buttons.pending == 0 && table.activeSlot >= 0) {
-				Hand hand = lane.slots[table.activeSlot];
+				Hand hand = lane.hands[table.activeSlot];
 				boolean pair = hand.cardCount == 2 && Math.min(hand.rankAt(0), 10) == Math.min(hand.rankAt(1), 10);
-				boolean rich = bank.bankroll.value >= hand.counter.value;
-				assertEquals("split only for a pair you can cover", pair && rich && lane.countOccupied() < 4, ctx().advice.fourthEnabled != 0);
-				if (ctx().advice.thirdEnabled != 0) {
+				boolean rich = bank.bankroll.value >= hand.stake.value;
+				assertEquals("split only for a pair you can cover", pair && rich && lane.countHands() < 4, ctx().advice.canSplit != 0);
+				if (ctx().advice.canDouble != 0) {
 					assertTrue("double only on two cards you can cover", hand.cardCount == 2 && rich);
 				}
-				GameDriver.key('0' + ctx().buttons.defaultSlot);
+				GameDriver.key('0' + ctx().buttons.recommended);
 			} else if (results[0] != 0 && (ctx().betDial.active != 0 || table.state <= 8)) {
 				break;
 			}
@@ -270,7 +270,7 @@ public class CasinoPlayTest {
 		GameDriver.key(GameDriver.FIRE);
 		until("the second bet", new GameDriver.Condition() {
 			public boolean holds() {
-				return ctx().betDial.active == 0 && seat().lanes[ctx().humanSeat].slots[0].counter.value > 0;
+				return ctx().betDial.active == 0 && seat().lanes[ctx().humanSeat].hands[0].stake.value > 0;
 			}
 		});
 		playRound();

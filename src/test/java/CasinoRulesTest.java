@@ -14,7 +14,7 @@ public class CasinoRulesTest {
 			synchronized (CasinoMidlet.getOwner(game)) {
 				// three computer players at the table: one leaves for good
 				LaneController table = game.gameState.table.seats[game.gameState.currentSeat];
-				if (table.lanes[0].lane != 0 && table.lanes[1].lane != 0 && table.lanes[2].lane != 0) {
+				if (table.lanes[0].playerId != 0 && table.lanes[1].playerId != 0 && table.lanes[2].playerId != 0) {
 					table.lanes[0].reset();
 				}
 			}
@@ -58,21 +58,21 @@ public class CasinoRulesTest {
 				lane.reset();
 			}
 			for (int j = 0; j < 4; j++) {
-				lane.slots[j].clear();
+				lane.hands[j].clear();
 			}
-			lane.buffer.value = 0;
-			lane.dirty = 0;
+			lane.insuranceStake.value = 0;
+			lane.insuranceDecided = 0;
 		}
 		PlayerState human = seat.lanes[ctx.humanSeat];
-		human.lane = 45;
-		human.counter = 1;
-		human.slots[0].counter.value = stake;
+		human.playerId = 45;
+		human.hasBet = 1;
+		human.hands[0].stake.value = stake;
 		bank().bankroll.value -= stake;
 		game.savedCredits -= stake;
-		seat.reserve.clear();
-		seat.score.newShoe(seat.gen.hasFlagA);
+		seat.dealerHand.clear();
+		seat.shoe.newShoe(seat.rules.deckCount);
 		for (int k = 0; ranks != null && k < ranks.length; k++) {
-			toTop(seat.score, k, ranks[k], ranks[k]);
+			toTop(seat.shoe, k, ranks[k], ranks[k]);
 		}
 		ctx.betDial.reset();
 		ctx.optionsPanel.close();
@@ -120,9 +120,9 @@ public class CasinoRulesTest {
 	}
 
 	static void rules(LaneController seat, int noHoleCard, int hitSoft17, int insurance) {
-		seat.gen.hasFlagB = (byte) noHoleCard;
-		seat.gen.hasFlagC = (byte) hitSoft17;
-		seat.gen.hasFlagD = (byte) insurance;
+		seat.rules.noHoleCard = (byte) noHoleCard;
+		seat.rules.dealerHitsSoft17 = (byte) hitSoft17;
+		seat.rules.insuranceOffered = (byte) insurance;
 	}
 
 	static Hand hand(int... cards) {
@@ -138,8 +138,8 @@ public class CasinoRulesTest {
 		RoundState state = new RoundState();
 		Hand hand = hand(first, second);
 		state.cardCount = 2;
-		state.occupiedSeats = hands;
-		state.reserveRank = 6;
+		state.handCount = hands;
+		state.dealerUpRank = 6;
 		state.firstRank = first;
 		state.secondRank = second;
 		state.hardTotal = hand.hardTotal();
@@ -159,7 +159,7 @@ public class CasinoRulesTest {
 		assertEquals(17, hand(1, 6, 10).bestTotal());
 		assertEquals(12, hand(1, 1).bestTotal());
 		assertEquals(21, hand(1, 13).bestTotal());
-		assertEquals(1, hand(1, 13).isMarkedBlackjack());
+		assertEquals(1, hand(1, 13).isFaceUpBlackjack());
 		assertEquals(0, hand(1, 5, 5).isBlackjack());
 		assertEquals(1, hand(10, 6, 8).isBust());
 		assertEquals(0, hand(10, 6, 5).isBust());
@@ -168,33 +168,33 @@ public class CasinoRulesTest {
 	@Test
 	public void doubleAndSplitOnlyWhereTheRulesAndTheBankrollAllow() {
 		RenderSettings rules = new RenderSettings();
-		rules.hasFlagA = 6;
+		rules.deckCount = 6;
 		// any two cards may double, pairs split, while the bankroll covers another bet
-		assertEquals(1, advise(rules, 1000, 1, 5, 4).thirdEnabled);
-		assertEquals(1, advise(rules, 1000, 1, 8, 8).fourthEnabled);
-		assertEquals(1, advise(rules, 1000, 1, 10, 13).fourthEnabled);
-		assertEquals(0, advise(rules, 1000, 1, 8, 9).fourthEnabled);
-		assertEquals(0, advise(rules, 50, 1, 5, 4).thirdEnabled);
-		assertEquals(0, advise(rules, 50, 1, 8, 8).fourthEnabled);
+		assertEquals(1, advise(rules, 1000, 1, 5, 4).canDouble);
+		assertEquals(1, advise(rules, 1000, 1, 8, 8).canSplit);
+		assertEquals(1, advise(rules, 1000, 1, 10, 13).canSplit);
+		assertEquals(0, advise(rules, 1000, 1, 8, 9).canSplit);
+		assertEquals(0, advise(rules, 50, 1, 5, 4).canDouble);
+		assertEquals(0, advise(rules, 50, 1, 8, 8).canSplit);
 		// up to four hands
-		assertEquals(1, advise(rules, 1000, 3, 8, 8).fourthEnabled);
-		assertEquals(0, advise(rules, 1000, 4, 8, 8).fourthEnabled);
+		assertEquals(1, advise(rules, 1000, 3, 8, 8).canSplit);
+		assertEquals(0, advise(rules, 1000, 4, 8, 8).canSplit);
 		// no double after split without the rule
 		rules.hasFlagG = 0;
-		assertEquals(0, advise(rules, 1000, 2, 5, 6).thirdEnabled);
+		assertEquals(0, advise(rules, 1000, 2, 5, 6).canDouble);
 		rules.hasFlagG = 1;
-		assertEquals(1, advise(rules, 1000, 2, 5, 6).thirdEnabled);
+		assertEquals(1, advise(rules, 1000, 2, 5, 6).canDouble);
 		// double on 10-11 only
-		rules.hasFlagF = 2;
-		assertEquals(0, advise(rules, 1000, 1, 5, 4).thirdEnabled);
-		assertEquals(1, advise(rules, 1000, 1, 5, 5).thirdEnabled);
-		assertEquals(0, advise(rules, 1000, 1, 1, 6).thirdEnabled);
+		rules.doubleRestriction = 2;
+		assertEquals(0, advise(rules, 1000, 1, 5, 4).canDouble);
+		assertEquals(1, advise(rules, 1000, 1, 5, 5).canDouble);
+		assertEquals(0, advise(rules, 1000, 1, 1, 6).canDouble);
 	}
 
 	@Test
 	public void recommendationsFollowBasicStrategyAgainstADealerSix() {
 		RenderSettings rules = new RenderSettings();
-		rules.hasFlagA = 6;
+		rules.deckCount = 6;
 		rules.hasFlagG = 1;
 		assertEquals("split 8-8", 4, advise(rules, 1000, 1, 8, 8).action);
 		assertEquals("stand on T-T", 1, advise(rules, 1000, 1, 10, 10).action);
@@ -239,8 +239,8 @@ public class CasinoRulesTest {
 		shoe.newShoe((byte) 1);
 		short[] lesson = new short[52];
 		System.arraycopy(shoe.cards, 0, lesson, 0, 52);
-		shoe.addPending(shoe.draw());
-		shoe.addPending(shoe.draw());
+		shoe.addToDiscard(shoe.draw());
+		shoe.addToDiscard(shoe.draw());
 		shoe.restoreDecks((byte) 1);
 		short[] restored = new short[52];
 		System.arraycopy(shoe.cards, 0, restored, 0, 52);
@@ -252,8 +252,8 @@ public class CasinoRulesTest {
 	public void dealerDrawsToSeventeenHitsSoft17OnlyByTheRuleAndWithoutHoleCardTakesHisSecondCardAfterThePlayers() {
 		LaneController seat = seat();
 		synchronized (CasinoMidlet.getOwner(game)) {
-			Hand dealer = seat.reserve;
-			Hand human = seat.lanes[game.gameState.humanSeat].slots[0];
+			Hand dealer = seat.dealerHand;
+			Hand human = seat.lanes[game.gameState.humanSeat].hands[0];
 			// hits soft 17: A-6 face up and face down before the human's turn, then a 2 for 19
 			rules(seat, 0, 1, 0);
 			deal(seat, 100, new int[] {10, 1, 8, 6, 2});
@@ -318,7 +318,7 @@ public class CasinoRulesTest {
 			int before = bank().bankroll.value;
 			deal(seat, 100, new int[] {10, 1, 8, 10});
 			play(seat, 23, '2', "");
-			assertEquals(50, seat.lanes[game.gameState.humanSeat].buffer.value);
+			assertEquals(50, seat.lanes[game.gameState.humanSeat].insuranceStake.value);
 			assertEquals(before - 150, bank().bankroll.value);
 			String events = play(seat, 8, '2', "");
 			assertTrue(events, events.startsWith(" 235") && events.endsWith(" 248"));
@@ -335,15 +335,15 @@ public class CasinoRulesTest {
 		synchronized (CasinoMidlet.getOwner(game)) {
 			rules(seat, 0, 1, 0);
 			deal(seat, 100, null);
-			CardShoe shoe = seat.score;
+			CardShoe shoe = seat.shoe;
 			int decks = shoe.deckCount;
 			// the round's four cards take the shoe below 17 a deck
 			while (shoe.size > 17 * decks + 3) {
-				shoe.addPending(shoe.draw());
+				shoe.addToDiscard(shoe.draw());
 			}
 			if (shoe.runningCount == 0) {
 				toTop(shoe, 0, 2, 6);
-				shoe.addPending(shoe.draw());
+				shoe.addToDiscard(shoe.draw());
 			}
 			assertTrue(shoe.runningCount != 0);
 			String events = play(seat, 51, '1', "");

@@ -33,20 +33,20 @@ public class LearnScriptsTest {
 			LaneController lc = ctx.table.seats[0];
 			PlayerState box = lc.lanes[ctx.humanSeat];
 			boolean[] seen = new boolean[64];
-			checkCards(id, lc.reserve, seen);
+			checkCards(id, lc.dealerHand, seen);
 			for (int h = 0; h < 4; h++) {
-				checkCards(id, box.slots[h], seen);
+				checkCards(id, box.hands[h], seen);
 			}
 			if (ctx.buttons.active != 0) {
 				RoundState hand = new RoundState();
 				Advice advice = new Advice();
 				ctx.table.fillState(0, lc.activeLane, lc.activeSlot, hand);
-				ctx.ai.chooseAction(lc.gen, ctx.table.aiState.players[45], hand, advice);
-				assertEquals("entry " + id + ": the recommended play", advice.action, ctx.buttons.defaultSlot);
+				ctx.ai.chooseAction(lc.rules, ctx.table.aiState.players[45], hand, advice);
+				assertEquals("entry " + id + ": the recommended play", advice.action, ctx.buttons.recommended);
 			}
 			if (ctx.optionsPanel.active != 0) {
 				// insurance: counters take it from a true count of +2
-				assertEquals("entry " + id + ": insurance", lc.score.getTrueCount() >= 2 ? 1 : 0, ctx.optionsPanel.recommended);
+				assertEquals("entry " + id + ": insurance", lc.shoe.getTrueCount() >= 2 ? 1 : 0, ctx.optionsPanel.recommended);
 			}
 			GameDriver.pause(110); // a popup ignores keys in its first 100 ms
 			game.gameCanvas.keyPressed(GameDriver.FIRE);

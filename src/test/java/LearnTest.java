@@ -80,7 +80,7 @@ public class LearnTest {
 
 	static Hand player() {
 		LaneController lc = lesson();
-		return lc.lanes[game.gameState.humanSeat].slots[0];
+		return lc.lanes[game.gameState.humanSeat].hands[0];
 	}
 
 	static void assertCards(String what, Hand hand, int[] codes) {
@@ -161,16 +161,16 @@ public class LearnTest {
 		advanceTo(279, 282);
 		LaneController lc = lesson();
 		assertCards("player", player(), new int[] {0x4a, 0x47});
-		assertCards("dealer", lc.reserve, new int[] {0x40 | 48 + 10, 32 + 13});
-		assertEquals(-2, lc.score.runningCount); // the face-down king is not counted
+		assertCards("dealer", lc.dealerHand, new int[] {0x40 | 48 + 10, 32 + 13});
+		assertEquals(-2, lc.shoe.runningCount); // the face-down king is not counted
 		assertEquals(1, game.gameState.buttons.active);
-		assertEquals(1, game.gameState.buttons.defaultSlot);
+		assertEquals(1, game.gameState.buttons.recommended);
 		assertEquals(2000 - 50, game.gameState.table.aiState.players[45].bankroll.value);
 		backToList(66);
 		startLesson(2);
 		// 300 ":Y": insurance of half the bet; 301 "!10": insurance offer with No recommended
 		advanceTo(299, 300);
-		assertEquals(25, lesson().lanes[game.gameState.humanSeat].buffer.value);
+		assertEquals(25, lesson().lanes[game.gameState.humanSeat].insuranceStake.value);
 		GameDriver.key(GameDriver.FIRE);
 		waitForEntry(301);
 		assertEquals(1, game.gameState.optionsPanel.active);
@@ -181,14 +181,14 @@ public class LearnTest {
 		advanceTo(346, 347);
 		lc = lesson();
 		PlayerState box = lc.lanes[game.gameState.humanSeat];
-		assertEquals(17, box.slots[0].bestTotal());
-		assertEquals(20, box.slots[1].bestTotal());
-		assertEquals(1, lc.markSlot);
+		assertEquals(17, box.hands[0].bestTotal());
+		assertEquals(20, box.hands[1].bestTotal());
+		assertEquals(1, lc.eventSlot);
 		backToList(66);
 		startLesson(5);
 		// 391 "+fej-HZ#": a doubled bet
 		waitForEntry(391);
-		assertEquals(100, player().counter.value);
+		assertEquals(100, player().stake.value);
 		backToList(66);
 		GameDriver.key(GameDriver.LEFT_SOFT);
 		GameDriver.waitForScreen(14);
@@ -198,7 +198,7 @@ public class LearnTest {
 		startLesson(1);
 		// 430 "bcdef[+5]": 2 to 6 count +5, shown in a label over the hand
 		waitForEntry(430);
-		assertEquals(5, lesson().score.runningCount);
+		assertEquals(5, lesson().shoe.runningCount);
 		assertEquals("+5", game.gameState.messages.scratchBuffer.toString());
 		backToList(67);
 		startLesson(4);
@@ -280,8 +280,8 @@ public class LearnTest {
 			GameDriver.key('6');
 			GameDriver.pause(300);
 			LaneController lc = game.gameState.table.seats[game.gameState.currentSeat];
-			assertEquals(6, lc.reserve.rankAt(0));
-			assertEquals(16, lc.lanes[game.gameState.humanSeat].slots[0].bestTotal());
+			assertEquals(6, lc.dealerHand.rankAt(0));
+			assertEquals(16, lc.lanes[game.gameState.humanSeat].hands[0].bestTotal());
 			assertEquals(1, game.gameState.advice.action);
 			// player 10 and 5 against a dealer 10: hit
 			GameDriver.key(GameDriver.FIRE);

@@ -18,12 +18,12 @@ public class TournamentEndTest extends TournamentSteps {
 		ok(77);
 		playRound();
 		synchronized (CasinoMidlet.getOwner(game)) {
-			table.cursor = 2;
+			table.round = 2;
 		}
 		lastHand();
 		setChips(3000, 2500, 1000);
 		playUntilScreen(76);
-		assertEquals(3, table.cursor);
+		assertEquals(3, table.round);
 		assertEquals("the table deals no more at the round limit", 2, table.seats[0].state);
 		assertTrue(shownText(), shownText().startsWith("Final round is over!"));
 		ok(78);
@@ -43,9 +43,9 @@ public class TournamentEndTest extends TournamentSteps {
 					return false;
 				}
 				for (int lane = 0; lane < 3; lane++) {
-					if (seat.lanes[lane].lane == 45) {
+					if (seat.lanes[lane].playerId == 45) {
 						for (int hand = 0; hand < 4; hand++) {
-							seat.lanes[lane].slots[hand].counter.value = 0;
+							seat.lanes[lane].hands[hand].stake.value = 0;
 						}
 					}
 				}

@@ -89,13 +89,13 @@ public class TournamentSaveTest extends TournamentSteps {
 			assertEquals(1, game.gameState.resumeKind);
 			// everything the load restores is cleared first, as a new app start would have it
 			game.gameState.resetBets();
-			table.cursor = 0;
+			table.round = 0;
 			table.level = 0;
-			table.firstCard = 0;
-			table.lastCard = 0;
+			table.firstOpponent = 0;
+			table.secondOpponent = 0;
 			table.aiState.reset();
 			for (int k = 0; k < 6; k++) {
-				table.lockedCards[k] = 0;
+				table.roundOpponents[k] = 0;
 			}
 			game.gameState.resumeKind = 0;
 			game.gameState.resumeValue = 0;

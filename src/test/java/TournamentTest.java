@@ -48,37 +48,37 @@ public class TournamentTest extends TournamentSteps {
 		ok(77);
 		String intro = shownText();
 		assertTrue(intro, intro.startsWith("Round 1") && intro.indexOf("Play 10 hands") >= 0
-				&& intro.indexOf(table.aiState.players[table.firstCard].name.getText()) >= 0
-				&& intro.indexOf(table.aiState.players[table.lastCard].name.getText()) >= 0);
-		assertTrue(table.firstCard >= 1 && table.firstCard <= 40 && table.lastCard >= 1 && table.lastCard <= 40 && table.firstCard != table.lastCard);
+				&& intro.indexOf(table.aiState.players[table.firstOpponent].name.getText()) >= 0
+				&& intro.indexOf(table.aiState.players[table.secondOpponent].name.getText()) >= 0);
+		assertTrue(table.firstOpponent >= 1 && table.firstOpponent <= 40 && table.secondOpponent >= 1 && table.secondOpponent <= 40 && table.firstOpponent != table.secondOpponent);
 		playRound();
 		LaneController seat = table.seats[0];
 		assertEquals(4, table.mode);
-		assertEquals(1, seat.moveCount);
+		assertEquals(1, seat.handsPlayed);
 		assertEquals(2000, table.aiState.players[45].bankroll.value);
-		assertEquals(2000, table.aiState.players[table.firstCard].bankroll.value);
+		assertEquals(2000, table.aiState.players[table.firstOpponent].bankroll.value);
 		// the human's box and the two opponents' boxes
-		int[] ids = {seat.lanes[0].lane, seat.lanes[1].lane, seat.lanes[2].lane};
+		int[] ids = {seat.lanes[0].playerId, seat.lanes[1].playerId, seat.lanes[2].playerId};
 		java.util.Arrays.sort(ids);
-		int[] expected = {table.firstCard, table.lastCard, 45};
+		int[] expected = {table.firstOpponent, table.secondOpponent, 45};
 		java.util.Arrays.sort(expected);
 		assertArrayEquals(expected, ids);
 		// round 1 won: the standings, then round 2 (15 hands)
 		lastHand();
 		setChips(1000, 9000, 1500);
 		playUntilScreen(76);
-		assertEquals(1, table.cursor);
-		assertEquals(1, table.bonusCount);
+		assertEquals(1, table.round);
+		assertEquals(1, table.place);
 		assertTrue(shownText(), shownText().startsWith("Round 1 is over!") && shownText().indexOf("place 1") >= 0);
 		ok(77);
 		assertTrue(shownText(), shownText().startsWith("Round 2") && shownText().indexOf("Play 15 hands") >= 0);
-		assertFalse(table.lockedCards[2] == table.lockedCards[0] || table.lockedCards[2] == table.lockedCards[1]);
+		assertFalse(table.roundOpponents[2] == table.roundOpponents[0] || table.roundOpponents[2] == table.roundOpponents[1]);
 		playRound();
 		// round 2 lost: second place is out
 		lastHand();
 		setChips(200, 5000, 20000); // gaps wider than the last hand's stakes
 		playUntilScreen(76);
-		assertEquals(2, table.bonusCount);
+		assertEquals(2, table.place);
 		ok(79);
 		assertEquals(0, game.gameState.saveMode);
 	}
@@ -95,8 +95,8 @@ public class TournamentTest extends TournamentSteps {
 		synchronized (CasinoMidlet.getOwner(game)) {
 			for (int i = 0; i < chips.length; i++) {
 				setChips(chips[i][0], chips[i][1], chips[i][2]);
-				table.updateBonus();
-				assertEquals("chips " + chips[i][0] + "/" + chips[i][1] + "/" + chips[i][2], chips[i][3], table.bonusCount);
+				table.updatePlace();
+				assertEquals("chips " + chips[i][0] + "/" + chips[i][1] + "/" + chips[i][2], chips[i][3], table.place);
 			}
 		}
 	}
@@ -250,9 +250,9 @@ class TournamentSteps {
 	static void setChips(int left, int human, int right) {
 		synchronized (CasinoMidlet.getOwner(game)) {
 			Table table = game.gameState.table;
-			table.aiState.players[table.firstCard].bankroll.value = left;
+			table.aiState.players[table.firstOpponent].bankroll.value = left;
 			table.aiState.players[45].bankroll.value = human;
-			table.aiState.players[table.lastCard].bankroll.value = right;
+			table.aiState.players[table.secondOpponent].bankroll.value = right;
 		}
 	}
 
@@ -260,7 +260,7 @@ class TournamentSteps {
 	static void lastHand() {
 		synchronized (CasinoMidlet.getOwner(game)) {
 			Table table = game.gameState.table;
-			table.seats[0].moveCount = table.limits[table.cursor];
+			table.seats[0].handsPlayed = table.handsPerRound[table.round];
 		}
 	}
 
@@ -269,40 +269,40 @@ class TournamentSteps {
 		Table table = ctx.table;
 		LaneController seat = table.seats[0];
 		StringBuffer out = new StringBuffer();
-		out.append("round ").append(table.cursor).append(" level ").append(table.level).append(" opponents ").append(table.firstCard).append('/').append(table.lastCard);
-		out.append(" chips ").append(table.aiState.players[table.firstCard].bankroll.value).append('/').append(table.aiState.players[45].bankroll.value)
-				.append('/').append(table.aiState.players[table.lastCard].bankroll.value).append(" met");
+		out.append("round ").append(table.round).append(" level ").append(table.level).append(" opponents ").append(table.firstOpponent).append('/').append(table.secondOpponent);
+		out.append(" chips ").append(table.aiState.players[table.firstOpponent].bankroll.value).append('/').append(table.aiState.players[45].bankroll.value)
+				.append('/').append(table.aiState.players[table.secondOpponent].bankroll.value).append(" met");
 		for (int k = 0; k < 6; k++) {
-			out.append(' ').append(table.lockedCards[k]);
+			out.append(' ').append(table.roundOpponents[k]);
 		}
-		out.append("\nseat ").append(seat.state).append(' ').append(seat.prevState).append(' ').append(seat.moveCount).append(' ').append(seat.cursor)
-				.append(' ').append(seat.pending).append(' ').append(seat.flag).append(' ').append(seat.allBust).append(' ').append(seat.dealerSkip)
-				.append(' ').append(seat.currentLane).append(' ').append(seat.activeLane).append(' ').append(seat.activeSlot).append(' ').append(seat.playerLane)
-				.append(' ').append(seat.markLane).append(' ').append(seat.markSlot).append(' ').append(seat.delay).append(' ').append(seat.baseBet);
+		out.append("\nseat ").append(seat.state).append(' ').append(seat.prevState).append(' ').append(seat.handsPlayed).append(' ').append(seat.cursor)
+				.append(' ').append(seat.humanJoined).append(' ').append(seat.bettingClosed).append(' ').append(seat.allBust).append(' ').append(seat.dealerSkip)
+				.append(' ').append(seat.currentLane).append(' ').append(seat.activeLane).append(' ').append(seat.activeSlot).append(' ').append(seat.humanLane)
+				.append(' ').append(seat.eventLane).append(' ').append(seat.eventSlot).append(' ').append(seat.delay).append(' ').append(seat.baseBet);
 		for (int k = 0; k < 3; k++) {
-			out.append(' ').append(seat.pendingCounts[k]).append(' ').append(seat.pendingTimers[k]);
+			out.append(' ').append(seat.repeatBets[k]).append(' ').append(seat.betUnitSize[k]);
 		}
-		out.append("\ndealer ").append(hand(seat.reserve));
-		out.append("\nshoe ").append(seat.score.size).append(' ').append(seat.score.pendingCount).append(' ').append(seat.score.runningCount)
-				.append(' ').append(seat.score.trueCount).append(' ').append(seat.score.marker).append(" decks ").append(seat.score.deckCount).append(" cards");
-		for (int k = 0; k < seat.score.size; k++) {
-			out.append(' ').append(seat.score.cards[k]);
+		out.append("\ndealer ").append(hand(seat.dealerHand));
+		out.append("\nshoe ").append(seat.shoe.size).append(' ').append(seat.shoe.discardCount).append(' ').append(seat.shoe.runningCount)
+				.append(' ').append(seat.shoe.trueCount).append(' ').append(seat.shoe.holeCardCount).append(" decks ").append(seat.shoe.deckCount).append(" cards");
+		for (int k = 0; k < seat.shoe.size; k++) {
+			out.append(' ').append(seat.shoe.cards[k]);
 		}
 		out.append(" played");
-		for (int k = 0; k < seat.score.pendingCount; k++) {
-			out.append(' ').append(seat.score.discard[k]);
+		for (int k = 0; k < seat.shoe.discardCount; k++) {
+			out.append(' ').append(seat.shoe.discard[k]);
 		}
 		for (int k = 0; k < 3; k++) {
 			PlayerState lane = seat.lanes[k];
-			out.append("\nbox ").append(lane.mode).append(' ').append(lane.lane).append(' ').append(lane.dirty).append(' ').append(lane.counter)
-					.append(' ').append(lane.pending).append(' ').append(lane.finished).append(' ').append(lane.level).append(' ').append(lane.buffer.value);
+			out.append("\nbox ").append(lane.computerOnly).append(' ').append(lane.playerId).append(' ').append(lane.insuranceDecided).append(' ').append(lane.hasBet)
+					.append(' ').append(lane.pending).append(' ').append(lane.finished).append(' ').append(lane.level).append(' ').append(lane.insuranceStake.value);
 			for (int h = 0; h < 4; h++) {
-				out.append(" | ").append(hand(lane.slots[h]));
+				out.append(" | ").append(hand(lane.hands[h]));
 			}
 		}
-		out.append("\nrules ").append(seat.gen.hasFlagA).append(' ').append(seat.gen.primary.value).append(' ').append(seat.gen.secondary.value);
+		out.append("\nrules ").append(seat.rules.deckCount).append(' ').append(seat.rules.minBet.value).append(' ').append(seat.rules.maxBet.value);
 		out.append("\npanels dial ").append(ctx.betDial.active).append(" buttons ").append(ctx.buttons.active).append(" insurance ").append(ctx.optionsPanel.active)
-				.append(" prompt ").append(ctx.prompt.modeA).append(" resume ").append(ctx.resumeKind).append(' ').append(ctx.resumeValue);
+				.append(" prompt ").append(ctx.prompt.shown).append(" resume ").append(ctx.resumeKind).append(' ').append(ctx.resumeValue);
 		return out.toString();
 	}
 
@@ -311,8 +311,8 @@ class TournamentSteps {
 		for (int m = 0; m < 11; m++) {
 			out.append(hand.cards[m]).append(',');
 		}
-		out.append(hand.doubled).append(hand.split).append(hand.insured).append(hand.surrendered).append(hand.cardCount).append(hand.stood)
-				.append(hand.blackjack).append(' ').append(hand.counter.value);
+		out.append(hand.done).append(hand.settled).append(hand.splitState).append(hand.doubledDown).append(hand.cardCount).append(hand.awaitsSplitCard)
+				.append(hand.winSoundPlayed).append(' ').append(hand.stake.value);
 		return out.toString();
 	}
 
