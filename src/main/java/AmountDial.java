@@ -96,7 +96,7 @@ final class AmountDial {
         }
         int humanSeat = context.humanSeat;
         int x = 2 == humanSeat ? 60 : 1 == humanSeat ? 180 : 300;
-        int y = (2 == humanSeat ? this.game.tournamentState.input.seatY[2] : 1 == humanSeat ? this.game.tournamentState.input.seatY[1] : this.game.tournamentState.input.seatY[0]) - 16;
+        int y = (2 == humanSeat ? this.game.tableScreen.view.seatY[2] : 1 == humanSeat ? this.game.tableScreen.view.seatY[1] : this.game.tableScreen.view.seatY[0]) - 16;
         int halfWidth = baccaratTable.hudSetBet.getWidth() / 2;
         if (x < halfWidth) {
             x = halfWidth;
@@ -109,15 +109,15 @@ final class AmountDial {
             int gap = (260 - (chipWidth << 2)) / 3;
             for (int chip = 0; chip < 4; chip++) {
                 int chipX = 50 + ((chipWidth + gap) * chip);
-                this.game.drawImageClipped(baccaratTable.hudChipButtons, chipX, 606, chipWidth, chipHeight, chipX - (this.game.selectedIndex == (this.game.casinoChips[table.level] + chip) ? chipWidth : 0), 606 - (chipHeight * (this.game.casinoChips[table.level] + chip)));
+                this.game.drawImageClipped(baccaratTable.hudChipButtons, chipX, 606, chipWidth, chipHeight, chipX - (this.game.pressedChip == (this.game.casinoChips[table.level] + chip) ? chipWidth : 0), 606 - (chipHeight * (this.game.casinoChips[table.level] + chip)));
                 this.game.addButton(chipX, 606, chipWidth, chipHeight, 1001 + this.game.casinoChips[table.level] + chip, 24);
             }
-            if (this.game.selectedIndex != -1) {
-                this.bet += this.game.slotValues[this.game.selectedIndex];
+            if (this.game.pressedChip != -1) {
+                this.bet += this.game.chipValues[this.game.pressedChip];
                 if (this.bet > this.game.gameState.table.maxBet()) {
                     this.bet = this.game.gameState.table.maxBet();
                 }
-                this.game.selectedIndex = -1;
+                this.game.pressedChip = -1;
             }
             if (baccaratTable.hudSb == null) {
                 try {

@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Image;
 final class BaccaratTable
 {
 	public Image cardBack;
-	public Image cardFrame;
+	public Image cardFaces;
 	public Image cardBackShoe;
 	public Image chips;
 	public Image smallDigits;
@@ -18,7 +18,7 @@ final class BaccaratTable
 	public Image chartGreenSquare;
 	public Image chartRedSquare;
 	public TextLayout textLayout;
-	public CasinoMidlet renderer;
+	public CasinoMidlet game;
 	public ListItem overlay;
 	private Image tableBg;
 	private Image betLimits;
@@ -31,11 +31,11 @@ final class BaccaratTable
 	public Image hudInsurance;
 	public Image advisorButtons;
 	public Image hudInsurance2;
-	public Image hudBetLimits;
-	public Image hudLogo;
-	public Image hudTableBg;
-	public Image hudExtra;
-	public Image hudExtra2;
+	public Image actionButtonImage;
+	public Image actionButtonPressedImage;
+	public Image actionButtonDisabledImage;
+	public Image actionLabelsImage;
+	public Image actionDigitsImage;
 	public Image hudTableSelect;
 	public Image hudTableSelect2;
 	private Image logo;
@@ -47,34 +47,34 @@ final class BaccaratTable
 	private int logoY;
 	public int cardWidth;
 	public int cardHeight;
-	public int tableIndex;
-	public int seatIndex;
+	public int joinedTable;
+	public int paintedTable;
 	public int originX;
 	public int seatY[];
 	private int seatX[];
 	public int seatHeight;
-	private int chipValueCount;
+	private int seatWidth;
 	private int chipWidth;
 	private int chipStep;
 	private int chipY[];
 	private int chipX[];
-	private int labelX[];
-	private int labelY[];
+	private int insuranceX[];
+	private int insuranceY[];
 	private int handY[];
 	private int handX[];
-	public int stackY;
-	private int textY[];
-	private int textX[];
-	public int seatCardCount[];
-	private int cardCenterX[][];
+	public int dealerCardsY;
+	private int nameY[];
+	private int nameX[];
+	public int shownHandCounts[];
+	private int handCenterX[][];
 	private int chipCounts[];
 	private int logoWidth;
 	private int logoHeight;
 	
 	public int animTick;
 	public byte blinkTick;
-	public byte currentTheme;
-	public short showFlag;
+	public byte loadedCasino;
+	public short enteringPlayerCards;
 
 	public BaccaratTable()
 	{
@@ -83,22 +83,22 @@ final class BaccaratTable
 		this.seatX = new int[3];
 		this.chipY = new int[3];
 		this.chipX = new int[3];
-		this.labelX = new int[3];
-		this.labelY = new int[3];
+		this.insuranceX = new int[3];
+		this.insuranceY = new int[3];
 		this.handX = new int[3];
 		this.handY = new int[3];
-		this.textY = new int[3];
-		this.textX = new int[3];
-		this.seatCardCount = new int[3];
-		this.cardCenterX = new int[3][4];
+		this.nameY = new int[3];
+		this.nameX = new int[3];
+		this.shownHandCounts = new int[3];
+		this.handCenterX = new int[3][4];
 		this.chipCounts = new int[5];
 	}
 	
 	public final void init()
 	{
 		int imageId;
-		this.currentTheme = (byte)(0xFF);
-		imageId = this.renderer.itemIds[1][0] - 6000;
+		this.loadedCasino = (byte)(0xFF);
+		imageId = this.game.itemIds[1][0] - 6000;
 		// every image falls back to a .jpg of the same name when the .png is missing
 		if(this.betCircle == null)
 		{
@@ -113,11 +113,11 @@ final class BaccaratTable
 				} catch(Exception ex) { }
 		    }
 		}
-		if(!this.renderer.isUnlocked(0, this.renderer.wonCounts[0]))
+		if(!this.game.isUnlocked(0, this.game.selectedItems[0]))
 		{
-			this.renderer.wonCounts[0] = 0;
+			this.game.selectedItems[0] = 0;
 		}
-		imageId = this.renderer.itemIds[0][this.renderer.wonCounts[0]] - 4000;
+		imageId = this.game.itemIds[0][this.game.selectedItems[0]] - 4000;
 		try
 		{
 			this.cardBack = ImageLoader.load("/cb_" + imageId + ".png");
@@ -140,12 +140,12 @@ final class BaccaratTable
 	    }
 		try
 		{
-			this.cardFrame = ImageLoader.load("/cf.png");
+			this.cardFaces = ImageLoader.load("/cf.png");
 		} catch(Exception ex) { }
-	    if(this.cardFrame == null) {
+	    if(this.cardFaces == null) {
 	    	try
 			{
-				this.cardFrame = ImageLoader.load("/cf.jpg");
+				this.cardFaces = ImageLoader.load("/cf.jpg");
 			} catch(Exception ex) { }
 	    }
 		try
@@ -276,25 +276,25 @@ final class BaccaratTable
 		this.overlay.rightMark = 1;
 		this.textLayout.reset();
 		this.textLayout.reset();
-		this.tableIndex = -1;
-		this.seatIndex = 0;
+		this.joinedTable = -1;
+		this.paintedTable = 0;
 		this.originX = 0;
 		this.seatHeight = 0;
 		this.blinkTick = 0;
 		this.animTick = 0;
-		this.showFlag = 0;
-		this.stackY = 0;
-		this.renderer.slotValues[0] = 1;
-	     this.renderer.slotValues[1] = 5;
-	     this.renderer.slotValues[2] = 25;
-	     this.renderer.slotValues[3] = 100;
-	     this.renderer.slotValues[4] = 500;
-	     this.renderer.slotValues[5] = 1000;
-	     this.renderer.slotValues[6] = 5000;
-	     this.renderer.slotValues[7] = 10000;
-	     this.seatCardCount[0] = 0;
-	     this.seatCardCount[1] = 0;
-	     this.seatCardCount[2] = 0;
+		this.enteringPlayerCards = 0;
+		this.dealerCardsY = 0;
+		this.game.chipValues[0] = 1;
+	     this.game.chipValues[1] = 5;
+	     this.game.chipValues[2] = 25;
+	     this.game.chipValues[3] = 100;
+	     this.game.chipValues[4] = 500;
+	     this.game.chipValues[5] = 1000;
+	     this.game.chipValues[6] = 5000;
+	     this.game.chipValues[7] = 10000;
+	     this.shownHandCounts[0] = 0;
+	     this.shownHandCounts[1] = 0;
+	     this.shownHandCounts[2] = 0;
 	}
 
 	private int measureWidth(int fontKind, String text)
@@ -307,7 +307,7 @@ final class BaccaratTable
 		this.textLayout.maxHeight = 0;
 		this.textLayout.fontKind = fontKind;
 		this.textLayout.align = 9;
-		this.textLayout.draw = 1;
+		this.textLayout.measureOnly = 1;
 		layoutText(this.textLayout, text);
 		if((width = this.textLayout.resultRight - this.textLayout.resultX) > 0)
 		{
@@ -326,7 +326,7 @@ final class BaccaratTable
 		this.textLayout.maxHeight = 0;
 		this.textLayout.fontKind = fontKind;
 		this.textLayout.align = 9;
-		this.textLayout.draw = 1;
+		this.textLayout.measureOnly = 1;
 		layoutText(this.textLayout, text);
 		if((height = this.textLayout.resultBottom - this.textLayout.resultY) > 0)
 		{
@@ -344,7 +344,7 @@ final class BaccaratTable
 		this.textLayout.maxHeight = 0;
 		this.textLayout.fontKind = 1;
 		this.textLayout.align = 9;
-		this.textLayout.draw = 0;
+		this.textLayout.measureOnly = 0;
 		layoutText(this.textLayout, text);
 	}
 
@@ -391,18 +391,18 @@ final class BaccaratTable
 		textWidth = 0;
 		if(layout.color == 2)
 		{
-			this.renderer.font.selectSlot(this.renderer.casinoColors[this.currentTheme], 16777215, 0);
+			this.game.font.selectSlot(this.game.casinoColors[this.loadedCasino], 16777215, 0);
 		} else
 		if(layout.color == 1)
 		{
-			this.renderer.font.selectSlot(16184777, 0, 0);
+			this.game.font.selectSlot(16184777, 0, 0);
 		} else
 		{
-			this.renderer.font.selectSlot(16448250, 0, 0);
+			this.game.font.selectSlot(16448250, 0, 0);
 		}
 		if(layout.fontKind == 1)
 		{
-			this.renderer.font.selectSlot(16777215, 0, 0);
+			this.game.font.selectSlot(16777215, 0, 0);
 		}
 		length = text.length();
 		for(fitWidth = 0; fitWidth < length; fitWidth++)
@@ -415,9 +415,9 @@ final class BaccaratTable
 		}
 		if(layout.fontKind != 4 && layout.fontKind != 5)
 		{
-			textWidth = this.renderer.measureString(text);
+			textWidth = this.game.measureString(text);
 		}
-		final int height = 4 == layout.fontKind || 5 == layout.fontKind ? 10 : CasinoMidlet.getLineHeight(this.renderer.font);
+		final int height = 4 == layout.fontKind || 5 == layout.fontKind ? 10 : CasinoMidlet.getLineHeight(this.game.font);
 		fitWidth = textWidth;
 		if(textWidth > layout.maxWidth && layout.maxWidth != 0)
 		{
@@ -464,9 +464,9 @@ final class BaccaratTable
 				{
 					final Image digits = this.smallDigits;
 					glyphX = glyphOffset((short)ch, layout.fontKind);
-					if(layout.draw == 0)
+					if(layout.measureOnly == 0)
 					{
-						this.renderer.drawImageClipped(digits, x, y, charWidth, 14, x - glyphX, y);
+						this.game.drawImageClipped(digits, x, y, charWidth, 14, x - glyphX, y);
 					}
 				}
 				if((layout.align & 0x40) == 0)
@@ -480,9 +480,9 @@ final class BaccaratTable
 		}
 		else
 		{
-			if(layout.draw == 0)
+			if(layout.measureOnly == 0)
 			{
-				this.renderer.drawTextAt(text, x, y, 20);
+				this.game.drawTextAt(text, x, y, 20);
 			}
 			x += textWidth;
 		}
@@ -494,43 +494,43 @@ final class BaccaratTable
 
 	private void drawBox(int x, int y, int width, int height, int border, int fontKind, String text, int fillStyle, int align)
 	{
-		this.renderer.setColor(16448250);
+		this.game.setColor(16448250);
 		if(1 == fillStyle)
 		{
-			this.renderer.setColor(15328888);
+			this.game.setColor(15328888);
 		}
 		if(2 == fillStyle)
 		{
-			this.renderer.setColor(15132400);
+			this.game.setColor(15132400);
 		}
 		if(3 == fillStyle)
 		{
-			this.renderer.setColor(8421504);
+			this.game.setColor(8421504);
 		}
 		if(4 == fillStyle)
 		{
-			this.renderer.setColor(16751001);
+			this.game.setColor(16751001);
 		}
 		if(7 == fillStyle)
 		{
-			this.renderer.setColor(10156939);
+			this.game.setColor(10156939);
 		}
 		if(6 == fillStyle)
 		{
-			this.renderer.setColor(16777215);
+			this.game.setColor(16777215);
 		}
 		if(5 != fillStyle)
 		{
 			if((border & 4) != 0)
 			{
-				this.renderer.fillRect(x, y, width - 1, height - 1);
+				this.game.fillRect(x, y, width - 1, height - 1);
 			} else
 			if((border & 8) != 0)
 			{
-				this.renderer.fillRect(x + 1, y + 1, width - 2, height - 2);
+				this.game.fillRect(x + 1, y + 1, width - 2, height - 2);
 			} else
 			{
-				this.renderer.fillRect(x + 1, y, width - 1, height);
+				this.game.fillRect(x + 1, y, width - 1, height);
 			}
 		}
 		this.textLayout.reset();
@@ -547,32 +547,32 @@ final class BaccaratTable
 		this.textLayout.fontKind = fontKind;
 		this.textLayout.align = align;
 		this.textLayout.color = 1 == fillStyle ? 1 : 0;
-		this.textLayout.draw = 0;
+		this.textLayout.measureOnly = 0;
 		layoutText(this.textLayout, text);
 		if((1 & border) != 0)
 		{
-			this.renderer.setColor(8421504);
-			this.renderer.fillRect(x + 1, y + (height - 2), width - 2, 1);
-			this.renderer.fillRect(x + (width - 2), y + 1, 1, height - 2);
-			this.renderer.setColor(4210752);
+			this.game.setColor(8421504);
+			this.game.fillRect(x + 1, y + (height - 2), width - 2, 1);
+			this.game.fillRect(x + (width - 2), y + 1, 1, height - 2);
+			this.game.setColor(4210752);
 			if((4 & border) == 0)
 			{
-				this.renderer.fillRect(x + 1, y + (height - 1), width - 1, 1);
-				this.renderer.fillRect(x + (width - 1), y, 1, height);
+				this.game.fillRect(x + 1, y + (height - 1), width - 1, 1);
+				this.game.fillRect(x + (width - 1), y, 1, height);
 			} else
 			{
-				this.renderer.fillRect(x, y + (height - 1), width - 1, 1);
-				this.renderer.fillRect(x + (width - 1), y + 1, 1, height - 2);
+				this.game.fillRect(x, y + (height - 1), width - 1, 1);
+				this.game.fillRect(x + (width - 1), y + 1, 1, height - 2);
 			}
 		}
 		if((2 & border) != 0)
 		{
-			this.renderer.setColor(4210752);
-			this.renderer.fillRect(x, y, width - 1, 1);
-			this.renderer.fillRect(x, y, 1, height - 1);
-			this.renderer.setColor(8421504);
-			this.renderer.fillRect(x + 1, y + 1, width - 3, 1);
-			this.renderer.fillRect(x + 1, y + 1, 1, height - 3);
+			this.game.setColor(4210752);
+			this.game.fillRect(x, y, width - 1, 1);
+			this.game.fillRect(x, y, 1, height - 1);
+			this.game.setColor(8421504);
+			this.game.fillRect(x + 1, y + 1, width - 3, 1);
+			this.game.fillRect(x + 1, y + 1, 1, height - 3);
 		}
 	}
 
@@ -704,7 +704,7 @@ final class BaccaratTable
 				} catch(Exception ex) { }
 		    }
 		}
-		this.renderer.drawNineSlice(this.smallPopup, boxX - 2, rowY - 1, boxWidth + 4, boxHeight, this.smallPopup.getWidth(), this.smallPopup.getHeight(), this.smallPopup.getWidth() / 3, this.smallPopup.getHeight() / 3);
+		this.game.drawNineSlice(this.smallPopup, boxX - 2, rowY - 1, boxWidth + 4, boxHeight, this.smallPopup.getWidth(), this.smallPopup.getHeight(), this.smallPopup.getWidth() / 3, this.smallPopup.getHeight() / 3);
 		if(flags1 != 0)
 		{
 			byte fillStyle = 5;
@@ -735,15 +735,15 @@ final class BaccaratTable
 			drawBox(boxX - 2, rowY - 1, boxWidth + 4, rowHeight + 2, border, 0, text1, fillStyle, align);
 			if((flags1 & 0x200) != 0)
 			{
-				this.renderer.addButton(boxX, rowY, boxWidth, rowHeight, 1, 24);
+				this.game.addButton(boxX, rowY, boxWidth, rowHeight, 1, 24);
 			} else
 			if((flags1 & 0x80) != 0)
 			{
-				this.renderer.addButton(boxX, rowY, boxWidth, rowHeight, 49, 24);
+				this.game.addButton(boxX, rowY, boxWidth, rowHeight, 49, 24);
 			} else
 			if((flags1 & 0x100) != 0)
 			{
-				this.renderer.addButton(boxX, rowY, boxWidth, rowHeight, 50, 24);
+				this.game.addButton(boxX, rowY, boxWidth, rowHeight, 50, 24);
 			}
 			rowY += rowHeight + 2;
 		}
@@ -777,15 +777,15 @@ final class BaccaratTable
 			drawBox(boxX - 2, rowY - 1, boxWidth + 4, rowHeight + 2, border, 0, text2, fillStyle, align);
 			if((flags2 & 0x200) != 0)
 			{
-				this.renderer.addButton(boxX, rowY, boxWidth, rowHeight, 1, 24);
+				this.game.addButton(boxX, rowY, boxWidth, rowHeight, 1, 24);
 			} else
 			if((flags2 & 0x80) != 0)
 			{
-				this.renderer.addButton(boxX, rowY, boxWidth, rowHeight, 49, 24);
+				this.game.addButton(boxX, rowY, boxWidth, rowHeight, 49, 24);
 			} else
 			if((flags2 & 0x100) != 0)
 			{
-				this.renderer.addButton(boxX, rowY, boxWidth, rowHeight, 50, 24);
+				this.game.addButton(boxX, rowY, boxWidth, rowHeight, 50, 24);
 			}
 			rowY += rowHeight + 2;
 		}
@@ -819,15 +819,15 @@ final class BaccaratTable
 			drawBox(boxX - 2, rowY - 1, boxWidth + 4, rowHeight + 2, border, 0, text3, fillStyle, align);
 			if((flags3 & 0x200) != 0)
 			{
-				this.renderer.addButton(boxX, rowY, boxWidth, rowHeight, 1, 24);
+				this.game.addButton(boxX, rowY, boxWidth, rowHeight, 1, 24);
 			} else
 			if((flags3 & 0x80) != 0)
 			{
-				this.renderer.addButton(boxX, rowY, boxWidth, rowHeight, 49, 24);
+				this.game.addButton(boxX, rowY, boxWidth, rowHeight, 49, 24);
 			} else
 			if((flags3 & 0x100) != 0)
 			{
-				this.renderer.addButton(boxX, rowY, boxWidth, rowHeight, 50, 24);
+				this.game.addButton(boxX, rowY, boxWidth, rowHeight, 50, 24);
 			}
 			rowY += rowHeight + 2;
 		}
@@ -861,15 +861,15 @@ final class BaccaratTable
 			drawBox(boxX - 2, rowY - 1, boxWidth + 4, rowHeight + 2, border, 0, text4, fillStyle, align);
 			if((flags4 & 0x200) != 0)
 			{
-				this.renderer.addButton(boxX, rowY, boxWidth, rowHeight, 1, 24);
+				this.game.addButton(boxX, rowY, boxWidth, rowHeight, 1, 24);
 			} else
 			if((flags4 & 0x80) != 0)
 			{
-				this.renderer.addButton(boxX, rowY, boxWidth, rowHeight, 49, 24);
+				this.game.addButton(boxX, rowY, boxWidth, rowHeight, 49, 24);
 			} else
 			if((flags4 & 0x100) != 0)
 			{
-				this.renderer.addButton(boxX, rowY, boxWidth, rowHeight, 50, 24);
+				this.game.addButton(boxX, rowY, boxWidth, rowHeight, 50, 24);
 			}
 		}
 	}
@@ -888,10 +888,10 @@ final class BaccaratTable
 		if(0 != (card & 0x40))
 		{
 			int face = (card & 0xf) - 1 + 13 * ((card & 0x30) >> 4);
-			this.renderer.drawImageClipped(this.cardFrame, x, y, this.cardWidth, this.cardHeight, x - this.cardWidth * (face % 13), y - this.cardHeight * (face / 13));
+			this.game.drawImageClipped(this.cardFaces, x, y, this.cardWidth, this.cardHeight, x - this.cardWidth * (face % 13), y - this.cardHeight * (face / 13));
 		} else
 		{
-			this.renderer.drawImageClipped(this.cardBack, x, y, this.cardWidth, this.cardHeight, x - 0, y);
+			this.game.drawImageClipped(this.cardBack, x, y, this.cardWidth, this.cardHeight, x - 0, y);
 		}
 	}
 
@@ -905,10 +905,10 @@ final class BaccaratTable
 			for(int denomination = 7; denomination >= 0; denomination--)
 			{
 				this.chipCounts[chip] = -1;
-				if(remaining >= this.renderer.slotValues[denomination])
+				if(remaining >= this.game.chipValues[denomination])
 				{
 					this.chipCounts[chip] = denomination;
-					remaining -= this.renderer.slotValues[denomination];
+					remaining -= this.game.chipValues[denomination];
 					break;
 				}
 			}
@@ -919,7 +919,7 @@ final class BaccaratTable
 		{
 			if(this.chipCounts[chip] >= 0)
 			{
-				this.renderer.drawImageClipped(this.chips, x, y, this.chipWidth, this.chipStep, x, y - this.chipStep * this.chipCounts[chip]);
+				this.game.drawImageClipped(this.chips, x, y, this.chipWidth, this.chipStep, x, y - this.chipStep * this.chipCounts[chip]);
 				x++;
 				y -= 2;
 			}
@@ -929,18 +929,18 @@ final class BaccaratTable
 
 	private void drawTable()
 	{
-		final Context context = this.renderer.gameState;
+		final Context context = this.game.gameState;
 		final Table table = context.table;
 		if(table.mode == 2)
 		{
 			table.level = 0;
 		}
-		if(this.currentTheme != table.level)
+		if(this.loadedCasino != table.level)
 		{
-			this.currentTheme = table.level;
-			int themeId = this.renderer.itemIds[1][this.currentTheme] - 6000;
-			this.renderer.font.setStyle(6);
-			this.renderer.font.setDefaultColors(this.renderer.casinoColors[this.currentTheme], 16777215, 0);
+			this.loadedCasino = table.level;
+			int themeId = this.game.itemIds[1][this.loadedCasino] - 6000;
+			this.game.font.setStyle(6);
+			this.game.font.setDefaultColors(this.game.casinoColors[this.loadedCasino], 16777215, 0);
 			this.logo = null;
 			try
 			{
@@ -1100,31 +1100,31 @@ final class BaccaratTable
 			this.actionY = 538;
 			this.statusY = 610;
 		}
-		this.renderer.setColor(0);
-		this.renderer.fillRect(0, 622, 360, 18);
-		this.renderer.drawNineSlice(this.tableBg, this.originX, 0, 360, 622, this.tableBg.getWidth(), this.tableBg.getHeight(), this.tableBg.getWidth() / 3, this.tableBg.getHeight() / 3);
+		this.game.setColor(0);
+		this.game.fillRect(0, 622, 360, 18);
+		this.game.drawNineSlice(this.tableBg, this.originX, 0, 360, 622, this.tableBg.getWidth(), this.tableBg.getHeight(), this.tableBg.getWidth() / 3, this.tableBg.getHeight() / 3);
 		if(table.mode != 2 && table.mode != 0)
 	    {
-			 this.renderer.drawImageAt(this.logo, this.originX + (360 - this.logo.getWidth()) / 2, 110 + 20);
+			 this.game.drawImageAt(this.logo, this.originX + (360 - this.logo.getWidth()) / 2, 110 + 20);
 	    }
-		this.renderer.drawImageAt(this.betLimits, this.originX, 0);
+		this.game.drawImageAt(this.betLimits, this.originX, 0);
 		final StringBuffer buffer = new StringBuffer(16);
 		if(table.mode == 4)
 		{
-			this.renderer.font.selectSlot(0, 16777215, 0);
+			this.game.font.selectSlot(0, 16777215, 0);
 			buffer.setLength(0);
-			this.renderer.strings.readInto(buffer, 0, 467);
+			this.game.strings.readInto(buffer, 0, 467);
 			if(table.mode == 4)
 			{
 				buffer.append(table.seats[0].handsPlayed);
 				buffer.append("/");
 				buffer.append(table.handsPerRound[table.round]);
 			}
-			this.renderer.drawTextAt(buffer.toString(), 5, 70, 20);
+			this.game.drawTextAt(buffer.toString(), 5, 70, 20);
 			if(table.mode == 4 && table.place != 0)
 			{
 				buffer.setLength(0);
-				this.renderer.strings.readInto(buffer, 0, 466);
+				this.game.strings.readInto(buffer, 0, 466);
 				buffer.append(table.place);
 				if(table.place % 100 / 10 == 1)
 				{
@@ -1145,16 +1145,16 @@ final class BaccaratTable
 				{
 					buffer.append("th");
 				}
-				this.renderer.drawTextAt(buffer.toString(), 5, 86, 20);
+				this.game.drawTextAt(buffer.toString(), 5, 86, 20);
 			}
 		}
-		LaneController controller = table.seats[this.seatIndex];
+		LaneController controller = table.seats[this.paintedTable];
 		for(int laneIndex = 0; laneIndex < 3; laneIndex++)
 		{
 			if(table.mode != 2)
 		    {
 				final int highlighted = controller.activeLane == laneIndex && controller.state >= 24 && controller.state <= 32 ? 1 : 0;
-				this.renderer.drawImageClipped(this.betCircle, this.originX + this.seatX[laneIndex], this.seatY[laneIndex], this.betCircle.getWidth() / 2, this.betCircle.getHeight(), this.originX + this.seatX[laneIndex] - (highlighted != 0 ? this.betCircle.getWidth() / 2 : 0), this.seatY[laneIndex]);
+				this.game.drawImageClipped(this.betCircle, this.originX + this.seatX[laneIndex], this.seatY[laneIndex], this.betCircle.getWidth() / 2, this.betCircle.getHeight(), this.originX + this.seatX[laneIndex] - (highlighted != 0 ? this.betCircle.getWidth() / 2 : 0), this.seatY[laneIndex]);
 			}
 			if(controller.state >= 7 && controller.state <= 10)
 			{
@@ -1180,15 +1180,15 @@ final class BaccaratTable
 					context.amount.value = bankroll;
 					context.amount.appendTo(context.text, bankroll > 9999 ? 1 : 0, true);
 					this.drawBox(boxX, boxY, 60, 20, 8, 4, context.text.getText(), 2, 18);
-					this.renderer.setColor(0);
-					this.renderer.fillRect(boxX + 2, boxY, 56, 1);
-					this.renderer.fillRect(boxX + 2, boxY + 20 - 1, 56, 1);
-					this.renderer.fillRect(boxX, boxY + 2, 1, 16);
-					this.renderer.fillRect(boxX + 60 - 1, boxY + 2, 1, 16);
-					this.renderer.fillRect(boxX + 1, boxY + 1, 1, 1);
-					this.renderer.fillRect(boxX + 60 - 2, boxY + 1, 1, 1);
-					this.renderer.fillRect(boxX + 60 - 2, boxY + 20 - 2, 1, 1);
-					this.renderer.fillRect(boxX + 1, boxY + 20 - 2, 1, 1);
+					this.game.setColor(0);
+					this.game.fillRect(boxX + 2, boxY, 56, 1);
+					this.game.fillRect(boxX + 2, boxY + 20 - 1, 56, 1);
+					this.game.fillRect(boxX, boxY + 2, 1, 16);
+					this.game.fillRect(boxX + 60 - 1, boxY + 2, 1, 16);
+					this.game.fillRect(boxX + 1, boxY + 1, 1, 1);
+					this.game.fillRect(boxX + 60 - 2, boxY + 1, 1, 1);
+					this.game.fillRect(boxX + 60 - 2, boxY + 20 - 2, 1, 1);
+					this.game.fillRect(boxX + 1, boxY + 20 - 2, 1, 1);
 				}
 			}
 		}
@@ -1197,44 +1197,44 @@ final class BaccaratTable
 
 	private void drawPlayerNames()
 	{
-		final Context context = this.renderer.gameState;
+		final Context context = this.game.gameState;
 		final Table table = context.table;
 		final AiStats stats = table.aiState;
-		final LaneController controller = table.seats[this.seatIndex];
+		final LaneController controller = table.seats[this.paintedTable];
 		for(int laneIndex = 0; laneIndex < 3; laneIndex++)
 		{
 			byte playerId = controller.lanes[laneIndex].playerId;
 			if(playerId != 0)
 			{
 				this.textLayout.reset();
-				this.textLayout.x = this.textX[laneIndex] + this.originX;
-				this.textLayout.y = this.textY[laneIndex];
+				this.textLayout.x = this.nameX[laneIndex] + this.originX;
+				this.textLayout.y = this.nameY[laneIndex];
 				this.textLayout.maxWidth = 0;
 				this.textLayout.maxHeight = 0;
 				this.textLayout.fontKind = 2;
 				this.textLayout.align = 10;
-				this.textLayout.draw = 0;
-				this.renderer.font.selectSlot(this.renderer.casinoColors[this.currentTheme], 16777215, 0);
+				this.textLayout.measureOnly = 0;
+				this.game.font.selectSlot(this.game.casinoColors[this.loadedCasino], 16777215, 0);
 				int halfWidth = 0;
 				if(playerId >= 0)
 				{
-					halfWidth = this.renderer.measureString(stats.players[playerId].name.getText()) / 2;
+					halfWidth = this.game.measureString(stats.players[playerId].name.getText()) / 2;
 				}
-				final int left = this.textX[laneIndex] + this.originX - halfWidth;
-				final int right = this.textX[laneIndex] + this.originX + halfWidth;
+				final int left = this.nameX[laneIndex] + this.originX - halfWidth;
+				final int right = this.nameX[laneIndex] + this.originX + halfWidth;
 				// keep the name on screen
 				if(context.rotating == 0)
 				{
 					if(left < 0)
 					{
-						this.textX[laneIndex] -= left - 2;
+						this.nameX[laneIndex] -= left - 2;
 					} else
 					if(right > 360)
 					{
-						this.textX[laneIndex] -= (right - 360) + 2;
+						this.nameX[laneIndex] -= (right - 360) + 2;
 					}
 				}
-				this.renderer.drawTextAt(stats.players[playerId].name.getText(), this.textX[laneIndex] + this.originX, this.textY[laneIndex], 17);
+				this.game.drawTextAt(stats.players[playerId].name.getText(), this.nameX[laneIndex] + this.originX, this.nameY[laneIndex], 17);
 			}
 		}
 
@@ -1242,7 +1242,7 @@ final class BaccaratTable
 
 	private void drawAdvisorView()
 	{
-		final Context context = this.renderer.gameState;
+		final Context context = this.game.gameState;
 		final Table table = context.table;
 		final LaneController controller = table.seats[context.currentSeat];
 		final PlayerState lane = controller.lanes[context.humanSeat];
@@ -1255,10 +1255,10 @@ final class BaccaratTable
 		this.textLayout.maxHeight = 0;
 		this.textLayout.fontKind = 0;
 		this.textLayout.align = 10;
-		this.textLayout.draw = 0;
+		this.textLayout.measureOnly = 0;
 		this.textLayout.color = 2;
 		context.message.clear();
-		context.message.format(this.renderer.strings.get(0, 10));
+		context.message.format(this.game.strings.get(0, 10));
 		layoutText(this.textLayout, context.message.result());
 		context.message.clear();
 		context.message.args[0].setNumber(playerHand.bestTotal());
@@ -1282,7 +1282,7 @@ final class BaccaratTable
 				textId = 14;
 			}
 		}
-		context.message.format(this.renderer.strings.get(0, textId));
+		context.message.format(this.game.strings.get(0, textId));
 		this.textLayout.y = this.actionY;
 		layoutText(this.textLayout, context.message.result());
 		context.buttons.evaluate(context, context.currentSeat, context.humanSeat, 0);
@@ -1304,7 +1304,7 @@ final class BaccaratTable
 		{
 			textId = 17;
 		}
-		context.message.format(this.renderer.strings.get(0, textId));
+		context.message.format(this.game.strings.get(0, textId));
 		this.textLayout.y = this.statusY;
 		layoutText(this.textLayout, context.message.result());
 		final byte dealerCount = dealerHand.cardCount;
@@ -1316,10 +1316,10 @@ final class BaccaratTable
 		final int dealerX = 120 + (120 - this.cardWidth) / 2;
 		int frameX = this.originX + dealerX + 0 - frameInsetX;
 		int frameY = this.topRowY - frameInsetY;
-		this.renderer.drawImageClipped(this.cardFrameAlt, frameX, frameY, frameWidth, frameHeight, frameX - (this.showFlag == 0 ? frameWidth : 0), frameY);
-		if(this.showFlag != 0)
+		this.game.drawImageClipped(this.cardFrameAlt, frameX, frameY, frameWidth, frameHeight, frameX - (this.enteringPlayerCards == 0 ? frameWidth : 0), frameY);
+		if(this.enteringPlayerCards != 0)
 		{
-			this.renderer.addButton(frameX, frameY, frameWidth, frameHeight, 10, 24);
+			this.game.addButton(frameX, frameY, frameWidth, frameHeight, 10, 24);
 		}
 		for(int cardIndex = 0; cardIndex < dealerCount; cardIndex++)
 		{
@@ -1338,10 +1338,10 @@ final class BaccaratTable
 		}
 		frameX = playerX + step * (playerCount - 1) + frameWidth - frameInsetX;
 		frameY = this.lowerRowY - frameInsetY;
-		this.renderer.drawImageClipped(this.cardFrameAlt, frameX, frameY, frameWidth, frameHeight, frameX - (this.showFlag == 0 ? 0 : frameWidth), frameY);
-		if(this.showFlag == 0)
+		this.game.drawImageClipped(this.cardFrameAlt, frameX, frameY, frameWidth, frameHeight, frameX - (this.enteringPlayerCards == 0 ? 0 : frameWidth), frameY);
+		if(this.enteringPlayerCards == 0)
 		{
-			this.renderer.addButton(frameX, frameY, frameWidth, frameHeight, 11, 24);
+			this.game.addButton(frameX, frameY, frameWidth, frameHeight, 11, 24);
 		}
 		for(int cardIndex = 0; cardIndex < playerCount; cardIndex++)
 		{
@@ -1376,9 +1376,9 @@ final class BaccaratTable
 		{
 			final int buttonX = buttonsLeft + (buttonWidth + (360 - buttonWidth * 10) / 9) * button;
 
-			this.renderer.drawImageClipped(this.advisorButtons, buttonX, 560, buttonWidth, buttonHeight, buttonX - buttonWidth * button,
+			this.game.drawImageClipped(this.advisorButtons, buttonX, 560, buttonWidth, buttonHeight, buttonX - buttonWidth * button,
 					560);
-			this.renderer.addButton(
+			this.game.addButton(
 					buttonX,
 					560,
 					buttonWidth,
@@ -1391,17 +1391,17 @@ final class BaccaratTable
 
 	private void drawShoe()
 	{
-		final Context context = this.renderer.gameState;
-		final LaneController controller = context.table.seats[this.seatIndex];
+		final Context context = this.game.gameState;
+		final LaneController controller = context.table.seats[this.paintedTable];
 		final CardShoe shoe = controller.shoe;
 		int baseWidth = this.shoeBase.getWidth();
 		if(75 < baseWidth)
 		{
 			baseWidth = 75;
 		}
-		this.renderer.drawImageClipped(this.shoeBase, (this.originX + 360) - 75, 0, baseWidth, this.shoeBase.getHeight(), (this.originX + 360) - 75, 0);
-		this.renderer.drawImageAt(this.cardBackShoe, this.originX + 360 - 75 + 12, 5);
-		this.renderer.drawImageAt(this.shoeFrame, (this.originX + 360) - 75, 0);
+		this.game.drawImageClipped(this.shoeBase, (this.originX + 360) - 75, 0, baseWidth, this.shoeBase.getHeight(), (this.originX + 360) - 75, 0);
+		this.game.drawImageAt(this.cardBackShoe, this.originX + 360 - 75 + 12, 5);
+		this.game.drawImageAt(this.shoeFrame, (this.originX + 360) - 75, 0);
 		// slide the card strip by how much of the shoe is left
 		final int remaining = (64 * shoe.size) / (shoe.deckCount * 52);
 		int slide;
@@ -1414,13 +1414,13 @@ final class BaccaratTable
 		{
 			stripWidth = 25;
 		}
-		this.renderer.drawImageClipped(this.shoeCards, 335 + this.originX, 3, stripWidth, 44, 335 + this.originX - slide, 3);
+		this.game.drawImageClipped(this.shoeCards, 335 + this.originX, 3, stripWidth, 44, 335 + this.originX - slide, 3);
 	}
 
 	private void drawHands()
 	{
-		final Context context = this.renderer.gameState;
-		final LaneController controller = context.table.seats[this.seatIndex];
+		final Context context = this.game.gameState;
+		final LaneController controller = context.table.seats[this.paintedTable];
 		int cardY = 0;
 		int indicatorX = 0;
 		int indicatorY = 0;
@@ -1431,7 +1431,7 @@ final class BaccaratTable
 			final int laneLeft = (2 - laneIndex) * 120;
 			final PlayerState lane = controller.lanes[laneIndex];
 			final int baseY = this.handY[laneIndex];
-			int maxStackHeight = this.handY[laneIndex] + this.cardHeight - this.labelY[laneIndex];
+			int maxStackHeight = this.handY[laneIndex] + this.cardHeight - this.insuranceY[laneIndex];
 			if(context.countMode == 2)
 			{
 				maxStackHeight += 24;
@@ -1445,11 +1445,11 @@ final class BaccaratTable
 				}
 			}
 
-			if(handCount > this.seatCardCount[laneIndex] || handCount == 0)
+			if(handCount > this.shownHandCounts[laneIndex] || handCount == 0)
 			{
-				this.seatCardCount[laneIndex] = handCount;
+				this.shownHandCounts[laneIndex] = handCount;
 			}
-			final int shownHands = this.seatCardCount[laneIndex];
+			final int shownHands = this.shownHandCounts[laneIndex];
 			int splitStep = (this.cardWidth << 2) / 3;
 			while(this.cardWidth + (shownHands - 1) * splitStep > 120)
 			{
@@ -1505,14 +1505,14 @@ final class BaccaratTable
 					}
 					if(shownHands == 1)
 					{
-						this.cardCenterX[laneIndex][slot] = this.seatX[laneIndex] + this.seatHeight / 2;
+						this.handCenterX[laneIndex][slot] = this.seatX[laneIndex] + this.seatHeight / 2;
 					} else
 					if(slot != 0)
 					{
-						this.cardCenterX[laneIndex][slot] = cardX + splitStep / 2;
+						this.handCenterX[laneIndex][slot] = cardX + splitStep / 2;
 					} else
 					{
-						this.cardCenterX[laneIndex][slot] = cardX + this.cardWidth / 2;
+						this.handCenterX[laneIndex][slot] = cardX + this.cardWidth / 2;
 					}
 				}
 
@@ -1572,7 +1572,7 @@ final class BaccaratTable
 					final TextBuffer label = context.labelText;
 					label.clear();
 					label.appendInt(hand.bestTotal());
-					this.renderer.drawImageAt(this.countCircle, totalX, totalY);
+					this.game.drawImageAt(this.countCircle, totalX, totalY);
 					this.drawBox(totalX - 3, totalY - 2, 29, 18, 8, 4, label.getText(), 5, 18);
 				}
 			}
@@ -1601,7 +1601,7 @@ final class BaccaratTable
 		}
 		final int stepX = dealerStep;
 		final int dealerX = 120 + (120 - (this.cardWidth + (dealerCount - 1) * stepX)) / 2;
-		final int dealerY = this.stackY;
+		final int dealerY = this.dealerCardsY;
 		for(int cardIndex = 0; cardIndex < dealerCount; cardIndex++)
 		{
 			final int cardX = dealerX + cardIndex * stepX;
@@ -1634,20 +1634,20 @@ final class BaccaratTable
 			{
 				label.appendInt(dealerHand.bestTotal());
 			}
-			this.renderer.drawImageAt(this.countCircle, this.originX + 165, totalY);
+			this.game.drawImageAt(this.countCircle, this.originX + 165, totalY);
 			this.drawBox(this.originX + 165 - 3, totalY - 2, 29, 18, 8, 4, label.getText(), 5, 18);
 		}
 		if(indicatorX != 0)
 		{
-			this.renderer.drawImageClipped(this.indicator, this.originX + indicatorX, indicatorY, indicatorWidth, indicatorHeight, this.originX + indicatorX, indicatorY);
+			this.game.drawImageClipped(this.indicator, this.originX + indicatorX, indicatorY, indicatorWidth, indicatorHeight, this.originX + indicatorX, indicatorY);
 		}
 	}
 
 	private void drawBets()
 	{
-		final Context context = this.renderer.gameState;
+		final Context context = this.game.gameState;
 		final Table table = context.table;
-		final LaneController controller = table.seats[this.seatIndex];
+		final LaneController controller = table.seats[this.paintedTable];
 		for(byte laneIndex = 0; laneIndex < 3; laneIndex++)
 		{
 			final PlayerState lane = controller.lanes[laneIndex];
@@ -1660,11 +1660,11 @@ final class BaccaratTable
 				}
 			}
 
-			if(handCount > this.seatCardCount[laneIndex] || handCount == 0)
+			if(handCount > this.shownHandCounts[laneIndex] || handCount == 0)
 			{
-				this.seatCardCount[laneIndex] = handCount;
+				this.shownHandCounts[laneIndex] = handCount;
 			}
-			int shownHands = this.seatCardCount[laneIndex];
+			int shownHands = this.shownHandCounts[laneIndex];
 			if(shownHands == 0)
 			{
 				shownHands = 1;
@@ -1675,9 +1675,9 @@ final class BaccaratTable
 				final int amount;
 				if((amount = hand.stake.value) == 0)
 				{
-					this.cardCenterX[laneIndex][slot] = 0;
+					this.handCenterX[laneIndex][slot] = 0;
 				} else
-				if(this.cardCenterX[laneIndex][slot] != 0 || slot <= 0)
+				if(this.handCenterX[laneIndex][slot] != 0 || slot <= 0)
 				{
 					int baseX;
 					if(shownHands <= 1)
@@ -1685,7 +1685,7 @@ final class BaccaratTable
 						baseX = this.seatX[laneIndex] + 19;
 					} else
 					{
-						baseX = this.cardCenterX[laneIndex][slot] - this.chipWidth / 2;
+						baseX = this.handCenterX[laneIndex][slot] - this.chipWidth / 2;
 					}
 					final int baseY = this.chipY[laneIndex];
 					// small pseudo-random jitter so stacks do not look identical
@@ -1701,22 +1701,22 @@ final class BaccaratTable
 						final int boxX = this.originX + this.seatX[laneIndex] + this.seatHeight / 2 - chipsX / 2;
 						final int boxY = this.seatY[laneIndex] + this.seatHeight / 2 - 11;
 						this.drawBox(boxX, boxY, chipsX, 22, 8, 4, context.text.getText(), 2, 18);
-						this.renderer.setColor(0);
-						this.renderer.fillRect(boxX + 2, boxY, chipsX - 4, 1);
-						this.renderer.fillRect(boxX + 2, boxY + 22 - 1, chipsX - 4, 1);
-						this.renderer.fillRect(boxX, boxY + 2, 1, 18);
-						this.renderer.fillRect(boxX + chipsX - 1, boxY + 2, 1, 18);
-						this.renderer.fillRect(boxX + 1, boxY + 1, 1, 1);
-						this.renderer.fillRect(boxX + chipsX - 2, boxY + 1, 1, 1);
-						this.renderer.fillRect(boxX + chipsX - 2, boxY + 22 - 2, 1, 1);
-						this.renderer.fillRect(boxX + 1, boxY + 22 - 2, 1, 1);
+						this.game.setColor(0);
+						this.game.fillRect(boxX + 2, boxY, chipsX - 4, 1);
+						this.game.fillRect(boxX + 2, boxY + 22 - 1, chipsX - 4, 1);
+						this.game.fillRect(boxX, boxY + 2, 1, 18);
+						this.game.fillRect(boxX + chipsX - 1, boxY + 2, 1, 18);
+						this.game.fillRect(boxX + 1, boxY + 1, 1, 1);
+						this.game.fillRect(boxX + chipsX - 2, boxY + 1, 1, 1);
+						this.game.fillRect(boxX + chipsX - 2, boxY + 22 - 2, 1, 1);
+						this.game.fillRect(boxX + 1, boxY + 22 - 2, 1, 1);
 					}
 				}
 			}
 
 			final int pending = lane.insuranceStake.value;
-			final int pendingX = this.labelX[laneIndex];
-			final int pendingY = this.labelY[laneIndex];
+			final int pendingX = this.insuranceX[laneIndex];
+			final int pendingY = this.insuranceY[laneIndex];
 			if(pending > 0)
 			{
 				drawChipStack(pendingX + this.originX, pendingY, pending);
@@ -1727,27 +1727,27 @@ final class BaccaratTable
 
 	private void drawHud()
 	{
-		final Context context = this.renderer.gameState;
+		final Context context = this.game.gameState;
 		final Table table = context.table;
 		final int objWidth = this.hudObj1.getWidth();
 		final int objHeight = this.hudObj1.getHeight();
 		int x = 87;
 		for(x = 87; x > 0;)
 		{
-			if(this.renderer.gameState.humanSeat != -1 && table.mode != 2)
+			if(this.game.gameState.humanSeat != -1 && table.mode != 2)
 			{
-				this.renderer.drawImageClipped(this.hudObj1, x - 23, 570, 23, objHeight, x - 23, 570);
+				this.game.drawImageClipped(this.hudObj1, x - 23, 570, 23, objHeight, x - 23, 570);
 				x -= 23;
 			} else
 			{
-				this.renderer.drawImageClipped(this.hudObj1, x - objWidth + 48, 570, objWidth - 48, objHeight, x - objWidth, 570);
+				this.game.drawImageClipped(this.hudObj1, x - objWidth + 48, 570, objWidth - 48, objHeight, x - objWidth, 570);
 				x -= objWidth - 48;
 			}
 		}
 
-		if(this.renderer.gameState.humanSeat != -1 && table.mode != 2)
+		if(this.game.gameState.humanSeat != -1 && table.mode != 2)
 		{
-			this.renderer.drawImageAt(this.hudObj1, 87, 570);
+			this.game.drawImageAt(this.hudObj1, 87, 570);
 			x = 135 + objWidth - 48;
 		} else
 		{
@@ -1755,41 +1755,41 @@ final class BaccaratTable
 		}
 		for(; x < 360; x += objWidth - 48)
 		{
-			this.renderer.drawImageClipped(this.hudObj1, x, 570, objWidth - 48, objHeight, x - 48, 570);
+			this.game.drawImageClipped(this.hudObj1, x, 570, objWidth - 48, objHeight, x - 48, 570);
 		}
 
-		if(table.mode != 2 && table.mode != 1 && this.renderer.gameState.humanSeat != -1)
+		if(table.mode != 2 && table.mode != 1 && this.game.gameState.humanSeat != -1)
 		{
 			if(table.mode == 4)
 			{
-				if(this.renderer.tableBackground == null)
+				if(this.game.tournamentChipsImage == null)
 				{
 					try
 					{
-						this.renderer.tableBackground = ImageLoader.load("/currency_tchips.png");
+						this.game.tournamentChipsImage = ImageLoader.load("/currency_tchips.png");
 					} catch(Exception ex) { }
-				    if(this.renderer.tableBackground == null) {
+				    if(this.game.tournamentChipsImage == null) {
 				    	try {
-							this.renderer.tableBackground = ImageLoader.load("/currency_tchips.jpg");
+							this.game.tournamentChipsImage = ImageLoader.load("/currency_tchips.jpg");
 						} catch(Exception ex) { }
 				    }
 				}
-				this.renderer.drawImageAt(this.renderer.tableBackground, 72, 577);
+				this.game.drawImageAt(this.game.tournamentChipsImage, 72, 577);
 			} else
 			{
-				if(this.renderer.chipsImage == null)
+				if(this.game.chipsImage == null)
 				{
 					try
 					{
-						this.renderer.chipsImage = ImageLoader.load("/currency_chips.png");
+						this.game.chipsImage = ImageLoader.load("/currency_chips.png");
 					} catch(Exception ex) { }
-				    if(this.renderer.chipsImage == null) {
+				    if(this.game.chipsImage == null) {
 				    	try {
-							this.renderer.chipsImage = ImageLoader.load("/currency_chips.jpg");
+							this.game.chipsImage = ImageLoader.load("/currency_chips.jpg");
 						} catch(Exception ex) { }
 				    }
 				}
-				this.renderer.drawImageAt(this.renderer.chipsImage, 72, 577);
+				this.game.drawImageAt(this.game.chipsImage, 72, 577);
 			}
 			int bankroll;
 			// clamp the player's bankroll to 2,000,000,000
@@ -1800,15 +1800,15 @@ final class BaccaratTable
 			}
 			context.amount.value = bankroll;
 			context.amount.appendTo(context.text, bankroll >= 100000 ? 1 : 0, false);
-			this.renderer.font.selectSlot(0, 16777215, 0);
-			this.renderer.drawTextAt(context.text.getText(), 70, 575, 24);
+			this.game.font.selectSlot(0, 16777215, 0);
+			this.game.drawTextAt(context.text.getText(), 70, 575, 24);
 		}
 	}
 
 	private void drawTableSelect()
 	{
-		final Context context = this.renderer.gameState;
-		if(this.renderer.gameState.humanSeat != -1)
+		final Context context = this.game.gameState;
+		if(this.game.gameState.humanSeat != -1)
 		{
 			return;
 		}
@@ -1819,7 +1819,7 @@ final class BaccaratTable
 		{
 			for(int x = 0; x < 360; x += tileWidth)
 			{
-				this.renderer.drawImageAt(this.mask, x, y);
+				this.game.drawImageAt(this.mask, x, y);
 			}
 
 		}
@@ -1829,21 +1829,21 @@ final class BaccaratTable
 			int x = 0;
 			for(x = 0; x < 360 / tileWidth; x++)
 			{
-				this.renderer.drawImageClipped(this.mask, x * tileWidth, y * tileHeight, tileWidth, tileHeight, x * tileWidth, y * tileHeight);
+				this.game.drawImageClipped(this.mask, x * tileWidth, y * tileHeight, tileWidth, tileHeight, x * tileWidth, y * tileHeight);
 			}
 
 			if(360 % tileWidth != 0)
 			{
-				this.renderer.drawImageClipped(this.mask, x * tileWidth, y * tileHeight, tileWidth, tileHeight, x * tileWidth, y * tileHeight);
+				this.game.drawImageClipped(this.mask, x * tileWidth, y * tileHeight, tileWidth, tileHeight, x * tileWidth, y * tileHeight);
 			}
 		}
 		if(context.rotating == 0)
 		{
-			this.renderer.font.selectSlot(16777215, 0, 0);
-			this.renderer.menuState.labelBuffer.setLength(0);
-			this.renderer.strings.readInto(this.renderer.menuState.labelBuffer, 0, 24);
+			this.game.font.selectSlot(16777215, 0, 0);
+			this.game.menuState.labelBuffer.setLength(0);
+			this.game.strings.readInto(this.game.menuState.labelBuffer, 0, 24);
 			int textHeight = 0;
-			textHeight = this.renderer.wrapText(false, this.renderer.menuState.labelBuffer.toString(), 0, 0, 276, 640, 0, 0, this.renderer.getFontHeight() >> 1, 0, 17, -1);
+			textHeight = this.game.wrapText(false, this.game.menuState.labelBuffer.toString(), 0, 0, 276, 640, 0, 0, this.game.getFontHeight() >> 1, 0, 17, -1);
 			final int textTop = (640 - textHeight) / 2;
 			if(this.smallPopup == null)
 			{
@@ -1857,30 +1857,30 @@ final class BaccaratTable
 					} catch(Exception ex) { }
 			    }
 			}
-			this.renderer.drawNineSlice(this.smallPopup, 40, textTop - 2, 280, textHeight + 4, this.smallPopup.getWidth(), this.smallPopup.getHeight(), this.smallPopup.getWidth() / 3, this.smallPopup.getHeight() / 3);
-			this.renderer.addButton(40, 0, 280, 622, 1, 24);
-			this.renderer.wrapText(true, this.renderer.menuState.labelBuffer.toString(), 180, textTop, 276, 640, 0, 0, this.renderer.getFontHeight() >> 1, 0, 17, -1);
-			this.renderer.drawImageAt(this.hudTableSelect, 360 - this.hudTableSelect.getWidth() >> 1, 640 - this.hudTableSelect.getHeight());
+			this.game.drawNineSlice(this.smallPopup, 40, textTop - 2, 280, textHeight + 4, this.smallPopup.getWidth(), this.smallPopup.getHeight(), this.smallPopup.getWidth() / 3, this.smallPopup.getHeight() / 3);
+			this.game.addButton(40, 0, 280, 622, 1, 24);
+			this.game.wrapText(true, this.game.menuState.labelBuffer.toString(), 180, textTop, 276, 640, 0, 0, this.game.getFontHeight() >> 1, 0, 17, -1);
+			this.game.drawImageAt(this.hudTableSelect, 360 - this.hudTableSelect.getWidth() >> 1, 640 - this.hudTableSelect.getHeight());
 			int frameWidth = this.hudTableSelect2.getWidth() / 3;
 			final int frameHeight = this.hudTableSelect2.getHeight();
-			this.renderer.drawImageClipped(this.hudTableSelect2, 180 - (frameWidth >> 1), 640 - this.hudTableSelect.getHeight() + 9, frameWidth, frameHeight, (180 - (frameWidth >> 1)) - frameWidth * this.renderer.gameState.currentSeat, 640 - this.hudTableSelect.getHeight() + 9);
-			this.renderer.addButton(360 - this.hudTableSelect.getWidth() >> 1, 640 - this.hudTableSelect.getHeight(), 25, this.hudTableSelect.getHeight(), 12, 24);
-			this.renderer.addButton(((360 + this.hudTableSelect.getWidth()) >> 1) - 25, 640 - this.hudTableSelect.getHeight(), 25, this.hudTableSelect.getHeight(), 13, 24);
+			this.game.drawImageClipped(this.hudTableSelect2, 180 - (frameWidth >> 1), 640 - this.hudTableSelect.getHeight() + 9, frameWidth, frameHeight, (180 - (frameWidth >> 1)) - frameWidth * this.game.gameState.currentSeat, 640 - this.hudTableSelect.getHeight() + 9);
+			this.game.addButton(360 - this.hudTableSelect.getWidth() >> 1, 640 - this.hudTableSelect.getHeight(), 25, this.hudTableSelect.getHeight(), 12, 24);
+			this.game.addButton(((360 + this.hudTableSelect.getWidth()) >> 1) - 25, 640 - this.hudTableSelect.getHeight(), 25, this.hudTableSelect.getHeight(), 13, 24);
 			this.drawSoftButton(1);
 		}
 	}
 
 	private void drawMessages()
 	{
-		final Context context = this.renderer.gameState;
+		final Context context = this.game.gameState;
 		final Table table = context.table;
-		final LaneController controller = table.seats[this.seatIndex];
+		final LaneController controller = table.seats[this.paintedTable];
 		int popupX = 0;
 		int popupY = 0;
 		if(controller.eventLane >= 0 && controller.eventLane < 3)
 		{
 			popupY = this.seatY[controller.eventLane] + this.seatHeight - 1;
-			popupX = this.originX + this.cardCenterX[controller.eventLane][controller.eventSlot];
+			popupX = this.originX + this.handCenterX[controller.eventLane][controller.eventSlot];
 		} else
 		{
 			popupX = 180;
@@ -1889,14 +1889,14 @@ final class BaccaratTable
 		}
 		if(controller.event != 0)
 		{
-			drawPopup(popupX, popupY, 0, this.renderer.strings.get(0, controller.event), 65, " ", 0, " ", 0, " ", 0);
+			drawPopup(popupX, popupY, 0, this.game.strings.get(0, controller.event), 65, " ", 0, " ", 0, " ", 0);
 
 		}
 		if(context.messages.scratchBuffer.length() != 0)
 		{
 			drawPopup(popupX, popupY, 0, context.messages.scratchBuffer.toString(), 1, " ", 0, " ", 0, " ", 0);
 		}
-		if(this.originX == 0 && tableIndex == seatIndex)
+		if(this.originX == 0 && joinedTable == paintedTable)
 		{
 			if(0 != context.betDial.active && 0 == context.betDial.poll())
 			{
@@ -1906,9 +1906,9 @@ final class BaccaratTable
 			{
 				context.prompt.paint(context, this);
 			}
-			if(0 != context.optionsPanel.active && 0 == context.optionsPanel.done)
+			if(0 != context.insurancePanel.active && 0 == context.insurancePanel.done)
 			{
-				context.optionsPanel.paint(this);
+				context.insurancePanel.paint(this);
 			}
 			if(0 != context.buttons.active && 0 == context.buttons.pending)
 			{
@@ -1927,36 +1927,36 @@ final class BaccaratTable
 
 	private void setLayout(int offsetX, int seat)
 	{
-		this.tableIndex = this.renderer.gameState.table.findActiveSeat();
-		this.seatIndex = seat;
+		this.joinedTable = this.game.gameState.table.findActiveSeat();
+		this.paintedTable = seat;
 		this.originX = offsetX;
 		this.seatHeight = this.betCircle.getHeight();
 		
-		this.chipValueCount = this.betCircle.getWidth() / 2;
+		this.seatWidth = this.betCircle.getWidth() / 2;
 		this.seatY[1] = 640 - this.seatHeight - 103;
 		this.seatY[0] = this.seatY[1] - this.seatHeight / 2;
 		this.seatY[2] = this.seatY[1] - this.seatHeight / 2;
-		this.seatX[0] = 300 - this.chipValueCount / 2;
-		this.seatX[1] = 180 - this.chipValueCount / 2;
-		this.seatX[2] = 60 - this.chipValueCount / 2;
+		this.seatX[0] = 300 - this.seatWidth / 2;
+		this.seatX[1] = 180 - this.seatWidth / 2;
+		this.seatX[2] = 60 - this.seatWidth / 2;
 		
 		this.chipWidth = this.chips.getWidth();
 		this.chipStep = this.chips.getHeight() / 8;
 		for(int laneIndex = 0; laneIndex < 3; laneIndex++)
 		{
 			this.chipY[laneIndex] = this.seatY[laneIndex] + this.seatHeight / 2 - this.chipStep / 2;
-			this.chipX[laneIndex] = this.seatX[laneIndex] + this.chipValueCount / 2;
+			this.chipX[laneIndex] = this.seatX[laneIndex] + this.seatWidth / 2;
 		}
 
-		this.stackY = 2;
+		this.dealerCardsY = 2;
 		for(int laneIndex = 0; laneIndex < 3; laneIndex++)
 		{
-			this.labelX[laneIndex] = this.seatX[laneIndex];
+			this.insuranceX[laneIndex] = this.seatX[laneIndex];
 		}
 
-		this.labelY[0] = 100;
-		this.labelY[1] = this.labelY[0] + this.seatHeight / 2;
-		this.labelY[2] = this.labelY[0];
+		this.insuranceY[0] = 100;
+		this.insuranceY[1] = this.insuranceY[0] + this.seatHeight / 2;
+		this.insuranceY[2] = this.insuranceY[0];
 		for(int laneIndex = 0; laneIndex < 3; laneIndex++)
 		{
 			this.handY[laneIndex] = this.seatY[laneIndex] - 1 - this.cardHeight;
@@ -1965,15 +1965,15 @@ final class BaccaratTable
 
 		for(int laneIndex = 0; laneIndex < 3; laneIndex++)
 		{
-			this.textY[laneIndex] = this.seatY[laneIndex] + 40;
-			this.textX[laneIndex] = this.seatX[laneIndex] + 27;
+			this.nameY[laneIndex] = this.seatY[laneIndex] + 40;
+			this.nameX[laneIndex] = this.seatX[laneIndex] + 27;
 		}
 
 	}
 
 	public final void paint(int offsetX, int seat)
 	{
-		final Context context = this.renderer.gameState;
+		final Context context = this.game.gameState;
 		final Table table = context.table;
 		if(table.mode != 2)
 		{
@@ -1981,31 +1981,31 @@ final class BaccaratTable
 			drawTable();
 			for(int laneIndex = 0; laneIndex < 3; laneIndex++)
 			{
-				final PlayerState lane = this.renderer.gameState.table.seats[this.renderer.gameState.currentSeat].lanes[laneIndex];
-				if(this.renderer.gameState.humanSeat != laneIndex && lane.playerId == 0 && this.renderer.gameState.table.seats[this.renderer.gameState.currentSeat].bettingClosed == 0 && this.renderer.gameState.overlay.shown == 0)
+				final PlayerState lane = this.game.gameState.table.seats[this.game.gameState.currentSeat].lanes[laneIndex];
+				if(this.game.gameState.humanSeat != laneIndex && lane.playerId == 0 && this.game.gameState.table.seats[this.game.gameState.currentSeat].bettingClosed == 0 && this.game.gameState.overlay.shown == 0)
 				{
-					this.renderer.addButton(this.originX + this.seatX[laneIndex], this.seatY[laneIndex], this.betCircle.getWidth() / 2, this.betCircle.getHeight(), laneIndex + 1011, 24);
+					this.game.addButton(this.originX + this.seatX[laneIndex], this.seatY[laneIndex], this.betCircle.getWidth() / 2, this.betCircle.getHeight(), laneIndex + 1011, 24);
 				}
-				if(this.renderer.gameState.humanSeat == laneIndex && lane.playerId == 0 && this.renderer.gameState.table.seats[this.renderer.gameState.currentSeat].bettingClosed == 0 && this.renderer.gameState.overlay.shown == 0)
+				if(this.game.gameState.humanSeat == laneIndex && lane.playerId == 0 && this.game.gameState.table.seats[this.game.gameState.currentSeat].bettingClosed == 0 && this.game.gameState.overlay.shown == 0)
 				{
 					if(this.blinkTick++ % 2 == 0)
 					{
-						this.renderer.drawImageClipped(this.betCircle, this.originX + this.seatX[laneIndex], this.seatY[laneIndex], this.betCircle.getWidth() / 2, this.betCircle.getHeight(), this.originX + this.seatX[laneIndex] - this.betCircle.getWidth() / 2, this.seatY[laneIndex]);
+						this.game.drawImageClipped(this.betCircle, this.originX + this.seatX[laneIndex], this.seatY[laneIndex], this.betCircle.getWidth() / 2, this.betCircle.getHeight(), this.originX + this.seatX[laneIndex] - this.betCircle.getWidth() / 2, this.seatY[laneIndex]);
 					}
-					this.renderer.addButton(this.originX + this.seatX[laneIndex], this.seatY[laneIndex], this.betCircle.getWidth() / 2, this.betCircle.getHeight(), 1, 24);
+					this.game.addButton(this.originX + this.seatX[laneIndex], this.seatY[laneIndex], this.betCircle.getWidth() / 2, this.betCircle.getHeight(), 1, 24);
 					this.drawSoftButton(1);
 				} else
 				if(lane.playerId == 0 && lane.computerOnly != 0)
 				{
-					this.renderer.drawImageClipped(this.betCircle, this.originX + this.seatX[laneIndex], this.seatY[laneIndex], this.betCircle.getWidth() / 2, this.betCircle.getHeight(), this.originX + this.seatX[laneIndex] - this.betCircle.getWidth() / 2, this.seatY[laneIndex]);
+					this.game.drawImageClipped(this.betCircle, this.originX + this.seatX[laneIndex], this.seatY[laneIndex], this.betCircle.getWidth() / 2, this.betCircle.getHeight(), this.originX + this.seatX[laneIndex] - this.betCircle.getWidth() / 2, this.seatY[laneIndex]);
 				}
 			}
 
-			if(this.renderer.gameState.table.findActiveSeat() != -1)
+			if(this.game.gameState.table.findActiveSeat() != -1)
 			{
-				final Context gameState = this.renderer.gameState;
+				final Context gameState = this.game.gameState;
 				final Table gameTable = gameState.table;
-				final LaneController controller = gameTable.seats[this.seatIndex];
+				final LaneController controller = gameTable.seats[this.paintedTable];
 				final CardShoe shoe = controller.shoe;
 				if(gameState.countMode != 2 || gameTable.mode == 1)
 				{
@@ -2047,7 +2047,7 @@ final class BaccaratTable
 							} catch(Exception ex) { }
 					    }
 					}
-					this.renderer.drawNineSlice(this.smallPopup, popupX, 67, 52, 24, this.smallPopup.getWidth(), this.smallPopup.getHeight(), this.smallPopup.getWidth() / 3, this.smallPopup.getHeight() / 3);
+					this.game.drawNineSlice(this.smallPopup, popupX, 67, 52, 24, this.smallPopup.getWidth(), this.smallPopup.getHeight(), this.smallPopup.getWidth() / 3, this.smallPopup.getHeight() / 3);
 					this.drawBox(popupX, 67, 52, 24, 0, 4, gameState.labelText.getText(), 5, 18);
 				}
 			}
@@ -2070,7 +2070,7 @@ final class BaccaratTable
 			this.drawAdvisorView();
 			this.drawMessages();
 		}
-		if(((table.mode == 1 && 0 != context.messages.active) || (table.mode == 2 && this.renderer.screenStack.size() != 0)) && 0 == context.buttons.active)
+		if(((table.mode == 1 && 0 != context.messages.active) || (table.mode == 2 && this.game.popups.size() != 0)) && 0 == context.buttons.active)
 		{
 			this.drawSoftButton(1);
 		}
@@ -2084,7 +2084,7 @@ final class BaccaratTable
 
 	public final void drawSelector(int seat)
 	{
-		final Context context = this.renderer.gameState;
+		final Context context = this.game.gameState;
 		final Table table = context.table;
 		context.message.clear();
 		this.overlay.leftMark = 0;
@@ -2099,16 +2099,16 @@ final class BaccaratTable
 			{
 				this.overlay.rightMark = 1;
 			}
-			context.message.args[0].setNumber(renderer.casinoDecks[table.level][seat]);
+			context.message.args[0].setNumber(game.casinoDecks[table.level][seat]);
 			int textId = 262;
-			if(renderer.casinoDecks[table.level][seat] > 1)
+			if(game.casinoDecks[table.level][seat] > 1)
 			{
 				textId = 263;
 			}
-			context.message.format(this.renderer.strings.get(0, textId));
+			context.message.format(this.game.strings.get(0, textId));
 		}
 		this.overlay.text = context.message.result();
-		this.renderer.drawHeader(this.overlay, 0x7000);
+		this.game.drawHeader(this.overlay, 0x7000);
 	}
 
 	public final void drawSoftButton(int button)
@@ -2137,7 +2137,7 @@ final class BaccaratTable
 			x = rightX;
 		}
 		y = 640 - buttonHeight;
-		this.renderer.drawImageClipped(this.hudSb, x, y, buttonWidth, buttonHeight, x - buttonWidth * button, y);
-		this.renderer.addButton(x, y, buttonWidth, buttonHeight, button != 1 ? 2 : 1, 24);
+		this.game.drawImageClipped(this.hudSb, x, y, buttonWidth, buttonHeight, x - buttonWidth * button, y);
+		this.game.addButton(x, y, buttonWidth, buttonHeight, button != 1 ? 2 : 1, 24);
 	}
 }

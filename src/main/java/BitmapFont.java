@@ -37,7 +37,7 @@ final class BitmapFont {
     }
 
     // Orientation of the current colours: 0 upright, 1..3 = turned 90/180/270 degrees.
-    public final int getSlot() {
+    public final int getRotation() {
         return flags & 3;
     }
 

@@ -83,65 +83,65 @@ final class ButtonController {
 	        if (this.canSplit == 0) state4 += 8;
 
 	        // Lazy load once; each image falls back to a .jpg with the same name
-	        if (table.hudBetLimits == null) {
-	            if (table.hudBetLimits == null) {
-	                try { table.hudBetLimits = ImageLoader.load("/hud_button1_normal.png"); } catch (Exception e) {}
-	                if (table.hudBetLimits == null) {
-	                    try { table.hudBetLimits = ImageLoader.load("/hud_button1_normal.jpg"); } catch (Exception e) {}
+	        if (table.actionButtonImage == null) {
+	            if (table.actionButtonImage == null) {
+	                try { table.actionButtonImage = ImageLoader.load("/hud_button1_normal.png"); } catch (Exception e) {}
+	                if (table.actionButtonImage == null) {
+	                    try { table.actionButtonImage = ImageLoader.load("/hud_button1_normal.jpg"); } catch (Exception e) {}
 	                }
 	            }
-	            if (table.hudLogo == null) {
-	                try { table.hudLogo = ImageLoader.load("/hud_button1_clicked.png"); } catch (Exception e) {}
-	                if (table.hudLogo == null) {
-	                    try { table.hudLogo = ImageLoader.load("/hud_button1_clicked.jpg"); } catch (Exception e) {}
+	            if (table.actionButtonPressedImage == null) {
+	                try { table.actionButtonPressedImage = ImageLoader.load("/hud_button1_clicked.png"); } catch (Exception e) {}
+	                if (table.actionButtonPressedImage == null) {
+	                    try { table.actionButtonPressedImage = ImageLoader.load("/hud_button1_clicked.jpg"); } catch (Exception e) {}
 	                }
 	            }
-	            if (table.hudTableBg == null) {
-	                try { table.hudTableBg = ImageLoader.load("/hud_button2.png"); } catch (Exception e) {}
-	                if (table.hudTableBg == null) {
-	                    try { table.hudTableBg = ImageLoader.load("/hud_button2.jpg"); } catch (Exception e) {}
+	            if (table.actionButtonDisabledImage == null) {
+	                try { table.actionButtonDisabledImage = ImageLoader.load("/hud_button2.png"); } catch (Exception e) {}
+	                if (table.actionButtonDisabledImage == null) {
+	                    try { table.actionButtonDisabledImage = ImageLoader.load("/hud_button2.jpg"); } catch (Exception e) {}
 	                }
 	            }
-	            if (this.game.optionMusic == 1) {
-	                if (table.hudExtra == null) {
-	                    try { table.hudExtra = ImageLoader.load("/hud_button_labels_fr.png"); } catch (Exception e) {}
-	                    if (table.hudExtra == null) {
-	                        try { table.hudExtra = ImageLoader.load("/hud_button_labels_fr.jpg"); } catch (Exception e) {}
+	            if (this.game.languageIndex == 1) {
+	                if (table.actionLabelsImage == null) {
+	                    try { table.actionLabelsImage = ImageLoader.load("/hud_button_labels_fr.png"); } catch (Exception e) {}
+	                    if (table.actionLabelsImage == null) {
+	                        try { table.actionLabelsImage = ImageLoader.load("/hud_button_labels_fr.jpg"); } catch (Exception e) {}
 	                    }
 	                }
-	            } else if (this.game.optionMusic == 2) {
-	                if (table.hudExtra == null) {
-	                    try { table.hudExtra = ImageLoader.load("/hud_button_labels_ge.png"); } catch (Exception e) {}
-	                    if (table.hudExtra == null) {
-	                        try { table.hudExtra = ImageLoader.load("/hud_button_labels_ge.jpg"); } catch (Exception e) {}
+	            } else if (this.game.languageIndex == 2) {
+	                if (table.actionLabelsImage == null) {
+	                    try { table.actionLabelsImage = ImageLoader.load("/hud_button_labels_ge.png"); } catch (Exception e) {}
+	                    if (table.actionLabelsImage == null) {
+	                        try { table.actionLabelsImage = ImageLoader.load("/hud_button_labels_ge.jpg"); } catch (Exception e) {}
 	                    }
 	                }
-	            } else if (this.game.optionMusic == 3) {
-	                if (table.hudExtra == null) {
-	                    try { table.hudExtra = ImageLoader.load("/hud_button_labels_sp.png"); } catch (Exception e) {}
-	                    if (table.hudExtra == null) {
-	                        try { table.hudExtra = ImageLoader.load("/hud_button_labels_sp.jpg"); } catch (Exception e) {}
+	            } else if (this.game.languageIndex == 3) {
+	                if (table.actionLabelsImage == null) {
+	                    try { table.actionLabelsImage = ImageLoader.load("/hud_button_labels_sp.png"); } catch (Exception e) {}
+	                    if (table.actionLabelsImage == null) {
+	                        try { table.actionLabelsImage = ImageLoader.load("/hud_button_labels_sp.jpg"); } catch (Exception e) {}
 	                    }
 	                }
-	            } else if (table.hudExtra == null) {
-	                try { table.hudExtra = ImageLoader.load("/hud_button_labels.png"); } catch (Exception e) {}
-	                if (table.hudExtra == null) {
-	                    try { table.hudExtra = ImageLoader.load("/hud_button_labels.jpg"); } catch (Exception e) {}
+	            } else if (table.actionLabelsImage == null) {
+	                try { table.actionLabelsImage = ImageLoader.load("/hud_button_labels.png"); } catch (Exception e) {}
+	                if (table.actionLabelsImage == null) {
+	                    try { table.actionLabelsImage = ImageLoader.load("/hud_button_labels.jpg"); } catch (Exception e) {}
 	                }
 	            }
-	            if (table.hudExtra2 == null) {
-	                try { table.hudExtra2 = ImageLoader.load("/hud_buttondigits.png"); } catch (Exception e) {}
-	                if (table.hudExtra2 == null) {
-	                    try { table.hudExtra2 = ImageLoader.load("/hud_buttondigits.jpg"); } catch (Exception e) {}
+	            if (table.actionDigitsImage == null) {
+	                try { table.actionDigitsImage = ImageLoader.load("/hud_buttondigits.png"); } catch (Exception e) {}
+	                if (table.actionDigitsImage == null) {
+	                    try { table.actionDigitsImage = ImageLoader.load("/hud_buttondigits.jpg"); } catch (Exception e) {}
 	                }
 	            }
 	        }
 	        // the label atlas holds four labels side by side
-	        int xLabelW = table.hudExtra.getWidth() / 4;
-	        int xLabelH = table.hudExtra.getHeight();
+	        int xLabelW = table.actionLabelsImage.getWidth() / 4;
+	        int xLabelH = table.actionLabelsImage.getHeight();
 
-	        int bw = table.hudBetLimits.getWidth();
-	        int bh = table.hudBetLimits.getHeight();
+	        int bw = table.actionButtonImage.getWidth();
+	        int bh = table.actionButtonImage.getHeight();
 
 	        int width = 84;
 	        int height = 42;
@@ -154,11 +154,11 @@ final class ButtonController {
 	            boolean isDisabled = (index == 0 && (state1 & 8) != 0) || (index == 1 && (state2 & 8) != 0)
 	                              || (index == 2 && (state3 & 8) != 0) || (index == 3 && (state4 & 8) != 0);
 	            if (isSelected) {
-	            	game.drawNineSlice(table.hudLogo, baseX - width / 2, baseY, width, height, bw, bh, bw/3, bw/3);
+	            	game.drawNineSlice(table.actionButtonPressedImage, baseX - width / 2, baseY, width, height, bw, bh, bw/3, bw/3);
 	            } else if (isDisabled) {
-	            	game.drawNineSlice(table.hudTableBg, baseX - width / 2, baseY, width, height, bw, bh, bw/3, bw/3);
+	            	game.drawNineSlice(table.actionButtonDisabledImage, baseX - width / 2, baseY, width, height, bw, bh, bw/3, bw/3);
 	            } else {
-	            	game.drawNineSlice(table.hudBetLimits, baseX - width / 2, baseY, width, height, bw, bh, bw/3, bw/3);
+	            	game.drawNineSlice(table.actionButtonImage, baseX - width / 2, baseY, width, height, bw, bh, bw/3, bw/3);
 	            }
 	            int logicalIndex = 0;
 	            if (index == 0) {
@@ -170,7 +170,7 @@ final class ButtonController {
 	            } else if (index == 3) {
 	            	logicalIndex = 2;
 	            }
-	            this.game.drawImageClipped(table.hudExtra, baseX - xLabelW / 2, baseY + 21 - xLabelH / 2, xLabelW, xLabelH, baseX - xLabelW / 2 - xLabelW * logicalIndex, baseY + 21 - xLabelH / 2);
+	            this.game.drawImageClipped(table.actionLabelsImage, baseX - xLabelW / 2, baseY + 21 - xLabelH / 2, xLabelW, xLabelH, baseX - xLabelW / 2 - xLabelW * logicalIndex, baseY + 21 - xLabelH / 2);
 	            baseX += 77;
 	        }
 	    } else if (this.mode == 2) {

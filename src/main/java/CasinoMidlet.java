@@ -26,8 +26,8 @@ public class CasinoMidlet extends MIDlet {
     private int[] buttonFlags = new int[32];
     private int[] crcTable = new int[256];
     private boolean crcReady;
-    int angleScale;
-    int radiusScale;
+    int spinnerX;
+    int spinnerY;
     boolean spinning;
     private CasinoMidlet owner;
     static CasinoMidlet instance;
@@ -51,7 +51,7 @@ public class CasinoMidlet extends MIDlet {
     public int swipeX;
     public int swipeY;
     private boolean hasMenuArt;
-    public int menuArtHeight;
+    public int softKeyBarHeight;
     public int wrapCount;
     public int lineCount;
     private int lineHeight;
@@ -61,9 +61,9 @@ public class CasinoMidlet extends MIDlet {
     public int resourceLength;
     public DataArchive strings = new DataArchive();
     public boolean loaded;
-    public Vector screenStack = new Vector();
+    public Vector popups = new Vector();
     public AudioPlayer soundManager;
-    private static Hashtable appProperties = null;
+    private static Hashtable closeNoticeTexts = null;
     private Hashtable cachedProperties = new Hashtable();
     private Hashtable missingProperties = new Hashtable();
     private Thread tickThread = null;
@@ -74,14 +74,14 @@ public class CasinoMidlet extends MIDlet {
     private boolean exited;
     private Thread loadThread = null;
     boolean stopLoading = false;
-    int frameCounter = 0;
+    int pendingLoadStep = 0;
     BitmapFont font;
     public byte[] huffmanData;
     private BitReader bitReader = new BitReader();
     public int scrollX;
     public int scrollY;
     public Context gameState;
-    public TickHandler tournamentState;
+    public TickHandler tableScreen;
     private boolean optionsLoaded;
     public boolean dirty;
     public boolean tournamentActive;
@@ -93,34 +93,34 @@ public class CasinoMidlet extends MIDlet {
     public Image chipsImage;
     private Image rewardCreditsImage;
     public Image backgroundImage;
-    public Image cardImage;
-    public Image tableImage;
-    public int selectedIndex = -1;
+    public Image plainBarImage;
+    public Image highlightBarImage;
+    public int pressedChip = -1;
     public boolean busy;
-    public Image buttonImage;
-    public Image iconImage;
+    public Image iconLitImage;
+    public Image iconDimImage;
     int[][] ownedBitmask = new int[2][8];
-    public int[] slotValues = new int[8];
-    public boolean optionSound;
+    public int[] chipValues = new int[8];
+    public boolean languageChosen;
     public boolean menuShown;
     public boolean titleShown;
-    public Image arrowImage;
-    public Image chipImage;
-    public Image cardBackImage;
-    public Image dealerImage;
-    public Image panelImage;
-    public Image helpImage;
-    public Image logoImage;
+    public Image titleTableImage;
+    public Image titleBetLimitsImage;
+    public Image titleShoeBaseImage;
+    public Image titleShoeFrameImage;
+    public Image titleShoeCardBackImage;
+    public Image titleShoeCardsImage;
+    public Image titleLogoImage;
     public int pendingReward;
     private long lastDrawTime;
     private XmlTokenizer xmlParser = new XmlTokenizer();
-    public byte optionMusic;
+    public byte languageIndex;
     public int savedCredits;
-    public Image tableBackground;
+    public Image tournamentChipsImage;
     int[] itemCounts = new int[2];
     private int[] ownedCounts = new int[2];
     private int[] collectedCounts = new int[2];
-    int[] wonCounts = new int[2];
+    int[] selectedItems = new int[2];
     private int[] featureIndex = new int[2];
     String[][] itemNames = new String[2][255];
     private String[][] itemDescriptions = new String[2][255];
@@ -186,8 +186,8 @@ public class CasinoMidlet extends MIDlet {
         Thread.yield();
         
         if (!started) {
-            angleScale = 8192;
-            radiusScale = 8192;
+            spinnerX = 8192;
+            spinnerY = 8192;
             spinning = false;
             owner = this;
             instance = this;
@@ -344,7 +344,7 @@ public class CasinoMidlet extends MIDlet {
             this.soundManager = new AudioPlayer(this);
             menuState = new FlowScreen(this);
             if (!hasMenuArt) {
-                menuArtHeight = 0;
+                softKeyBarHeight = 0;
             } else {
                 try {
                     menuState.scrollbarImage = ImageLoader.load("/menu_sb.png");
@@ -354,12 +354,12 @@ public class CasinoMidlet extends MIDlet {
                         menuState.scrollbarImage = ImageLoader.load("/menu_sb.jpg");
                     } catch (Exception err) {}
                 }
-                menuArtHeight = menuState.scrollbarImage.getHeight() + 1 + 1 + 2;
+                softKeyBarHeight = menuState.scrollbarImage.getHeight() + 1 + 1 + 2;
             }
             smallText.load(this, Font.getFont(64, 1, 0));
             largeText.load(this, Font.getFont(64, 1, 0));
             gameState = null;
-            tournamentState = null;
+            tableScreen = null;
             tournamentActive = false;
             loadLanguage();
             owner.strings.loadIndex(0, "/huffman_data_");
@@ -375,7 +375,7 @@ public class CasinoMidlet extends MIDlet {
     }
     
     public void destroyApp(boolean unconditional) {
-        try { shuttingDown = true; stopLoading = true; owner.soundManager.release(); owner.soundManager.stop(); try { Thread.sleep(250); } catch (Exception e) {}; owner.soundManager.stop(); if (currentScreen != null) { currentScreen.onRelease(2); currentScreen = null; }; if (screenStack != null) { screenStack.removeAllElements(); screenStack = null; } }      catch (Exception e) {}
+        try { shuttingDown = true; stopLoading = true; owner.soundManager.release(); owner.soundManager.stop(); try { Thread.sleep(250); } catch (Exception e) {}; owner.soundManager.stop(); if (currentScreen != null) { currentScreen.onRelease(2); currentScreen = null; }; if (popups != null) { popups.removeAllElements(); popups = null; } }      catch (Exception e) {}
         
         // Auto-save the game when the player exits the app
         try {
@@ -399,11 +399,11 @@ public class CasinoMidlet extends MIDlet {
                 if (gameState != null) {
                     gameState.release();
                 }
-                if (tournamentState != null) {
-                    BaccaratTable table = tournamentState.input;
+                if (tableScreen != null) {
+                    BaccaratTable table = tableScreen.view;
                     table.cardBack = null;
                     table.cardBackShoe = null;
-                    table.cardFrame = null;
+                    table.cardFaces = null;
                     table.chips = null;
                     table.smallDigits = null;
                     table.mask = null;
@@ -424,11 +424,11 @@ public class CasinoMidlet extends MIDlet {
                     table.hudSetBet = null;
                     table.hudChipButtons = null;
                     table.advisorButtons = null;
-                    table.hudBetLimits = null;
-                    table.hudLogo = null;
-                    table.hudTableBg = null;
-                    table.hudExtra = null;
-                    table.hudExtra2 = null;
+                    table.actionButtonImage = null;
+                    table.actionButtonPressedImage = null;
+                    table.actionButtonDisabledImage = null;
+                    table.actionLabelsImage = null;
+                    table.actionDigitsImage = null;
                     table.hudTableSelect = null;
                     table.hudTableSelect2 = null;
                     table.overlay = null;
@@ -440,8 +440,8 @@ public class CasinoMidlet extends MIDlet {
                     }
                 }
                 gameState = null;
-                tournamentState = null;
-                tableBackground = null;
+                tableScreen = null;
+                tournamentChipsImage = null;
                 backgroundImage = null;
                 clearImages();
                 
@@ -594,7 +594,7 @@ public class CasinoMidlet extends MIDlet {
         if (y >= wrapLimit) {
             wrapLimit = Integer.MAX_VALUE;
         }
-        switch (font.getSlot()) {
+        switch (font.getRotation()) {
             case 1: {
                 int tmp = y;
                 y = x;
@@ -627,7 +627,7 @@ public class CasinoMidlet extends MIDlet {
      */
     public final int wrapText(boolean draw, String text, int x, int y, int width, int height, int offsetY, int indent, int paragraphGap, int style, int anchor, int startIndex) {
         int slot;
-        switch (slot = font.getSlot()) {
+        switch (slot = font.getRotation()) {
             case 1: {
                 int tmp = width;
                 width = height;
@@ -848,7 +848,7 @@ public class CasinoMidlet extends MIDlet {
     }
     
     // Only the two middle parameters are used: the soft-key frames to show (negative hides a key).
-    public final void drawScrollArrows(int mode, int leftFrame, int rightFrame, int style) {
+    public final void drawSoftKeys(int mode, int leftFrame, int rightFrame, int style) {
         if (!hasMenuArt) {
             return;
         }
@@ -1118,18 +1118,18 @@ public class CasinoMidlet extends MIDlet {
         }
     }
     
-    public final void notifyPreviousScreen(int event) {
+    public final void notifyKeyReleased(int event) {
         if (currentScreen != null) {
-            currentScreen.onIdle();
+            currentScreen.onKeyReleased();
         }
     }
     
     public final void notifyBoth(int action) {
         notifyCurrentScreen(action);
-        notifyPreviousScreen(action);
+        notifyKeyReleased(action);
     }
     
-    public final void showGameCanvas() {
+    public final void showCloseNotice() {
         Canvas closeNotice;
         closeNotice = new CloseNoticeCanvas(this);
         closeNotice.setFullScreenMode(true);
@@ -1363,23 +1363,23 @@ public class CasinoMidlet extends MIDlet {
         
         int handled = 0;
         
-        if (owner.screenStack.size() != 0) {
+        if (owner.popups.size() != 0) {
             if (type == 2) {
                 if (pressed) {
-                    if (pointerY >= 640 - tournamentState.input.hudSb.getHeight()) {
-                        if (pointerX <= tournamentState.input.hudSb.getWidth()) {
+                    if (pointerY >= 640 - tableScreen.view.hudSb.getHeight()) {
+                        if (pointerX <= tableScreen.view.hudSb.getWidth()) {
                             notifyBoth(2);
                             handled = 1;
-                        } else if (pointerX >= 360 - tournamentState.input.hudSb.getWidth()) {
+                        } else if (pointerX >= 360 - tableScreen.view.hudSb.getWidth()) {
                             notifyBoth(1);
                             handled = 1;
                         }
                     }
                 } else if (swipeY == -1) {
-                    ((Popup)owner.screenStack.firstElement()).handleKey(1);
+                    ((Popup)owner.popups.firstElement()).handleKey(1);
                     handled = 1;
                 } else if (swipeY == 1) {
-                    ((Popup)owner.screenStack.firstElement()).handleKey(10);
+                    ((Popup)owner.popups.firstElement()).handleKey(10);
                     handled = 1;
                 }
             }
@@ -1438,7 +1438,7 @@ public class CasinoMidlet extends MIDlet {
             }
         }
         if (handled == 0 && currentScreen != null) {
-            currentScreen.onRepeat(type);
+            currentScreen.onPointerEvent(type);
         }
     }
     
@@ -1576,7 +1576,7 @@ public class CasinoMidlet extends MIDlet {
             if (mode == 17) {
                 textWidth >>= 1;
             }
-            switch (font.getSlot()) {
+            switch (font.getRotation()) {
                 case 0:
                     x -= textWidth;
                     break;
@@ -1768,18 +1768,18 @@ public class CasinoMidlet extends MIDlet {
     public final void clearImages() {
         frameImage = null;
         bulbImage = null;
-        arrowImage = null;
-        chipImage = null;
-        cardBackImage = null;
-        dealerImage = null;
-        panelImage = null;
-        helpImage = null;
-        logoImage = null;
+        titleTableImage = null;
+        titleBetLimitsImage = null;
+        titleShoeBaseImage = null;
+        titleShoeFrameImage = null;
+        titleShoeCardBackImage = null;
+        titleShoeCardsImage = null;
+        titleLogoImage = null;
         titleImage = null;
         chipsImage = null;
         rewardCreditsImage = null;
-        cardImage = null;
-        tableImage = null;
+        plainBarImage = null;
+        highlightBarImage = null;
     }
     
     /**
@@ -1805,16 +1805,16 @@ public class CasinoMidlet extends MIDlet {
             } catch (Exception err) {}
             
             try {
-                ds.writeBoolean(optionSound);
+                ds.writeBoolean(languageChosen);
                 for (int k = 0; k < 2; k++) {
-                    ds.writeInt(wonCounts[k]);
+                    ds.writeInt(selectedItems[k]);
                 }
                 ds.writeByte(gameState.countMode);
                 ds.writeByte(gameState.soundOn);
                 ds.writeByte(gameState.hintLevel);
-                ds.writeByte(gameState.speedSetting);
-                ds.writeByte(gameState.colorTheme);
-                ds.writeByte(optionMusic);
+                ds.writeByte(gameState.casinoIntroShown);
+                ds.writeByte(gameState.chartIntroShown);
+                ds.writeByte(languageIndex);
                 ds.writeInt(table.credits + bonus);
                 ds.writeInt(savedCredits);
                 try {
@@ -1930,9 +1930,9 @@ public class CasinoMidlet extends MIDlet {
                         } else if (gameState.buttons.active != 0 && gameState.buttons.pending == 0) {
                             gameState.resumeKind = 2;
                             gameState.resumeValue = gameState.buttons.selected;
-                        } else if (gameState.optionsPanel.active != 0 && gameState.optionsPanel.done == 0) {
+                        } else if (gameState.insurancePanel.active != 0 && gameState.insurancePanel.done == 0) {
                             gameState.resumeKind = 3;
-                            gameState.resumeValue = gameState.optionsPanel.choice;
+                            gameState.resumeValue = gameState.insurancePanel.choice;
                         } else if (gameState.overlay.shown != 0 && gameState.overlay.confirmed == 0) {
                             gameState.resumeKind = 4;
                             gameState.resumeValue = gameState.overlay.level;
@@ -2002,25 +2002,25 @@ public class CasinoMidlet extends MIDlet {
         }
         
         if (dis == null) {
-            optionSound = false;
+            languageChosen = false;
             for (int k = 0; k < 2; k++) {
-                wonCounts[k] = 0;
+                selectedItems[k] = 0;
             }
             return false;
         }
         
         try {
-            optionSound = readBoolean(dis);
+            languageChosen = readBoolean(dis);
             for (int k = 0; k < 2; k++) {
-                wonCounts[k] = readInt(dis);
+                selectedItems[k] = readInt(dis);
             }
             gameState.countMode = readSignedByte(dis);
             gameState.soundOn = readSignedByte(dis);
             soundManager.setEnabled(gameState.soundOn != 0);
             gameState.hintLevel = readSignedByte(dis);
-            gameState.speedSetting = readSignedByte(dis);
-            gameState.colorTheme = readSignedByte(dis);
-            optionMusic = readSignedByte(dis);
+            gameState.casinoIntroShown = readSignedByte(dis);
+            gameState.chartIntroShown = readSignedByte(dis);
+            languageIndex = readSignedByte(dis);
             table.credits = readInt(dis);
             savedCredits = readInt(dis);
             if (table.credits > 2000000000 || table.credits < 0) {
@@ -2163,8 +2163,8 @@ public class CasinoMidlet extends MIDlet {
                     gameState.buttons.selected = (byte) gameState.resumeValue;
                     break;
                 case 3:
-                    gameState.optionsPanel.open();
-                    gameState.optionsPanel.choice = (byte) gameState.resumeValue;
+                    gameState.insurancePanel.open();
+                    gameState.insurancePanel.choice = (byte) gameState.resumeValue;
                     break;
                 case 4:
                     gameState.overlay.shown = 1;
@@ -2618,7 +2618,7 @@ public class CasinoMidlet extends MIDlet {
     /**
      * Draws the casino entry details (minimum bank or fee) and returns the height used.
      */
-    public final int drawHud(boolean draw, int y) {
+    public final int drawCasinoInfo(boolean draw, int y) {
         owner.smallText.selectSlot(0xFFFFFF, 0, 0);
         switch (menuState.command) {
             case 33:
@@ -2858,12 +2858,12 @@ public class CasinoMidlet extends MIDlet {
 
     // ========== Static Accessors ==========
 
-    static Hashtable getAppProperties() {
-        return appProperties;
+    static Hashtable getCloseNoticeTexts() {
+        return closeNoticeTexts;
     }
 
-    static Hashtable setAppProperties(Hashtable value) {
-        appProperties = value;
+    static Hashtable setCloseNoticeTexts(Hashtable value) {
+        closeNoticeTexts = value;
         return value;
     }
 
@@ -2936,8 +2936,8 @@ public class CasinoMidlet extends MIDlet {
 
         if (instance.spinning) {
             int ticks = (int)(System.currentTimeMillis() / 200L) % 8;
-            int centerX = 360 * instance.angleScale >> 14;
-            int centerY = 640 * instance.radiusScale >> 14;
+            int centerX = 360 * instance.spinnerX >> 14;
+            int centerY = 640 * instance.spinnerY >> 14;
 
             for (int i = 0; i < 8; i++) {
                 int intensity = (i + 8 - ticks) % 8 * 255 / 7;

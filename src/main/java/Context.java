@@ -17,15 +17,15 @@ final class Context {
     public Player shuffleSound;
     public Player winSound;
     public Player victorySound;
-    public RenderSettings settings;
+    public RenderSettings chartRules;
     public RenderSettings betLimits;
     public RoundState handInfo;
-    public MenuFlags flags;
+    public MenuFlags chart;
     public Advice advice;
     public StepCalculator ai;
     public AmountDial betDial;
     public ButtonController buttons;
-    public OptionsPanel optionsPanel;
+    public OptionsPanel insurancePanel;
     public Painter prompt;
     public Painter overlay;
     public MenuRenderer renderer;
@@ -41,10 +41,10 @@ final class Context {
     public byte countMode;
     public byte soundOn;
     public byte hintLevel;
-    public byte speedSetting;
-    public byte colorTheme;
-    public byte basicHelpShown;
-    public byte drillIntroShown;
+    public byte casinoIntroShown;
+    public byte chartIntroShown;
+    public byte practiceIntroShown;
+    public byte advisorIntroShown;
     public byte saveMode;
     public byte deleteSave;
     public byte resumeKind;
@@ -68,15 +68,15 @@ final class Context {
         hintText = new TextBuffer();
         footerText = new TextBuffer();
         message = new MessageFormatter();
-        settings = new RenderSettings();
+        chartRules = new RenderSettings();
         betLimits = new RenderSettings();
         handInfo = new RoundState();
-        flags = new MenuFlags();
+        chart = new MenuFlags();
         advice = new Advice();
         ai = new StepCalculator();
         betDial = new AmountDial();
         buttons = new ButtonController();
-        optionsPanel = new OptionsPanel();
+        insurancePanel = new OptionsPanel();
         prompt = new Painter();
         overlay = new Painter();
         renderer = new MenuRenderer();
@@ -112,8 +112,8 @@ final class Context {
         if (action == 1200) {
             action = 1100; // '#' picks the recommended choice
         }
-        if (optionsPanel.active != 0) {
-            optionsPanel.onKey(action);
+        if (insurancePanel.active != 0) {
+            insurancePanel.onKey(action);
             return;
         }
         if (buttons.active != 0) {
@@ -193,9 +193,9 @@ final class Context {
     // Lesson back key: show the previous lesson text again, or leave the lesson from its first text.
     private void leaveLessonStep() {
         LaneController lesson = table.seats[0];
-        while (game.screenStack.size() != 0) {
+        while (game.popups.size() != 0) {
             game.loaded = true;
-            game.screenStack.removeElementAt(0);
+            game.popups.removeElementAt(0);
         }
         messages.clearBuffers();
         if (lesson.historyCount > 1) {
@@ -210,7 +210,7 @@ final class Context {
 
     // Strategy advisor (mode 2): digits enter cards ('0' ten, '1' ace), up/down choose the dealer or player row.
     private void handleAdvisor(int action) {
-        BaccaratTable view = game.tournamentState.input;
+        BaccaratTable view = game.tableScreen.view;
         if (humanSeat < 0 || humanSeat >= 3) {
             return;
         }
@@ -218,13 +218,13 @@ final class Context {
         Hand dealer = controller.dealerHand;
         Hand player = controller.lanes[humanSeat].hands[0];
         if (action == 1300) {
-            view.showFlag = 0;
+            view.enteringPlayerCards = 0;
         } else if (action == 1400) {
-            view.showFlag = 1;
+            view.enteringPlayerCards = 1;
         } else if (action == 1200 || action == 1800) {
             dealer.clear();
             player.clear();
-            view.showFlag = 0;
+            view.enteringPlayerCards = 0;
         } else if (action >= 1000 && action <= 1009) {
             int rank = action - 1000;
             if (rank == 0) {
@@ -232,10 +232,10 @@ final class Context {
             }
             table.seed = table.seed * 1664525 + 1013904223 & 0x7fffffff;
             int card = rank | ((table.seed >> 8) & 3) << 4 | 0x40;
-            if (view.showFlag == 0) {
+            if (view.enteringPlayerCards == 0) {
                 dealer.clear();
                 dealer.addCard(card);
-                view.showFlag = 1;
+                view.enteringPlayerCards = 1;
             } else {
                 if (player.bestTotal() >= 21 || player.cardCount >= 11) {
                     player.clear();
@@ -268,8 +268,8 @@ final class Context {
         if (table.mode != 0 && table.mode != 3) {
             table.markSeat(0);
         }
-        if (table.mode == 2 && game.tournamentState != null) {
-            game.tournamentState.input.showFlag = 0;
+        if (table.mode == 2 && game.tableScreen != null) {
+            game.tableScreen.view.enteringPlayerCards = 0;
         }
     }
 
@@ -318,7 +318,7 @@ final class Context {
     private void resetPanels() {
         betDial.reset();
         buttons.reset();
-        optionsPanel.reset();
+        insurancePanel.reset();
         prompt.clear();
         overlay.clear();
         messages.clearBuffers();

@@ -6,7 +6,7 @@ final class DataArchive {
 
   // Paquetes codificados
   private short[] blockCounts;
-  private short[][] blockOffsets;
+  private short[][] textLengths;
   private int[][] blockStarts;
   private byte[][] packedData;
   private byte[][] rawData;
@@ -20,7 +20,7 @@ final class DataArchive {
     this.indexes = new short[1];
     this.paths = new String[1];
     this.blockStarts = new int[1][];
-    this.blockOffsets = new short[1][];
+    this.textLengths = new short[1][];
     this.packedData = new byte[1][];
     this.fileNames = new String[1];
     this.rawData = new byte[1][];
@@ -28,7 +28,7 @@ final class DataArchive {
     for (int slot = 0; slot <= 0; ++slot) {
       this.blockCounts[0] = 0;
       this.blockStarts[0] = null;
-      this.blockOffsets[0] = null;
+      this.textLengths[0] = null;
       this.packedData[0] = null;
     }
   }
@@ -69,7 +69,7 @@ final class DataArchive {
     int slot = 0;
     this.blockCounts[slot] = 0;
     this.blockStarts[slot] = null;
-    this.blockOffsets[slot] = null;
+    this.textLengths[slot] = null;
     this.packedData[slot] = null;
     this.packedData[slot] = null;
 
@@ -83,14 +83,14 @@ final class DataArchive {
 			this.bitReader.setData(this.packedData[0]);
 			this.blockCounts[0] = (short)this.bitReader.readBits(16);
 			this.blockStarts[0] = new int[this.blockCounts[0]];
-			this.blockOffsets[0] = new short[this.blockCounts[0]];
+			this.textLengths[0] = new short[this.blockCounts[0]];
 			int firstWidth = this.bitReader.readBits(16);
 			int secondWidth = this.bitReader.readBits(16);
 			int position = this.bitReader.getPosition() + (firstWidth + secondWidth) * this.blockCounts[0];
 
 			for (int entry = 0; entry < this.blockCounts[0]; ++entry) {
 				this.blockStarts[0][entry] = position;
-				this.blockOffsets[0][entry] = (short)this.bitReader.readBits(secondWidth);
+				this.textLengths[0][entry] = (short)this.bitReader.readBits(secondWidth);
 				position += this.bitReader.readBits(firstWidth);
 			}
 
@@ -102,7 +102,7 @@ final class DataArchive {
     this.game.huffmanData = this.rawData[this.indexes[0]];
     this.bitReader.setData(this.packedData[0]);
     this.bitReader.seek(this.blockStarts[0][entry]);
-    String text = this.game.decodeString(this.bitReader, this.blockOffsets[0][entry]);
+    String text = this.game.decodeString(this.bitReader, this.textLengths[0][entry]);
     return text;
   }
 

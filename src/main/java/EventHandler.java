@@ -20,9 +20,9 @@ class EventHandler {
   public void onCommand(int command) {
   }
 
-  public void onIdle() {
+  public void onKeyReleased() {
   }
 
-  public void onRepeat(int key) {
+  public void onPointerEvent(int key) {
   }
 }

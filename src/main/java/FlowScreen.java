@@ -9,8 +9,8 @@ final class FlowScreen extends ScreenBase {
     private Table table;
     private AiStats stats;
     private LaneController playerSeat;
-    private Counter betCounter;
-    private RenderSettings profile;
+    private Counter playerEntry;
+    private RenderSettings rules;
     public StringBuffer labelBuffer;
     public StringBuffer valueBuffer;
     private int currentScreenId;
@@ -50,7 +50,7 @@ final class FlowScreen extends ScreenBase {
             this.playerSeat = null;
             this.game.menuShown = false;
             this.game.titleShown = true;
-            graphics_variant = -1;
+            nextItemIcon = -1;
 
             if (this.game.gameState != null) {
                 this.ctx = this.game.gameState;
@@ -75,14 +75,14 @@ final class FlowScreen extends ScreenBase {
 
             switch (screenId) {
                 case 1:
-                    this.game.angleScale = 8192;
-                    this.game.radiusScale = 14745;
+                    this.game.spinnerX = 8192;
+                    this.game.spinnerY = 14745;
                     this.game.spinning = true;
                     return new SplashScreen(this.game, this.game.menuState, 16777215, 1000L, 3000L, -1, 2, 2, "/c2m_logo.png", 256);
                 case 2:
                     return new SplashScreen(this.game, this.game.menuState, 16777215, 1000L, 3000L, -1, 3, 3, "/gs60logo.png", 256);
                 case 3:
-                    return new SplashScreen(this.game, this.game.menuState, 16148238, 1000L, 3000L, -1, this.game.optionSound ? 63 : 88, this.game.optionSound ? 63 : 88, null, 65536);
+                    return new SplashScreen(this.game, this.game.menuState, 16148238, 1000L, 3000L, -1, this.game.languageChosen ? 63 : 88, this.game.languageChosen ? 63 : 88, null, 65536);
                 case 4: {
                     this.quitReturnScreen = screenId;
                     this.game.menuShown = true;
@@ -90,28 +90,28 @@ final class FlowScreen extends ScreenBase {
                     ItemListWidget mainMenu = new ItemListWidget(this.game, this.game.menuState, null, 303, 0, 0);
                     this.table.mode = -1;
 
-                    graphics_variant = 0;
+                    nextItemIcon = 0;
                     this.addItemWithFlag(mainMenu, 77, 33, 37);
 
-                    graphics_variant = 12;
+                    nextItemIcon = 12;
                     this.addItemWithFlag(mainMenu, 78, 45, 38);
 
-                    graphics_variant = 1;
+                    nextItemIcon = 1;
                     this.addItem(mainMenu, 80, 5);
 
                     if ("yes".equals(this.game.getAppProperty("PROJ_GetMoreGames"))) {
-                        graphics_variant = ((this.game.pendingReward & 1) == 0) ? 4 : 7;
+                        nextItemIcon = ((this.game.pendingReward & 1) == 0) ? 4 : 7;
                         this.addItem(mainMenu, 83, 84);
                     }
 
                     this.helpReturnScreen = screenId;
-                    graphics_variant = 25;
+                    nextItemIcon = 25;
                     this.addItem(mainMenu, 92, 257);
 
-                    graphics_variant = 30;
+                    nextItemIcon = 30;
                     this.addItem(mainMenu, 81, 12);
 
-                    graphics_variant = 34;
+                    nextItemIcon = 34;
                     this.addItem(mainMenu, 82, 303);
 
                     return mainMenu;
@@ -120,20 +120,20 @@ final class FlowScreen extends ScreenBase {
                     ItemListWidget slotMenu = new ItemListWidget(this.game, this.game.menuState,
                         this.game.strings.get(0, 80), this.menuRootScreen, 0, 8);
 
-                    graphics_variant = 26;
+                    nextItemIcon = 26;
                     this.addItem(slotMenu, 86, 11);
 
-                    graphics_variant = 27;
+                    nextItemIcon = 27;
                     this.addItem(slotMenu, 85, 10);
 
-                    graphics_variant = 1;
+                    nextItemIcon = 1;
                     this.addItem(slotMenu, 71, 87);
 
-                    graphics_variant = 8;
+                    nextItemIcon = 8;
                     this.addItem(slotMenu, 84, 6);
 
                     if (this.menuRootScreen == 4) {
-                        graphics_variant = 29;
+                        nextItemIcon = 29;
                         this.addItem(slotMenu, 87, 8);
                     }
 
@@ -154,10 +154,10 @@ final class FlowScreen extends ScreenBase {
                     ItemListWidget hsMenu = new ItemListWidget(this.game, this.game.menuState,
                         this.game.strings.get(0, 84), onSelectColor, 1, 8);
 
-                    graphics_variant = (this.ctx.soundOn != 0) ? 6 : 5;
+                    nextItemIcon = (this.ctx.soundOn != 0) ? 6 : 5;
                     hsMenu.addItem(new ListItem(this.game.strings.get(0, 90), null, hsIcon, 4, 1, 4));
 
-                    graphics_variant = (this.ctx.soundOn == 0) ? 6 : 5;
+                    nextItemIcon = (this.ctx.soundOn == 0) ? 6 : 5;
                     hsMenu.addItem(new ListItem(this.game.strings.get(0, 91), null, hsIcon, 5, 0, 4));
 
                     if (this.ctx.soundOn != 0) {
@@ -207,13 +207,13 @@ final class FlowScreen extends ScreenBase {
                     ItemListWidget musicMenu = new ItemListWidget(this.game, this.game.menuState,
                         this.game.strings.get(0, 85), 5, 1, 8);
 
-                    graphics_variant = (0 == this.ctx.countMode) ? 6 : 5;
+                    nextItemIcon = (0 == this.ctx.countMode) ? 6 : 5;
                     this.addItemWithStyle(musicMenu, 103, 5, 1, 0);
 
-                    graphics_variant = (1 == this.ctx.countMode) ? 6 : 5;
+                    nextItemIcon = (1 == this.ctx.countMode) ? 6 : 5;
                     this.addItemWithStyle(musicMenu, 104, 5, 2, 1);
 
-                    graphics_variant = (2 == this.ctx.countMode) ? 6 : 5;
+                    nextItemIcon = (2 == this.ctx.countMode) ? 6 : 5;
                     this.addItemWithStyle(musicMenu, 105, 5, 3, 2);
 
                     musicMenu.findIndexByGroup(this.ctx.countMode);
@@ -223,10 +223,10 @@ final class FlowScreen extends ScreenBase {
                     ItemListWidget soundMenu = new ItemListWidget(this.game, this.game.menuState,
                         this.game.strings.get(0, 86), 5, 1, 232);
 
-                    graphics_variant = (0 == this.ctx.hintLevel) ? 5 : 6;
+                    nextItemIcon = (0 == this.ctx.hintLevel) ? 5 : 6;
                     soundMenu.addItem(new ListItem(this.game.strings.get(0, 106), null, 5, 6, 1, 4));
 
-                    graphics_variant = (0 == this.ctx.hintLevel) ? 6 : 5;
+                    nextItemIcon = (0 == this.ctx.hintLevel) ? 6 : 5;
                     soundMenu.addItem(new ListItem(this.game.strings.get(0, 107), null, 5, 7, 0, 4));
 
                     if (0 != this.ctx.hintLevel) {
@@ -244,20 +244,20 @@ final class FlowScreen extends ScreenBase {
                     return new ScrollView(this.game, this.game.menuState,
                         this.game.strings.get(0, 81), this.labelBuffer.toString(), 4, 0, 4, 1, 232);
                 case 14: {
-                    this.ctx.settings.setDefaults();
+                    this.ctx.chartRules.setDefaults();
                     ItemListWidget infoMenu = new ItemListWidget(this.game, this.game.menuState,
                         this.game.strings.get(0, 79), 257, 0, 8);
 
-                    graphics_variant = 21;
+                    nextItemIcon = 21;
                     this.addItemWithFlag(infoMenu, 110, 66, 35);
 
-                    graphics_variant = 22;
+                    nextItemIcon = 22;
                     this.addItemWithFlag(infoMenu, 111, 67, 35);
 
-                    graphics_variant = 24;
+                    nextItemIcon = 24;
                     this.addItemWithFlag(infoMenu, 112, 36, 34);
 
-                    graphics_variant = 25;
+                    nextItemIcon = 25;
                     this.addItemWithFlag(infoMenu, 113, 36, 36);
 
                     this.ctx.helpItem = -1;
@@ -270,12 +270,12 @@ final class FlowScreen extends ScreenBase {
                     int secondaryId = 0;
 
                     if (this.previousScreenId == 37 && this.table.mode == 3) {
-                        this.betCounter = this.stats.players[45];
-                        this.table.credits = this.betCounter.bankroll.getValue();
-                        this.betCounter.bankroll.setValue(0);
+                        this.playerEntry = this.stats.players[45];
+                        this.table.credits = this.playerEntry.bankroll.getValue();
+                        this.playerEntry.bankroll.setValue(0);
                     } else if (this.previousScreenId == 4) {
-                        this.betCounter = this.stats.players[45];
-                        this.betCounter.bankroll.setValue(0);
+                        this.playerEntry = this.stats.players[45];
+                        this.playerEntry.bankroll.setValue(0);
                     }
 
                     switch (this.table.mode) {
@@ -298,7 +298,7 @@ final class FlowScreen extends ScreenBase {
                     ItemListWidget betMenu = new ItemListWidget(this.game, this.game.menuState,
                         this.game.strings.get(0, 149), previousScreen, 0, 24);
 
-                    graphics_variant = 0;
+                    nextItemIcon = 0;
                     this.confirmScreen = secondaryId;
                     this.selectedIndex = 0;
 
@@ -359,7 +359,7 @@ final class FlowScreen extends ScreenBase {
                             break;
                     }
 
-                    this.game.tournamentState.input.currentTheme = -1;
+                    this.game.tableScreen.view.loadedCasino = -1;
                     this.ctx.resetBets();
                     this.ctx.prepareTable();
 
@@ -388,30 +388,30 @@ final class FlowScreen extends ScreenBase {
                     ItemListWidget settingsMenu = new ItemListWidget(this.game, this.game.menuState,
                         this.game.strings.get(0, 155), this.resumeScreen, 0, 8);
 
-                    graphics_variant = 31;
+                    nextItemIcon = 31;
                     this.addItem(settingsMenu, 187, this.resumeScreen);
 
                     if (screenId == 37) {
-                        graphics_variant = 33;
+                        nextItemIcon = 33;
                         this.addItem(settingsMenu, 161, 42);
                     }
 
-                    graphics_variant = 32;
+                    nextItemIcon = 32;
                     this.addItem(settingsMenu, 190, 62);
 
-                    graphics_variant = 22;
+                    nextItemIcon = 22;
                     this.addItem(settingsMenu, 191, 41);
 
-                    graphics_variant = 1;
+                    nextItemIcon = 1;
                     this.addItem(settingsMenu, 192, 5);
 
                     if (this.table.mode >= 3) {
                         this.helpReturnScreen = screenId;
-                        graphics_variant = 25;
+                        nextItemIcon = 25;
                         this.addItem(settingsMenu, 92, 257);
                     }
 
-                    graphics_variant = 34;
+                    nextItemIcon = 34;
                     this.addItem(settingsMenu, screenId == 37 ? 162 : 193, this.exitScreen);
 
                     return settingsMenu;
@@ -422,35 +422,35 @@ final class FlowScreen extends ScreenBase {
                     changeScreen(83);
                     return null;
                 case 41: {
-                    this.profile = this.table.seats[this.ctx.currentSeat].rules;
+                    this.rules = this.table.seats[this.ctx.currentSeat].rules;
                     int offset = -2;
 
                     if (this.table.findActiveSeat() >= 0) {
                         offset++;
-                        this.ctx.message.args[0].setNumber(this.profile.deckCount);
+                        this.ctx.message.args[0].setNumber(this.rules.deckCount);
                     }
 
-                    this.profile.minBet.appendTo(this.ctx.text, 0, false);
+                    this.rules.minBet.appendTo(this.ctx.text, 0, false);
                     this.ctx.message.args[offset + 2].setText(this.ctx.text.getText());
-                    this.profile.maxBet.appendTo(this.ctx.text, 0, false);
+                    this.rules.maxBet.appendTo(this.ctx.text, 0, false);
                     this.ctx.message.args[offset + 3].setText(this.ctx.text.getText());
 
-                    int holeCardText = 214 + this.profile.noHoleCard;
+                    int holeCardText = 214 + this.rules.noHoleCard;
                     this.ctx.message.args[offset + 4].setText(this.game.strings.get(0, holeCardText));
 
-                    int soft17Text = 216 + this.profile.dealerHitsSoft17;
+                    int soft17Text = 216 + this.rules.dealerHitsSoft17;
                     this.ctx.message.args[offset + 5].setText(this.game.strings.get(0, soft17Text));
 
-                    int insuranceText = 218 + this.profile.insuranceOffered;
+                    int insuranceText = 218 + this.rules.insuranceOffered;
                     this.ctx.message.args[offset + 6].setText(this.game.strings.get(0, insuranceText));
 
-                    int doubleAfterSplitText = 220 + this.profile.hasFlagE;
+                    int doubleAfterSplitText = 220 + this.rules.hasFlagE;
                     this.ctx.message.args[offset + 7].setText(this.game.strings.get(0, doubleAfterSplitText));
 
-                    int splitHands = (this.profile.hasFlagG != 0) ? 4 : 2;
+                    int splitHands = (this.rules.hasFlagG != 0) ? 4 : 2;
                     this.ctx.message.args[offset + 8].setNumber(splitHands);
 
-                    int doubleText = 223 + this.profile.doubleRestriction;
+                    int doubleText = 223 + this.rules.doubleRestriction;
                     this.ctx.message.args[offset + 9].setText(this.game.strings.get(0, doubleText));
 
                     this.ctx.message.format(this.game.strings.get(0, this.table.findActiveSeat() >= 0 ? 165 : 164));
@@ -458,7 +458,7 @@ final class FlowScreen extends ScreenBase {
                         this.game.strings.get(0, 163), this.ctx.message.result(), this.previousScreenId, 0, this.previousScreenId, 1, 200);
                 }
                 case 42:
-                    this.betCounter = this.stats.players[45];
+                    this.playerEntry = this.stats.players[45];
                     this.playerSeat = this.table.seats[this.ctx.currentSeat];
                     this.playerSeat.humanJoined = 0;
                     this.ctx.humanSeat = -1;
@@ -475,12 +475,12 @@ final class FlowScreen extends ScreenBase {
                     return null;
                 case 43:
                     if (this.table.mode == 3) {
-                        this.betCounter = this.stats.players[45];
-                        this.table.credits = this.betCounter.bankroll.getValue();
+                        this.playerEntry = this.stats.players[45];
+                        this.table.credits = this.playerEntry.bankroll.getValue();
                         if (this.table.credits > 2000000000 || this.table.credits < 0) {
                             this.table.credits = 2000000000;
                         }
-                        this.betCounter.bankroll.setValue(0);
+                        this.playerEntry.bankroll.setValue(0);
                     }
 
                     if (this.table.mode == 0) {
@@ -504,11 +504,11 @@ final class FlowScreen extends ScreenBase {
                         this.game.strings.get(0, 168), 4, 0, 8);
 
                     this.table.mode = 4;
-                    graphics_variant = 31;
+                    nextItemIcon = 31;
                     if (this.ctx.saveMode != 0) {
                         modeMenu.addItem(new ListItem(this.game.strings.get(0, 170), null, 48, 0, 0, 4));
                     }
-                    graphics_variant = 12;
+                    nextItemIcon = 12;
                     modeMenu.addItem(new ListItem(this.game.strings.get(0, 169), null,
                         (this.ctx.saveMode != 0) ? 49 : 50, 0, 0, 4));
 
@@ -637,21 +637,21 @@ final class FlowScreen extends ScreenBase {
                     return screen;
                 }
                 case 62:
-                    this.table.configure(this.ctx.settings);
+                    this.table.configure(this.ctx.chartRules);
                     this.ctx.phase = 2;
                     this.ctx.returnScreen = this.menuRootScreen;
                     changeScreen(83);
                     return null;
                 case 63:
-                    this.game.optionSound = true;
-                    this.game.arrowImage = null;
-                    this.game.chipImage = null;
-                    this.game.cardBackImage = null;
-                    this.game.dealerImage = null;
-                    this.game.panelImage = null;
-                    this.game.helpImage = null;
-                    this.game.helpImage = null;
-                    this.game.logoImage = null;
+                    this.game.languageChosen = true;
+                    this.game.titleTableImage = null;
+                    this.game.titleBetLimitsImage = null;
+                    this.game.titleShoeBaseImage = null;
+                    this.game.titleShoeFrameImage = null;
+                    this.game.titleShoeCardBackImage = null;
+                    this.game.titleShoeCardsImage = null;
+                    this.game.titleShoeCardsImage = null;
+                    this.game.titleLogoImage = null;
                     if (this.ctx.storageError == 0) {
                         changeScreen(64);
                         return null;
@@ -662,7 +662,7 @@ final class FlowScreen extends ScreenBase {
                     ItemListWidget helpMenu = new ItemListWidget(this.game, this.game.menuState,
                         this.game.strings.get(0, 110), 14, 0, 8);
                     this.ctx.helpMenuScreen = 66;
-                    graphics_variant = 26;
+                    nextItemIcon = 26;
                     this.addItemWithFlag(helpMenu, 114, 36, 42);
                     this.addItemWithFlag(helpMenu, 115, 36, 43);
                     this.addItemWithFlag(helpMenu, 116, 36, 44);
@@ -678,7 +678,7 @@ final class FlowScreen extends ScreenBase {
                     ItemListWidget helpMenu = new ItemListWidget(this.game, this.game.menuState,
                         this.game.strings.get(0, 111), 14, 0, 8);
                     this.ctx.helpMenuScreen = 67;
-                    graphics_variant = 26;
+                    nextItemIcon = 26;
                     this.addItemWithFlag(helpMenu, 122, 36, 51);
                     this.addItemWithFlag(helpMenu, 123, 36, 52);
                     this.addItemWithFlag(helpMenu, 124, 36, 53);
@@ -708,8 +708,8 @@ final class FlowScreen extends ScreenBase {
 
                     // bets still on the table count towards their target's total
                     for (int i = 0; i < 3; i++) {
-                        this.betCounter = this.stats.players[targets[i]];
-                        totals[i] = this.betCounter.bankroll.getValue();
+                        this.playerEntry = this.stats.players[targets[i]];
+                        totals[i] = this.playerEntry.bankroll.getValue();
                         if (pending != 0) {
                             int j;
                             for (j = 0; j < 3 && targets[i] != this.playerSeat.lanes[j].playerId; j++) {}
@@ -755,8 +755,8 @@ final class FlowScreen extends ScreenBase {
                     this.ctx.text.setText(this.game.strings.get(0, 274 - this.table.round + resultOffset));
                     this.ctx.message.args[0].setText(this.ctx.text.getText());
                     for (int i = 0; i < 3; i++) {
-                        this.betCounter = this.stats.players[targets[i]];
-                        this.ctx.message.args[(i << 1) + 1].setText(this.betCounter.name.getText());
+                        this.playerEntry = this.stats.players[targets[i]];
+                        this.ctx.message.args[(i << 1) + 1].setText(this.playerEntry.name.getText());
                         this.ctx.amount.setValue(totals[i]);
                         this.ctx.amount.appendTo(this.ctx.text, 0, false);
                         this.ctx.message.args[(i << 1) + 2].setText(this.ctx.text.getText());
@@ -852,7 +852,7 @@ final class FlowScreen extends ScreenBase {
                         null, this.ctx.message.result(), 50, 0, 50, 1, 192);
                 }
                 case 83:
-                    this.game.setScreen(this.game.tournamentState);
+                    this.game.setScreen(this.game.tableScreen);
                     return null;
                 case 84: {
                     this.moreGamesEnabled = false;
@@ -891,7 +891,7 @@ final class FlowScreen extends ScreenBase {
                     int itemScreen = screenId == 88 ? 63 : 5;
                     ItemListWidget languageMenu = new ItemListWidget(this.game, this.game.menuState, null, backScreen, 1, 224);
                     for (int i = 0; i < 4; i++) {
-                        graphics_variant = this.game.optionMusic == i ? 6 : 5;
+                        nextItemIcon = this.game.languageIndex == i ? 6 : 5;
                         languageMenu.addItem(new ListItem(this.game.strings.get(0, i + 72), null, itemScreen, 58, i, 4));
                     }
                     return languageMenu;
@@ -900,10 +900,10 @@ final class FlowScreen extends ScreenBase {
                     ItemListWidget helpIndex = new ItemListWidget(this.game, this.game.menuState,
                         this.game.strings.get(0, 92), this.helpReturnScreen, 0, 8);
                     if (this.menuRootScreen == 4) {
-                        graphics_variant = 2;
+                        nextItemIcon = 2;
                         this.addItem(helpIndex, 79, 14);
                     }
-                    graphics_variant = 25;
+                    nextItemIcon = 25;
                     for (int i = 0; i <= 3; i++) {
                         helpIndex.addItem(new ListItem(this.game.strings.get(0, i + 93), null, 259, 65, i, 4));
                     }
@@ -943,15 +943,15 @@ final class FlowScreen extends ScreenBase {
                 ctx.message.clear();
                 ctx.betLimits.reset();
                 ctx.messages.init(ctx.game);
-                ctx.flags.reset();
-                ctx.settings.reset();
+                ctx.chart.reset();
+                ctx.chartRules.reset();
                 RoundState round = ctx.handInfo;
                 round.betValue.value = 0;
                 round.reset();
                 ctx.ai.init(ctx.game);
                 ctx.betDial.init(ctx.game);
                 ctx.buttons.attach(ctx.game);
-                ctx.optionsPanel.init(ctx.game);
+                ctx.insurancePanel.init(ctx.game);
                 ctx.overlay.setContext(ctx.game);
                 ctx.prompt.setContext(ctx.game);
                 ctx.renderer.attach(ctx.game);
@@ -961,29 +961,29 @@ final class FlowScreen extends ScreenBase {
                     ctx.countMode = 2;
                     ctx.soundOn = 1;
                     ctx.hintLevel = 0;
-                    ctx.speedSetting = 0;
-                    ctx.colorTheme = 0;
+                    ctx.casinoIntroShown = 0;
+                    ctx.chartIntroShown = 0;
                     ctx.table.credits = 5000;
                     ctx.game.savedCredits = 0;
                     ctx.table.dirty = false;
                     ctx.saveMode = 0;
-                    ctx.game.optionMusic = 0;
+                    ctx.game.languageIndex = 0;
                     if (!ctx.game.saveOptions(1)) {
                         ctx.storageError = 1;
                     }
                 } else {
                     ctx.game.saveOptions(1);
                 }
-                ctx.basicHelpShown = 0;
-                ctx.drillIntroShown = 0;
+                ctx.practiceIntroShown = 0;
+                ctx.advisorIntroShown = 0;
                 String lang = "eng";
-                if (ctx.game.optionMusic == 0) {
+                if (ctx.game.languageIndex == 0) {
                     lang = "eng";
-                } else if (ctx.game.optionMusic == 1) {
+                } else if (ctx.game.languageIndex == 1) {
                     lang = "fra";
-                } else if (ctx.game.optionMusic == 2) {
+                } else if (ctx.game.languageIndex == 2) {
                     lang = "ger";
-                } else if (ctx.game.optionMusic == 3) {
+                } else if (ctx.game.languageIndex == 3) {
                     lang = "spa";
                 }
                 ctx.game.strings.setSuffix(lang);
@@ -998,11 +998,11 @@ final class FlowScreen extends ScreenBase {
                 this.game.largeText.addColors(16777215, 0, 0);
                 this.game.largeText.addColors(13816495, 36089, 0);
                 this.game.loadRewards();
-                this.game.tournamentState = new TickHandler(this.game);
-                this.game.tournamentState.input.renderer = this.game.tournamentState.game;
-                this.game.tournamentState.input.init();
-                this.game.tournamentState.lastFrame = System.currentTimeMillis();
-                this.game.tournamentState.now = this.game.tournamentState.lastFrame;
+                this.game.tableScreen = new TickHandler(this.game);
+                this.game.tableScreen.view.game = this.game.tableScreen.game;
+                this.game.tableScreen.view.init();
+                this.game.tableScreen.lastFrame = System.currentTimeMillis();
+                this.game.tableScreen.now = this.game.tableScreen.lastFrame;
                 this.game.smallText.addColors(16448250, 0, 0);
                 this.game.smallText.addColors(16184777, 0, 0);
                 this.game.smallText.addColors(36089, 16777215, 0);
@@ -1014,7 +1014,7 @@ final class FlowScreen extends ScreenBase {
         }
     }
 
-    public final void onPointer(int index, int action, int value) {
+    public final void onItemSelected(int index, int action, int value) {
         Context ctx = this.game.gameState;
         Table table = ctx.table;
 
@@ -1135,13 +1135,13 @@ final class FlowScreen extends ScreenBase {
                 ctx.lastTextId = 0x1cd;
                 return;
             case 58:
-                if (this.game.optionMusic != (byte)value) {
-                    this.game.optionMusic = (byte)value;
+                if (this.game.languageIndex != (byte)value) {
+                    this.game.languageIndex = (byte)value;
 
-                    this.game.tournamentState.input.hudExtra = null;
+                    this.game.tableScreen.view.actionLabelsImage = null;
 
                     Image loadedImg;
-                    if (this.game.optionMusic == 1) {
+                    if (this.game.languageIndex == 1) {
                         /* French */
                         loadedImg = null;
                         try {
@@ -1152,8 +1152,8 @@ final class FlowScreen extends ScreenBase {
                                 loadedImg = ImageLoader.load("/hud_button_labels_fr.jpg");
                             } catch (Exception e) { loadedImg = null; }
                         }
-                        this.game.tournamentState.input.hudExtra = loadedImg;
-                    } else if (this.game.optionMusic == 2) {
+                        this.game.tableScreen.view.actionLabelsImage = loadedImg;
+                    } else if (this.game.languageIndex == 2) {
                         /* German */
                         loadedImg = null;
                         try {
@@ -1164,8 +1164,8 @@ final class FlowScreen extends ScreenBase {
                                 loadedImg = ImageLoader.load("/hud_button_labels_ge.jpg");
                             } catch (Exception e) { loadedImg = null; }
                         }
-                        this.game.tournamentState.input.hudExtra = loadedImg;
-                    } else if (this.game.optionMusic == 3) {
+                        this.game.tableScreen.view.actionLabelsImage = loadedImg;
+                    } else if (this.game.languageIndex == 3) {
                         /* Spanish */
                         loadedImg = null;
                         try {
@@ -1176,7 +1176,7 @@ final class FlowScreen extends ScreenBase {
                                 loadedImg = ImageLoader.load("/hud_button_labels_sp.jpg");
                             } catch (Exception e) { loadedImg = null; }
                         }
-                        this.game.tournamentState.input.hudExtra = loadedImg;
+                        this.game.tableScreen.view.actionLabelsImage = loadedImg;
                     } else {
                         /* English (default HUD labels) */
                         loadedImg = null;
@@ -1188,18 +1188,18 @@ final class FlowScreen extends ScreenBase {
                                 loadedImg = ImageLoader.load("/hud_button_labels.jpg");
                             } catch (Exception e) { loadedImg = null; }
                         }
-                        this.game.tournamentState.input.hudExtra = loadedImg;
+                        this.game.tableScreen.view.actionLabelsImage = loadedImg;
                     }
 
-                    this.game.optionMusic = (byte)value;
+                    this.game.languageIndex = (byte)value;
                     String lang = "eng";
-                    if (this.game.optionMusic == 0) {
+                    if (this.game.languageIndex == 0) {
                         lang = "eng";
-                    } else if (this.game.optionMusic == 1) {
+                    } else if (this.game.languageIndex == 1) {
                         lang = "fra";
-                    } else if (this.game.optionMusic == 2) {
+                    } else if (this.game.languageIndex == 2) {
                         lang = "ger";
-                    } else if (this.game.optionMusic == 3) {
+                    } else if (this.game.languageIndex == 3) {
                         lang = "spa";
                     }
                     this.game.strings.setSuffix(lang);
@@ -1208,8 +1208,8 @@ final class FlowScreen extends ScreenBase {
                     this.game.strings.openPack(0, 0, "/text_global_");
 
                     for (int slot = 0; slot < 3; slot++) {
-                        this.game.gameState.optionsPanel.labels[slot] = null;
-                        this.game.gameState.optionsPanel.labels[slot] = this.game.strings.get(0, slot + 253);
+                        this.game.gameState.insurancePanel.labels[slot] = null;
+                        this.game.gameState.insurancePanel.labels[slot] = this.game.strings.get(0, slot + 253);
                     }
                     this.game.gameState.table.aiState.init(this.game);
 
@@ -1265,37 +1265,37 @@ final class FlowScreen extends ScreenBase {
                 || (!tracksSelection && index == list.selectedIndex && list.hovered);
             Image barImage;
             if (!highlighted) {
-                if (this.game.cardImage == null) {
+                if (this.game.plainBarImage == null) {
                     try {
-                        this.game.cardImage = ImageLoader.load("/menu_bar2.png");
+                        this.game.plainBarImage = ImageLoader.load("/menu_bar2.png");
                     } catch (Exception e) {
-                        this.game.cardImage = null;
+                        this.game.plainBarImage = null;
                     }
-                    if (this.game.cardImage == null) {
+                    if (this.game.plainBarImage == null) {
                         try {
-                            this.game.cardImage = ImageLoader.load("/menu_bar2.jpg");
+                            this.game.plainBarImage = ImageLoader.load("/menu_bar2.jpg");
                         } catch (Exception e) {
-                            this.game.cardImage = null;
+                            this.game.plainBarImage = null;
                         }
                     }
                 }
-                barImage = this.game.cardImage;
+                barImage = this.game.plainBarImage;
             } else {
-                if (this.game.tableImage == null) {
+                if (this.game.highlightBarImage == null) {
                     try {
-                        this.game.tableImage = ImageLoader.load("/menu_bar.png");
+                        this.game.highlightBarImage = ImageLoader.load("/menu_bar.png");
                     } catch (Exception e) {
-                        this.game.tableImage = null;
+                        this.game.highlightBarImage = null;
                     }
-                    if (this.game.tableImage == null) {
+                    if (this.game.highlightBarImage == null) {
                         try {
-                            this.game.tableImage = ImageLoader.load("/menu_bar.jpg");
+                            this.game.highlightBarImage = ImageLoader.load("/menu_bar.jpg");
                         } catch (Exception e) {
-                            this.game.tableImage = null;
+                            this.game.highlightBarImage = null;
                         }
                     }
                 }
-                barImage = this.game.tableImage;
+                barImage = this.game.highlightBarImage;
             }
             this.game.drawNineSlice(barImage, iconSpace + 42, layoutHint, 278 - iconSpace, barHeight, 30, 30, 10, 10);
         }
@@ -1303,71 +1303,71 @@ final class FlowScreen extends ScreenBase {
         if (eventType == 122) {
             return 80;
         }
-        return this.drawCardIcon(42, layoutHint, item.iconIndex, index, index == ((ItemListWidget)this.game.currentScreen).selectedIndex, selected);
+        return this.drawItemIcon(42, layoutHint, item.iconIndex, index, index == ((ItemListWidget)this.game.currentScreen).selectedIndex, selected);
     }
 
-    private int drawCardIcon(int eventType, int layoutHint, int iconIdx, int index, boolean isCurrent, boolean selected) {
+    private int drawItemIcon(int eventType, int layoutHint, int iconIdx, int index, boolean isCurrent, boolean selected) {
         if (iconIdx != -1) {
-            if (this.game.buttonImage == null) {
+            if (this.game.iconLitImage == null) {
                 try {
-                    this.game.buttonImage = ImageLoader.load("/icon_lit.png");
+                    this.game.iconLitImage = ImageLoader.load("/icon_lit.png");
                 } catch (Exception e) {
-                    this.game.buttonImage = null;
+                    this.game.iconLitImage = null;
                 }
-                if (this.game.buttonImage == null) {
+                if (this.game.iconLitImage == null) {
                     try {
-                        this.game.buttonImage = ImageLoader.load("/icon_lit.jpg");
+                        this.game.iconLitImage = ImageLoader.load("/icon_lit.jpg");
                     } catch (Exception e) {
-                        this.game.buttonImage = null;
+                        this.game.iconLitImage = null;
                     }
                 }
             }
 
-            if (this.game.iconImage == null) {
+            if (this.game.iconDimImage == null) {
                 try {
-                    this.game.iconImage = ImageLoader.load("/icon_dim.png");
+                    this.game.iconDimImage = ImageLoader.load("/icon_dim.png");
                 } catch (Exception e) {
-                    this.game.iconImage = null;
+                    this.game.iconDimImage = null;
                 }
-                if (this.game.iconImage == null) {
+                if (this.game.iconDimImage == null) {
                     try {
-                        this.game.iconImage = ImageLoader.load("/icon_dim.jpg");
+                        this.game.iconDimImage = ImageLoader.load("/icon_dim.jpg");
                     } catch (Exception e) {
-                        this.game.iconImage = null;
+                        this.game.iconDimImage = null;
                     }
                 }
             }
 
             // the icon strip holds 35 icons side by side
-            int iconWidth = this.game.buttonImage.getWidth() / 35;
-            int iconHeight = this.game.buttonImage.getHeight();
+            int iconWidth = this.game.iconLitImage.getWidth() / 35;
+            int iconHeight = this.game.iconLitImage.getHeight();
 
             if (selected) {
                 layoutHint += 2;
                 if (iconIdx == 9) {
                     this.game.addButton(42, layoutHint, iconWidth, iconHeight, index + 1000, 24);
                 }
-                Image icon = isCurrent ? this.game.buttonImage : this.game.iconImage;
+                Image icon = isCurrent ? this.game.iconLitImage : this.game.iconDimImage;
                 this.game.drawImageClipped(icon, 42, layoutHint, iconWidth, iconHeight, 42 - iconIdx * iconWidth, layoutHint);
             }
             return ((iconWidth + 1) << 16) + iconHeight + 4;
         }
 
-        if (this.game.buttonImage == null) {
+        if (this.game.iconLitImage == null) {
             try {
-                this.game.buttonImage = ImageLoader.load("/icon_lit.png");
+                this.game.iconLitImage = ImageLoader.load("/icon_lit.png");
             } catch (Exception e) {
-                this.game.buttonImage = null;
+                this.game.iconLitImage = null;
             }
-            if (this.game.buttonImage == null) {
+            if (this.game.iconLitImage == null) {
                 try {
-                    this.game.buttonImage = ImageLoader.load("/icon_lit.jpg");
+                    this.game.iconLitImage = ImageLoader.load("/icon_lit.jpg");
                 } catch (Exception e) {
-                    this.game.buttonImage = null;
+                    this.game.iconLitImage = null;
                 }
             }
         }
-        return this.game.buttonImage.getHeight() + 4;
+        return this.game.iconLitImage.getHeight() + 4;
     }
 
     public final void onAction(int actionId) {
@@ -1382,111 +1382,111 @@ final class FlowScreen extends ScreenBase {
                     bgPath = "/table_bg_1.png";
                     chipPath = "/bet_limits_1.png";
                 }
-                if (this.game.arrowImage == null) {
+                if (this.game.titleTableImage == null) {
                     try {
-                        this.game.arrowImage = ImageLoader.load(bgPath);
+                        this.game.titleTableImage = ImageLoader.load(bgPath);
                     } catch (Exception e) {
-                        this.game.arrowImage = null;
+                        this.game.titleTableImage = null;
                     }
-                    if (this.game.arrowImage == null) {
+                    if (this.game.titleTableImage == null) {
                         try {
-                            this.game.arrowImage = ImageLoader.load(bgPath.substring(0, bgPath.length() - 4) + ".jpg");
+                            this.game.titleTableImage = ImageLoader.load(bgPath.substring(0, bgPath.length() - 4) + ".jpg");
                         } catch (Exception e) {
-                            this.game.arrowImage = null;
+                            this.game.titleTableImage = null;
                         }
                     }
                 }
-                if (this.game.chipImage == null) {
+                if (this.game.titleBetLimitsImage == null) {
                     try {
-                        this.game.chipImage = ImageLoader.load(chipPath);
+                        this.game.titleBetLimitsImage = ImageLoader.load(chipPath);
                     } catch (Exception e) {
-                        this.game.chipImage = null;
+                        this.game.titleBetLimitsImage = null;
                     }
-                    if (this.game.chipImage == null) {
+                    if (this.game.titleBetLimitsImage == null) {
                         try {
-                            this.game.chipImage = ImageLoader.load(chipPath.substring(0, chipPath.length() - 4) + ".jpg");
+                            this.game.titleBetLimitsImage = ImageLoader.load(chipPath.substring(0, chipPath.length() - 4) + ".jpg");
                         } catch (Exception e) {
-                            this.game.chipImage = null;
+                            this.game.titleBetLimitsImage = null;
                         }
                     }
                 }
-                if (this.game.cardBackImage == null) {
+                if (this.game.titleShoeBaseImage == null) {
                     try {
-                        this.game.cardBackImage = ImageLoader.load("/shoe_base.png");
+                        this.game.titleShoeBaseImage = ImageLoader.load("/shoe_base.png");
                     } catch (Exception e) {
-                        this.game.cardBackImage = null;
+                        this.game.titleShoeBaseImage = null;
                     }
-                    if (this.game.cardBackImage == null) {
+                    if (this.game.titleShoeBaseImage == null) {
                         try {
-                            this.game.cardBackImage = ImageLoader.load("/shoe_base.jpg");
+                            this.game.titleShoeBaseImage = ImageLoader.load("/shoe_base.jpg");
                         } catch (Exception e) {
-                            this.game.cardBackImage = null;
+                            this.game.titleShoeBaseImage = null;
                         }
                     }
                 }
-                if (this.game.dealerImage == null) {
+                if (this.game.titleShoeFrameImage == null) {
                     try {
-                        this.game.dealerImage = ImageLoader.load("/shoe_frame.png");
+                        this.game.titleShoeFrameImage = ImageLoader.load("/shoe_frame.png");
                     } catch (Exception e) {
-                        this.game.dealerImage = null;
+                        this.game.titleShoeFrameImage = null;
                     }
-                    if (this.game.dealerImage == null) {
+                    if (this.game.titleShoeFrameImage == null) {
                         try {
-                            this.game.dealerImage = ImageLoader.load("/shoe_frame.jpg");
+                            this.game.titleShoeFrameImage = ImageLoader.load("/shoe_frame.jpg");
                         } catch (Exception e) {
-                            this.game.dealerImage = null;
+                            this.game.titleShoeFrameImage = null;
                         }
                     }
                 }
-                if (this.game.panelImage == null) {
+                if (this.game.titleShoeCardBackImage == null) {
                     try {
-                        this.game.panelImage = ImageLoader.load("/cb_1_shoe.png");
+                        this.game.titleShoeCardBackImage = ImageLoader.load("/cb_1_shoe.png");
                     } catch (Exception e) {
-                        this.game.panelImage = null;
+                        this.game.titleShoeCardBackImage = null;
                     }
-                    if (this.game.panelImage == null) {
+                    if (this.game.titleShoeCardBackImage == null) {
                         try {
-                            this.game.panelImage = ImageLoader.load("/cb_1_shoe.jpg");
+                            this.game.titleShoeCardBackImage = ImageLoader.load("/cb_1_shoe.jpg");
                         } catch (Exception e) {
-                            this.game.panelImage = null;
+                            this.game.titleShoeCardBackImage = null;
                         }
                     }
                 }
-                if (this.game.logoImage == null) {
+                if (this.game.titleLogoImage == null) {
                     try {
-                        this.game.logoImage = ImageLoader.load("/s_title.png");
+                        this.game.titleLogoImage = ImageLoader.load("/s_title.png");
                     } catch (Exception e) {
-                        this.game.logoImage = null;
+                        this.game.titleLogoImage = null;
                     }
-                    if (this.game.logoImage == null) {
+                    if (this.game.titleLogoImage == null) {
                         try {
-                            this.game.logoImage = ImageLoader.load("/s_title.jpg");
+                            this.game.titleLogoImage = ImageLoader.load("/s_title.jpg");
                         } catch (Exception e) {
-                            this.game.logoImage = null;
+                            this.game.titleLogoImage = null;
                         }
                     }
                 }
-                this.game.drawNineSlice(this.game.arrowImage, 0, 0, 0x168, 0x280, this.game.arrowImage.getWidth(), this.game.arrowImage.getHeight(), this.game.arrowImage.getWidth() / 3, this.game.arrowImage.getHeight() / 3);
-                this.game.drawImageAt(this.game.chipImage, 0, 0);
-                this.game.drawImageAt(this.game.cardBackImage, 0x11D, 0);
-                this.game.drawImageAt(this.game.panelImage, 0x129, 5);
-                this.game.drawImageAt(this.game.dealerImage, 0x11D, 0);
-                if (this.game.helpImage == null) {
+                this.game.drawNineSlice(this.game.titleTableImage, 0, 0, 0x168, 0x280, this.game.titleTableImage.getWidth(), this.game.titleTableImage.getHeight(), this.game.titleTableImage.getWidth() / 3, this.game.titleTableImage.getHeight() / 3);
+                this.game.drawImageAt(this.game.titleBetLimitsImage, 0, 0);
+                this.game.drawImageAt(this.game.titleShoeBaseImage, 0x11D, 0);
+                this.game.drawImageAt(this.game.titleShoeCardBackImage, 0x129, 5);
+                this.game.drawImageAt(this.game.titleShoeFrameImage, 0x11D, 0);
+                if (this.game.titleShoeCardsImage == null) {
                     try {
-                        this.game.helpImage = ImageLoader.load("/shoe_cards.png");
+                        this.game.titleShoeCardsImage = ImageLoader.load("/shoe_cards.png");
                     } catch (Exception e) {
-                        this.game.helpImage = null;
+                        this.game.titleShoeCardsImage = null;
                     }
-                    if (this.game.helpImage == null) {
+                    if (this.game.titleShoeCardsImage == null) {
                         try {
-                            this.game.helpImage = ImageLoader.load("/shoe_cards.jpg");
+                            this.game.titleShoeCardsImage = ImageLoader.load("/shoe_cards.jpg");
                         } catch (Exception e) {
-                            this.game.helpImage = null;
+                            this.game.titleShoeCardsImage = null;
                         }
                     }
                 }
-                this.game.drawImageAt(this.game.helpImage, 0x14F, 3);
-                this.game.drawImageAt(this.game.logoImage, 0xB4 - (this.game.logoImage.getWidth() >> 1), 0x140 - (this.game.logoImage.getHeight() >> 1));
+                this.game.drawImageAt(this.game.titleShoeCardsImage, 0x14F, 3);
+                this.game.drawImageAt(this.game.titleLogoImage, 0xB4 - (this.game.titleLogoImage.getWidth() >> 1), 0x140 - (this.game.titleLogoImage.getHeight() >> 1));
                 break;
             default:
                 break;

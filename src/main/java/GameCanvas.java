@@ -77,7 +77,7 @@ public final class GameCanvas extends Canvas {
 			this.game.switchScreen(true);
 			int mapped;
 			if ((mapped = this.mapKey(keyCode)) != -1) {
-				this.game.notifyPreviousScreen(mapped);
+				this.game.notifyKeyReleased(mapped);
 			}
 			this.game.switchScreen(true);
 		}
@@ -106,7 +106,7 @@ public final class GameCanvas extends Canvas {
 			return;
 		}
 		if (this.game.currentScreen != null && this.getWidth() != 360) { // show the canvas again when the width isn't 360
-			this.game.showGameCanvas();
+			this.game.showCloseNotice();
 			return;
 		}
 		synchronized (CasinoMidlet.getOwner(this.game)) {

@@ -5,7 +5,7 @@ final class ItemListWidget extends EventHandler
     private ScreenBase host;
     public Vector items;
     
-    private int actionId;
+    private int backScreen;
     /**
      * Y position of first visible row.
      */
@@ -21,7 +21,7 @@ final class ItemListWidget extends EventHandler
     /**
      * X position of content block.
      */
-    private int contentTop;
+    private int textX;
     /**
      * True if more items exist than fit on screen.
      */
@@ -34,13 +34,13 @@ final class ItemListWidget extends EventHandler
      * Currently selected item index.
      */
     public int selectedIndex;
-    private int mode;
+    private int radioMarks;
     private int startIndex;
     
     /**
      * Index of the item found by id lookup, or -1 if none.
      */
-    private int hoverIndex;
+    private int checkedIndex;
     /**
      * Row height in pixels.
      */
@@ -48,7 +48,7 @@ final class ItemListWidget extends EventHandler
     /**
      * Row height before spare space is spread over the rows.
      */
-    private int slotWidth;
+    private int baseRowHeight;
     /**
      * Content width in pixels.
      */
@@ -90,15 +90,15 @@ final class ItemListWidget extends EventHandler
     private ListItem headerItem;
     public boolean hovered;
 
-    public ItemListWidget(CasinoMidlet game, ScreenBase hostScreen, String title, int action, int itemWidth, int flags)
+    public ItemListWidget(CasinoMidlet game, ScreenBase hostScreen, String title, int backScreen, int radioMarks, int flags)
     {
         super(game);
         this.items = new Vector();
         this.flags = flags;
         this.host = hostScreen;
-        this.actionId = action;
-        this.mode = itemWidth;
-        this.hoverIndex = 0;
+        this.backScreen = backScreen;
+        this.radioMarks = radioMarks;
+        this.checkedIndex = 0;
         this.startIndex = 0;
         this.scrollOffset = -1;
         this.headerItem = new ListItem(title, null, 0, 0, 0, this.flags | 0x1000);
@@ -113,7 +113,7 @@ final class ItemListWidget extends EventHandler
         {
             itemCount = items.size();
             game.drawHeader(headerItem, headerItem.flags);
-            topOffset = game.drawHud(false, 63);
+            topOffset = game.drawCasinoInfo(false, 63);
             int contentHeight = 466 - topOffset;
             rowHeight = CasinoMidlet.getLineHeight(game.largeText) + 6;
             innerWidth = rowHeight - 2;
@@ -139,7 +139,7 @@ final class ItemListWidget extends EventHandler
                 visibleCount = itemCount;
                 hasMore = false;
             }
-            slotWidth = rowHeight;
+            baseRowHeight = rowHeight;
             if(visibleCount < itemCount)
             {
                 int leftover = contentHeight - visibleCount * rowHeight;
@@ -147,7 +147,7 @@ final class ItemListWidget extends EventHandler
             }
             listY = 65 + (contentHeight - visibleCount * rowHeight >> 1);
             listY += topOffset;
-            contentTop = -1;
+            textX = -1;
             selectedIndex = startIndex;
             while((((ListItem)items.elementAt(selectedIndex)).flags & 0x20000) != 0) 
                 selectedIndex = (selectedIndex + 1) % itemCount;
@@ -160,7 +160,7 @@ final class ItemListWidget extends EventHandler
             lastTickTime = now;
             host.counter = selectedIndex;
         }
-        if(actionId == -1)
+        if(backScreen == -1)
             flags |= 0x80000;
     }
 
@@ -187,18 +187,18 @@ final class ItemListWidget extends EventHandler
         case 4:
             if(item.enabled)
             {
-                host.onPointer(selectedIndex, item.pointerX, item.id);
-                if(item.action != 0)
-                    host.changeScreen(item.action);
+                host.onItemSelected(selectedIndex, item.actionCode, item.id);
+                if(item.targetScreen != 0)
+                    host.changeScreen(item.targetScreen);
             }
             break;
 
         case 2:
         case 3:
-            if(actionId != 0)
+            if(backScreen != 0)
             {
                 host.running = true;
-                host.changeScreen(actionId);
+                host.changeScreen(backScreen);
             }
             break;
 
@@ -249,7 +249,7 @@ final class ItemListWidget extends EventHandler
         }
     }
 
-    public final void onRepeat(int event)
+    public final void onPointerEvent(int event)
     {
         scrolling = event != 2 && game.pressed;
         long now = System.currentTimeMillis();
@@ -308,10 +308,10 @@ final class ItemListWidget extends EventHandler
         
         game.largeText.selectSlot(0xffffff, 0, 0);
         int markTextWidth = 0;
-        if(mode == 1)
+        if(radioMarks == 1)
             markTextWidth = game.getFontHeight() - 2;
         game.clearScreen();
-        if(contentTop < 0)
+        if(textX < 0)
         {
             pad = 0;
             int maxTitleWidth = 0;
@@ -326,19 +326,19 @@ final class ItemListWidget extends EventHandler
                     maxTitleWidth = subWidth;
             }
 
-            contentTop = (276 - maxTitleWidth + 24 + markTextWidth + extraWidth) >> 1;
-            if(contentTop < markTextWidth + 24 + extraWidth || (flags & 0x200000) == 0)
-                contentTop = markTextWidth + 24 + extraWidth;
-            contentTop += 42;
+            textX = (276 - maxTitleWidth + 24 + markTextWidth + extraWidth) >> 1;
+            if(textX < markTextWidth + 24 + extraWidth || (flags & 0x200000) == 0)
+                textX = markTextWidth + 24 + extraWidth;
+            textX += 42;
         }
         if(allowSelect)
         {
-            game.drawHud(true, 63);
+            game.drawCasinoInfo(true, 63);
             game.largeText.selectSlot(0xffffff, 0, 0);
             int rowY = this.listY;
             int circlePenColor = 0;
             int circleFillColor = 0;
-            int maxWidth = 264 - (contentTop - 42);
+            int maxWidth = 264 - (textX - 42);
             for(int i = this.scrollOffset; i < this.scrollOffset + this.visibleCount; i++)
             {
                 int columnW = maxWidth;
@@ -351,13 +351,13 @@ final class ItemListWidget extends EventHandler
                     hovered = false;
                 if((flags & 0x20000) != 0)
                     hovered = false;
-                host.measure(host.command, true, rowY + (slotWidth - contentWidth >> 1), i);
-                if(contentTop + columnW > 316)
-                    columnW = 316 - contentTop;
+                host.measure(host.command, true, rowY + (baseRowHeight - contentWidth >> 1), i);
+                if(textX + columnW > 316)
+                    columnW = 316 - textX;
                 if(selectedIndex == i && hovered)
                 {
-                    if(mode != 0)
-                        if(hoverIndex == i)
+                    if(radioMarks != 0)
+                        if(checkedIndex == i)
                         {
                             circleFillColor = 0xdebe39;
                             circlePenColor = 0xdebe39;
@@ -373,14 +373,14 @@ final class ItemListWidget extends EventHandler
                             item.startTime = now;
                             item.frame = 0;
                         }
-                        game.drawLabel(item, contentTop, rowY + 3 + indent, columnW, 0x14);
+                        game.drawLabel(item, textX, rowY + 3 + indent, columnW, 0x14);
                     } else
                     {
-                        game.drawTruncatedText(item.text, contentTop, rowY + 3 + indent, columnW, 0x14);
+                        game.drawTruncatedText(item.text, textX, rowY + 3 + indent, columnW, 0x14);
                     }
                 } else
                 {
-                    if(hoverIndex == i)
+                    if(checkedIndex == i)
                     {
                         circleFillColor = 0xdebe39;
                         circlePenColor = 0;
@@ -390,19 +390,19 @@ final class ItemListWidget extends EventHandler
                         circlePenColor = 0;
                     }
                     game.largeText.selectSlot(item.normalBack, item.normalText, 0);
-                    game.drawTruncatedText(item.text, contentTop, rowY + 3 + indent, columnW, 0x14);
+                    game.drawTruncatedText(item.text, textX, rowY + 3 + indent, columnW, 0x14);
                 }
-                if(mode == 1)
+                if(radioMarks == 1)
                 {
-                    int circleCenterX = (contentTop - 12 - (markTextWidth >> 1)) - extraWidth;
-                    int circleCenterY = rowY + (slotWidth >> 1);
+                    int circleCenterX = (textX - 12 - (markTextWidth >> 1)) - extraWidth;
+                    int circleCenterY = rowY + (baseRowHeight >> 1);
                     game.drawCircle(circleCenterX, circleCenterY, (markTextWidth >> 1) - 1, circlePenColor, circleFillColor, circleFillColor != -1);
                 }
                 rowY += rowHeight;
             }
         }
         int hudArrowColor = -1;
-        if(actionId != 0)
+        if(backScreen != 0)
         {
             hudArrowColor = 0;
         }
@@ -413,7 +413,7 @@ final class ItemListWidget extends EventHandler
             hudSeparatorColor = titleColor;
         if((flags & 0x10) != 0)
             hudSeparatorColor = 1;
-        game.drawScrollArrows(0xffffff, hudArrowColor, hudSeparatorColor, 0);
+        game.drawSoftKeys(0xffffff, hudArrowColor, hudSeparatorColor, 0);
     
         if(allowSelect)
         {
@@ -434,22 +434,22 @@ final class ItemListWidget extends EventHandler
 
     public final void findIndexByGroup(int group)
     {
-        hoverIndex = 0;
+        checkedIndex = 0;
         ListItem item;
-        for(; hoverIndex < items.size(); hoverIndex++)
+        for(; checkedIndex < items.size(); checkedIndex++)
         {
-            item = (ListItem)items.elementAt(hoverIndex);
+            item = (ListItem)items.elementAt(checkedIndex);
             if(item.id == group)
                 return;
         }
 
-        hoverIndex = -1;
+        checkedIndex = -1;
     }
 
     public final void addItem(ListItem item)
     {
         items.addElement(item);
-        item.iconIndex = game.menuState.graphics_variant;
+        item.iconIndex = game.menuState.nextItemIcon;
     }
 
     public final void setStartIndex(int index)

@@ -317,7 +317,7 @@ final class LaneController {
                         timer = val * 100;
 
                     } else if (mode == 4) {
-                        if (context.buttons.active == 0 && context.optionsPanel.active == 0
+                        if (context.buttons.active == 0 && context.insurancePanel.active == 0
                                 && context.betDial.active == 0) {
                             byte category = (byte) (c - '0');
                             char next = '1';
@@ -333,9 +333,9 @@ final class LaneController {
                                 context.buttons.selected = choice;
                                 context.buttons.recommended = choice;
                             } else if (category == 1) {
-                                context.optionsPanel.open();
-                                context.optionsPanel.choice = choice;
-                                context.optionsPanel.recommended = choice;
+                                context.insurancePanel.open();
+                                context.insurancePanel.choice = choice;
+                                context.insurancePanel.recommended = choice;
                             } else if (category == 2) {
                                 context.betDial.open();
                                 context.betDial.bet = baseBet;
@@ -413,12 +413,12 @@ final class LaneController {
                         }
                         historyCount = 0;
                         baseBet = 50;
-                        while (app.screenStack.size() != 0) {
+                        while (app.popups.size() != 0) {
                             app.loaded = true;
-                            app.screenStack.removeElementAt(0);
+                            app.popups.removeElementAt(0);
                         }
                         context.betDial.reset();
-                        context.optionsPanel.close();
+                        context.insurancePanel.close();
                         context.buttons.clearState();
                         context.prompt.clear();
                         context.overlay.clear();
@@ -439,7 +439,7 @@ final class LaneController {
                             activeLane = context.humanSeat;
                             activeSlot = 0;
                             context.betDial.cancel();
-                            context.optionsPanel.close();
+                            context.insurancePanel.close();
                             context.buttons.clearState();
                             shoe.restoreDecks(rules.deckCount);
 
@@ -455,11 +455,11 @@ final class LaneController {
                             continue;
                         }
                         if (context.messages.active == 0
-                                && context.optionsPanel.active == 0
+                                && context.insurancePanel.active == 0
                                 && context.buttons.active == 0
                                 && (timer < 0
                                         || context.messages.finished != 0
-                                        || context.optionsPanel.done != 0
+                                        || context.insurancePanel.done != 0
                                         || context.buttons.pending != 0)) {
                             tutorialStep++;
 
@@ -506,11 +506,11 @@ final class LaneController {
                     case 0:
                         timer = 0;
                         prevState = 0;
-                        if (context.drillIntroShown != 0) {
+                        if (context.advisorIntroShown != 0) {
                             state = 54;
                         } else {
                             state = 53;
-                            context.drillIntroShown = 1;
+                            context.advisorIntroShown = 1;
                         }
                         activeLane = 1;
                         activeSlot = 0;
@@ -524,12 +524,12 @@ final class LaneController {
                         }
                         historyCount = 0;
                         baseBet = 50;
-                        while (app.screenStack.size() != 0) {
+                        while (app.popups.size() != 0) {
                             app.loaded = true;
-                            app.screenStack.removeElementAt(0);
+                            app.popups.removeElementAt(0);
                         }
                         context.betDial.reset();
-                        context.optionsPanel.close();
+                        context.insurancePanel.close();
                         context.buttons.clearState();
                         context.prompt.clear();
                         context.overlay.clear();
@@ -550,7 +550,7 @@ final class LaneController {
                             activeLane = context.humanSeat;
                             activeSlot = 0;
                             context.betDial.cancel();
-                            context.optionsPanel.close();
+                            context.insurancePanel.close();
                             context.buttons.clearState();
                             shoe.restoreDecks(rules.deckCount);
 
@@ -567,11 +567,11 @@ final class LaneController {
                         }
 
                         if (context.messages.active == 0
-                                && context.optionsPanel.active == 0
+                                && context.insurancePanel.active == 0
                                 && context.buttons.active == 0
                                 && (timer < 0
                                         || context.messages.finished != 0
-                                        || context.optionsPanel.done != 0
+                                        || context.insurancePanel.done != 0
                                         || context.buttons.pending != 0)) {
                             tutorialStep++;
 
@@ -591,18 +591,18 @@ final class LaneController {
             return;
         }
 
-        if ((table.mode == 0 && context.basicHelpShown == 0
-                || table.mode == 3 && context.speedSetting == 0
-                || table.mode == 4 && context.speedSetting == 0)
+        if ((table.mode == 0 && context.practiceIntroShown == 0
+                || table.mode == 3 && context.casinoIntroShown == 0
+                || table.mode == 4 && context.casinoIntroShown == 0)
                 && table.findActiveSeat() >= 0) {
             int key;
 
             if (table.mode == 0) {
                 key = 464;
-                context.basicHelpShown = 1;
+                context.practiceIntroShown = 1;
             } else {
                 key = 462;
-                context.speedSetting = 1;
+                context.casinoIntroShown = 1;
                 game.saveOptions(0);
             }
             context.messages.parseInput(0, key);
@@ -644,7 +644,7 @@ final class LaneController {
 
             switch (state) {
                 case 0:
-                    game.selectedIndex = -1;
+                    game.pressedChip = -1;
                     timer = 0;
                     prevState = 0;
                     state = 1;
@@ -661,7 +661,7 @@ final class LaneController {
 
                     shoe.newShoe(rules.deckCount);
                     context.betDial.reset();
-                    context.optionsPanel.close();
+                    context.insurancePanel.close();
                     context.buttons.clearState();
                     context.prompt.clear();
                     context.overlay.clear();
@@ -697,7 +697,7 @@ final class LaneController {
 
                         if (-1 != humanLane) {
                             context.betDial.reset();
-                            context.optionsPanel.close();
+                            context.insurancePanel.close();
                             context.buttons.clearState();
                             context.prompt.clear();
                             context.overlay.clear();
@@ -823,7 +823,7 @@ final class LaneController {
 
                         if (-1 != humanLane) {
                             context.betDial.cancel();
-                            context.optionsPanel.close();
+                            context.insurancePanel.close();
                             context.buttons.clearState();
                         }
                         value = 0;
@@ -1297,7 +1297,7 @@ final class LaneController {
                                         lane.finished = 0;
                                     }
                                     if (45 == playerId) {
-                                        context.optionsPanel.close();
+                                        context.insurancePanel.close();
                                     }
                                 }
                             }
@@ -1317,13 +1317,13 @@ final class LaneController {
                             entry = roster.players[45];
 
                             if (amount >= 2 && entry.bankroll.value >= amount / 2) {
-                                if (0 == context.optionsPanel.done) {
+                                if (0 == context.insurancePanel.done) {
                                     activeLane = humanLane;
-                                    context.optionsPanel.open();
+                                    context.insurancePanel.open();
                                 } else {
                                     lane.insuranceDecided = 1;
 
-                                    if (context.optionsPanel.choice == 1) {
+                                    if (context.insurancePanel.choice == 1) {
                                         amount /= 2;
 
                                         if (roster.players[45].bankroll.value >= amount) {
@@ -1336,7 +1336,7 @@ final class LaneController {
                                             }
                                         }
                                     }
-                                    context.optionsPanel.close();
+                                    context.insurancePanel.close();
                                     if (findUndecidedInsuranceLane() != -1) {
                                         timer = 500;
                                     }
@@ -1347,7 +1347,7 @@ final class LaneController {
                         } else {
                             hurry = 1;
                             if (humanJoined != 0) {
-                                context.optionsPanel.close();
+                                context.insurancePanel.close();
                             }
                         }
                     }

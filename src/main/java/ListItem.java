@@ -4,8 +4,8 @@ final class ListItem {
     public String text;
     public String subtext;
     public Image icon;
-    public int action;
-    public int pointerX;
+    public int targetScreen;
+    public int actionCode;
     public int id;
     public int flags;
     public int leftMark;
@@ -22,12 +22,12 @@ final class ListItem {
     public int marker;
     public boolean enabled;
 
-    public ListItem(String text, Image icon, int action, int pointerX, int id, int flags) {
+    public ListItem(String text, Image icon, int targetScreen, int actionCode, int id, int flags) {
         this.text = text;
         this.subtext = "";
         this.icon = icon;
-        this.action = action;
-        this.pointerX = pointerX;
+        this.targetScreen = targetScreen;
+        this.actionCode = actionCode;
         this.id = id;
         this.flags = flags;
         this.iconIndex = -1;

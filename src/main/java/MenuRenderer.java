@@ -38,106 +38,106 @@ final class MenuRenderer {
             f.flagE |= 1;
         }
         if (rs.hasFlagG != 0) {
-            f.flagF |= 0x200;
+            f.splitTwos |= 0x200;
         }
         if (rs.hasFlagG != 0 || 1 == rs.deckCount) {
-            f.flagF |= 0x100;
+            f.splitTwos |= 0x100;
         }
         if (rs.hasFlagG != 0) {
-            f.flagG |= 0x200;
+            f.splitThrees |= 0x200;
         }
         if (rs.hasFlagG != 0) {
-            f.flagG |= 0x100;
+            f.splitThrees |= 0x100;
         }
         if (rs.hasFlagG != 0 && 1 == rs.deckCount) {
-            f.flagG |= 8;
+            f.splitThrees |= 8;
         }
         if (rs.hasFlagG != 0 && 1 == rs.deckCount) {
-            f.flagH |= 0x80;
+            f.splitFours |= 0x80;
         }
         if (rs.hasFlagG != 0) {
-            f.flagH |= 0x40;
+            f.splitFours |= 0x40;
         }
         if (rs.hasFlagG != 0) {
-            f.flagH |= 0x20;
+            f.splitFours |= 0x20;
         }
         if (rs.hasFlagG != 0 || rs.deckCount <= 2) {
-            f.flagJ |= 0x200;
+            f.splitSixes |= 0x200;
         }
         if (rs.hasFlagG != 0 && rs.deckCount <= 2) {
-            f.flagJ |= 0x10;
+            f.splitSixes |= 0x10;
         }
         if (rs.hasFlagG != 0 && rs.deckCount <= 2) {
-            f.flagK |= 8;
+            f.splitSevens |= 8;
         }
         if (rs.noHoleCard == 0) {
-            f.flagL |= 2;
+            f.splitEights |= 2;
         }
         if (rs.noHoleCard == 0) {
-            f.flagL |= 1;
+            f.splitEights |= 1;
         }
         if (1 == rs.deckCount && rs.hasFlagG != 0 && rs.dealerHitsSoft17 != 0) {
-            f.flagM |= 1;
+            f.splitNines |= 1;
         }
         if (rs.noHoleCard == 0) {
-            f.flagO |= 1;
+            f.splitAces |= 1;
         }
         if (rs.doubleRestriction == 0 && 1 == rs.deckCount) {
-            f.flagP |= 0x80;
-            f.flagT |= 0x200;
+            f.doubleSoft13 |= 0x80;
+            f.doubleSoft17 |= 0x200;
         }
         if (rs.doubleRestriction == 0) {
-            f.flagP |= 0x40;
+            f.doubleSoft13 |= 0x40;
         }
         if (rs.doubleRestriction == 0) {
-            f.flagP |= 0x20;
-            f.flagQ |= 0x60;
-            f.flagR |= 0x60;
-            f.flagS |= 0xE0;
-            f.flagT |= 0x1E0;
-            f.flagU |= 0x1E0;
+            f.doubleSoft13 |= 0x20;
+            f.doubleSoft14 |= 0x60;
+            f.doubleSoft15 |= 0x60;
+            f.doubleSoft16 |= 0xE0;
+            f.doubleSoft17 |= 0x1E0;
+            f.doubleSoft18 |= 0x1E0;
         }
         if (rs.doubleRestriction == 0 && (1 == rs.deckCount || (2 == rs.deckCount && rs.dealerHitsSoft17 != 0))) {
-            f.flagQ |= 0x80;
+            f.doubleSoft14 |= 0x80;
         }
         if (rs.doubleRestriction == 0) {
-            f.flagR |= 0x80;
+            f.doubleSoft15 |= 0x80;
         }
         if (rs.doubleRestriction == 0 && rs.deckCount >= 2 && rs.dealerHitsSoft17 != 0) {
-            f.flagU |= 0x200;
+            f.doubleSoft18 |= 0x200;
         }
         if (rs.doubleRestriction == 0 && (1 == rs.deckCount || (rs.deckCount >= 2 && rs.dealerHitsSoft17 != 0))) {
-            f.flagV |= 0x20;
+            f.doubleSoft19 |= 0x20;
         }
         if (rs.doubleRestriction == 0 && 1 == rs.deckCount) {
-            f.flagW |= 0x40;
+            f.doubleHard8 |= 0x40;
         }
         if (rs.doubleRestriction == 0 && 1 == rs.deckCount) {
-            f.flagW |= 0x20;
+            f.doubleHard8 |= 0x20;
         }
         if ((rs.doubleRestriction == 1 || rs.doubleRestriction == 0) && rs.deckCount <= 2) {
-            f.flagX |= 0x200;
+            f.doubleHard9 |= 0x200;
         }
         if (rs.doubleRestriction == 1 || rs.doubleRestriction == 0) {
-            f.flagX |= 0x100;
-            f.flagX |= 0x80;
-            f.flagX |= 0x40;
-            f.flagX |= 0x20;
+            f.doubleHard9 |= 0x100;
+            f.doubleHard9 |= 0x80;
+            f.doubleHard9 |= 0x40;
+            f.doubleHard9 |= 0x20;
         }
         if ((rs.doubleRestriction == 1 || rs.doubleRestriction == 2 || rs.doubleRestriction == 0) && rs.noHoleCard == 0) {
-            f.flagZ |= 2;
+            f.doubleHard11 |= 2;
         }
         if ((rs.doubleRestriction == 1 || rs.doubleRestriction == 2 || rs.doubleRestriction == 0) && rs.noHoleCard == 0 && (rs.deckCount <= 2 || rs.dealerHitsSoft17 != 0)) {
-            f.flagZ |= 1;
+            f.doubleHard11 |= 1;
         }
         if ((rs.dealerHitsSoft17 != 0 && 1 == rs.deckCount) || rs.deckCount >= 2) {
-            f.flagUpperF |= 1;
+            f.hitSoft18 |= 1;
         }
     }
 
     public final void drawMenu(final Context context, final BaccaratTable table) {
-        final RenderSettings rs = context.settings;
-        final MenuFlags f = context.flags;
+        final RenderSettings rs = context.chartRules;
+        final MenuFlags f = context.chart;
         final TextBuffer tb = context.valueText;
         fillChart(rs, f);
         this.owner.menuState.timeoutAt = System.currentTimeMillis() - 2000L;
@@ -182,34 +182,34 @@ final class MenuRenderer {
             this.drawMenuItem(context, table, 0, y + 32, '0', '0', 0);
         }
         if ((y += 15) >= -10 && y <= 511) {
-            this.drawMenuItem(context, table, 1, y + 32, '2', '2', f.flagF);
+            this.drawMenuItem(context, table, 1, y + 32, '2', '2', f.splitTwos);
         }
         if ((y += 15) >= -10 && y <= 511) {
-            this.drawMenuItem(context, table, 1, y + 32, '3', '3', f.flagG);
+            this.drawMenuItem(context, table, 1, y + 32, '3', '3', f.splitThrees);
         }
         if ((y += 15) >= -10 && y <= 511) {
-            this.drawMenuItem(context, table, 1, y + 32, '4', '4', f.flagH);
+            this.drawMenuItem(context, table, 1, y + 32, '4', '4', f.splitFours);
         }
         if ((y += 15) >= -10 && y <= 511) {
             this.drawMenuItem(context, table, 1, y + 32, '5', '5', 0);
         }
         if ((y += 15) >= -10 && y <= 511) {
-            this.drawMenuItem(context, table, 1, y + 32, '6', '6', f.flagJ);
+            this.drawMenuItem(context, table, 1, y + 32, '6', '6', f.splitSixes);
         }
         if ((y += 15) >= -10 && y <= 511) {
-            this.drawMenuItem(context, table, 1, y + 32, '7', '7', f.flagK);
+            this.drawMenuItem(context, table, 1, y + 32, '7', '7', f.splitSevens);
         }
         if ((y += 15) >= -10 && y <= 511) {
-            this.drawMenuItem(context, table, 1, y + 32, '8', '8', f.flagL);
+            this.drawMenuItem(context, table, 1, y + 32, '8', '8', f.splitEights);
         }
         if ((y += 15) >= -10 && y <= 511) {
-            this.drawMenuItem(context, table, 1, y + 32, '9', '9', f.flagM);
+            this.drawMenuItem(context, table, 1, y + 32, '9', '9', f.splitNines);
         }
         if ((y += 15) >= -10 && y <= 511) {
             this.drawMenuItem(context, table, 1, y + 32, 'T', 'T', 0);
         }
         if ((y += 15) >= -10 && y <= 511) {
-            this.drawMenuItem(context, table, 1, y + 32, 'A', 'A', f.flagO);
+            this.drawMenuItem(context, table, 1, y + 32, 'A', 'A', f.splitAces);
         }
         y += 15;
         y += 15;
@@ -224,41 +224,41 @@ final class MenuRenderer {
             this.drawMenuItem(context, table, 0, y + 32, '0', '0', 0);
         }
         if ((y += 15) >= -10 && y <= 511) {
-            this.drawMenuItem(context, table, 2, y + 32, 'A', '2', f.flagP);
+            this.drawMenuItem(context, table, 2, y + 32, 'A', '2', f.doubleSoft13);
         }
         if ((y += 15) >= -10 && y <= 511) {
-            this.drawMenuItem(context, table, 2, y + 32, 'A', '3', f.flagQ);
+            this.drawMenuItem(context, table, 2, y + 32, 'A', '3', f.doubleSoft14);
         }
         if ((y += 15) >= -10 && y <= 511) {
-            this.drawMenuItem(context, table, 2, y + 32, 'A', '4', f.flagR);
+            this.drawMenuItem(context, table, 2, y + 32, 'A', '4', f.doubleSoft15);
         }
         if ((y += 15) >= -10 && y <= 511) {
-            this.drawMenuItem(context, table, 2, y + 32, 'A', '5', f.flagS);
+            this.drawMenuItem(context, table, 2, y + 32, 'A', '5', f.doubleSoft16);
         }
         if ((y += 15) >= -10 && y <= 511) {
-            this.drawMenuItem(context, table, 2, y + 32, 'A', '6', f.flagT);
+            this.drawMenuItem(context, table, 2, y + 32, 'A', '6', f.doubleSoft17);
         }
         if ((y += 15) >= -10 && y <= 511) {
-            this.drawMenuItem(context, table, 2, y + 32, 'A', '7', f.flagU);
+            this.drawMenuItem(context, table, 2, y + 32, 'A', '7', f.doubleSoft18);
         }
         if ((y += 15) >= -10 && y <= 511) {
-            this.drawMenuItem(context, table, 2, y + 32, 'A', '8', f.flagV);
+            this.drawMenuItem(context, table, 2, y + 32, 'A', '8', f.doubleSoft19);
         }
         y = y + 15 + 4;
         if (y >= -10 && y <= 511) {
             this.drawMenuItem(context, table, 0, y + 32, '0', '0', 0);
         }
         if ((y += 15) >= -10 && y <= 511) {
-            this.drawMenuItem(context, table, 2, y + 32, ' ', '8', f.flagW);
+            this.drawMenuItem(context, table, 2, y + 32, ' ', '8', f.doubleHard8);
         }
         if ((y += 15) >= -10 && y <= 511) {
-            this.drawMenuItem(context, table, 2, y + 32, ' ', '9', f.flagX);
+            this.drawMenuItem(context, table, 2, y + 32, ' ', '9', f.doubleHard9);
         }
         if ((y += 15) >= -10 && y <= 511) {
-            this.drawMenuItem(context, table, 2, y + 32, '1', '0', f.flagY);
+            this.drawMenuItem(context, table, 2, y + 32, '1', '0', f.doubleHard10);
         }
         if ((y += 15) >= -10 && y <= 511) {
-            this.drawMenuItem(context, table, 2, y + 32, '1', '1', f.flagZ);
+            this.drawMenuItem(context, table, 2, y + 32, '1', '1', f.doubleHard11);
         }
         y += 15;
         y += 15;
@@ -273,22 +273,22 @@ final class MenuRenderer {
             this.drawMenuItem(context, table, 0, y + 32, '0', '0', 0);
         }
         if ((y += 15) >= -10 && y <= 511) {
-            this.drawMenuItem(context, table, 3, y + 32, 'A', '2', f.flagUpperA);
+            this.drawMenuItem(context, table, 3, y + 32, 'A', '2', f.hitSoft13);
         }
         if ((y += 15) >= -10 && y <= 511) {
-            this.drawMenuItem(context, table, 3, y + 32, 'A', '3', f.flagUpperB);
+            this.drawMenuItem(context, table, 3, y + 32, 'A', '3', f.hitSoft14);
         }
         if ((y += 15) >= -10 && y <= 511) {
-            this.drawMenuItem(context, table, 3, y + 32, 'A', '4', f.flagUpperC);
+            this.drawMenuItem(context, table, 3, y + 32, 'A', '4', f.hitSoft15);
         }
         if ((y += 15) >= -10 && y <= 511) {
-            this.drawMenuItem(context, table, 3, y + 32, 'A', '5', f.flagUpperD);
+            this.drawMenuItem(context, table, 3, y + 32, 'A', '5', f.hitSoft16);
         }
         if ((y += 15) >= -10 && y <= 511) {
-            this.drawMenuItem(context, table, 3, y + 32, 'A', '6', f.flagUpperE);
+            this.drawMenuItem(context, table, 3, y + 32, 'A', '6', f.hitSoft17);
         }
         if ((y += 15) >= -10 && y <= 511) {
-            this.drawMenuItem(context, table, 3, y + 32, 'A', '7', f.flagUpperF);
+            this.drawMenuItem(context, table, 3, y + 32, 'A', '7', f.hitSoft18);
         }
         if ((y += 15) >= -10 && y <= 511) {
             this.drawMenuItem(context, table, 3, y + 32, 'A', '8', 0);
@@ -300,56 +300,56 @@ final class MenuRenderer {
             this.drawMenuItem(context, table, 3, y + 32, 'A', 'T', 0);
         }
         if ((y += 15) >= -10 && y <= 511) {
-            this.drawMenuItem(context, table, 3, y + 32, 'A', 'A', f.flagUpperJ);
+            this.drawMenuItem(context, table, 3, y + 32, 'A', 'A', f.hitSoft12);
         }
         y = y + 15 + 4;
         if (y >= -10 && y <= 511) {
             this.drawMenuItem(context, table, 0, y + 32, '0', '0', 0);
         }
         if ((y += 15) >= -10 && y <= 511) {
-            this.drawMenuItem(context, table, 3, y + 32, ' ', '2', f.flagUpperK);
+            this.drawMenuItem(context, table, 3, y + 32, ' ', '2', f.hitHard2);
         }
         if ((y += 15) >= -10 && y <= 511) {
-            this.drawMenuItem(context, table, 3, y + 32, ' ', '3', f.flagUpperL);
+            this.drawMenuItem(context, table, 3, y + 32, ' ', '3', f.hitHard3);
         }
         if ((y += 15) >= -10 && y <= 511) {
-            this.drawMenuItem(context, table, 3, y + 32, ' ', '4', f.flagUpperM);
+            this.drawMenuItem(context, table, 3, y + 32, ' ', '4', f.hitHard4);
         }
         if ((y += 15) >= -10 && y <= 511) {
-            this.drawMenuItem(context, table, 3, y + 32, ' ', '5', f.flagUpperN);
+            this.drawMenuItem(context, table, 3, y + 32, ' ', '5', f.hitHard5);
         }
         if ((y += 15) >= -10 && y <= 511) {
-            this.drawMenuItem(context, table, 3, y + 32, ' ', '6', f.flagUpperO);
+            this.drawMenuItem(context, table, 3, y + 32, ' ', '6', f.hitHard6);
         }
         if ((y += 15) >= -10 && y <= 511) {
-            this.drawMenuItem(context, table, 3, y + 32, ' ', '7', f.flagUpperP);
+            this.drawMenuItem(context, table, 3, y + 32, ' ', '7', f.hitHard7);
         }
         if ((y += 15) >= -10 && y <= 511) {
-            this.drawMenuItem(context, table, 3, y + 32, ' ', '8', f.flagUpperQ);
+            this.drawMenuItem(context, table, 3, y + 32, ' ', '8', f.hitHard8);
         }
         if ((y += 15) >= -10 && y <= 511) {
-            this.drawMenuItem(context, table, 3, y + 32, ' ', '9', f.flagUpperR);
+            this.drawMenuItem(context, table, 3, y + 32, ' ', '9', f.hitHard9);
         }
         if ((y += 15) >= -10 && y <= 511) {
-            this.drawMenuItem(context, table, 3, y + 32, '1', '0', f.flagUpperS);
+            this.drawMenuItem(context, table, 3, y + 32, '1', '0', f.hitHard10);
         }
         if ((y += 15) >= -10 && y <= 511) {
-            this.drawMenuItem(context, table, 3, y + 32, '1', '1', f.flagUpperT);
+            this.drawMenuItem(context, table, 3, y + 32, '1', '1', f.hitHard11);
         }
         if ((y += 15) >= -10 && y <= 511) {
-            this.drawMenuItem(context, table, 3, y + 32, '1', '2', f.flagUpperU);
+            this.drawMenuItem(context, table, 3, y + 32, '1', '2', f.hitHard12);
         }
         if ((y += 15) >= -10 && y <= 511) {
-            this.drawMenuItem(context, table, 3, y + 32, '1', '3', f.flagUpperV);
+            this.drawMenuItem(context, table, 3, y + 32, '1', '3', f.hitHard13);
         }
         if ((y += 15) >= -10 && y <= 511) {
-            this.drawMenuItem(context, table, 3, y + 32, '1', '4', f.flagUpperW);
+            this.drawMenuItem(context, table, 3, y + 32, '1', '4', f.hitHard14);
         }
         if ((y += 15) >= -10 && y <= 511) {
-            this.drawMenuItem(context, table, 3, y + 32, '1', '5', f.flagUpperX);
+            this.drawMenuItem(context, table, 3, y + 32, '1', '5', f.hitHard15);
         }
         if ((y += 15) >= -10 && y <= 511) {
-            this.drawMenuItem(context, table, 3, y + 32, '1', '6', f.flagUpperY);
+            this.drawMenuItem(context, table, 3, y + 32, '1', '6', f.hitHard16);
         }
         if ((y += 15) >= -10 && y <= 511) {
             this.drawMenuItem(context, table, 3, y + 32, '1', '7', 0);
@@ -446,13 +446,13 @@ final class MenuRenderer {
                 final int cx = 85 + (2 + col) * 15;
                 // bit (9 - col) of the mask selects the marked cell for this column
                 if (((linkMask >> 9 - col) & 0x1) != 0x0) {
-                    this.owner.drawImageAt(this.owner.tournamentState.input.chartGreenSquare, cx, y);
-                    final int imgW = this.owner.tournamentState.input.chartYes.getWidth();
-                    final int imgH = this.owner.tournamentState.input.chartYes.getHeight();
-                    this.owner.drawImageAt(this.owner.tournamentState.input.chartYes, cx + (15 - imgW + 1) / 2, y + (15 - imgH + 1) / 2);
+                    this.owner.drawImageAt(this.owner.tableScreen.view.chartGreenSquare, cx, y);
+                    final int imgW = this.owner.tableScreen.view.chartYes.getWidth();
+                    final int imgH = this.owner.tableScreen.view.chartYes.getHeight();
+                    this.owner.drawImageAt(this.owner.tableScreen.view.chartYes, cx + (15 - imgW + 1) / 2, y + (15 - imgH + 1) / 2);
                 }
                 else {
-                    this.owner.drawImageAt(this.owner.tournamentState.input.chartRedSquare, cx, y);
+                    this.owner.drawImageAt(this.owner.tableScreen.view.chartRedSquare, cx, y);
                 }
             }
         }

@@ -29,11 +29,11 @@ final class MessageComposer {
             return;
         }
         if (this.bodyBuffer.length() > 1 && this.sent == 0) {
-            this.owner.screenStack.addElement(new Popup(this.owner, this.bodyBuffer.toString(), 732805818, false, 0L));
+            this.owner.popups.addElement(new Popup(this.owner, this.bodyBuffer.toString(), 732805818, false, 0L));
             this.owner.loaded = true;
             this.sent = 1;
         }
-        if (this.owner.screenStack.size() == 0) {
+        if (this.owner.popups.size() == 0) {
             this.finished = 1;
             this.active = (this.sent = 0);
         }

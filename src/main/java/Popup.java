@@ -20,7 +20,7 @@ final class Popup {
     }
 
     private void close() {
-        this.owner.screenStack.removeElement(this);
+        this.owner.popups.removeElement(this);
         this.owner.loaded = true;
     }
 
@@ -49,7 +49,7 @@ final class Popup {
     }
 
     public final void update() {
-        final BaccaratTable table = this.owner.tournamentState.input;
+        final BaccaratTable table = this.owner.tableScreen.view;
         if (this.duration > 0L && System.currentTimeMillis() - this.timestamp >= this.duration) {
             this.close();
             return;

@@ -7,7 +7,7 @@ abstract class ScreenBase {
     public boolean running;
     public Image scrollbarImage;
     public Image arrowImage;
-    public int graphics_variant;
+    public int nextItemIcon;
     public long timeoutAt;
 
     public ScreenBase(CasinoMidlet game) {
@@ -38,7 +38,7 @@ abstract class ScreenBase {
 
     protected abstract EventHandler createScreen(int command);
 
-    public abstract void onPointer(int x, int y, int id);
+    public abstract void onItemSelected(int x, int y, int id);
 
     public abstract void onStep(int step);
 

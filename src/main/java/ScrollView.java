@@ -27,7 +27,7 @@ final class ScrollView extends EventHandler {
         upHeld = false;
     }
 
-    public final void onIdle() {
+    public final void onKeyReleased() {
         downHeld = false;
         upHeld = false;
     }
@@ -57,17 +57,17 @@ final class ScrollView extends EventHandler {
         } else if (command == 1) {
             if (selectTarget != 0) {
                 screen.changeScreen(selectTarget);
-                if (game.tournamentState != null) return;
+                if (game.tableScreen != null) return;
             }
         } else if (command == 12) {
             if (header.leftMark != 0) {
                 screen.changeScreen(header.leftMark);
-                if (game.tournamentState != null) return;
+                if (game.tableScreen != null) return;
             }
         } else if (command == 13) {
             if (header.rightMark != 0) {
                 screen.changeScreen(header.rightMark);
-                if (game.tournamentState != null) return;
+                if (game.tableScreen != null) return;
             }
         } else if (command == 10) {
             scrollUpPressed = true;
@@ -95,10 +95,10 @@ final class ScrollView extends EventHandler {
         if ((flags & 8192) != 0) {
             game.setColor(16777215);
             game.fillRect(0, 0, 360, 640);
-            hudHeight = game.drawHud(true, headerHeight);
+            hudHeight = game.drawCasinoInfo(true, headerHeight);
         } else {
             game.clearScreen();
-            if (isFirstRender) hudHeight = game.drawHud(true, 63);
+            if (isFirstRender) hudHeight = game.drawCasinoInfo(true, 63);
         }
         if (isFirstRender) {
             game.smallText.selectSlot(16777215, 0, 0);
@@ -121,7 +121,7 @@ final class ScrollView extends EventHandler {
                 left = 3;
                 top = headerHeight + hudHeight + 2;
                 width = 354;
-                height = 640 - hudHeight - headerHeight - game.menuArtHeight - 2;
+                height = 640 - hudHeight - headerHeight - game.softKeyBarHeight - 2;
             } else {
                 left = 45;
                 top = 65 + hudHeight;
@@ -138,14 +138,14 @@ final class ScrollView extends EventHandler {
             viewHeight = height;
             contentHeight = game.wrapText(true, text, left, top, width, height, scrollOffset, 0, 4, 0, anchor, -1);
         }
-        game.drawScrollArrows(16777215, backLabel, selectLabel, 0);
+        game.drawSoftKeys(16777215, backLabel, selectLabel, 0);
         if (isFirstRender) {
             game.drawHeader(header, header.flags | 16384);
             int arrowTop;
             int arrowBottom;
             if ((flags & 8192) != 0) {
                 arrowTop = headerHeight + 1;
-                arrowBottom = 640 - game.menuArtHeight - headerHeight - 2;
+                arrowBottom = 640 - game.softKeyBarHeight - headerHeight - 2;
             } else {
                 arrowTop = 64;
                 arrowBottom = 468;
@@ -174,7 +174,7 @@ final class ScrollView extends EventHandler {
         game.scheduleTick(50L, true);
     }
 
-    public final void onRepeat(int event) {
+    public final void onPointerEvent(int event) {
         switch (event) {
             case 0:
                 if (contentHeight > viewHeight) {

@@ -9,12 +9,12 @@ final class SoundPlayerThread implements Runnable {
 
     public final void run() {
         while (!this.owner.stopLoading) {
-            if (this.owner.frameCounter != 0) {
+            if (this.owner.pendingLoadStep != 0) {
                 try {
-                    CasinoMidlet.getOwner(this.owner).menuState.onStep(this.owner.frameCounter);
+                    CasinoMidlet.getOwner(this.owner).menuState.onStep(this.owner.pendingLoadStep);
                 }
                 catch (Exception ex) {}
-                this.owner.frameCounter = 0;
+                this.owner.pendingLoadStep = 0;
             }
             try {
                 if (this.owner.soundManager != null) {

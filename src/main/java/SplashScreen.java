@@ -56,7 +56,7 @@ final class SplashScreen extends EventHandler {
 
     @Override
     public final void onCommand(int type) {
-        boolean timeUp = System.currentTimeMillis() - this.startTime > this.minShowTime && this.ready && this.game.frameCounter == 0;
+        boolean timeUp = System.currentTimeMillis() - this.startTime > this.minShowTime && this.ready && this.game.pendingLoadStep == 0;
         if (type == 2) {
             this.dismissRequested = true;
             if (timeUp || this.pendingAction == -1) {
@@ -110,7 +110,7 @@ final class SplashScreen extends EventHandler {
             this.armed = true;
         }
         if (finished != 0 && !this.ready && this.armed) {
-            this.game.frameCounter = this.next.command;
+            this.game.pendingLoadStep = this.next.command;
             this.ready = true;
         }
         if ((this.flags & 0x10000) != 0) {
@@ -128,7 +128,7 @@ final class SplashScreen extends EventHandler {
             this.startTime = System.currentTimeMillis();
         }
         this.elapsed = System.currentTimeMillis() - this.startTime;
-        if (this.elapsed <= this.maxShowTime || !this.ready || this.game.frameCounter != 0) {
+        if (this.elapsed <= this.maxShowTime || !this.ready || this.game.pendingLoadStep != 0) {
             int delay = 200;
             if ((this.flags & 0x10000) != 0) {
                 delay = 16;

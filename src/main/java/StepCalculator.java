@@ -304,12 +304,12 @@ final class StepCalculator
         // dealer column 2..9, T, A -> bit 0x200 .. 0x1, as in the chart
         int column = hand.dealerUpRank == 1 ? 9 : (hand.dealerUpRank >= 10 ? 8 : hand.dealerUpRank - 2);
         int bit = 0x200 >> column;
-        int[] pairs = {0, f.flagO, f.flagF, f.flagG, f.flagH, 0, f.flagJ, f.flagK, f.flagL, f.flagM, 0};
-        int[] softDoubles = {f.flagP, f.flagQ, f.flagR, f.flagS, f.flagT, f.flagU, f.flagV};
-        int[] hardDoubles = {f.flagW, f.flagX, f.flagY, f.flagZ};
-        int[] softHits = {f.flagUpperJ, f.flagUpperA, f.flagUpperB, f.flagUpperC, f.flagUpperD, f.flagUpperE, f.flagUpperF};
-        int[] hardHits = {f.flagUpperK, f.flagUpperL, f.flagUpperM, f.flagUpperN, f.flagUpperO, f.flagUpperP, f.flagUpperQ, f.flagUpperR,
-                f.flagUpperS, f.flagUpperT, f.flagUpperU, f.flagUpperV, f.flagUpperW, f.flagUpperX, f.flagUpperY};
+        int[] pairs = {0, f.splitAces, f.splitTwos, f.splitThrees, f.splitFours, 0, f.splitSixes, f.splitSevens, f.splitEights, f.splitNines, 0};
+        int[] softDoubles = {f.doubleSoft13, f.doubleSoft14, f.doubleSoft15, f.doubleSoft16, f.doubleSoft17, f.doubleSoft18, f.doubleSoft19};
+        int[] hardDoubles = {f.doubleHard8, f.doubleHard9, f.doubleHard10, f.doubleHard11};
+        int[] softHits = {f.hitSoft12, f.hitSoft13, f.hitSoft14, f.hitSoft15, f.hitSoft16, f.hitSoft17, f.hitSoft18};
+        int[] hardHits = {f.hitHard2, f.hitHard3, f.hitHard4, f.hitHard5, f.hitHard6, f.hitHard7, f.hitHard8, f.hitHard9,
+                f.hitHard10, f.hitHard11, f.hitHard12, f.hitHard13, f.hitHard14, f.hitHard15, f.hitHard16};
         int pair = hand.firstRank >= 10 ? 10 : hand.firstRank;
         int doubles = soft ? (total >= 13 && total <= 19 ? softDoubles[total - 13] : 0) : (total >= 8 && total <= 11 ? hardDoubles[total - 8] : 0);
         int hits = soft ? (total >= 12 && total <= 18 ? softHits[total - 12] : 0) : (total >= 2 && total <= 16 ? hardHits[total - 2] : 0);

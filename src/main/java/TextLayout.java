@@ -3,7 +3,7 @@ final class TextLayout {
   public int resultY;
   public int resultRight;
   public int resultBottom;
-  public int draw;
+  public int measureOnly;
   public int x;
   public int y;
   public int maxWidth;
@@ -20,7 +20,7 @@ final class TextLayout {
     this.resultY = 0;
     this.resultRight = 0;
     this.resultBottom = 0;
-    this.draw = 0;
+    this.measureOnly = 0;
     this.x = 0;
     this.y = 0;
     this.maxWidth = 0;

@@ -2,15 +2,15 @@ final class TickHandler extends EventHandler
 {
     public long lastFrame;
     public long now;
-    public BaccaratTable input;
+    public BaccaratTable view;
     
     public final void onEvent(int event) {
         if (this.game.gameState.phase == 0) {
             if (event == 0) {
                 int tries = 20;
                 while (this.game.nextScreen == null && --tries > 0) {
-                    if (this.game.screenStack.size() != 0) {
-                        ((Popup)this.game.screenStack.firstElement()).timestamp = System.currentTimeMillis() - 101L;
+                    if (this.game.popups.size() != 0) {
+                        ((Popup)this.game.popups.firstElement()).timestamp = System.currentTimeMillis() - 101L;
                     }
                     this.onCommand(2);
                 }
@@ -26,13 +26,13 @@ final class TickHandler extends EventHandler
     
     public final void onCommand(int command) {
         final Context gameState = this.game.gameState;
-        if ((this.game.screenStack.size() == 0 || (gameState.table.mode != 0 && gameState.table.mode != 3 || gameState.phase != 0)) && (this.game.screenStack.size() == 0 || gameState.phase != 2)) {
+        if ((this.game.popups.size() == 0 || (gameState.table.mode != 0 && gameState.table.mode != 3 || gameState.phase != 0)) && (this.game.popups.size() == 0 || gameState.phase != 2)) {
             if (gameState.table.mode == 1 && (command == 2 || command == 3)) {
                 gameState.handleAction(1700);
                 return;
             }
-            if (this.game.screenStack.size() != 0 && command != 3 && command != 2) {
-                if (((Popup)this.game.screenStack.firstElement()).handleKey(command) > 0) {
+            if (this.game.popups.size() != 0 && command != 3 && command != 2) {
+                if (((Popup)this.game.popups.firstElement()).handleKey(command) > 0) {
                     gameState.handleAction(1800);
                 }
                 if (this.game.loaded) {
@@ -43,9 +43,9 @@ final class TickHandler extends EventHandler
             if (command == 2 || command == 3) {
                 gameState.rotating = 0;
                 --gameState.helpItem;
-                while (this.game.screenStack.size() != 0) {
+                while (this.game.popups.size() != 0) {
                     this.game.loaded = true;
-                    this.game.screenStack.removeElementAt(0);
+                    this.game.popups.removeElementAt(0);
                 }
                 this.game.menuState.changeScreen(this.game.gameState.returnScreen);
                 return;
@@ -126,7 +126,7 @@ final class TickHandler extends EventHandler
                 gameState.handleAction(1800);
             }
             if (command >= 1001 && command <= 1008) {
-                this.game.selectedIndex = command - 1001;
+                this.game.pressedChip = command - 1001;
                 return;
             }
             if (command == 1010 || (command >= 1011 && command <= 1013)) {
@@ -134,11 +134,11 @@ final class TickHandler extends EventHandler
             }
         }
         else {
-            ((Popup)this.game.screenStack.firstElement()).handleKey(command);
+            ((Popup)this.game.popups.firstElement()).handleKey(command);
         }
     }
     
-    public final void onIdle() {
+    public final void onKeyReleased() {
     }
     
     public final void onTick() {
@@ -154,9 +154,9 @@ final class TickHandler extends EventHandler
         }
         this.lastFrame = now;
         if (gameState.phase == 2) {
-            gameState.renderer.drawMenu(gameState, this.input);
-            if (gameState.colorTheme == 0) {
-                gameState.colorTheme = 1;
+            gameState.renderer.drawMenu(gameState, this.view);
+            if (gameState.chartIntroShown == 0) {
+                gameState.chartIntroShown = 1;
                 this.game.saveOptions(0);
                 gameState.messages.parseInput(0, 463);
             }
@@ -208,12 +208,12 @@ final class TickHandler extends EventHandler
                     if (this.game.getScreen() != null) {
                         return;
                     }
-                    this.input.paint(0, index);
+                    this.view.paint(0, index);
                 }
                 else {
                     gameState.buttons.active = 0;
                     gameState.betDial.active = 0;
-                    gameState.optionsPanel.active = 0;
+                    gameState.insurancePanel.active = 0;
                     gameState.prompt.shown = 0;
                     byte seat = gameState.currentSeat;
                     if (seat < 0) {
@@ -235,29 +235,29 @@ final class TickHandler extends EventHandler
                             fromAngle = (byte)(4 - gameState.rotationStep) * 90;
                             toAngle = fromAngle - 360;
                         }
-                        this.input.paint(fromAngle, gameState.rotateFrom);
-                        this.input.paint(toAngle, gameState.rotateTo);
+                        this.view.paint(fromAngle, gameState.rotateFrom);
+                        this.view.paint(toAngle, gameState.rotateTo);
                         if (gameState.rotationStep == 4) {
                             gameState.rotating = 0;
                         }
-                        this.input.drawSelector(-1);
+                        this.view.drawSelector(-1);
                     }
                     else {
-                        this.input.paint(0, seat);
-                        this.input.drawSelector(seat);
+                        this.view.paint(0, seat);
+                        this.view.drawSelector(seat);
                     }
                 }
             }
         }
-        if (this.game.screenStack.size() != 0) {
+        if (this.game.popups.size() != 0) {
             this.game.clearButtons();
-            ((Popup)this.game.screenStack.firstElement()).update();
+            ((Popup)this.game.popups.firstElement()).update();
         }
         this.game.scheduleTick(100L, true);
     }
     
     public TickHandler(final CasinoMidlet game) {
         super(game);
-        this.input = new BaccaratTable();
+        this.view = new BaccaratTable();
     }
 }

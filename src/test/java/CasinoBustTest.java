@@ -32,7 +32,7 @@ public class CasinoBustTest {
 		assertEquals(4, human.bankroll.value);
 		GameDriver.waitFor("the dealt cards", new GameDriver.Condition() {
 			public boolean holds() {
-				return game.gameState.buttons.active != 0 || game.gameState.optionsPanel.active != 0 || GameDriver.screen() != 83;
+				return game.gameState.buttons.active != 0 || game.gameState.insurancePanel.active != 0 || GameDriver.screen() != 83;
 			}
 		});
 		// the dealer's cards say the human loses: a stand on a hand below the dealer's 20
@@ -43,7 +43,7 @@ public class CasinoBustTest {
 		hand.stake.value = 500;
 		hand.addCard(0x40 | 10);
 		hand.addCard(0x40 | 6);
-		while (game.gameState.optionsPanel.active != 0 || game.gameState.buttons.active != 0) {
+		while (game.gameState.insurancePanel.active != 0 || game.gameState.buttons.active != 0) {
 			GameDriver.key('1');
 		}
 		CasinoPlayTest.show(44);

@@ -91,8 +91,8 @@ public class CasinoMenuTest {
 		GameDriver.key(GameDriver.FIRE);
 		CasinoPlayTest.until("the action buttons", new GameDriver.Condition() {
 			public boolean holds() {
-				if (ctx().optionsPanel.active != 0) {
-					assertEquals(ctx().optionsPanel.recommended, ctx().optionsPanel.choice);
+				if (ctx().insurancePanel.active != 0) {
+					assertEquals(ctx().insurancePanel.recommended, ctx().insurancePanel.choice);
 					GameDriver.key(GameDriver.FIRE);
 				}
 				if (ctx().betDial.active != 0) {
@@ -144,13 +144,13 @@ public class CasinoMenuTest {
 
 	/** The chart MenuRenderer draws for the table's rules holds exactly the cells where the strategy recommends split, double or hit. */
 	static void assertChartMatchesStrategy(Context c) {
-		MenuFlags f = c.flags;
-		int[] pairs = {f.flagF, f.flagG, f.flagH, 0, f.flagJ, f.flagK, f.flagL, f.flagM, 0, f.flagO};
-		int[] softDoubles = {f.flagP, f.flagQ, f.flagR, f.flagS, f.flagT, f.flagU, f.flagV};
-		int[] hardDoubles = {f.flagW, f.flagX, f.flagY, f.flagZ};
-		int[] softHits = {f.flagUpperJ, f.flagUpperA, f.flagUpperB, f.flagUpperC, f.flagUpperD, f.flagUpperE, f.flagUpperF, 0, 0, 0};
-		int[] hardHits = {f.flagUpperK, f.flagUpperL, f.flagUpperM, f.flagUpperN, f.flagUpperO, f.flagUpperP, f.flagUpperQ, f.flagUpperR, f.flagUpperS, f.flagUpperT,
-				f.flagUpperU, f.flagUpperV, f.flagUpperW, f.flagUpperX, f.flagUpperY, 0, 0, 0, 0, 0};
+		MenuFlags f = c.chart;
+		int[] pairs = {f.splitTwos, f.splitThrees, f.splitFours, 0, f.splitSixes, f.splitSevens, f.splitEights, f.splitNines, 0, f.splitAces};
+		int[] softDoubles = {f.doubleSoft13, f.doubleSoft14, f.doubleSoft15, f.doubleSoft16, f.doubleSoft17, f.doubleSoft18, f.doubleSoft19};
+		int[] hardDoubles = {f.doubleHard8, f.doubleHard9, f.doubleHard10, f.doubleHard11};
+		int[] softHits = {f.hitSoft12, f.hitSoft13, f.hitSoft14, f.hitSoft15, f.hitSoft16, f.hitSoft17, f.hitSoft18, 0, 0, 0};
+		int[] hardHits = {f.hitHard2, f.hitHard3, f.hitHard4, f.hitHard5, f.hitHard6, f.hitHard7, f.hitHard8, f.hitHard9, f.hitHard10, f.hitHard11,
+				f.hitHard12, f.hitHard13, f.hitHard14, f.hitHard15, f.hitHard16, 0, 0, 0, 0, 0};
 		for (int column = 0; column < 10; column++) {
 			int dealer = column == 9 ? 1 : column + 2;
 			int bit = 0x200 >> column;
@@ -190,7 +190,7 @@ public class CasinoMenuTest {
 		Counter rich = new Counter();
 		rich.bankroll.value = 1000;
 		Advice advice = new Advice();
-		c.ai.chooseAction(c.settings, rich, hand, advice);
+		c.ai.chooseAction(c.chartRules, rich, hand, advice);
 		return advice.action;
 	}
 }

@@ -42,12 +42,12 @@ public class CasinoPlayTest {
 
 	/** Taps the middle of a bet circle of the table shown. */
 	static void tapSeat(int lane) {
-		BaccaratTable view = game.tournamentState.input;
+		BaccaratTable view = game.tableScreen.view;
 		GameDriver.tap(300 - 120 * lane, view.seatY[lane] + view.betCircle.getHeight() / 2);
 	}
 
 	static void closeMessages() {
-		while (game.screenStack.size() != 0 || ctx().messages.active != 0) {
+		while (game.popups.size() != 0 || ctx().messages.active != 0) {
 			GameDriver.key(GameDriver.FIRE);
 		}
 	}
@@ -56,7 +56,7 @@ public class CasinoPlayTest {
 	static void untilHumanDecides() {
 		until("the human's turn", new GameDriver.Condition() {
 			public boolean holds() {
-				return ctx().betDial.active != 0 || ctx().optionsPanel.active != 0 || ctx().buttons.active != 0;
+				return ctx().betDial.active != 0 || ctx().insurancePanel.active != 0 || ctx().buttons.active != 0;
 			}
 		});
 	}
@@ -193,7 +193,7 @@ public class CasinoPlayTest {
 		// chip buttons of the casino (chip 0: 1, 5, 25, 100) after a clear tap on the bet bubble
 		GameDriver.key(direction(Canvas.LEFT));
 		assertEquals(0, dial.bet);
-		int chipW = game.tournamentState.input.hudChipButtons.getWidth() / 2;
+		int chipW = game.tableScreen.view.hudChipButtons.getWidth() / 2;
 		int gap = (260 - chipW * 4) / 3;
 		GameDriver.tap(50 + chipW + gap + chipW / 2, 610);
 		GameDriver.tap(50 + (chipW + gap) * 2 + chipW / 2, 610);
@@ -227,7 +227,7 @@ public class CasinoPlayTest {
 				stakes[table.eventSlot] = hand.stake.value;
 				naturals[table.eventSlot] = lane.hands[1].cardCount == 0 && hand.isFaceUpBlackjack() != 0;
 			}
-			if (ctx().optionsPanel.active != 0) {
+			if (ctx().insurancePanel.active != 0) {
 				assertEquals("insurance only against a dealer ace", 1, table.dealerHand.rankAt(0));
 				GameDriver.key('1');
 			} else if (ctx().buttons.active != 0 && ctx().buttons.pending == 0 && table.activeSlot >= 0) {

@@ -75,7 +75,7 @@ public class CasinoRulesTest {
 			toTop(seat.shoe, k, ranks[k], ranks[k]);
 		}
 		ctx.betDial.reset();
-		ctx.optionsPanel.close();
+		ctx.insurancePanel.close();
 		ctx.buttons.clearState();
 		seat.state = 9;
 		seat.prevState = 8;
@@ -94,9 +94,9 @@ public class CasinoRulesTest {
 		long end = System.currentTimeMillis() + 15000;
 		do {
 			assertTrue("state " + until + " in time (at " + seat.state + ", events" + events + ")", System.currentTimeMillis() < end);
-			if (ctx.optionsPanel.active != 0) {
+			if (ctx.insurancePanel.active != 0) {
 				GameDriver.key(insuranceKey);
-				assertEquals("insurance answered", 0, ctx.optionsPanel.active);
+				assertEquals("insurance answered", 0, ctx.insurancePanel.active);
 			} else if (ctx.buttons.active != 0 && ctx.buttons.pending == 0) {
 				GameDriver.key(next < actionKeys.length() ? actionKeys.charAt(next++) : '1');
 				assertEquals("action taken", 1, ctx.buttons.pending);

@@ -21,7 +21,7 @@ public class LearnScriptsTest {
 		GameDriver.key(GameDriver.FIRE);
 		for (int id = first; id <= last; id++) {
 			long end = System.currentTimeMillis() + 20000;
-			while (!(GameDriver.screen() == 83 && game.gameState.table.seats[0].tutorialStep == id && game.screenStack.size() == 1)) {
+			while (!(GameDriver.screen() == 83 && game.gameState.table.seats[0].tutorialStep == id && game.popups.size() == 1)) {
 				assertTrue("timed out waiting for lesson entry " + id, System.currentTimeMillis() < end);
 				if (GameDriver.screen() == lessons && game.nextScreen == null) {
 					GameDriver.pause(200);
@@ -44,14 +44,14 @@ public class LearnScriptsTest {
 				ctx.ai.chooseAction(lc.rules, ctx.table.aiState.players[45], hand, advice);
 				assertEquals("entry " + id + ": the recommended play", advice.action, ctx.buttons.recommended);
 			}
-			if (ctx.optionsPanel.active != 0) {
+			if (ctx.insurancePanel.active != 0) {
 				// insurance: counters take it from a true count of +2
-				assertEquals("entry " + id + ": insurance", lc.shoe.getTrueCount() >= 2 ? 1 : 0, ctx.optionsPanel.recommended);
+				assertEquals("entry " + id + ": insurance", lc.shoe.getTrueCount() >= 2 ? 1 : 0, ctx.insurancePanel.recommended);
 			}
 			GameDriver.pause(110); // a popup ignores keys in its first 100 ms
 			game.gameCanvas.keyPressed(GameDriver.FIRE);
 			game.gameCanvas.keyReleased(GameDriver.FIRE);
-			if (ctx.buttons.active != 0 || ctx.optionsPanel.active != 0) {
+			if (ctx.buttons.active != 0 || ctx.insurancePanel.active != 0) {
 				GameDriver.key(GameDriver.FIRE); // takes the play highlighted
 			}
 		}

@@ -55,7 +55,7 @@ public class LearnTest {
 	static void waitForEntry(final int id) {
 		GameDriver.waitFor("lesson entry " + id, new GameDriver.Condition() {
 			public boolean holds() {
-				return GameDriver.screen() == 83 && lesson().tutorialStep == id && game.screenStack.size() == 1;
+				return GameDriver.screen() == 83 && lesson().tutorialStep == id && game.popups.size() == 1;
 			}
 		});
 		GameDriver.pause(150);
@@ -66,7 +66,7 @@ public class LearnTest {
 		for (int id = from; id < to; id++) {
 			waitForEntry(id);
 			GameDriver.key(GameDriver.FIRE);
-			if (game.gameState.buttons.active != 0 || game.gameState.optionsPanel.active != 0) {
+			if (game.gameState.buttons.active != 0 || game.gameState.insurancePanel.active != 0) {
 				GameDriver.key(GameDriver.FIRE);
 			}
 		}
@@ -173,8 +173,8 @@ public class LearnTest {
 		assertEquals(25, lesson().lanes[game.gameState.humanSeat].insuranceStake.value);
 		GameDriver.key(GameDriver.FIRE);
 		waitForEntry(301);
-		assertEquals(1, game.gameState.optionsPanel.active);
-		assertEquals(0, game.gameState.optionsPanel.recommended);
+		assertEquals(1, game.gameState.insurancePanel.active);
+		assertEquals(0, game.gameState.insurancePanel.recommended);
 		backToList(66);
 		startLesson(4);
 		// 347 "afj;@NSP-IZ#": two hands, the second one active
@@ -235,7 +235,7 @@ public class LearnTest {
 		GameDriver.key(GameDriver.FIRE); // sit down at the table shown
 		GameDriver.waitFor("the practice welcome", new GameDriver.Condition() {
 			public boolean holds() {
-				return game.screenStack.size() == 1;
+				return game.popups.size() == 1;
 			}
 		});
 		assertEquals(body(464), game.gameState.messages.bodyBuffer.toString());
@@ -273,7 +273,7 @@ public class LearnTest {
 				}
 			}
 			GameDriver.pause(300);
-			assertEquals("no intro on visit " + visit, 0, game.screenStack.size());
+			assertEquals("no intro on visit " + visit, 0, game.popups.size());
 			// dealer 6, player 10 and 6: hard 16 against a 6 stands
 			GameDriver.key('6');
 			GameDriver.key('0');

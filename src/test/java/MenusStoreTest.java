@@ -35,10 +35,10 @@ public class MenusStoreTest {
 		MenusTest.game = game;
 		assertEquals("ger", game.strings.suffix);
 		assertArrayEquals(new String[] {"An", "Aus"}, MenusTest.texts());
-		assertEquals(new Integer(1), MenusTest.field(game.currentScreen, "hoverIndex"));
+		assertEquals(new Integer(1), MenusTest.field(game.currentScreen, "checkedIndex"));
 		assertEquals(0, game.gameState.soundOn);
 		assertEquals(Boolean.FALSE, MenusTest.field(game.soundManager, "enabled"));
-		assertEquals(2, game.optionMusic);
+		assertEquals(2, game.languageIndex);
 		game.destroyApp(true);
 
 		byte[] options = MenusTest.record("options.sav");

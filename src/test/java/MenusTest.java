@@ -132,7 +132,7 @@ public class MenusTest {
 
 	static int labelsColour() {
 		int[] rgb = new int[1];
-		game.tournamentState.input.hudExtra.getRGB(rgb, 0, 1, 0, 0, 1, 1);
+		game.tableScreen.view.actionLabelsImage.getRGB(rgb, 0, 1, 0, 0, 1, 1);
 		return rgb[0] & 0xFFFFFF;
 	}
 
@@ -153,7 +153,7 @@ public class MenusTest {
 		go(2, 5);
 		assertEquals("ger", game.strings.suffix);
 		assertArrayEquals(new String[] {"Tipps", "Zählstand", "Sprache", "Ton", "Guthaben zurücksetzen"}, texts());
-		assertEquals("Ja", game.gameState.optionsPanel.labels[1]);
+		assertEquals("Ja", game.gameState.insurancePanel.labels[1]);
 		assertEquals("Du", game.gameState.table.aiState.players[45].name.getText());
 		assertEquals(0xC8AAC8, labelsColour());
 		byte[] language = record("language.sav");

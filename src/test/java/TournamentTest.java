@@ -223,7 +223,7 @@ class TournamentSteps {
 					return;
 				}
 			}
-			if (game.gameState.betDial.active != 0 || game.gameState.buttons.active != 0 || game.gameState.optionsPanel.active != 0) {
+			if (game.gameState.betDial.active != 0 || game.gameState.buttons.active != 0 || game.gameState.insurancePanel.active != 0) {
 				GameDriver.key(GameDriver.FIRE);
 			}
 			if (System.currentTimeMillis() > end) {
@@ -301,7 +301,7 @@ class TournamentSteps {
 			}
 		}
 		out.append("\nrules ").append(seat.rules.deckCount).append(' ').append(seat.rules.minBet.value).append(' ').append(seat.rules.maxBet.value);
-		out.append("\npanels dial ").append(ctx.betDial.active).append(" buttons ").append(ctx.buttons.active).append(" insurance ").append(ctx.optionsPanel.active)
+		out.append("\npanels dial ").append(ctx.betDial.active).append(" buttons ").append(ctx.buttons.active).append(" insurance ").append(ctx.insurancePanel.active)
 				.append(" prompt ").append(ctx.prompt.shown).append(" resume ").append(ctx.resumeKind).append(' ').append(ctx.resumeValue);
 		return out.toString();
 	}
