@@ -72,15 +72,15 @@ final class ButtonController {
 	public final void draw(Context context, BaccaratTable table) {
 	    if (this.mode == 1) {
 	        // Button panel
-	        int state1 = 3, state2 = 3, state3 = 3, state4 = 3;
+	        int standState = 3, hitState = 3, doubleState = 3, splitState = 3;
 	        if (this.game.dragging || this.game.gameState.hintLevel != 0) {
-	            if (1 == this.selected) state1 += 4;
-	            if (2 == this.selected) state2 += 4;
-	            if (3 == this.selected) state3 += 4;
-	            if (4 == this.selected) state4 += 4;
+	            if (1 == this.selected) standState += 4;
+	            if (2 == this.selected) hitState += 4;
+	            if (3 == this.selected) doubleState += 4;
+	            if (4 == this.selected) splitState += 4;
 	        }
-	        if (this.canDouble == 0) state3 += 8;
-	        if (this.canSplit == 0) state4 += 8;
+	        if (this.canDouble == 0) doubleState += 8;
+	        if (this.canSplit == 0) splitState += 8;
 
 	        // Lazy load once; each image falls back to a .jpg with the same name
 	        if (table.actionButtonImage == null) {
@@ -149,10 +149,10 @@ final class ButtonController {
 	        int baseY = 596;
 	        for (int index = 0; index < 4; index++) {
 	            // Choose art per state: normal, pressed/selected, disabled
-	            boolean isSelected = (index == 0 && (state1 & 4) != 0) || (index == 1 && (state2 & 4) != 0)
-	                              || (index == 2 && (state3 & 4) != 0) || (index == 3 && (state4 & 4) != 0);
-	            boolean isDisabled = (index == 0 && (state1 & 8) != 0) || (index == 1 && (state2 & 8) != 0)
-	                              || (index == 2 && (state3 & 8) != 0) || (index == 3 && (state4 & 8) != 0);
+	            boolean isSelected = (index == 0 && (standState & 4) != 0) || (index == 1 && (hitState & 4) != 0)
+	                              || (index == 2 && (doubleState & 4) != 0) || (index == 3 && (splitState & 4) != 0);
+	            boolean isDisabled = (index == 0 && (standState & 8) != 0) || (index == 1 && (hitState & 8) != 0)
+	                              || (index == 2 && (doubleState & 8) != 0) || (index == 3 && (splitState & 8) != 0);
 	            if (isSelected) {
 	            	game.drawNineSlice(table.actionButtonPressedImage, baseX - width / 2, baseY, width, height, bw, bh, bw/3, bw/3);
 	            } else if (isDisabled) {
