@@ -28,7 +28,7 @@ final class AmountDial {
     public final void paint(Context context, BaccaratTable baccaratTable) {
         LaneController laneController;
         Table table = context.table;
-        laneController = table.seats[context.currentSeat];
+        laneController = table.tables[context.currentTable];
         Amount bankroll = table.aiState.players[45].bankroll;
         int available = bankroll.value;
         if (this.warning == 0) {
@@ -109,8 +109,8 @@ final class AmountDial {
             int gap = (260 - (chipWidth << 2)) / 3;
             for (int chip = 0; chip < 4; chip++) {
                 int chipX = 50 + ((chipWidth + gap) * chip);
-                this.game.drawImageClipped(baccaratTable.hudChipButtons, chipX, 606, chipWidth, chipHeight, chipX - (this.game.pressedChip == (this.game.casinoChips[table.level] + chip) ? chipWidth : 0), 606 - (chipHeight * (this.game.casinoChips[table.level] + chip)));
-                this.game.addButton(chipX, 606, chipWidth, chipHeight, 1001 + this.game.casinoChips[table.level] + chip, 24);
+                this.game.drawImageClipped(baccaratTable.hudChipButtons, chipX, 606, chipWidth, chipHeight, chipX - (this.game.pressedChip == (this.game.casinoFirstChip[table.level] + chip) ? chipWidth : 0), 606 - (chipHeight * (this.game.casinoFirstChip[table.level] + chip)));
+                this.game.addButton(chipX, 606, chipWidth, chipHeight, 1001 + this.game.casinoFirstChip[table.level] + chip, 24);
             }
             if (this.game.pressedChip != -1) {
                 this.bet += this.game.chipValues[this.game.pressedChip];

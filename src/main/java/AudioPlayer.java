@@ -8,9 +8,9 @@ final class AudioPlayer {
     private boolean enabled;
     private long lastPlayTime;
     private boolean looping;
-    private boolean loaded;
+    private boolean musicLoaded;
     private boolean wasPlaying;
-    private Player sourcePlayer;
+    private Player musicPlayer;
     private Player currentPlayer;
     public Object lock;
     public Player player;
@@ -40,7 +40,7 @@ final class AudioPlayer {
         priority = 0;
         enabled = true;
         looping = true;
-        loaded = false;
+        musicLoaded = false;
         lastPlayTime = 0;
     }
 
@@ -101,7 +101,7 @@ final class AudioPlayer {
     public final void play(Player track, int trackPriority, long delay) {
         long now = System.currentTimeMillis();
         if (!enabled) return;
-        if (track != null && (!loaded || !looping)) {
+        if (track != null && (!musicLoaded || !looping)) {
             if (now - lastPlayTime > 0 || lastPlayTime == 0) {
                 lastPlayTime = now;
                 if (!isIdle() && trackPriority < priority) return;
@@ -149,13 +149,13 @@ final class AudioPlayer {
     }
 
     public final void update() {
-        if (loaded) {
+        if (musicLoaded) {
             if (looping && enabled) {
                 if (isIdle()) {
-                    loaded = false;
-                    play(sourcePlayer, 100, 0);
+                    musicLoaded = false;
+                    play(musicPlayer, 100, 0);
                     wasPlaying = true;
-                    loaded = true;
+                    musicLoaded = true;
                 }
             } else if (wasPlaying && !isIdle()) {
                 stop();
@@ -164,19 +164,19 @@ final class AudioPlayer {
         }
     }
 
-    public final void load(String assetName) {
-        if (!loaded) {
-            sourcePlayer = loadPlayer(assetName);
-            if (sourcePlayer != null) loaded = true;
+    public final void loadMusic(String assetName) {
+        if (!musicLoaded) {
+            musicPlayer = loadPlayer(assetName);
+            if (musicPlayer != null) musicLoaded = true;
         }
     }
 
-    public final void release() {
-        if (loaded) {
+    public final void releaseMusic() {
+        if (musicLoaded) {
             stop();
-            closePlayer(sourcePlayer);
-            loaded = false;
-            sourcePlayer = null;
+            closePlayer(musicPlayer);
+            musicLoaded = false;
+            musicPlayer = null;
         }
     }
 

@@ -1116,7 +1116,7 @@ final class BaccaratTable
 			this.game.strings.readInto(buffer, 0, 467);
 			if(table.mode == 4)
 			{
-				buffer.append(table.seats[0].handsPlayed);
+				buffer.append(table.tables[0].handsPlayed);
 				buffer.append("/");
 				buffer.append(table.handsPerRound[table.round]);
 			}
@@ -1148,7 +1148,7 @@ final class BaccaratTable
 				this.game.drawTextAt(buffer.toString(), 5, 86, 20);
 			}
 		}
-		LaneController controller = table.seats[this.paintedTable];
+		LaneController controller = table.tables[this.paintedTable];
 		for(int laneIndex = 0; laneIndex < 3; laneIndex++)
 		{
 			if(table.mode != 2)
@@ -1159,7 +1159,7 @@ final class BaccaratTable
 			if(controller.state >= 7 && controller.state <= 10)
 			{
 				AiStats stats = table.aiState;
-				PlayerState lane = (controller = table.seats[context.currentSeat]).lanes[laneIndex];
+				PlayerState lane = (controller = table.tables[context.currentTable]).lanes[laneIndex];
 				Counter player = stats.players[lane.playerId];
 				if(lane.playerId != 45 && lane.playerId != 0)
 				{
@@ -1200,7 +1200,7 @@ final class BaccaratTable
 		final Context context = this.game.gameState;
 		final Table table = context.table;
 		final AiStats stats = table.aiState;
-		final LaneController controller = table.seats[this.paintedTable];
+		final LaneController controller = table.tables[this.paintedTable];
 		for(int laneIndex = 0; laneIndex < 3; laneIndex++)
 		{
 			byte playerId = controller.lanes[laneIndex].playerId;
@@ -1244,7 +1244,7 @@ final class BaccaratTable
 	{
 		final Context context = this.game.gameState;
 		final Table table = context.table;
-		final LaneController controller = table.seats[context.currentSeat];
+		final LaneController controller = table.tables[context.currentTable];
 		final PlayerState lane = controller.lanes[context.humanSeat];
 		final Hand playerHand = lane.hands[0];
 		final Hand dealerHand = controller.dealerHand;
@@ -1285,7 +1285,7 @@ final class BaccaratTable
 		context.message.format(this.game.strings.get(0, textId));
 		this.textLayout.y = this.actionY;
 		layoutText(this.textLayout, context.message.result());
-		context.buttons.evaluate(context, context.currentSeat, context.humanSeat, 0);
+		context.buttons.evaluate(context, context.currentTable, context.humanSeat, 0);
 		if(context.advice.action == 0)
 		{
 			context.advice.action = 1;
@@ -1392,7 +1392,7 @@ final class BaccaratTable
 	private void drawShoe()
 	{
 		final Context context = this.game.gameState;
-		final LaneController controller = context.table.seats[this.paintedTable];
+		final LaneController controller = context.table.tables[this.paintedTable];
 		final CardShoe shoe = controller.shoe;
 		int baseWidth = this.shoeBase.getWidth();
 		if(75 < baseWidth)
@@ -1420,7 +1420,7 @@ final class BaccaratTable
 	private void drawHands()
 	{
 		final Context context = this.game.gameState;
-		final LaneController controller = context.table.seats[this.paintedTable];
+		final LaneController controller = context.table.tables[this.paintedTable];
 		int cardY = 0;
 		int indicatorX = 0;
 		int indicatorY = 0;
@@ -1647,7 +1647,7 @@ final class BaccaratTable
 	{
 		final Context context = this.game.gameState;
 		final Table table = context.table;
-		final LaneController controller = table.seats[this.paintedTable];
+		final LaneController controller = table.tables[this.paintedTable];
 		for(byte laneIndex = 0; laneIndex < 3; laneIndex++)
 		{
 			final PlayerState lane = controller.lanes[laneIndex];
@@ -1863,7 +1863,7 @@ final class BaccaratTable
 			this.game.drawImageAt(this.hudTableSelect, 360 - this.hudTableSelect.getWidth() >> 1, 640 - this.hudTableSelect.getHeight());
 			int frameWidth = this.hudTableSelect2.getWidth() / 3;
 			final int frameHeight = this.hudTableSelect2.getHeight();
-			this.game.drawImageClipped(this.hudTableSelect2, 180 - (frameWidth >> 1), 640 - this.hudTableSelect.getHeight() + 9, frameWidth, frameHeight, (180 - (frameWidth >> 1)) - frameWidth * this.game.gameState.currentSeat, 640 - this.hudTableSelect.getHeight() + 9);
+			this.game.drawImageClipped(this.hudTableSelect2, 180 - (frameWidth >> 1), 640 - this.hudTableSelect.getHeight() + 9, frameWidth, frameHeight, (180 - (frameWidth >> 1)) - frameWidth * this.game.gameState.currentTable, 640 - this.hudTableSelect.getHeight() + 9);
 			this.game.addButton(360 - this.hudTableSelect.getWidth() >> 1, 640 - this.hudTableSelect.getHeight(), 25, this.hudTableSelect.getHeight(), 12, 24);
 			this.game.addButton(((360 + this.hudTableSelect.getWidth()) >> 1) - 25, 640 - this.hudTableSelect.getHeight(), 25, this.hudTableSelect.getHeight(), 13, 24);
 			this.drawSoftButton(1);
@@ -1874,7 +1874,7 @@ final class BaccaratTable
 	{
 		final Context context = this.game.gameState;
 		final Table table = context.table;
-		final LaneController controller = table.seats[this.paintedTable];
+		final LaneController controller = table.tables[this.paintedTable];
 		int popupX = 0;
 		int popupY = 0;
 		if(controller.eventLane >= 0 && controller.eventLane < 3)
@@ -1892,9 +1892,9 @@ final class BaccaratTable
 			drawPopup(popupX, popupY, 0, this.game.strings.get(0, controller.event), 65, " ", 0, " ", 0, " ", 0);
 
 		}
-		if(context.messages.scratchBuffer.length() != 0)
+		if(context.messages.captionBuffer.length() != 0)
 		{
-			drawPopup(popupX, popupY, 0, context.messages.scratchBuffer.toString(), 1, " ", 0, " ", 0, " ", 0);
+			drawPopup(popupX, popupY, 0, context.messages.captionBuffer.toString(), 1, " ", 0, " ", 0, " ", 0);
 		}
 		if(this.originX == 0 && joinedTable == paintedTable)
 		{
@@ -1910,7 +1910,7 @@ final class BaccaratTable
 			{
 				context.insurancePanel.paint(this);
 			}
-			if(0 != context.buttons.active && 0 == context.buttons.pending)
+			if(0 != context.buttons.active && 0 == context.buttons.chosen)
 			{
 				context.buttons.draw(context, this);
 			}
@@ -1920,15 +1920,15 @@ final class BaccaratTable
 			}
 			if(0 != context.messages.active && 0 == context.messages.finished)
 			{
-				context.messages.flushMessage();
+				context.messages.showMessage();
 			}
 		}
 	}
 
-	private void setLayout(int offsetX, int seat)
+	private void setLayout(int offsetX, int tableIndex)
 	{
-		this.joinedTable = this.game.gameState.table.findActiveSeat();
-		this.paintedTable = seat;
+		this.joinedTable = this.game.gameState.table.findJoinedTable();
+		this.paintedTable = tableIndex;
 		this.originX = offsetX;
 		this.seatHeight = this.betCircle.getHeight();
 		
@@ -1971,22 +1971,22 @@ final class BaccaratTable
 
 	}
 
-	public final void paint(int offsetX, int seat)
+	public final void paint(int offsetX, int tableIndex)
 	{
 		final Context context = this.game.gameState;
 		final Table table = context.table;
 		if(table.mode != 2)
 		{
-			setLayout(offsetX, seat);
+			setLayout(offsetX, tableIndex);
 			drawTable();
 			for(int laneIndex = 0; laneIndex < 3; laneIndex++)
 			{
-				final PlayerState lane = this.game.gameState.table.seats[this.game.gameState.currentSeat].lanes[laneIndex];
-				if(this.game.gameState.humanSeat != laneIndex && lane.playerId == 0 && this.game.gameState.table.seats[this.game.gameState.currentSeat].bettingClosed == 0 && this.game.gameState.overlay.shown == 0)
+				final PlayerState lane = this.game.gameState.table.tables[this.game.gameState.currentTable].lanes[laneIndex];
+				if(this.game.gameState.humanSeat != laneIndex && lane.playerId == 0 && this.game.gameState.table.tables[this.game.gameState.currentTable].bettingClosed == 0 && this.game.gameState.overlay.shown == 0)
 				{
 					this.game.addButton(this.originX + this.seatX[laneIndex], this.seatY[laneIndex], this.betCircle.getWidth() / 2, this.betCircle.getHeight(), laneIndex + 1011, 24);
 				}
-				if(this.game.gameState.humanSeat == laneIndex && lane.playerId == 0 && this.game.gameState.table.seats[this.game.gameState.currentSeat].bettingClosed == 0 && this.game.gameState.overlay.shown == 0)
+				if(this.game.gameState.humanSeat == laneIndex && lane.playerId == 0 && this.game.gameState.table.tables[this.game.gameState.currentTable].bettingClosed == 0 && this.game.gameState.overlay.shown == 0)
 				{
 					if(this.blinkTick++ % 2 == 0)
 					{
@@ -2001,11 +2001,11 @@ final class BaccaratTable
 				}
 			}
 
-			if(this.game.gameState.table.findActiveSeat() != -1)
+			if(this.game.gameState.table.findJoinedTable() != -1)
 			{
 				final Context gameState = this.game.gameState;
 				final Table gameTable = gameState.table;
-				final LaneController controller = gameTable.seats[this.paintedTable];
+				final LaneController controller = gameTable.tables[this.paintedTable];
 				final CardShoe shoe = controller.shoe;
 				if(gameState.countMode != 2 || gameTable.mode == 1)
 				{
@@ -2057,14 +2057,14 @@ final class BaccaratTable
 			this.drawHands();
 			this.drawHud();
 			this.drawMessages();
-			if(context.rotating == 0 || context.rotateTo != seat)
+			if(context.rotating == 0 || context.rotateTo != tableIndex)
 			{
 				this.drawTableSelect();
 			}
 		}
 		else
 		{
-			setLayout(offsetX, seat);
+			setLayout(offsetX, tableIndex);
 			drawTable();
 			this.drawShoe();
 			this.drawAdvisorView();
@@ -2082,26 +2082,26 @@ final class BaccaratTable
 		this.drawSoftButton(button);
 	}
 
-	public final void drawSelector(int seat)
+	public final void drawSelector(int tableIndex)
 	{
 		final Context context = this.game.gameState;
 		final Table table = context.table;
 		context.message.clear();
 		this.overlay.leftMark = 0;
 		this.overlay.rightMark = 0;
-		if(seat >= 0)
+		if(tableIndex >= 0)
 		{
-			if(seat > 0)
+			if(tableIndex > 0)
 			{
 				this.overlay.leftMark = 1;
 			}
-			if(seat < 2)
+			if(tableIndex < 2)
 			{
 				this.overlay.rightMark = 1;
 			}
-			context.message.args[0].setNumber(game.casinoDecks[table.level][seat]);
+			context.message.args[0].setNumber(game.casinoDecks[table.level][tableIndex]);
 			int textId = 262;
-			if(game.casinoDecks[table.level][seat] > 1)
+			if(game.casinoDecks[table.level][tableIndex] > 1)
 			{
 				textId = 263;
 			}

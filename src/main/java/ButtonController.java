@@ -1,7 +1,7 @@
 final class ButtonController {
 	private CasinoMidlet game;
 	public byte active;
-	public byte pending;
+	public byte chosen;
 	public byte selected;
 	private byte canDouble;
 	private byte canSplit;
@@ -21,7 +21,7 @@ final class ButtonController {
 
 	public final void reset() {
 		this.active = 0;
-		this.pending = 0;
+		this.chosen = 0;
 		this.selected = 0;
 		this.canDouble = 0;
 		this.canSplit = 0;
@@ -29,13 +29,13 @@ final class ButtonController {
 		this.mode = 1;
 	}
 
-	public final void evaluate(Context context, int seat, int spot, int hand) {
+	public final void evaluate(Context context, int tableIndex, int spot, int hand) {
 		AiStats stats = context.table.aiState;
-		RenderSettings settings = context.table.seats[seat].rules;
+		RenderSettings settings = context.table.tables[tableIndex].rules;
 		this.canDouble = 0;
 		this.canSplit = 0;
 		this.recommended = 0;
-		context.table.fillState(seat, spot, hand, context.handInfo);
+		context.table.fillState(tableIndex, spot, hand, context.handInfo);
 		Counter bucket = stats.players[45];
 		context.ai.chooseAction(settings, bucket, context.handInfo, context.advice);
 		if (0 != context.advice.canDouble) {
@@ -47,7 +47,7 @@ final class ButtonController {
 		this.recommended = context.advice.action; // default selected button
 		// disable the extra buttons when the counter is below the hand's bet
 		Counter counter = stats.players[45];
-		if (counter.bankroll.value < context.table.seats[seat].lanes[spot].hands[hand].stake.value) {
+		if (counter.bankroll.value < context.table.tables[tableIndex].lanes[spot].hands[hand].stake.value) {
 			this.canDouble = 0;
 			this.canSplit = 0;
 			if (this.recommended == 4 || this.recommended == 3) {
@@ -73,7 +73,7 @@ final class ButtonController {
 	    if (this.mode == 1) {
 	        // Button panel
 	        int standState = 3, hitState = 3, doubleState = 3, splitState = 3;
-	        if (this.game.dragging || this.game.gameState.hintLevel != 0) {
+	        if (this.game.pointerDown || this.game.gameState.hintLevel != 0) {
 	            if (1 == this.selected) standState += 4;
 	            if (2 == this.selected) hitState += 4;
 	            if (3 == this.selected) doubleState += 4;
@@ -201,7 +201,7 @@ final class ButtonController {
 
 	public final void clearState() {
 		this.active = 0;
-		this.pending = 0;
+		this.chosen = 0;
 		this.selected = 0;
 		this.canDouble = 0;
 		this.canSplit = 0;
@@ -213,28 +213,28 @@ final class ButtonController {
 		if (this.active == 0) {
 			return;
 		}
-		if (this.pending != 0) {
+		if (this.chosen != 0) {
 			return;
 		}
 		switch (key) {
 			case 1001:
 				this.selected = 1;
-				this.pending = 1;
+				this.chosen = 1;
 				break;
 			case 1002:
 				this.selected = 2;
-				this.pending = 1;
+				this.chosen = 1;
 				break;
 			case 1003:
 				if (this.canDouble != 0) {
 					this.selected = 3;
-					this.pending = 1;
+					this.chosen = 1;
 				}
 				break;
 			case 1004:
 				if (this.canSplit != 0) {
 					this.selected = 4;
-					this.pending = 1;
+					this.chosen = 1;
 				}
 				break;
 			case 1100:
@@ -284,25 +284,25 @@ final class ButtonController {
 				break;
 			case 1800:
 				if (this.mode == 1) {
-					this.pending = 1; // confirm the selection
+					this.chosen = 1; // confirm the selection
 				} else if (this.mode == 2) {
 					this.mode = 1; // back to buttons
 				}
 				break;
 		}
 		if (this.game.gameState.table.mode == 1) {
-			if (this.selected != this.recommended && this.pending == 1) {
+			if (this.selected != this.recommended && this.chosen == 1) {
 				// force the default choice and show a randomly picked popup instead
 				this.selected = this.recommended;
 				this.countdown = 15;
 				this.mode = 2;
-				this.pending = 0;
+				this.chosen = 0;
 				this.game.gameState.table.seed = this.game.gameState.table.seed * 1664525 + 1013904223 & 2147483647;
 				this.variant = this.game.gameState.table.seed >> 8;
 				this.variant = this.variant % 3;
 			}
 		}
-		if (this.pending != 0) {
+		if (this.chosen != 0) {
 			this.active = 0;
 		}
 	}

@@ -97,7 +97,7 @@ final class CardShoe {
 		}
 	}
 
-	private void restorePending() {
+	private void returnDiscards() {
 		int index = 0;
 		while (index < this.discardCount) {
 			this.cards[this.size + index] = this.discard[index];
@@ -139,7 +139,7 @@ final class CardShoe {
 
 	public final void refillIfLow() {
 		if (this.exhausted != 0 || this.size < this.deckCount * 17) {
-			this.restorePending();
+			this.returnDiscards();
 			this.shuffle();
 			this.reshuffled = 1;
 			this.runningCount = 0;
@@ -158,7 +158,7 @@ final class CardShoe {
 
 	public final int draw() {
 		if (this.size < 2) {
-			this.restorePending();
+			this.returnDiscards();
 			this.shuffle();
 			this.reshuffled = 1;
 			this.exhausted = 1;

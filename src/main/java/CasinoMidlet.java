@@ -37,9 +37,9 @@ public class CasinoMidlet extends MIDlet {
     private boolean exitRequested;
     private boolean destroyed;
     private boolean started;
-    public int screenState;
+    public int inputBlockFrames;
     public boolean hidden;
-    public boolean dragging;
+    public boolean pointerDown;
     private int pressStartX, pressStartY;
     public int touchDownX;
     public int lastTouchY;
@@ -60,7 +60,7 @@ public class CasinoMidlet extends MIDlet {
     public FlowScreen menuState;
     public int resourceLength;
     public DataArchive strings = new DataArchive();
-    public boolean loaded;
+    public boolean popupsChanged;
     public Vector popups = new Vector();
     public AudioPlayer soundManager;
     private static Hashtable closeNoticeTexts = null;
@@ -135,7 +135,7 @@ public class CasinoMidlet extends MIDlet {
     byte[][] casinoDecks = new byte[255][4];
     int[][] casinoPayouts = new int[255][3];
     int[] casinoColors = new int[255];
-    int[] casinoChips = new int[255];
+    int[] casinoFirstChip = new int[255];
     private int catalogVersion;
     public BitmapFont smallText = new BitmapFont();
     public BitmapFont largeText = new BitmapFont();
@@ -347,14 +347,14 @@ public class CasinoMidlet extends MIDlet {
                 softKeyBarHeight = 0;
             } else {
                 try {
-                    menuState.scrollbarImage = ImageLoader.load("/menu_sb.png");
+                    menuState.softKeyImage = ImageLoader.load("/menu_sb.png");
                 } catch (Exception e) {}
-                if (menuState.scrollbarImage == null) {
+                if (menuState.softKeyImage == null) {
                     try {
-                        menuState.scrollbarImage = ImageLoader.load("/menu_sb.jpg");
+                        menuState.softKeyImage = ImageLoader.load("/menu_sb.jpg");
                     } catch (Exception err) {}
                 }
-                softKeyBarHeight = menuState.scrollbarImage.getHeight() + 1 + 1 + 2;
+                softKeyBarHeight = menuState.softKeyImage.getHeight() + 1 + 1 + 2;
             }
             smallText.load(this, Font.getFont(64, 1, 0));
             largeText.load(this, Font.getFont(64, 1, 0));
@@ -375,14 +375,14 @@ public class CasinoMidlet extends MIDlet {
     }
     
     public void destroyApp(boolean unconditional) {
-        try { shuttingDown = true; stopLoading = true; owner.soundManager.release(); owner.soundManager.stop(); try { Thread.sleep(250); } catch (Exception e) {}; owner.soundManager.stop(); if (currentScreen != null) { currentScreen.onRelease(2); currentScreen = null; }; if (popups != null) { popups.removeAllElements(); popups = null; } }      catch (Exception e) {}
+        try { shuttingDown = true; stopLoading = true; owner.soundManager.releaseMusic(); owner.soundManager.stop(); try { Thread.sleep(250); } catch (Exception e) {}; owner.soundManager.stop(); if (currentScreen != null) { currentScreen.onRelease(2); currentScreen = null; }; if (popups != null) { popups.removeAllElements(); popups = null; } }      catch (Exception e) {}
         
         // Auto-save the game when the player exits the app
         try {
             if (!destroyed) {
                 if (gameState != null) {
                     if (tournamentActive) {
-                        gameState.saveMode = 1;
+                        gameState.tournamentSaved = 1;
                         saveOptions(1);
                     } else {
                         saveOptions(0);
@@ -852,27 +852,27 @@ public class CasinoMidlet extends MIDlet {
         if (!hasMenuArt) {
             return;
         }
-        if (menuState.scrollbarImage == null) {
+        if (menuState.softKeyImage == null) {
             try {
-                menuState.scrollbarImage = ImageLoader.load("/menu_sb.png");
+                menuState.softKeyImage = ImageLoader.load("/menu_sb.png");
             } catch (Exception e) {}
-            if (menuState.scrollbarImage == null) {
+            if (menuState.softKeyImage == null) {
                 try {
-                    menuState.scrollbarImage = ImageLoader.load("/menu_sb.jpg");
+                    menuState.softKeyImage = ImageLoader.load("/menu_sb.jpg");
                 } catch (Exception err) {}
             }
         }
         setColor(0xFFFFFF);
-        int frameWidth = menuState.scrollbarImage.getWidth() / 4;
-        int imageH = menuState.scrollbarImage.getHeight();
+        int frameWidth = menuState.softKeyImage.getWidth() / 4;
+        int imageH = menuState.softKeyImage.getHeight();
         int rightX = 360 - frameWidth;
         int botY = 640 - imageH - 1;
         if (leftFrame >= 0) {
-            owner.drawImageClipped(menuState.scrollbarImage, 0, botY, frameWidth, imageH, 0 - frameWidth * leftFrame, botY - imageH * 0);
+            owner.drawImageClipped(menuState.softKeyImage, 0, botY, frameWidth, imageH, 0 - frameWidth * leftFrame, botY - imageH * 0);
             owner.addButton(-10, botY - 10, frameWidth + 20, imageH + 20, 3, 24);
         }
         if (rightFrame >= 0) {
-            owner.drawImageClipped(menuState.scrollbarImage, rightX, botY, frameWidth, imageH, rightX - frameWidth * rightFrame, botY - imageH * 0);
+            owner.drawImageClipped(menuState.softKeyImage, rightX, botY, frameWidth, imageH, rightX - frameWidth * rightFrame, botY - imageH * 0);
             owner.addButton(rightX - 10, botY - 10, frameWidth + 20, imageH + 20, 4, 24);
         }
     }
@@ -1113,7 +1113,7 @@ public class CasinoMidlet extends MIDlet {
     }
     
     public final void notifyCurrentScreen(int selection) {
-        if (screenState == 0 && currentScreen != null) {
+        if (inputBlockFrames == 0 && currentScreen != null) {
             currentScreen.onCommand(selection);
         }
     }
@@ -1333,7 +1333,7 @@ public class CasinoMidlet extends MIDlet {
      * Handles a pointer event: 0 = press, 1 = drag, 2 = release.
      */
     private void handlePress(int type) {
-        if (screenState != 0) return;
+        if (inputBlockFrames != 0) return;
         
         for (int layer = 0; layer <= 8; layer++) {
             for (int i = 0; i < buttonCount; i++) {
@@ -1394,7 +1394,7 @@ public class CasinoMidlet extends MIDlet {
                 }
             }
         } else if (gameState.phase == 0 && gameState.rotating == 0) {
-            if (0 != gameState.buttons.active && 0 == gameState.buttons.pending) {
+            if (0 != gameState.buttons.active && 0 == gameState.buttons.chosen) {
                 if (type == 2 && !pressed) {
                     gameState.buttons.selected = 0;
                 } else if (type == 0 || type == 2) {
@@ -1460,7 +1460,7 @@ public class CasinoMidlet extends MIDlet {
         
         while (nextScreen != null) {
             if (currentScreen != nextScreen) {
-                screenState = 2;
+                inputBlockFrames = 2;
                 changed = true;
                 if (currentScreen != null) {
                     currentScreen.onRelease(1);
@@ -1512,7 +1512,7 @@ public class CasinoMidlet extends MIDlet {
         }
         
         started = true;
-        owner.screenState = 4;
+        owner.inputBlockFrames = 4;
     }
     
     final boolean checkExit() {
@@ -1792,7 +1792,7 @@ public class CasinoMidlet extends MIDlet {
             saved = false;
             Table table = gameState.table;
             AiStats player = table.aiState;
-            LaneController controller = table.seats[0];
+            LaneController controller = table.tables[0];
             
             int bonus = 0;
             if (table.mode == 3) {
@@ -1836,8 +1836,8 @@ public class CasinoMidlet extends MIDlet {
                     try {
                         ts.writeByte(12);
                     } catch (Exception err) {}
-                    ts.writeByte(gameState.saveMode);
-                    if (gameState.saveMode == 1) {
+                    ts.writeByte(gameState.tournamentSaved);
+                    if (gameState.tournamentSaved == 1) {
                         ts.writeByte(table.round);
                         ts.writeByte(table.level);
                         ts.writeByte(table.firstOpponent);
@@ -1902,8 +1902,8 @@ public class CasinoMidlet extends MIDlet {
                             ts.writeByte(laneState.playerId);
                             ts.writeByte(laneState.insuranceDecided);
                             ts.writeByte(laneState.hasBet);
-                            ts.writeByte(laneState.pending);
-                            ts.writeByte(laneState.finished);
+                            ts.writeByte(laneState.aiTask);
+                            ts.writeByte(laneState.aiAnswer);
                             ts.writeByte(laneState.level);
                             for (int slotIndex = 0; slotIndex < 4; slotIndex++) {
                                 Hand slotHand = laneState.hands[slotIndex];
@@ -1927,7 +1927,7 @@ public class CasinoMidlet extends MIDlet {
                         if (gameState.betDial.active != 0 && gameState.betDial.poll() == 0) {
                             gameState.resumeKind = 1;
                             gameState.resumeValue = gameState.betDial.bet;
-                        } else if (gameState.buttons.active != 0 && gameState.buttons.pending == 0) {
+                        } else if (gameState.buttons.active != 0 && gameState.buttons.chosen == 0) {
                             gameState.resumeKind = 2;
                             gameState.resumeValue = gameState.buttons.selected;
                         } else if (gameState.insurancePanel.active != 0 && gameState.insurancePanel.done == 0) {
@@ -1974,7 +1974,7 @@ public class CasinoMidlet extends MIDlet {
         
         Table table = gameState.table;
         AiStats player = table.aiState;
-        LaneController controller = table.seats[0];
+        LaneController controller = table.tables[0];
         DataInputStream dis = null;
         
         try {
@@ -2060,8 +2060,8 @@ public class CasinoMidlet extends MIDlet {
                 return true;
             }
             
-            gameState.saveMode = readSignedByte(tdis);
-            if (gameState.saveMode == 1) {
+            gameState.tournamentSaved = readSignedByte(tdis);
+            if (gameState.tournamentSaved == 1) {
                 table.round = readSignedByte(tdis);
                 gameState.resetTournament();
                 table.level = readSignedByte(tdis);
@@ -2129,8 +2129,8 @@ public class CasinoMidlet extends MIDlet {
                     laneState.playerId = readSignedByte(tdis);
                     laneState.insuranceDecided = readSignedByte(tdis);
                     laneState.hasBet = readSignedByte(tdis);
-                    laneState.pending = readSignedByte(tdis);
-                    laneState.finished = readSignedByte(tdis);
+                    laneState.aiTask = readSignedByte(tdis);
+                    laneState.aiAnswer = readSignedByte(tdis);
                     laneState.level = readSignedByte(tdis);
                     for (int slotIndex = 0; slotIndex < 4; slotIndex++) {
                         Hand slotHand = laneState.hands[slotIndex];
@@ -2186,14 +2186,14 @@ public class CasinoMidlet extends MIDlet {
         return true;
     }
     
-    public final EventHandler getScreen() {
+    public final EventHandler getNextScreen() {
         return nextScreen;
     }
     
     /**
      * Loads the rewards store and casino catalogs from XML.
      */
-    public final boolean loadRewards() {
+    public final boolean loadCatalogs() {
         for (int storeType = 0; storeType < 2; storeType++) {
             itemCounts[storeType] = 0;
             ownedCounts[storeType] = 0;
@@ -2490,7 +2490,7 @@ public class CasinoMidlet extends MIDlet {
                     }
                     if (xmlParser.matchesText("chip")) {
                         xmlParser.skipSubTree();
-                        casinoChips[casinoIdx] = xmlParser.getIntValue(0);
+                        casinoFirstChip[casinoIdx] = xmlParser.getIntValue(0);
                         continue;
                     }
                     if (xmlParser.matchesText("1st")) {
@@ -2620,19 +2620,19 @@ public class CasinoMidlet extends MIDlet {
      */
     public final int drawCasinoInfo(boolean draw, int y) {
         owner.smallText.selectSlot(0xFFFFFF, 0, 0);
-        switch (menuState.command) {
+        switch (menuState.activeScreenId) {
             case 33:
             case 50:
                 if (draw) {
                     int casinoIndex;
-                    if (menuState.command != 133) {
-                        ListItem item = (ListItem)((ItemListWidget)currentScreen).items.elementAt(menuState.counter);
+                    if (menuState.activeScreenId != 133) {
+                        ListItem item = (ListItem)((ItemListWidget)currentScreen).items.elementAt(menuState.selectedRow);
                         casinoIndex = item.id;
                     } else {
                         casinoIndex = 0;
                     }
-                    if (menuState.command == 33 || menuState.command == 50) {
-                        if (menuState.command == 33) {
+                    if (menuState.activeScreenId == 33 || menuState.activeScreenId == 50) {
+                        if (menuState.activeScreenId == 33) {
                             menuState.labelBuffer.setLength(0);
                             owner.strings.readInto(menuState.labelBuffer, 0, 468);
                         } else {
@@ -2643,7 +2643,7 @@ public class CasinoMidlet extends MIDlet {
                         String label = menuState.labelBuffer.toString();
                         int valueY = y + (wrapText(true, label, 180, y, 276, 470, 0, 0, font.height >> 1, 0, 17, -1) + 2);
                         menuState.labelBuffer.setLength(0);
-                        if (menuState.command == 33) {
+                        if (menuState.activeScreenId == 33) {
                             menuState.labelBuffer.append(casinoMinBank[casinoIndex]);
                         } else {
                             menuState.labelBuffer.append(casinoFees[casinoIndex]);
@@ -2713,7 +2713,7 @@ public class CasinoMidlet extends MIDlet {
         h += 32;
         if (gameState.phase == 2) {}
 
-        int elapsed = (int)(System.currentTimeMillis() - menuState.timeoutAt);
+        int elapsed = (int)(System.currentTimeMillis() - menuState.shownAt);
         if (elapsed < 0) {
             elapsed = 0;
         }
@@ -2872,7 +2872,7 @@ public class CasinoMidlet extends MIDlet {
     }
 
     static void onPointerPressed(CasinoMidlet instance, int x, int y) {
-        instance.dragging = true;
+        instance.pointerDown = true;
         instance.pressed = true;
         instance.pointerX = x;
         instance.touchDownX = x;
@@ -2886,7 +2886,7 @@ public class CasinoMidlet extends MIDlet {
     }
 
     static void onPointerReleased(CasinoMidlet instance, int x, int y) {
-        if (!instance.dragging) {
+        if (!instance.pointerDown) {
             return;
         }
 
@@ -2913,11 +2913,11 @@ public class CasinoMidlet extends MIDlet {
         }
 
         instance.handlePress(2);
-        instance.dragging = false;
+        instance.pointerDown = false;
     }
 
     static void onPointerDragged(CasinoMidlet instance, int x, int y) {
-        if (!instance.dragging) {
+        if (!instance.pointerDown) {
             return;
         }
 

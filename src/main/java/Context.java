@@ -36,7 +36,7 @@ final class Context {
     public byte rotateTo;       // table sliding out
     public byte rotateFrom;     // table sliding in
     public byte rotationStep;
-    public byte currentSeat;    // table shown (index into table.seats)
+    public byte currentTable;    // table shown (index into table.tables)
     public byte humanSeat;      // box of the human at that table, -1 = choosing a table
     public byte countMode;
     public byte soundOn;
@@ -45,12 +45,12 @@ final class Context {
     public byte chartIntroShown;
     public byte practiceIntroShown;
     public byte advisorIntroShown;
-    public byte saveMode;
+    public byte tournamentSaved;
     public byte deleteSave;
     public byte resumeKind;
     public int resumeValue;
     public byte storageError;
-    public byte resultOverride;
+    public byte roundEndReason;
     public int firstTextId;
     public int lastTextId;
     public int helpItem;
@@ -132,27 +132,27 @@ final class Context {
             answer(overlay, action);
             return;
         }
-        int seat = table.findActiveSeat();
-        if (seat < 0) {
+        int tableIndex = table.findJoinedTable();
+        if (tableIndex < 0) {
             // table selection: rotate between the three tables, OK sits down at the one shown
             if ((action == 1500 || action == 1600) && rotating == 0 && (table.mode == 0 || table.mode == 3)) {
-                rotateTo = currentSeat;
-                rotateFrom = (byte) ((currentSeat + (action == 1600 ? 1 : 2)) % 3);
+                rotateTo = currentTable;
+                rotateFrom = (byte) ((currentTable + (action == 1600 ? 1 : 2)) % 3);
                 rotationStep = 0;
                 rotating = 1;
-                currentSeat = rotateFrom;
+                currentTable = rotateFrom;
                 return;
             }
-            if ((action == 1800 || (action >= 1011 && action <= 1013)) && rotating == 0 && currentSeat >= 0 && currentSeat < 3) {
-                table.markSeat(currentSeat);
-                seat = currentSeat;
+            if ((action == 1800 || (action >= 1011 && action <= 1013)) && rotating == 0 && currentTable >= 0 && currentTable < 3) {
+                table.joinTable(currentTable);
+                tableIndex = currentTable;
             }
-            if (action == 1800 || seat < 0) {
+            if (action == 1800 || tableIndex < 0) {
                 return;
             }
         }
         // the human picks a free box at the active table before the betting closes
-        LaneController controller = table.seats[seat];
+        LaneController controller = table.tables[tableIndex];
         if (controller.bettingClosed != 0 || humanSeat < 0 || humanSeat >= 3) {
             return;
         }
@@ -192,9 +192,9 @@ final class Context {
 
     // Lesson back key: show the previous lesson text again, or leave the lesson from its first text.
     private void leaveLessonStep() {
-        LaneController lesson = table.seats[0];
+        LaneController lesson = table.tables[0];
         while (game.popups.size() != 0) {
-            game.loaded = true;
+            game.popupsChanged = true;
             game.popups.removeElementAt(0);
         }
         messages.clearBuffers();
@@ -214,7 +214,7 @@ final class Context {
         if (humanSeat < 0 || humanSeat >= 3) {
             return;
         }
-        LaneController controller = table.seats[currentSeat];
+        LaneController controller = table.tables[currentTable];
         Hand dealer = controller.dealerHand;
         Hand player = controller.lanes[humanSeat].hands[0];
         if (action == 1300) {
@@ -245,13 +245,13 @@ final class Context {
         }
     }
 
-    // Starts the tables for table.mode at table.level (after resetBets).
+    // Starts the tables for table.mode at table.level (after resetTables).
     public final void prepareTable() {
         table.start(table.level, table.mode);
         resetPanels();
         rotating = 0;
         rotationStep = 0;
-        currentSeat = 0;
+        currentTable = 0;
         humanSeat = -1;
         Counter human = table.aiState.players[45];
         if (table.mode == 3) {
@@ -266,7 +266,7 @@ final class Context {
             }
         }
         if (table.mode != 0 && table.mode != 3) {
-            table.markSeat(0);
+            table.joinTable(0);
         }
         if (table.mode == 2 && game.tableScreen != null) {
             game.tableScreen.view.enteringPlayerCards = 0;
@@ -274,9 +274,9 @@ final class Context {
     }
 
     // Clears the three tables (boxes, hands, shoes, bets) and the panels; keeps table.mode and the bankrolls.
-    public final void resetBets() {
+    public final void resetTables() {
         for (int index = 0; index < 3; index++) {
-            table.seats[index].reset();
+            table.tables[index].reset();
         }
         resetPanels();
         rotating = 0;
@@ -285,7 +285,7 @@ final class Context {
 
     // New session from the menus: empty tables and computer players with their standard bankroll.
     public final void resetRound() {
-        resetBets();
+        resetTables();
         table.aiState.reset();
         phase = 0;
     }
@@ -296,7 +296,7 @@ final class Context {
         resumeKind = 0;
         resumeValue = 0;
         rotating = 0;
-        currentSeat = 0;
+        currentTable = 0;
         table.place = 1;
     }
 

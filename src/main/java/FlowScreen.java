@@ -27,15 +27,15 @@ final class FlowScreen extends ScreenBase {
     private int confirmScreen;
 
     private void addItem(ItemListWidget menu, int textId, int iconIdx) {
-        this.addItemWithFlag(menu, textId, iconIdx, 0);
+        this.addItemWithAction(menu, textId, iconIdx, 0);
     }
 
-    private void addItemWithFlag(ItemListWidget menu, int textId, int iconIdx, int scrollId) {
+    private void addItemWithAction(ItemListWidget menu, int textId, int iconIdx, int scrollId) {
         ListItem item = new ListItem(this.game.strings.get(0, textId), null, iconIdx, scrollId, 0, 4);
         menu.addItem(item);
     }
 
-    private void addItemWithStyle(ItemListWidget menu, int textId, int iconIdx, int scrollId, int style) {
+    private void addOptionItem(ItemListWidget menu, int textId, int iconIdx, int scrollId, int style) {
         ListItem item = new ListItem(this.game.strings.get(0, textId), null, 5, scrollId, style, 4);
         menu.addItem(item);
     }
@@ -56,14 +56,14 @@ final class FlowScreen extends ScreenBase {
                 this.ctx = this.game.gameState;
                 this.table = this.ctx.table;
                 this.stats = this.table.aiState;
-                this.playerSeat = this.table.seats[0];
+                this.playerSeat = this.table.tables[0];
                 this.ctx.message.clear();
             }
 
             this.olderScreenId = this.previousScreenId;
             this.previousScreenId = this.currentScreenId;
             this.currentScreenId = screenId;
-            this.command = screenId;
+            this.activeScreenId = screenId;
             this.game.tournamentActive = false;
 
             if (screenId == 4 || screenId == 37 || screenId == 56 || screenId == 161) {
@@ -86,15 +86,15 @@ final class FlowScreen extends ScreenBase {
                 case 4: {
                     this.quitReturnScreen = screenId;
                     this.game.menuShown = true;
-                    this.game.soundManager.load("/menu");
+                    this.game.soundManager.loadMusic("/menu");
                     ItemListWidget mainMenu = new ItemListWidget(this.game, this.game.menuState, null, 303, 0, 0);
                     this.table.mode = -1;
 
                     nextItemIcon = 0;
-                    this.addItemWithFlag(mainMenu, 77, 33, 37);
+                    this.addItemWithAction(mainMenu, 77, 33, 37);
 
                     nextItemIcon = 12;
-                    this.addItemWithFlag(mainMenu, 78, 45, 38);
+                    this.addItemWithAction(mainMenu, 78, 45, 38);
 
                     nextItemIcon = 1;
                     this.addItem(mainMenu, 80, 5);
@@ -161,9 +161,9 @@ final class FlowScreen extends ScreenBase {
                     hsMenu.addItem(new ListItem(this.game.strings.get(0, 91), null, hsIcon, 5, 0, 4));
 
                     if (this.ctx.soundOn != 0) {
-                        hsMenu.findIndexByGroup(1);
+                        hsMenu.markChecked(1);
                     } else {
-                        hsMenu.findIndexByGroup(0);
+                        hsMenu.markChecked(0);
                     }
 
                     return hsMenu;
@@ -208,15 +208,15 @@ final class FlowScreen extends ScreenBase {
                         this.game.strings.get(0, 85), 5, 1, 8);
 
                     nextItemIcon = (0 == this.ctx.countMode) ? 6 : 5;
-                    this.addItemWithStyle(musicMenu, 103, 5, 1, 0);
+                    this.addOptionItem(musicMenu, 103, 5, 1, 0);
 
                     nextItemIcon = (1 == this.ctx.countMode) ? 6 : 5;
-                    this.addItemWithStyle(musicMenu, 104, 5, 2, 1);
+                    this.addOptionItem(musicMenu, 104, 5, 2, 1);
 
                     nextItemIcon = (2 == this.ctx.countMode) ? 6 : 5;
-                    this.addItemWithStyle(musicMenu, 105, 5, 3, 2);
+                    this.addOptionItem(musicMenu, 105, 5, 3, 2);
 
-                    musicMenu.findIndexByGroup(this.ctx.countMode);
+                    musicMenu.markChecked(this.ctx.countMode);
                     return musicMenu;
                 }
                 case 11: {
@@ -230,9 +230,9 @@ final class FlowScreen extends ScreenBase {
                     soundMenu.addItem(new ListItem(this.game.strings.get(0, 107), null, 5, 7, 0, 4));
 
                     if (0 != this.ctx.hintLevel) {
-                        soundMenu.findIndexByGroup(1);
+                        soundMenu.markChecked(1);
                     } else {
-                        soundMenu.findIndexByGroup(0);
+                        soundMenu.markChecked(0);
                     }
 
                     return soundMenu;
@@ -249,16 +249,16 @@ final class FlowScreen extends ScreenBase {
                         this.game.strings.get(0, 79), 257, 0, 8);
 
                     nextItemIcon = 21;
-                    this.addItemWithFlag(infoMenu, 110, 66, 35);
+                    this.addItemWithAction(infoMenu, 110, 66, 35);
 
                     nextItemIcon = 22;
-                    this.addItemWithFlag(infoMenu, 111, 67, 35);
+                    this.addItemWithAction(infoMenu, 111, 67, 35);
 
                     nextItemIcon = 24;
-                    this.addItemWithFlag(infoMenu, 112, 36, 34);
+                    this.addItemWithAction(infoMenu, 112, 36, 34);
 
                     nextItemIcon = 25;
-                    this.addItemWithFlag(infoMenu, 113, 36, 36);
+                    this.addItemWithAction(infoMenu, 113, 36, 36);
 
                     this.ctx.helpItem = -1;
                     return infoMenu;
@@ -288,7 +288,7 @@ final class FlowScreen extends ScreenBase {
                             secondaryId = 34;
                             break;
                         case 4:
-                            previousScreen = (this.ctx.saveMode == 0) ? 4 : 45;
+                            previousScreen = (this.ctx.tournamentSaved == 0) ? 4 : 45;
                             secondaryId = 51;
                             break;
                         default:
@@ -309,7 +309,7 @@ final class FlowScreen extends ScreenBase {
                         }
                     }
 
-                    this.ctx.resetBets();
+                    this.ctx.resetTables();
                     return betMenu;
                 }
                 case 34: {
@@ -327,7 +327,7 @@ final class FlowScreen extends ScreenBase {
                         null, this.game.strings.get(0, 167), 33, 0, 0, -1, 160);
                 case 36:
                 case 48:
-                    this.game.soundManager.release();
+                    this.game.soundManager.releaseMusic();
                     this.game.soundManager.stop();
 
                     if (screenId == 48) {
@@ -360,12 +360,12 @@ final class FlowScreen extends ScreenBase {
                     }
 
                     this.game.tableScreen.view.loadedCasino = -1;
-                    this.ctx.resetBets();
+                    this.ctx.resetTables();
                     this.ctx.prepareTable();
 
                     if (screenId == 48) {
                         this.game.loadOptions();
-                        if (this.table.seats[0].state == 2) {
+                        if (this.table.tables[0].state == 2) {
                             changeScreen(76);
                             return null;
                         }
@@ -375,7 +375,7 @@ final class FlowScreen extends ScreenBase {
                 case 37:
                 case 56: {
                     if (screenId == 56) {
-                        this.ctx.saveMode = 1;
+                        this.ctx.tournamentSaved = 1;
                         this.game.saveOptions(1);
                         this.exitScreen = 43;
                         this.resumeScreen = 57;
@@ -422,10 +422,10 @@ final class FlowScreen extends ScreenBase {
                     changeScreen(83);
                     return null;
                 case 41: {
-                    this.rules = this.table.seats[this.ctx.currentSeat].rules;
+                    this.rules = this.table.tables[this.ctx.currentTable].rules;
                     int offset = -2;
 
-                    if (this.table.findActiveSeat() >= 0) {
+                    if (this.table.findJoinedTable() >= 0) {
                         offset++;
                         this.ctx.message.args[0].setNumber(this.rules.deckCount);
                     }
@@ -453,13 +453,13 @@ final class FlowScreen extends ScreenBase {
                     int doubleText = 223 + this.rules.doubleRestriction;
                     this.ctx.message.args[offset + 9].setText(this.game.strings.get(0, doubleText));
 
-                    this.ctx.message.format(this.game.strings.get(0, this.table.findActiveSeat() >= 0 ? 165 : 164));
+                    this.ctx.message.format(this.game.strings.get(0, this.table.findJoinedTable() >= 0 ? 165 : 164));
                     return new ScrollView(this.game, this.game.menuState,
                         this.game.strings.get(0, 163), this.ctx.message.result(), this.previousScreenId, 0, this.previousScreenId, 1, 200);
                 }
                 case 42:
                     this.playerEntry = this.stats.players[45];
-                    this.playerSeat = this.table.seats[this.ctx.currentSeat];
+                    this.playerSeat = this.table.tables[this.ctx.currentTable];
                     this.playerSeat.humanJoined = 0;
                     this.ctx.humanSeat = -1;
 
@@ -495,7 +495,7 @@ final class FlowScreen extends ScreenBase {
                     return new ScrollView(this.game, this.game.menuState,
                         null, this.game.strings.get(0, 167), 4, 0, 4, 1, 224);
                 case 45: {
-                    if (this.ctx.saveMode == 0) {
+                    if (this.ctx.tournamentSaved == 0) {
                         changeScreen(50);
                         return null;
                     }
@@ -505,14 +505,14 @@ final class FlowScreen extends ScreenBase {
 
                     this.table.mode = 4;
                     nextItemIcon = 31;
-                    if (this.ctx.saveMode != 0) {
+                    if (this.ctx.tournamentSaved != 0) {
                         modeMenu.addItem(new ListItem(this.game.strings.get(0, 170), null, 48, 0, 0, 4));
                     }
                     nextItemIcon = 12;
                     modeMenu.addItem(new ListItem(this.game.strings.get(0, 169), null,
-                        (this.ctx.saveMode != 0) ? 49 : 50, 0, 0, 4));
+                        (this.ctx.tournamentSaved != 0) ? 49 : 50, 0, 0, 4));
 
-                    this.ctx.resetBets();
+                    this.ctx.resetTables();
                     this.table.round = 0;
                     for (int k = 0; k < 6; k++) {
                         this.table.roundOpponents[k] = 0;
@@ -536,8 +536,8 @@ final class FlowScreen extends ScreenBase {
                         null, this.ctx.message.result(), 45, 0, 50, 1, 192);
                 case 51: {
                     if (this.olderScreenId == 52) {
-                        if (this.table.dirty) {
-                            this.table.dirty = false;
+                        if (this.table.entryFeeUnpaid) {
+                            this.table.entryFeeUnpaid = false;
                         } else {
                             this.table.credits += this.table.feeAt(this.table.level);
                             this.game.savedCredits += this.table.feeAt(this.table.level);
@@ -555,7 +555,7 @@ final class FlowScreen extends ScreenBase {
 
                     byte payout = this.game.casinoDecks[this.table.level][minIdx];
                     this.table.configure(this.ctx.betLimits);
-                    this.playerSeat = this.table.seats[0];
+                    this.playerSeat = this.table.tables[0];
                     this.ctx.betLimits.deckCount = payout;
 
                     this.labelBuffer.setLength(0);
@@ -607,10 +607,10 @@ final class FlowScreen extends ScreenBase {
                         this.nextScreen = 77;
                         this.table.credits -= entryFee;
                         this.game.savedCredits -= entryFee;
-                        this.table.dirty = false;
+                        this.table.entryFeeUnpaid = false;
                     } else {
                         this.nextScreen = 80;
-                        this.table.dirty = true;
+                        this.table.entryFeeUnpaid = true;
                     }
                     changeScreen(this.nextScreen);
                     return null;
@@ -621,14 +621,14 @@ final class FlowScreen extends ScreenBase {
                     changeScreen(83);
                     return null;
                 case 59:
-                    this.ctx.resultOverride = 1;
+                    this.ctx.roundEndReason = 1;
                     changeScreen(76);
                     return null;
                 case 61: {
                     ScrollView screen = new ScrollView(this.game, this.game.menuState,
                         null, this.game.strings.get(0, 197), 4, 0, 4, 1, 224);
-                    this.ctx.resetBets();
-                    this.ctx.saveMode = 0;
+                    this.ctx.resetTables();
+                    this.ctx.tournamentSaved = 0;
                     this.table.round = 0;
                     for (int k = 0; k < 6; k++) {
                         this.table.roundOpponents[k] = 0;
@@ -663,14 +663,14 @@ final class FlowScreen extends ScreenBase {
                         this.game.strings.get(0, 110), 14, 0, 8);
                     this.ctx.helpMenuScreen = 66;
                     nextItemIcon = 26;
-                    this.addItemWithFlag(helpMenu, 114, 36, 42);
-                    this.addItemWithFlag(helpMenu, 115, 36, 43);
-                    this.addItemWithFlag(helpMenu, 116, 36, 44);
-                    this.addItemWithFlag(helpMenu, 117, 36, 45);
-                    this.addItemWithFlag(helpMenu, 118, 36, 46);
-                    this.addItemWithFlag(helpMenu, 119, 36, 47);
-                    this.addItemWithFlag(helpMenu, 120, 36, 48);
-                    this.addItemWithFlag(helpMenu, 121, 36, 49);
+                    this.addItemWithAction(helpMenu, 114, 36, 42);
+                    this.addItemWithAction(helpMenu, 115, 36, 43);
+                    this.addItemWithAction(helpMenu, 116, 36, 44);
+                    this.addItemWithAction(helpMenu, 117, 36, 45);
+                    this.addItemWithAction(helpMenu, 118, 36, 46);
+                    this.addItemWithAction(helpMenu, 119, 36, 47);
+                    this.addItemWithAction(helpMenu, 120, 36, 48);
+                    this.addItemWithAction(helpMenu, 121, 36, 49);
                     helpMenu.setStartIndex(++this.ctx.helpItem % 8);
                     return helpMenu;
                 }
@@ -679,13 +679,13 @@ final class FlowScreen extends ScreenBase {
                         this.game.strings.get(0, 111), 14, 0, 8);
                     this.ctx.helpMenuScreen = 67;
                     nextItemIcon = 26;
-                    this.addItemWithFlag(helpMenu, 122, 36, 51);
-                    this.addItemWithFlag(helpMenu, 123, 36, 52);
-                    this.addItemWithFlag(helpMenu, 124, 36, 53);
-                    this.addItemWithFlag(helpMenu, 125, 36, 54);
-                    this.addItemWithFlag(helpMenu, 126, 36, 55);
-                    this.addItemWithFlag(helpMenu, 127, 36, 56);
-                    this.addItemWithFlag(helpMenu, 128, 36, 57);
+                    this.addItemWithAction(helpMenu, 122, 36, 51);
+                    this.addItemWithAction(helpMenu, 123, 36, 52);
+                    this.addItemWithAction(helpMenu, 124, 36, 53);
+                    this.addItemWithAction(helpMenu, 125, 36, 54);
+                    this.addItemWithAction(helpMenu, 126, 36, 55);
+                    this.addItemWithAction(helpMenu, 127, 36, 56);
+                    this.addItemWithAction(helpMenu, 128, 36, 57);
                     helpMenu.setStartIndex(++this.ctx.helpItem % 7);
                     return helpMenu;
                 }
@@ -697,7 +697,7 @@ final class FlowScreen extends ScreenBase {
                     targets[0] = this.table.firstOpponent;
                     targets[1] = 45;
                     targets[2] = this.table.secondOpponent;
-                    this.playerSeat = this.table.seats[0];
+                    this.playerSeat = this.table.tables[0];
 
                     int pending = this.playerSeat.state == 8 ? 1 : 0;
                     for (int i = 0; i < 3; i++) {
@@ -729,15 +729,15 @@ final class FlowScreen extends ScreenBase {
                     int next = 77;
                     if (this.table.round >= 3) {
                         next = 78;
-                    } else if (this.ctx.resultOverride > 0) {
-                        if (this.ctx.resultOverride == 1) {
-                            this.ctx.resultOverride = 0;
+                    } else if (this.ctx.roundEndReason > 0) {
+                        if (this.ctx.roundEndReason == 1) {
+                            this.ctx.roundEndReason = 0;
                             next = 56;
-                        } else if (this.ctx.resultOverride == 2) {
-                            this.ctx.resultOverride = 0;
+                        } else if (this.ctx.roundEndReason == 2) {
+                            this.ctx.roundEndReason = 0;
                             next = 57;
-                        } else if (this.ctx.resultOverride == 3) {
-                            this.ctx.resultOverride = 0;
+                        } else if (this.ctx.roundEndReason == 3) {
+                            this.ctx.roundEndReason = 0;
                             if (++this.table.round >= 3) {
                                 next = 78;
                             } else {
@@ -762,7 +762,7 @@ final class FlowScreen extends ScreenBase {
                         this.ctx.message.args[(i << 1) + 2].setText(this.ctx.text.getText());
                     }
                     this.ctx.message.args[7].setNumber(this.table.place);
-                    this.ctx.message.args[8].setNumber(this.table.seats[0].handsPlayed);
+                    this.ctx.message.args[8].setNumber(this.table.tables[0].handsPlayed);
 
                     int textId;
                     if (next != 56 && next != 57) {
@@ -777,8 +777,8 @@ final class FlowScreen extends ScreenBase {
                     ScrollView screen = new ScrollView(this.game, this.game.menuState,
                         null, this.ctx.message.result(), 0, -1, next, 1, 32832);
                     if (next == 79) {
-                        this.ctx.resetBets();
-                        this.ctx.saveMode = 0;
+                        this.ctx.resetTables();
+                        this.ctx.tournamentSaved = 0;
                         for (int k = 0; k < 6; k++) {
                             this.table.roundOpponents[k] = 0;
                         }
@@ -791,11 +791,11 @@ final class FlowScreen extends ScreenBase {
                 }
                 case 77: {
                     for (int i = 0; i < 3; i++) {
-                        this.table.seats[0].lanes[i].playerId = 0;
+                        this.table.tables[0].lanes[i].playerId = 0;
                     }
                     System.currentTimeMillis();
                     this.table.firstOpponent = this.table.pickComputerPlayer();
-                    this.table.seats[0].lanes[0].playerId = this.table.firstOpponent;
+                    this.table.tables[0].lanes[0].playerId = this.table.firstOpponent;
                     this.table.secondOpponent = this.table.pickComputerPlayer();
 
                     this.ctx.text.setText(this.game.strings.get(0, 274 - this.table.round));
@@ -830,8 +830,8 @@ final class FlowScreen extends ScreenBase {
 
                     ScrollView screen = new ScrollView(this.game, this.game.menuState,
                         null, this.ctx.message.result(), 4, 0, 4, 1, 32960);
-                    this.ctx.resetBets();
-                    this.ctx.saveMode = 0;
+                    this.ctx.resetTables();
+                    this.ctx.tournamentSaved = 0;
                     for (int k = 0; k < 6; k++) {
                         this.table.roundOpponents[k] = 0;
                     }
@@ -921,7 +921,7 @@ final class FlowScreen extends ScreenBase {
         }
     }
 
-    public final void onStep(int stepId) {
+    public final void runLoadStep(int stepId) {
         switch(stepId) {
             case 2: {
                 this.game.gameState = new Context(this.game);
@@ -965,8 +965,8 @@ final class FlowScreen extends ScreenBase {
                     ctx.chartIntroShown = 0;
                     ctx.table.credits = 5000;
                     ctx.game.savedCredits = 0;
-                    ctx.table.dirty = false;
-                    ctx.saveMode = 0;
+                    ctx.table.entryFeeUnpaid = false;
+                    ctx.tournamentSaved = 0;
                     ctx.game.languageIndex = 0;
                     if (!ctx.game.saveOptions(1)) {
                         ctx.storageError = 1;
@@ -997,7 +997,7 @@ final class FlowScreen extends ScreenBase {
                 this.game.largeText.addColors(2102313, 16753245, 0);
                 this.game.largeText.addColors(16777215, 0, 0);
                 this.game.largeText.addColors(13816495, 36089, 0);
-                this.game.loadRewards();
+                this.game.loadCatalogs();
                 this.game.tableScreen = new TickHandler(this.game);
                 this.game.tableScreen.view.game = this.game.tableScreen.game;
                 this.game.tableScreen.view.init();
@@ -1030,12 +1030,12 @@ final class FlowScreen extends ScreenBase {
                 this.game.soundManager.setEnabled(ctx.soundOn != 0);
                 this.game.soundManager.setLooping(ctx.soundOn != 0);
                 if (this.menuRootScreen == 4) {
-                    this.game.soundManager.load("/menu");
+                    this.game.soundManager.loadMusic("/menu");
                 }
                 this.game.saveOptions(0);
                 return;
             case 5:
-                this.game.soundManager.release();
+                this.game.soundManager.releaseMusic();
                 this.game.soundManager.stop();
                 ctx.soundOn = 0;
                 this.game.soundManager.setEnabled(ctx.soundOn != 0);
@@ -1236,7 +1236,7 @@ final class FlowScreen extends ScreenBase {
         }
     }
 
-    public final int measure(int eventType, boolean selected, int layoutHint, int index) {
+    public final int drawItemDecoration(int eventType, boolean selected, int layoutHint, int index) {
         ListItem item = (ListItem)((ItemListWidget)this.game.currentScreen).items.elementAt(index);
         ItemListWidget list = (ItemListWidget)this.game.currentScreen;
         int iconSpace = item.iconIndex == -1 ? 0 : 35;
@@ -1262,7 +1262,7 @@ final class FlowScreen extends ScreenBase {
             }
 
             boolean highlighted = (tracksSelection && index == this.selectedIndex)
-                || (!tracksSelection && index == list.selectedIndex && list.hovered);
+                || (!tracksSelection && index == list.selectedIndex && list.highlightSelection);
             Image barImage;
             if (!highlighted) {
                 if (this.game.plainBarImage == null) {
@@ -1370,8 +1370,8 @@ final class FlowScreen extends ScreenBase {
         return this.game.iconLitImage.getHeight() + 4;
     }
 
-    public final void onAction(int actionId) {
-        switch(actionId) {
+    public final void drawTitleArt(int screenId) {
+        switch(screenId) {
             case 3:
                 String bgPath;
                 String chipPath;

@@ -115,11 +115,11 @@ public final class GameCanvas extends Canvas {
 			if (this.game.currentScreen != null) {
 				CasinoMidlet.getOwner(this.game).soundManager.update();
 				CasinoMidlet.paintScreen(this.game, this.game.currentScreen);
-				if (CasinoMidlet.getOwner(this.game).screenState != 0) --CasinoMidlet.getOwner(this.game).screenState;
+				if (CasinoMidlet.getOwner(this.game).inputBlockFrames != 0) --CasinoMidlet.getOwner(this.game).inputBlockFrames;
 			}
 			if (this.game.nextScreen != null && this.game.switchScreen(false)) {
 				CasinoMidlet.paintScreen(this.game, this.game.currentScreen);
-				if (CasinoMidlet.getOwner(this.game).screenState != 0) --CasinoMidlet.getOwner(this.game).screenState;
+				if (CasinoMidlet.getOwner(this.game).inputBlockFrames != 0) --CasinoMidlet.getOwner(this.game).inputBlockFrames;
 			}
 			this.game.graphics = null;
 		}

@@ -52,11 +52,11 @@ final class ItemListWidget extends EventHandler
     /**
      * Content width in pixels.
      */
-    private int contentWidth;
+    private int iconHeight;
     /**
      * Extra width in pixels.
      */
-    private int extraWidth;
+    private int iconWidth;
     /**
      * Indent width in pixels.
      */
@@ -69,7 +69,7 @@ final class ItemListWidget extends EventHandler
     /**
      * Cached HUD height for layout.
      */
-    private int topOffset;
+    private int infoHeight;
     
     /**
      * Layout and flags.
@@ -83,12 +83,12 @@ final class ItemListWidget extends EventHandler
     /**
      * Time the selection last changed.
      */
-    private long lastTickTime;
+    private long selectionTime;
     /**
      * Title item shown in the header.
      */
     private ListItem headerItem;
-    public boolean hovered;
+    public boolean highlightSelection;
 
     public ItemListWidget(CasinoMidlet game, ScreenBase hostScreen, String title, int backScreen, int radioMarks, int flags)
     {
@@ -113,25 +113,25 @@ final class ItemListWidget extends EventHandler
         {
             itemCount = items.size();
             game.drawHeader(headerItem, headerItem.flags);
-            topOffset = game.drawCasinoInfo(false, 63);
-            int contentHeight = 466 - topOffset;
+            infoHeight = game.drawCasinoInfo(false, 63);
+            int contentHeight = 466 - infoHeight;
             rowHeight = CasinoMidlet.getLineHeight(game.largeText) + 6;
             innerWidth = rowHeight - 2;
             // Packed size: upper half is the extra width, lower half the content width.
-            int textSize = host.measure(host.command, false, 0, 0);
-            extraWidth = textSize >> 16;
-            contentWidth = (short)textSize;
-            if(contentWidth > rowHeight - 2)
+            int textSize = host.drawItemDecoration(host.activeScreenId, false, 0, 0);
+            iconWidth = textSize >> 16;
+            iconHeight = (short)textSize;
+            if(iconHeight > rowHeight - 2)
             {
-                indent = (contentWidth - rowHeight >> 1) + 1;
-                rowHeight = contentWidth + 2;
-                innerWidth = contentWidth;
+                indent = (iconHeight - rowHeight >> 1) + 1;
+                rowHeight = iconHeight + 2;
+                innerWidth = iconHeight;
             } else
             {
                 indent = 0;
             }
-            if(extraWidth != 0)
-                extraWidth += 12;
+            if(iconWidth != 0)
+                iconWidth += 12;
             visibleCount = contentHeight / rowHeight;
             hasMore = true;
             if(visibleCount >= itemCount)
@@ -146,7 +146,7 @@ final class ItemListWidget extends EventHandler
                 rowHeight += leftover / (visibleCount + 1);
             }
             listY = 65 + (contentHeight - visibleCount * rowHeight >> 1);
-            listY += topOffset;
+            listY += infoHeight;
             textX = -1;
             selectedIndex = startIndex;
             while((((ListItem)items.elementAt(selectedIndex)).flags & 0x20000) != 0) 
@@ -157,8 +157,8 @@ final class ItemListWidget extends EventHandler
                 scrollOffset--;
             if(scrollOffset < 0)
                 scrollOffset = 0;
-            lastTickTime = now;
-            host.counter = selectedIndex;
+            selectionTime = now;
+            host.selectedRow = selectedIndex;
         }
         if(backScreen == -1)
             flags |= 0x80000;
@@ -242,9 +242,9 @@ final class ItemListWidget extends EventHandler
                         scrollOffset++;
                 }
             } while((((ListItem)items.elementAt(selectedIndex)).flags & 0x20000) != 0);
-            lastTickTime = now;
+            selectionTime = now;
             ((ListItem)items.elementAt(selectedIndex)).startTime = 0L;
-            host.counter = selectedIndex;
+            host.selectedRow = selectedIndex;
             break;
         }
     }
@@ -253,7 +253,7 @@ final class ItemListWidget extends EventHandler
     {
         scrolling = event != 2 && game.pressed;
         long now = System.currentTimeMillis();
-        if(now - host.timeoutAt >= 200L)
+        if(now - host.shownAt >= 200L)
         {
             int row = (game.lastTouchY - listY) / rowHeight;
             if(row >= visibleCount || game.lastTouchY - listY < 0 || game.touchDownX < 42 || game.touchDownX > 318)
@@ -262,7 +262,7 @@ final class ItemListWidget extends EventHandler
                 game.pressed = false;
             }
             if(event == 0 && row >= 0)
-                host.counter = selectedIndex = row + scrollOffset;
+                host.selectedRow = selectedIndex = row + scrollOffset;
             if(event == 2 && game.pressed && row >= 0 && (((ListItem)items.elementAt(selectedIndex)).flags & 0x20000) == 0)
                 game.notifyBoth(1);
             if(event == 1)
@@ -301,10 +301,10 @@ final class ItemListWidget extends EventHandler
     public final void onTick()
     {
         long now = System.currentTimeMillis();
-        boolean allowSelect = now - host.timeoutAt >= 200L;
+        boolean allowSelect = now - host.shownAt >= 200L;
         
-        if(now - host.timeoutAt < 0L)
-            host.timeoutAt = now;
+        if(now - host.shownAt < 0L)
+            host.shownAt = now;
         
         game.largeText.selectSlot(0xffffff, 0, 0);
         int markTextWidth = 0;
@@ -326,9 +326,9 @@ final class ItemListWidget extends EventHandler
                     maxTitleWidth = subWidth;
             }
 
-            textX = (276 - maxTitleWidth + 24 + markTextWidth + extraWidth) >> 1;
-            if(textX < markTextWidth + 24 + extraWidth || (flags & 0x200000) == 0)
-                textX = markTextWidth + 24 + extraWidth;
+            textX = (276 - maxTitleWidth + 24 + markTextWidth + iconWidth) >> 1;
+            if(textX < markTextWidth + 24 + iconWidth || (flags & 0x200000) == 0)
+                textX = markTextWidth + 24 + iconWidth;
             textX += 42;
         }
         if(allowSelect)
@@ -344,17 +344,17 @@ final class ItemListWidget extends EventHandler
                 int columnW = maxWidth;
                 ListItem item = (ListItem)this.items.elementAt(i);
 
-                hovered = true;
-                if(game.dragging && (!game.pressed || !scrolling))
-                    hovered = false;
+                highlightSelection = true;
+                if(game.pointerDown && (!game.pressed || !scrolling))
+                    highlightSelection = false;
                 if((item.flags & 0x20000) != 0)
-                    hovered = false;
+                    highlightSelection = false;
                 if((flags & 0x20000) != 0)
-                    hovered = false;
-                host.measure(host.command, true, rowY + (baseRowHeight - contentWidth >> 1), i);
+                    highlightSelection = false;
+                host.drawItemDecoration(host.activeScreenId, true, rowY + (baseRowHeight - iconHeight >> 1), i);
                 if(textX + columnW > 316)
                     columnW = 316 - textX;
-                if(selectedIndex == i && hovered)
+                if(selectedIndex == i && highlightSelection)
                 {
                     if(radioMarks != 0)
                         if(checkedIndex == i)
@@ -367,7 +367,7 @@ final class ItemListWidget extends EventHandler
                             circlePenColor = 0xffffff;
                         }
                     game.largeText.selectSlot(item.selectedBack, item.selectedText, 0);
-                    if(now - lastTickTime > 500L)
+                    if(now - selectionTime > 500L)
                     {
                         if(item.startTime == 0L) {
                             item.startTime = now;
@@ -394,7 +394,7 @@ final class ItemListWidget extends EventHandler
                 }
                 if(radioMarks == 1)
                 {
-                    int circleCenterX = (textX - 12 - (markTextWidth >> 1)) - extraWidth;
+                    int circleCenterX = (textX - 12 - (markTextWidth >> 1)) - iconWidth;
                     int circleCenterY = rowY + (baseRowHeight >> 1);
                     game.drawCircle(circleCenterX, circleCenterY, (markTextWidth >> 1) - 1, circlePenColor, circleFillColor, circleFillColor != -1);
                 }
@@ -419,7 +419,7 @@ final class ItemListWidget extends EventHandler
         {
             game.drawHeader(headerItem, headerItem.flags | 0x4000);
             if(hasMore)
-                game.drawSideArrows(itemCount, scrollOffset, visibleCount, 180, 64 + topOffset, 468 - topOffset);
+                game.drawSideArrows(itemCount, scrollOffset, visibleCount, 180, 64 + infoHeight, 468 - infoHeight);
         }
         
         game.scheduleTick(50L, true);
@@ -432,7 +432,7 @@ final class ItemListWidget extends EventHandler
         item.normalText = normalText;
     }
 
-    public final void findIndexByGroup(int group)
+    public final void markChecked(int group)
     {
         checkedIndex = 0;
         ListItem item;

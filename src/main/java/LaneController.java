@@ -149,7 +149,7 @@ final class LaneController {
         if (hand.isBlackjack() != 0 && slotIdx == 0)
             playSound = false;
 
-        if (playSound && tableRef.findActiveSeat() != -1)
+        if (playSound && tableRef.findJoinedTable() != -1)
             game.soundManager.play(session.dealSound, 1, 0L);
     }
 
@@ -165,7 +165,7 @@ final class LaneController {
         dealerHand.addCard(card);
         if (dealerHand.isBlackjack() != 0)
             playSound = false;
-        if (playSound && tableRef.findActiveSeat() != -1)
+        if (playSound && tableRef.findJoinedTable() != -1)
             game.soundManager.play(session.dealSound, 1, 0L);
     }
 
@@ -350,7 +350,7 @@ final class LaneController {
                                 idx = pos;
                                 break;
                             }
-                            context.messages.scratchBuffer.append(ch);
+                            context.messages.captionBuffer.append(ch);
                             pos++;
                         }
                     }
@@ -414,7 +414,7 @@ final class LaneController {
                         historyCount = 0;
                         baseBet = 50;
                         while (app.popups.size() != 0) {
-                            app.loaded = true;
+                            app.popupsChanged = true;
                             app.popups.removeElementAt(0);
                         }
                         context.betDial.reset();
@@ -451,7 +451,7 @@ final class LaneController {
                             for (int j = 0; j < 4; j++) {
                                 tutorialLane.hands[j].clear();
                             }
-                            parseScript(context.messages.headBuffer, context);
+                            parseScript(context.messages.scriptBuffer, context);
                             continue;
                         }
                         if (context.messages.active == 0
@@ -460,7 +460,7 @@ final class LaneController {
                                 && (timer < 0
                                         || context.messages.finished != 0
                                         || context.insurancePanel.done != 0
-                                        || context.buttons.pending != 0)) {
+                                        || context.buttons.chosen != 0)) {
                             tutorialStep++;
 
                             if (tutorialStep > context.lastTextId) {
@@ -516,7 +516,7 @@ final class LaneController {
                         activeSlot = 0;
                         rules.deckCount = 6;
                         shoe.newShoe(rules.deckCount);
-                        app.menuState.counter = 0;
+                        app.menuState.selectedRow = 0;
                         tutorialStep = context.firstTextId;
                         prevStep = -1;
                         for (int i = 0; i < 60; i++) {
@@ -525,7 +525,7 @@ final class LaneController {
                         historyCount = 0;
                         baseBet = 50;
                         while (app.popups.size() != 0) {
-                            app.loaded = true;
+                            app.popupsChanged = true;
                             app.popups.removeElementAt(0);
                         }
                         context.betDial.reset();
@@ -562,7 +562,7 @@ final class LaneController {
                             for (int j = 0; j < 4; j++) {
                                 tutorialLane.hands[j].clear();
                             }
-                            parseScript(context.messages.headBuffer, context);
+                            parseScript(context.messages.scriptBuffer, context);
                             continue;
                         }
 
@@ -572,7 +572,7 @@ final class LaneController {
                                 && (timer < 0
                                         || context.messages.finished != 0
                                         || context.insurancePanel.done != 0
-                                        || context.buttons.pending != 0)) {
+                                        || context.buttons.chosen != 0)) {
                             tutorialStep++;
 
                             if (tutorialStep > context.lastTextId) {
@@ -594,7 +594,7 @@ final class LaneController {
         if ((table.mode == 0 && context.practiceIntroShown == 0
                 || table.mode == 3 && context.casinoIntroShown == 0
                 || table.mode == 4 && context.casinoIntroShown == 0)
-                && table.findActiveSeat() >= 0) {
+                && table.findJoinedTable() >= 0) {
             int key;
 
             if (table.mode == 0) {
@@ -653,7 +653,7 @@ final class LaneController {
                     cursor = 0;
                     handsPlayed = 0;
                     bettingClosed = 0;
-                    context.resultOverride = 0;
+                    context.roundEndReason = 0;
                     for (int i = 0; i < 3; i++) {
                         repeatBets[i] = 0;
                         betUnitSize[i] = 0;
@@ -706,7 +706,7 @@ final class LaneController {
 
                         if (game.dirty) {
                             if (table.mode == 4) {
-                                game.gameState.saveMode = 1;
+                                game.gameState.tournamentSaved = 1;
                                 game.saveOptions(1);
                                 break;
                             }
@@ -805,7 +805,7 @@ final class LaneController {
                         }
 
                         if (emptyLanes == 2) {
-                            context.resultOverride = 3;
+                            context.roundEndReason = 3;
                             game.menuState.changeScreen(76);
                             return;
                         }
@@ -847,14 +847,14 @@ final class LaneController {
                     if (entered != 0) {
                         timer = 0;
 
-                        clearLanes();
+                        clearAiTasks();
                         for (int i = 0; i < 3; i++) {
                             lane = lanes[i];
                             playerId = lane.playerId;
 
                             if (playerId > 0 && playerId <= 40) {
-                                lane.pending = 1;
-                                lane.finished = 0;
+                                lane.aiTask = 1;
+                                lane.aiAnswer = 0;
                             }
 
                             if (45 == playerId) {
@@ -1035,7 +1035,7 @@ final class LaneController {
                                 entry = roster.players[playerId];
                                 table.fillState(seat, activeLane, activeSlot, context.handInfo);
 
-                                lane.finished = 1;
+                                lane.aiAnswer = 1;
 
                                 amount = context.ai.chooseBet(playerId);
                                 context.amount.value = amount;
@@ -1080,7 +1080,7 @@ final class LaneController {
                                 repeatBets[i] = currentHand.stake.value;
                             }
                         }
-                        clearLanes();
+                        clearAiTasks();
                         break;
                     }
                     state = 10;
@@ -1204,7 +1204,7 @@ final class LaneController {
                 case 15:
                     if (entered != 0) {
                         timer = 1000;
-                        if (table.findActiveSeat() != -1) {
+                        if (table.findJoinedTable() != -1) {
                             game.soundManager.play(context.blackjackSound, 4, 0L);
                         }
                         break;
@@ -1253,7 +1253,7 @@ final class LaneController {
                 case 18:
                     if (entered != 0) {
                         timer = 0;
-                        clearLanes();
+                        clearAiTasks();
                         break;
                     }
 
@@ -1281,7 +1281,7 @@ final class LaneController {
                     if (entered != 0) {
                         timer = 0;
                         activeLane = -1;
-                        clearLanes();
+                        clearAiTasks();
                         for (int i = 0; i < 3; i++) {
                             lane = lanes[i];
                             currentHand = lane.hands[0];
@@ -1293,8 +1293,8 @@ final class LaneController {
 
                                 if (amount >= 2 && entry.bankroll.value >= amount / 2) {
                                     if (playerId > 0 && playerId <= 40) {
-                                        lane.pending = 2;
-                                        lane.finished = 0;
+                                        lane.aiTask = 2;
+                                        lane.aiAnswer = 0;
                                     }
                                     if (45 == playerId) {
                                         context.insurancePanel.close();
@@ -1382,9 +1382,9 @@ final class LaneController {
                                 context.advice.insurance = (byte) (shoe.trueCount >= 2 ? 1 : 0);
 
                                 if (context.advice.insurance != 0) {
-                                    lane.finished = 1;
+                                    lane.aiAnswer = 1;
                                 } else {
-                                    lane.finished = 2;
+                                    lane.aiAnswer = 2;
                                 }
 
                                 amount /= 2;
@@ -1427,7 +1427,7 @@ final class LaneController {
                 case 21:
                     if (entered != 0) {
                         timer = 0;
-                        clearLanes();
+                        clearAiTasks();
                         break;
                     }
                     state = 22;
@@ -1450,7 +1450,7 @@ final class LaneController {
                         activeLane = -1;
                         timer = 2800;
 
-                        if (table.findActiveSeat() != -1) {
+                        if (table.findJoinedTable() != -1) {
                             game.soundManager.play(context.dealerVoice, 4, 0L);
                         }
                         break;
@@ -1574,13 +1574,13 @@ final class LaneController {
                     if (45 == playerId) {
                         context.buttons.evaluate(context, seat, activeLane, activeSlot);
 
-                        if (0 == context.buttons.pending) {
+                        if (0 == context.buttons.chosen) {
                             context.buttons.activate();
                             break;
                         }
 
                         context.buttons.active = 0;
-                        context.buttons.pending = 0;
+                        context.buttons.chosen = 0;
 
                         if (1 == context.buttons.selected) {
                             state = 26;
@@ -1960,7 +1960,7 @@ final class LaneController {
                 if (entered != 0) {
                     activeLane = -1;
                     timer = 2000;
-                    if (table.findActiveSeat() != -1) {
+                    if (table.findJoinedTable() != -1) {
                         game.soundManager.play(context.dealerVoice, 3, 0L);
                     }
                     break;
@@ -2365,7 +2365,7 @@ final class LaneController {
                     event = 234;
                     eventLane = -1;
                     eventSlot = -1;
-                    if (table.findActiveSeat() != -1) {
+                    if (table.findJoinedTable() != -1) {
                         game.soundManager.play(context.shuffleSound, 1, 0L);
                     }
                     break;
@@ -2384,7 +2384,7 @@ final class LaneController {
                 if (entered != 0) {
                     timer = 0;
 
-                    if (table.findActiveSeat() != -1) {
+                    if (table.findJoinedTable() != -1) {
                         game.dirty = true;
                     }
                     break;
@@ -2400,11 +2400,11 @@ final class LaneController {
         return true;
     }
 
-    private void clearLanes() {
+    private void clearAiTasks() {
         for (int i = 0; i < 3; i++) {
             PlayerState lane = lanes[i];
-            lane.pending = 0;
-            lane.finished = 0;
+            lane.aiTask = 0;
+            lane.aiAnswer = 0;
         }
     }
 

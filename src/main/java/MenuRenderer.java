@@ -140,7 +140,7 @@ final class MenuRenderer {
         final MenuFlags f = context.chart;
         final TextBuffer tb = context.valueText;
         fillChart(rs, f);
-        this.owner.menuState.timeoutAt = System.currentTimeMillis() - 2000L;
+        this.owner.menuState.shownAt = System.currentTimeMillis() - 2000L;
         this.owner.drawMenu();
         if (this.owner.menuState.arrowImage == null) {
             try {
@@ -377,24 +377,24 @@ final class MenuRenderer {
             this.owner.drawImageClipped(this.owner.menuState.arrowImage, 360 - arrowHalfW >> 1, arrowHalfH + 547 + 1, arrowHalfW, arrowHalfH, (360 - arrowHalfW >> 1) - arrowHalfW, arrowHalfH + 547 + 1 - ((now % 1000L < 500L) ? 0 : arrowHalfH));
             this.owner.addButton(360 - arrowHalfW >> 1, arrowHalfH + 547 + 1, arrowHalfW, arrowHalfH, 11, 24);
         }
-        if (this.owner.menuState.scrollbarImage == null) {
+        if (this.owner.menuState.softKeyImage == null) {
             try {
-                this.owner.menuState.scrollbarImage = ImageLoader.load("/menu_sb.png");
+                this.owner.menuState.softKeyImage = ImageLoader.load("/menu_sb.png");
             }
             catch (Exception ex) {}
-            if (this.owner.menuState.scrollbarImage == null) {
+            if (this.owner.menuState.softKeyImage == null) {
                 try {
-                    this.owner.menuState.scrollbarImage = ImageLoader.load("/menu_sb.jpg");
+                    this.owner.menuState.softKeyImage = ImageLoader.load("/menu_sb.jpg");
                 }
                 catch (Exception ex) {}
             }
         }
-        final int sbW = this.owner.menuState.scrollbarImage.getWidth() / 4;
-        final int sbH = this.owner.menuState.scrollbarImage.getHeight();
+        final int sbW = this.owner.menuState.softKeyImage.getWidth() / 4;
+        final int sbH = this.owner.menuState.softKeyImage.getHeight();
         final int normalX = 360 - sbW;
-        this.owner.drawImageClipped(this.owner.menuState.scrollbarImage, normalX, 640 - sbH, sbW, sbH, normalX - sbW * 1, 640 - sbH);
+        this.owner.drawImageClipped(this.owner.menuState.softKeyImage, normalX, 640 - sbH, sbW, sbH, normalX - sbW * 1, 640 - sbH);
         this.owner.addButton(normalX, 640 - sbH, sbW, sbH, 1, 24);
-        this.owner.drawImageClipped(this.owner.menuState.scrollbarImage, 0, 640 - sbH, sbW, sbH, 0 - sbW * 0, 640 - sbH);
+        this.owner.drawImageClipped(this.owner.menuState.softKeyImage, 0, 640 - sbH, sbW, sbH, 0 - sbW * 0, 640 - sbH);
         this.owner.addButton(0, 640 - sbH, sbW, sbH, 2, 24);
     }
 

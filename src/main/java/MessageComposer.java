@@ -4,14 +4,14 @@ final class MessageComposer {
     private byte sent;
     public byte finished;
     public StringBuffer bodyBuffer;
-    public StringBuffer headBuffer;
-    public StringBuffer scratchBuffer;
+    public StringBuffer scriptBuffer;
+    public StringBuffer captionBuffer;
 
     public final void init(final CasinoMidlet owner) {
         this.owner = owner;
         this.bodyBuffer = new StringBuffer(1024);
-        this.headBuffer = new StringBuffer(1024);
-        this.scratchBuffer = new StringBuffer(1024);
+        this.scriptBuffer = new StringBuffer(1024);
+        this.captionBuffer = new StringBuffer(1024);
         this.reset();
     }
 
@@ -21,7 +21,7 @@ final class MessageComposer {
         this.sent = 0;
     }
 
-    public final void flushMessage() {
+    public final void showMessage() {
         if (this.active == 0) {
             return;
         }
@@ -30,7 +30,7 @@ final class MessageComposer {
         }
         if (this.bodyBuffer.length() > 1 && this.sent == 0) {
             this.owner.popups.addElement(new Popup(this.owner, this.bodyBuffer.toString(), 732805818, false, 0L));
-            this.owner.loaded = true;
+            this.owner.popupsChanged = true;
             this.sent = 1;
         }
         if (this.owner.popups.size() == 0) {
@@ -44,23 +44,23 @@ final class MessageComposer {
         this.finished = 0;
         this.sent = 0;
         this.bodyBuffer.setLength(0);
-        this.headBuffer.setLength(0);
-        this.scratchBuffer.setLength(0);
+        this.scriptBuffer.setLength(0);
+        this.captionBuffer.setLength(0);
     }
 
     public final boolean parseInput(final int tilde, final int msgPos) {
         this.clearBuffers();
-        this.owner.strings.readInto(this.headBuffer, 0, msgPos);
+        this.owner.strings.readInto(this.scriptBuffer, 0, msgPos);
         int tildeSepPos;
-        for (tildeSepPos = 0; tildeSepPos < this.headBuffer.length() && this.headBuffer.charAt(tildeSepPos) != '~'; ++tildeSepPos) {}
+        for (tildeSepPos = 0; tildeSepPos < this.scriptBuffer.length() && this.scriptBuffer.charAt(tildeSepPos) != '~'; ++tildeSepPos) {}
         ++tildeSepPos;
-        if (tildeSepPos < this.headBuffer.length()) {
-            final char c = this.headBuffer.charAt(tildeSepPos);
+        if (tildeSepPos < this.scriptBuffer.length()) {
+            final char c = this.scriptBuffer.charAt(tildeSepPos);
         }
-        for (int i = tildeSepPos + 1; i < this.headBuffer.length(); ++i) {
-            this.bodyBuffer.append(this.headBuffer.charAt(i));
+        for (int i = tildeSepPos + 1; i < this.scriptBuffer.length(); ++i) {
+            this.bodyBuffer.append(this.scriptBuffer.charAt(i));
         }
-        this.headBuffer.setLength(tildeSepPos);
+        this.scriptBuffer.setLength(tildeSepPos);
         if (this.bodyBuffer.length() > 0) {
             this.active = 1;
             return true;

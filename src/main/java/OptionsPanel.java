@@ -35,7 +35,7 @@ final class OptionsPanel {
         int highlightWidth = baccaratTable.hudInsurance2.getWidth();
         int highlightHeight = baccaratTable.hudInsurance2.getHeight();
         boolean highlighted = false;
-        if (this.game.dragging && this.game.pointerY >= rowY && this.game.pointerY <= rowY + highlightHeight) {
+        if (this.game.pointerDown && this.game.pointerY >= rowY && this.game.pointerY <= rowY + highlightHeight) {
             if (this.game.pointerX >= x + 2 && this.game.pointerX <= x + 2 + highlightWidth) {
                 highlighted = true;
                 x += 2;
@@ -50,12 +50,12 @@ final class OptionsPanel {
     }
 
     public final void open() {
-        byte seat = this.game.gameState.currentSeat;
-        if (seat < 0) {
-            seat = 0;
+        byte tableIndex = this.game.gameState.currentTable;
+        if (tableIndex < 0) {
+            tableIndex = 0;
         }
         Table table = this.game.gameState.table;
-        CardShoe cardShoe = table.seats[seat].shoe;
+        CardShoe cardShoe = table.tables[tableIndex].shoe;
         if (this.active == 0) {
             if (table.mode != 1) {
                 if (cardShoe.trueCount >= 2) {

@@ -3,8 +3,8 @@ final class PlayerState {
     public byte playerId;
     public byte insuranceDecided;
     public byte hasBet;
-    public byte pending;
-    public byte finished;
+    public byte aiTask;
+    public byte aiAnswer;
     public byte level;
     public Hand[] hands = new Hand[4];
     public Amount insuranceStake;
@@ -29,13 +29,13 @@ final class PlayerState {
         playerId = 0;
         insuranceDecided = 0;
         hasBet = 0;
-        pending = 0;
-        finished = 0;
+        aiTask = 0;
+        aiAnswer = 0;
         level = 0;
     }
 
     public final int isWaiting() {
-        if (pending != 0 && finished == 0) {
+        if (aiTask != 0 && aiAnswer == 0) {
             return 1;
         }
         return 0;

@@ -4,7 +4,7 @@ final class Popup {
     private CasinoMidlet owner;
     private String text;
     private int style;
-    private boolean flag;
+    private boolean passesOkOn;
     private long duration;
     public long timestamp;
     private int scrollOffset;
@@ -13,7 +13,7 @@ final class Popup {
         this.owner = owner;
         this.text = text;
         this.style = style;
-        this.flag = flag;
+        this.passesOkOn = flag;
         this.duration = duration;
         this.timestamp = System.currentTimeMillis();
         this.scrollOffset = 0;
@@ -21,7 +21,7 @@ final class Popup {
 
     private void close() {
         this.owner.popups.removeElement(this);
-        this.owner.loaded = true;
+        this.owner.popupsChanged = true;
     }
 
     // 1/4 = OK closes and returns 1 when the box hands the OK on to the table, 2/3 = back closes and returns 0, 10/11 scroll a long text
@@ -33,7 +33,7 @@ final class Popup {
             case 1:
             case 4:
                 this.close();
-                return this.flag ? 1 : 0;
+                return this.passesOkOn ? 1 : 0;
             case 2:
             case 3:
                 this.close();

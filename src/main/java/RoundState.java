@@ -10,7 +10,7 @@ final class RoundState {
     public int bust;
     public int markedBlackjack;
     public int doubledDown;
-    public int insuranceEligible;
+    public int splitAces;
     public Amount betValue;
 
     RoundState() {
@@ -29,7 +29,7 @@ final class RoundState {
         bust = 0;
         markedBlackjack = 0;
         doubledDown = 0;
-        insuranceEligible = 0;
+        splitAces = 0;
         betValue.value = 0;
     }
 }

@@ -2,13 +2,13 @@ import javax.microedition.lcdui.Image;
 
 abstract class ScreenBase {
     protected CasinoMidlet game;
-    public int command;
-    public int counter;
+    public int activeScreenId;
+    public int selectedRow;
     public boolean running;
-    public Image scrollbarImage;
+    public Image softKeyImage;
     public Image arrowImage;
     public int nextItemIcon;
-    public long timeoutAt;
+    public long shownAt;
 
     public ScreenBase(CasinoMidlet game) {
         this.game = game;
@@ -17,9 +17,9 @@ abstract class ScreenBase {
 
     public final void changeScreen(int command) {
         if (command != 0) {
-            this.command = command;
+            this.activeScreenId = command;
         }
-        this.timeoutAt = System.currentTimeMillis() + 10000;
+        this.shownAt = System.currentTimeMillis() + 10000;
         if (command == -1) {
             this.running = false;
             game.requestExit();
@@ -38,13 +38,13 @@ abstract class ScreenBase {
 
     protected abstract EventHandler createScreen(int command);
 
-    public abstract void onItemSelected(int x, int y, int id);
+    public abstract void onItemSelected(int index, int action, int value);
 
-    public abstract void onStep(int step);
+    public abstract void runLoadStep(int step);
 
-    public abstract void onAction(int action);
+    public abstract void drawTitleArt(int screenId);
 
-    public int measure(int eventType, boolean selected, int layoutHint, int index) {
+    public int drawItemDecoration(int eventType, boolean selected, int layoutHint, int index) {
         return 0;
     }
 }

@@ -34,7 +34,7 @@ final class ScrollView extends EventHandler {
 
     public final void onCommand(int command) {
         if (frameCount < 2) return;
-        if (screen.command == 76 && command == 35) command = 2;
+        if (screen.activeScreenId == 76 && command == 35) command = 2;
         if (command == 56) command = 11;
         if (command == 50) command = 10;
         if (command == 53) command = 1;
@@ -84,12 +84,12 @@ final class ScrollView extends EventHandler {
 
     public final void onTick() {
         long currentTime = System.currentTimeMillis();
-        boolean isFirstRender = currentTime - screen.timeoutAt >= 200L;
-        if (currentTime - screen.timeoutAt < 0L) {
-            screen.timeoutAt = currentTime;
+        boolean isFirstRender = currentTime - screen.shownAt >= 200L;
+        if (currentTime - screen.shownAt < 0L) {
+            screen.shownAt = currentTime;
         }
         if (isFirstRender && ++frameCount == 2) {
-            screen.onStep(screen.command);
+            screen.runLoadStep(screen.activeScreenId);
         }
         int headerHeight = game.drawHeader(header, header.flags);
         if ((flags & 8192) != 0) {

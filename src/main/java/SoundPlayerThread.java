@@ -11,7 +11,7 @@ final class SoundPlayerThread implements Runnable {
         while (!this.owner.stopLoading) {
             if (this.owner.pendingLoadStep != 0) {
                 try {
-                    CasinoMidlet.getOwner(this.owner).menuState.onStep(this.owner.pendingLoadStep);
+                    CasinoMidlet.getOwner(this.owner).menuState.runLoadStep(this.owner.pendingLoadStep);
                 }
                 catch (Exception ex) {}
                 this.owner.pendingLoadStep = 0;

@@ -1,12 +1,12 @@
 import javax.microedition.lcdui.Image;
 
 final class SplashScreen extends EventHandler {
-    private ScreenBase next;
+    private ScreenBase host;
     private int flags;
     private int bgColor;
     private long minShowTime;
     private long maxShowTime;
-    private int pendingAction;
+    private int backAction;
     private int successAction;
     private int failAction;
     private String imagePath;
@@ -59,12 +59,12 @@ final class SplashScreen extends EventHandler {
         boolean timeUp = System.currentTimeMillis() - this.startTime > this.minShowTime && this.ready && this.game.pendingLoadStep == 0;
         if (type == 2) {
             this.dismissRequested = true;
-            if (timeUp || this.pendingAction == -1) {
-                this.next.running = true;
-                this.next.changeScreen(this.pendingAction);
+            if (timeUp || this.backAction == -1) {
+                this.host.running = true;
+                this.host.changeScreen(this.backAction);
                 this.failAction = 0;
                 this.successAction = 0;
-                this.pendingAction = 0;
+                this.backAction = 0;
                 return;
             }
             return;
@@ -72,10 +72,10 @@ final class SplashScreen extends EventHandler {
         if (type == 1) {
             this.dismissRequested = true;
             if (timeUp) {
-                this.next.changeScreen(this.successAction);
+                this.host.changeScreen(this.successAction);
                 this.failAction = 0;
                 this.successAction = 0;
-                this.pendingAction = 0;
+                this.backAction = 0;
                 return;
             }
             return;
@@ -83,10 +83,10 @@ final class SplashScreen extends EventHandler {
         if (this.failAction != 0) {
             this.dismissRequested = true;
             if (timeUp) {
-                this.next.changeScreen(this.failAction);
+                this.host.changeScreen(this.failAction);
                 this.failAction = 0;
                 this.successAction = 0;
-                this.pendingAction = 0;
+                this.backAction = 0;
             }
         }
     }
@@ -110,11 +110,11 @@ final class SplashScreen extends EventHandler {
             this.armed = true;
         }
         if (finished != 0 && !this.ready && this.armed) {
-            this.game.pendingLoadStep = this.next.command;
+            this.game.pendingLoadStep = this.host.activeScreenId;
             this.ready = true;
         }
         if ((this.flags & 0x10000) != 0) {
-            this.next.onAction(this.next.command);
+            this.host.drawTitleArt(this.host.activeScreenId);
         } else {
             int x = (360 - this.imageWidth) >> 1;
             int y = ((this.flags & 0x100) == 0 || 640 >= this.imageHeight) ? (640 - this.imageHeight) >> 1 : 0;
@@ -136,16 +136,16 @@ final class SplashScreen extends EventHandler {
             this.game.scheduleTick(delay, true);
             return;
         }
-        this.next.changeScreen(this.successAction);
+        this.host.changeScreen(this.successAction);
     }
 
     public SplashScreen(CasinoMidlet game, ScreenBase next, int bgColor, long minTime, long maxTime, int defaultAction, int successAction, int failAction, String imagePath, int flags) {
         super(game);
-        this.next = next;
+        this.host = next;
         this.bgColor = bgColor;
         this.minShowTime = minTime;
         this.maxShowTime = maxTime;
-        this.pendingAction = defaultAction;
+        this.backAction = defaultAction;
         this.successAction = successAction;
         this.failAction = failAction;
         this.imagePath = imagePath;

@@ -1,11 +1,11 @@
 final class StepCalculator
 {
     private CasinoMidlet game;
-    private int kind;
-    private int unit;
-    private int bonusA;
-    private int bonusB;
-    private int enabled;
+    private int pressFactor;
+    private int betUnit;
+    private int pressLateWhenClose;
+    private int pressUnlessWellAhead;
+    private int betsByCount;
     private MenuFlags chart = new MenuFlags();
     
     public final void init(CasinoMidlet game) {
@@ -14,16 +14,16 @@ final class StepCalculator
     }
     
     public final void reset() {
-        this.kind = 0;
-        this.unit = 0;
-        this.bonusA = 0;
-        this.bonusB = 0;
-        this.enabled = 0;
+        this.pressFactor = 0;
+        this.betUnit = 0;
+        this.pressLateWhenClose = 0;
+        this.pressUnlessWellAhead = 0;
+        this.betsByCount = 0;
     }
     
     public final int chooseBet(int index) {
         Table table = this.game.gameState.table;
-        LaneController lane = table.seats[this.game.gameState.currentSeat];
+        LaneController lane = table.tables[this.game.gameState.currentTable];
         RenderSettings settings = lane.rules;
         int limitA = table.aiState.players[index].bankroll.value;
         int limitB = settings.maxBet.value;
@@ -152,59 +152,59 @@ final class StepCalculator
         }
         switch (strategy) {
             case 1: {
-                this.kind = 1;
-                this.unit = step * capped;
-                this.bonusA = 0;
-                this.bonusB = 0;
-                this.enabled = 1;
+                this.pressFactor = 1;
+                this.betUnit = step * capped;
+                this.pressLateWhenClose = 0;
+                this.pressUnlessWellAhead = 0;
+                this.betsByCount = 1;
                 break;
             }
             case 2: {
-                this.kind = 2;
-                this.unit = step * capped;
-                this.bonusA = 1;
-                this.bonusB = 0;
-                this.enabled = 1;
+                this.pressFactor = 2;
+                this.betUnit = step * capped;
+                this.pressLateWhenClose = 1;
+                this.pressUnlessWellAhead = 0;
+                this.betsByCount = 1;
                 break;
             }
             case 3: {
-                this.kind = 2;
-                this.unit = step * capped;
-                this.bonusA = 0;
-                this.bonusB = 1;
-                this.enabled = 1;
+                this.pressFactor = 2;
+                this.betUnit = step * capped;
+                this.pressLateWhenClose = 0;
+                this.pressUnlessWellAhead = 1;
+                this.betsByCount = 1;
                 break;
             }
             case 4: {
-                this.kind = 1;
-                this.unit = step * spread;
-                this.bonusA = 0;
-                this.bonusB = 0;
-                this.enabled = 0;
+                this.pressFactor = 1;
+                this.betUnit = step * spread;
+                this.pressLateWhenClose = 0;
+                this.pressUnlessWellAhead = 0;
+                this.betsByCount = 0;
                 break;
             }
             case 5: {
-                this.kind = 5;
-                this.unit = step * spread;
-                this.bonusA = 1;
-                this.bonusB = 0;
-                this.enabled = 0;
+                this.pressFactor = 5;
+                this.betUnit = step * spread;
+                this.pressLateWhenClose = 1;
+                this.pressUnlessWellAhead = 0;
+                this.betsByCount = 0;
                 break;
             }
             case 6: {
-                this.kind = 5;
-                this.unit = step * spread;
-                this.bonusA = 0;
-                this.bonusB = 1;
-                this.enabled = 0;
+                this.pressFactor = 5;
+                this.betUnit = step * spread;
+                this.pressLateWhenClose = 0;
+                this.pressUnlessWellAhead = 1;
+                this.betsByCount = 0;
                 break;
             }
             case 7: {
-                this.kind = 1;
-                this.unit = step * spread;
-                this.bonusA = 0;
-                this.bonusB = 0;
-                this.enabled = 0;
+                this.pressFactor = 1;
+                this.betUnit = step * spread;
+                this.pressLateWhenClose = 0;
+                this.pressUnlessWellAhead = 0;
+                this.betsByCount = 0;
                 break;
             }
         }
@@ -244,27 +244,27 @@ final class StepCalculator
         if (bestTotal > ownTotal && (bestTotal - ownTotal) / targetSize >= max - tick && result < 0) {
             result = targetSize;
         }
-        if (this.bonusA != 0 && result < 0) {
+        if (this.pressLateWhenClose != 0 && result < 0) {
             if (tick >= max * 3 / 4 && (ownTotal < bestTotal || ownTotal == bestTotal && ownTotal - secondTotal < targetSize)) {
-                result = this.unit * this.kind;
+                result = this.betUnit * this.pressFactor;
             }
             else {
-                result = this.unit;
+                result = this.betUnit;
             }
         }
-        if (this.bonusB != 0 && result < 0) {
+        if (this.pressUnlessWellAhead != 0 && result < 0) {
             if (ownTotal >= bestTotal && (ownTotal != bestTotal || ownTotal - secondTotal >= targetSize)) {
-                result = this.unit;
+                result = this.betUnit;
             }
             else {
-                result = this.unit * this.kind;
+                result = this.betUnit * this.pressFactor;
             }
         }
-        if (this.enabled != 0 && result < 0) {
-            result = this.unit;
+        if (this.betsByCount != 0 && result < 0) {
+            result = this.betUnit;
         }
         if (result < 0) {
-            result = this.unit;
+            result = this.betUnit;
         }
         if (result > limitB) {
             result = limitB;
@@ -287,7 +287,7 @@ final class StepCalculator
         advice.action = 0;
         advice.canDouble = 0;
         advice.canSplit = 0;
-        if (hand.cardCount == 2 && hand.bust == 0 && hand.insuranceEligible == 0 && affordable
+        if (hand.cardCount == 2 && hand.bust == 0 && hand.splitAces == 0 && affordable
                 && (hand.handCount <= 1 || rules.hasFlagG != 0)
                 && (rules.doubleRestriction == 0 || (total >= 8 + rules.doubleRestriction && total <= 11))) {
             advice.canDouble = 1;

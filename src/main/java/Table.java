@@ -1,7 +1,7 @@
 final class Table {
     private CasinoMidlet game;
     public AiStats aiState;
-    public LaneController[] seats;
+    public LaneController[] tables;
     public int seed;
     public byte level;
     public byte mode;
@@ -10,15 +10,15 @@ final class Table {
     public byte firstOpponent;
     public byte secondOpponent;
     public int place;
-    public boolean dirty;
+    public boolean entryFeeUnpaid;
     public byte[] roundOpponents;
     public byte[] handsPerRound;
 
     Table() {
         aiState = new AiStats();
-        seats = new LaneController[3];
+        tables = new LaneController[3];
         for (int index = 0; index < 3; index++) {
-            seats[index] = new LaneController();
+            tables[index] = new LaneController();
         }
         roundOpponents = new byte[6];
         handsPerRound = new byte[3];
@@ -27,7 +27,7 @@ final class Table {
     public final void init(CasinoMidlet game) {
         this.game = game;
         for (int index = 0; index < 3; index++) {
-            seats[index].init(this.game);
+            tables[index].init(this.game);
         }
         aiState.init(this.game);
         handsPerRound[0] = 10;
@@ -48,7 +48,7 @@ final class Table {
     public final void reset() {
         aiState.reset();
         for (int index = 0; index < 3; index++) {
-            seats[index].reset();
+            tables[index].reset();
         }
         level = -1;
         mode = -1;
@@ -93,17 +93,17 @@ final class Table {
         settings.maxBet.value = maxBetAt(level);
     }
 
-    public final void fillState(int seatIndex, int laneIndex, int cardIndex, RoundState state) {
+    public final void fillState(int tableIndex, int laneIndex, int cardIndex, RoundState state) {
         Hand hand;
 
         state.reset();
-        if (seatIndex < 0) return;
-        if (seatIndex >= 3) return;
+        if (tableIndex < 0) return;
+        if (tableIndex >= 3) return;
         if (laneIndex < 0) return;
         if (laneIndex >= 3) return;
         if (cardIndex < 0) return;
         if (cardIndex >= 4) return;
-        LaneController controller = seats[seatIndex];
+        LaneController controller = tables[tableIndex];
         PlayerState lane = controller.lanes[laneIndex];
         controller.shoe.getTrueCount();
         state.stateCode = controller.dealerHand.isFaceUpBlackjack();
@@ -133,10 +133,10 @@ final class Table {
                 }
             }
             state.doubledDown = hand.doubledDown;
-            state.insuranceEligible = 0;
+            state.splitAces = 0;
             if (hand.splitState != 0) {
                 if (hand.cardCount > 0 && 1 == hand.rankAt(0)) {
-                    state.insuranceEligible = 1;
+                    state.splitAces = 1;
                 }
             }
         } else {
@@ -149,7 +149,7 @@ final class Table {
             state.bust = 0;
             state.markedBlackjack = 0;
             state.doubledDown = 0;
-            state.insuranceEligible = 0;
+            state.splitAces = 0;
         }
         state.betValue.value = 0;
         if (cardIndex < lane.countHands()) {
@@ -175,8 +175,8 @@ final class Table {
             int playerId = offset + random;
             while (playerId <= end) {
                 boolean conflict = false;
-                for (int seat = 0; seat < 3 && !conflict; seat++) {
-                    LaneController controller = seats[seat];
+                for (int tableIndex = 0; tableIndex < 3 && !conflict; tableIndex++) {
+                    LaneController controller = tables[tableIndex];
                     for (int lane = 0; lane < 3; lane++) {
                         if (playerId == controller.lanes[lane].playerId) {
                             conflict = true;
@@ -211,20 +211,20 @@ final class Table {
         return 0;
     }
 
-    public final int findActiveSeat() {
-        int seat = -1;
+    public final int findJoinedTable() {
+        int tableIndex = -1;
         for (int index = 0; index < 3; index++) {
-            if (seats[index].humanJoined != 0) {
-                seat = index;
+            if (tables[index].humanJoined != 0) {
+                tableIndex = index;
                 break;
             }
         }
-        return seat;
+        return tableIndex;
     }
 
-    public final void markSeat(int seatIndex) {
+    public final void joinTable(int tableIndex) {
         int occupied = 0;
-        LaneController controller = seats[seatIndex];
+        LaneController controller = tables[tableIndex];
         controller.humanJoined = 1;
         for (int idx = 0; idx < 3; idx++) {
             if (controller.lanes[idx].computerOnly == 0) {
@@ -247,11 +247,11 @@ final class Table {
         }
     }
 
-    private void setupSeat(byte level, byte mode, int seatIndex) {
-        LaneController controller = seats[seatIndex];
+    private void setupTable(byte level, byte mode, int tableIndex) {
+        LaneController controller = tables[tableIndex];
         RenderSettings settings = controller.rules;
         CardShoe shoe = controller.shoe;
-        settings.deckCount = game.casinoDecks[this.level][seatIndex];
+        settings.deckCount = game.casinoDecks[this.level][tableIndex];
         settings.noHoleCard = (byte) ((120 >> this.level) & 1);
         settings.dealerHitsSoft17 = (byte) ((5 >> this.level) & 1);
         settings.insuranceOffered = (byte) ((31 >> this.level) & 1);
@@ -264,13 +264,13 @@ final class Table {
         this.seed = (this.seed * 1664525 + 1013904223) & 0x7fffffff;
         int variant = this.seed >> 8;
         variant %= 3;
-        if (seatIndex == 0) {
+        if (tableIndex == 0) {
             for (int idx = 0; idx < 3; idx++) {
                 if (idx != variant) {
                     controller.lanes[idx].computerOnly = 1;
                 }
             }
-        } else if (seatIndex == 1) {
+        } else if (tableIndex == 1) {
             for (int idx = 0; idx < 3; idx++) {
                 if (idx != variant) {
                     controller.lanes[idx].computerOnly = 1;
@@ -281,7 +281,7 @@ final class Table {
             controller.lanes[0].computerOnly = 0;
             controller.lanes[1].computerOnly = 0;
             controller.lanes[2].computerOnly = 0;
-            if (seatIndex == 0) {
+            if (tableIndex == 0) {
                 controller.lanes[1].playerId = 45;
             }
         }
@@ -311,7 +311,7 @@ final class Table {
                 aiState.players[controller.lanes[laneIndex].playerId].bankroll.value = scaled;
             }
         }
-        controller.delay = (byte) (seatIndex + 41);
+        controller.delay = (byte) (tableIndex + 41);
     }
 
     public final void start(byte level, byte mode) {
@@ -326,10 +326,10 @@ final class Table {
         seed = (int) (System.currentTimeMillis() & 0x7fffffff);
         aiState.reset();
         aiState.clear();
-        setupSeat(level, mode, 0);
+        setupTable(level, mode, 0);
         if (this.mode == 0 || this.mode == 3) {
-            setupSeat(level, mode, 1);
-            setupSeat(level, mode, 2);
+            setupTable(level, mode, 1);
+            setupTable(level, mode, 2);
         }
     }
 

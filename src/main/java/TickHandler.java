@@ -35,7 +35,7 @@ final class TickHandler extends EventHandler
                 if (((Popup)this.game.popups.firstElement()).handleKey(command) > 0) {
                     gameState.handleAction(1800);
                 }
-                if (this.game.loaded) {
+                if (this.game.popupsChanged) {
                     this.game.requestRedraw();
                 }
                 return;
@@ -44,7 +44,7 @@ final class TickHandler extends EventHandler
                 gameState.rotating = 0;
                 --gameState.helpItem;
                 while (this.game.popups.size() != 0) {
-                    this.game.loaded = true;
+                    this.game.popupsChanged = true;
                     this.game.popups.removeElementAt(0);
                 }
                 this.game.menuState.changeScreen(this.game.gameState.returnScreen);
@@ -161,30 +161,30 @@ final class TickHandler extends EventHandler
                 gameState.messages.parseInput(0, 463);
             }
             if (0 != gameState.messages.active && 0 == gameState.messages.finished) {
-                gameState.messages.flushMessage();
+                gameState.messages.showMessage();
             }
         }
         if (gameState.phase == 0) {
             int active = -1;
-            for (int seat = 0; seat < 3; ++seat) {
-                if (table.seats[seat].humanJoined != 0) {
-                    active = seat;
+            for (int tableIndex = 0; tableIndex < 3; ++tableIndex) {
+                if (table.tables[tableIndex].humanJoined != 0) {
+                    active = tableIndex;
                     break;
                 }
             }
-            for (int seat = 0; seat < 3; ++seat) {
-                if (active == -1 || seat == active) {
-                    table.seats[seat].update(gameState, elapsed, seat);
+            for (int tableIndex = 0; tableIndex < 3; ++tableIndex) {
+                if (active == -1 || tableIndex == active) {
+                    table.tables[tableIndex].update(gameState, elapsed, tableIndex);
                 }
             }
             if (table.mode != 4) {
                 // Entries no lane holds recover a twentieth of their maximum while below it
                 for (int i = 1; i <= 40; ++i) {
                     boolean held = false;
-                    for (int seat = 0; seat < 3; ++seat) {
-                        final LaneController seatState = table.seats[seat];
+                    for (int tableIndex = 0; tableIndex < 3; ++tableIndex) {
+                        final LaneController controller = table.tables[tableIndex];
                         for (int k = 0; k < 3; ++k) {
-                            if (i == seatState.lanes[k].playerId) {
+                            if (i == controller.lanes[k].playerId) {
                                 held = true;
                             }
                         }
@@ -203,9 +203,9 @@ final class TickHandler extends EventHandler
                 }
             }
             if (this.game.nextScreen == null) {
-                final int index = table.findActiveSeat();
+                final int index = table.findJoinedTable();
                 if (index >= 0 && index < 3) {
-                    if (this.game.getScreen() != null) {
+                    if (this.game.getNextScreen() != null) {
                         return;
                     }
                     this.view.paint(0, index);
@@ -215,14 +215,14 @@ final class TickHandler extends EventHandler
                     gameState.betDial.active = 0;
                     gameState.insurancePanel.active = 0;
                     gameState.prompt.shown = 0;
-                    byte seat = gameState.currentSeat;
-                    if (seat < 0) {
-                        seat = 0;
+                    byte tableIndex = gameState.currentTable;
+                    if (tableIndex < 0) {
+                        tableIndex = 0;
                     }
-                    if (seat > 2) {
-                        seat = 2;
+                    if (tableIndex > 2) {
+                        tableIndex = 2;
                     }
-                    gameState.currentSeat = seat;
+                    gameState.currentTable = tableIndex;
                     if (gameState.rotating != 0) {
                         ++gameState.rotationStep;
                         final int fromAngle;
@@ -243,8 +243,8 @@ final class TickHandler extends EventHandler
                         this.view.drawSelector(-1);
                     }
                     else {
-                        this.view.paint(0, seat);
-                        this.view.drawSelector(seat);
+                        this.view.paint(0, tableIndex);
+                        this.view.drawSelector(tableIndex);
                     }
                 }
             }

@@ -11,7 +11,7 @@ final class XmlTokenizer {
   private int length = 0;
   private boolean escaped;
   private boolean done;
-  private int mode;
+  private int bytesPerChar;
   private int tagStartOffset;
   private int tagEndOffset;
   private int attrOpenOffset;
@@ -31,20 +31,20 @@ final class XmlTokenizer {
     position = 0;
     previousPosition = 0;
     done = false;
-    mode = 2;
+    bytesPerChar = 2;
     state = START;
 
     // detect encoding via BOM
     char firstChar = readChar();
     if (firstChar != 0xfeff) {
-      mode = 1;
+      bytesPerChar = 1;
       previousPosition = 0;
     }
 
     // skip past the "?>" that closes the XML declaration
     char prev = ' ';
     char curr;
-    while ((curr = lookAhead()) != 0xffff && !(prev == '?' && curr == '>')) {
+    while ((curr = readNextChar()) != 0xffff && !(prev == '?' && curr == '>')) {
       prev = curr;
     }
     skipWhitespace();
@@ -62,7 +62,7 @@ final class XmlTokenizer {
     this.previousPosition = other.previousPosition;
     this.escaped = other.escaped;
     this.done = other.done;
-    this.mode = other.mode;
+    this.bytesPerChar = other.bytesPerChar;
     this.tagStartOffset = other.tagStartOffset;
     this.tagEndOffset = other.tagEndOffset;
     this.attrOpenOffset = other.attrOpenOffset;
@@ -81,7 +81,7 @@ final class XmlTokenizer {
       done = true;
     } else {
       result = (char)(data[position++] & 0xff);
-      if (mode == 2) {
+      if (bytesPerChar == 2) {
         if (position >= length) {
           result = 0xffff;
           state = END;
@@ -106,7 +106,7 @@ final class XmlTokenizer {
         return;
       }
 
-      char c = readText();
+      char c = readDecodedChar();
       if (c != ' ' && c != '\t' && c != '\n' && c != '\r') {
         position = savedPosition;
         previousPosition = position;
@@ -116,7 +116,7 @@ final class XmlTokenizer {
 
   }
 
-  private char readText() {
+  private char readDecodedChar() {
     char result;
 
     // skip comments
@@ -263,20 +263,20 @@ final class XmlTokenizer {
     return result;
   }
 
-  private char lookAhead() {
+  private char readNextChar() {
     position = previousPosition;
-    char result = readText();
+    char result = readDecodedChar();
     previousPosition = position;
     return result;
   }
 
   private void readTagName() {
-    if (readText() != '<') {
+    if (readDecodedChar() != '<') {
       state = END;
       return;
     }
 
-    lookAhead();
+    readNextChar();
     skipWhitespace();
     tagStartOffset = previousPosition;
 
@@ -284,13 +284,13 @@ final class XmlTokenizer {
     char c;
     while (true) {
       tagEndOffset = previousPosition;
-      if ((c = readText()) == ' ' || c == '\t' || c == '/' || c == '>' || c == '\r' || c == '\n') {
+      if ((c = readDecodedChar()) == ' ' || c == '\t' || c == '/' || c == '>' || c == '\r' || c == '\n') {
         break;
       }
       if (done) {
         return;
       }
-      lookAhead();
+      readNextChar();
     }
 
     position = previousPosition;
@@ -300,22 +300,22 @@ final class XmlTokenizer {
 
   private boolean readEndTag() {
     int saved = previousPosition;
-    if (readText() != '<' || escaped) {
+    if (readDecodedChar() != '<' || escaped) {
       previousPosition = saved;
       return false;
     }
 
-    lookAhead();
+    readNextChar();
     skipWhitespace();
 
     // check for closing tag '/'
-    if (lookAhead() == '/') {
+    if (readNextChar() == '/') {
       tagStartOffset = previousPosition;
       char c;
       tagEndOffset = 0;
       do {
         int current = previousPosition;
-        if ((c = lookAhead()) == ' ' || c == '\t') {
+        if ((c = readNextChar()) == ' ' || c == '\t') {
           if (tagEndOffset == 0) {
             tagEndOffset = current;
           }
@@ -339,11 +339,11 @@ final class XmlTokenizer {
 
   private boolean readAttribute() {
     int saved = previousPosition;
-    char c = lookAhead();
+    char c = readNextChar();
 
     // check for "/>"
     if (c == '/') {
-      if (lookAhead() == '>') {
+      if (readNextChar() == '>') {
         if (state != START_TAG_END) {
           // report the end of the start tag first, the "/>" is read again on the next call
           state = START_TAG_END;
@@ -360,7 +360,7 @@ final class XmlTokenizer {
 
       while (true) {
         attrCloseOffset = previousPosition;
-        if ((c = lookAhead()) == '=') {
+        if ((c = readNextChar()) == '=') {
           break;
         }
         if (c == 0xffff) {
@@ -370,7 +370,7 @@ final class XmlTokenizer {
       }
 
       char quote;
-      if ((quote = lookAhead()) != '\'' && quote != '"') {
+      if ((quote = readNextChar()) != '\'' && quote != '"') {
         state = END;
         return true;
       }
@@ -378,7 +378,7 @@ final class XmlTokenizer {
 
       do {
         valueEndOffset = previousPosition;
-        if ((c = lookAhead()) == quote && !escaped) {
+        if ((c = readNextChar()) == quote && !escaped) {
           skipWhitespace();
           return true;
         }
@@ -393,7 +393,7 @@ final class XmlTokenizer {
   }
 
   private boolean tryStartTag() {
-    if (readText() != '<' || escaped || readText() == '/') {
+    if (readDecodedChar() != '<' || escaped || readDecodedChar() == '/') {
       position = previousPosition;
       return false;
     } else {
@@ -426,8 +426,8 @@ final class XmlTokenizer {
         int tmpPos = previousPosition;
 
         boolean match = false;
-        if (lookAhead() == '/') {
-          if (lookAhead() == '>') {
+        if (readNextChar() == '/') {
+          if (readNextChar() == '>') {
             state = END_TAG;
             skipWhitespace();
             match = true;
@@ -460,7 +460,7 @@ final class XmlTokenizer {
         char c;
         do {
           valueEndOffset = previousPosition;
-          if ((c = lookAhead()) == 0xffff) {
+          if ((c = readNextChar()) == 0xffff) {
             state = END;
             break;
           }
@@ -484,7 +484,7 @@ final class XmlTokenizer {
                 break;
               }
               int lineEnd = previousPosition;
-              char lineChar = lookAhead();
+              char lineChar = readNextChar();
               if (lineChar == '\r' || lineChar == '\n') {
                 position = tmpPos;
                 previousPosition = tmpPos;
@@ -563,7 +563,7 @@ final class XmlTokenizer {
       }
 
       char c;
-      if ((c = lookAhead()) != compare.charAt(i)) {
+      if ((c = readNextChar()) != compare.charAt(i)) {
         ret = false;
         break;
       }
@@ -587,7 +587,7 @@ final class XmlTokenizer {
 
     // read through text
     while (previousPosition < valueEndOffset) {
-      char c = lookAhead();
+      char c = readNextChar();
       target.append(c);
     }
 
@@ -608,7 +608,7 @@ final class XmlTokenizer {
     boolean isNegative = false;
     boolean first = true;
     while (previousPosition < valueEndOffset) {
-      char c = lookAhead();
+      char c = readNextChar();
       if (first && c == '-') {
         isNegative = true;
         continue;

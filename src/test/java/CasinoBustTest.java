@@ -14,7 +14,7 @@ public class CasinoBustTest {
 		human.bankroll.value = 504;
 		synchronized (CasinoMidlet.getOwner(game)) {
 			// a shoe of tens: no natural ends the round before the human's turn
-			CardShoe shoe = game.gameState.table.seats[game.gameState.currentSeat].shoe;
+			CardShoe shoe = game.gameState.table.tables[game.gameState.currentTable].shoe;
 			for (int k = 0; k < shoe.size; k++) {
 				shoe.cards[k] = (short) ((shoe.cards[k] & ~15) | 10);
 			}
@@ -26,7 +26,7 @@ public class CasinoBustTest {
 				return game.gameState.betDial.active == 0;
 			}
 		});
-		LaneController seat = game.gameState.table.seats[game.gameState.currentSeat];
+		LaneController seat = game.gameState.table.tables[game.gameState.currentTable];
 		Hand hand = seat.lanes[game.gameState.humanSeat].hands[0];
 		assertEquals(500, hand.stake.value);
 		assertEquals(4, human.bankroll.value);

@@ -17,7 +17,7 @@ public class CasinoMenuTest {
 	}
 
 	static LaneController seat() {
-		return ctx().table.seats[ctx().currentSeat];
+		return ctx().table.tables[ctx().currentTable];
 	}
 
 	static void sitDown() {
@@ -31,7 +31,7 @@ public class CasinoMenuTest {
 		CasinoPlayTest.closeMessages();
 		CasinoPlayTest.until("the seat", new GameDriver.Condition() {
 			public boolean holds() {
-				return ctx().table.findActiveSeat() >= 0;
+				return ctx().table.findJoinedTable() >= 0;
 			}
 		});
 	}
@@ -132,7 +132,7 @@ public class CasinoMenuTest {
 		CasinoPlayTest.show(37);
 		pick("Change seat");
 		GameDriver.waitForScreen(83);
-		assertEquals(-1, ctx().table.findActiveSeat());
+		assertEquals(-1, ctx().table.findJoinedTable());
 		sitDown();
 		GameDriver.key(GameDriver.LEFT_SOFT);
 		CasinoPlayTest.show(37);

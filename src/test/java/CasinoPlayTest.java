@@ -17,7 +17,7 @@ public class CasinoPlayTest {
 	}
 
 	static LaneController seat() {
-		return ctx().table.seats[ctx().currentSeat];
+		return ctx().table.tables[ctx().currentTable];
 	}
 
 	static void show(int screen) {
@@ -125,12 +125,12 @@ public class CasinoPlayTest {
 	@Test
 	public void job2TablesSwitchByKeyAndSwipeAndTheHumanSitsOnAnEmptySeat() {
 		assertEquals(-1, ctx().humanSeat);
-		assertEquals(0, ctx().currentSeat);
+		assertEquals(0, ctx().currentTable);
 		closeMessages();
 		GameDriver.key(direction(Canvas.RIGHT));
 		until("the second table", new GameDriver.Condition() {
 			public boolean holds() {
-				return ctx().rotating == 0 && ctx().currentSeat == 1;
+				return ctx().rotating == 0 && ctx().currentTable == 1;
 			}
 		});
 		assertEquals(game.casinoDecks[0][1], seat().rules.deckCount);
@@ -140,7 +140,7 @@ public class CasinoPlayTest {
 		game.gameCanvas.pointerReleased(100, 300);
 		until("the third table", new GameDriver.Condition() {
 			public boolean holds() {
-				return ctx().rotating == 0 && ctx().currentSeat == 2;
+				return ctx().rotating == 0 && ctx().currentTable == 2;
 			}
 		});
 		assertEquals(game.casinoDecks[0][2], seat().rules.deckCount);
@@ -150,11 +150,11 @@ public class CasinoPlayTest {
 				return ctx().rotating == 0;
 			}
 		});
-		assertEquals(1, ctx().currentSeat);
+		assertEquals(1, ctx().currentTable);
 		GameDriver.key(direction(Canvas.LEFT));
 		until("the first table", new GameDriver.Condition() {
 			public boolean holds() {
-				return ctx().rotating == 0 && ctx().currentSeat == 0;
+				return ctx().rotating == 0 && ctx().currentTable == 0;
 			}
 		});
 		int free = -1;
@@ -166,7 +166,7 @@ public class CasinoPlayTest {
 		assertTrue("a free seat at the first table", free >= 0);
 		tapSeat(free);
 		closeMessages();
-		assertEquals(0, ctx().table.findActiveSeat());
+		assertEquals(0, ctx().table.findJoinedTable());
 		assertEquals(45, seat().lanes[free].playerId);
 	}
 
@@ -230,7 +230,7 @@ public class CasinoPlayTest {
 			if (ctx().insurancePanel.active != 0) {
 				assertEquals("insurance only against a dealer ace", 1, table.dealerHand.rankAt(0));
 				GameDriver.key('1');
-			} else if (ctx().buttons.active != 0 && ctx().buttons.pending == 0 && table.activeSlot >= 0) {
+			} else if (ctx().buttons.active != 0 && ctx().buttons.chosen == 0 && table.activeSlot >= 0) {
 				Hand hand = lane.hands[table.activeSlot];
 				boolean pair = hand.cardCount == 2 && Math.min(hand.rankAt(0), 10) == Math.min(hand.rankAt(1), 10);
 				boolean rich = bank.bankroll.value >= hand.stake.value;

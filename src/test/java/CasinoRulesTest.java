@@ -13,7 +13,7 @@ public class CasinoRulesTest {
 			game = CasinoPlayTest.enterRiverside();
 			synchronized (CasinoMidlet.getOwner(game)) {
 				// three computer players at the table: one leaves for good
-				LaneController table = game.gameState.table.seats[game.gameState.currentSeat];
+				LaneController table = game.gameState.table.tables[game.gameState.currentTable];
 				if (table.lanes[0].playerId != 0 && table.lanes[1].playerId != 0 && table.lanes[2].playerId != 0) {
 					table.lanes[0].reset();
 				}
@@ -26,7 +26,7 @@ public class CasinoRulesTest {
 				game.soundManager.setEnabled(false);
 			}
 		}
-		return game.gameState.table.seats[game.gameState.currentSeat];
+		return game.gameState.table.tables[game.gameState.currentTable];
 	}
 
 	static Counter bank() {
@@ -97,11 +97,11 @@ public class CasinoRulesTest {
 			if (ctx.insurancePanel.active != 0) {
 				GameDriver.key(insuranceKey);
 				assertEquals("insurance answered", 0, ctx.insurancePanel.active);
-			} else if (ctx.buttons.active != 0 && ctx.buttons.pending == 0) {
+			} else if (ctx.buttons.active != 0 && ctx.buttons.chosen == 0) {
 				GameDriver.key(next < actionKeys.length() ? actionKeys.charAt(next++) : '1');
-				assertEquals("action taken", 1, ctx.buttons.pending);
+				assertEquals("action taken", 1, ctx.buttons.chosen);
 			}
-			seat.update(ctx, 100, ctx.currentSeat);
+			seat.update(ctx, 100, ctx.currentTable);
 			String event = " " + seat.event;
 			if (seat.event != 0 && !events.toString().endsWith(event)) {
 				events.append(event);
@@ -356,7 +356,7 @@ public class CasinoRulesTest {
 			int shown = 0;
 			while (seat.state == 51) {
 				assertEquals(234, seat.event);
-				seat.update(game.gameState, 100, game.gameState.currentSeat);
+				seat.update(game.gameState, 100, game.gameState.currentTable);
 				shown += 100;
 			}
 			assertTrue("shown " + shown + " ms", shown >= 2900 && shown <= 3100);

@@ -64,7 +64,7 @@ final class GameDriver {
 		if (game == null || game.menuState == null) {
 			return -1;
 		}
-		return game.currentScreen instanceof TickHandler ? 83 : game.menuState.command;
+		return game.currentScreen instanceof TickHandler ? 83 : game.menuState.activeScreenId;
 	}
 
 	static void waitForScreen(final int id) {

@@ -21,7 +21,7 @@ public class LearnScriptsTest {
 		GameDriver.key(GameDriver.FIRE);
 		for (int id = first; id <= last; id++) {
 			long end = System.currentTimeMillis() + 20000;
-			while (!(GameDriver.screen() == 83 && game.gameState.table.seats[0].tutorialStep == id && game.popups.size() == 1)) {
+			while (!(GameDriver.screen() == 83 && game.gameState.table.tables[0].tutorialStep == id && game.popups.size() == 1)) {
 				assertTrue("timed out waiting for lesson entry " + id, System.currentTimeMillis() < end);
 				if (GameDriver.screen() == lessons && game.nextScreen == null) {
 					GameDriver.pause(200);
@@ -30,7 +30,7 @@ public class LearnScriptsTest {
 				GameDriver.pause(20);
 			}
 			Context ctx = game.gameState;
-			LaneController lc = ctx.table.seats[0];
+			LaneController lc = ctx.table.tables[0];
 			PlayerState box = lc.lanes[ctx.humanSeat];
 			boolean[] seen = new boolean[64];
 			checkCards(id, lc.dealerHand, seen);

@@ -48,7 +48,7 @@ public class LearnTest {
 	}
 
 	static LaneController lesson() {
-		return game.gameState.table.seats[0];
+		return game.gameState.table.tables[0];
 	}
 
 	/** Waits until lesson entry `id` shows its text popup. */
@@ -199,7 +199,7 @@ public class LearnTest {
 		// 430 "bcdef[+5]": 2 to 6 count +5, shown in a label over the hand
 		waitForEntry(430);
 		assertEquals(5, lesson().shoe.runningCount);
-		assertEquals("+5", game.gameState.messages.scratchBuffer.toString());
+		assertEquals("+5", game.gameState.messages.captionBuffer.toString());
 		backToList(67);
 		startLesson(4);
 		// 446 "!2": the bet dial opens with the lesson's base bet
@@ -279,7 +279,7 @@ public class LearnTest {
 			GameDriver.key('0');
 			GameDriver.key('6');
 			GameDriver.pause(300);
-			LaneController lc = game.gameState.table.seats[game.gameState.currentSeat];
+			LaneController lc = game.gameState.table.tables[game.gameState.currentTable];
 			assertEquals(6, lc.dealerHand.rankAt(0));
 			assertEquals(16, lc.lanes[game.gameState.humanSeat].hands[0].bestTotal());
 			assertEquals(1, game.gameState.advice.action);

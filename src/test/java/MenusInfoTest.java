@@ -108,7 +108,7 @@ public class MenusInfoTest {
 		GameDriver.waitForScreen(4);
 		GameDriver.waitFor("keys to be taken again", new GameDriver.Condition() {
 			public boolean holds() {
-				return game.screenState == 0; // a shown app ignores keys for its first frames
+				return game.inputBlockFrames == 0; // a shown app ignores keys for its first frames
 			}
 		});
 

@@ -21,7 +21,7 @@ public class MenusTest {
 	/** Starts the game and answers the first-run questions (English, current sound choice) to reach the main menu. */
 	static CasinoMidlet startToMainMenu() {
 		game = GameDriver.start();
-		for (int n = 0; n < 60 && (game.menuState == null || game.menuState.command <= 3); n++) {
+		for (int n = 0; n < 60 && (game.menuState == null || game.menuState.activeScreenId <= 3); n++) {
 			if (game.currentScreen instanceof SplashScreen) {
 				GameDriver.key(GameDriver.FIRE); // skips each splash after its shortest time
 			}
@@ -172,15 +172,15 @@ public class MenusTest {
 		StringBuffer music = new StringBuffer();
 		StringBuffer effect = new StringBuffer();
 		AudioPlayer audio = game.soundManager;
-		setField(audio, "sourcePlayer", stubPlayer(music)); // as /menu loads on a phone with sound
-		setField(audio, "loaded", Boolean.TRUE);
+		setField(audio, "musicPlayer", stubPlayer(music)); // as /menu loads on a phone with sound
+		setField(audio, "musicLoaded", Boolean.TRUE);
 		go(OPTIONS, 5);
 		go(SOUND, 6);
 		go(1, 5);
 		assertEquals(0, game.gameState.soundOn);
 		assertEquals(Boolean.FALSE, field(audio, "enabled"));
 		assertTrue(music.toString(), music.toString().indexOf("close") >= 0);
-		assertEquals(Boolean.FALSE, field(audio, "loaded"));
+		assertEquals(Boolean.FALSE, field(audio, "musicLoaded"));
 		assertEquals(0, record("options.sav")[11]);
 		audio.play(stubPlayer(effect), 1, 0L);
 		GameDriver.pause(200);

@@ -24,19 +24,19 @@ public class TournamentEndTest extends TournamentSteps {
 		setChips(3000, 2500, 1000);
 		playUntilScreen(76);
 		assertEquals(3, table.round);
-		assertEquals("the table deals no more at the round limit", 2, table.seats[0].state);
+		assertEquals("the table deals no more at the round limit", 2, table.tables[0].state);
 		assertTrue(shownText(), shownText().startsWith("Final round is over!"));
 		ok(78);
 		assertTrue(shownText(), shownText().indexOf("place 2") >= 0 && shownText().indexOf("500") >= 0);
 		assertEquals(4900 + 500, table.credits);
-		assertEquals(0, game.gameState.saveMode);
+		assertEquals(0, game.gameState.tournamentSaved);
 		ok(4);
 
 		// a second tournament: the human loses every chip in round 1
 		openDetails(0);
 		ok(77);
 		playRound();
-		final LaneController seat = table.seats[0];
+		final LaneController seat = table.tables[0];
 		waitForState("the end of the first hand", new GameDriver.Condition() {
 			public boolean holds() {
 				if (seat.state != 47) {
@@ -54,7 +54,7 @@ public class TournamentEndTest extends TournamentSteps {
 			}
 		});
 		playUntilScreen(61);
-		assertEquals(0, game.gameState.saveMode);
+		assertEquals(0, game.gameState.tournamentSaved);
 		assertEquals(5400 - 100, table.credits);
 		ok(4);
 		down(1);

@@ -24,7 +24,7 @@ public class TournamentSaveTest extends TournamentSteps {
 		GameDriver.key(GameDriver.BACK);
 		waitForScreen(56);
 		String saved = snapshot();
-		assertEquals(1, game.gameState.saveMode);
+		assertEquals(1, game.gameState.tournamentSaved);
 		assertTrue(saved, saved.indexOf("resume 2") >= 0);
 		down(5);
 		GameDriver.key(GameDriver.FIRE);
@@ -84,11 +84,11 @@ public class TournamentSaveTest extends TournamentSteps {
 			String before = snapshot();
 			int bet = game.gameState.betDial.bet;
 			// as destroyApp does when the app is closed at the table
-			game.gameState.saveMode = 1;
+			game.gameState.tournamentSaved = 1;
 			game.saveOptions(1);
 			assertEquals(1, game.gameState.resumeKind);
 			// everything the load restores is cleared first, as a new app start would have it
-			game.gameState.resetBets();
+			game.gameState.resetTables();
 			table.round = 0;
 			table.level = 0;
 			table.firstOpponent = 0;

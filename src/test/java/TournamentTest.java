@@ -52,7 +52,7 @@ public class TournamentTest extends TournamentSteps {
 				&& intro.indexOf(table.aiState.players[table.secondOpponent].name.getText()) >= 0);
 		assertTrue(table.firstOpponent >= 1 && table.firstOpponent <= 40 && table.secondOpponent >= 1 && table.secondOpponent <= 40 && table.firstOpponent != table.secondOpponent);
 		playRound();
-		LaneController seat = table.seats[0];
+		LaneController seat = table.tables[0];
 		assertEquals(4, table.mode);
 		assertEquals(1, seat.handsPlayed);
 		assertEquals(2000, table.aiState.players[45].bankroll.value);
@@ -80,7 +80,7 @@ public class TournamentTest extends TournamentSteps {
 		playUntilScreen(76);
 		assertEquals(2, table.place);
 		ok(79);
-		assertEquals(0, game.gameState.saveMode);
+		assertEquals(0, game.gameState.tournamentSaved);
 	}
 
 
@@ -227,7 +227,7 @@ class TournamentSteps {
 				GameDriver.key(GameDriver.FIRE);
 			}
 			if (System.currentTimeMillis() > end) {
-				fail("timed out waiting for " + what + " (screen " + GameDriver.screen() + ", state " + game.gameState.table.seats[0].state + ")");
+				fail("timed out waiting for " + what + " (screen " + GameDriver.screen() + ", state " + game.gameState.table.tables[0].state + ")");
 			}
 			GameDriver.pause(5);
 		}
@@ -260,14 +260,14 @@ class TournamentSteps {
 	static void lastHand() {
 		synchronized (CasinoMidlet.getOwner(game)) {
 			Table table = game.gameState.table;
-			table.seats[0].handsPlayed = table.handsPerRound[table.round];
+			table.tables[0].handsPlayed = table.handsPerRound[table.round];
 		}
 	}
 
 	static String snapshot() {
 		Context ctx = game.gameState;
 		Table table = ctx.table;
-		LaneController seat = table.seats[0];
+		LaneController seat = table.tables[0];
 		StringBuffer out = new StringBuffer();
 		out.append("round ").append(table.round).append(" level ").append(table.level).append(" opponents ").append(table.firstOpponent).append('/').append(table.secondOpponent);
 		out.append(" chips ").append(table.aiState.players[table.firstOpponent].bankroll.value).append('/').append(table.aiState.players[45].bankroll.value)
@@ -295,7 +295,7 @@ class TournamentSteps {
 		for (int k = 0; k < 3; k++) {
 			PlayerState lane = seat.lanes[k];
 			out.append("\nbox ").append(lane.computerOnly).append(' ').append(lane.playerId).append(' ').append(lane.insuranceDecided).append(' ').append(lane.hasBet)
-					.append(' ').append(lane.pending).append(' ').append(lane.finished).append(' ').append(lane.level).append(' ').append(lane.insuranceStake.value);
+					.append(' ').append(lane.aiTask).append(' ').append(lane.aiAnswer).append(' ').append(lane.level).append(' ').append(lane.insuranceStake.value);
 			for (int h = 0; h < 4; h++) {
 				out.append(" | ").append(hand(lane.hands[h]));
 			}
