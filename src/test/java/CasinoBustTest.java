@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Issue 5, job 7: a player whose table bankroll falls below the minimum bet is sent out of the casino with text 167. */
+/** A player whose table bankroll falls below the minimum bet is sent out of the casino with text 167. */
 public class CasinoBustTest {
 	@Test
 	public void bankrollBelowTheMinimumBetEndsTheVisit() {

@@ -7,7 +7,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Issue 5: the casino table's pause menu (chart, rules, options, change seat, leave), the count and hints options, and going bust. */
+/** The casino table's pause menu (chart, rules, options, change seat, leave), the count and hints options, and going bust. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class CasinoMenuTest {
 	static CasinoMidlet game;
@@ -63,7 +63,7 @@ public class CasinoMenuTest {
 	}
 
 	@Test
-	public void job5CountDisplayAndHintsFromTheOptions() {
+	public void countDisplayAndHintsFromTheOptions() {
 		GameDriver.key(GameDriver.LEFT_SOFT);
 		CasinoPlayTest.show(37);
 		pick("Options");
@@ -106,7 +106,7 @@ public class CasinoMenuTest {
 	}
 
 	@Test
-	public void job6PauseMenuChartRulesChangeSeatAndLeave() {
+	public void pauseMenuChartRulesChangeSeatAndLeave() {
 		GameDriver.key(GameDriver.LEFT_SOFT);
 		CasinoPlayTest.show(37);
 		assertArrayEquals(new String[] {"Resume", "Change seat", "Strategy chart", "Table rules", "Options", "Help", "Leave table"}, StartupTest.itemTexts());

@@ -7,7 +7,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Issue 5: Main menu > Casino, played as a user plays it: choose a casino, sit, bet, play whole rounds, use the pause menu, leave. */
+/** Main menu > Casino, played as a user plays it: choose a casino, sit, bet, play whole rounds, use the pause menu, leave. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class CasinoPlayTest {
 	static CasinoMidlet game;
@@ -78,9 +78,9 @@ public class CasinoPlayTest {
 		game = GameDriver.startAtMainMenu();
 	}
 
-	/** Issue 10: a tap on a casino's row shows its own minimum bank above the list. */
+	/** A tap on a casino's row shows its own minimum bank above the list. */
 	@Test
-	public void job0TapOnACasinoRowShowsItsMinimumBankInTheHeader() {
+	public void step0TapOnACasinoRowShowsItsMinimumBankInTheHeader() {
 		GameDriver.key(GameDriver.FIRE);
 		show(33);
 		ItemListWidget list = (ItemListWidget) game.currentScreen;
@@ -98,7 +98,7 @@ public class CasinoPlayTest {
 	}
 
 	@Test
-	public void job1ChooseCasinoListsTheCasinosAndRefusesOneAboveTheBankroll() {
+	public void step1ChooseCasinoListsTheCasinosAndRefusesOneAboveTheBankroll() {
 		GameDriver.key(GameDriver.FIRE);
 		show(33);
 		assertArrayEquals(new String[] {"Riverside Club", "Golden Palms", "Silver Star", "Royal Crown"}, StartupTest.itemTexts());
@@ -123,7 +123,7 @@ public class CasinoPlayTest {
 	}
 
 	@Test
-	public void job2TablesSwitchByKeyAndSwipeAndTheHumanSitsOnAnEmptySeat() {
+	public void step2TablesSwitchByKeyAndSwipeAndTheHumanSitsOnAnEmptySeat() {
 		assertEquals(-1, ctx().humanSeat);
 		assertEquals(0, ctx().currentTable);
 		closeMessages();
@@ -171,7 +171,7 @@ public class CasinoPlayTest {
 	}
 
 	@Test
-	public void job3BetDialWarnsAndTakesTheBet() {
+	public void step3BetDialWarnsAndTakesTheBet() {
 		until("the bet dial", new GameDriver.Condition() {
 			public boolean holds() {
 				return ctx().betDial.active != 0;
@@ -263,7 +263,7 @@ public class CasinoPlayTest {
 	}
 
 	@Test
-	public void job4RoundsAreDealtPlayedAndSettled() {
+	public void step4RoundsAreDealtPlayedAndSettled() {
 		playRound();
 		untilHumanDecides();
 		assertTrue(ctx().betDial.active != 0);

@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Issue 5: the rules a casino round rests on: hand totals, the Hi-Lo count, where double and split are allowed, the dealer's play,
+/** The rules a casino round rests on: hand totals, the Hi-Lo count, where double and split are allowed, the dealer's play,
  *  the payouts and the reshuffle. */
 public class CasinoRulesTest {
 	static CasinoMidlet game;

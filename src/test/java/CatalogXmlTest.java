@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Issue 14: the XML reader the casino and rewards catalogues are read with: an encoded '<' in a text, and the end of the input. */
+/** The XML reader the casino and rewards catalogues are read with: an encoded '<' in a text, and the end of the input. */
 public class CatalogXmlTest {
 	/** Reads a document (after its XML declaration) to its end: the states, with each text, as "1 4 5:text 2 0". */
 	static String read(String xml) {

@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Issue 6: every basic-strategy lesson entry's script deals real cards (each card once: the lesson shoe is one deck), and where it opens
+/** Every basic-strategy lesson entry's script deals real cards (each card once: the lesson shoe is one deck), and where it opens
  * the action buttons it recommends the play the game's basic strategy (StepCalculator.chooseAction) gives at the lesson table. */
 public class LearnScriptsTest {
 	static CasinoMidlet game;

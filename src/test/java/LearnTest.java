@@ -4,7 +4,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Issue 6: Learn (Help > Learn, screen 14): the lessons (mode 1), the practice table (mode 0) and the strategy advisor (mode 2). */
+/** Learn (Help > Learn, screen 14): the lessons (mode 1), the practice table (mode 0) and the strategy advisor (mode 2). */
 public class LearnTest {
 	static CasinoMidlet game;
 

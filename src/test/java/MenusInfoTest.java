@@ -5,7 +5,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.microemu.app.ui.MessageListener;
 
-/** Issue 4: Help, About, More games, Quit and suspend/resume, each reached from the main menu of the started game. */
+/** Help, About, More games, Quit and suspend/resume, each reached from the main menu of the started game. */
 public class MenusInfoTest {
 	static final int CASINO = 0, MORE_GAMES = 3, HELP = 4, ABOUT = 5;
 	static CasinoMidlet game;

@@ -4,7 +4,7 @@ import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 
-/** Issue 4: the rules the option jobs rest on: the first-run answers and later choices go to options.sav and language.sav and come back on the next start; a record of another version is not read. */
+/** The rules the options rest on: the first-run answers and later choices go to options.sav and language.sav and come back on the next start; a record of another version is not read. */
 public class MenusStoreTest {
 	static CasinoMidlet game;
 

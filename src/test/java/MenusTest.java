@@ -13,7 +13,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Issue 4: the Options jobs (language, sound, count display, hints, reset bankroll), each reached from the main menu of the started game. */
+/** The Options choices (language, sound, count display, hints, reset bankroll), each reached from the main menu of the started game. */
 public class MenusTest {
 	static final int OPTIONS = 2, HINTS = 0, COUNT = 1, LANGUAGE = 2, SOUND = 3, RESET = 4;
 	static CasinoMidlet game;

@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Issue 3: the game starts, asks language and sound on the first run, reaches its main menu, and on a second start goes past the language list to the sound question. */
+/** The game starts, asks language and sound on the first run, reaches its main menu, and on a second start goes past the language list to the sound question. */
 public class StartupTest {
 	static String[] itemTexts() {
 		ItemListWidget list = (ItemListWidget) GameDriver.game.currentScreen;

@@ -3,7 +3,7 @@ import static org.junit.Assert.*;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Issue 7, the end of a tournament: the prize for the place after the final round, and the knock-out. */
+/** The end of a tournament: the prize for the place after the final round, and the knock-out. */
 public class TournamentEndTest extends TournamentSteps {
 	@Before
 	public void freshGame() {

@@ -3,7 +3,7 @@ import static org.junit.Assert.*;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Issue 7, continuing a tournament: tournament.sav is written when leaving or quitting and Tournament > Continue brings it back. */
+/** Continuing a tournament: tournament.sav is written when leaving or quitting and Tournament > Continue brings it back. */
 public class TournamentSaveTest extends TournamentSteps {
 	@Before
 	public void freshGame() {

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
 
-/** Issue 7: the tournament - entry fee, rounds against two opponents, standings, prize, and continuing a saved tournament. */
+/** The tournament - entry fee, rounds against two opponents, standings, prize, and continuing a saved tournament. */
 public class TournamentTest extends TournamentSteps {
 	@org.junit.Before
 	public void freshGame() {
