@@ -387,7 +387,7 @@ final class BaccaratTable
 		int textWidth;
 		int length;
 		int fitWidth;
-		y = (x = 0);
+		y = x = 0;
 		textWidth = 0;
 		if(layout.color == 2)
 		{
@@ -585,7 +585,7 @@ final class BaccaratTable
 		int boxHeight;
 		if(flags1 == 0 && flags2 == 0 && flags3 == 0 && flags4 == 0)
 			return;
-		boxWidth = (rowHeight = (boxHeight = 0));
+		boxWidth = rowHeight = boxHeight = 0;
 		// widest and tallest of the enabled rows
 		if(flags1 != 0)
 		{
