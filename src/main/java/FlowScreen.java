@@ -26,17 +26,17 @@ final class FlowScreen extends ScreenBase {
     public int selectedIndex;
     private int confirmScreen;
 
-    private void addItem(ItemListWidget menu, int textId, int iconIdx) {
-        this.addItemWithAction(menu, textId, iconIdx, 0);
+    private void addItem(ItemListWidget menu, int textId, int targetScreen) {
+        this.addItemWithAction(menu, textId, targetScreen, 0);
     }
 
-    private void addItemWithAction(ItemListWidget menu, int textId, int iconIdx, int scrollId) {
-        ListItem item = new ListItem(this.game.strings.get(0, textId), null, iconIdx, scrollId, 0, 4);
+    private void addItemWithAction(ItemListWidget menu, int textId, int targetScreen, int actionCode) {
+        ListItem item = new ListItem(this.game.strings.get(0, textId), null, targetScreen, actionCode, 0, 4);
         menu.addItem(item);
     }
 
-    private void addOptionItem(ItemListWidget menu, int textId, int iconIdx, int scrollId, int style) {
-        ListItem item = new ListItem(this.game.strings.get(0, textId), null, 5, scrollId, style, 4);
+    private void addOptionItem(ItemListWidget menu, int textId, int targetScreen, int actionCode, int itemId) {
+        ListItem item = new ListItem(this.game.strings.get(0, textId), null, 5, actionCode, itemId, 4);
         menu.addItem(item);
     }
 
@@ -117,56 +117,56 @@ final class FlowScreen extends ScreenBase {
                     return mainMenu;
                 }
                 case 5: {
-                    ItemListWidget slotMenu = new ItemListWidget(this.game, this.game.menuState,
+                    ItemListWidget optionsMenu = new ItemListWidget(this.game, this.game.menuState,
                         this.game.strings.get(0, 80), this.menuRootScreen, 0, 8);
 
                     nextItemIcon = 26;
-                    this.addItem(slotMenu, 86, 11);
+                    this.addItem(optionsMenu, 86, 11);
 
                     nextItemIcon = 27;
-                    this.addItem(slotMenu, 85, 10);
+                    this.addItem(optionsMenu, 85, 10);
 
                     nextItemIcon = 1;
-                    this.addItem(slotMenu, 71, 87);
+                    this.addItem(optionsMenu, 71, 87);
 
                     nextItemIcon = 8;
-                    this.addItem(slotMenu, 84, 6);
+                    this.addItem(optionsMenu, 84, 6);
 
                     if (this.menuRootScreen == 4) {
                         nextItemIcon = 29;
-                        this.addItem(slotMenu, 87, 8);
+                        this.addItem(optionsMenu, 87, 8);
                     }
 
-                    return slotMenu;
+                    return optionsMenu;
                 }
                 case 6:
                 case 64: {
-                    int hsIcon;
-                    int onSelectColor;
+                    int itemScreen;
+                    int backScreen;
                     if (screenId == 64) {
                         this.quitReturnScreen = screenId;
-                        onSelectColor = 0;
-                        hsIcon = 4;
+                        backScreen = 0;
+                        itemScreen = 4;
                     } else {
-                        onSelectColor = 5;
-                        hsIcon = 5;
+                        backScreen = 5;
+                        itemScreen = 5;
                     }
-                    ItemListWidget hsMenu = new ItemListWidget(this.game, this.game.menuState,
-                        this.game.strings.get(0, 84), onSelectColor, 1, 8);
+                    ItemListWidget soundMenu = new ItemListWidget(this.game, this.game.menuState,
+                        this.game.strings.get(0, 84), backScreen, 1, 8);
 
                     nextItemIcon = (this.ctx.soundOn != 0) ? 6 : 5;
-                    hsMenu.addItem(new ListItem(this.game.strings.get(0, 90), null, hsIcon, 4, 1, 4));
+                    soundMenu.addItem(new ListItem(this.game.strings.get(0, 90), null, itemScreen, 4, 1, 4));
 
                     nextItemIcon = (this.ctx.soundOn == 0) ? 6 : 5;
-                    hsMenu.addItem(new ListItem(this.game.strings.get(0, 91), null, hsIcon, 5, 0, 4));
+                    soundMenu.addItem(new ListItem(this.game.strings.get(0, 91), null, itemScreen, 5, 0, 4));
 
                     if (this.ctx.soundOn != 0) {
-                        hsMenu.markChecked(1);
+                        soundMenu.markChecked(1);
                     } else {
-                        hsMenu.markChecked(0);
+                        soundMenu.markChecked(0);
                     }
 
-                    return hsMenu;
+                    return soundMenu;
                 }
                 case 8:
                     if (this.table.credits > 2000000000) {
@@ -204,38 +204,38 @@ final class FlowScreen extends ScreenBase {
                     return screen;
                 }
                 case 10: {
-                    ItemListWidget musicMenu = new ItemListWidget(this.game, this.game.menuState,
+                    ItemListWidget countModeMenu = new ItemListWidget(this.game, this.game.menuState,
                         this.game.strings.get(0, 85), 5, 1, 8);
 
                     nextItemIcon = (0 == this.ctx.countMode) ? 6 : 5;
-                    this.addOptionItem(musicMenu, 103, 5, 1, 0);
+                    this.addOptionItem(countModeMenu, 103, 5, 1, 0);
 
                     nextItemIcon = (1 == this.ctx.countMode) ? 6 : 5;
-                    this.addOptionItem(musicMenu, 104, 5, 2, 1);
+                    this.addOptionItem(countModeMenu, 104, 5, 2, 1);
 
                     nextItemIcon = (2 == this.ctx.countMode) ? 6 : 5;
-                    this.addOptionItem(musicMenu, 105, 5, 3, 2);
+                    this.addOptionItem(countModeMenu, 105, 5, 3, 2);
 
-                    musicMenu.markChecked(this.ctx.countMode);
-                    return musicMenu;
+                    countModeMenu.markChecked(this.ctx.countMode);
+                    return countModeMenu;
                 }
                 case 11: {
-                    ItemListWidget soundMenu = new ItemListWidget(this.game, this.game.menuState,
+                    ItemListWidget hintMenu = new ItemListWidget(this.game, this.game.menuState,
                         this.game.strings.get(0, 86), 5, 1, 232);
 
                     nextItemIcon = (0 == this.ctx.hintLevel) ? 5 : 6;
-                    soundMenu.addItem(new ListItem(this.game.strings.get(0, 106), null, 5, 6, 1, 4));
+                    hintMenu.addItem(new ListItem(this.game.strings.get(0, 106), null, 5, 6, 1, 4));
 
                     nextItemIcon = (0 == this.ctx.hintLevel) ? 6 : 5;
-                    soundMenu.addItem(new ListItem(this.game.strings.get(0, 107), null, 5, 7, 0, 4));
+                    hintMenu.addItem(new ListItem(this.game.strings.get(0, 107), null, 5, 7, 0, 4));
 
                     if (0 != this.ctx.hintLevel) {
-                        soundMenu.markChecked(1);
+                        hintMenu.markChecked(1);
                     } else {
-                        soundMenu.markChecked(0);
+                        hintMenu.markChecked(0);
                     }
 
-                    return soundMenu;
+                    return hintMenu;
                 }
                 case 12:
                     this.game.strings.readInto(this.labelBuffer, 0, 108);
@@ -266,8 +266,8 @@ final class FlowScreen extends ScreenBase {
                 case 22:
                 case 33:
                 case 50: {
-                    int previousScreen = 0;
-                    int secondaryId = 0;
+                    int backScreen = 0;
+                    int confirmTarget = 0;
 
                     if (this.previousScreenId == 37 && this.table.mode == 3) {
                         this.playerEntry = this.stats.players[45];
@@ -280,37 +280,37 @@ final class FlowScreen extends ScreenBase {
 
                     switch (this.table.mode) {
                         case 0:
-                            previousScreen = 14;
-                            secondaryId = 34;
+                            backScreen = 14;
+                            confirmTarget = 34;
                             break;
                         case 3:
-                            previousScreen = 4;
-                            secondaryId = 34;
+                            backScreen = 4;
+                            confirmTarget = 34;
                             break;
                         case 4:
-                            previousScreen = (this.ctx.tournamentSaved == 0) ? 4 : 45;
-                            secondaryId = 51;
+                            backScreen = (this.ctx.tournamentSaved == 0) ? 4 : 45;
+                            confirmTarget = 51;
                             break;
                         default:
                             break;
                     }
 
-                    ItemListWidget betMenu = new ItemListWidget(this.game, this.game.menuState,
-                        this.game.strings.get(0, 149), previousScreen, 0, 24);
+                    ItemListWidget casinoMenu = new ItemListWidget(this.game, this.game.menuState,
+                        this.game.strings.get(0, 149), backScreen, 0, 24);
 
                     nextItemIcon = 0;
-                    this.confirmScreen = secondaryId;
+                    this.confirmScreen = confirmTarget;
                     this.selectedIndex = 0;
 
                     // only casinos whose bit is set in the ownership mask are listed
                     for (int i = 0; i < this.game.itemCounts[1]; i++) {
                         if ((this.game.ownedBitmask[1][i / 32] & (1 << (i % 32))) != 0) {
-                            betMenu.addItem(new ListItem(this.game.itemNames[1][i], null, 0, 63, i, 0));
+                            casinoMenu.addItem(new ListItem(this.game.itemNames[1][i], null, 0, 63, i, 0));
                         }
                     }
 
                     this.ctx.resetTables();
-                    return betMenu;
+                    return casinoMenu;
                 }
                 case 34: {
                     int target = 36;
@@ -385,36 +385,36 @@ final class FlowScreen extends ScreenBase {
                         this.resumeScreen = 38;
                     }
 
-                    ItemListWidget settingsMenu = new ItemListWidget(this.game, this.game.menuState,
+                    ItemListWidget pauseMenu = new ItemListWidget(this.game, this.game.menuState,
                         this.game.strings.get(0, 155), this.resumeScreen, 0, 8);
 
                     nextItemIcon = 31;
-                    this.addItem(settingsMenu, 187, this.resumeScreen);
+                    this.addItem(pauseMenu, 187, this.resumeScreen);
 
                     if (screenId == 37) {
                         nextItemIcon = 33;
-                        this.addItem(settingsMenu, 161, 42);
+                        this.addItem(pauseMenu, 161, 42);
                     }
 
                     nextItemIcon = 32;
-                    this.addItem(settingsMenu, 190, 62);
+                    this.addItem(pauseMenu, 190, 62);
 
                     nextItemIcon = 22;
-                    this.addItem(settingsMenu, 191, 41);
+                    this.addItem(pauseMenu, 191, 41);
 
                     nextItemIcon = 1;
-                    this.addItem(settingsMenu, 192, 5);
+                    this.addItem(pauseMenu, 192, 5);
 
                     if (this.table.mode >= 3) {
                         this.helpReturnScreen = screenId;
                         nextItemIcon = 25;
-                        this.addItem(settingsMenu, 92, 257);
+                        this.addItem(pauseMenu, 92, 257);
                     }
 
                     nextItemIcon = 34;
-                    this.addItem(settingsMenu, screenId == 37 ? 162 : 193, this.exitScreen);
+                    this.addItem(pauseMenu, screenId == 37 ? 162 : 193, this.exitScreen);
 
-                    return settingsMenu;
+                    return pauseMenu;
                 }
                 case 38:
                     this.ctx.phase = 0;
@@ -463,12 +463,12 @@ final class FlowScreen extends ScreenBase {
                     this.playerSeat.humanJoined = 0;
                     this.ctx.humanSeat = -1;
 
-                    for (int h = 0; h < 3; h++) {
-                        PlayerState handSlot = this.playerSeat.lanes[h];
-                        if (handSlot.playerId == 45) {
-                            handSlot.leave();
+                    for (int laneIndex = 0; laneIndex < 3; laneIndex++) {
+                        PlayerState lane = this.playerSeat.lanes[laneIndex];
+                        if (lane.playerId == 45) {
+                            lane.leave();
                         }
-                        this.playerSeat.repeatBets[h] = 0;
+                        this.playerSeat.repeatBets[laneIndex] = 0;
                     }
                     this.ctx.phase = 0;
                     changeScreen(83);
@@ -500,16 +500,16 @@ final class FlowScreen extends ScreenBase {
                         return null;
                     }
 
-                    ItemListWidget modeMenu = new ItemListWidget(this.game, this.game.menuState,
+                    ItemListWidget tournamentMenu = new ItemListWidget(this.game, this.game.menuState,
                         this.game.strings.get(0, 168), 4, 0, 8);
 
                     this.table.mode = 4;
                     nextItemIcon = 31;
                     if (this.ctx.tournamentSaved != 0) {
-                        modeMenu.addItem(new ListItem(this.game.strings.get(0, 170), null, 48, 0, 0, 4));
+                        tournamentMenu.addItem(new ListItem(this.game.strings.get(0, 170), null, 48, 0, 0, 4));
                     }
                     nextItemIcon = 12;
-                    modeMenu.addItem(new ListItem(this.game.strings.get(0, 169), null,
+                    tournamentMenu.addItem(new ListItem(this.game.strings.get(0, 169), null,
                         (this.ctx.tournamentSaved != 0) ? 49 : 50, 0, 0, 4));
 
                     this.ctx.resetTables();
@@ -517,7 +517,7 @@ final class FlowScreen extends ScreenBase {
                     for (int k = 0; k < 6; k++) {
                         this.table.roundOpponents[k] = 0;
                     }
-                    return modeMenu;
+                    return tournamentMenu;
                 }
                 case 49:
                     this.game.loadOptions();
@@ -544,19 +544,19 @@ final class FlowScreen extends ScreenBase {
                         }
                     }
 
-                    int minVal = 1000;
-                    int minIdx = 0;
+                    int minDecks = 1000;
+                    int minIndex = 0;
                     for (int i = 0; i < 3; i++) {
-                        if (this.game.casinoDecks[this.table.level][i] < minVal) {
-                            minVal = this.game.casinoDecks[this.table.level][i];
-                            minIdx = i;
+                        if (this.game.casinoDecks[this.table.level][i] < minDecks) {
+                            minDecks = this.game.casinoDecks[this.table.level][i];
+                            minIndex = i;
                         }
                     }
 
-                    byte payout = this.game.casinoDecks[this.table.level][minIdx];
+                    byte deckCount = this.game.casinoDecks[this.table.level][minIndex];
                     this.table.configure(this.ctx.betLimits);
                     this.playerSeat = this.table.tables[0];
-                    this.ctx.betLimits.deckCount = payout;
+                    this.ctx.betLimits.deckCount = deckCount;
 
                     this.labelBuffer.setLength(0);
                     this.game.strings.readInto(this.labelBuffer, 0, 174);
@@ -566,15 +566,15 @@ final class FlowScreen extends ScreenBase {
 
                     // values are right-aligned at 270 pixels by padding with spaces
                     int spaceWidth = this.game.measureString("  ") - this.game.measureString(" ");
-                    int step;
+                    int gap;
                     int spaces;
                     int s;
 
                     this.valueBuffer.setLength(0);
                     this.game.strings.readInto(this.valueBuffer, 0, 176);
                     this.valueBuffer.append(this.table.feeAt(this.table.level));
-                    step = 270 - this.game.measureString(this.valueBuffer.toString());
-                    spaces = step / spaceWidth;
+                    gap = 270 - this.game.measureString(this.valueBuffer.toString());
+                    spaces = gap / spaceWidth;
                     this.game.strings.readInto(this.labelBuffer, 0, 176);
                     for (s = 0; s < spaces; s++) {
                         this.labelBuffer.append(" ");
@@ -583,14 +583,14 @@ final class FlowScreen extends ScreenBase {
 
                     this.valueBuffer.setLength(0);
                     this.game.strings.readInto(this.valueBuffer, 0, 177);
-                    this.valueBuffer.append(payout);
-                    step = 270 - this.game.measureString(this.valueBuffer.toString());
-                    spaces = step / spaceWidth;
+                    this.valueBuffer.append(deckCount);
+                    gap = 270 - this.game.measureString(this.valueBuffer.toString());
+                    spaces = gap / spaceWidth;
                     this.game.strings.readInto(this.labelBuffer, 0, 177);
                     for (s = 0; s < spaces; s++) {
                         this.labelBuffer.append(" ");
                     }
-                    this.labelBuffer.append(payout);
+                    this.labelBuffer.append(deckCount);
 
                     for (int n = 0; n < 3; n++) {
                         this.game.strings.readInto(this.labelBuffer, 0, n + 178);
@@ -691,12 +691,12 @@ final class FlowScreen extends ScreenBase {
                 }
                 case 76: {
                     int resultOffset = 0;
-                    byte[] targets = new byte[3];
+                    byte[] playerIds = new byte[3];
                     int[] totals = new int[3];
                     this.table.place = 1;
-                    targets[0] = this.table.firstOpponent;
-                    targets[1] = 45;
-                    targets[2] = this.table.secondOpponent;
+                    playerIds[0] = this.table.firstOpponent;
+                    playerIds[1] = 45;
+                    playerIds[2] = this.table.secondOpponent;
                     this.playerSeat = this.table.tables[0];
 
                     int pending = this.playerSeat.state == 8 ? 1 : 0;
@@ -708,11 +708,11 @@ final class FlowScreen extends ScreenBase {
 
                     // bets still on the table count towards their target's total
                     for (int i = 0; i < 3; i++) {
-                        this.playerEntry = this.stats.players[targets[i]];
+                        this.playerEntry = this.stats.players[playerIds[i]];
                         totals[i] = this.playerEntry.bankroll.getValue();
                         if (pending != 0) {
                             int j;
-                            for (j = 0; j < 3 && targets[i] != this.playerSeat.lanes[j].playerId; j++) {}
+                            for (j = 0; j < 3 && playerIds[i] != this.playerSeat.lanes[j].playerId; j++) {}
                             if (j < 3 && this.playerSeat.lanes[j].isWaiting() == 0) {
                                 totals[i] += this.playerSeat.lanes[j].hands[0].stake.getValue();
                             }
@@ -755,7 +755,7 @@ final class FlowScreen extends ScreenBase {
                     this.ctx.text.setText(this.game.strings.get(0, 274 - this.table.round + resultOffset));
                     this.ctx.message.args[0].setText(this.ctx.text.getText());
                     for (int i = 0; i < 3; i++) {
-                        this.playerEntry = this.stats.players[targets[i]];
+                        this.playerEntry = this.stats.players[playerIds[i]];
                         this.ctx.message.args[(i << 1) + 1].setText(this.playerEntry.name.getText());
                         this.ctx.amount.setValue(totals[i]);
                         this.ctx.amount.appendTo(this.ctx.text, 0, false);
@@ -872,9 +872,9 @@ final class FlowScreen extends ScreenBase {
                 }
                 case 85: {
                     this.game.pendingReward &= ~1;
-                    String appProperty = this.game.getAppProperty("PROJ_GetMoreGames_URL");
+                    String url = this.game.getAppProperty("PROJ_GetMoreGames_URL");
                     try {
-                        if (!this.game.platformRequest(appProperty)) {
+                        if (!this.game.platformRequest(url)) {
                             changeScreen(4);
                             return null;
                         }
@@ -945,9 +945,8 @@ final class FlowScreen extends ScreenBase {
                 ctx.messages.init(ctx.game);
                 ctx.chart.reset();
                 ctx.chartRules.reset();
-                RoundState round = ctx.handInfo;
-                round.betValue.value = 0;
-                round.reset();
+                ctx.handInfo.betValue.value = 0;
+                ctx.handInfo.reset();
                 ctx.ai.init(ctx.game);
                 ctx.betDial.init(ctx.game);
                 ctx.buttons.attach(ctx.game);
@@ -1061,78 +1060,78 @@ final class FlowScreen extends ScreenBase {
                 return;
             case 42:
                 ctx.helpItem = index;
-                ctx.firstTextId = 0x113;
-                ctx.lastTextId = 0x116;
+                ctx.firstTextId = 275;
+                ctx.lastTextId = 278;
                 return;
             case 43:
                 ctx.helpItem = index;
-                ctx.firstTextId = 0x117;
-                ctx.lastTextId = 0x12a;
+                ctx.firstTextId = 279;
+                ctx.lastTextId = 298;
                 return;
             case 44:
                 ctx.helpItem = index;
-                ctx.firstTextId = 0x12b;
-                ctx.lastTextId = 0x12e;
+                ctx.firstTextId = 299;
+                ctx.lastTextId = 302;
                 return;
             case 45:
                 ctx.helpItem = index;
-                ctx.firstTextId = 0x12f;
-                ctx.lastTextId = 0x159;
+                ctx.firstTextId = 303;
+                ctx.lastTextId = 345;
                 return;
             case 46:
                 ctx.helpItem = index;
-                ctx.firstTextId = 0x15a;
-                ctx.lastTextId = 0x186;
+                ctx.firstTextId = 346;
+                ctx.lastTextId = 390;
                 return;
             case 47:
                 ctx.helpItem = index;
-                ctx.firstTextId = 0x187;
-                ctx.lastTextId = 0x192;
+                ctx.firstTextId = 391;
+                ctx.lastTextId = 402;
                 return;
             case 48:
                 ctx.helpItem = index;
-                ctx.firstTextId = 0x193;
-                ctx.lastTextId = 0x196;
+                ctx.firstTextId = 403;
+                ctx.lastTextId = 406;
                 return;
             case 49:
                 ctx.helpItem = index;
-                ctx.firstTextId = 0x197;
-                ctx.lastTextId = 0x1a1;
+                ctx.firstTextId = 407;
+                ctx.lastTextId = 417;
                 return;
             case 51:
                 ctx.helpItem = index;
-                ctx.firstTextId = 0x1a4;
-                ctx.lastTextId = 0x1ad;
+                ctx.firstTextId = 420;
+                ctx.lastTextId = 429;
                 return;
             case 52:
                 ctx.helpItem = index;
-                ctx.firstTextId = 0x1ae;
-                ctx.lastTextId = 0x1b3;
+                ctx.firstTextId = 430;
+                ctx.lastTextId = 435;
                 return;
             case 53:
                 ctx.helpItem = index;
-                ctx.firstTextId = 0x1b4;
-                ctx.lastTextId = 0x1b7;
+                ctx.firstTextId = 436;
+                ctx.lastTextId = 439;
                 return;
             case 54:
                 ctx.helpItem = index;
-                ctx.firstTextId = 0x1b8;
-                ctx.lastTextId = 0x1bd;
+                ctx.firstTextId = 440;
+                ctx.lastTextId = 445;
                 return;
             case 55:
                 ctx.helpItem = index;
-                ctx.firstTextId = 0x1be;
-                ctx.lastTextId = 0x1c1;
+                ctx.firstTextId = 446;
+                ctx.lastTextId = 449;
                 return;
             case 56:
                 ctx.helpItem = index;
-                ctx.firstTextId = 0x1c2;
-                ctx.lastTextId = 0x1c7;
+                ctx.firstTextId = 450;
+                ctx.lastTextId = 455;
                 return;
             case 57:
                 ctx.helpItem = index;
-                ctx.firstTextId = 0x1c8;
-                ctx.lastTextId = 0x1cd;
+                ctx.firstTextId = 456;
+                ctx.lastTextId = 461;
                 return;
             case 58:
                 if (this.game.languageIndex != (byte)value) {
@@ -1236,17 +1235,17 @@ final class FlowScreen extends ScreenBase {
         }
     }
 
-    public final int drawItemDecoration(int eventType, boolean selected, int layoutHint, int index) {
-        ListItem item = (ListItem)((ItemListWidget)this.game.currentScreen).items.elementAt(index);
+    public final int drawItemDecoration(int screenId, boolean draw, int y, int index) {
         ItemListWidget list = (ItemListWidget)this.game.currentScreen;
+        ListItem item = (ListItem)list.items.elementAt(index);
         int iconSpace = item.iconIndex == -1 ? 0 : 35;
         int barHeight = CasinoMidlet.getLineHeight(this.game.largeText) + 6 + 12;
-        if (eventType == 122) {
+        if (screenId == 122) {
             barHeight += 36;
         }
 
-        if (selected && (item.flags & 0x20000) == 0) {
-            boolean tracksSelection = eventType == 33 || eventType == 22 || eventType == 130 || eventType == 120 || eventType == 50;
+        if (draw && (item.flags & 0x20000) == 0) {
+            boolean tracksSelection = screenId == 33 || screenId == 22 || screenId == 130 || screenId == 120 || screenId == 50;
             if (tracksSelection) {
                 // keep the tracked selection inside the visible window
                 int oldIndex = this.selectedIndex;
@@ -1297,17 +1296,17 @@ final class FlowScreen extends ScreenBase {
                 }
                 barImage = this.game.highlightBarImage;
             }
-            this.game.drawNineSlice(barImage, iconSpace + 42, layoutHint, 278 - iconSpace, barHeight, 30, 30, 10, 10);
+            this.game.drawNineSlice(barImage, iconSpace + 42, y, 278 - iconSpace, barHeight, 30, 30, 10, 10);
         }
 
-        if (eventType == 122) {
+        if (screenId == 122) {
             return 80;
         }
-        return this.drawItemIcon(42, layoutHint, item.iconIndex, index, index == ((ItemListWidget)this.game.currentScreen).selectedIndex, selected);
+        return this.drawItemIcon(42, y, item.iconIndex, index, index == list.selectedIndex, draw);
     }
 
-    private int drawItemIcon(int eventType, int layoutHint, int iconIdx, int index, boolean isCurrent, boolean selected) {
-        if (iconIdx != -1) {
+    private int drawItemIcon(int x, int y, int iconIndex, int index, boolean selected, boolean draw) {
+        if (iconIndex != -1) {
             if (this.game.iconLitImage == null) {
                 try {
                     this.game.iconLitImage = ImageLoader.load("/icon_lit.png");
@@ -1342,13 +1341,13 @@ final class FlowScreen extends ScreenBase {
             int iconWidth = this.game.iconLitImage.getWidth() / 35;
             int iconHeight = this.game.iconLitImage.getHeight();
 
-            if (selected) {
-                layoutHint += 2;
-                if (iconIdx == 9) {
-                    this.game.addButton(42, layoutHint, iconWidth, iconHeight, index + 1000, 24);
+            if (draw) {
+                y += 2;
+                if (iconIndex == 9) {
+                    this.game.addButton(42, y, iconWidth, iconHeight, index + 1000, 24);
                 }
-                Image icon = isCurrent ? this.game.iconLitImage : this.game.iconDimImage;
-                this.game.drawImageClipped(icon, 42, layoutHint, iconWidth, iconHeight, 42 - iconIdx * iconWidth, layoutHint);
+                Image icon = selected ? this.game.iconLitImage : this.game.iconDimImage;
+                this.game.drawImageClipped(icon, 42, y, iconWidth, iconHeight, 42 - iconIndex * iconWidth, y);
             }
             return ((iconWidth + 1) << 16) + iconHeight + 4;
         }
@@ -1374,13 +1373,13 @@ final class FlowScreen extends ScreenBase {
         switch(screenId) {
             case 3:
                 String bgPath;
-                String chipPath;
+                String betLimitsPath;
                 if (CasinoMidlet.imageResourceExists("/table_bg_2.png")) {
                     bgPath = "/table_bg_2.png";
-                    chipPath = "/bet_limits_2.png";
+                    betLimitsPath = "/bet_limits_2.png";
                 } else {
                     bgPath = "/table_bg_1.png";
-                    chipPath = "/bet_limits_1.png";
+                    betLimitsPath = "/bet_limits_1.png";
                 }
                 if (this.game.titleTableImage == null) {
                     try {
@@ -1398,13 +1397,13 @@ final class FlowScreen extends ScreenBase {
                 }
                 if (this.game.titleBetLimitsImage == null) {
                     try {
-                        this.game.titleBetLimitsImage = ImageLoader.load(chipPath);
+                        this.game.titleBetLimitsImage = ImageLoader.load(betLimitsPath);
                     } catch (Exception e) {
                         this.game.titleBetLimitsImage = null;
                     }
                     if (this.game.titleBetLimitsImage == null) {
                         try {
-                            this.game.titleBetLimitsImage = ImageLoader.load(chipPath.substring(0, chipPath.length() - 4) + ".jpg");
+                            this.game.titleBetLimitsImage = ImageLoader.load(betLimitsPath.substring(0, betLimitsPath.length() - 4) + ".jpg");
                         } catch (Exception e) {
                             this.game.titleBetLimitsImage = null;
                         }
@@ -1466,11 +1465,11 @@ final class FlowScreen extends ScreenBase {
                         }
                     }
                 }
-                this.game.drawNineSlice(this.game.titleTableImage, 0, 0, 0x168, 0x280, this.game.titleTableImage.getWidth(), this.game.titleTableImage.getHeight(), this.game.titleTableImage.getWidth() / 3, this.game.titleTableImage.getHeight() / 3);
+                this.game.drawNineSlice(this.game.titleTableImage, 0, 0, 360, 640, this.game.titleTableImage.getWidth(), this.game.titleTableImage.getHeight(), this.game.titleTableImage.getWidth() / 3, this.game.titleTableImage.getHeight() / 3);
                 this.game.drawImageAt(this.game.titleBetLimitsImage, 0, 0);
-                this.game.drawImageAt(this.game.titleShoeBaseImage, 0x11D, 0);
-                this.game.drawImageAt(this.game.titleShoeCardBackImage, 0x129, 5);
-                this.game.drawImageAt(this.game.titleShoeFrameImage, 0x11D, 0);
+                this.game.drawImageAt(this.game.titleShoeBaseImage, 285, 0);
+                this.game.drawImageAt(this.game.titleShoeCardBackImage, 297, 5);
+                this.game.drawImageAt(this.game.titleShoeFrameImage, 285, 0);
                 if (this.game.titleShoeCardsImage == null) {
                     try {
                         this.game.titleShoeCardsImage = ImageLoader.load("/shoe_cards.png");
@@ -1485,8 +1484,8 @@ final class FlowScreen extends ScreenBase {
                         }
                     }
                 }
-                this.game.drawImageAt(this.game.titleShoeCardsImage, 0x14F, 3);
-                this.game.drawImageAt(this.game.titleLogoImage, 0xB4 - (this.game.titleLogoImage.getWidth() >> 1), 0x140 - (this.game.titleLogoImage.getHeight() >> 1));
+                this.game.drawImageAt(this.game.titleShoeCardsImage, 335, 3);
+                this.game.drawImageAt(this.game.titleLogoImage, 180 - (this.game.titleLogoImage.getWidth() >> 1), 320 - (this.game.titleLogoImage.getHeight() >> 1));
                 break;
             default:
                 break;

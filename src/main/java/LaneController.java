@@ -130,33 +130,33 @@ final class LaneController {
     }
 
     // Deals one face-up card from the shoe to the given hand.
-    private void dealCard(int laneIdx, int slotIdx) {
-        Context session = game.gameState;
-        Table tableRef = session.table;
+    private void dealCard(int laneIndex, int slot) {
+        Context context = game.gameState;
+        Table tableRef = context.table;
 
-        if (laneIdx < 0) return;
-        if (laneIdx >= 3) return;
-        if (slotIdx < 0) return;
-        if (slotIdx >= 4) return;
+        if (laneIndex < 0) return;
+        if (laneIndex >= 3) return;
+        if (slot < 0) return;
+        if (slot >= 4) return;
 
         boolean playSound = true;
-        PlayerState lane = lanes[laneIdx];
-        Hand hand = lane.hands[slotIdx];
+        PlayerState lane = lanes[laneIndex];
+        Hand hand = lane.hands[slot];
 
         int card = shoe.draw();
         hand.addCard(card | 0x40);
 
-        if (hand.isBlackjack() != 0 && slotIdx == 0)
+        if (hand.isBlackjack() != 0 && slot == 0)
             playSound = false;
 
         if (playSound && tableRef.findJoinedTable() != -1)
-            game.soundManager.play(session.dealSound, 1, 0L);
+            game.soundManager.play(context.dealSound, 1, 0L);
     }
 
     // Deals one card to the dealer; the second card stays face down.
     private void dealDealerCard() {
-        Context session = game.gameState;
-        Table tableRef = session.table;
+        Context context = game.gameState;
+        Table tableRef = context.table;
 
         boolean playSound = true;
         int card = shoe.draw() & ~0x40;
@@ -166,7 +166,7 @@ final class LaneController {
         if (dealerHand.isBlackjack() != 0)
             playSound = false;
         if (playSound && tableRef.findJoinedTable() != -1)
-            game.soundManager.play(session.dealSound, 1, 0L);
+            game.soundManager.play(context.dealSound, 1, 0L);
     }
 
     private void findHumanLane() {
@@ -189,24 +189,24 @@ final class LaneController {
     }
 
     // Pays a winning hand; a natural pays 3:2.
-    private void payWin(Context context, int laneIdx, int slotIdx, int natural) {
-        if (laneIdx < 0) return;
-        if (laneIdx >= 3) return;
-        if (slotIdx < 0) return;
-        if (slotIdx >= 4) return;
+    private void payWin(Context context, int laneIndex, int slot, int natural) {
+        if (laneIndex < 0) return;
+        if (laneIndex >= 3) return;
+        if (slot < 0) return;
+        if (slot >= 4) return;
 
-        PlayerState lane = lanes[laneIdx];
-        Hand hand = lane.hands[slotIdx];
-        int amount = hand.stake.value;
+        PlayerState lane = lanes[laneIndex];
+        Hand hand = lane.hands[slot];
+        int payout = hand.stake.value;
         if (natural != 0)
-            amount = amount * 3 / 2;
-        context.amount.value = amount;
+            payout = payout * 3 / 2;
+        context.amount.value = payout;
         hand.stake.add(context.amount);
         hand.settled = 1;
     }
 
     private void parseScript(StringBuffer buffer, Context context) {
-        byte seg = 0;
+        byte slot = 0;
         int mode = 0;
         AiStats players = context.table.aiState;
         PlayerState lane = lanes[activeLane];
@@ -224,8 +224,8 @@ final class LaneController {
                     eventLane = activeLane;
                     eventSlot = activeSlot;
                 }
-                for (int slot = 0; slot < 4; slot++) {
-                    context.amount.value = lane.hands[slot].stake.value;
+                for (int j = 0; j < 4; j++) {
+                    context.amount.value = lane.hands[j].stake.value;
                     counter.bankroll.subtract(context.amount);
                 }
                 context.amount.value = lane.insuranceStake.value;
@@ -236,7 +236,7 @@ final class LaneController {
             switch (c) {
                 case ';':
                     mode = 0;
-                    seg++;
+                    slot++;
                     break;
                 case '-':
                     mode = 1;
@@ -255,14 +255,14 @@ final class LaneController {
                     break;
 
                 default:
-                    Hand hand = lane.hands[seg];
+                    Hand hand = lane.hands[slot];
                     if (mode == 1 || mode == 0) {
                         if (hand.stake.value == 0)
                             hand.stake.value = baseBet;
 
                         if (c == '@' || c == '*') {
                             if (mode == 0)
-                                activeSlot = seg;
+                                activeSlot = slot;
                             else
                                 activeSlot = -1;
                             break;
@@ -277,11 +277,11 @@ final class LaneController {
                         if (c >= 'a' && c <= 'm')
                             code = c - 'a' + 1;
                         else if (c >= 'n' && c <= 'z')
-                            code = ((c - 'n') + 1) + 16;
+                            code = c - 'n' + 1 + 16;
                         else if (c >= 'A' && c <= 'M')
-                            code = (c - 'A') + 1 + 32;
+                            code = c - 'A' + 1 + 32;
                         else if (c >= 'N' && c <= 'Z')
-                            code = ((c - 'N') + 1) + 48;
+                            code = c - 'N' + 1 + 48;
                         else
                             break;
 
@@ -290,31 +290,31 @@ final class LaneController {
                             nextChar = buffer.charAt(idx + 1);
 
                         // a trailing '#' places the card face down
-                        int hCode;
+                        int card;
                         if (nextChar == '#') {
                             idx++;
-                            hCode = shoe.removeCard(code, 1) & ~0x40;
+                            card = shoe.removeCard(code, 1) & ~0x40;
                         } else {
-                            hCode = shoe.removeCard(code, 0) | 0x40;
+                            card = shoe.removeCard(code, 0) | 0x40;
                         }
 
                         if (mode == 0)
-                            hand.addCard(hCode);
+                            hand.addCard(card);
                         else
-                            dealerHand.addCard(hCode);
+                            dealerHand.addCard(card);
 
                     } else if (mode == 2) {
-                        if ((c == 'Y') || (c == 'y')) {
+                        if (c == 'Y' || c == 'y') {
                             int half = hand.stake.value / 2;
                             lane.insuranceStake.value = half;
                         }
 
                     } else if (mode == 3) {
-                        int val = c - '0';
-                        if (val > 9) {
-                            val -= 7;
+                        int tenths = c - '0';
+                        if (tenths > 9) {
+                            tenths -= 7;
                         }
-                        timer = val * 100;
+                        timer = tenths * 100;
 
                     } else if (mode == 4) {
                         if (context.buttons.active == 0 && context.insurancePanel.active == 0
@@ -361,7 +361,7 @@ final class LaneController {
         }
     }
 
-    public final void update(Context context, long deltaTime, int seat) {
+    public final void update(Context context, long deltaTime, int tableIndex) {
         amount = 0;
         playerId = 0;
         value = 0;
@@ -595,17 +595,17 @@ final class LaneController {
                 || table.mode == 3 && context.casinoIntroShown == 0
                 || table.mode == 4 && context.casinoIntroShown == 0)
                 && table.findJoinedTable() >= 0) {
-            int key;
+            int textId;
 
             if (table.mode == 0) {
-                key = 464;
+                textId = 464;
                 context.practiceIntroShown = 1;
             } else {
-                key = 462;
+                textId = 462;
                 context.casinoIntroShown = 1;
                 game.saveOptions(0);
             }
-            context.messages.parseInput(0, key);
+            context.messages.parseInput(0, textId);
         }
 
         value = shoe.trueCount;
@@ -956,9 +956,9 @@ final class LaneController {
                                 if (waiting == 0) {
                                     int step = context.humanSeat == 2 ? -1 : 1;
                                     for (int j = humanLane + step; j < humanLane + step + 3; j++) {
-                                        int laneIdx = (j + 3) % 3;
-                                        if (lanes[laneIdx].hasBet != 0) {
-                                            context.humanSeat = (byte) laneIdx;
+                                        int laneIndex = (j + 3) % 3;
+                                        if (lanes[laneIndex].hasBet != 0) {
+                                            context.humanSeat = (byte) laneIndex;
                                             break;
                                         }
                                     }
@@ -980,13 +980,13 @@ final class LaneController {
                         }
                     } else {
                         int joined = 0;
-                        int idle = 0;
+                        int openLanes = 0;
                         for (int j = 2; j >= 0; j--) {
                             if (lanes[j].hasBet != 0) {
                                 joined++;
                             }
                             if (lanes[j].computerOnly == 0) {
-                                idle++;
+                                openLanes++;
                             }
                         }
 
@@ -996,7 +996,7 @@ final class LaneController {
                                 context.prompt.shown = 1;
                             }
 
-                            if (joined == idle) {
+                            if (joined == openLanes) {
                                 context.prompt.clear();
                                 bettingClosed = 1;
                             }
@@ -1033,7 +1033,7 @@ final class LaneController {
 
                             if (canMove != 0) {
                                 entry = roster.players[playerId];
-                                table.fillState(seat, activeLane, activeSlot, context.handInfo);
+                                table.fillState(tableIndex, activeLane, activeSlot, context.handInfo);
 
                                 lane.aiAnswer = 1;
 
@@ -1112,8 +1112,8 @@ final class LaneController {
 
                     byte next = -1;
                     for (int pos = cursor; pos < cursor + 3; pos++) {
-                        int seatIndex = pos % 3;
-                        lane = lanes[seatIndex];
+                        int laneIndex = pos % 3;
+                        lane = lanes[laneIndex];
                         currentHand = lane.hands[0];
                         playerId = lane.playerId;
 
@@ -1122,7 +1122,7 @@ final class LaneController {
                             amount = currentHand.stake.value;
 
                             if (amount > 0 && currentHand.cardCount <= 0) {
-                                next = (byte) seatIndex;
+                                next = (byte) laneIndex;
                                 break;
                             }
                         }
@@ -1166,8 +1166,8 @@ final class LaneController {
 
                     byte next = -1;
                     for (int pos = cursor; pos < cursor + 3; pos++) {
-                        int seatIndex = pos % 3;
-                        lane = lanes[seatIndex];
+                        int laneIndex = pos % 3;
+                        lane = lanes[laneIndex];
                         currentHand = lane.hands[0];
                         playerId = lane.playerId;
 
@@ -1176,7 +1176,7 @@ final class LaneController {
                             amount = currentHand.stake.value;
 
                             if (amount > 0 && currentHand.cardCount < 2) {
-                                next = (byte) seatIndex;
+                                next = (byte) laneIndex;
                                 break;
                             }
                         }
@@ -1378,7 +1378,7 @@ final class LaneController {
 
                             if (canMove != 0) {
                                 entry = roster.players[playerId];
-                                table.fillState(seat, i, 0, context.handInfo);
+                                table.fillState(tableIndex, i, 0, context.handInfo);
                                 context.advice.insurance = (byte) (shoe.trueCount >= 2 ? 1 : 0);
 
                                 if (context.advice.insurance != 0) {
@@ -1487,7 +1487,7 @@ final class LaneController {
                     break;
 
                 default:
-                    if (!stepState(context, seat)) {
+                    if (!stepState(context, tableIndex)) {
                         stepOutcome(context);
                     }
                     break;
@@ -1495,7 +1495,7 @@ final class LaneController {
         }
     }
 
-    private boolean stepState(Context context, int seat) {
+    private boolean stepState(Context context, int tableIndex) {
         switch (state) {
             case 25: {
                 if (entered != 0) {
@@ -1507,13 +1507,13 @@ final class LaneController {
                 activeSlot = -1;
 
                 for (byte pos = cursor; pos < cursor + 3 && activeLane == -1; pos++) {
-                    byte seatIndex = (byte) (pos % 3);
-                    PlayerState candidate = lanes[seatIndex];
+                    byte laneIndex = (byte) (pos % 3);
+                    PlayerState candidate = lanes[laneIndex];
                     if (candidate.playerId != 0) {
                         for (byte slot = 0; slot < 4; slot++) {
                             Hand hand = candidate.hands[slot];
                             if (hand.stake.value > 0 && hand.cardCount > 0 && hand.done == 0) {
-                                activeLane = seatIndex;
+                                activeLane = laneIndex;
                                 activeSlot = slot;
                                 break;
                             }
@@ -1572,7 +1572,7 @@ final class LaneController {
                     }
 
                     if (45 == playerId) {
-                        context.buttons.evaluate(context, seat, activeLane, activeSlot);
+                        context.buttons.evaluate(context, tableIndex, activeLane, activeSlot);
 
                         if (0 == context.buttons.chosen) {
                             context.buttons.activate();
@@ -1616,7 +1616,7 @@ final class LaneController {
                         canMove = 1;
                     }
                     if (canMove != 0) {
-                        table.fillState(seat, activeLane, activeSlot, context.handInfo);
+                        table.fillState(tableIndex, activeLane, activeSlot, context.handInfo);
                         context.ai.chooseAction(rules, entry, context.handInfo, context.advice);
                         table.seed = table.seed * 1664525 + 1013904223 & 0x7fffffff;
                         if (1 != context.advice.action) {
@@ -1737,14 +1737,11 @@ final class LaneController {
                         currentHand = lane.hands[activeSlot];
                         amount = currentHand.stake.value;
 
-                        byte laneIndex = activeLane;
-                        byte slot = activeSlot;
-                        AiStats players = context.table.aiState;
-                        if (laneIndex >= 0 && laneIndex < 3 && slot >= 0 && slot < 4) {
-                            PlayerState splitLane = lanes[laneIndex];
-                            Counter owner = players.players[splitLane.playerId];
-                            if (0 == splitLane.hands[3].cardCount && slot < 3) {
-                                Hand hand = splitLane.hands[slot];
+                        if (activeLane >= 0 && activeLane < 3 && activeSlot >= 0 && activeSlot < 4) {
+                            PlayerState splitLane = lanes[activeLane];
+                            Counter owner = roster.players[splitLane.playerId];
+                            if (0 == splitLane.hands[3].cardCount && activeSlot < 3) {
+                                Hand hand = splitLane.hands[activeSlot];
                                 int stake = hand.stake.value;
 
                                 if (2 == hand.cardCount
@@ -1765,18 +1762,18 @@ final class LaneController {
                                         hand.splitState = 1;
 
                                         // shift the following hands up to make room for the split hand
-                                        if (slot == 0) {
+                                        if (activeSlot == 0) {
                                             splitLane.hands[3].copyFrom(splitLane.hands[2]);
                                             splitLane.hands[2].copyFrom(splitLane.hands[1]);
                                             splitLane.hands[1].clear();
-                                        } else if (1 == slot) {
+                                        } else if (1 == activeSlot) {
                                             splitLane.hands[3].copyFrom(splitLane.hands[2]);
                                             splitLane.hands[2].clear();
-                                        } else if (2 == slot) {
+                                        } else if (2 == activeSlot) {
                                             splitLane.hands[3].clear();
                                         }
 
-                                        Hand split = splitLane.hands[slot + 1];
+                                        Hand split = splitLane.hands[activeSlot + 1];
                                         split.stake.value = stake;
                                         split.addCard(secondCard);
                                         split.awaitsSplitCard = 1;
@@ -2210,10 +2207,8 @@ final class LaneController {
                             if (humanJoined != 0 && lanes[activeLane].playerId == 45) {
                             }
                         } else if (event == 248) {
-                            byte laneIndex = activeLane;
-                            byte slot = activeSlot;
-                            if (laneIndex >= 0 && laneIndex < 3 && slot >= 0 && slot < 4) {
-                                Hand lost = lanes[laneIndex].hands[slot];
+                            if (activeLane >= 0 && activeLane < 3 && activeSlot >= 0 && activeSlot < 4) {
+                                Hand lost = lanes[activeLane].hands[activeSlot];
                                 lost.stake.value = 0;
                                 lost.done = 1;
                                 lost.settled = 1;
@@ -2222,10 +2217,8 @@ final class LaneController {
                             if (table.mode != 0 && humanJoined != 0 && lanes[activeLane].playerId == 45) {
                             }
                         } else if (event == 249) {
-                            byte laneIndex = activeLane;
-                            byte slot = activeSlot;
-                            if (laneIndex >= 0 && laneIndex < 3 && slot >= 0 && slot < 4) {
-                                Hand pushed = lanes[laneIndex].hands[slot];
+                            if (activeLane >= 0 && activeLane < 3 && activeSlot >= 0 && activeSlot < 4) {
+                                Hand pushed = lanes[activeLane].hands[activeSlot];
                                 pushed.done = 1;
                                 pushed.settled = 1;
                             }
@@ -2259,10 +2252,8 @@ final class LaneController {
                     state = 47;
                 }
                 if (-1 != activeLane && -1 != activeSlot && timer <= 0) {
-                    byte laneIndex = activeLane;
-                    byte slot = activeSlot;
-                    if (laneIndex >= 0 && laneIndex < 3 && slot >= 0 && slot < 4) {
-                        Hand hand = lanes[laneIndex].hands[slot];
+                    if (activeLane >= 0 && activeLane < 3 && activeSlot >= 0 && activeSlot < 4) {
+                        Hand hand = lanes[activeLane].hands[activeSlot];
                         byte cards = hand.cardCount;
                         for (int i = 0; i < cards; i++) {
                             shoe.addToDiscard(hand.cardAt(i));

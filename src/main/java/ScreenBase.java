@@ -44,7 +44,7 @@ abstract class ScreenBase {
 
     public abstract void drawTitleArt(int screenId);
 
-    public int drawItemDecoration(int eventType, boolean selected, int layoutHint, int index) {
+    public int drawItemDecoration(int screenId, boolean draw, int y, int index) {
         return 0;
     }
 }
